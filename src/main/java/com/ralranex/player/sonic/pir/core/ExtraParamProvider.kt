@@ -1,0 +1,12 @@
+package com.ralranex.player.sonic.pir.core
+
+import com.veltavo.player.common.models.StreamMode
+
+import io.reactivex.c0
+
+/**
+ * Supplies the wisteria string that is passed into the playback request for a stream.
+ */
+interface ExtraParamProvider {
+    fun fetchWisteriaParams(streamMode: StreamMode, contentId: String, playbackSessionId: String): c0<String>
+}

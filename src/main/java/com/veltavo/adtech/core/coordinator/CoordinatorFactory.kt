@@ -1,0 +1,46 @@
+package com.veltavo.adtech.core.coordinator
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
+import com.veltavo.adtech.core.models.TimedMetadata
+import com.veltavo.adtech.core.models.VideoMetadata
+import com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory2
+import io.reactivex.Observable
+import io.reactivex.subjects.a
+
+/**
+ * This is a factory that will create a coordinator with a given config and list of Ad Module
+ * Sources
+ */
+class CoordinatorFactory(
+    private val config: CoordinatorConfig,
+    private val adModuleFactories: List<ModuleFactory2>
+) {
+    /**
+     * Creates a [CoordinatorOutputs] with the given inputs from a player adapter.
+     *
+     * @param playerAdapterEvents The events that occur on a player.
+     * @param timedMetadata The timed metadata.
+     * @param videoMetadataUpdates The metadata updates for the content.
+     * @param windowDuration The window duration subject.
+     *
+     * @return The coordinator with it's outputs.
+     */
+    fun create(
+        playerAdapterEvents: Observable<PlaybackEvent>,
+        timedMetadata: Observable<List<TimedMetadata>>,
+        videoMetadataUpdates: Observable<VideoMetadata>,
+        windowDuration: a<Duration2>
+    ): CoordinatorOutputs {
+        // A new coordinator is built on every call, while the config and module factories are
+        // shared across all of them.
+        return SessionCoordinator(
+            config,
+            playerAdapterEvents,
+            timedMetadata,
+            videoMetadataUpdates,
+            windowDuration,
+            adModuleFactories
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package com.veltavo.adtech.core.modules.events
+
+import com.veltavo.adtech.core.models.ads.Ad2
+import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.Chapter2
+
+/**
+ * Where playback stands: in no ad or chapter, in an ad, or in a chapter. It is sealed, so a `when`
+ * over it must cover all three cases.
+ */
+sealed class AdPlaybackPosition {
+
+    object NoPosition : AdPlaybackPosition()
+
+    /**
+     * Gives the ad's index within its break and the break's own index.
+     */
+    data class InAd(
+        override val adIndexInBreak: Int,
+        override val adBreakIndex: Int,
+        override val ad: Ad2,
+        override val adBreak: AdBreak2
+    ) : AdPlaybackPosition(), AdState {
+        override fun toString(): String =
+            "InAd(adIndexInBreak=$adIndexInBreak, adBreakIndex=$adBreakIndex, ad=$ad, adBreak=$adBreak)"
+    }
+
+    data class InChapter(
+        override val chapterIndex: Int,
+        override val chapter: Chapter2
+    ) : AdPlaybackPosition(), ChapterPositioned {
+        override fun toString(): String =
+            "InChapter(chapterIndex=$chapterIndex, chapter=$chapter)"
+    }
+}

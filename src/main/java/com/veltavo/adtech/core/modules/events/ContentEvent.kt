@@ -1,0 +1,6 @@
+package com.veltavo.adtech.core.modules.events
+
+/**
+ * A coordinator event that also carries a duration.
+ */
+interface ContentEvent : CoordinatorEvent, DurationBearing

@@ -1,0 +1,33 @@
+package com.veltavo.adtech.core.modules.events
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.core.models.Command
+import com.veltavo.adtech.core.models.EventMarker
+import com.veltavo.adtech.core.models.ads.Ad2
+import com.veltavo.adtech.core.models.ads.AdBreak2
+
+interface CoordinatorEvent : Command, EventMarker {
+
+    /**
+     * Events tied to one ad break expose both its index and the break itself.
+     */
+    interface AdBreakIndexedEvent : CoordinatorEvent {
+        val adBreakIndex: Int
+        val adBreak: AdBreak2
+    }
+
+    interface ChapterEvent : ContentEvent, ChapterPositioned {
+        val duration: Duration2
+    }
+
+    /**
+     * Re-declares the AdState members, so an ad event gives its break index, ad, break and its
+     * index within the break.
+     */
+    interface AdEventPosition : CoordinatorEvent, AdState {
+        override val adBreakIndex: Int
+        override val ad: Ad2
+        override val adBreak: AdBreak2
+        override val adIndexInBreak: Int
+    }
+}

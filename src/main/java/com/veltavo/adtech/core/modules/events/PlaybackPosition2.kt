@@ -1,0 +1,31 @@
+package com.veltavo.adtech.core.modules.events
+
+import com.veltavo.adtech.common.Duration
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.MediaPosition
+
+interface PlaybackPosition2 {
+
+    companion object {
+        /**
+         * Shared instance with every position, duration and timestamp set to zero.
+         */
+        val EMPTY = object : PlaybackPosition2 {
+            override val streamPosition: MediaPosition = MediaPosition(0L)
+            override val contentPosition: MediaPosition = MediaPosition(0L)
+            override val streamDuration: Duration2 = Duration2(0L)
+            override val contentDuration: Duration2 = Duration2(0L)
+            override val timestamp: Duration = Duration(0L)
+        }
+    }
+
+    val streamPosition: MediaPosition
+
+    val contentPosition: MediaPosition
+
+    val streamDuration: Duration2
+
+    val contentDuration: Duration2
+
+    val timestamp: Duration
+}

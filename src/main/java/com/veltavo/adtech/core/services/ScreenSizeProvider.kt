@@ -1,0 +1,10 @@
+package com.veltavo.adtech.core.services
+
+import com.veltavo.adtech.common.Dimensions
+
+/**
+ * Source of the screen size in pixels.
+ */
+interface ScreenSizeProvider {
+    fun size(): Dimensions
+}

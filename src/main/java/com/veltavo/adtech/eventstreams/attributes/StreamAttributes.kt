@@ -1,0 +1,19 @@
+package com.veltavo.adtech.eventstreams.attributes
+
+import com.veltavo.adtech.common.Duration2
+
+/**
+ * Definition of Stream-related attributes used to describe a generic stream.
+ */
+interface StreamAttributes : StreamSessionAttributes {
+    /**
+     * Duration of the stream session.
+     */
+    val streamTimer: Duration2
+
+    /**
+     * Stream session identifier from the stream provider.
+     * A value of 'unknown' is returned when it is not possible to retrieve a value.
+     */
+    val streamProviderSessionId: String
+}

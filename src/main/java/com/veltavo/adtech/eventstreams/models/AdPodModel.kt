@@ -1,0 +1,28 @@
+package com.veltavo.adtech.eventstreams.models
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.core.models.ads.Ad2
+import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.eventstreams.attributes.AdAttributes
+import com.veltavo.adtech.eventstreams.attributes.AdPodAttributes
+import com.veltavo.adtech.eventstreams.attributes.BreakAttributes
+
+/**
+ * Delegates ad fields to AdAttributesModel and break fields to AdBreakModel; the two indexes are
+ * passed in separately and are not checked against the break contents.
+ */
+class AdPodModel(
+    ad: Ad2,
+    adBreak: AdBreak2,
+    adIndexInBreak: Int,
+    adBreakIndex: Int,
+) : AdPodAttributes,
+    AdAttributes by AdAttributesModel(ad),
+    BreakAttributes by AdBreakModel(adBreak, adBreakIndex) {
+
+    /**
+     * Pod timer is the individual ad's timer, not the whole break's.
+     */
+    override val podTimer: Duration2 = ad.timer
+    override val adIndex: Int = adIndexInBreak
+}

@@ -1,0 +1,20 @@
+package com.veltavo.adtech.eventstreams.module.observables
+
+import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.modules.events.SeekDestination
+
+/**
+ * Defaults describe a stream before anything has happened: nothing started or completed, not
+ * playing, and paused.
+ */
+data class MetaState(
+    val adBreaks: List<AdBreak2>,
+    val streamStarted: Boolean = false,
+    val contentStarted: Boolean = false,
+    val lastSegmentStarted: Segment? = null,
+    val isStreamCompleted: Boolean = false,
+    val isPlaying: Boolean = false,
+    val isPaused: Boolean = true,
+    val isSeeking: Boolean = false,
+    val seekDestination: SeekDestination? = null
+)

@@ -1,0 +1,24 @@
+package com.veltavo.adtech.sdk.compat.readysignaling
+
+import com.veltavo.adtech.core.modules.CoordinatorApi
+import com.veltavo.adtech.core.modules.ModuleSource
+import com.veltavo.adtech.core.modules.events.LoadedMetadata
+import io.reactivex.Observable
+import io.reactivex.rxkotlin.ofType
+
+/**
+ * A helper class that
+ *  - maps [LoadedMetadata] events emitted by the [CoordinatorApi] into ready signals
+ *  - exposes an observable stream of [AdBreakNode]
+ **/
+internal class ReadySignalingProvider(coordinator: CoordinatorApi) : ModuleSource<AdBreakNode> {
+
+    /**
+     * Every LoadedMetadata event becomes the same AdBreakNode value, so subscribers learn only
+     * that metadata loaded, not which; other event types are dropped.
+     */
+    override val signals: Observable<out AdBreakNode> = coordinator
+        .observeEvents()
+        .ofType<LoadedMetadata>()
+        .map { AdBreakNode }
+}

@@ -1,0 +1,31 @@
+package com.veltavo.adtech.sdk.compat.services
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.MediaPosition
+import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.Chapter2
+
+/**
+ * Sealed so a when over ranges must handle both ad breaks and chapters.
+ */
+sealed class PlaybackRange {
+
+    abstract val duration: Duration2
+    abstract val window: MediaPosition
+
+    /**
+     * Duration and window are read once from the ad break when the range is built.
+     */
+    data class AdBreakRange(val adBreak: AdBreak2) : PlaybackRange() {
+        override val duration: Duration2 = adBreak.d()
+        override val window: MediaPosition = adBreak.h()
+    }
+
+    /**
+     * Chapter ranges take duration and window from the chapter at construction.
+     */
+    data class ChapterRange(val chapter: Chapter2) : PlaybackRange() {
+        override val duration: Duration2 = chapter.c()
+        override val window: MediaPosition = chapter.d()
+    }
+}

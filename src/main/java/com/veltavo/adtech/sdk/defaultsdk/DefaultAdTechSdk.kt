@@ -1,0 +1,393 @@
+package com.veltavo.adtech.sdk.defaultsdk
+
+import android.content.Context
+import com.veltavo.adtech.common.models.DeviceType
+import com.veltavo.adtech.common.models.FormFactor
+import com.veltavo.adtech.common.models.Platform
+import com.veltavo.adtech.common.network.NetworkConnectionStateProvider
+import com.veltavo.adtech.common.network.NetworkService
+import com.veltavo.adtech.comscore.ComscoreMetadata
+import com.veltavo.adtech.core.models.SessionMetadata
+import com.veltavo.adtech.core.modules.AdModule
+import com.veltavo.adtech.core.observability.CompositeLogger
+import com.veltavo.adtech.core.observability.ConsoleLogger
+import com.veltavo.adtech.core.observability.TelemetryLogger
+import com.veltavo.adtech.core.services.PlayerViewSizeProvider
+import com.veltavo.adtech.core.services.SessionStore
+import com.veltavo.adtech.core.services.SharedPreferencesStorageProvider
+import com.veltavo.adtech.eventstreams.AdTechEventStreamsCallbacks
+import com.veltavo.adtech.eventstreams.telemetry.TelemetryEventObserver
+import com.veltavo.adtech.googlepal.GooglePalAppInfo
+import com.veltavo.adtech.googlepal.GooglePalModule
+import com.veltavo.adtech.googlepal.PalSdkFactory
+import com.veltavo.adtech.googlepal.core.consentFlow
+import com.veltavo.adtech.googlepal.core.sessionParamsFlow
+import com.veltavo.adtech.kantar.config.KantarClientConfig
+import com.veltavo.adtech.nielsen.dcr.NielsenDCRConfig
+import com.veltavo.adtech.sdk.SdkServices
+import com.veltavo.adtech.sdk.bolt.BoltModule
+import com.veltavo.adtech.sdk.bolt.toPirConfig
+import com.veltavo.adtech.sdk.brightline.BrightLineOverlayFactory
+import com.veltavo.adtech.sdk.brightline.consentStateFlow
+import com.veltavo.adtech.sdk.brightline.createConfig
+import com.veltavo.adtech.sdk.compat.AdTechCompatPlayerViewSizeProvider
+import com.veltavo.adtech.sdk.compat.AdTechCompatPluginConfig
+import com.veltavo.adtech.sdk.defaultsdk.services.shareStates
+import com.veltavo.adtech.sdk.defaultsdk.services.toSingle
+import com.veltavo.adtech.sdk.gemius.GemiusModule
+import com.veltavo.adtech.sdk.googlepal.DefaultGooglePalPlugin
+import com.veltavo.adtech.sdk.kantar.compat.KantarCompat
+import com.veltavo.adtech.sdk.nielsen.dcr.compat.NielsenDcrCompat
+import com.veltavo.adtech.sdk.openmeasurement.OpenMeasurementModule
+import com.veltavo.adtech.sdk.openmeasurement.plugin.CapabilityChecker
+import com.veltavo.adtech.sdk.pauseads.PauseAdsDefaults
+import com.veltavo.adtech.sdk.pauseads.PauseAdsOverlayProvider
+import com.veltavo.adtech.sdk.sonic.SonicModule
+import com.veltavo.adtech.sdk.ticketstub.TicketStubOverlayFactory
+import com.veltavo.adtech.sdk.viewability.ViewabilityModule
+import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
+import com.veltavo.player.common.plugin.PluginCreator
+import com.veltavo.player.ui.common.overlay.OverlayFactory
+import com.ralranex.gmss.DynamicAdConfigFetcher
+import io.reactivex.Observable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.c1
+import kotlinx.coroutines.flow.StateFlow
+import timber.log.Timber
+
+/**
+ * Implements SdkServices by delegating to sdkServices, so members such as networkService and
+ * networkConnectionStateProvider used below come from that object. Most modules are lazy, which
+ * means a module whose config is absent is never built.
+ */
+internal class DefaultAdTechSdk(
+
+    private val sdkServices: SdkServices,
+
+    config: AdTechConfig,
+
+    sessionFlow: StateFlow<PlaybackSession?>,
+
+    context: Context,
+
+    eventStreamsCallbacks: AdTechEventStreamsCallbacks?,
+
+    googlePalBootstrapper: PalSdkFactory,
+
+    comscoreBootstrapper: (ComscoreMetadata, Context, PlayerViewSizeProvider) -> AdModule.AdModuleFactory,
+
+    adSparxModuleBootstrapper: (NetworkService) -> AdModule.AdModuleFactory,
+
+    clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory,
+
+    pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory,
+
+    videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory,
+
+    adTechCompatPluginBootstrapper: (
+        AdTechCompatPluginConfig,
+        Observable<SessionMetadata>,
+        List<AdModule.AdModuleFactory>,
+        AdTechCompatPlayerViewSizeProvider,
+        TelemetryLogger
+    ) -> PluginCreator,
+
+    kantarModuleBootstrapper: (PlayerViewSizeProvider, Context, KantarClientConfig, Boolean) -> AdModule.AdModuleFactory,
+
+    eventStreamModuleBootstrapper: (DeviceType, AdTechEventStreamsCallbacks) -> AdModule.AdModuleFactory,
+
+    nielsenDcrModuleBootstrapper: (
+        NielsenDCRConfig,
+        NetworkService,
+        NetworkConnectionStateProvider,
+        SharedPreferencesStorageProvider,
+        Boolean
+    ) -> AdModule.AdModuleFactory,
+
+    dynamicAdFetcher: DynamicAdConfigFetcher?,
+
+) : AdSdk, SdkServices by sdkServices {
+
+    init {
+        Timber.tag("AdTechSdk").d("Creating default AdTechSdk. Device = ${config.deviceType}")
+    }
+
+    // Every shared flow and consent flow below is launched in this one scope, which nothing here
+    // ever cancels.
+    private val coroutineScope = CoroutineScope(c1.c())
+    // Utilities
+    private val sessionFlowState = sessionFlow.shareStates(coroutineScope)
+    // The plugins and modules that expect RxJava sessions get them from this single Rx source,
+    // built from the shared session state.
+    private val sessionObservable = sessionFlowState.toSingle()
+
+    // One SessionStore serves as the player view size provider for PAL, Sonic and Nielsen, and as
+    // Nielsen's shared preferences storage.
+    private val playerViewSizeProvider: SessionStore by lazy { SessionStore(context) }
+
+    private val observability: CompositeLogger by lazy {
+        // The telemetry observer is added only when event stream callbacks exist. ConsoleLogger is
+        // always present.
+        CompositeLogger(
+            eventStreamsCallbacks?.let { TelemetryEventObserver(it) },
+            ConsoleLogger(),
+        )
+    }
+
+    private val googlePalAppInfo = GooglePalAppInfo(config.platform, config.appInfo)
+
+    // This flow is created eagerly, unlike the lazy BrightLine factory, so it starts in the scope
+    // even when BrightLine is not configured.
+    private val brightlineFlag = sessionFlowState.consentStateFlow(coroutineScope)
+
+    // Modules
+    private val googlePalModule: GooglePalModule? =
+        config.integrations.googlePal?.let {
+            // Unlike most modules, this one is created eagerly in the constructor whenever a
+            // googlePal config exists. Bolt, Sonic and the PAL plugin read its adapter, or its
+            // media event measurement, and get null when it is absent.
+            googlePalBootstrapper.create(
+                context,
+                consentFlow(sessionFlowState, coroutineScope),
+                sessionParamsFlow(sessionFlowState, googlePalAppInfo, coroutineScope),
+                config.platform == Platform.ANDROIDTV,
+                it.settings,
+                playerViewSizeProvider,
+                observability,
+                coroutineScope,
+            )
+        }
+
+    private val compatSettings by lazy {
+        AdTechCompatPlayerViewSizeProvider()
+    }
+
+    // Returns null when comscore is not configured. listOfNotNull in compatPlugin then drops it.
+    private val comscoreModule: AdModule.AdModuleFactory? by lazy {
+        config.integrations.comscore
+            ?.let {
+                comscoreBootstrapper(
+                    it.toComscoreMetadata(config.platform, config.appInfo),
+                    context,
+                    compatSettings
+                )
+            }
+    }
+
+    // Building this plugin builds every compat module. AdSparx, client side beaconing, ping and
+    // video view are always built. Kantar, event streams, Nielsen and Comscore are built only when
+    // their config or callbacks exist, and the null ones are dropped from the list.
+    private val compatPlugin: PluginCreator by lazy {
+        val adSparxModule = adSparxModuleBootstrapper(networkService)
+        val kantarModule = config.integrations.kantar?.let {
+            Timber.tag("AdTechSdk").d("Configuring Kantar SDK with $it; playerVersion = 1.8.0")
+            // If createKantarClientConfig returns null, the Kantar module is skipped even when it
+            // is configured.
+            KantarCompat.createKantarClientConfig(it.toKantarCompatConfig(), config.deviceType, "1.8.0")
+                ?.let { kantarConfig ->
+                    kantarModuleBootstrapper(compatSettings, context, kantarConfig, config.isDebug)
+                }
+        }
+        // The same beaconing config is shared by the client side beaconing, ping and video view
+        // modules.
+        val beaconingConfig = config.ssaiBeaconing.toSsaiBeaconingConfig()
+        val clientSideBeaconingModule = clientSideBeaconingModuleBootstrapper(beaconingConfig, networkService)
+        val eventStreamsModule = eventStreamsCallbacks?.let {
+            eventStreamModuleBootstrapper(config.deviceType, it)
+        }
+        val nielsenModule = config.integrations.nielsen?.let {
+            Timber.tag("AdTechSdk").d("Configuring Nielsen DCR with $it")
+            // A null Nielsen config from the compat conversion skips the module.
+            NielsenDcrCompat.createNielsenDcrConfig(it.toNielsenCompatConfig(config.appName, config.appVersion))
+                ?.let { nielsenConfig ->
+                    nielsenDcrModuleBootstrapper(
+                        nielsenConfig,
+                        networkService,
+                        networkConnectionStateProvider,
+                        playerViewSizeProvider,
+                        config.isDebug
+                    )
+                }
+        }
+        val pingModule = pingModuleBootstrapper(beaconingConfig, networkService)
+        val videoViewModule = videoViewModuleBootstrapper(beaconingConfig, networkService)
+        adTechCompatPluginBootstrapper(
+            AdTechCompatPluginConfig(config.deviceType),
+            sessionObservable,
+            listOfNotNull(
+                kantarModule,
+                adSparxModule,
+                clientSideBeaconingModule,
+                eventStreamsModule,
+                nielsenModule,
+                videoViewModule,
+                comscoreModule,
+                pingModule,
+            ),
+            compatSettings,
+            observability,
+        )
+    }
+
+    private val boltModule: BoltModule by lazy {
+        BoltModule(
+            config = config.toPirConfig(),
+            session = sessionObservable,
+            googlePalAdapter = googlePalModule?.adapter,
+        )
+    }
+
+    private val brightlineModule: OverlayFactory? by lazy {
+        config.integrations.brightLine?.let {
+            BrightLineOverlayFactory(
+                context = context,
+                rumCallbacks = eventStreamsCallbacks,
+                config = createConfig(
+                    requestParams = it.requestParams,
+                ),
+                isTestEnvironment = config.isTestEnvironment,
+                brightlineConsentFlow = brightlineFlag,
+            )
+        }
+    }
+
+    // The Gemius config is read, but no plugin is created.
+    private val gemiusModule: GemiusModule? by lazy {
+        // This always yields null, whether or not gemius is configured.
+        config.integrations
+            .gemius
+            ?.let {
+                null
+            }
+    }
+
+    // The Innovid config is read, but no overlay is created.
+    private val innovidModule: OverlayFactory? by lazy {
+        config.integrations.innovid
+            ?.let {
+                null
+            }
+    }
+
+    /**
+     * Creates the [OpenMeasurementModule] when its config exists and the device
+     * is an Android or Android TV device.
+     */
+    private val openMeasurementModule: OpenMeasurementModule? by lazy {
+        config.integrations
+            .openMeasurement
+            ?.takeIf {
+                // The OM module is created only when its config exists and the device is an
+                // Android or Android TV device; other device types get null even with a config.
+                config.deviceType is DeviceType.AndroidPlatform ||
+                    config.deviceType is DeviceType.AndroidTvPlatform
+            }
+            ?.let {
+
+                // CONNECTED_TV form factor is passed on to the capability check.
+                val isConnectedTv = config.deviceType.formFactor == FormFactor.CONNECTED_TV
+                val compatibilityCheckerOmSdk =
+                    CapabilityChecker(
+                        isConnectedTv = isConnectedTv,
+                        availabilityRegister = config.appInfo
+                    )
+                OpenMeasurementModule(
+                    context,
+                    networkService,
+                    it.settings,
+                    sessionObservable,
+                    compatibilityCheckerOmSdk
+                )
+            }
+    }
+
+    private val pauseAdsOverlay: OverlayFactory? by lazy {
+        config.integrations.pauseAds
+            ?.let {
+                PauseAdsOverlayProvider(
+                    PauseAdsDefaults.createOverlay(it.overlayConfig),
+                    context,
+                    networkService.networkClient,
+                    null,
+                    it.displayDelayMs,
+                    it.displayDurationMs,
+                    it.settings,
+                    eventStreamsCallbacks,
+                    sessionObservable,
+                    kotlinx.coroutines.flow.h.q(sessionFlowState),
+                    config.deviceType,
+                )
+            }
+    }
+
+    private val ticketStubOverlay: TicketStubOverlayFactory? by lazy {
+        config.integrations.ticketStub?.let {
+            TicketStubOverlayFactory(
+                config = it,
+                appContext = context,
+                networkModule = networkService.networkClient,
+                rumCallbacks = eventStreamsCallbacks,
+            )
+        }
+    }
+
+    // The viewability config is read, but no plugin is created.
+    private val viewabilityModule: ViewabilityModule? by lazy {
+        config.integrations.viewability
+            ?.let {
+                null
+            }
+    }
+
+    // The ad UI config is read, but no overlay is created.
+    private val adUiOverlay: OverlayFactory? by lazy {
+        config.integrations.adUi
+            ?.let {
+                null
+            }
+    }
+
+    // The null passed here and the null passed to PauseAdsOverlayProvider are always null in this
+    // file.
+    override val playbackSource: PlaybackSource by lazy {
+        SonicModule(
+            config.toModel(),
+            sessionObservable,
+            playerViewSizeProvider,
+            googlePalModule?.adapter,
+            null,
+        )
+    }
+
+    // Null when PAL is not configured or when the PAL module has no media event measurement.
+    private val googlePalPlugin: DefaultGooglePalPlugin? by lazy {
+        googlePalModule?.mediaEventMeasurement
+            ?.let { googlePalMediaEventMeasurement ->
+                DefaultGooglePalPlugin(googlePalMediaEventMeasurement)
+            }
+    }
+
+    // The compat plugin is always included, so reading this list builds every compat module. The
+    // other entries are dropped when null, and gemius and viewability are always null.
+    override val plugins: List<PluginCreator> by lazy {
+        listOfNotNull(
+            compatPlugin,
+            openMeasurementModule,
+            googlePalPlugin,
+            viewabilityModule,
+            gemiusModule,
+        )
+    }
+
+    // The innovid and adUi entries are always null, so only pause ads, ticket stub and BrightLine
+    // can appear, each one only when configured.
+    override val overlays: List<OverlayFactory> by lazy {
+        listOfNotNull(
+            innovidModule,
+            pauseAdsOverlay,
+            ticketStubOverlay,
+            brightlineModule,
+            adUiOverlay,
+        )
+    }
+}

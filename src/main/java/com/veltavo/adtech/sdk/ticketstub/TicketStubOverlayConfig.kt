@@ -1,0 +1,24 @@
+package com.veltavo.adtech.sdk.ticketstub
+
+import com.veltavo.player.ui.common.overlay.OverlayPolicy
+
+/**
+ * Durations and offsets are plain Doubles wrapped in Duration2 by the overlay. The overlay uses
+ * zOrderIndex as its priority.
+ */
+data class TicketStubOverlayConfig(
+    val policy: OverlayPolicy = OverlayBehavior.defaultPolicy(),
+    val zOrderIndex: UInt = 11u,
+    val defaultOverlayDuration: Double = 5.0,
+    val defaultTimeOffset: Double = 3.0
+) {
+
+    companion object {
+        /**
+         * Exposed as a static field so Java callers can read the defaults without going through
+         * the companion.
+         */
+        @JvmField
+        val DEFAULT = TicketStubOverlayConfig()
+    }
+}

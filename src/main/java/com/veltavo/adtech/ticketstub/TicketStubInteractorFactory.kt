@@ -1,0 +1,47 @@
+package com.veltavo.adtech.ticketstub
+
+import android.content.Context
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.network.NetworkClient
+import com.veltavo.adtech.eventstreams.EventVisitor
+import com.veltavo.adtech.ticketstub.beacons.TicketStubBeaconEmitterImpl
+import com.veltavo.adtech.ticketstub.creatives.GlideBitmapCreativeLoader
+import com.veltavo.adtech.ticketstub.domain.interactor.PlayerUiAdapter
+import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubInteractor
+import com.veltavo.adtech.ticketstub.eventstreams.TicketStubEventStreamsReporter
+import com.veltavo.adtech.ticketstub.observability.TicketStubLogObserver
+
+/**
+ * Wires the ticket stub interactor to its network, image, event and logging collaborators.
+ */
+object TicketStubInteractorFactory {
+
+    @JvmStatic
+    fun createInteractor(
+        playerUIAdapter: PlayerUiAdapter,
+        appContext: Context,
+        apiFactory: NetworkClient,
+        eventStreamsCallbacks: EventVisitor?,
+        defaultOverlayDuration: Duration2,
+        defaultTimeOffset: Duration2
+    ): TicketStubInteractor {
+        // Each call builds fresh collaborators, so two interactors share nothing but the given
+        // context and network client.
+        val imageRepository = GlideBitmapCreativeLoader(appContext)
+        val beaconEmitter = TicketStubBeaconEmitterImpl(apiFactory)
+        // The callbacks may be null and are handed to the reporter unchanged.
+        val eventReporter = TicketStubEventStreamsReporter(eventStreamsCallbacks)
+        val logObserver = TicketStubLogObserver()
+        // Named arguments keep the two Duration2 values from being swapped, since they share a
+        // type.
+        return TicketStubInteractor(
+            defaultOverlayDuration = defaultOverlayDuration,
+            defaultTimeOffset = defaultTimeOffset,
+            playerUiAdapter = playerUIAdapter,
+            logObserver = logObserver,
+            eventReporter = eventReporter,
+            imageRepository = imageRepository,
+            beaconSubmitter = beaconEmitter
+        )
+    }
+}

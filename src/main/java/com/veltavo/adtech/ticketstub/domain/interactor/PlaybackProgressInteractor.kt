@@ -1,0 +1,45 @@
+package com.veltavo.adtech.ticketstub.domain.interactor
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.SchedulerProvider2
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.G
+import kotlinx.coroutines.flow.I
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapLatest
+
+internal class PlaybackProgressInteractor(
+    private val playerUIAdapter: GroupNode,
+    private val defaultOverlayDuration: Duration2,
+    private val schedulerProvider: SchedulerProvider2,
+) : suspend (Duration2?, AnnotationNode) -> PlayerState.ProgressState {
+    override suspend fun invoke(
+        overlayDuration: Duration2?,
+        playerEvents: AnnotationNode,
+    ): PlayerState.ProgressState {
+        // mapLatest cancels work for an older event when a newer one arrives; only the first
+        // progress state is taken.
+        return playerEvents()
+            .mapLatest { (it as? PlayerState.ProgressState) }
+            .filterNotNull()
+            .I(1)
+            .map {
+                // Keep the overlay up for its duration, then dismiss it and report the advanced progress
+                val overlayMillis = getOverlayMillis(defaultOverlayDuration, overlayDuration)
+                // Suspends for the overlay time before dismissing, so the returned positions are
+                // ahead by exactly that amount.
+                delay(overlayMillis)
+                playerUIAdapter.dismissOverlay()
+                // Example: a 5000 ms overlay advances stream and content positions by 5000 ms and
+                // the wall clock by 5000.
+                val overlayDuration = Duration2(overlayMillis)
+                return@map PlayerState.ProgressState(
+                    it.streamPosition.plus(overlayDuration),
+                    it.contentPosition.plus(overlayDuration),
+                    it.wallClock + overlayMillis,
+                )
+            }
+            .G()
+    }
+}

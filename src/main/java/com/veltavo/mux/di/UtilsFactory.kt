@@ -1,0 +1,17 @@
+package com.veltavo.mux.di
+
+import com.veltavo.mux.utils.DisplayInfo
+import com.veltavo.mux.utils.WindowDisplayInfo
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Shared display info built from the application context.
+ */
+object UtilsFactory : Function2<Scope, ParametersHolder, DisplayInfo> {
+    override fun invoke(scope: Scope, parron: ParametersHolder): DisplayInfo {
+        // Uses the application context registered at container start.
+        val app = discovery.koin.android.ext.koin.b.b(scope)
+        return WindowDisplayInfo(app)
+    }
+}

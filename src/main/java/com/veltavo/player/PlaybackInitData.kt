@@ -1,0 +1,6 @@
+package com.veltavo.player
+
+/**
+ * Marker interface for player initialization data.
+ */
+public interface PlaybackInitData

@@ -1,0 +1,33 @@
+package com.veltavo.player.common.models
+
+import com.veltavo.player.common.playbackinfo.capabilities.Capabilities
+import com.veltavo.player.common.playbackinfo.capabilities.DeviceMediaCapabilities
+import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
+import io.reactivex.c0
+
+/**
+ * Empty playback resolver
+ *
+ */
+class EmptyPlaybackInfoResolver : PlaybackInfoResolver {
+
+    /**
+     * Never resolves anything; every call yields a single that succeeds with a
+     * ResolverResult.Error, not one that fails, so subscribers must check the result type rather
+     * than rely on onError.
+     */
+    override fun resolve(
+        contentMetadata: ContentMetadata,
+        capabilities: Capabilities,
+        deviceMediaCapabilities: DeviceMediaCapabilities,
+        playbackSessionId: String,
+        isOfflinePlayback: Boolean,
+        videoQuality: String?,
+        playerUserPreferencesData: PlayerUserPreferencesData?,
+    ): c0<ResolverResult> =
+        c0.z(
+            ResolverResult.Error(
+                exception = Exception("PlaybackInfoResolver not implemented"),
+            ),
+        )
+}

@@ -1,0 +1,12 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.automotive.AutomotiveRestrictionProvider
+import discovery.koin.android.ext.koin.androidContext
+import discovery.koin.core.definition.Definition
+
+/**
+ * Requires the Android context to be registered at graph start.
+ */
+val AutomotiveDefinition: Definition<AutomotiveRestrictionProvider> = {
+    AutomotiveRestrictionProvider(androidContext())
+}

@@ -1,0 +1,33 @@
+package com.veltavo.player.di
+
+import android.content.Context
+import com.veltavo.player.cast.CastManager
+import com.veltavo.player.cast.CastManagerImpl
+import com.veltavo.player.cast.CastManagerStub
+import com.veltavo.player.extension.isTvDevice
+import com.veltavo.player.playbackinfo.PlaybackInfoSource
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.qualifier.TypeQualifier
+import discovery.koin.core.scope.Scope
+
+/**
+ * TV devices get a stub cast manager, other devices the full implementation.
+ */
+object CastManagerFactory : (Scope, ParametersHolder) -> CastManager {
+    override fun invoke(scope: Scope, params: ParametersHolder): CastManager {
+        val isTvDevice = scope.get<Context>().isTvDevice()
+        // TV devices get a stub manager
+        return if (isTvDevice) {
+            // The stub still takes one dependency resolved by type.
+            CastManagerStub(scope.get())
+        } else {
+            // Only this branch needs the cast event observer and the qualified playback info
+            // source.
+            CastManagerImpl(
+                interactor = scope.get(),
+                castEventObserver = scope.get(),
+                autoplayPlaybackInfoSource = scope.get(TypeQualifier(PlaybackInfoSource::class))
+            )
+        }
+    }
+}

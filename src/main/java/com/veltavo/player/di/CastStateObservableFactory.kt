@@ -1,0 +1,18 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.cast.interactor.CastInteractor
+import com.veltavo.player.cast.state.CastState
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+import io.reactivex.t
+
+/**
+ * Resolves the CastInteractor and returns its cast-state stream. No subscription happens here, so
+ * observation starts with the consumer.
+ */
+internal object CastStateObservableFactory : Function2<Scope, ParametersHolder, t<CastState>> {
+    override fun invoke(
+        p1: Scope,
+        p2: ParametersHolder,
+    ): t<CastState> = p1.get<CastInteractor>(qualifier = null, parameters = null).observeCastState()
+}

@@ -1,0 +1,17 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.common.di.PlayerQualifiers
+import discovery.koin.dsl.module
+
+internal object CommonDiModuleConfigurer {
+
+    /**
+     * Registers PlayerModule inside the player scope, so its bindings live only as long as that
+     * scope.
+     */
+    val commonModule = module {
+        scope(PlayerQualifiers.playerScopeQualifier) {
+            configure(PlayerModule)
+        }
+    }
+}

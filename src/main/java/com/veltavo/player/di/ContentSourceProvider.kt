@@ -1,0 +1,18 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.common.core.PlaybackSource
+import com.veltavo.player.common.models.ContentMetadata
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+import io.reactivex.c0
+
+// Hands out the content source function it was created with.
+class ContentSourceProvider(
+    private val source: (ContentMetadata) -> c0<PlaybackSource>
+) : (Scope, ParametersHolder) -> ((ContentMetadata) -> c0<PlaybackSource>) {
+    /**
+     * Ignores the scope and parameters, so every resolution returns the same function instance
+     * given to the constructor.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder) = source
+}

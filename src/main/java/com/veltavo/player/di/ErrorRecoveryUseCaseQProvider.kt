@@ -1,0 +1,25 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.errors.recovery.usecases.ExtendedRetryRecovery
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.qualifier.TypeQualifier
+import discovery.koin.core.scope.Scope
+
+/**
+ * Builds ExtendedRetryRecovery. It resolves the player and bus through type qualifiers, and the
+ * state manager and registry without one.
+ */
+internal object ErrorRecoveryUseCaseQProvider : Function2<Scope, ParametersHolder, ExtendedRetryRecovery> {
+    override fun invoke(
+        p1: Scope,
+        p2: ParametersHolder,
+    ): ExtendedRetryRecovery =
+        ExtendedRetryRecovery(
+            exoPlayer = p1.get(qualifier = TypeQualifier(ExoPlayerWrapper::class), parameters = null),
+            eventBus = p1.get(qualifier = TypeQualifier(EventBus::class), parameters = null),
+            playerStateManager = p1.get(qualifier = null, parameters = null),
+            errorRecoveryRegistry = p1.get(qualifier = null, parameters = null),
+        )
+}

@@ -1,0 +1,36 @@
+package com.veltavo.player.di
+
+import android.content.Context
+import androidx.media3.exoplayer.f3
+import androidx.media3.exoplayer.trackselection.m
+import androidx.media3.exoplayer.x
+import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.utils.MediaSourceConfigBuilder
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Builds the player from its builder; the metadata is the first injected parameter.
+ */
+class ExoPlayerFactory : (Scope, ParametersHolder) -> x {
+    companion object {
+        val instance = ExoPlayerFactory()
+    }
+
+    override fun invoke(scope: Scope, params: ParametersHolder): x {
+        // Destructuring takes the first parameter as ContentMetadata; a missing or differently
+        // typed first parameter fails here.
+        val (metaData: ContentMetadata) = params
+        // The builder call h() runs last, after the track selector, media source config and f3 are
+        // set.
+        return x.b(scope.get<Context>())
+            .r(scope.get<m>())
+            .p(
+                MediaSourceConfigBuilder.Builder()
+                    .build()
+            )
+            // The content metadata is handed on to the resolved f3 instance.
+            .q(scope.get<f3>(parameters = MetadataParametersFactory(metaData)))
+            .h()
+    }
+}

@@ -1,0 +1,11 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.exoplayer.AnalyticsListenerRegistry
+import discovery.koin.core.definition.Definition
+
+/**
+ * No arguments; a fresh registry unless the scope keeps one.
+ */
+val ExoPlayerHolderDefinition: Definition<AnalyticsListenerRegistry> = {
+    AnalyticsListenerRegistry()
+}

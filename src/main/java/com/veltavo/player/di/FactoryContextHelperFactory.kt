@@ -1,0 +1,24 @@
+package com.veltavo.player.di
+
+import android.content.Context
+import com.veltavo.player.utils.ClosedCaptionsManagerWrapper
+import discovery.koin.core.scope.Scope
+
+/**
+ * Wraps the scope's Context in a ClosedCaptionsManagerWrapper; parameters are ignored.
+ */
+object FactoryContextHelperFactory : Function2<Scope, discovery.koin.core.parameter.a, ClosedCaptionsManagerWrapper> {
+    override fun invoke(
+        scope: Scope,
+        parameters: discovery.koin.core.parameter.a
+    ): ClosedCaptionsManagerWrapper {
+        // The Context lookup is unqualified, so it takes the scope's default Context binding.
+        return ClosedCaptionsManagerWrapper(
+            scope.get(
+                Context::class,
+                null,
+                null
+            )
+        )
+    }
+}

@@ -1,0 +1,26 @@
+package com.veltavo.player.di
+
+import android.content.Context
+import androidx.media3.exoplayer.trackselection.m
+import com.veltavo.player.tracks.TrackSelectorFactory
+import discovery.koin.core.scope.Scope
+
+/**
+ * Returns the track selector built for the scope's Context; the parameters argument is ignored.
+ */
+object FactoryTrackSelectorParametersFactory : Function2<Scope, discovery.koin.core.parameter.a, m> {
+    override fun invoke(
+        scope: Scope,
+        parameters: discovery.koin.core.parameter.a
+    ): m {
+        val context = scope.get<Context>(
+            Context::class,
+            null,
+            null
+        )
+        // The factory comes from a shared instance, not the scope, so it cannot be replaced
+        // through this scope.
+        val trackSelectorFactory = TrackSelectorFactory.instance
+        return trackSelectorFactory.createTrackSelector(context)
+    }
+}

@@ -1,0 +1,12 @@
+package com.veltavo.player.di
+
+import android.os.Handler
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Handler() binds to the calling thread's Looper, so resolve this on a thread that has one.
+ */
+internal object HandlerFactory : Function2<Scope, ParametersHolder, Handler> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): Handler = Handler()
+}

@@ -1,0 +1,15 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.utils.hdmi.mode.HdmiModeDetector
+import com.veltavo.player.utils.hdmi.mode.HdmiModeDetector2
+import discovery.koin.android.ext.koin.b
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Exposes HdmiModeDetector under the HdmiModeDetector2 type, so callers depend only on that type.
+ */
+internal object HdmiModeFactory : Function2<Scope, ParametersHolder, HdmiModeDetector2> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): HdmiModeDetector2 =
+        HdmiModeDetector(b.b(p1))
+}

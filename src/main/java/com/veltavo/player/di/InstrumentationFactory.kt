@@ -1,0 +1,31 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.instrumentation.InstrumentationEvent
+import com.veltavo.player.instrumentation.InstrumentationRegistry
+import com.veltavo.player.utils.session.SessionInfo
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.qualifier.TypeQualifier
+import discovery.koin.core.scope.Scope
+
+/**
+ * Creates the instrumentation event through the registry from EventBus observables and session
+ * info.
+ */
+class InstrumentationFactory : (Scope, ParametersHolder) -> InstrumentationEvent {
+    companion object {
+        val instance = InstrumentationFactory()
+    }
+
+    /**
+     * The registry create call decides the concrete type; this factory only supplies its two
+     * dependencies.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): InstrumentationEvent {
+        return InstrumentationRegistry.create(
+            playerEventObservables = scope.get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
+            sessionInfo = scope.get<SessionInfo>()
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.mediasession.metadata.MediaSessionMetadataMapper
+import discovery.koin.core.definition.Definition
+
+/**
+ * Takes no dependencies; each resolution builds a new mapper.
+ */
+val MediaMetadataDefinition: Definition<MediaSessionMetadataMapper> = {
+    MediaSessionMetadataMapper()
+}

@@ -1,0 +1,30 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.automotive.AutomotiveRestrictionProvider
+import com.veltavo.player.config.PlaybackConfig
+import com.veltavo.player.events.PlayerEventListener
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.mediasession.MediaSessionCallback
+import com.veltavo.player.mediasession.MediaSessionFactory
+import com.veltavo.player.mediasession.metadata.MediaSessionMetadataMapper
+import com.veltavo.player.timeline.CastAwarePositionConverter
+import discovery.koin.android.ext.koin.androidContext
+import discovery.koin.core.definition.Definition
+import discovery.koin.core.qualifier.qualifier
+
+/**
+ * Resolving this needs a cast-aware converter, which in turn needs the PlayerTimeConverter and
+ * CastInteractor bindings. The listener is qualified by EventBus; the rest are unqualified.
+ */
+val MediaSessionDefinition: Definition<MediaSessionCallback> =
+    {
+        MediaSessionCallback(
+            mediaSessionFactory = get<MediaSessionFactory>(),
+            castAwarePositionConverter = get<CastAwarePositionConverter>(),
+            mediaSessionMetadataMapper = get<MediaSessionMetadataMapper>(),
+            playerEventListener = get<PlayerEventListener>(qualifier<EventBus>()),
+            playbackConfig = get<PlaybackConfig>(),
+            automotiveRestrictionProvider = get<AutomotiveRestrictionProvider>(),
+            context = androidContext()
+        )
+    }

@@ -1,0 +1,25 @@
+package com.veltavo.player.di
+
+import discovery.koin.android.ext.koin.androidContext
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Same simple name as the produced type, so the mediasession type is always written fully
+ * qualified.
+ */
+class MediaSessionFactory : (Scope, ParametersHolder) -> com.veltavo.player.mediasession.MediaSessionFactory {
+    companion object {
+        val instance = MediaSessionFactory()
+    }
+
+    override fun invoke(
+        scope: Scope,
+        parameters: ParametersHolder
+    ): com.veltavo.player.mediasession.MediaSessionFactory {
+        // Only the Android context is injected; resolution fails if the scope has none.
+        return com.veltavo.player.mediasession.MediaSessionFactory(
+            context = scope.androidContext()
+        )
+    }
+}

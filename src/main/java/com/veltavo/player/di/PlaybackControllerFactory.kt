@@ -1,0 +1,39 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.errors.recovery.ErrorRecoveryEvaluator
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.events.state.PlayerStateManager
+import com.veltavo.player.exoplayer.AnalyticsListenerRegistry
+import com.veltavo.player.exoplayer.ExoPlayerEventHandler
+import com.veltavo.player.legacy.adtech.AdTechManager
+import com.veltavo.player.timeline.AdBreakLocator
+import com.veltavo.player.timeline.CastAwarePositionConverter
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.qualifier.TypeQualifier
+import discovery.koin.core.scope.Scope
+
+/**
+ * Builds the event handler from seven scope dependencies, including the AdTechManager built by its
+ * own factory.
+ */
+class PlaybackControllerFactory : (Scope, ParametersHolder) -> ExoPlayerEventHandler {
+    companion object {
+        val instance = PlaybackControllerFactory()
+    }
+
+    /**
+     * The listener is fetched as EventBus under the EventBus qualifier, so that definition must be
+     * typed EventBus, not only PlayerEventListener.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ExoPlayerEventHandler {
+        return ExoPlayerEventHandler(
+            errorRecoveryEvaluator = scope.get<ErrorRecoveryEvaluator>(),
+            playerEventListener = scope.get<EventBus>(TypeQualifier(EventBus::class)),
+            playerStateManager = scope.get<PlayerStateManager>(),
+            adTechManager = scope.get<AdTechManager>(),
+            contentPositionProvider = scope.get<CastAwarePositionConverter>(),
+            adBreakLocator = scope.get<AdBreakLocator>(),
+            listenerRegistry = scope.get<AnalyticsListenerRegistry>()
+        )
+    }
+}

@@ -1,0 +1,19 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.remoteconfig.RemoteConfigRepository
+import com.veltavo.player.remoteconfig.RemoteConfigService
+import com.google.gson.Gson
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Needs a RemoteConfigService and a Gson in the scope; GsonFactory provides a default Gson.
+ */
+internal object RemoteConfigFactory : Function2<Scope, ParametersHolder, RemoteConfigRepository> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): RemoteConfigRepository =
+        RemoteConfigRepository(
+            remoteConfigService = p1.get<RemoteConfigService>(),
+            gson = p1.get<Gson>()
+        )
+
+}

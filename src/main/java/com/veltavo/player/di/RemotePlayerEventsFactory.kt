@@ -1,0 +1,14 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.events.PlaybackEventHub
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Wraps one scope dependency in the playback event hub.
+ */
+object RemotePlayerEventsFactory : (Scope, ParametersHolder) -> PlaybackEventHub {
+    override fun invoke(scope: Scope, params: ParametersHolder): PlaybackEventHub {
+        return PlaybackEventHub(scope.get())
+    }
+}

@@ -1,0 +1,55 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
+import com.veltavo.player.errors.recovery.usecases.AudioRouteChangeRecovery
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.events.state.PlayerStateManager
+import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import com.veltavo.player.tracks.TrackSelectionController
+import discovery.koin.core.qualifier.TypeQualifier
+import discovery.koin.core.scope.Scope
+
+/**
+ * Builds an AudioRouteChangeRecovery with the same dependency set as the SDR and DRM recoveries.
+ * The parameters are ignored.
+ */
+object ScopedAudioRouteChangeRecoveryFactory : Function2<Scope, discovery.koin.core.parameter.a, AudioRouteChangeRecovery> {
+    /**
+     * Player wrapper and event observables resolve only under their type qualifiers; the event
+     * observables use the EventBus qualifier, not their own type.
+     */
+    override fun invoke(
+        scope: Scope,
+        parameters: discovery.koin.core.parameter.a
+    ): AudioRouteChangeRecovery {
+        // The third constructor argument keeps its default value
+        return AudioRouteChangeRecovery(
+            scope.get(
+                ExoPlayerWrapper::class,
+                TypeQualifier(ExoPlayerWrapper::class),
+                null
+            ),
+            scope.get(
+                ErrorRecoveryRegistrar::class,
+                null,
+                null
+            ),
+            eventObservables = scope.get(
+                PlayerEventObservables::class,
+                TypeQualifier(EventBus::class),
+                null
+            ),
+            playerStateManager = scope.get(
+                PlayerStateManager::class,
+                null,
+                null
+            ),
+            trackSelectionController = scope.get(
+                TrackSelectionController::class,
+                null,
+                null
+            )
+        )
+    }
+}

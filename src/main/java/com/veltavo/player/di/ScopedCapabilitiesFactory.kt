@@ -1,0 +1,21 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.capabilities.DecoderCapabilityProvider
+import com.veltavo.player.capabilities.DeviceCapabilitiesProvider
+import com.veltavo.player.capabilities.HdrCapabilitiesManager
+import discovery.koin.android.ext.koin.b
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Needs a DecoderCapabilityProvider and HdrCapabilitiesManager in the same scope, plus the context
+ * that b.b resolves from it.
+ */
+internal object ScopedCapabilitiesFactory : Function2<Scope, ParametersHolder, DeviceCapabilitiesProvider> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): DeviceCapabilitiesProvider =
+        DeviceCapabilitiesProvider(
+            context = b.b(p1),
+            decoderCapabilities = p1.get<DecoderCapabilityProvider>(),
+            hdrCapabilitiesManager = p1.get<HdrCapabilitiesManager>()
+        )
+}

@@ -1,0 +1,49 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
+import com.veltavo.player.errors.recovery.usecases.DelayedRecovery
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.events.state.PlayerStateManager
+import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import discovery.koin.core.qualifier.TypeQualifier
+import discovery.koin.core.scope.Scope
+
+/**
+ * Builds a DelayedRecovery; unlike the other recovery factories it takes no
+ * TrackSelectionController.
+ */
+object ScopedDelayedRecoveryFactory : Function2<Scope, discovery.koin.core.parameter.a, DelayedRecovery> {
+    /**
+     * Named arguments let the third and sixth parameters fall back to defaults. The player wrapper
+     * and event observables need their type qualifiers registered.
+     */
+    override fun invoke(
+        scope: Scope,
+        parameters: discovery.koin.core.parameter.a
+    ): DelayedRecovery {
+        // The third and sixth constructor arguments keep their default values
+        return DelayedRecovery(
+            scope.get(
+                ExoPlayerWrapper::class,
+                TypeQualifier(ExoPlayerWrapper::class),
+                null
+            ),
+            scope.get(
+                ErrorRecoveryRegistrar::class,
+                null,
+                null
+            ),
+            eventObservables = scope.get(
+                PlayerEventObservables::class,
+                TypeQualifier(EventBus::class),
+                null
+            ),
+            playerStateManager = scope.get(
+                PlayerStateManager::class,
+                null,
+                null
+            )
+        )
+    }
+}

@@ -1,0 +1,56 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
+import com.veltavo.player.errors.recovery.usecases.SdrFallbackRecovery
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.events.state.PlayerStateManager
+import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import com.veltavo.player.tracks.TrackSelectionController
+import discovery.koin.core.qualifier.TypeQualifier
+import discovery.koin.core.scope.Scope
+
+/**
+ * Builds an SdrFallbackRecovery from the enclosing scope and ignores the passed parameters. The
+ * player wrapper and the event observables are looked up under type qualifiers, so an unqualified
+ * binding of either type would not be found here.
+ */
+object ScopedSdrFallbackRecoveryFactory : Function2<Scope, discovery.koin.core.parameter.a, SdrFallbackRecovery> {
+    /**
+     * Each get throws if its definition is absent, so this fails before construction when any
+     * dependency is unregistered.
+     */
+    override fun invoke(
+        scope: Scope,
+        parameters: discovery.koin.core.parameter.a
+    ): SdrFallbackRecovery {
+        // The third constructor argument keeps its default value
+        return SdrFallbackRecovery(
+            scope.get(
+                ExoPlayerWrapper::class,
+                TypeQualifier(ExoPlayerWrapper::class),
+                null
+            ),
+            scope.get(
+                ErrorRecoveryRegistrar::class,
+                null,
+                null
+            ),
+            eventObservables = scope.get(
+                PlayerEventObservables::class,
+                TypeQualifier(EventBus::class),
+                null
+            ),
+            playerStateManager = scope.get(
+                PlayerStateManager::class,
+                null,
+                null
+            ),
+            trackSelectionController = scope.get(
+                TrackSelectionController::class,
+                null,
+                null
+            )
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.utils.ResourcesWrapper
+import discovery.koin.android.ext.koin.b
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Builds a ResourcesWrapper around the context b.b resolves from the scope; parameters are
+ * ignored.
+ */
+internal object ScopedUtilsFactory : Function2<Scope, ParametersHolder, ResourcesWrapper> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): ResourcesWrapper = ResourcesWrapper(b.b(p1))
+}

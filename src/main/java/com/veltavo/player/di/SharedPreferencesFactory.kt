@@ -1,0 +1,17 @@
+package com.veltavo.player.di
+
+import android.content.Context
+import android.content.SharedPreferences
+import discovery.koin.android.ext.koin.b
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.scope.Scope
+
+/**
+ * Every caller shares the same private "player_shared_pref" file, so keys written here are visible
+ * to all of them.
+ */
+internal object SharedPreferencesFactory : Function2<Scope, ParametersHolder, SharedPreferences> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): SharedPreferences =
+        b.b(p1)
+            .getSharedPreferences("player_shared_pref", Context.MODE_PRIVATE)
+}

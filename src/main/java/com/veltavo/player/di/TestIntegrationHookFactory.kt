@@ -1,0 +1,28 @@
+package com.veltavo.player.di
+
+import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.utils.integration.test.TestLifecycleObserver
+import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
+import discovery.koin.core.parameter.ParametersHolder
+import discovery.koin.core.qualifier.TypeQualifier
+import discovery.koin.core.scope.Scope
+
+/**
+ * Creates the test lifecycle observer from the observables registered under the EventBus
+ * qualifier.
+ */
+class TestIntegrationHookFactory : (Scope, ParametersHolder) -> PlayerLifecycleObserver {
+    companion object {
+        val instance = TestIntegrationHookFactory()
+    }
+
+    /**
+     * Returned as PlayerLifecycleObserver, the same type the event bridge factory produces.
+     */
+    override fun invoke(scope: Scope, parameters: ParametersHolder): PlayerLifecycleObserver {
+        return TestLifecycleObserver(
+            playerEventObservables = scope.get<PlayerEventObservables>(TypeQualifier(EventBus::class))
+        )
+    }
+}

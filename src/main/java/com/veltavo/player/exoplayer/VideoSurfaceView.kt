@@ -1,0 +1,18 @@
+package com.veltavo.player.exoplayer
+
+import android.content.Context
+import android.view.SurfaceView
+import com.veltavo.player.common.events.PlayerVideoViewSizeChangedEvent
+import com.veltavo.player.events.PlayerEventListener
+
+internal class VideoSurfaceView @JvmOverloads constructor(
+    context: Context,
+    private val eventPublisher: PlayerEventListener,
+) : SurfaceView(context) {
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        // Published before the superclass call, so listeners see the new size first.
+        eventPublisher.onEvent(PlayerVideoViewSizeChangedEvent(w, h))
+        super.onSizeChanged(w, h, oldw, oldh)
+    }
+}

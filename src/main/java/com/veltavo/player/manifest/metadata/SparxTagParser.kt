@@ -1,0 +1,22 @@
+package com.veltavo.player.manifest.metadata
+
+import com.veltavo.player.utils.SparxDataParser
+
+internal object SparxTagParser {
+    private const val HLS_DATERANGE_ID = "X-COM-SPARX-INFO"
+
+    /**
+     * The tag must start with the DATERANGE prefix and also contain the SPARX id somewhere in it.
+     */
+    fun isSparxInfoTag(hlsTag: String) = hlsTag.startsWith("#EXT-X-DATERANGE") && hlsTag.contains(HLS_DATERANGE_ID)
+
+    fun extractSparxInfo(dateRangeTag: String): String? {
+        // Skip the attribute name and the following `="`
+        val start = dateRangeTag.indexOf(HLS_DATERANGE_ID) + HLS_DATERANGE_ID.length + 2
+        // Precondition: the id is followed by `="` and a closing quote. Callers check for the id
+        // with isSparxInfoTag first.
+        val end = dateRangeTag.indexOf("\"", start)
+        val rawSparxInfo = dateRangeTag.substring(start, end)
+        return SparxDataParser.parseTagValue(rawSparxInfo)
+    }
+}

@@ -1,0 +1,11 @@
+package com.veltavo.player.ui.overlay.playercontrols
+
+/**
+ * Binds the timebar to seek actions and its data streams.
+ */
+internal interface PlayerControlsBindable {
+    fun bindTimebar(
+        actionDelegate: SeekCallbacks,
+        dataBindings: PlayerControlsDataBindings2
+    )
+}

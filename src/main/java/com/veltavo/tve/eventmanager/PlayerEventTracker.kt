@@ -1,0 +1,264 @@
+package com.veltavo.tve.eventmanager
+
+import com.veltavo.android.events.payloads.enums.CastType
+import com.veltavo.android.events.utils.ScreenLoadTimer
+import com.veltavo.luna.data.models.CollectionItem
+import com.veltavo.luna.data.models.Video
+import com.veltavo.player.common.events.ActiveRangeChangeEvent
+import com.veltavo.player.common.events.PlaybackCommand
+import com.veltavo.player.common.events.PlaybackCommand.PauseCommand
+import com.veltavo.player.common.events.PlaybackCommand.StopCommand
+import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.events.SenderOverlayInfo
+import com.veltavo.player.common.models.timeline.AdBreak
+import com.veltavo.player.common.models.timeline.LinearAd
+import com.veltavo.player.common.models.timeline.Range
+import com.veltavo.player.overlay.serversidead.common.events.ServerSideAdEvent
+import com.veltavo.player.overlay.trackselection.events.TrackSelectionAction
+import com.veltavo.player.overlay.trackselection.events.TrackSelectionEvent
+import com.veltavo.player.skipsection.overlay.events.SkipSectionAction
+import com.veltavo.player.skipsection.overlay.events.SkipSectionOverlayEvent
+import com.veltavo.player.ui.overlay.playercontrols.events.PlayerControlsEvent
+import com.veltavo.player.ui.overlay.playercontrols.events.PlayerControlsOverlayEvent
+import com.veltavo.player.ui.overlay.upnext.events.UpNextOverlayEvent
+import com.veltavo.player.ui.overlay.upnext.events.UpNextOverlayInteractionAction
+import com.veltavo.tve.data.reporting.ReportingManager
+import com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEvent
+import com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEventTriggers
+import com.veltavo.tve.eventmanager.events.TrackingEvents
+import com.veltavo.tve.eventtracker.EventTracker
+import com.veltavo.tve.eventtracker.browse.model.BrowseEvent
+import com.veltavo.tve.eventtracker.click.model.ClickEvent
+import com.veltavo.tve.extensions.empty
+import com.veltavo.tve.player.overlay.error.ATVEPlayerErrorOverlayInteractionAction
+import com.veltavo.tve.player.overlay.error.ATVEPlayerErrorOverlayInteractionAction.BackAction
+import com.veltavo.tve.player.overlay.error.ATVEPlayerErrorOverlayInteractionAction.DismissAction
+import com.veltavo.tve.player.overlay.error.ATVEPlayerErrorOverlayInteractionAction.RetryAction
+import com.veltavo.tve.player.overlay.error.OverlayActionEvent
+import com.veltavo.tve.ui.components.utils.ClickType
+import com.veltavo.tve.ui.components.utils.ComponentType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.core.KoinComponent
+import org.koin.core.inject
+import timber.log.Timber
+
+/**
+ * Holds per-playback state (range, item, video, scrub flag) that later events read, so the setters
+ * must run before the events they describe.
+ */
+class PlayerEventTracker : KoinComponent {
+    private val screenLoadTimer by lazy { ScreenLoadTimer() }
+    val componentEventTriggers: ComponentEventTriggers by inject()
+    val baseEventTracker: BaseEventTracker by inject()
+    val reportingManager: ReportingManager by inject()
+    private val eventTracker: EventTracker by inject()
+    var currentRange: Range? = null
+    var collectionItem: CollectionItem? = null
+    var video: Video? = null
+    /**
+     * sendComponentEvent reads this, so it must be assigned before any component event or the call
+     * throws.
+     */
+    lateinit var internalName: String
+    private var clickThroughUrl: String = String.empty()
+    var isMediaSessionActive = false
+    var isScrubbing = false
+
+    fun fetchClickThroughUrl(eventType: LinearAd) {
+        // The click-through URL is set asynchronously on the main thread; a null URL leaves the
+        // previous value in place.
+        CoroutineScope(Dispatchers.Main).launch {
+            clickThroughUrl = eventType.getData().clickThroughUrl ?: return@launch
+        }
+    }
+
+    /**
+     * The range is stored before any tracking, so isInAdBreak reflects the new range when events
+     * are sent.
+     */
+    fun onRangeChanged(rangeChangeEvent: ActiveRangeChangeEvent) {
+        currentRange = rangeChangeEvent.range
+        // Only the start of a linear ad fetches its URL and tracks ad start; any range end clears
+        // the URL, so later clicks don't carry a stale ad link.
+        if (rangeChangeEvent.range is LinearAd && rangeChangeEvent.atRangeStart) {
+            fetchClickThroughUrl(rangeChangeEvent.range as LinearAd)
+            collectionItem?.let { baseEventTracker.track(TrackingEvents.adStart(it)) }
+        } else if (!rangeChangeEvent.atRangeStart) {
+            clickThroughUrl = String.empty()
+        }
+    }
+
+    fun onMediaSessionEvent(mediaSessionEvent: PlaybackCommand) {
+        // Media-session commands are ignored unless a media session has been marked active.
+        if (!isMediaSessionActive) return
+        when (mediaSessionEvent) {
+            // A stop command is reported as a PLAY click.
+            StopCommand -> sendComponentEvent(ClickType.PLAY)
+            PauseCommand -> sendComponentEvent(ClickType.PAUSE)
+            else -> {
+                // No event should be tracked
+                Timber.d("No media action")
+            }
+        }
+    }
+
+    /**
+     * The casts on the up-next and error actions throw if the event carries a different action
+     * type.
+     */
+    fun onOverlayEvent(overlayEvents: SenderOverlayInfo) {
+        when (overlayEvents) {
+            is UpNextOverlayEvent -> handleUpNextAction(overlayEvents.action as UpNextOverlayInteractionAction)
+            is PlayerControlsOverlayEvent -> handlePlayerControlsEvent(overlayEvents)
+            is SkipSectionOverlayEvent -> sendComponentEvent(mapSkipSectionAction(overlayEvents))
+            is TrackSelectionEvent -> sendComponentEvent(mapTrackSelectionAction(overlayEvents))
+            is ServerSideAdEvent -> sendComponentEvent(ClickType.LEARNMORE)
+            is OverlayActionEvent -> handleErrorAction(overlayEvents.action as ATVEPlayerErrorOverlayInteractionAction)
+        }
+    }
+
+    fun onPlaybackStateEvent(playbackStateEvent: PlayerEvent) {
+        // With no collection item set, nothing is tracked, including error events.
+        collectionItem?.let {
+            when (playbackStateEvent) {
+                is PlayerEvent.StreamInfoEvent -> {
+                    baseEventTracker.track(TrackingEvents.videoStart(it))
+                    // Autoplay starts are tracked in addition to, not instead of, the normal video
+                    // start.
+                    if (it.video?.autoplay == true) baseEventTracker.track(TrackingEvents.videoAutoplayStart(it))
+                }
+                is PlayerEvent.PlayerCompletedEvent -> {
+                    baseEventTracker.track(
+                        TrackingEvents.videoCompleted(it),
+                    )
+                }
+                is PlayerEvent.ErrorEvent -> reportingManager.trackErrorEvent(playbackStateEvent)
+                else -> {
+                    // No event should be tracked
+                    Timber.d("No Event tracked")
+                }
+            }
+        }
+    }
+
+    /**
+     * A scrub is reported once per gesture: repeated ScrubStart events are dropped until ScrubEnd
+     * resets the flag, and ScrubEnd itself is never sent.
+     */
+    fun handlePlayerControlsEvent(event: PlayerControlsOverlayEvent) {
+        if (event.action is PlayerControlsEvent.ScrubStart) {
+            if (!isScrubbing) sendComponentEvent(mapPlayerControlAction(event))
+            isScrubbing = true
+        } else if (event.action is PlayerControlsEvent.ScrubEnd) isScrubbing = false
+        else sendComponentEvent(mapPlayerControlAction(event))
+    }
+
+    fun handleUpNextAction(action: UpNextOverlayInteractionAction) {
+        when (action) {
+            UpNextOverlayInteractionAction.EndCard -> sendComponentEvent(ClickType.ENDCARD)
+            // Cancel and PlayNext go straight to the triggers rather than through
+            // sendComponentEvent, so they carry no item, video or ad data.
+            UpNextOverlayInteractionAction.Cancel -> componentEventTriggers.sendClick(ClickType.CANCEL)
+            UpNextOverlayInteractionAction.PlayNext -> componentEventTriggers.playNext()
+        }
+    }
+
+    /**
+     * True when the current range's parent is an ad break, not just when the range itself is an
+     * ad.
+     */
+    val isInAdBreak: Boolean get() = currentRange?.parent is AdBreak
+
+    /**
+     * Long-press variants map to the same click types as their short forms; unmapped actions
+     * become NONE and are still sent.
+     */
+    fun mapPlayerControlAction(event: PlayerControlsOverlayEvent): ClickType =
+        when (event.action) {
+            PlayerControlsEvent.Play -> ClickType.PLAY
+            PlayerControlsEvent.Pause -> ClickType.PAUSE
+            PlayerControlsEvent.Forward -> ClickType.FORWARD
+            PlayerControlsEvent.ForwardLong -> ClickType.FORWARD
+            PlayerControlsEvent.Rewind -> ClickType.REWIND
+            PlayerControlsEvent.RewindLong -> ClickType.REWIND
+            PlayerControlsEvent.SkipForward -> ClickType.SKIPFWD
+            PlayerControlsEvent.SkipForwardLong -> ClickType.SKIPFWD
+            PlayerControlsEvent.Close -> ClickType.CLOSE
+            PlayerControlsEvent.Fullscreen -> ClickType.FULLSCREEN
+            PlayerControlsEvent.ScrubStart -> ClickType.SCRUB
+            PlayerControlsEvent.TrackSelection -> ClickType.COMBINED_TRACK_SELECTION
+            PlayerControlsEvent.PlayButton -> ClickType.PLAYBUTTON
+            else -> ClickType.NONE
+        }
+
+    fun mapSkipSectionAction(event: SkipSectionOverlayEvent): ClickType =
+        when (event.action) {
+            SkipSectionAction.SkipIntro -> ClickType.SKIPINTRO
+            SkipSectionAction.SkipRecap -> ClickType.SKIPRECAP
+            else -> ClickType.NONE
+        }
+
+    fun mapTrackSelectionAction(event: TrackSelectionEvent): ClickType =
+        when (event.action) {
+            TrackSelectionAction.SelectAudio -> ClickType.SELECTAUDIO
+            TrackSelectionAction.ClosedCaption -> ClickType.CLOSEDCAPTION
+            TrackSelectionAction.CrossButton -> ClickType.CROSS_BUTTON
+            else -> ClickType.NONE
+        }
+
+    fun sendComponentEvent(element: ClickType) {
+        val itemId = collectionItem?.let { componentEventTriggers.collectionItemId(it) }
+        val contentType = video
+        val itemUrn = when {
+            // During an ad break the item name is replaced by "ad", while the item id still comes
+            // from the collection item.
+            isInAdBreak -> "ad"
+            else -> collectionItem?.let { componentEventTriggers.collectionItemName(it) }
+        }
+        componentEventTriggers.sendEvent(ComponentEvent(itemId, element, contentType, itemUrn, clickThroughUrl, internalName))
+    }
+
+    /**
+     * Each action maps to a fixed screen, element and position; RetryAction reports the login
+     * component with a link-TV-provider element, and DismissAction reports a RETRY element.
+     */
+    fun handleErrorAction(action: ATVEPlayerErrorOverlayInteractionAction) {
+        val component = when (action) {
+            is RetryAction -> ComponentType.LOGIN.label()
+            is BackAction -> eventTracker.screenInfo.previousScreen
+            is DismissAction -> eventTracker.screenInfo.currentScreen
+        }
+
+        val element = when (action) {
+            is RetryAction -> ClickType.LINK_TV_PROVIDER
+            is BackAction -> ClickType.BACKBUTTON
+            is DismissAction -> ClickType.RETRY
+        }
+
+        val position = when (action) {
+            is RetryAction -> action.value
+            is BackAction -> action.value
+            is DismissAction -> action.value
+        }
+
+        eventTracker.trackClick(
+            ClickEvent(
+                element = element.label(),
+                position = position,
+                currentScreen = component,
+            ),
+        )
+    }
+
+    fun trackPlayerErrorPage() {
+        val event = BrowseEvent(ComponentType.PLAYER_ERROR_PAGE.label(), screenLoadTimer.contentLoadTime, screenLoadTimer.screenPaintTime)
+        eventTracker.trackBrowse(event)
+    }
+
+    fun triggerCollectionItemEvent(collectionItem: CollectionItem) {
+        componentEventTriggers.triggerCollectionItemEvent(collectionItem)
+    }
+    fun trackCast(itemId: String, castType: CastType) = componentEventTriggers.trackCast(itemId, castType)
+}

@@ -1,0 +1,32 @@
+package com.veltavo.tve.player
+
+import com.veltavo.luna.LunaSDK
+import com.veltavo.luna.data.models.Video2
+import com.veltavo.tve.player.mapper.PlayerVideoMapper
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+class VideoMetadataRepository(
+    private val lunaSDK: LunaSDK,
+    private val playerVideoMapper: PlayerVideoMapper
+) : UpNextMetaDataProvider {
+
+    private var currentVideo: Video2? = null
+
+    override fun getNextContent() = currentVideo
+
+    /**
+     * Requests at most one up-next video, emits its metadata on the main thread, and errors if the
+     * list is empty.
+     */
+    override fun fetchNextContent(currentContentId: String) = lunaSDK.contentFeature.getUpNextVideos(currentContentId, 1)
+        .toObservable()
+        .observeOn(AndroidSchedulers.mainThread())
+        .flatMapIterable { it }
+        .map {
+            // Caches the raw video so getNextContent returns the same item whose metadata was
+            // emitted.
+            currentVideo = it
+            playerVideoMapper.toContentMetadata(it)
+        }
+        .firstOrError()
+}

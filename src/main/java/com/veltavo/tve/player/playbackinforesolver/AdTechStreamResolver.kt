@@ -1,0 +1,23 @@
+package com.veltavo.tve.player.playbackinforesolver
+
+import com.veltavo.adtech.sdk.defaultsdk.AdSdk
+import com.veltavo.player.common.models.StreamMode
+import com.ralranex.player.sonic.pir.core.ExtraParamProvider
+import io.reactivex.c0
+
+/**
+ * Passes extra stream parameters through from the ad SDK's playback source.
+ */
+internal class AdTechStreamResolver(
+    private val defaultAdTechSdk: AdSdk
+) : ExtraParamProvider {
+
+    override fun fetchWisteriaParams(
+        streamMode: StreamMode,
+        contentId: String,
+        playbackSessionId: String): c0<String> {
+        // Note the argument order: content id, session id, then stream mode.
+        return defaultAdTechSdk.getPlaybackSource().getWisteriaParams(
+            contentId, playbackSessionId, streamMode)
+    }
+}

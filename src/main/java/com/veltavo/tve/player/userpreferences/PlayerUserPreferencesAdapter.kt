@@ -1,0 +1,37 @@
+package com.veltavo.tve.player.userpreferences
+
+import com.veltavo.player.common.userpreferences.PlayerUserPreferences
+import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
+import com.veltavo.player.tracks.Track
+import com.veltavo.tve.extensions.toLanguageKind
+
+/**
+ * Gives the player a fixed snapshot of preferences and forwards each track choice to the updater;
+ * the snapshot is not refreshed after updates.
+ */
+class PlayerUserPreferencesAdapter(
+    private val currentUserPreference: PlayerUserPreferencesData,
+    private val playerUserAttributesUpdater: PlayerUserAttributesUpdater
+) : PlayerUserPreferences {
+
+    override fun getCurrentUserPreference(): PlayerUserPreferencesData = currentUserPreference
+
+    override fun updateAudioTrackPreference(track: Track.AudioTrack) {
+        playerUserAttributesUpdater.setDefaultAudioLanguage(track.languageCode)
+    }
+
+    /**
+     * Picking a text track saves its language and kind and turns captions on; a null track means
+     * captions were switched off.
+     */
+    override fun updateTextTrackPreference(track: Track.TextTrack?) {
+        track?.let {
+            playerUserAttributesUpdater.setCcAudioLanguage(it.languageCode, it.toLanguageKind().value)
+            playerUserAttributesUpdater.setCcEnabled(true)
+        } ?: playerUserAttributesUpdater.setCcEnabled(false)
+    }
+
+    fun dispose() {
+        playerUserAttributesUpdater.clearSubscriptions()
+    }
+}
