@@ -27,8 +27,8 @@ import com.veltavo.player.featureconfig.FeatureConfigManager
 import com.veltavo.player.featureconfig.FeatureConfigSetup
 import com.veltavo.player.utils.DeviceInfo
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleNotifier
-import discovery.koin.core.parameter.parametersOf
-import discovery.koin.core.qualifier.TypeQualifier
+import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.TypeQualifier
 import io.reactivex.c0
 
 /**

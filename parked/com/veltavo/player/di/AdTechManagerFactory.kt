@@ -4,9 +4,9 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.legacy.adtech.AdTechManager
 import com.veltavo.player.timeline.CastAwarePositionConverter
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Creates the ad tech manager with the EventBus listener and the cast-aware position converter as

@@ -1,7 +1,7 @@
 package com.veltavo.player.di
 
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 

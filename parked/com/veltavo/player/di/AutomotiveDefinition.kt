@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.automotive.AutomotiveRestrictionProvider
-import discovery.koin.android.ext.koin.androidContext
-import discovery.koin.core.definition.Definition
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.definition.Definition
 
 /**
  * Requires the Android context to be registered at graph start.

@@ -4,8 +4,8 @@ import com.veltavo.player.capabilities.CapabilitiesProviderImpl
 import com.veltavo.player.capabilities.CodecCapabilityReader
 import com.veltavo.player.capabilities.DecoderCapabilityProvider
 import com.veltavo.player.capabilities.HdrCapabilitiesManager
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Resolves all three collaborators from the given scope, so each must already be registered there

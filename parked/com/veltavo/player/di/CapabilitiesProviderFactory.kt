@@ -4,9 +4,9 @@ import com.veltavo.player.capabilities.DecoderCapabilityProvider
 import com.veltavo.player.capabilities.DeviceCapabilitiesProvider
 import com.veltavo.player.capabilities.HdrCapabilitiesManager
 import com.veltavo.player.common.playbackinfo.capabilities.CapabilitiesProvider
-import discovery.koin.android.ext.koin.androidContext
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Koin definition building the device capabilities provider from the Android context and two

@@ -5,8 +5,8 @@ import com.veltavo.player.cast.CastEventObserver
 import com.veltavo.player.cast.CastEventObserverImpl
 import com.veltavo.player.cast.CastEventObserverStub
 import com.veltavo.player.extension.isTvDevice
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Picks the cast event observer implementation from the device type.

@@ -6,9 +6,9 @@ import com.veltavo.player.cast.CastManagerImpl
 import com.veltavo.player.cast.CastManagerStub
 import com.veltavo.player.extension.isTvDevice
 import com.veltavo.player.playbackinfo.PlaybackInfoSource
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * TV devices get a stub cast manager, other devices the full implementation.

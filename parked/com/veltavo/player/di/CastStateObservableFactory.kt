@@ -2,8 +2,8 @@ package com.veltavo.player.di
 
 import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.cast.state.CastState
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import io.reactivex.t
 
 /**

@@ -1,7 +1,7 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.common.di.PlayerQualifiers
-import discovery.koin.dsl.module
+import org.koin.dsl.module
 
 internal object CommonDiModuleConfigurer {
 

@@ -1,9 +1,10 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.utils.connectivity.ConnectivityManagerWrapper
-import discovery.koin.android.ext.koin.b
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Wraps the context b.b resolves from the scope; a new wrapper is created on every call.

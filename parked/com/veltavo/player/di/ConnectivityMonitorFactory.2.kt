@@ -6,8 +6,8 @@ import com.veltavo.player.utils.connectivity.ConnectivityProviderHolder
 import com.veltavo.player.utils.connectivity.DefaultConnectivityProvider
 import com.veltavo.player.utils.connectivity.LegacyConnectivityProvider
 import com.veltavo.player.utils.connectivity.MobileNetworkCallback
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Builds the connectivity provider and registers the mobile network callback before handing it

@@ -3,8 +3,8 @@ package com.veltavo.player.di
 import com.veltavo.player.config.PlaybackConfig
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.utils.connectivity.MobileNetworkCallback
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Creates the mobile network callback from the state manager and playback configuration.

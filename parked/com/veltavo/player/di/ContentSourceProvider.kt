@@ -2,8 +2,8 @@ package com.veltavo.player.di
 
 import com.veltavo.player.common.core.PlaybackSource
 import com.veltavo.player.common.models.ContentMetadata
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import io.reactivex.c0
 
 // Hands out the content source function it was created with.

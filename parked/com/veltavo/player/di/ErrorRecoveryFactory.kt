@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Builds a fresh ErrorRecoveryRegistrar on every call; neither the scope nor the parameters are

@@ -5,8 +5,8 @@ import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
 import com.veltavo.player.errors.recovery.usecases.VideoStartFallbackRecovery
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.state.PlayerStateManager
-import discovery.koin.core.definition.Definition
-import discovery.koin.core.qualifier.qualifier
+import org.koin.core.definition.Definition
+import org.koin.core.qualifier.qualifier
 
 /**
  * Depends on the registrar and state manager unqualified, but events through the EventBus

@@ -3,9 +3,9 @@ package com.veltavo.player.di
 import com.veltavo.player.errors.recovery.usecases.PlaybackRetryRecovery
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds PlaybackRetryRecovery from the qualified player and bus plus the unqualified state

@@ -4,9 +4,9 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import com.veltavo.player.errors.recovery.usecases.CodecFallbackRecovery
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Codec fallback needs the same qualified MediaCodecSelector that the renderers factory installs.

@@ -3,9 +3,9 @@ package com.veltavo.player.di
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.events.state.PlayerStateManager
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Creates the state manager fed by the listener registered under the EventBus qualifier.

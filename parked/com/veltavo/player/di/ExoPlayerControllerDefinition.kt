@@ -12,8 +12,8 @@ import com.veltavo.player.mediasession.MediaSessionCallback
 import com.veltavo.player.timeline.CastAwarePositionConverter
 import com.veltavo.player.utils.ClosedCaptionsManagerWrapper
 import com.veltavo.player.utils.playback.PlaybackEventListener
-import discovery.koin.core.definition.Definition
-import discovery.koin.core.qualifier.qualifier
+import org.koin.core.definition.Definition
+import org.koin.core.qualifier.qualifier
 
 /**
  * Needs the media session callback, cast converter and time converter chain, so all of those

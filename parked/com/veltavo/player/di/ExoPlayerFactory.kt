@@ -6,8 +6,8 @@ import androidx.media3.exoplayer.trackselection.m
 import androidx.media3.exoplayer.x
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.utils.MediaSourceConfigBuilder
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Builds the player from its builder; the metadata is the first injected parameter.

@@ -1,7 +1,7 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.exoplayer.AnalyticsListenerRegistry
-import discovery.koin.core.definition.Definition
+import org.koin.core.definition.Definition
 
 /**
  * No arguments; a fresh registry unless the scope keeps one.

@@ -1,7 +1,7 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.exoplayer.PreferredDecoderSelector
-import discovery.koin.core.definition.Definition
+import org.koin.core.definition.Definition
 
 /**
  * Stateless construction with no injected dependencies.

@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.exoplayer.SeekRequestRelay
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Returns a new relay per call; any sharing depends on how this factory is registered.

@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.exoplayer.ProtocolTolerantLoadErrorPolicy
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Takes no dependencies and ignores the parameters. It returns a fresh policy instance on each

@@ -2,15 +2,15 @@ package com.veltavo.player.di
 
 import android.content.Context
 import com.veltavo.player.utils.ClosedCaptionsManagerWrapper
-import discovery.koin.core.scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Wraps the scope's Context in a ClosedCaptionsManagerWrapper; parameters are ignored.
  */
-object FactoryContextHelperFactory : Function2<Scope, discovery.koin.core.parameter.a, ClosedCaptionsManagerWrapper> {
+object FactoryContextHelperFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, ClosedCaptionsManagerWrapper> {
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): ClosedCaptionsManagerWrapper {
         // The Context lookup is unqualified, so it takes the scope's default Context binding.
         return ClosedCaptionsManagerWrapper(

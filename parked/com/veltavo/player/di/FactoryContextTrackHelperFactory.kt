@@ -2,15 +2,15 @@ package com.veltavo.player.di
 
 import android.content.Context
 import com.veltavo.player.tracks.TrackLabelFormatter
-import discovery.koin.core.scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Creates a TrackLabelFormatter around the scope's Context; parameters are unused.
  */
-object FactoryContextTrackHelperFactory : Function2<Scope, discovery.koin.core.parameter.a, TrackLabelFormatter> {
+object FactoryContextTrackHelperFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, TrackLabelFormatter> {
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): TrackLabelFormatter {
         // A new formatter is built on each call by this function.
         return TrackLabelFormatter(

@@ -3,15 +3,15 @@ package com.veltavo.player.di
 import android.content.Context
 import androidx.media3.exoplayer.trackselection.m
 import com.veltavo.player.tracks.TrackSelectorFactory
-import discovery.koin.core.scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Returns the track selector built for the scope's Context; the parameters argument is ignored.
  */
-object FactoryTrackSelectorParametersFactory : Function2<Scope, discovery.koin.core.parameter.a, m> {
+object FactoryTrackSelectorParametersFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, m> {
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): m {
         val context = scope.get<Context>(
             Context::class,

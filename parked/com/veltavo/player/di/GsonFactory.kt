@@ -2,8 +2,8 @@ package com.veltavo.player.di
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Plain Gson with default settings, with no custom adapters or naming policy.

@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import android.os.Handler
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Handler() binds to the calling thread's Looper, so resolve this on a thread that has one.

@@ -2,9 +2,10 @@ package com.veltavo.player.di
 
 import com.veltavo.player.utils.hdmi.mode.HdmiModeDetector
 import com.veltavo.player.utils.hdmi.mode.HdmiModeDetector2
-import discovery.koin.android.ext.koin.b
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Exposes HdmiModeDetector under the HdmiModeDetector2 type, so callers depend only on that type.

@@ -5,9 +5,9 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.instrumentation.InstrumentationEvent
 import com.veltavo.player.instrumentation.InstrumentationRegistry
 import com.veltavo.player.utils.session.SessionInfo
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Creates the instrumentation event through the registry from EventBus observables and session

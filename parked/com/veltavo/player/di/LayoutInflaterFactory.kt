@@ -2,8 +2,8 @@ package com.veltavo.player.di
 
 import android.content.Context
 import android.view.LayoutInflater
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Takes its Context from the first injected parameter, not from the scope, so callers must pass

@@ -2,9 +2,9 @@ package com.veltavo.player.di
 
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleAdapter
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Koin-style factory building the lifecycle adapter; the four required dependencies throw if

@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.utils.lifecycle.LifecycleObserver
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Always hands back the same LifecycleObserver object rather than building a new instance.

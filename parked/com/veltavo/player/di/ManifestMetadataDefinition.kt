@@ -2,8 +2,8 @@ package com.veltavo.player.di
 
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.manifest.metadata.TimedMetadataPublisherFactory
-import discovery.koin.core.definition.Definition
-import discovery.koin.core.qualifier.qualifier
+import org.koin.core.definition.Definition
+import org.koin.core.qualifier.qualifier
 
 /**
  * Resolves the bus itself, not the observables view, under the EventBus qualifier.

@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.manifest.metadata.ManifestMetadataConverterFactory
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Creates a fresh converter factory each call; no dependencies are resolved.

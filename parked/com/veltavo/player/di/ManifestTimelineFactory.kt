@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.manifest.timeline.TimelinePositionResolver
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Returns a new resolver per call with no scope lookups.

@@ -1,7 +1,7 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.mediasession.metadata.MediaSessionMetadataMapper
-import discovery.koin.core.definition.Definition
+import org.koin.core.definition.Definition
 
 /**
  * Takes no dependencies; each resolution builds a new mapper.

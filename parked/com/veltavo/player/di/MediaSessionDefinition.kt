@@ -8,9 +8,9 @@ import com.veltavo.player.mediasession.MediaSessionCallback
 import com.veltavo.player.mediasession.MediaSessionFactory
 import com.veltavo.player.mediasession.metadata.MediaSessionMetadataMapper
 import com.veltavo.player.timeline.CastAwarePositionConverter
-import discovery.koin.android.ext.koin.androidContext
-import discovery.koin.core.definition.Definition
-import discovery.koin.core.qualifier.qualifier
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.definition.Definition
+import org.koin.core.qualifier.qualifier
 
 /**
  * Resolving this needs a cast-aware converter, which in turn needs the PlayerTimeConverter and

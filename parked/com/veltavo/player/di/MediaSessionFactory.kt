@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
-import discovery.koin.android.ext.koin.androidContext
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Same simple name as the produced type, so the mediasession type is always written fully

@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.common.models.ContentMetadata
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.parameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.parametersOf
 
 /**
  * Wraps one ContentMetadata so it can be passed as lazy Koin parameters.

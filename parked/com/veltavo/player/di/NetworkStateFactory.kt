@@ -3,9 +3,9 @@ package com.veltavo.player.di
 import com.veltavo.player.utils.connectivity.ConnectivityProvider
 import com.veltavo.player.utils.connectivity.StreamingChecker
 import com.veltavo.player.utils.connectivity.StreamingCheckerImpl
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * The connectivity provider is taken from its qualified binding; the second argument resolves by

@@ -10,9 +10,9 @@ import com.veltavo.player.utils.integration.test.TestLifecycleObserver
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
 import com.veltavo.player.utils.EventBridge
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Gathers every lifecycle observer into one manager, each resolved through its own type qualifier,

@@ -8,9 +8,9 @@ import com.veltavo.player.exoplayer.ExoPlayerEventHandler
 import com.veltavo.player.legacy.adtech.AdTechManager
 import com.veltavo.player.timeline.AdBreakLocator
 import com.veltavo.player.timeline.CastAwarePositionConverter
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds the event handler from seven scope dependencies, including the AdTechManager built by its

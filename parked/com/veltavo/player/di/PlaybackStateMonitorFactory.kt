@@ -3,9 +3,9 @@ package com.veltavo.player.di
 import com.veltavo.player.exoplayer.ExoPlayerEventHandler
 import com.veltavo.player.utils.playback.PlaybackEventListener
 import com.veltavo.player.utils.playback.PlaybackLifecycleHandler
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Wraps the event handler registered under its own class qualifier in a lifecycle handler.

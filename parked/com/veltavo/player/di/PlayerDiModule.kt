@@ -81,10 +81,10 @@ import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
 import com.veltavo.player.utils.playback.PlaybackEventListener
 import com.veltavo.player.utils.session.SessionInfo
 import com.veltavo.player.videoplayer.CmcdConfigurationFactory
-import discovery.koin.core.qualifier.named
-import discovery.koin.dsl.ScopeDSL
-import discovery.koin.dsl.binds
-import discovery.koin.dsl.onClose
+import org.koin.core.qualifier.named
+import org.koin.dsl.ScopeDSL
+import org.koin.dsl.binds
+import org.koin.dsl.onClose
 import io.reactivex.t
 
 /**

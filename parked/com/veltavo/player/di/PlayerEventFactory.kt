@@ -2,8 +2,8 @@ package com.veltavo.player.di
 
 import com.veltavo.player.exoplayer.VolumeAwarePlayerListener
 import com.veltavo.player.utils.ApplicationInfoHelper
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * The listener depends on ApplicationInfoHelper, which must be resolvable from the same scope.

@@ -4,9 +4,9 @@ import com.veltavo.player.common.CommonScopeHelper
 import com.veltavo.player.exoplayer.ExoPlayerEventHandler
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.exoplayer.PlayheadDataProvider
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Returns PlayheadDataProvider typed as CommonScopeHelper. The ExoPlayerWrapper must be passed as

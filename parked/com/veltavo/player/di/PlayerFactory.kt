@@ -8,9 +8,9 @@ import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.exoplayer.ExoPlayerRenderersFactory
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds the renderers factory from scope dependencies plus one caller-supplied ContentMetadata.

@@ -31,16 +31,16 @@ import com.veltavo.player.utils.lifecycle.PlayerLifecycleAdapter
 import com.veltavo.player.utils.session.SessionInfo
 import com.veltavo.player.volume.DefaultMuteControl
 import com.veltavo.player.volume.MuteControl
-import discovery.koin.core.definition.BeanDefinition
-import discovery.koin.core.definition.Definition
-import discovery.koin.core.definition.Kind
-import discovery.koin.core.instance.ScopedInstanceFactory
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
-import discovery.koin.dsl.ScopeDSL
-import discovery.koin.dsl.binds
-import discovery.koin.dsl.onClose
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Definition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.ScopedInstanceFactory
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
+import org.koin.dsl.ScopeDSL
+import org.koin.dsl.binds
+import org.koin.dsl.onClose
 
 /**
  * Registers the per-session player graph into a Koin scope. Every definition here uses

@@ -22,13 +22,13 @@ import com.veltavo.player.utils.ResourcesWrapper
 import com.veltavo.player.utils.connectivity.ConnectivityManagerWrapper
 import com.veltavo.player.utils.hdmi.mode.HdmiModeDetector2
 import com.veltavo.player.utils.lifecycle.LifecycleObserver
-import discovery.koin.core.definition.d
-import discovery.koin.core.instance.e
+import org.koin.core.definition.d
+import org.koin.core.instance.e
 import io.reactivex.b0
 import kotlin.reflect.KClass
 
-object PlayerModule : Function1<discovery.koin.core.module.a, Unit> {
-    public override fun invoke(module: discovery.koin.core.module.a): Unit {
+object PlayerModule : Function1<org.koin.core.module.a, Unit> {
+    public override fun invoke(module: org.koin.core.module.a): Unit {
         // Player-scoped definitions from PlayerDiModule are grouped under playerScopeQualifier, so
         // they resolve only inside a scope opened with that qualifier.
         module.j(PlayerQualifiers.playerScopeQualifier, PlayerDiModule)
@@ -49,7 +49,7 @@ object PlayerModule : Function1<discovery.koin.core.module.a, Unit> {
         factory(module, DeviceCapabilitiesProvider::class, null, CapabilitiesFactory)
         // Qualified by CapabilitiesProvider so it does not clash with other
         // DecoderCapabilityProvider definitions; callers must use the same qualifier.
-        factory(module, DecoderCapabilityProvider::class, discovery.koin.core.qualifier.d(CapabilitiesProvider::class), ScopedCapabilitiesFactory)
+        factory(module, DecoderCapabilityProvider::class, org.koin.core.qualifier.TypeQualifier(CapabilitiesProvider::class), ScopedCapabilitiesFactory)
         factory(module, LayoutInflater::class, null, LayoutInflaterFactory)
         factory(module, Handler::class, null, HandlerFactory)
         single(module, SeekRequestRelay::class, null, ExoPlayerSingletonFactory)
@@ -69,14 +69,14 @@ object PlayerModule : Function1<discovery.koin.core.module.a, Unit> {
 
     // Registers a singleton definition in the root scope; it is also prepared for eager creation when the module is created at start
     private fun <T : Any> single(
-        module: discovery.koin.core.module.a,
+        module: org.koin.core.module.a,
         type: KClass<T>,
-        qualifier: discovery.koin.core.qualifier.c?,
-        definition: Function2<discovery.koin.core.scope.a, discovery.koin.core.parameter.a, T>
+        qualifier: org.koin.core.qualifier.Qualifier?,
+        definition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, T>
     ) {
         val instanceFactory = e(
-            discovery.koin.core.definition.a(
-                discovery.koin.core.registry.c.a(), type, qualifier, definition, d.Singleton, emptyList()
+            org.koin.core.definition.a(
+                org.koin.core.registry.c.a(), type, qualifier, definition, d.Singleton, emptyList()
             )
         )
         // Registration goes in before any eager mark so the eager list only holds declared
@@ -91,15 +91,15 @@ object PlayerModule : Function1<discovery.koin.core.module.a, Unit> {
 
     // Registers a factory definition in the root scope; a new instance is created on every lookup
     private fun <T : Any> factory(
-        module: discovery.koin.core.module.a,
+        module: org.koin.core.module.a,
         type: KClass<T>,
-        qualifier: discovery.koin.core.qualifier.c?,
-        definition: Function2<discovery.koin.core.scope.a, discovery.koin.core.parameter.a, T>
+        qualifier: org.koin.core.qualifier.Qualifier?,
+        definition: Function2<org.koin.core.scope.Scope, org.koin.core.parameter.ParametersHolder, T>
     ) {
         // No eager step here: factory instances are created on demand only.
-        val instanceFactory = discovery.koin.core.instance.a(
-            discovery.koin.core.definition.a(
-                discovery.koin.core.registry.c.a(), type, qualifier, definition, d.Factory, emptyList()
+        val instanceFactory = org.koin.core.instance.a(
+            org.koin.core.definition.a(
+                org.koin.core.registry.c.a(), type, qualifier, definition, d.Factory, emptyList()
             )
         )
         module.f(instanceFactory)

@@ -23,11 +23,11 @@ import com.veltavo.player.capabilities.DecoderCapabilityProvider
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleNotifier
-import discovery.koin.android.ext.koin.androidContext
-import discovery.koin.core.qualifier.named
-import discovery.koin.dsl.bind
-import discovery.koin.dsl.binds
-import discovery.koin.dsl.module
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.qualifier.named
+import org.koin.dsl.bind
+import org.koin.dsl.binds
+import org.koin.dsl.module
 import okhttp3.OkHttpClient
 
 val mainThreadQualifier = named("main_thread")

@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.exoplayer.LanguageMapper
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Ignores both scope and parameters. Each call returns a new LanguageMapper unless the binding

@@ -7,9 +7,9 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.plugin.PlayerPluginManager
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds the view binder from three caller parameters plus wrapper, plugin manager and listener

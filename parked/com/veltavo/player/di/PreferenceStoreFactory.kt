@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.pref.SessionTrackPreferences
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Creates a fresh session preferences instance with no dependencies from the scope.

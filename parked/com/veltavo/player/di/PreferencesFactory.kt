@@ -2,8 +2,8 @@ package com.veltavo.player.di
 
 import com.veltavo.player.pref.TrackPreferences
 import com.veltavo.player.pref.UserTrackPreferences
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Supplies the track preferences contract with the user-level implementation.

@@ -6,9 +6,9 @@ import com.veltavo.player.errors.recovery.usecases.PlaybackRestartRecovery
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds the playback-restart recovery use case with the same four dependencies as the

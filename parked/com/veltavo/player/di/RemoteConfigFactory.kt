@@ -3,8 +3,8 @@ package com.veltavo.player.di
 import com.veltavo.player.remoteconfig.RemoteConfigRepository
 import com.veltavo.player.remoteconfig.RemoteConfigService
 import com.google.gson.Gson
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Needs a RemoteConfigService and a Gson in the scope; GsonFactory provides a default Gson.

@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.events.PlaybackEventHub
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Wraps one scope dependency in the playback event hub.

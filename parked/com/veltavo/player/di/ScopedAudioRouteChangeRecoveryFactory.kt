@@ -7,21 +7,21 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.tracks.TrackSelectionController
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds an AudioRouteChangeRecovery with the same dependency set as the SDR and DRM recoveries.
  * The parameters are ignored.
  */
-object ScopedAudioRouteChangeRecoveryFactory : Function2<Scope, discovery.koin.core.parameter.a, AudioRouteChangeRecovery> {
+object ScopedAudioRouteChangeRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, AudioRouteChangeRecovery> {
     /**
      * Player wrapper and event observables resolve only under their type qualifiers; the event
      * observables use the EventBus qualifier, not their own type.
      */
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): AudioRouteChangeRecovery {
         // The third constructor argument keeps its default value
         return AudioRouteChangeRecovery(

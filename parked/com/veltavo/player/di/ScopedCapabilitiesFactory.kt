@@ -3,9 +3,10 @@ package com.veltavo.player.di
 import com.veltavo.player.capabilities.DecoderCapabilityProvider
 import com.veltavo.player.capabilities.DeviceCapabilitiesProvider
 import com.veltavo.player.capabilities.HdrCapabilitiesManager
-import discovery.koin.android.ext.koin.b
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Needs a DecoderCapabilityProvider and HdrCapabilitiesManager in the same scope, plus the context

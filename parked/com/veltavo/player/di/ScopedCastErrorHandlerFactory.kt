@@ -3,16 +3,16 @@ package com.veltavo.player.di
 import com.veltavo.player.cast.CastErrorHandler
 import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.events.state.PlayerStateManager
-import discovery.koin.core.scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Builds a CastErrorHandler from the cast interactor and player state manager; parameters are
  * unused.
  */
-object ScopedCastErrorHandlerFactory : Function2<Scope, discovery.koin.core.parameter.a, CastErrorHandler> {
+object ScopedCastErrorHandlerFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, CastErrorHandler> {
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): CastErrorHandler {
         // Both lookups are unqualified and throw if either type is unregistered.
         return CastErrorHandler(

@@ -6,21 +6,21 @@ import com.veltavo.player.errors.recovery.usecases.DelayedRecovery
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds a DelayedRecovery; unlike the other recovery factories it takes no
  * TrackSelectionController.
  */
-object ScopedDelayedRecoveryFactory : Function2<Scope, discovery.koin.core.parameter.a, DelayedRecovery> {
+object ScopedDelayedRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, DelayedRecovery> {
     /**
      * Named arguments let the third and sixth parameters fall back to defaults. The player wrapper
      * and event observables need their type qualifiers registered.
      */
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): DelayedRecovery {
         // The third and sixth constructor arguments keep their default values
         return DelayedRecovery(

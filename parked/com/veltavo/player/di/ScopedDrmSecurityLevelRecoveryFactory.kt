@@ -7,21 +7,21 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.tracks.TrackSelectionController
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds a DrmSecurityLevelRecovery with the same argument pattern as the SDR fallback recovery;
  * the parameters are ignored.
  */
-object ScopedDrmSecurityLevelRecoveryFactory : Function2<Scope, discovery.koin.core.parameter.a, DrmSecurityLevelRecovery> {
+object ScopedDrmSecurityLevelRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, DrmSecurityLevelRecovery> {
     /**
      * Player wrapper and event observables resolve only under type qualifiers; the third
      * constructor argument is left at its default.
      */
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): DrmSecurityLevelRecovery {
         // The third constructor argument keeps its default value
         return DrmSecurityLevelRecovery(

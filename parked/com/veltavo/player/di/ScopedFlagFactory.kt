@@ -2,8 +2,8 @@ package com.veltavo.player.di
 
 import com.veltavo.player.exoplayer.HdrDashManifestParser
 import com.veltavo.player.exoplayer.LanguageMapper
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Builds the HDR DASH parser from a caller-supplied Boolean at parameter index 0. Callers must

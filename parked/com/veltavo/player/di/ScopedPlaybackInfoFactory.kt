@@ -11,20 +11,20 @@ import com.veltavo.player.timelinemanager.VodContentState
 import com.veltavo.player.utils.connectivity.ConnectivityProvider
 import com.veltavo.player.utils.connectivity.StreamingChecker
 import com.veltavo.player.utils.session.SessionInfo
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Exposes the concrete PlaybackInfoController only as PlaybackInfoSource, so callers resolving the
  * controller type directly will not match this definition.
  */
-object ScopedPlaybackInfoFactory : Function2<Scope, discovery.koin.core.parameter.a, PlaybackInfoSource> {
+object ScopedPlaybackInfoFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, PlaybackInfoSource> {
     /**
      * Parameters are unused; every dependency comes from the scope.
      */
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): PlaybackInfoSource {
         // Dependencies are resolved in this order before being passed to the constructor
         val playerStateManager: PlayerStateManager = scope.get(

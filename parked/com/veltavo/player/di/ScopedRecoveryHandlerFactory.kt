@@ -3,16 +3,16 @@ package com.veltavo.player.di
 import com.veltavo.player.errors.recovery.ErrorRecoveryEvaluator
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
 import com.veltavo.player.remoteconfig.RemoteConfigRepository
-import discovery.koin.core.scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Builds the ErrorRecoveryEvaluator from the remote config repository and the recovery registrar;
  * parameters are unused.
  */
-object ScopedRecoveryHandlerFactory : Function2<Scope, discovery.koin.core.parameter.a, ErrorRecoveryEvaluator> {
+object ScopedRecoveryHandlerFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, ErrorRecoveryEvaluator> {
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): ErrorRecoveryEvaluator {
         // Arguments are positional: repository first, registrar second.
         return ErrorRecoveryEvaluator(

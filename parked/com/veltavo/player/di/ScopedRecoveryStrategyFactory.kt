@@ -7,21 +7,21 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.tracks.TrackSelectionController
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds an AudioCodecFallbackRecovery, whose positional order differs from the other recoveries:
  * track selection comes second and the registrar third.
  */
-object ScopedRecoveryStrategyFactory : Function2<Scope, discovery.koin.core.parameter.a, AudioCodecFallbackRecovery> {
+object ScopedRecoveryStrategyFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, AudioCodecFallbackRecovery> {
     /**
      * Parameters are unused; all five dependencies are resolved from the scope before
      * construction.
      */
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): AudioCodecFallbackRecovery {
         // Dependencies are resolved in this order before being passed to the constructor
         val exoPlayer: ExoPlayerWrapper = scope.get(ExoPlayerWrapper::class, TypeQualifier(ExoPlayerWrapper::class), null)

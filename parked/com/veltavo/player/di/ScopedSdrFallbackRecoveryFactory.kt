@@ -7,22 +7,22 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.tracks.TrackSelectionController
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds an SdrFallbackRecovery from the enclosing scope and ignores the passed parameters. The
  * player wrapper and the event observables are looked up under type qualifiers, so an unqualified
  * binding of either type would not be found here.
  */
-object ScopedSdrFallbackRecoveryFactory : Function2<Scope, discovery.koin.core.parameter.a, SdrFallbackRecovery> {
+object ScopedSdrFallbackRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, SdrFallbackRecovery> {
     /**
      * Each get throws if its definition is absent, so this fails before construction when any
      * dependency is unregistered.
      */
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): SdrFallbackRecovery {
         // The third constructor argument keeps its default value
         return SdrFallbackRecovery(

@@ -3,19 +3,19 @@ package com.veltavo.player.di
 import android.content.Context
 import com.veltavo.player.tracks.AudioCapabilitiesTracker
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
-import discovery.koin.core.scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Produces an AudioCapabilitiesTracker from the scope's Context and lifecycle manager; the
  * parameters argument is ignored.
  */
-object ScopedTracksFactory : Function2<Scope, discovery.koin.core.parameter.a, AudioCapabilitiesTracker> {
+object ScopedTracksFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, AudioCapabilitiesTracker> {
     /**
      * The Context resolved is whichever the scope provides, so its lifetime bounds the tracker's.
      */
     override fun invoke(
         scope: Scope,
-        parameters: discovery.koin.core.parameter.a
+        parameters: org.koin.core.parameter.ParametersHolder
     ): AudioCapabilitiesTracker {
         // The third constructor argument keeps its default value
         return AudioCapabilitiesTracker(

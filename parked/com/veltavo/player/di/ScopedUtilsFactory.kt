@@ -1,9 +1,10 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.utils.ResourcesWrapper
-import discovery.koin.android.ext.koin.b
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Builds a ResourcesWrapper around the context b.b resolves from the scope; parameters are

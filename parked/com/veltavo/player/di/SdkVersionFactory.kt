@@ -1,8 +1,8 @@
 package com.veltavo.player.di
 
 import android.os.Build
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Read at resolution time from the running device's API level.

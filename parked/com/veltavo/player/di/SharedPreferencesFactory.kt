@@ -2,9 +2,10 @@ package com.veltavo.player.di
 
 import android.content.Context
 import android.content.SharedPreferences
-import discovery.koin.android.ext.koin.b
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Every caller shares the same private "player_shared_pref" file, so keys written here are visible

@@ -4,9 +4,9 @@ import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.utils.integration.test.TestLifecycleObserver
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Creates the test lifecycle observer from the observables registered under the EventBus

@@ -3,7 +3,7 @@ package com.veltavo.player.di
 import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.timeline.CastAwarePositionConverter
 import com.veltavo.player.timeline.PlayerTimeConverter
-import discovery.koin.core.definition.Definition
+import org.koin.core.definition.Definition
 
 /**
  * Wraps whichever PlayerTimeConverter is bound, here the feature-toggled one.

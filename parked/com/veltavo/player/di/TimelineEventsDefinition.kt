@@ -3,8 +3,8 @@ package com.veltavo.player.di
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.timeline.TimelineTimeConverter
-import discovery.koin.core.definition.Definition
-import discovery.koin.core.qualifier.qualifier
+import org.koin.core.definition.Definition
+import org.koin.core.qualifier.qualifier
 
 /**
  * Resolves the observables under the EventBus qualifier, so it needs a binding registered with

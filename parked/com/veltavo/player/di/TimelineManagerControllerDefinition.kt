@@ -5,7 +5,7 @@ import com.veltavo.player.timeline.PlayerTimeConverter
 import com.veltavo.player.timeline.TimelineTimeConverter
 import com.veltavo.player.timelinemanager.FeatureToggledTimeConverter
 import com.veltavo.player.timelinemanager.VodContentState
-import discovery.koin.core.definition.Definition
+import org.koin.core.definition.Definition
 
 /**
  * Bound as the PlayerTimeConverter interface, choosing between two converters using the shared

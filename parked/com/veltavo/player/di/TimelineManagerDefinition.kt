@@ -5,8 +5,8 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.timelinemanager.TimelineManagerController
-import discovery.koin.core.definition.Definition
-import discovery.koin.core.qualifier.qualifier
+import org.koin.core.definition.Definition
+import org.koin.core.qualifier.qualifier
 
 /**
  * Every dependency is resolved by qualifier; the ExoPlayerWrapper must be registered under its own

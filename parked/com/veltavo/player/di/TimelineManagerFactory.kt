@@ -11,9 +11,9 @@ import com.veltavo.player.plugin.PlayerPluginManager
 import com.veltavo.player.timelinemanager.TimelineManagerController
 import com.veltavo.player.timelinemanager.VodContentState
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 
 /**
  * Builds the plugin manager from event sources, timeline state, seek relay, wrapper and ad tech

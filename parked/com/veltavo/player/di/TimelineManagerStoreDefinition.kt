@@ -1,7 +1,7 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.timelinemanager.VodContentState
-import discovery.koin.core.definition.Definition
+import org.koin.core.definition.Definition
 
 /**
  * No arguments; each resolution yields whatever instance the enclosing scope keeps.

@@ -4,9 +4,9 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.exoplayer.ExoPlayerEventHandler
 import com.veltavo.player.exoplayer.LivePositionTracker
 import com.veltavo.player.exoplayer.PlaybackTimeSource
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.scope.Scope
 import java.util.Calendar
 
 /**

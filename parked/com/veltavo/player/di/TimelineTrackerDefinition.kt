@@ -3,8 +3,8 @@ package com.veltavo.player.di
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.timeline.BeamPlayerTimeConverter
-import discovery.koin.core.definition.Definition
-import discovery.koin.core.qualifier.qualifier
+import org.koin.core.definition.Definition
+import org.koin.core.qualifier.qualifier
 
 /**
  * Same EventBus-qualified observables as the timeline converter, so both see one event stream.

@@ -2,8 +2,8 @@ package com.veltavo.player.di
 
 import com.veltavo.player.tracks.TrackRestrictor
 import com.veltavo.player.tracks.TrackSelectionController
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Exposes the track restrictor as the track selection controller; its four arguments are

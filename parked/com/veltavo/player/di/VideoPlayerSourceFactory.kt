@@ -10,9 +10,9 @@ import com.veltavo.player.drm.SessionManagerProvider
 import com.veltavo.player.exoplayer.HdrDashManifestParser
 import com.veltavo.player.exoplayer.ProtocolTolerantLoadErrorPolicy
 import com.veltavo.player.videoplayer.OfflineMediaSourceBuilder
-import discovery.koin.core.parameter.ParametersHolder
-import discovery.koin.core.parameter.parametersOf
-import discovery.koin.core.scope.Scope
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.parametersOf
+import org.koin.core.scope.Scope
 
 /**
  * Builds a media source for the StreamInfo passed as the first parameter, pulling cache, policies

@@ -59,8 +59,8 @@ import com.veltavo.player.utils.ClosedCaptionsManagerWrapper
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
 import com.veltavo.player.utils.log.PlayerLogger
 import com.veltavo.player.utils.playback.PlaybackEventListener
-import discovery.koin.core.parameter.emptyParametersHolder
-import discovery.koin.core.parameter.parametersOf
+import org.koin.core.parameter.emptyParametersHolder
+import org.koin.core.parameter.parametersOf
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 

@@ -4,9 +4,9 @@ import android.content.Context
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.errors.SessionActiveException
-import discovery.koin.android.ext.koin.androidContext
-import discovery.koin.core.Koin
-import discovery.koin.core.module.Module
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.module.Module
 
 /**
  * A singleton wrapper for access to the underlying Koin instance.
@@ -26,19 +26,19 @@ object PlayerKoin {
     // Used to create a new player UI session scope
     fun createPlayerUiScope() {
         // Does nothing before initKoin or after stopKoin.
-        koinApplication?.d("playerUISession", playerUiScopeQualifier)
+        koinApplication?.createScope("playerUISession", playerUiScopeQualifier)
     }
 
     fun getPlayerSession(): Player? {
         // Returns null when no player session scope exists or Koin is stopped.
-        return koinApplication?.i("playerSession")?.g(Player::class, null, null)
+        return koinApplication?.getScopeOrNull("playerSession")?.getOrNull(Player::class, null, null)
     }
 
     @Synchronized
     fun initKoin(context: Context, vararg modules: Module) : Koin {
         // Repeated calls reuse the existing instance, so later modules passed here are ignored.
         if (koinApplication == null) {
-            koinApplication = discovery.koin.dsl.koinApplication {
+            koinApplication = org.koin.dsl.koinApplication {
                 androidContext(context.applicationContext)
                 modules(modules.toList())
                 // Reads the property once into a local so the null check and use see the same
@@ -51,7 +51,7 @@ object PlayerKoin {
 
             // The player session scope is opened together with Koin, so a session exists right
             // after init.
-            koinApplication?.d("playerSession", playerScopeQualifier)
+            koinApplication?.createScope("playerSession", playerScopeQualifier)
         }
         return requireKoin()
     }
@@ -67,10 +67,10 @@ object PlayerKoin {
 
     fun stopKoin() {
         // Close both session scopes
-        koinApplication?.i("playerSession")?.e()
+        koinApplication?.getScopeOrNull("playerSession")?.close()
         // Both scopes are closed before the reference is cleared, otherwise they could no longer
         // be reached.
-        koinApplication?.i("playerUISession")?.e()
+        koinApplication?.getScopeOrNull("playerUISession")?.close()
         koinApplication = null
     }
 

@@ -3,4 +3,4 @@ package com.veltavo.player.common.events
 /**
  * True when picture-in-picture is turned on, false when it is turned off.
  */
-data class PIPStateChangedEvent(val isEnabled : Boolean) : SessionAware()
+data class PipStateChangedEvent(val isEnabled : Boolean) : SessionAware()

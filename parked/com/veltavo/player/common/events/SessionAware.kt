@@ -4,7 +4,7 @@ import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.utils.SessionTimer
 import com.veltavo.player.utils.session.SessionInfo
-import discovery.koin.core.parameter.emptyParametersHolder
+import org.koin.core.parameter.emptyParametersHolder
 
 sealed class SessionAware {
 
@@ -26,7 +26,7 @@ sealed class SessionAware {
             val koin = PlayerKoin.requireKoin()
             return koin.getScopeOrNull("playerSession")?.get<SessionTimer>(
                 parameters = { params }
-            )?.startTime ?: throw PlayerException()
+            )?.currentTimeNanos() ?: throw PlayerException()
         }
 
     }

@@ -24,7 +24,7 @@ import com.veltavo.player.ui.core.styling.DefaultStylingConfig
 import com.veltavo.player.ui.core.view.ParentPlayerContainerView
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleNotifier
-import discovery.koin.core.parameter.parametersOf
+import org.koin.core.parameter.parametersOf
 import io.reactivex.c0
 
 /**

@@ -17,8 +17,8 @@ import com.veltavo.player.ui.core.view.ParentPlayerContainerView
 import com.veltavo.player.ui.core.view.PlayerViewHolder
 import com.veltavo.player.utils.lifecycle.LifecycleObserver
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
-import discovery.koin.core.qualifier.StringQualifier
-import discovery.koin.dsl.module
+import org.koin.core.qualifier.StringQualifier
+import org.koin.dsl.module
 
 /**
  * CastInteractor is a single taken from its own getInstance, so Koin shares one instance across

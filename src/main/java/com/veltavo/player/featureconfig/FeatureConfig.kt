@@ -3,7 +3,7 @@ package com.veltavo.player.featureconfig
 /**
  * Holds one named value as a string. deviceModelsRule is optional and null by default.
  */
-internal data class FeatureConfig(
+data class FeatureConfig(
     val name: String,
     val value: String,
     val deviceModelsRule: FeatureConfigKeys? = null

@@ -5,7 +5,7 @@ package com.veltavo.player.featureconfig
  * points the getter at a different remote key, while renaming a constant leaves the lookup as it
  * is.
  */
-internal class FeatureConfigKeys {
+class FeatureConfigKeys {
     companion object {
         const val ASYNC_QUEUE = "player_enable_exoplayer_async_queue"
         const val AUDIO_TRACK_FALLBACK = "player_enable_audio_track_fallback"

@@ -46,12 +46,12 @@ data class StreamInfo(
     @Serializable
     data class Period(
         val type: String,
-        val defaultAudioTrack: Track.DefaultAudio?,
-        val defaultTextTrack: Track.DefaultText?,
+        val defaultAudioTrack: StreamInfoPeriodTrackDefaultAudio?,
+        val defaultTextTrack: DefaultText?,
         val start: Long,
         val duration: Long,
-        val audioTracks: List<Track.Audio> = emptyList(),
-        val textTracks: List<Track.Text>? = null,
+        val audioTracks: List<StreamInfoPeriodTrackAudio> = emptyList(),
+        val textTracks: List<Text>? = null,
         val packagingProfile: String? = null,
         val encodingPlatform: String? = null,
     )

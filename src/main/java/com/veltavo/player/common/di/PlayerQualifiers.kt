@@ -1,6 +1,6 @@
 package com.veltavo.player.common.di
 
-import discovery.koin.core.qualifier.StringQualifier
+import org.koin.core.qualifier.StringQualifier
 
 // Qualifies an instance as one to be used with the Common Player module's Dependency Injection Scope
 

@@ -1,0 +1,25 @@
+package com.veltavo.player.common.models
+
+/** Name of the playback session feature that allows seeking back in a live stream. */
+private const val DVR_FEATURE = "dvr"
+
+/**
+ * The stream of the given [type], or null when the playable has none.
+ */
+fun Playable.getStreamInfo(type: StreamInfo.Type): StreamInfo? = streamInfos.firstOrNull { it.type == type }
+
+fun Playable.primaryStreamInfo(): StreamInfo? = getStreamInfo(StreamInfo.Type.PRIMARY)
+
+/**
+ * Stream mode of the stream of the given [type]; a playable without such a stream plays as VOD.
+ */
+fun Playable.getStreamMode(type: StreamInfo.Type): StreamMode = getStreamInfo(type)?.streamMode ?: StreamMode.Vod
+
+/**
+ * DVR (seeking back in a live stream) is on unless the session config turns its feature off.
+ */
+val Playable.isDVREnabled: Boolean
+    get() = (playbackSessionConfig ?: primaryStreamInfo()?.playbackSessionConfig)
+        ?.features?.firstOrNull { it.name == DVR_FEATURE }?.enabled ?: true
+
+fun MediaItem.isDVREnabled(): Boolean = playable.isDVREnabled
