@@ -5,4 +5,4 @@ import com.veltavo.player.tracks.Track
 /**
  * Cast-side event carrying the remote player's audio tracks, kept internal to the cast package.
  */
-internal data class CastAvailableAudioTracksChangeEvent(val availableAudioTracks: List<Track.AudioTrack>)
+data class CastAvailableAudioTracksChangeEvent(val availableAudioTracks: List<Track.AudioTrack>)

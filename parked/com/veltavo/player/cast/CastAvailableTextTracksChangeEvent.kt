@@ -5,4 +5,4 @@ import com.veltavo.player.tracks.Track
 /**
  * Cast-side event carrying the remote player's text tracks, kept internal to the cast package.
  */
-internal data class CastAvailableTextTracksChangeEvent(val availableTextTracks: List<Track.TextTrack>)
+data class CastAvailableTextTracksChangeEvent(val availableTextTracks: List<Track.TextTrack>)

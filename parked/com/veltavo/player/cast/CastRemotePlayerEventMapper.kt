@@ -1,6 +1,6 @@
 package com.veltavo.player.cast
 
-import com.veltavo.player.common.events.CastEvent
+import com.veltavo.player.common.events.CastRemotePlayerEvent2 as CastEvent
 import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.SessionAware
@@ -61,7 +61,7 @@ fun CastRemotePlayerEvent.CastRemotePlaybackProgress.toPlaybackProgressEvent() =
         PlayheadData(
             streamPlayheadMs = streamPlayheadMs,
             contentPlayheadMs = contentPlayheadMs,
-            pdtTime = pdtData
+            wallClock = pdtData
         )
     )
 
@@ -88,11 +88,11 @@ fun toCastPlaybackCompleted() =
 fun CastRemotePlayerEvent.CastRemotePlaybackDuration.toTimeLineUpdate() =
     TimelineUpdatedEvent(
         Timeline(
-            id = "",
-            start = 0,
-            end = duration,
-            timelineData = { TimelineData.empty },
-            rangeBuilder = {}
+            discontinuityId = "",
+            startTime = 0,
+            duration = duration,
+            getData = { TimelineData.empty },
+            createChildren = {}
         ),
-        currentDuration = duration,
+        contentDurationMs = duration,
     )

@@ -23,11 +23,11 @@ import com.veltavo.player.common.events.MuteStateEvent
 import com.veltavo.player.common.events.NetworkLoadEvent
 import com.veltavo.player.common.events.PipStateChangedEvent
 import com.veltavo.player.common.events.PlaybackCommand
-import com.veltavo.player.common.events.PlaybackEvent
 import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlayerConfigChangeEvent
 import com.veltavo.player.common.events.PlayerEvent
-import com.veltavo.player.events.PlayerEventObservables
+import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.common.events.SessionAware
 import com.veltavo.player.common.events.PlayerVideoViewSizeChangedEvent
 import com.veltavo.player.common.events.ScrubActionEvent
 import com.veltavo.player.common.events.SelectedAudioTrackChangeEvent
@@ -63,12 +63,12 @@ internal class PlaybackEventHub(castSenderController: RemotePlayer) :
      * A PublishSubject keeps no history: a subscriber sees only events published after it
      * subscribes.
      */
-    private val allEventsSubject = PublishSubject.create<PlaybackEvent>()
+    private val allEventsSubject = PublishSubject.create<SessionAware>()
     /**
      * hide() exposes the stream without the Subject type, so outside callers cannot cast it back
      * and push events.
      */
-    override val allEventsObservable: Observable<PlaybackEvent> = allEventsSubject.hide()
+    override val allEventsObservable: Observable<SessionAware> = allEventsSubject.hide()
 
     // Audio tracks
     private val availableAudioTracksSubject = BehaviorSubject.create<AvailableAudioTracksChangeEvent>()
@@ -199,7 +199,7 @@ internal class PlaybackEventHub(castSenderController: RemotePlayer) :
     /**
      * Publish the event out based on its type
      */
-    override fun publishEvent(event: PlaybackEvent) {
+    override fun publishEvent(event: SessionAware) {
         // Events arriving after dispose(), including late async cast callbacks, are dropped here.
         if (isActive()) {
             allEventsSubject.onNext(event)
@@ -244,6 +244,7 @@ internal class PlaybackEventHub(castSenderController: RemotePlayer) :
                 is MuteStateEvent -> audioStateChangedSubject.onNext(event)
                 is DrmConfigurationChangedEvent -> drmConfigurationChangedSubject.onNext(event)
                 is HostPlayerContainerSizeChangedEvent -> miscEventSubject.onNext(event)
+                else -> Unit
             }
         }
     }
@@ -311,7 +312,7 @@ internal class PlaybackEventHub(castSenderController: RemotePlayer) :
     init {
         // Each cast stream is routed through publishEvent, so cast events also reach
         // allEventsSubject, go through the same type dispatch and stop at the same disposed gate.
-        val castEventDispatcher = castSenderController.castEvents
+        val castEventDispatcher = castSenderController.getCastEvents()
         disposables.add(
             castEventDispatcher.sessionStateObservable.map(SessionStateMapper)
                 .subscribe(this::publishEvent)

@@ -12,7 +12,7 @@ internal class PlayheadDataProvider(
         exoPlayerEventHandler.setPlayheadDataProvider(this)
     }
 
-    override fun getPlayheadData(): PlayheadData {
+    override fun fetchPlayheadData(): PlayheadData {
         // A missing playback duration is reported as 0 rather than null.
         return PlayheadData(
             exoPlayerWrapper.getCurrentPositionMs(),

@@ -26,6 +26,6 @@ open class PlayheadAwareEvent : SessionAware() {
         val koin = playerKoin.requireKoin().getScopeOrNull("playerSession")
             ?: throw PlayerException()
         val scopeProvider = ParametersProvider(parameters)
-        return koin.get<CommonScopeHelper>(CommonScopeHelper::class, null, scopeProvider).getPlayheadData()
+        return koin.get<CommonScopeHelper>(CommonScopeHelper::class, null, scopeProvider).fetchPlayheadData()
     }
 }

@@ -1,21 +1,20 @@
 package com.veltavo.player.utils.lifecycle
 
-import androidx.lifecycle.b0
-import androidx.lifecycle.c0
-import androidx.lifecycle.q0
-import androidx.lifecycle.t
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.OnLifecycleEvent
 import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.LifecycleEventParam
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.utils.log.PlayerLogger
 
 internal class PlayerLifecycleAdapter(
-        private val lifecycleOwner: c0,
+        private val lifecycleOwner: LifecycleOwner,
         private val lifecycleConfig: LifecycleObserver,
         private val lifecycleObserversManager: LifecycleObserversManager,
         private val publisher: PlayerEventListener,
         private val playerLifecycleNotifier: PlayerLifecycleNotifier?
-) : b0, PlayerLifecycleNotifier.Listener {
+) : androidx.lifecycle.LifecycleObserver, PlayerLifecycleNotifier.Listener {
 
     fun addObserver(playerLifecycleObserver: PlayerLifecycleObserver) {
         lifecycleObserversManager.addObserver(playerLifecycleObserver)
@@ -25,14 +24,14 @@ internal class PlayerLifecycleAdapter(
         val releaseWithPause = lifecycleConfig.releaseWithPause
         val resumeWithPlay = lifecycleConfig.resumeWithPlay
         val resolveWithPayload = lifecycleConfig.resolveWithPayload
-        return LifecycleEventParam(resumeWithPlay, releaseWithPause, resolveWithPayload)
+        return LifecycleEventParam(releaseWithPause, resumeWithPlay, resolveWithPayload)
     }
 
     fun attach(player: PlayerLifecycleObserver) {
         playerLifecycleNotifier?.setListener(listener = this)
         // Registration with the owner happens before observers are added, so no pending observer
         // is attached ahead of the adapter.
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
         addObserver(player)
         // Pending observers are attached only once, after the player observer, so the player
         // subscribes first.
@@ -45,20 +44,20 @@ internal class PlayerLifecycleAdapter(
         // The destroy event is published before unregistering, so observers still receive it and
         // remove themselves.
         publisher.onEvent(LifecycleEvent.OnDestroyEvent(getLifecycleState()))
-        lifecycleOwner.lifecycle.d(this)
+        lifecycleOwner.lifecycle.removeObserver(this)
         // The listener is cleared last so the notifier holds no reference to this adapter after
         // destroy.
         playerLifecycleNotifier?.setListener(listener = null)
     }
 
-    @q0(t.a.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onPause() {
         PlayerLogger.debug("ON_PAUSE")
 
         publisher.onEvent(LifecycleEvent.OnPauseEvent(getLifecycleState()))
     }
 
-    @q0(t.a.ON_RESUME)
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume() {
         PlayerLogger.debug("ON_RESUME")
 
@@ -69,7 +68,7 @@ internal class PlayerLifecycleAdapter(
         publisher.onEvent(LifecycleEvent.OnResumeEvent(getLifecycleState()))
     }
 
-    @q0(t.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
         PlayerLogger.debug("ON_START")
 
@@ -80,7 +79,7 @@ internal class PlayerLifecycleAdapter(
         publisher.onEvent(LifecycleEvent.OnStartEvent(getLifecycleState()))
     }
 
-    @q0(t.a.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
         PlayerLogger.debug("ON_STOP")
 

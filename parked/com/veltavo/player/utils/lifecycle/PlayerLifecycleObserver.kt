@@ -1,15 +1,15 @@
 package com.veltavo.player.utils.lifecycle
 
-import androidx.lifecycle.b0
+import androidx.lifecycle.LifecycleObserver
 import com.veltavo.player.common.events.LifecycleEvent
-import io.reactivex.disposables.b
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.t
 
-interface PlayerLifecycleObserver : b0 {
-    val compositeDisposable: b
+interface PlayerLifecycleObserver : LifecycleObserver {
+    val compositeDisposable: CompositeDisposable
 
-    fun observeLifecycleEvent(lifecycleEventObservable: t<LifecycleEvent>, lifecycleObserversManager: LifecycleObserversManager) {
+    fun observeLifecycleEvent(lifecycleEventObservable: Observable<LifecycleEvent>, lifecycleObserversManager: LifecycleObserversManager) {
         // One subscription per observer; it is added to compositeDisposable so disposal stops
         // further events.
         lifecycleEventObservable.subscribe { event: LifecycleEvent ->
@@ -22,7 +22,7 @@ interface PlayerLifecycleObserver : b0 {
                     onDestroy(event)
                     // Disposing inside the callback ends this subscription after destroy, so no
                     // later events reach this observer.
-                    compositeDisposable.e()
+                    compositeDisposable.clear()
                     // Removal comes after disposal, and may stop Koin if this was the last active
                     // observer.
                     lifecycleObserversManager.removeObserver(this)

@@ -7,5 +7,5 @@ import com.veltavo.player.common.models.PlayheadData
  * the session's player.
  */
 interface CommonScopeHelper {
-    fun getPlayheadData(): PlayheadData
+    fun fetchPlayheadData(): PlayheadData
 }

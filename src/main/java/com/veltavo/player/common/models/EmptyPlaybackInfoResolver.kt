@@ -3,7 +3,7 @@ package com.veltavo.player.common.models
 import com.veltavo.player.common.playbackinfo.capabilities.Capabilities
 import com.veltavo.player.common.playbackinfo.capabilities.DeviceMediaCapabilities
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
-import io.reactivex.c0
+import io.reactivex.Single
 
 /**
  * Empty playback resolver
@@ -24,10 +24,10 @@ class EmptyPlaybackInfoResolver : PlaybackInfoResolver {
         isOfflinePlayback: Boolean,
         videoQuality: String?,
         playerUserPreferencesData: PlayerUserPreferencesData?,
-    ): c0<ResolverResult> =
-        c0.z(
+    ): Single<ResolverResult> =
+        Single.just(
             ResolverResult.Error(
-                exception = Exception("PlaybackInfoResolver not implemented"),
+                error = Exception("PlaybackInfoResolver not implemented"),
             ),
         )
 }

@@ -12,5 +12,5 @@ class StreamingCheckerImpl(
      * false.
      */
     override fun isStreamingAllowed(): Boolean =
-        connectivityProvider.isMobileDataConnected() && !isOfflineOrSessionEnabled(playerConfig)
+        connectivityProvider.isMobileDataConnected() && !playerConfig.isOfflineOrSessionEnabled()
 }

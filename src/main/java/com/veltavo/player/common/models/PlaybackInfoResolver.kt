@@ -4,7 +4,7 @@ import com.veltavo.player.common.playbackinfo.capabilities.Capabilities
 import com.veltavo.player.common.playbackinfo.capabilities.DeviceMediaCapabilities
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
 
-import io.reactivex.c0
+import io.reactivex.Single
 
 /**
  * Resolution runs asynchronously: the result arrives through the returned c0, not as a direct
@@ -28,5 +28,5 @@ interface PlaybackInfoResolver {
         isOfflinePlayback: Boolean,
         videoQuality: String? = null,
         playerUserPreferencesData: PlayerUserPreferencesData? = null
-    ): c0<ResolverResult>
+    ): Single<ResolverResult>
 }
