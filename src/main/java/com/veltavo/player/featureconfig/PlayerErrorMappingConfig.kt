@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class PlayerErrorMappingConfig(
+data class ErrorMappingConfig(
         @SerialName("pir")
         var pirMappings: List<Mapping>? = null
 ) {

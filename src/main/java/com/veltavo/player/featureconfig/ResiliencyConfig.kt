@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonObject
  * Absent keys decode to null; drm_license, engine and pir stay as raw JSON.
  */
 @Serializable
-data class ResiliencyConfig(
+data class FeatureConfigSnapshot(
     @SerialName("drm_license")
     val drmLicense: JsonObject? = null,
     val engine: JsonObject? = null,

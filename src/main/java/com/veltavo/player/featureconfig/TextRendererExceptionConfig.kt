@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Absent stream types default to both LIVE and VOD; absent content ids to none.
  */
 @Serializable
-data class TextRendererExceptionConfig(
+data class PlaybackFeatureConfig(
     @SerialName("suppress_for_content_ids")
     val suppressForContentIds: List<String> = emptyList(),
 

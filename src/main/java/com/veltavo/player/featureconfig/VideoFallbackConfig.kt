@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Both fields have defaults, so a payload missing either key still decodes.
  */
 @Serializable
-internal data class VideoFallbackConfig(
+data class VideoFallbackConfig(
     @SerialName("is_video_codec_fallback_enabled")
     val isVideoCodecFallbackEnabled: Boolean = false,
 

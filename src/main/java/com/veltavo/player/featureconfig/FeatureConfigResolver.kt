@@ -92,6 +92,10 @@ class FeatureConfigResolver(private val featureConfigs: List<FeatureConfig>, pri
         return getJsonConfigGeneric(featureName, defaultValue, PlaybackFeatureConfig.serializer())
     }
 
+    fun getErrorMappingConfig(featureName: String, defaultValue: ErrorMappingConfig): ErrorMappingConfig {
+        return getJsonConfigGeneric(featureName, defaultValue, ErrorMappingConfig.serializer())
+    }
+
     fun getVideoFallbackConfig(featureName: String, defaultValue: VideoFallbackConfig): VideoFallbackConfig {
         return getJsonConfigGeneric(featureName, defaultValue, VideoFallbackConfig.serializer())
     }
