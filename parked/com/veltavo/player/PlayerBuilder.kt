@@ -57,7 +57,7 @@ data class PlayerBuilder(
     ): PlayerState {
         // Feature config is registered before the container starts, so modules created during
         // startup can read it.
-        registerFeatureConfig(playerConfig?.featureConfigs.orEmpty(), DeviceInfo.deviceModel())
+        registerFeatureConfig(playerConfig?.featureConfigs.orEmpty(), DeviceInfo.model)
 
         // Download support is prepared before the container is initialized.
         downloadFeatureProvider?.prepare()

@@ -7,6 +7,6 @@ import org.koin.core.definition.Definition
 /**
  * Requires the Android context to be registered at graph start.
  */
-val AutomotiveDefinition: Definition<AutomotiveRestrictionProvider> = {
+internal val AutomotiveDefinition: Definition<AutomotiveRestrictionProvider> = {
     AutomotiveRestrictionProvider(androidContext())
 }

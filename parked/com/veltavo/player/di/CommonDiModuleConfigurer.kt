@@ -1,6 +1,6 @@
 package com.veltavo.player.di
 
-import com.veltavo.player.common.di.PlayerQualifiers
+import com.veltavo.player.common.di.playerScopeQualifier
 import org.koin.dsl.module
 
 internal object CommonDiModuleConfigurer {
@@ -10,8 +10,8 @@ internal object CommonDiModuleConfigurer {
      * scope.
      */
     val commonModule = module {
-        scope(PlayerQualifiers.playerScopeQualifier) {
-            configure(PlayerModule)
+        scope(playerScopeQualifier) {
+            PlayerModule(this)
         }
     }
 }

@@ -21,7 +21,7 @@ class EventStateFactory : (Scope, ParametersHolder) -> PlayerStateManager {
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): PlayerStateManager {
         return PlayerStateManager(
-            playerEventListener = scope.get<PlayerEventListener>(TypeQualifier(EventBus::class))
+            eventPublisher = scope.get<PlayerEventListener>(TypeQualifier(EventBus::class))
         )
     }
 }

@@ -16,7 +16,7 @@ internal object EventsSourceFactory : Function2<Scope, ParametersHolder, CmcdCon
         p2: ParametersHolder,
     ): CmcdConfigurationFactory =
         CmcdConfigurationFactory(
-            eventObservables =
+            eventConsumer =
                 p1.get(
                     qualifier = TypeQualifier(EventBus::class),
                     parameters = null,

@@ -20,7 +20,7 @@ import org.koin.core.qualifier.qualifier
  * bindings must resolve first. The MediaSessionCallback must never depend back on
  * ExoPlayerWrapper, or resolution would loop.
  */
-val ExoPlayerControllerDefinition: Definition<ExoPlayerWrapper> = {
+internal val ExoPlayerControllerDefinition: Definition<ExoPlayerWrapper> = {
     ExoPlayerWrapper(
         exoPlayerEventHandler = get<ExoPlayerEventHandler>(qualifier<ExoPlayerEventHandler>()),
         seekRequestRelay = get<SeekRequestRelay>(),

@@ -6,6 +6,6 @@ import org.koin.core.definition.Definition
 /**
  * No arguments; a fresh registry unless the scope keeps one.
  */
-val ExoPlayerHolderDefinition: Definition<AnalyticsListenerRegistry> = {
+internal val ExoPlayerHolderDefinition: Definition<AnalyticsListenerRegistry> = {
     AnalyticsListenerRegistry()
 }

@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 /**
  * Supplies a PlayerUtilityProvider needing nothing from the scope or the parameters.
  */
-object FactoryPlayerUtilityFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, PlayerUtilityProvider> {
+internal object FactoryPlayerUtilityFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, PlayerUtilityProvider> {
     override fun invoke(
         scope: Scope,
         parameters: org.koin.core.parameter.ParametersHolder

@@ -12,5 +12,5 @@ import org.koin.core.scope.Scope
  */
 internal object HdmiModeFactory : Function2<Scope, ParametersHolder, HdmiModeDetector2> {
     override fun invoke(p1: Scope, p2: ParametersHolder): HdmiModeDetector2 =
-        HdmiModeDetector(b.b(p1))
+        HdmiModeDetector(p1.androidContext())
 }

@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Koin-style factory building the lifecycle adapter; the four required dependencies throw if
  * missing from the scope, while only the last one may be absent.
  */
-object LifecycleComponentsFactory : (Scope, ParametersHolder) -> PlayerLifecycleAdapter {
+internal object LifecycleComponentsFactory : (Scope, ParametersHolder) -> PlayerLifecycleAdapter {
     override fun invoke(scope: Scope, params: ParametersHolder): PlayerLifecycleAdapter {
         // Arguments are positional, so their order must match the constructor; the event bus is
         // resolved under the EventBus type qualifier.

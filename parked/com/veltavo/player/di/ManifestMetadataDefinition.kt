@@ -8,7 +8,7 @@ import org.koin.core.qualifier.qualifier
 /**
  * Resolves the bus itself, not the observables view, under the EventBus qualifier.
  */
-val ManifestMetadataDefinition: Definition<TimedMetadataPublisherFactory> = {
+internal val ManifestMetadataDefinition: Definition<TimedMetadataPublisherFactory> = {
     TimedMetadataPublisherFactory(
         get<EventBus>(qualifier<EventBus>())
     )

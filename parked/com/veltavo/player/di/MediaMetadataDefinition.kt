@@ -6,6 +6,6 @@ import org.koin.core.definition.Definition
 /**
  * Takes no dependencies; each resolution builds a new mapper.
  */
-val MediaMetadataDefinition: Definition<MediaSessionMetadataMapper> = {
+internal val MediaMetadataDefinition: Definition<MediaSessionMetadataMapper> = {
     MediaSessionMetadataMapper()
 }

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
  * Same simple name as the produced type, so the mediasession type is always written fully
  * qualified.
  */
-class MediaSessionFactory : (Scope, ParametersHolder) -> com.veltavo.player.mediasession.MediaSessionFactory {
+internal class MediaSessionFactory : (Scope, ParametersHolder) -> com.veltavo.player.mediasession.MediaSessionFactory {
     companion object {
         val instance = MediaSessionFactory()
     }

@@ -24,7 +24,7 @@ object ObserverListFactory : (Scope, ParametersHolder) -> LifecycleObserversMana
         // an entry changes when that component reacts.
         return LifecycleObserversManager(
             // each observer is registered under a qualifier named after its owning type
-            lifecycleObservers = listOf(
+            initialObservers = listOf(
                 scope.get<PlayerLifecycleObserver>(TypeQualifier(EventBridge::class)),
                 scope.get<PlayerLifecycleObserver>(TypeQualifier(TestLifecycleObserver::class)),
                 scope.get<PlayerLifecycleObserver>(TypeQualifier(ExoPlayerWrapper::class)),
@@ -33,7 +33,7 @@ object ObserverListFactory : (Scope, ParametersHolder) -> LifecycleObserversMana
                 scope.get<PlayerLifecycleObserver>(TypeQualifier(ExoPlayerEventHandler::class)),
                 scope.get<PlayerLifecycleObserver>(TypeQualifier(PlaybackInfoSource::class))
             ),
-            eventObservables = scope.get(TypeQualifier(EventBus::class)),
+            eventConsumer = scope.get(TypeQualifier(EventBus::class)),
         )
     }
 }

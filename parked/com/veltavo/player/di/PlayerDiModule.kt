@@ -1,10 +1,11 @@
 package com.veltavo.player.di
 
-import androidx.media3.exoplayer.f3
-import androidx.media3.exoplayer.mediacodec.z
-import androidx.media3.exoplayer.trackselection.m
-import androidx.media3.exoplayer.upstream.f
-import androidx.media3.exoplayer.x
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.RenderersFactory
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.exoplayer.upstream.CmcdConfiguration
 import com.veltavo.player.PlayerViewBinder
 import com.veltavo.player.automotive.AutomotiveRestrictionProvider
 import com.veltavo.player.cast.CastErrorHandler
@@ -85,7 +86,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.ScopeDSL
 import org.koin.dsl.binds
 import org.koin.dsl.onClose
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Registers the player's scoped and factory definitions.
@@ -100,8 +101,8 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
         with(scope) {
             // A factory, not scoped, so each request gets a fresh player instance rather than
             // sharing one across the scope.
-            factory<x>(
-                definition = ExoPlayerFactory,
+            factory<ExoPlayer>(
+                definition = ExoPlayerFactory.instance,
             )
             scoped<SessionInfo>(
                 definition = FactorySessionManagerFactory,
@@ -129,7 +130,7 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
             // The raw observable type is too generic to resolve alone, so the qualifier is what
             // tells this stream apart; lookups must pass the same qualifier or they will not find
             // it.
-            scoped<t>(
+            scoped<Observable<*>>(
                 qualifier = named<CastState>(),
                 definition = CastStateObservableFactory,
             )
@@ -157,7 +158,7 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
                 PlayerLifecycleObserver::class,
             )
             scoped<PlayerStateManager>(
-                definition = EventStateFactory,
+                definition = EventStateFactory.instance,
             )
             // One instance serves as the event handler, the tracks-changed source and a lifecycle
             // observer, so track changes and lifecycle calls reach the same object that handles
@@ -244,7 +245,7 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
             )
             // Track selector parameters are scoped, so every consumer in the scope reads the same
             // parameter object.
-            scoped<m>(
+            scoped<DefaultTrackSelector>(
                 definition = FactoryTrackSelectorParametersFactory,
             )
             // Another lifecycle observer, named after its own type like the others.
@@ -270,7 +271,7 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
                 definition = TestIntegrationHookFactory,
             )
             scoped<MediaSessionController>(
-                definition = MediaSessionFactory,
+                definition = MediaSessionFactory.instance,
             )
             scoped<MediaSessionMetadataMapper>(
                 definition = MediaMetadataDefinition,
@@ -334,7 +335,7 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
                 definition = ErrorRecoveryFactory,
             )
             scoped<PlayerViewBinder>(
-                definition = PlayerViewFactory,
+                definition = PlayerViewFactory.instance,
             )
             scoped<AdTechManager>(
                 definition = AdTechManagerFactory,
@@ -359,25 +360,25 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
             // as that type and as PreferredDecoderSelector, so the player and other consumers
             // share one decoder choice.
             scoped<PreferredDecoderSelector>(
-                qualifier = named<z>(),
+                qualifier = named<MediaCodecSelector>(),
                 definition = ExoPlayerNotificationDefinition,
             ) binds arrayOf(
-                z::class,
+                MediaCodecSelector::class,
                 PreferredDecoderSelector::class,
             )
             // The fully qualified name avoids a clash with the reactive type imported as t. Bound
             // also as f3, so both types resolve to this one instance.
-            scoped<androidx.media3.exoplayer.t>(
+            scoped<DefaultRenderersFactory>(
                 definition = PlayerFactory,
             ) binds arrayOf(
-                f3::class,
+                RenderersFactory::class,
             )
             // Also bound as f.a, so code that asks for that type receives this same scoped CMCD
             // configuration factory.
             scoped<CmcdConfigurationFactory>(
                 definition = EventsSourceFactory,
             ) binds arrayOf(
-                f.a::class,
+                CmcdConfiguration.Factory::class,
             )
             scoped<ProtocolTolerantLoadErrorPolicy>(
                 definition = ExoStateHolderFactory,

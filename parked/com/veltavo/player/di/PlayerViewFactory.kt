@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  * Builds the view binder from three caller parameters plus wrapper, plugin manager and listener
  * from the scope.
  */
-class PlayerViewFactory : (Scope, ParametersHolder) -> PlayerViewBinder {
+internal class PlayerViewFactory : (Scope, ParametersHolder) -> PlayerViewBinder {
     companion object {
         val instance = PlayerViewFactory()
     }

@@ -11,6 +11,6 @@ import org.koin.core.scope.Scope
  */
 internal object RemoteConfigServiceFactory : Function2<Scope, ParametersHolder, RemoteConfigService> {
     override fun invoke(p1: Scope, p2: ParametersHolder): RemoteConfigService = RemoteConfigService(
-        context = b.a(p1)
+        context = p1.androidApplication()
     )
 }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Wraps one scope dependency in the playback event hub.
  */
-object RemotePlayerEventsFactory : (Scope, ParametersHolder) -> PlaybackEventHub {
+internal object RemotePlayerEventsFactory : (Scope, ParametersHolder) -> PlaybackEventHub {
     override fun invoke(scope: Scope, params: ParametersHolder): PlaybackEventHub {
         return PlaybackEventHub(scope.get())
     }

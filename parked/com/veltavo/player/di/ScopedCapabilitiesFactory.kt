@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
 internal object ScopedCapabilitiesFactory : Function2<Scope, ParametersHolder, DeviceCapabilitiesProvider> {
     override fun invoke(p1: Scope, p2: ParametersHolder): DeviceCapabilitiesProvider =
         DeviceCapabilitiesProvider(
-            context = b.b(p1),
+            context = p1.androidContext(),
             decoderCapabilities = p1.get<DecoderCapabilityProvider>(),
             hdrCapabilitiesManager = p1.get<HdrCapabilitiesManager>()
         )

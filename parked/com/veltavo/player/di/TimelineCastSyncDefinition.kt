@@ -8,7 +8,7 @@ import org.koin.core.definition.Definition
 /**
  * Wraps whichever PlayerTimeConverter is bound, here the feature-toggled one.
  */
-val TimelineCastSyncDefinition: Definition<CastAwarePositionConverter> = {
+internal val TimelineCastSyncDefinition: Definition<CastAwarePositionConverter> = {
     CastAwarePositionConverter(
         castInteractor = get<CastInteractor>(),
         playerTimeConverter = get<PlayerTimeConverter>()

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.qualifier
  * Resolves the observables under the EventBus qualifier, so it needs a binding registered with
  * that qualifier.
  */
-val TimelineEventsDefinition: Definition<TimelineTimeConverter> = {
+internal val TimelineEventsDefinition: Definition<TimelineTimeConverter> = {
     TimelineTimeConverter(get<PlayerEventObservables>(qualifier<EventBus>()))
 }

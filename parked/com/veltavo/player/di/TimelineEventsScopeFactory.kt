@@ -6,7 +6,7 @@ import com.veltavo.player.events.timeline.PlayheadTimelineEmitter
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
 import org.koin.core.parameter.ParametersHolder
-import io.reactivex.b0
+import io.reactivex.Scheduler
 
 /**
  * Emitter wiring; EventBus and ExoPlayerWrapper are resolved by qualifier, the scheduler by
@@ -16,6 +16,6 @@ internal object TimelineEventsScopeFactory : Function2<org.koin.core.scope.Scope
     override fun invoke(scope: org.koin.core.scope.Scope, params: ParametersHolder): PlayheadTimelineEmitter {
         // Each qualified lookup must match its registration exactly or resolution fails at
         // creation time.
-        return PlayheadTimelineEmitter(scope.get(EventBus::class, org.koin.core.qualifier.TypeQualifier(EventBus::class), null), scope.get(ExoPlayerWrapper::class, org.koin.core.qualifier.TypeQualifier(ExoPlayerWrapper::class), null), scope.get(LifecycleObserversManager::class, null, null), scope.get(CommonScopeHelper::class, null, null), scope.get(b0::class, mainThreadQualifier, null))
+        return PlayheadTimelineEmitter(scope.get(EventBus::class, org.koin.core.qualifier.TypeQualifier(EventBus::class), null), scope.get(ExoPlayerWrapper::class, org.koin.core.qualifier.TypeQualifier(ExoPlayerWrapper::class), null), scope.get(LifecycleObserversManager::class, null, null), scope.get(CommonScopeHelper::class, null, null), scope.get(Scheduler::class, mainThreadQualifier, null))
     }
 }

@@ -12,7 +12,7 @@ import org.koin.core.qualifier.qualifier
  * Every dependency is resolved by qualifier; the ExoPlayerWrapper must be registered under its own
  * class qualifier, not unqualified.
  */
-val TimelineManagerDefinition: Definition<TimelineManagerController> = {
+internal val TimelineManagerDefinition: Definition<TimelineManagerController> = {
     TimelineManagerController(
         get<PlayerEventObservables>(qualifier<EventBus>()),
         get<PlayerEventListener>(qualifier<EventBus>()),

@@ -6,6 +6,6 @@ import org.koin.core.definition.Definition
 /**
  * No arguments; each resolution yields whatever instance the enclosing scope keeps.
  */
-val TimelineManagerStoreDefinition: Definition<VodContentState> = {
+internal val TimelineManagerStoreDefinition: Definition<VodContentState> = {
     VodContentState()
 }

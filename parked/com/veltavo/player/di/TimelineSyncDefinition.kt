@@ -9,7 +9,7 @@ import org.koin.core.qualifier.qualifier
 /**
  * Reads events only; takes the observables, not the listener side.
  */
-val TimelineSyncDefinition: Definition<AdBreakLocator> = {
+internal val TimelineSyncDefinition: Definition<AdBreakLocator> = {
     AdBreakLocator(
         events = get<PlayerEventObservables>(qualifier<EventBus>())
     )

@@ -9,6 +9,6 @@ import org.koin.core.qualifier.qualifier
 /**
  * Same EventBus-qualified observables as the timeline converter, so both see one event stream.
  */
-val TimelineTrackerDefinition: Definition<BeamPlayerTimeConverter> = {
+internal val TimelineTrackerDefinition: Definition<BeamPlayerTimeConverter> = {
     BeamPlayerTimeConverter(get<PlayerEventObservables>(qualifier<EventBus>()))
 }

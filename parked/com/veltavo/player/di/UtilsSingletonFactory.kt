@@ -10,5 +10,5 @@ import org.koin.core.scope.Scope
  * Wraps the context that b.b resolves from the scope; no injected parameters are used.
  */
 internal object UtilsSingletonFactory : Function2<Scope, ParametersHolder, ApplicationInfoHelper> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ApplicationInfoHelper = ApplicationInfoHelper(b.b(p1))
+    override fun invoke(p1: Scope, p2: ParametersHolder): ApplicationInfoHelper = ApplicationInfoHelper(p1.androidContext())
 }

@@ -184,12 +184,12 @@ internal class DolbyVisionVideoRenderer
 
         @VisibleForTesting
         internal fun isAftkaDevice(): Boolean {
-            return DeviceInfo.getDeviceModel() == "AFTKA"
+            return DeviceInfo.model == "AFTKA"
         }
 
         @VisibleForTesting
         internal fun isAftmmDevice(): Boolean {
-            return DeviceInfo.getDeviceModel() == "AFTMM"
+            return DeviceInfo.model == "AFTMM"
         }
 
         @OptIn(UnstableApi::class)

@@ -708,7 +708,7 @@ internal class ExoPlayerWrapper(
         player?.prepare()
     }
 
-    private fun getPlaybackDuration(): Long {
+    fun getPlaybackDuration(): Long {
         return when {
             castInteractor.isCasting() -> castDurationMs
             else -> playbackDurationProvider.getDurationMs()

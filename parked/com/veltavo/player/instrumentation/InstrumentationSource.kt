@@ -12,7 +12,7 @@ interface InstrumentationSource {
      */
     fun getSessionInstrumentation(): InstrumentationEvent? {
         // Yields null when Koin is unavailable or no "playerSession" scope is open.
-        return PlayerKoin.getKoin()?.getScopeOrNull(
+        return PlayerKoin.koin?.getScopeOrNull(
             "playerSession"
         )?.get<InstrumentationEvent>()
     }

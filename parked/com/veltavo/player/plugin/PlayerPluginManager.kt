@@ -10,7 +10,7 @@ import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.exoplayer.SeekRequestRelay
 import com.veltavo.player.legacy.adtech.AdTechController
 import com.veltavo.player.legacy.adtech.AdTechManager
-import com.veltavo.player.legacy.adtech.AdTechPlugin
+import com.veltavo.player.legacy.adtech.AdTechLegacyPluginCompatibility
 import com.veltavo.player.legacy.adtech.AdTechPluginCreator
 import com.veltavo.player.timelinemanager.TimelineManagerController
 import com.veltavo.player.timelinemanager.VodContentState
@@ -37,7 +37,7 @@ class PlayerPluginManager(
 
     override val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    private var adTechPlugin: AdTechPlugin? = null
+    private var adTechPlugin: AdTechLegacyPluginCompatibility? = null
     private val adTechController = AdTechController(
         eventPublisher,
         exoPlayerWrapper,
@@ -59,7 +59,7 @@ class PlayerPluginManager(
                 if (timelineManagerController.isTimelineManagerEnabled()) {
                     timelineManagerController.seek(it)
                 }
-                adTechPlugin?.onSeekRequest(it)
+                adTechPlugin?.handleSeekRequest(it)
             }.addTo(compositeDisposable)
     }
 
@@ -77,7 +77,7 @@ class PlayerPluginManager(
                 // The created plugin is kept in adTechPlugin so the seek stream can forward
                 // requests to it; the !! throws if the creator returns null. With several ad tech
                 // creators, the last one wins.
-                it.createAdTechPlugin(playerEvents, overlayEvents, adTechController).also { plugin ->
+                it.createPlugin(playerEvents, overlayEvents, adTechController).also { plugin ->
                     adTechPlugin = plugin
                 }!!
             } else {

@@ -5,10 +5,10 @@ import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.timeline.AdBreak
 import com.veltavo.player.common.models.timeline.Timeline
 
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 
 internal class AdBreakLocator(eventConsumer: PlayerEventObservables) {
-    private val timelineSubject: a<Timeline> = a.e()
+    private val timelineSubject: BehaviorSubject<Timeline> = BehaviorSubject.create()
 
     init {
         eventConsumer.timelineUpdateObservable
@@ -22,7 +22,7 @@ internal class AdBreakLocator(eventConsumer: PlayerEventObservables) {
      */
     fun getAdBreakAt(positionInStreamTimeMs: Long): AdBreak? {
         // With no timeline received yet, no position counts as being inside an ad break.
-        val localTimeline: Timeline = timelineSubject.g() ?: return null
+        val localTimeline: Timeline = timelineSubject.value ?: return null
         // Break ranges are start-inclusive and end-exclusive, so the end instant of a break
         // already counts as content.
         return localTimeline.adBreaks

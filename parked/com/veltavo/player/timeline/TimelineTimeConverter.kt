@@ -11,7 +11,7 @@ import com.veltavo.player.common.models.timeline.Chapter
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.config.PlayerConfig
 
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Converter from [Timeline] aware positions (AKA ad-free time, AKA content time) to Player/Stream API
@@ -28,9 +28,9 @@ internal class TimelineTimeConverter(eventConsumer: PlayerEventObservables): Pla
     /**
      * Each subject keeps only the latest value emitted, which g() reads back synchronously.
      */
-    private val timelineSubject: a<Timeline> = a.e()
-    private val playheadSubject: a<Long> = a.e()
-    private val liveSubject: a<Boolean?> = a.e()
+    private val timelineSubject: BehaviorSubject<Timeline> = BehaviorSubject.create()
+    private val playheadSubject: BehaviorSubject<Long> = BehaviorSubject.create()
+    private val liveSubject: BehaviorSubject<Boolean?> = BehaviorSubject.create()
     private var isFallback: Boolean = false
 
     init {
@@ -86,7 +86,7 @@ internal class TimelineTimeConverter(eventConsumer: PlayerEventObservables): Pla
     override fun toContentTime(positionInStreamTimeMs: Long, timeline: Timeline?): Long {
         // An explicit timeline wins over the latest emitted one; with neither, the position passes
         // through unchanged.
-        val localTimeline = timeline ?: timelineSubject.g()
+        val localTimeline = timeline ?: timelineSubject.value
         return if (PlayerConfig.featureFlags.isEnabled() && localTimeline !== null) {
             positionInStreamTimeMs.subtractAdDurations(localTimeline)
         } else {
@@ -103,7 +103,7 @@ internal class TimelineTimeConverter(eventConsumer: PlayerEventObservables): Pla
      * @return the playback position in stream time milliseconds
      */
     override fun toStreamTime(positionInContentTimeMs: Long, timeline: Timeline?): Long {
-        val localTimeline = timeline ?: timelineSubject.g()
+        val localTimeline = timeline ?: timelineSubject.value
         // Unlike toContentTime, a fallback stream skips the ad offset here, so the two directions
         // are not inverses while isFallback is true.
         return if (!isFallback && PlayerConfig.featureFlags.isEnabled() && localTimeline !== null) {
@@ -116,7 +116,7 @@ internal class TimelineTimeConverter(eventConsumer: PlayerEventObservables): Pla
     private fun Long.subtractAdDurations(timeline: Timeline): Long {
         // Live content is never adjusted, so both directions return the position unchanged while
         // the latest live flag is true.
-        if (liveSubject.g() == true) {
+        if (liveSubject.value == true) {
             return this
         } else {
             // Subtracts every non-chapter child that starts before this position: a fully passed
@@ -139,7 +139,7 @@ internal class TimelineTimeConverter(eventConsumer: PlayerEventObservables): Pla
     }
 
     private fun Long.addAdDurations(timeline: Timeline): Long =
-        if (liveSubject.g() == true) {
+        if (liveSubject.value == true) {
             this
         } else {
             // Each passed break pushes the stream position further, so later breaks are compared

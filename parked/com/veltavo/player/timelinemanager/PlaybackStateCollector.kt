@@ -13,7 +13,7 @@ internal class PlaybackStateCollector(
      * acted on.
      */
     suspend fun collect() {
-        coordinator.eventConsumer.getPlaybackStateEventsObservable()
+        coordinator.eventConsumer.playbackStateEventsObservable
             .openSubscription()
             .consumeEach { event ->
                 if (event is PlayerEvent.PlaybackInfoResolutionEndEvent) {

@@ -70,9 +70,10 @@ class CmcdConfigurationFactory(eventConsumer: PlayerEventObservables)
         eventConsumer.playbackStateEventsObservable.subscribe { event ->
             when (event) {
                 is PlayerEvent.PlaybackInfoResolutionEndEvent -> {
-                    this.sessionId = event.sessionId
+                    this.sessionId = event.getCachedSessionId()
                     this.contentId = event.playable?.contentId
                 }
+                else -> Unit
             }
         }.addTo(compositeDisposable)
     }

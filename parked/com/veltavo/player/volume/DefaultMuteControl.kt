@@ -9,7 +9,7 @@ import com.veltavo.player.pref.TrackPreferences
  * Applies mute to the player, announces the change to listeners and keeps the stored preference in
  * step with it.
  */
-class DefaultMuteControl(
+internal class DefaultMuteControl(
     private val exoPlayerWrapper: ExoPlayerWrapper,
     private val eventPublisher: PlayerEventListener,
     private val playerUserPreferenceManager: TrackPreferences

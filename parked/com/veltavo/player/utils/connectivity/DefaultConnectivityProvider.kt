@@ -71,7 +71,7 @@ class DefaultConnectivityProvider(
             // Registration errors are logged, not rethrown, so callers never see a failure.
             PlayerLogger.errorWithTagAndThrowable(
                 tag = DefaultConnectivityProvider::class.java.simpleName,
-                throwable = exception,
+                t = exception,
                 message = "Failing silently for ${exception.message}"
             )
         }

@@ -89,7 +89,7 @@ class LegacyConnectivityProvider(
         } catch (exception: Exception) {
             PlayerLogger.errorWithTagAndThrowable(
                 tag = LegacyConnectivityProvider::class.java.simpleName,
-                throwable = exception,
+                t = exception,
                 message = "Failing silently for ${exception.message}"
             )
         }

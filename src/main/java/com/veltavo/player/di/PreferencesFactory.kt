@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Supplies the track preferences contract with the user-level implementation.
  */
-object PreferencesFactory : (Scope, ParametersHolder) -> TrackPreferences {
+internal object PreferencesFactory : (Scope, ParametersHolder) -> TrackPreferences {
     override fun invoke(scope: Scope, params: ParametersHolder): TrackPreferences {
         // Both dependencies are resolved by inferred type, positional order must match.
         return UserTrackPreferences(

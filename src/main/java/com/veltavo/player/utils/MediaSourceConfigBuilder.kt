@@ -59,7 +59,7 @@ class MediaSourceConfigBuilder(
          * The renderers and trackSelections arrays line up by index; a video renderer counts only
          * when its slot has a selection.
          */
-        private fun hasVideoRendererSelected(renderers: Array<Renderer>, trackSelections: Array<ExoTrackSelection?>): Boolean {
+        private fun hasVideoRendererSelected(renderers: Array<Renderer>, trackSelections: Array<out ExoTrackSelection?>): Boolean {
             for (i in renderers.indices) {
                 if (renderers[i].trackType == C.TRACK_TYPE_VIDEO && trackSelections[i] != null) {
                     return true
@@ -97,7 +97,7 @@ class MediaSourceConfigBuilder(
 
     override fun getAllocator(): Allocator = allocator
 
-    override fun onTracksSelected(timeline: Timeline, mediaPeriodId: MediaSource.MediaPeriodId, renderers: Array<Renderer>, trackGroups: TrackGroupArray, trackSelections: Array<ExoTrackSelection?>) {
+    override fun onTracksSelected(timeline: Timeline, mediaPeriodId: MediaSource.MediaPeriodId, renderers: Array<Renderer>, trackGroups: TrackGroupArray, trackSelections: Array<ExoTrackSelection>) {
         hasVideo = hasVideoRendererSelected(renderers, trackSelections)
 
         // A value of -1 means the byte target is computed from the selected renderers instead of
@@ -131,7 +131,7 @@ class MediaSourceConfigBuilder(
         return shouldStartPlayback
     }
 
-    fun calculateTargetBufferSize(renderers: Array<Renderer>, trackSelectionArray: Array<ExoTrackSelection?>): Int {
+    fun calculateTargetBufferSize(renderers: Array<Renderer>, trackSelectionArray: Array<out ExoTrackSelection?>): Int {
         var targetBufferSize = 0
         renderers.forEachIndexed { index, _ ->
             trackSelectionArray[index]?.let {
@@ -218,7 +218,7 @@ class MediaSourceConfigBuilder(
             }
         }
 
-        fun isFireTvDevice(): Boolean = DeviceInfo.instance.model() == "AFTMM"
+        fun isFireTvDevice(): Boolean = DeviceInfo.model == "AFTMM"
 
         fun build(): MediaSourceConfigBuilder {
             // A Builder yields one instance; a second build() fails this state check.

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Creates a fresh session preferences instance with no dependencies from the scope.
  */
-object PreferenceStoreFactory : (Scope, ParametersHolder) -> SessionTrackPreferences {
+internal object PreferenceStoreFactory : (Scope, ParametersHolder) -> SessionTrackPreferences {
     override fun invoke(scope: Scope, params: ParametersHolder): SessionTrackPreferences {
         return SessionTrackPreferences()
     }

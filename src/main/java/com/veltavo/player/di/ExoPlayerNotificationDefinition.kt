@@ -6,6 +6,6 @@ import org.koin.core.definition.Definition
 /**
  * Stateless construction with no injected dependencies.
  */
-val ExoPlayerNotificationDefinition: Definition<PreferredDecoderSelector> = {
+internal val ExoPlayerNotificationDefinition: Definition<PreferredDecoderSelector> = {
     PreferredDecoderSelector()
 }

@@ -11,5 +11,5 @@ import org.koin.core.scope.Scope
  * ignored.
  */
 internal object ScopedUtilsFactory : Function2<Scope, ParametersHolder, ResourcesWrapper> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ResourcesWrapper = ResourcesWrapper(b.b(p1))
+    override fun invoke(p1: Scope, p2: ParametersHolder): ResourcesWrapper = ResourcesWrapper(p1.androidContext())
 }

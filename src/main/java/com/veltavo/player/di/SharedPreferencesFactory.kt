@@ -13,6 +13,6 @@ import org.koin.core.scope.Scope
  */
 internal object SharedPreferencesFactory : Function2<Scope, ParametersHolder, SharedPreferences> {
     override fun invoke(p1: Scope, p2: ParametersHolder): SharedPreferences =
-        b.b(p1)
+        p1.androidContext()
             .getSharedPreferences("player_shared_pref", Context.MODE_PRIVATE)
 }

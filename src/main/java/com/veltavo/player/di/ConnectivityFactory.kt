@@ -11,5 +11,5 @@ import org.koin.core.scope.Scope
  */
 internal object ConnectivityFactory : Function2<Scope, ParametersHolder, ConnectivityManagerWrapper> {
     override fun invoke(p1: Scope, p2: ParametersHolder): ConnectivityManagerWrapper =
-        ConnectivityManagerWrapper(b.b(p1))
+        ConnectivityManagerWrapper(p1.androidContext())
 }

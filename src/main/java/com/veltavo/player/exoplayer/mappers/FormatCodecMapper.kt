@@ -1,7 +1,7 @@
 package com.veltavo.player.exoplayer.mappers
 
 import androidx.media3.common.Format
-import androidx.media3.common.u0
+import androidx.media3.common.MimeTypes
 
 import com.veltavo.player.common.core.AudioCodec
 import com.veltavo.player.common.core.VideoCodecType
@@ -11,13 +11,13 @@ import com.veltavo.player.common.core.VideoCodecType
  */
 object FormatCodecMapper {
     /**
-     * AAC is told apart by the number that u0.f gives for the MIME type and codecs string. The two
+     * AAC is told apart by the number that MimeTypes.getEncoding gives for the MIME type and codecs string. The two
      * E-AC-3 MIME types map to separate codecs.
      */
     fun getAudioCodec(format: Format): AudioCodec {
         return when (format.sampleMimeType) {
             "audio/mp4a-latm" ->  when (format.sampleMimeType?.let { mimeType ->
-                u0.f(mimeType, format.codecs)
+                MimeTypes.getEncoding(mimeType, format.codecs)
             }) {
                 // Only 10 and 11 map to a named AAC codec. Any other result, including null, gives
                 // UNKNOWN.

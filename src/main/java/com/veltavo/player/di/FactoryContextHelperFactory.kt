@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Wraps the scope's Context in a ClosedCaptionsManagerWrapper; parameters are ignored.
  */
-object FactoryContextHelperFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, ClosedCaptionsManagerWrapper> {
+internal object FactoryContextHelperFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, ClosedCaptionsManagerWrapper> {
     override fun invoke(
         scope: Scope,
         parameters: org.koin.core.parameter.ParametersHolder

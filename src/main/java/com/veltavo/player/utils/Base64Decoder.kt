@@ -1,6 +1,6 @@
 package com.veltavo.player.utils
 
-import okio.ByteString
+import okio.ByteString.Companion.decodeBase64
 import java.nio.charset.Charset
 
 internal object Base64Decoder {
@@ -9,12 +9,12 @@ internal object Base64Decoder {
     fun decodeBase64Bytes(byteArray: ByteArray): String? {
         // The bytes are read as UTF-8 text before decoding; input that is not valid base64 gives
         // null.
-        return ByteString.decodeBase64(String(byteArray, charset = utf8Charset()))?.string(charset = utf8Charset())
+        return String(byteArray, charset = utf8Charset()).decodeBase64()?.string(charset = utf8Charset())
     }
 
     /** Decodes a base64 encoding string into a String. */
     fun decodeBase64(string: String): String? {
-        return ByteString.decodeBase64(string)?.string(charset = utf8Charset())
+        return string.decodeBase64()?.string(charset = utf8Charset())
     }
 
     /**
