@@ -3,7 +3,7 @@ package com.ralranex.beam.kmp.player.timelinemanager.models
 /**
  * Playback states.
  */
-internal sealed class PlaybackState {
+sealed class PlaybackState {
     /**
      * Playback is either paused or playing; no other state is modelled.
      */

@@ -1,9 +1,0 @@
-package com.ralranex.beam.kmp.player.common.models.timeline
-
-internal sealed interface TimelineRange : TimelineItem {
-    /**
-     * Mutable in some implementers, so hashes of those ranges can shift after insertion into a
-     * set.
-     */
-    val isFlagged: Boolean
-}

@@ -1,0 +1,20 @@
+package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model
+
+import com.ralranex.beam.kmp.player.common.core.ContentTime
+
+/**
+ * A marked span of the video in content time: a skippable section or the up-next (end credits)
+ * point.
+ */
+data class VideoAnnotation(
+    val type: AnnotationType2,
+    val startTimeMs: ContentTime,
+    val endTimeMs: ContentTime,
+    val primaryType: String,
+    val secondaryType: String,
+) {
+    enum class AnnotationType2 {
+        SKIP,
+        UP_NEXT,
+    }
+}
