@@ -132,10 +132,11 @@ internal class PlayheadPositionBoundaryDetector internal constructor(
         playheadMs: StreamTime,
         range: TimelineRange
     ) {
-        // With a range ending at 8000, a playhead at 5000 and an epsilon of 50, the task fires
-        // after 2950.
+        // The boundary is where the next range starts: with the next range starting at 8000, a
+        // playhead at 5000 and an epsilon of 50, the task fires after 2950.
         val remainingMs =
-            range.endTimeMs - playheadMs - config.detectRangeEndEpsilonMs
+            range.startTimeMs - playheadMs - config.detectRangeEndEpsilonMs
+
 
         taskScheduler.schedule(remainingMs.durationMs) {
             leafRange?.let { enterLeafRange(it) }
