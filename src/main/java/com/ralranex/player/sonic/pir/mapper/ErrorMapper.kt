@@ -15,10 +15,10 @@ class ErrorMapper {
             // These three codes are the only ones whose result depends on the HTTP status as well
             // as the code.
             PlaybackErrorCode.Unauthorized, PlaybackErrorCode.InvalidToken, PlaybackErrorCode.MissingPackage -> mapStatusError(error, httpStatus)
-            PlaybackErrorCode.ConcurrentStreams -> PlayerError.PlaybackError(cause = error.message)
-            PlaybackErrorCode.OutsidePlayableWindow -> PlayerError.ConfigError(cause = error.message)
-            PlaybackErrorCode.Geoblocked -> PlayerError.DrmError(cause = error.message)
-            PlaybackErrorCode.NotFound -> PlayerError.AuthError(cause = error.message)
+            PlaybackErrorCode.ConcurrentStreams -> PlayerError.PlaybackError(error.message)
+            PlaybackErrorCode.OutsidePlayableWindow -> PlayerError.ConfigError(error.message)
+            PlaybackErrorCode.Geoblocked -> PlayerError.DrmError(error.message)
+            PlaybackErrorCode.NotFound -> PlayerError.AuthError(error.message)
             else -> PlayerError.UnexpectedError()
         }
     }
@@ -32,7 +32,7 @@ class ErrorMapper {
         return if (httpStatus != HTTP_STATUS_CODE_403) {
             PlayerError.UnexpectedError()
         } else {
-            PlayerError.ContentError(cause = error.message)
+            PlayerError.ContentError(error.message)
         }
     }
 
@@ -43,8 +43,8 @@ class ErrorMapper {
         } else {
             // Exhaustive over ErrorSource, so adding a source forces a new branch here.
             when (error.source) {
-                ErrorSource.NETWORK -> PlayerError.NetworkError.instance
-                ErrorSource.HTTP -> PlayerError.HttpError.instance
+                ErrorSource.NETWORK -> PlayerError.NetworkError
+                ErrorSource.HTTP -> PlayerError.HttpError
                 ErrorSource.UNEXPECTED -> PlayerError.UnexpectedError()
             }
         }
