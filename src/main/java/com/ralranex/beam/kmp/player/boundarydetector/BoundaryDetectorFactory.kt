@@ -23,6 +23,5 @@ internal interface BoundaryDetectorFactory {
         playheadMs: SharedFlow<StreamTime>,
         seekMediatorManager: SeekResolver,
         streamScope: CoroutineScope
-
     ): BoundaryFlows
 }

@@ -94,7 +94,6 @@ internal class BoundaryTransitionPublisherImpl(
                 playedFromRangeStart = isStart,
                 completed = currentPendingCompletion
             )
-
         )
         // Tracked only once the range state has been delivered.
         this.pendingCompletion = currentPendingCompletion

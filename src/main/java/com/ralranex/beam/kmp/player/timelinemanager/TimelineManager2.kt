@@ -143,7 +143,6 @@ internal class TimelineManager2(
         // guaranteed.
         scope.launch {
             positionFlow.emit(StreamTime(positionMs))
-
         }
     }
 

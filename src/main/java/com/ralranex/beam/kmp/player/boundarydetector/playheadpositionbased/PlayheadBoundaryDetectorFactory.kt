@@ -15,7 +15,6 @@ import com.ralranex.beam.kmp.player.timelinemanager.models.PlaybackState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
-
 import kotlinx.coroutines.flow.StateFlow
 
 /**

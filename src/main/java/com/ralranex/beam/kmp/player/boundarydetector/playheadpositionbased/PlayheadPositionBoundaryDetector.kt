@@ -137,7 +137,6 @@ internal class PlayheadPositionBoundaryDetector internal constructor(
         val remainingMs =
             range.startTimeMs - playheadMs - config.detectRangeEndEpsilonMs
 
-
         taskScheduler.schedule(remainingMs.durationMs) {
             leafRange?.let { enterLeafRange(it) }
 
@@ -161,7 +160,6 @@ internal class PlayheadPositionBoundaryDetector internal constructor(
     }
 
     private fun changeLeafRange(
-
         from: TimelineRange?,
         currentLeafRange: TimelineRange,
         atStart: Boolean

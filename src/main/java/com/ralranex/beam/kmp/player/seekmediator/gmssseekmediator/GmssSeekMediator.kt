@@ -86,7 +86,6 @@ class GmssSeekMediator(
             currentLeafRange !is LinearAdRange && snapbackPosition?.let {
                 programmaticSeekResponse = ProgrammaticSeekResponse.ProgrammaticSeek(
                     destinationMs = snapbackPosition ?: StreamTime(0),
-
                     reason = ProgrammaticSeekReason.SNAPBACK,
                 )
                 snapbackPosition = null

@@ -3,7 +3,6 @@ package com.ralranex.beam.kmp.player.timelineprovider.streammanifesttimelineprov
 import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
-
 import com.ralranex.beam.kmp.player.common.models.timeline.TimelineRanges
 import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.VastAdData
 import com.ralranex.beam.kmp.player.timelinemanager.models.StreamManifest

@@ -40,7 +40,6 @@ class GmsTimelineProviderFactoryTest {
 
     private fun timelineOf(streamMetadata: StreamMetadata, manifest: StreamManifest? = null): ManifestPeriod = runBlocking {
         val manifestUpdates = MutableSharedFlow<StreamManifest>(replay = 1)
-
         val source = GmsTimelineProviderFactory()
             .createTimelineProvider(streamMetadata, manifestUpdates, timedMetadataUpdates, streamScope)
         // The manifest arrives once the provider is built, as the player reports it after loading.
@@ -109,7 +108,6 @@ class GmsTimelineProviderFactoryTest {
                 streamMetadata.toString(),
                 "Period 1000+90000 [Container 1000+90000 [Chapter 1000+90000]]",
                 TimelineFixtures.describe(timelineOf(streamMetadata, manifest)),
-
             )
         }
     }

@@ -73,7 +73,6 @@ class GmssAdSkipManager() : AdSkipManager {
             )
         }?.parent
 
-
         // Without a timeline or without a break at the destination, the seek is left as NoChange.
         val entryAdBreak = (seekDestinationParent as? AdBreak2) ?: return SeekMediationResponse.NoChange
         // The watched lookup uses the break's own index, the one markAdBreakWatched records.
@@ -236,6 +235,5 @@ class GmssAdSkipManager() : AdSkipManager {
 
     companion object {
         val adSkipThreshold: Duration = Duration(10_000)
-
     }
 }

@@ -522,7 +522,6 @@ class SsaiInfoTimelineBuilder(
                 resourceUrl = api,
                 verificationParameters = params,
             )
-
         } else {
             null
         }

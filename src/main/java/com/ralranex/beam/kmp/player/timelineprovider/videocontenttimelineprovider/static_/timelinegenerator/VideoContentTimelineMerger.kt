@@ -223,7 +223,6 @@ class VideoContentTimelineMerger(private val rangeBuilder: TimelineRanges = Time
             startTimeMs = promoStartTimeMs,
             durationMs = promoEndTimeMs - promoStartTimeMs,
             annotations = toTimelineEvents(
-
                 receivedTimeline = receivedTimeline,
                 rangeStartTimeMs = promoStartTimeMs,
                 rangeEndTimeMs = promoEndTimeMs,

@@ -2,7 +2,6 @@ package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovid
 
 import com.ralranex.beam.kmp.player.common.core.ContentTime
 import com.ralranex.beam.kmp.player.common.core.Duration
-
 import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.extensions.getRootTimeline
 import com.ralranex.beam.kmp.player.common.extensions.toContentTime
