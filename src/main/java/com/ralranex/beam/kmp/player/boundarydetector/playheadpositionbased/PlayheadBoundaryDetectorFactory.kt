@@ -63,8 +63,8 @@ internal class PlayheadBoundaryDetectorFactory(
                     updatedPlayheadPositionMs = updatedPlayheadPositionMs,
                 )
 
-            // The raw playheadMs goes to the detector, while the publisher sees only
-            // updatedPlayheadPositionMs, which the detector emits.
+            // The raw playheadMs goes to the detector; updatedPlayheadPositionMs brings the
+            // publisher's programmatic seek destinations back to it.
             PlayheadPositionBoundaryDetector(
                 timelineState = timelineState,
                 playbackState = playbackState,
