@@ -1,0 +1,11 @@
+package com.veltavo.player.utils.playback
+
+/**
+ * Told when something outside the player stops playback: the app asks for a pause, or the system
+ * interrupts playback (audio focus loss, audio output unplugged).
+ */
+interface PlaybackEventListener {
+    fun onPauseRequested()
+
+    fun onPlaybackInterrupted()
+}
