@@ -263,7 +263,7 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
                 definition = LifecycleEventBridgeFactory,
             )
             scoped<MobileNetworkCallback>(
-                definition = MobileNetworkCallbackFactory,
+                definition = MobileNetworkCallbackFactory.instance,
             )
             // Same as the bridge above: an observer reachable only through its qualifier.
             scoped<PlayerLifecycleObserver>(

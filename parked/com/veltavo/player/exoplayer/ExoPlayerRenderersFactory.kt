@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.video.VideoRendererEventListener
 import com.veltavo.player.capabilities.DecoderCapabilityProvider
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.events.PlayerEventListener
-import com.veltavo.player.featureconfig.FeatureConfig2
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 import com.veltavo.player.utils.log.PlayerLogger
 
 /**
@@ -32,8 +32,8 @@ internal class ExoPlayerRenderersFactory(
     init {
         // The queueing mode is fixed at construction; renderers built later use whatever the flag
         // held at that moment.
-        if (FeatureConfig2.isExoPlayerAsyncQueueingEnabled()) {
-            i()
+        if (FeatureConfigProvider.isAsyncQueueEnabled()) {
+            forceEnableMediaCodecAsynchronousQueueing()
             PlayerLogger.debug("ExoPlayerAsyncQueueing flag = ON - enabling Asynchronous Queueing in ExoPlayerRenderersFactory")
         } else {
             PlayerLogger.debug("ExoPlayerAsyncQueueing flag = OFF")

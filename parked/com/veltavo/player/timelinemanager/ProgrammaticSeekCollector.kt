@@ -18,6 +18,6 @@ internal class ProgrammaticSeekCollector(
 
     private suspend fun onProgrammaticSeek(programmaticSeek: ProgrammaticSeekResponse.ProgrammaticSeek) {
         PlayerLogger.debug("Programmatic Seek to Stream position: $programmaticSeek")
-        seekCoordinator.onSeekPosition(programmaticSeek.destinationMs)
+        seekCoordinator.onSeekPosition(programmaticSeek.destinationMs.timeMs)
     }
 }

@@ -8,7 +8,7 @@ import com.ralranex.beam.kmp.player.common.models.timeline.TimelineItem
  */
 private fun Range.overlapsRange(timelineManagerRange: TimelineItem): Boolean {
     // Both bounds are inclusive, so ranges that only touch at an endpoint count as overlapping.
-    return timelineManagerRange.end >= startTime && timelineManagerRange.start <= endTime
+    return timelineManagerRange.endTimeMs.timeMs >= startTime && timelineManagerRange.startTimeMs.timeMs <= endTime
 }
 
 /**

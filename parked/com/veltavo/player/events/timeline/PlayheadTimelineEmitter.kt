@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
  * Publishes the playhead every 250 ms while playing, showing stream info, seeking or in a handled
  * error following playback.
  */
-class PlayheadTimelineEmitter(
+internal class PlayheadTimelineEmitter(
     private val eventBus: EventBus,
     private val exoPlayerWrapper: ExoPlayerWrapper,
     private val lifecycleObserversManager: LifecycleObserversManager,

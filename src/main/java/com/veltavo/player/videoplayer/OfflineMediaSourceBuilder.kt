@@ -3,9 +3,9 @@ package com.veltavo.player.videoplayer
 import android.content.Context
 import android.net.Uri
 import androidx.media3.datasource.cache.CacheDataSource
-import androidx.media3.datasource.cache.a
+import androidx.media3.datasource.cache.Cache
 import androidx.media3.exoplayer.dash.DashMediaSource
-import androidx.media3.exoplayer.source.b0
+import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.upstream.CmcdConfiguration
 import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.models.StreamInfo
@@ -16,7 +16,7 @@ import com.veltavo.player.exoplayer.ProtocolTolerantLoadErrorPolicy
 
 internal class OfflineMediaSourceBuilder(
     private val drmSessionManager: SessionManagerProvider,
-    private val cache: a?,
+    private val cache: Cache?,
     private val liveStreamTargetOffsetMs: Long?,
     private val cmcdConfigurationFactory: CmcdConfiguration.Factory,
     private val exoPlayerMediaSourceLoadErrorHandlingPolicy: ProtocolTolerantLoadErrorPolicy
@@ -26,7 +26,7 @@ internal class OfflineMediaSourceBuilder(
         context: Context,
         streamInfo: StreamInfo,
         dashManifestParser: HdrDashManifestParser
-    ): b0 {
+    ): MediaSource {
         val contentUri = Uri.parse(streamInfo.url)
         // Only downloaded DASH is read from the cache, and every other type is streamed from its
         // URL.
@@ -74,7 +74,7 @@ internal class OfflineMediaSourceBuilder(
             .setManifestParser(dashManifestParser)
             .createDashMediaSource(
                 contentUri,
-                drmSessionManager.provideSessionManager(nullableKeysetId)
+                drmSessionManager.newDrmSessionManagerProvider(nullableKeysetId)
             )
     }
 }

@@ -6,6 +6,6 @@ import io.reactivex.Observable
 /**
  * Source of parsed DASH manifests for observers.
  */
-interface ManifestEventSource {
+internal interface ManifestEventSource {
     val manifestEvents: Observable<DashManifestAccessor>
 }

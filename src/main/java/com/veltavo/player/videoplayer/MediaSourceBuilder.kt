@@ -7,22 +7,21 @@ import androidx.media3.common.util.Util
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
-import androidx.media3.datasource.v
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.dash.DashMediaSource
 import androidx.media3.exoplayer.dash.DefaultDashChunkSource
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import androidx.media3.exoplayer.source.b0
+import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.upstream.CmcdConfiguration
-import androidx.media3.exoplayer.upstream.k
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.drm.SessionManagerProvider
 import com.veltavo.player.drm.createDashMediaSourceWithOffset
 import com.veltavo.player.drm.withDrmSessionManager
-import com.veltavo.player.drm.withDrmSessionManager2
 import com.veltavo.player.exoplayer.HdrDashManifestParser
 import com.veltavo.player.exoplayer.ProtocolTolerantLoadErrorPolicy
-import com.veltavo.player.featureconfig.FeatureConfig
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 import com.veltavo.player.utils.log.PlayerLogger
 
 internal class MediaSourceBuilder(
@@ -36,7 +35,7 @@ internal class MediaSourceBuilder(
     private val cmcdConfigurationFactory: CmcdConfiguration.Factory,
     private val exoPlayerMediaSourceLoadErrorHandlingPolicy: ProtocolTolerantLoadErrorPolicy
 ) {
-    fun buildDefaultMediaSource(): b0 {
+    fun buildDefaultMediaSource(): MediaSource {
         PlayerLogger.debug("buildDefaultMediaSource type:$streamType uri:$uri")
         return when (streamType) {
             MediaRepresentationType.OTHER -> buildProgressiveMediaSource(uri)
@@ -46,12 +45,12 @@ internal class MediaSourceBuilder(
         }
     }
 
-    private fun buildProgressiveMediaSource(uri: Uri): b0{
+    private fun buildProgressiveMediaSource(uri: Uri): MediaSource{
         // An empty user agent falls back to the generated one. Unlike the HLS and DASH paths, this
         // source is not wrapped in DefaultDataSource and has no bandwidth meter attached.
         val userAgent = if (defaultUserAgent.isEmpty()) getUserAgent(context.applicationContext) else defaultUserAgent
         return ProgressiveMediaSource.Factory(DefaultHttpDataSource.Factory().setUserAgent(userAgent))
-            .withDrmSessionManager(drmSessionManager.provideSessionManager())
+            .withDrmSessionManager(drmSessionManager.newDrmSessionManagerProvider())
             .createMediaSource(MediaItem.Builder().setUri(uri).build())
     }
 
@@ -71,19 +70,19 @@ internal class MediaSourceBuilder(
             .apply {
                 // CMCD is attached only when the feature flag is on at build time, and the load
                 // error policy is applied either way.
-                if (FeatureConfig.isCmcdEnabled) {
+                if (FeatureConfigProvider.isCmcdEnabled()) {
                     setCmcdConfigurationFactory(cmcdConfigurationFactory)
                 }
                 setLoadErrorHandlingPolicy(exoPlayerMediaSourceLoadErrorHandlingPolicy)
-            }.createDashMediaSourceWithOffset(uri, drmSessionManager.provideSessionManager(), liveStreamTargetOffsetMs)
+            }.createDashMediaSourceWithOffset(uri, drmSessionManager.newDrmSessionManagerProvider(), liveStreamTargetOffsetMs)
     }
 
     private fun buildHlsMediaSource(uri: Uri): HlsMediaSource {
         return HlsMediaSource.Factory(createDataSourceFactory(context.applicationContext))
             .setAllowChunklessPreparation(true)
-            .withDrmSessionManager2(drmSessionManager.provideSessionManager())
+            .withDrmSessionManager(drmSessionManager.newDrmSessionManagerProvider())
             .apply {
-                if (FeatureConfig.isCmcdEnabled) {
+                if (FeatureConfigProvider.isCmcdEnabled()) {
                     setCmcdConfigurationFactory(cmcdConfigurationFactory)
                 }
                 setLoadErrorHandlingPolicy(exoPlayerMediaSourceLoadErrorHandlingPolicy)
@@ -97,15 +96,15 @@ internal class MediaSourceBuilder(
 
     private fun createHttpDataSourceFactory(
         context: Context,
-        bandwidthMeter: k?
-    ): v {
+        bandwidthMeter: DefaultBandwidthMeter?
+    ): HttpDataSource.Factory {
         return DefaultHttpDataSource.Factory()
             .setUserAgent(getUserAgent(context))
             .setTransferListener(bandwidthMeter)
     }
 
     private fun createDataSourceFactory(context: Context): DataSource.Factory {
-        val defaultBandwidthMeter = k.b(context).a()
+        val defaultBandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
         val httpDataSourceFactory =
             createHttpDataSourceFactory(context, defaultBandwidthMeter)
         // Wrapping the HTTP factory means non-HTTP URIs such as file or content URIs also resolve.

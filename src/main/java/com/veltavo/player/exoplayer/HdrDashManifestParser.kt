@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.media3.common.C
 import androidx.media3.common.ColorInfo
 import androidx.media3.common.DrmInitData
+import androidx.media3.common.Label
 import androidx.media3.common.Format
 import androidx.media3.common.Metadata
 import androidx.media3.common.MimeTypes
@@ -33,7 +34,7 @@ internal class HdrDashManifestParser(
      * Typed by a one-letter class; manifestEvents exposes it through hide() so subscribers can
      * only observe, never emit.
      */
-    private val manifestSubject: io.reactivex.subjects.a<DashManifestAccessor> = io.reactivex.subjects.a.e()
+    private val manifestSubject: io.reactivex.subjects.BehaviorSubject<DashManifestAccessor> = io.reactivex.subjects.BehaviorSubject.create()
     override val manifestEvents: Observable<DashManifestAccessor> = manifestSubject.hide()
 
     override fun buildFormat(
@@ -95,6 +96,7 @@ internal class HdrDashManifestParser(
     override fun buildRepresentation(
         representationInfo: DashManifestParser.RepresentationInfo,
         label: String?,
+        labels: List<Label>,
         extraDrmSchemeType: String?,
         extraDrmSchemeDatas: ArrayList<DrmInitData.SchemeData>,
         extraInbandEventStreams: ArrayList<Descriptor>
@@ -102,6 +104,7 @@ internal class HdrDashManifestParser(
         val representation = super.buildRepresentation(
             representationInfo,
             label,
+            labels,
             extraDrmSchemeType,
             extraDrmSchemeDatas,
             extraInbandEventStreams

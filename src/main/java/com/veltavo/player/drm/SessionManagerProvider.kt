@@ -1,10 +1,10 @@
 package com.veltavo.player.drm
 
-import androidx.media3.exoplayer.drm.a0
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
 
 interface SessionManagerProvider {
     /**
      * A null keysetId is the default when no stored keyset is supplied.
      */
-    fun newDrmSessionManagerProvider(keysetId: ByteArray? = null): a0
+    fun newDrmSessionManagerProvider(keysetId: ByteArray? = null): DrmSessionManagerProvider
 }

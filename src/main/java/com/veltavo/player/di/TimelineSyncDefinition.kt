@@ -11,6 +11,6 @@ import org.koin.core.qualifier.qualifier
  */
 internal val TimelineSyncDefinition: Definition<AdBreakLocator> = {
     AdBreakLocator(
-        events = get<PlayerEventObservables>(qualifier<EventBus>())
+        eventConsumer = get<PlayerEventObservables>(qualifier<EventBus>())
     )
 }

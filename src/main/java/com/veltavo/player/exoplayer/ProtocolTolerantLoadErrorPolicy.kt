@@ -2,7 +2,7 @@ package com.veltavo.player.exoplayer
 
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy
-import com.veltavo.player.featureconfig.FeatureConfig2
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 import java.io.EOFException
 import java.io.IOException
 import java.net.ProtocolException
@@ -12,7 +12,7 @@ class ProtocolTolerantLoadErrorPolicy : DefaultLoadErrorHandlingPolicy() {
     override fun isEligibleForFallback(exception: IOException): Boolean {
         // When the feature flag is enabled, EOF and protocol errors are treated as eligible for fallback.
         return when {
-            (FeatureConfig2.isProtocolErrorRetryEnabled() &&
+            (FeatureConfigProvider.isMediaSegmentRetryEnabled() &&
                 (
                     exception is EOFException ||
                         exception.cause is ProtocolException
