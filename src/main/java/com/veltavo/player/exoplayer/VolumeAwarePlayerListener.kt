@@ -2,14 +2,14 @@ package com.veltavo.player.exoplayer
 
 import androidx.media3.common.Player
 import com.veltavo.player.utils.ApplicationInfoHelper
-import io.reactivex.subjects.b
+import io.reactivex.subjects.PublishSubject
 
 internal class VolumeAwarePlayerListener(private val volumeObserver: ApplicationInfoHelper) : Player.Listener {
 
     /**
      * Volume values are pushed here from onVolumeChanged.
      */
-    private val volumeSubject: b<Float> = b.create<Float>()
+    private val volumeSubject: PublishSubject<Float> = PublishSubject.create<Float>()
 
     override fun onVolumeChanged(volume: Float) {
         volumeSubject.onNext(volume)
