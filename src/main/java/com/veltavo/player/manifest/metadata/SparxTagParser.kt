@@ -1,6 +1,6 @@
 package com.veltavo.player.manifest.metadata
 
-import com.veltavo.player.utils.SparxDataParser
+import com.veltavo.player.utils.Base64Decoder
 
 internal object SparxTagParser {
     private const val HLS_DATERANGE_ID = "X-COM-SPARX-INFO"
@@ -17,6 +17,6 @@ internal object SparxTagParser {
         // with isSparxInfoTag first.
         val end = dateRangeTag.indexOf("\"", start)
         val rawSparxInfo = dateRangeTag.substring(start, end)
-        return SparxDataParser.parseTagValue(rawSparxInfo)
+        return Base64Decoder.decodeBase64(rawSparxInfo)
     }
 }

@@ -15,7 +15,7 @@ internal abstract class TimedMetadataPublisher(private val eventBus: EventBus) {
 
     fun publishTimedMetadata(timedMetadataItems: List<TimedMetadataItem>) {
         val event = TimedMetadataEvent(timedMetadataItems)
-        PlayerLogger.logDebug("Publishing timed metadata event $event")
+        PlayerLogger.debug("Publishing timed metadata event $event")
         eventBus.publish(event)
     }
 

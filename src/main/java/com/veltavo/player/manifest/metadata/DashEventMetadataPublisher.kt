@@ -3,7 +3,7 @@ package com.veltavo.player.manifest.metadata
 import com.veltavo.player.common.events.TimedMetadataItem
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.manifest.metadata.ManifestMetadata.ManifestPeriodMetadata
-import com.veltavo.player.utils.SparxDataParser
+import com.veltavo.player.utils.Base64Decoder
 
 internal class DashEventMetadataPublisher(eventBus: EventBus) : TimedMetadataPublisher(eventBus) {
     override fun onManifestMetadata(eventStreamMetadata: ManifestPeriodMetadata) {
@@ -11,12 +11,12 @@ internal class DashEventMetadataPublisher(eventBus: EventBus) : TimedMetadataPub
         // Other metadata kinds are ignored and publish nothing.
         if (eventStreamMetadata is ManifestPeriodMetadata.EventStreams) {
             // Every event of every stream is parsed, in manifest order. Events that
-            // SparxDataParser returns null for are skipped.
+            // Base64Decoder returns null for are skipped.
             eventStreamMetadata.eventStreams()
                 .forEach { streamObject ->
                     streamObject.events
                         .forEach { eventObject ->
-                            SparxDataParser.parse(eventObject.messageData)?.let { parsedSparxData ->
+                            Base64Decoder.decodeBase64Bytes(eventObject.messageData)?.let { parsedSparxData ->
                                 timedMetadataItems.add(
                                     TimedMetadataItem("com.sparx.sdk", parsedSparxData)
                                 )
