@@ -1,6 +1,7 @@
 package com.veltavo.tve
 
 import android.app.Application
+import com.veltavo.tve.di.modules.LunaShellModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -10,6 +11,7 @@ open class TveApplication : Application() {
         super.onCreate()
         startKoin {
             androidContext(this@TveApplication)
+            modules(LunaShellModule)
         }
     }
 }

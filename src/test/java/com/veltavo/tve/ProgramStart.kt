@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.veltavo.tve.LunaSessionStarter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import lunabackend.LunaBackendStandIn
 
 /**
  * The program's start under Robolectric (README: `mvn -B test -Dtest=ProgramStart`): creates the
@@ -28,8 +30,10 @@ import java.io.File
 class ProgramStart {
 
     @Test
-    fun start() {
+    fun start() = LunaBackendStandIn().start().use { backend ->
+        println("Backend stand-in: ${backend.url}")
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        LunaSessionStarter.preferences(app).edit().putString(LunaSessionStarter.PREF_API_URL, backend.url).commit()
         val screens = File("target/screens").apply { mkdirs() }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("deep_link_url")?.let { intent!!.putExtra("deep_link_url", it) }
@@ -39,18 +43,36 @@ class ProgramStart {
                 ?.activityInfo?.let { android.content.ComponentName(it.packageName, it.name) }
             if (component == null) {
                 println("No screen of the app handles $intent")
-                return
+                return@use
             }
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(component.className) as Class<out Activity>
             val activity = Robolectric.buildActivity(type, intent).setup().get()
-            shadowOf(Looper.getMainLooper()).idle()
+            settle(activity)
             val root = activity.window.decorView
             println("Screen $step: ${type.name}")
             visibleTexts(root).forEach { println("  text: $it") }
             writePng(root, File(screens, "%02d-%s.png".format(step, type.simpleName)))
             intent = shadowOf(activity).nextStartedActivity
             step++
+        }
+    }
+
+    /**
+     * Runs the main looper until the activity starts another or its texts stay the same for half a
+     * second (the backend's answers come on other threads), at most ten seconds.
+     */
+    private fun settle(activity: Activity) {
+        var last: List<String>? = null
+        var still = 0
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (shadowOf(activity).peekNextStartedActivity() != null) return
+            val texts = visibleTexts(activity.window.decorView)
+            still = if (texts == last) still + 1 else 0
+            if (still >= 10) return
+            last = texts
+            Thread.sleep(50)
         }
     }
 

@@ -1,14 +1,72 @@
 package com.veltavo.luna.mobile.presentation
 
 import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import com.veltavo.dlfgo.R
+import com.veltavo.luna.LunaSDK
+import com.veltavo.luna.data.models.CollectionItem
+import com.veltavo.luna.data.models.ItemType
+import com.veltavo.luna.templateengine.TemplateEngine
+import org.koin.android.ext.android.inject
 
-/** The main screen: hosts the pages of the app. */
-class LunaMainActivity : BaseActivity() {
+/**
+ * The main screen: a nav bar of the preloaded navigation links and the page of the selected link
+ * (the home link's first). A link opens its page in place, Back returns to the page before.
+ */
+class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
+
+    private val lunaSdk: LunaSDK by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_luna_main)
+        bindNavBar()
+        if (savedInstanceState == null) {
+            val route = intent.getStringExtra(EXTRA_ROUTE)
+                ?: lunaSdk.getNavigationFeature().getPreloadedLink(HOME_LINK)?.route
+                ?: DEFAULT_ROUTE
+            showPage(route, addToBackStack = false)
+        }
+    }
+
+    private fun bindNavBar() {
+        val navBar = findViewById<LinearLayout>(R.id.nav_bar)
+        NAV_LINKS.mapNotNull { lunaSdk.getNavigationFeature().getPreloadedLink(it) }.forEach { link ->
+            navBar.addView(Button(this).apply {
+                text = link.title
+                setOnClickListener { openLink(link) }
+            })
+        }
+    }
+
+    fun openLink(link: CollectionItem.Link) {
+        val current = supportFragmentManager.findFragmentById(R.id.page_container) as? LunaPageLoaderFragment
+        if (current?.route != link.route) showPage(link.route, addToBackStack = true)
+    }
+
+    private fun showPage(route: String, addToBackStack: Boolean) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.page_container, LunaPageLoaderFragment.newInstance(route))
+            .apply { if (addToBackStack) addToBackStack(route) }
+            .commit()
+    }
+
+    override fun onPageLoaded(page: TemplateEngine.Page, content: RecyclerView) {
+        findViewById<TextView>(R.id.page_title).text = page.requestContext.pageTitle
+    }
+
+    override fun onItemClicked(item: CollectionItem) {
+        if (item.type == ItemType.Link) item.link?.let { openLink(it) }
+    }
+
+    companion object {
+        const val EXTRA_ROUTE = "route"
+        const val HOME_LINK = "app-home-link"
+        const val DEFAULT_ROUTE = "/home"
+        val NAV_LINKS = listOf(HOME_LINK, "app-shows-page-link")
     }
 }

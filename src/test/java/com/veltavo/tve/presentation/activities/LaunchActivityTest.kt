@@ -3,6 +3,9 @@ package com.veltavo.tve.presentation.activities
 import android.content.Intent
 import com.veltavo.luna.mobile.presentation.LunaMainActivity
 import org.junit.Assert.assertEquals
+import com.veltavo.tve.BackendRule
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,6 +16,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class LaunchActivityTest {
 
+    @get:Rule
+    val backend = BackendRule()
+
     @Test
     fun phoneStartsPortraitSplashWhichOpensMainScreen() {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
@@ -20,7 +26,9 @@ class LaunchActivityTest {
         assertEquals(SplashPortraitActivity::class.java.name, splash.component?.className)
 
         val splashActivity = Robolectric.buildActivity(SplashPortraitActivity::class.java, splash).setup().get()
+        BackendRule.idleUntil { shadowOf(splashActivity).peekNextStartedActivity() != null }
         assertEquals(LunaMainActivity::class.java.name, shadowOf(splashActivity).nextStartedActivity.component?.className)
+        assertTrue(backend.backend.requests.any { it.startsWith("GET /session?") })
     }
 
     @Test

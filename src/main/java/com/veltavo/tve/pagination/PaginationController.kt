@@ -1,7 +1,7 @@
 package com.veltavo.tve.pagination
 
-import androidx.lifecycle.i0
-import androidx.lifecycle.p0
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.veltavo.luna.presentation.models.PageEdge
 import com.veltavo.luna.templateengine.ComponentRenderer
 import com.veltavo.luna.templateengine.LunaComponent
@@ -13,7 +13,7 @@ import com.veltavo.luna.utils.LiveEvent
  * paginator supplied in the component arguments.
  */
 class PaginationController(arguments: LunaComponent.Arguments) {
-    val pageStates: i0<PageEdge> = arguments.edges
+    val pageStates: LiveData<PageEdge> = arguments.edges
     val lifecycleOwner = arguments.lifecycleOwner
     private val paginator = arguments.paginator
 
@@ -40,18 +40,18 @@ class PaginationController(arguments: LunaComponent.Arguments) {
     fun observe(componentRenderer: ComponentRenderer) {
         // Clears existing observers for this owner before adding one, so repeated calls do not
         // stack fetches on a single edge.
-        pageStates.o(lifecycleOwner)
+        pageStates.removeObservers(lifecycleOwner)
 
         componentRenderer.apply {
             // only observe components which can paginate
             if (paginationState.canPaginate) {
-                pageStates.i(lifecycleOwner, createObserver(lunaComponent))
+                pageStates.observe(lifecycleOwner, createObserver(lunaComponent))
             }
         }
     }
 
-    private fun createObserver(lunaComponent: LunaComponent): p0<PageEdge> {
-        return p0 { edge ->
+    private fun createObserver(lunaComponent: LunaComponent): Observer<PageEdge> {
+        return Observer { edge ->
             when (edge) {
                 is PageEdge.End -> {
                     fetchPage(lunaComponent, Paginator.RequestType.EdgeReached)

@@ -14,8 +14,8 @@ import com.veltavo.tve.ui.components.views.contentgrid.cards.ContentGridCardWidg
 import com.veltavo.tve.utils.ControllerFactory
 import com.veltavo.tve.utils.PageDateDispatcher
 import java.util.Date
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Grid template handling videos, shows, episodes and brands through one paginated renderer,

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DiffUtil
 
 import renderer.RendererBinder
-import renderer.ComponentRenderer
+import com.veltavo.luna.templateengine.ComponentRenderer
 import renderer.ComponentBinding
-import renderer.PageRequestListener
+import com.veltavo.luna.templateengine.PageRequestListener
 import renderer.ComponentBoundCallback
 
 import kotlin.properties.Delegates

@@ -1,0 +1,68 @@
+package com.veltavo.luna
+
+import com.veltavo.luna.data.api.LunaApi
+import com.veltavo.luna.features.FeatureManager
+import com.veltavo.luna.features.navigation.NavigationFeature
+import com.veltavo.luna.templateengine.TemplateEngine
+import io.reactivex.Completable
+import io.reactivex.Single
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * The Luna SDK: a session against the app's backend, the backend's config, its navigation links
+ * and the template engine that builds pages.
+ */
+class LunaSDK(private val api: LunaApi = LunaApi()) {
+
+    class Config {
+        /** What a session is opened with; [url] is the backend's base URL. */
+        data class Session(
+            val url: String,
+            val brand: String,
+            val config: String,
+            val clientId: String,
+            val product: String,
+            val sdkVersion: String,
+            val productCode: String,
+            val deviceId: String,
+            val brandName: String = brand,
+            val deviceToken: String = ""
+        )
+    }
+
+    @Volatile
+    var session: Config.Session? = null
+        private set
+
+    private val featureManager = FeatureManager()
+    private val navigationFeature = NavigationFeature(api)
+    private val templateEngine = TemplateEngine(api)
+
+    /** Opens the session with the backend at the session's URL; runs on the subscriber's thread. */
+    fun initialize(session: Config.Session): Completable = Completable.fromAction {
+        api.openSession(
+            session.url,
+            mapOf(
+                "brand" to session.brand,
+                "clientId" to session.clientId,
+                "product" to session.product,
+                "deviceId" to session.deviceId,
+                "sdkVersion" to session.sdkVersion
+            )
+        )
+        this.session = session
+    }
+
+    /** The backend's config by name; it also sets which features are on. */
+    fun getConfig(config: String): Single<JsonObject> = Single.fromCallable {
+        api.getObject("configs/$config").also { featureManager.update(it) }
+    }
+
+    fun getNavigationFeature(): NavigationFeature = navigationFeature
+
+    fun getTemplateEngine(): TemplateEngine = templateEngine
+
+    fun getFeatureManager(): FeatureManager = featureManager
+
+    fun getApi(): LunaApi = api
+}

@@ -1,0 +1,158 @@
+package com.veltavo.luna.mobile.presentation
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.veltavo.dlfgo.R
+import com.veltavo.luna.LunaSDK
+import com.veltavo.luna.data.models.CollectionItem
+import com.veltavo.luna.presentation.models.PageEdge
+import com.veltavo.luna.templateengine.ComponentRenderer
+import com.veltavo.luna.templateengine.ComponentTemplate
+import com.veltavo.luna.templateengine.LunaComponent
+import com.veltavo.luna.templateengine.PageLoadRequest
+import com.veltavo.luna.templateengine.PageRequestListener
+import com.veltavo.luna.templateengine.TemplateEngine
+import com.veltavo.luna.templateengine.adapter.PageComponentAdapter
+import com.veltavo.luna.templateengine.pagination.Paginator
+import io.reactivex.disposables.CompositeDisposable
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import pageevents.PageEdgeEvent
+import pageevents.PageScrollEvent
+import pagination.PaginationRequestListener
+import timber.log.Timber
+
+/**
+ * Loads the page at its route through the template engine and lists the page's components, one
+ * row a renderer. Reaching the list's end (less the pagination offset) asks paginated components
+ * for their next page. Item clicks go to the host activity when it is a [Host].
+ */
+class LunaPageLoaderFragment : Fragment(), KoinComponent {
+
+    /** The activity showing the page: told of loaded pages and clicked items. */
+    interface Host {
+        fun onPageLoaded(page: TemplateEngine.Page, content: RecyclerView)
+        fun onItemClicked(item: CollectionItem)
+    }
+
+    private val lunaSdk: LunaSDK by inject()
+    private val disposables = CompositeDisposable()
+    private val pageEdges = MutableLiveData<PageEdgeEvent>()
+    private val pageScrolls = MutableLiveData<PageScrollEvent>()
+    private var components: List<ComponentTemplate> = emptyList()
+    private lateinit var adapter: PageComponentAdapter
+    private lateinit var list: RecyclerView
+    private lateinit var message: TextView
+
+    val route: String
+        get() = requireArguments().getString(ARG_ROUTE)!!
+
+    var page: TemplateEngine.Page? = null
+        private set
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.luna_page_loader, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        list = view.findViewById(R.id.page_list)
+        message = view.findViewById(R.id.page_message)
+        val templateEngine = lunaSdk.getTemplateEngine()
+        val paginator = object : PaginationRequestListener {
+            override fun requestPage(lunaComponent: LunaComponent, requestType: Paginator.RequestType) =
+                templateEngine.paginator.requestPage(lunaComponent, requestType)
+        }
+        val pageRequestListener = PageRequestListener { request ->
+            disposables.add(
+                templateEngine.reloadCollections(components, request)
+                    .subscribe({ refresh() }, { showError(it) })
+            )
+        }
+        adapter = PageComponentAdapter(
+            context = requireContext(),
+            lifecycleOwner = viewLifecycleOwner,
+            clickListener = ComponentRenderer.ClickListener { _, item, _ -> (activity as? Host)?.onItemClicked(item) },
+            titleClickListener = ComponentRenderer.TitleClickListener { },
+            focusListener = ComponentRenderer.FocusListener { _, _ -> },
+            pageEdgeReachedObservable = pageEdges,
+            pageScrollObservable = pageScrolls,
+            paginationRequestListener = paginator,
+            pageRequestListener = pageRequestListener,
+            pageScrollController = { position -> list.scrollToPosition(position) },
+            componentRefreshController = ComponentRenderer.RefreshController { refresh() },
+            viewModelStoreOwner = this,
+            componentBoundCallback = { }
+        )
+        list.layoutManager = LinearLayoutManager(requireContext())
+        list.adapter = adapter
+        list.addOnScrollListener(edgeListener(templateEngine))
+        loadPage(templateEngine)
+    }
+
+    private fun edgeListener(templateEngine: TemplateEngine) = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+            val first = layoutManager.findFirstVisibleItemPosition()
+            val last = layoutManager.findLastVisibleItemPosition()
+            pageScrolls.value = PageScrollEvent(dy, first, last)
+            val offset = templateEngine.paginationConfig?.paginationOffsetFromBottom ?: 0
+            if (dy > 0 && last >= adapter.itemCount - 1 - offset) {
+                pageEdges.value = PageEdgeEvent(PageEdge.End)
+            } else if (first == 0) {
+                pageEdges.value = PageEdgeEvent(PageEdge.Start)
+            }
+        }
+    }
+
+    private fun loadPage(templateEngine: TemplateEngine) {
+        message.setText(R.string.page_loading)
+        message.visibility = View.VISIBLE
+        disposables.add(
+            templateEngine.loadPage(PageLoadRequest(route)).subscribe(
+                { loaded ->
+                    page = loaded
+                    components = loaded.components
+                    components.forEach { component -> component.onItemsChanged = { refresh() } }
+                    refresh()
+                    (activity as? Host)?.onPageLoaded(loaded, list)
+                },
+                { showError(it) }
+            )
+        )
+    }
+
+    /** Lists the renderers of components that have items; the empty state shows when none has. */
+    private fun refresh() {
+        if (view == null) return
+        val renderers = components.filter { it.boundData.isNotEmpty() }.flatMap { it.renderers }
+        adapter.componentRenderers = renderers
+        message.setText(R.string.page_empty)
+        message.visibility = if (renderers.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    private fun showError(error: Throwable) {
+        Timber.e(error, "Page %s failed", route)
+        if (view == null) return
+        message.text = getString(R.string.page_error, error.message.orEmpty())
+        message.visibility = View.VISIBLE
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
+    companion object {
+        const val ARG_ROUTE = "route"
+
+        fun newInstance(route: String) = LunaPageLoaderFragment().apply {
+            arguments = Bundle().apply { putString(ARG_ROUTE, route) }
+        }
+    }
+}

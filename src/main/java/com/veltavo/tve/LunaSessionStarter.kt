@@ -1,0 +1,90 @@
+package com.veltavo.tve
+
+import android.content.Context
+import android.provider.Settings
+import com.veltavo.dlfgo.R
+import com.veltavo.luna.LunaSDK
+import com.veltavo.luna.templateengine.TemplateEngine
+import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridFactory
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import java.util.UUID
+
+/**
+ * Starts the Luna session from the splash screen, in the steps of LunaSdkSessionLoader.loadSession
+ * (parked until its feature initializer's ad-tech publisher comes in): registers the page
+ * templates, opens the session at the backend URL setting, reads the config, applies its
+ * pagination and preloads the navigation links.
+ */
+class LunaSessionStarter(private val context: Context, private val lunaSdk: LunaSDK) {
+
+    /** The backend's base URL: the "luna_api_url" preference, else the app's default. */
+    val backendUrl: String
+        get() = preferences(context).getString(PREF_API_URL, null) ?: context.getString(R.string.luna_api_url)
+
+    fun start(): Completable {
+        registerTemplates()
+        val session = LunaSDK.Config.Session(
+            backendUrl,
+            context.getString(R.string.luna_brand),
+            context.getString(R.string.luna_config),
+            context.getString(R.string.luna_client_id),
+            context.getString(R.string.luna_product),
+            SDK_VERSION,
+            context.getString(R.string.luna_product),
+            deviceId(),
+            brandName = context.getString(R.string.luna_brand),
+            deviceToken = ""
+        )
+        return lunaSdk.initialize(session)
+            .andThen(lunaSdk.getConfig(session.config))
+            .flatMapCompletable { config -> Completable.fromAction { applyPaginationConfig(config) } }
+            .andThen(Completable.defer { lunaSdk.getNavigationFeature().preloadLinks(NAV_LINK_IDS) })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    private fun registerTemplates() {
+        CONTENT_GRID_TEMPLATES.forEach { templateId ->
+            lunaSdk.getTemplateEngine().registerTemplate(templateId) { ContentGridFactory(it) }
+        }
+    }
+
+    /** A config without a complete pagination entry turns pagination off. */
+    fun applyPaginationConfig(config: JsonObject) {
+        val payload = (config["features"] as? JsonObject)
+            ?.get("pageItemsPagination")?.jsonObject?.get("payload") as? JsonObject
+        val itemsSize = payload?.get("itemsSize")?.jsonPrimitive?.intOrNull
+        val offset = payload?.get("paginationOffsetFromBottom")?.jsonPrimitive?.intOrNull
+        lunaSdk.getTemplateEngine().setPaginationConfig(
+            if (itemsSize != null && offset != null) TemplateEngine.PaginationConfig(itemsSize, offset) else null
+        )
+    }
+
+    /** The device's Android id, or an id made once and kept in the preferences. */
+    private fun deviceId(): String {
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+            ?.takeIf { it.isNotBlank() }?.let { return it }
+        val preferences = preferences(context)
+        return preferences.getString(PREF_DEVICE_ID, null) ?: UUID.randomUUID().toString().also {
+            preferences.edit().putString(PREF_DEVICE_ID, it).apply()
+        }
+    }
+
+    companion object {
+        /** The app's default preferences file, where its settings stand. */
+        fun preferences(context: Context) =
+            context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+
+        const val PREF_API_URL = "luna_api_url"
+        private const val PREF_DEVICE_ID = "luna_device_id"
+        private const val SDK_VERSION = "3.56.0"
+        val NAV_LINK_IDS = listOf("app-home-link", "app-shows-page-link", "firetv-home-link")
+        val CONTENT_GRID_TEMPLATES = listOf("content-grid", "poster-secondary")
+    }
+}

@@ -1,0 +1,72 @@
+package com.veltavo.luna.mobile.presentation
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import com.veltavo.tve.BackendRule
+import com.veltavo.tve.LunaSessionStarter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import com.veltavo.tve.presentation.activities.SplashActivity
+import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LunaMainActivityTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private fun startSession() {
+        var done = false
+        GlobalContext.get().get<LunaSessionStarter>().start().subscribe({ done = true }, { throw it })
+        BackendRule.idleUntil { done }
+    }
+
+    @Test
+    fun mainScreenShowsHomePageComponentsAndNavLinkOpensAnotherPage() {
+        startSession()
+        val activity = Robolectric.buildActivity(LunaMainActivity::class.java).setup().get()
+        BackendRule.idleUntil { "Editor's picks" in texts(activity.window.decorView) }
+        val home = texts(activity.window.decorView)
+        assertTrue(home.containsAll(listOf("Latest episodes", "S2 E1 · Harbour Lights", "Coastal Kitchens", "City Birds")))
+        // page size 4 from the config: the fifth item of "latest" waits for the next page
+        assertFalse("Garden Minutes: Winter Beds" in home)
+
+        buttons(activity.window.decorView).first { it.text == "Shows" }.performClick()
+        BackendRule.idleUntil { "All shows" in texts(activity.window.decorView) }
+        assertEquals("Shows", activity.findViewById<TextView>(com.veltavo.dlfgo.R.id.page_title).text)
+        assertTrue(texts(activity.window.decorView).containsAll(listOf("Mountain Rescue", "Restoration Yard")))
+    }
+
+    @Test
+    fun splashStaysAndSaysSoWhenTheBackendDoesNotAnswer() {
+        backend.backend.close()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val status = splash.findViewById<TextView>(com.veltavo.dlfgo.R.id.splash_status)
+        BackendRule.idleUntil { status.text.isNotEmpty() }
+        assertTrue(status.text.startsWith("Could not start"))
+        assertNull(shadowOf(splash).nextStartedActivity)
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun buttons(view: View): List<Button> = when (view) {
+        is Button -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

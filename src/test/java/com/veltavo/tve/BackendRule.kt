@@ -1,0 +1,32 @@
+package com.veltavo.tve
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import lunabackend.LunaBackendStandIn
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the backend stand-in for a test and points the app's URL setting at it. */
+class BackendRule : ExternalResource() {
+    lateinit var backend: LunaBackendStandIn
+
+    override fun before() {
+        backend = LunaBackendStandIn().start()
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        LunaSessionStarter.preferences(app).edit().putString(LunaSessionStarter.PREF_API_URL, backend.url).commit()
+    }
+
+    override fun after() = backend.close()
+
+    companion object {
+        /** Runs the main looper until [done] holds (answers come on other threads), at most 10 s. */
+        fun idleUntil(done: () -> Boolean) {
+            repeat(200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return
+                Thread.sleep(50)
+            }
+            throw AssertionError("condition not met in time")
+        }
+    }
+}

@@ -1,0 +1,141 @@
+// Stands in for the app's Luna backend (an outside server): answers the routes the Luna SDK calls
+// (session, configs, links, pages, collections, search, my list, sign-in redirect) from a data
+// file, on 127.0.0.1 only.
+package lunabackend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicInteger
+
+class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
+
+    private val data: JsonObject = Json.parseToJsonElement(dataFile.readText()).jsonObject
+    private val tokens = Collections.synchronizedMap(mutableMapOf<String, String>())
+    private val sessions = AtomicInteger()
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    /** Every request's method, path and query, in order. */
+    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+    val url: String
+        get() = "http://127.0.0.1:${server.address.port}/"
+
+    fun start(): LunaBackendStandIn = apply {
+        server.createContext("/") { exchange -> exchange.use { answer(it) } }
+        server.start()
+    }
+
+    override fun close() = server.stop(0)
+
+    private fun answer(exchange: HttpExchange) {
+        val path = exchange.requestURI.rawPath.trim('/').split('/').map { decode(it) }
+        val query = parseQuery(exchange.requestURI.rawQuery)
+        requests += "${exchange.requestMethod} ${exchange.requestURI}"
+        if (path.firstOrNull() == "session") return openSession(exchange, query)
+        if (path.firstOrNull() == "auth" && path.getOrNull(1) == "redirect") return redirect(exchange, query)
+        val user = exchange.requestHeaders.getFirst(TOKEN_HEADER)?.let { tokens[it] }
+            ?: return send(exchange, 401, error("no session"))
+        val answer: JsonElement? = when (path.firstOrNull()) {
+            "configs" -> section("configs")[path.getOrNull(1)]
+            "links" -> section("links")[path.getOrNull(1)]
+            "pages" -> section("pages")[query["route"]]
+            "collections" -> path.getOrNull(1)?.let { collection(it, query) }
+            "search" -> search(query["query"].orEmpty())
+            "mylist" -> items(section("myList")[user]?.jsonArray.orEmpty())
+            else -> null
+        }
+        if (answer == null) send(exchange, 404, error("not found")) else send(exchange, 200, answer)
+    }
+
+    /** A session needs a device id and a client id; its token names the data file's user. */
+    private fun openSession(exchange: HttpExchange, query: Map<String, String>) {
+        if (query["deviceId"].isNullOrBlank() || query["clientId"].isNullOrBlank()) {
+            return send(exchange, 400, error("deviceId and clientId are required"))
+        }
+        val user = section("session")["userId"]?.jsonPrimitive?.content ?: "anonymous"
+        val token = "token-${sessions.incrementAndGet()}-${query["deviceId"]}"
+        tokens[token] = user
+        send(exchange, 200, buildJsonObject { put("token", token); put("userId", user) })
+    }
+
+    /** The sign-in web flow's end: back to the app's return URL with a code for the device. */
+    private fun redirect(exchange: HttpExchange, query: Map<String, String>) {
+        val returnUrl = query["returnUrl"] ?: return send(exchange, 400, error("returnUrl is required"))
+        val separator = if ('?' in returnUrl) '&' else '?'
+        exchange.responseHeaders.add("Location", "$returnUrl${separator}code=${encode("code-" + (query["deviceId"] ?: "web"))}")
+        exchange.sendResponseHeaders(302, -1)
+    }
+
+    /** A page of a collection: 1-based page, pageSize items a page (all when absent), date filter. */
+    private fun collection(id: String, query: Map<String, String>): JsonElement? {
+        val all = section("collections")[id]?.jsonArray ?: return null
+        val date = query["date"]
+        val resolved = items(all).jsonObject.getValue("items").jsonArray.filter { item ->
+            date == null || item.jsonObject["airDate"]?.jsonPrimitive?.content?.startsWith(date) ?: true
+        }
+        val size = query["pageSize"]?.toIntOrNull()?.takeIf { it > 0 } ?: resolved.size.coerceAtLeast(1)
+        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val totalPages = ((resolved.size + size - 1) / size).coerceAtLeast(1)
+        return buildJsonObject {
+            put("items", JsonArray(resolved.drop((page - 1) * size).take(size)))
+            put("page", page)
+            put("totalPages", totalPages)
+        }
+    }
+
+    /** Videos whose name, show or description holds the text, case aside; blank text finds none. */
+    private fun search(text: String): JsonElement {
+        val found = if (text.isBlank()) emptyList() else section("videos").values.filter { video ->
+            listOf("name", "showName", "description").any { field ->
+                (video.jsonObject[field] as? JsonPrimitive)?.content?.contains(text.trim(), ignoreCase = true) == true
+            }
+        }
+        return buildJsonObject { put("items", JsonArray(found)) }
+    }
+
+    /** Collection entries: a string is a video's id, an object stands as it is (a link). */
+    private fun items(entries: List<JsonElement>): JsonElement = buildJsonObject {
+        put("items", JsonArray(entries.mapNotNull { entry ->
+            if (entry is JsonPrimitive) section("videos")[entry.content] else entry
+        }))
+    }
+
+    private fun section(name: String): JsonObject = data[name] as? JsonObject ?: JsonObject(emptyMap())
+
+    private fun error(message: String) = buildJsonObject { put("error", message) }
+
+    private fun send(exchange: HttpExchange, code: Int, body: JsonElement) {
+        val bytes = body.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split('&')
+        .filter { it.isNotEmpty() }
+        .associate { part -> decode(part.substringBefore('=')) to decode(part.substringAfter('=', "")) }
+
+    private fun decode(text: String) = URLDecoder.decode(text, "UTF-8")
+    private fun encode(text: String) = URLEncoder.encode(text, "UTF-8")
+
+    companion object {
+        const val TOKEN_HEADER = "X-Luna-Token"
+        val DEFAULT_DATA = File("stubs/lunabackend/luna-backend-data.json")
+    }
+}
