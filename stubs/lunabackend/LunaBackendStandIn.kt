@@ -33,6 +33,12 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
     /** Every request's method, path and query, in order. */
     val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
+    /** How many log uploads to refuse before taking them again (a log store that is down). */
+    val failLogUploads = AtomicInteger()
+
+    /** The logs sent, in order. */
+    val logs: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+
     val url: String
         get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -51,16 +57,29 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         if (path.firstOrNull() == "auth" && path.getOrNull(1) == "redirect") return redirect(exchange, query)
         val user = exchange.requestHeaders.getFirst(TOKEN_HEADER)?.let { tokens[it] }
             ?: return send(exchange, 401, error("no session"))
+        if (exchange.requestMethod == "POST" && path.firstOrNull() == "logs") return receiveLog(exchange)
         val answer: JsonElement? = when (path.firstOrNull()) {
             "configs" -> section("configs")[path.getOrNull(1)]
             "links" -> section("links")[path.getOrNull(1)]
             "pages" -> section("pages")[query["route"]]
-            "collections" -> path.getOrNull(1)?.let { collection(it, query) }
+            "collections" -> path.getOrNull(1)?.let { collection(it, query, user) }
+            "auth" -> auth(path.getOrNull(1), query)
             "search" -> search(query["query"].orEmpty())
             "mylist" -> items(section("myList")[user]?.jsonArray.orEmpty())
             else -> null
         }
         if (answer == null) send(exchange, 404, error("not found")) else send(exchange, 200, answer)
+    }
+
+    /** Keeps a sent log; while [failLogUploads] is above zero, one upload after another fails. */
+    private fun receiveLog(exchange: HttpExchange) {
+        val body = exchange.requestBody.readBytes().decodeToString()
+        if (failLogUploads.getAndUpdate { (it - 1).coerceAtLeast(0) } > 0) {
+            return send(exchange, 503, error("log store unavailable"))
+        }
+        val log = Json.parseToJsonElement(body).jsonObject
+        logs += log
+        send(exchange, 200, buildJsonObject { put("received", log["lines"]?.jsonArray?.size ?: 0) })
     }
 
     /** A session needs a device id and a client id; its token names the data file's user. */
@@ -83,8 +102,8 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
     }
 
     /** A page of a collection: 1-based page, pageSize items a page (all when absent), date filter. */
-    private fun collection(id: String, query: Map<String, String>): JsonElement? {
-        val all = section("collections")[id]?.jsonArray ?: return null
+    private fun collection(id: String, query: Map<String, String>, user: String): JsonElement? {
+        val all = (if (id == MY_LIST) section("myList")[user] else section("collections")[id])?.jsonArray ?: return null
         val date = query["date"]
         val resolved = items(all).jsonObject.getValue("items").jsonArray.filter { item ->
             date == null || item.jsonObject["airDate"]?.jsonPrimitive?.content?.startsWith(date) ?: true
@@ -96,6 +115,23 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
             put("items", JsonArray(resolved.drop((page - 1) * size).take(size)))
             put("page", page)
             put("totalPages", totalPages)
+        }
+    }
+
+    /**
+     * The sign-in code's exchange (a code this stand-in gave out; the account is entitled when the
+     * data file's "auth.entitled" says so) and the portability check ("auth.portabilityAllowed").
+     */
+    private fun auth(step: String?, query: Map<String, String>): JsonElement? {
+        val auth = section("auth")
+        return when (step) {
+            "token" -> {
+                val code = query["code"] ?: return null
+                if (!code.startsWith("code-")) return null
+                buildJsonObject { put("entitled", auth["entitled"]?.jsonPrimitive?.content == "true") }
+            }
+            "portability" -> buildJsonObject { put("allowed", auth["portabilityAllowed"]?.jsonPrimitive?.content == "true") }
+            else -> null
         }
     }
 
@@ -136,6 +172,7 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
 
     companion object {
         const val TOKEN_HEADER = "X-Luna-Token"
+        private const val MY_LIST = "my-list"
         val DEFAULT_DATA = File("stubs/lunabackend/luna-backend-data.json")
     }
 }

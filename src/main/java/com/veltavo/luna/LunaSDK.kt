@@ -2,6 +2,7 @@ package com.veltavo.luna
 
 import com.veltavo.luna.data.api.LunaApi
 import com.veltavo.luna.features.FeatureManager
+import com.veltavo.luna.features.auth.AuthFeature
 import com.veltavo.luna.features.navigation.NavigationFeature
 import com.veltavo.luna.templateengine.TemplateEngine
 import io.reactivex.Completable
@@ -37,6 +38,7 @@ class LunaSDK(private val api: LunaApi = LunaApi()) {
     private val featureManager = FeatureManager()
     private val navigationFeature = NavigationFeature(api)
     private val templateEngine = TemplateEngine(api)
+    private val authFeature = AuthFeature(api)
 
     /** Opens the session with the backend at the session's URL; runs on the subscriber's thread. */
     fun initialize(session: Config.Session): Completable = Completable.fromAction {
@@ -63,6 +65,8 @@ class LunaSDK(private val api: LunaApi = LunaApi()) {
     fun getTemplateEngine(): TemplateEngine = templateEngine
 
     fun getFeatureManager(): FeatureManager = featureManager
+
+    fun getAuthFeature(): AuthFeature = authFeature
 
     fun getApi(): LunaApi = api
 }

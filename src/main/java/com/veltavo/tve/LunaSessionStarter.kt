@@ -85,6 +85,6 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         private const val PREF_DEVICE_ID = "luna_device_id"
         private const val SDK_VERSION = "3.56.0"
         val NAV_LINK_IDS = listOf("app-home-link", "app-shows-page-link", "firetv-home-link")
-        val CONTENT_GRID_TEMPLATES = listOf("content-grid", "poster-secondary")
+        val CONTENT_GRID_TEMPLATES = listOf("content-grid", "poster-secondary", "poster-secondary-favorite")
     }
 }

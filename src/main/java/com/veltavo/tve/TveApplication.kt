@@ -2,6 +2,8 @@ package com.veltavo.tve
 
 import android.app.Application
 import com.veltavo.tve.di.modules.LunaShellModule
+import io.reactivex.plugins.RxJavaPlugins
+import logging.Logger
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -9,6 +11,8 @@ open class TveApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // Errors of work already disposed (a screen closed mid-request) are logged, not thrown.
+        RxJavaPlugins.setErrorHandler { Logger.error(it, "Undeliverable error") }
         startKoin {
             androidContext(this@TveApplication)
             modules(LunaShellModule)

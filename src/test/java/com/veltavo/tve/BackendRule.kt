@@ -18,7 +18,22 @@ class BackendRule : ExternalResource() {
 
     override fun after() = backend.close()
 
+    /** Opens the Luna session against the stand-in, as the splash screen does. */
+    fun startSession() {
+        var done = false
+        org.koin.core.context.GlobalContext.get().get<LunaSessionStarter>().start().subscribe({ done = true }, { throw it })
+        idleUntil { done }
+    }
+
     companion object {
+        /** The texts shown under [view], in layout order. */
+        fun texts(view: android.view.View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is android.widget.TextView -> listOf(view.text.toString())
+            view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
         /** Runs the main looper until [done] holds (answers come on other threads), at most 10 s. */
         fun idleUntil(done: () -> Boolean) {
             repeat(200) {

@@ -6,6 +6,8 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
@@ -63,6 +65,21 @@ class LunaApi(
         }
     }
 
+    /** POSTs [body] as JSON to [path] below the base URL; a non-2xx answer throws. */
+    fun post(path: String, body: JsonElement) {
+        val base = baseUrl ?: throw IllegalStateException("Luna session not initialized")
+        val request = Request.Builder()
+            .url(base.trimEnd('/') + "/" + path.trimStart('/'))
+            .post(body.toString().toRequestBody(JSON_TYPE))
+            .apply { token?.let { header(TOKEN_HEADER, it) } }
+            .build()
+        client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) {
+                throw LunaApiException(response.code, "POST $path failed: ${response.code}")
+            }
+        }
+    }
+
     fun getObject(path: String, parameters: Map<String, String> = emptyMap()): JsonObject =
         get(path, parameters).jsonObject
 
@@ -71,5 +88,6 @@ class LunaApi(
     companion object {
         const val TOKEN_HEADER = "X-Luna-Token"
         private val json = Json { ignoreUnknownKeys = true }
+        private val JSON_TYPE = "application/json".toMediaType()
     }
 }

@@ -1,5 +1,6 @@
 package com.veltavo.luna.mobile.presentation
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
@@ -11,15 +12,21 @@ import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.ItemType
 import com.veltavo.luna.templateengine.TemplateEngine
+import com.veltavo.tve.deeplink.DeeplinkRoute
+import com.veltavo.tve.presentation.activities.AuthLauncherActivity
+import deeplink.DeepLinker
 import org.koin.android.ext.android.inject
 
 /**
  * The main screen: a nav bar of the preloaded navigation links and the page of the selected link
- * (the home link's first). A link opens its page in place, Back returns to the page before.
+ * (the home link's first). A link opens its page in place, Back returns to the page before. A deep
+ * link the app was opened with is routed from here once the screen is up.
  */
 class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
 
     private val lunaSdk: LunaSDK by inject()
+    private val deepLinker: DeepLinker by inject()
+    private val deeplinkRoutes: List<DeeplinkRoute> by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,6 +38,14 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
                 ?: DEFAULT_ROUTE
             showPage(route, addToBackStack = false)
         }
+        deepLinker.take()?.let { link -> deeplinkRoutes.firstOrNull { it.matches(link) }?.open(this, link) }
+    }
+
+    fun openHome() = openRoute(lunaSdk.getNavigationFeature().getPreloadedLink(HOME_LINK)?.route ?: DEFAULT_ROUTE)
+
+    fun openRoute(route: String) {
+        val current = supportFragmentManager.findFragmentById(R.id.page_container) as? LunaPageLoaderFragment
+        if (current?.route != route) showPage(route, addToBackStack = true)
     }
 
     private fun bindNavBar() {
@@ -41,12 +56,13 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
                 setOnClickListener { openLink(link) }
             })
         }
+        navBar.addView(Button(this).apply {
+            setText(R.string.sign_in)
+            setOnClickListener { startActivity(Intent(this@LunaMainActivity, AuthLauncherActivity::class.java)) }
+        })
     }
 
-    fun openLink(link: CollectionItem.Link) {
-        val current = supportFragmentManager.findFragmentById(R.id.page_container) as? LunaPageLoaderFragment
-        if (current?.route != link.route) showPage(link.route, addToBackStack = true)
-    }
+    fun openLink(link: CollectionItem.Link) = openRoute(link.route)
 
     private fun showPage(route: String, addToBackStack: Boolean) {
         supportFragmentManager.beginTransaction()

@@ -51,8 +51,11 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
     private lateinit var list: RecyclerView
     private lateinit var message: TextView
 
-    val route: String
-        get() = requireArguments().getString(ARG_ROUTE)!!
+    /** The page's request: the route argument's, or the last one [loadPage] was given. */
+    private var request: PageLoadRequest? = null
+
+    val route: String?
+        get() = request?.route ?: arguments?.getString(ARG_ROUTE)
 
     var page: TemplateEngine.Page? = null
         private set
@@ -92,7 +95,18 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = adapter
         list.addOnScrollListener(edgeListener(templateEngine))
-        loadPage(templateEngine)
+        route?.let { loadPage(request ?: PageLoadRequest(it), forceWholePageRefresh = true) }
+    }
+
+    /**
+     * Loads the page of [pageLoadRequest]; before the view exists the request waits for it. The
+     * shown page is loaded again only when [forceWholePageRefresh] is set.
+     */
+    fun loadPage(pageLoadRequest: PageLoadRequest, forceWholePageRefresh: Boolean) {
+        val sameRequest = pageLoadRequest == request && page != null
+        request = pageLoadRequest
+        if (view == null || (sameRequest && !forceWholePageRefresh)) return
+        loadPage(lunaSdk.getTemplateEngine(), pageLoadRequest)
     }
 
     private fun edgeListener(templateEngine: TemplateEngine) = object : RecyclerView.OnScrollListener() {
@@ -110,11 +124,11 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
         }
     }
 
-    private fun loadPage(templateEngine: TemplateEngine) {
+    private fun loadPage(templateEngine: TemplateEngine, pageLoadRequest: PageLoadRequest) {
         message.setText(R.string.page_loading)
         message.visibility = View.VISIBLE
         disposables.add(
-            templateEngine.loadPage(PageLoadRequest(route)).subscribe(
+            templateEngine.loadPage(pageLoadRequest).subscribe(
                 { loaded ->
                     page = loaded
                     components = loaded.components

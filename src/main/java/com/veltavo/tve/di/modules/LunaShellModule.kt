@@ -6,7 +6,20 @@ import com.veltavo.tve.LunaSessionStarter
 import com.veltavo.tve.ui.components.mappers.ItemMapper
 import com.veltavo.tve.ui.components.presenters.VideoMetaDataStateObserver
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
+import auth.AuthViewModel
+import auth.PortabilityViewModel
+import com.veltavo.tve.deeplink.AccountDeeplinkRoute
+import com.veltavo.tve.deeplink.DeeplinkRoute
+import com.veltavo.tve.deeplink.HomeDeeplinkRoute
+import com.veltavo.tve.deeplink.MyListDeeplinkRoute
+import com.veltavo.tve.deeplink.PageDeeplinkRoute
+import com.veltavo.tve.deeplink.SettingsDeeplinkRoute
+import com.veltavo.tve.deeplink.WebDeeplinkRoute
+import com.veltavo.tve.eventtracker.EventTracker
+import com.veltavo.tve.presentation.viewmodel.AppInfoViewModel
+import deeplink.DeepLinker
 
 /**
  * The app shell's definitions that compile today: the Luna SDK, the session start and what the
@@ -19,4 +32,19 @@ val LunaShellModule = module {
     single { LunaSessionStarter(androidContext(), get()) }
     single { VideoMetaDataStateObserver() }
     factory { ItemMapper() }
+    single { DeepLinker() }
+    single<List<DeeplinkRoute>> {
+        listOf(
+            HomeDeeplinkRoute(),
+            PageDeeplinkRoute(),
+            MyListDeeplinkRoute(),
+            SettingsDeeplinkRoute(),
+            AccountDeeplinkRoute(),
+            WebDeeplinkRoute()
+        )
+    }
+    single { EventTracker() }
+    viewModel { AuthViewModel(get()) }
+    viewModel { PortabilityViewModel() }
+    viewModel { AppInfoViewModel(androidContext(), get(), get()) }
 }

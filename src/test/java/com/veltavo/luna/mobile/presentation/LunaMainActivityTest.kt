@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.veltavo.tve.BackendRule
-import com.veltavo.tve.LunaSessionStarter
+import com.veltavo.tve.BackendRule.Companion.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
@@ -25,11 +24,7 @@ class LunaMainActivityTest {
     @get:Rule
     val backend = BackendRule()
 
-    private fun startSession() {
-        var done = false
-        GlobalContext.get().get<LunaSessionStarter>().start().subscribe({ done = true }, { throw it })
-        BackendRule.idleUntil { done }
-    }
+    private fun startSession() = backend.startSession()
 
     @Test
     fun mainScreenShowsHomePageComponentsAndNavLinkOpensAnotherPage() {
@@ -55,13 +50,6 @@ class LunaMainActivityTest {
         BackendRule.idleUntil { status.text.isNotEmpty() }
         assertTrue(status.text.startsWith("Could not start"))
         assertNull(shadowOf(splash).nextStartedActivity)
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun buttons(view: View): List<Button> = when (view) {

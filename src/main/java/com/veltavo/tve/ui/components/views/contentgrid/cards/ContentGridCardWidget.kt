@@ -13,7 +13,7 @@ import com.veltavo.dlfgo.R
 import com.veltavo.luna.data.models.CollectionItem
 
 /** A titled grid of cards, one a collection item: its title and, for videos, the show's name. */
-class ContentGridCardWidget @JvmOverloads constructor(
+open class ContentGridCardWidget @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -20,11 +20,11 @@ import extensions.isNotNull
 import extensions.isNotNullOrEmpty
 import gauth.GoogleAuthService
 import java.net.URLDecoder
-import koin.KoinComponent
-import koin.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import logging.Logger
-import luna.AuthMode
-import luna.CompletionStatus
+import auth.WebAuthMode as AuthMode
+import auth.CompletionStatus
 import observers.AuthStateObserver
 import viewmodel.getViewModel
 

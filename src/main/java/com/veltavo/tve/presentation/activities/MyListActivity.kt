@@ -58,7 +58,7 @@ class MyListActivity : BaseActivity(), PageLoaderHost {
         super.onBackPressed()
         trackBackClick()
         if (getPageLoaderFragment().isVisible) {
-            supportFragmentManager.q().q(getPageLoaderFragment()).i()
+            supportFragmentManager.beginTransaction().remove(getPageLoaderFragment()).commit()
         }
     }
 
@@ -74,8 +74,8 @@ class MyListActivity : BaseActivity(), PageLoaderHost {
 
     private fun setupToolbar() {
         supportActionBar?.run {
-            w(true)
-            E(getString(R.string.my_list))
+            setDisplayHomeAsUpEnabled(true)
+            setTitle(getString(R.string.my_list))
         }
         (getToolbar() as LunaToolbar?)?.apply {
             setNavigationContentDescription(this@MyListActivity.resources.getString(R.string.back_button_text))

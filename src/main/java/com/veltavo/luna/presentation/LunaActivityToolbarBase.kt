@@ -3,9 +3,9 @@ package com.veltavo.luna.presentation
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.q_2
+import androidx.lifecycle.LifecycleObserver
 import androidx.recyclerview.widget.RecyclerView
-import request.RequestContext
+import com.veltavo.luna.templateengine.RequestContext
 
 /**
  * This class allows some SDK navigation features to interact
@@ -17,7 +17,7 @@ abstract class LunaActivityToolbarBase @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : Toolbar(
     context, attrs, defStyleAttr
-), q_2 {
+), LifecycleObserver {
 
     /**
      * Holds whatever view was last attached; attachPageContent may pass null, which clears it like

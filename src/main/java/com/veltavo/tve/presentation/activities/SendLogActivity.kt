@@ -4,7 +4,8 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.widget.l_2
+import android.view.View
+import androidx.viewbinding.ViewBindings
 import base.BaseActivity
 import com.veltavo.dlfgo.R
 import com.newrelic.agent.android.api.v2.TraceFieldInterface
@@ -14,9 +15,12 @@ import com.newrelic.agent.android.tracing.Trace
 import com.newrelic.agent.android.tracing.TraceMachine
 import databinding.SendLogBinding
 import listeners.RetryClickListener
+import listeners.Retryable
+import logging.LogUploader
+import org.koin.android.ext.android.get
 
 @Instrumented
-class SendLogActivity: BaseActivity(), TraceFieldInterface {
+class SendLogActivity: BaseActivity(), TraceFieldInterface, Retryable {
 
     companion object {
         const val INITIAL_VALUE = 0
@@ -38,14 +42,14 @@ class SendLogActivity: BaseActivity(), TraceFieldInterface {
         // Starts at the first view looked up, so a null lookup reports the right resource name in
         // the exception.
         var missingId = R.id.error_message
-        val errorMessage = l_2.e(view, R.id.error_message) as TextView?
+        val errorMessage = ViewBindings.findChildViewById<View>(view, R.id.error_message) as TextView?
         if (errorMessage != null) {
             val root = view as LinearLayout
             missingId = R.id.error_title
-            val errorTitle = l_2.e(view, R.id.error_title) as TextView?
+            val errorTitle = ViewBindings.findChildViewById<View>(view, R.id.error_title) as TextView?
             if (errorTitle != null) {
                 missingId = R.id.retry_button
-                val retryButton = l_2.e(view, R.id.retry_button) as Button?
+                val retryButton = ViewBindings.findChildViewById<View>(view, R.id.retry_button) as Button?
                 if (retryButton != null) {
                     // The root LinearLayout fills two binding slots because the layout's top view
                     // is itself the container.
@@ -63,6 +67,20 @@ class SendLogActivity: BaseActivity(), TraceFieldInterface {
         // Reached only when a lookup returned null; missingId then names the view that failed.
         val resourceName = view.resources.getResourceName(missingId)
         throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    /** Sends the log again: the screen closes once it is sent, or tells why it was not. */
+    override fun retry() {
+        (binding.retryButton as Button).isEnabled = false
+        (binding.errorTitle as TextView).setText(R.string.send_log_sending)
+        LogUploader(get()).upload().subscribe(
+            { (binding.errorTitle as TextView).setText(R.string.send_log_sent); finish() },
+            { error ->
+                (binding.errorTitle as TextView).setText(R.string.send_log_failed_title)
+                (binding.errorMessage as TextView).text = error.message
+                (binding.retryButton as Button).isEnabled = true
+            }
+        )
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.veltavo.luna.presentation
 
-import activity.BaseActivity
+import base.BaseActivity
 import android.content.Intent
 import android.os.Bundle
 import auth.CompletionStatus

@@ -2,7 +2,7 @@ package com.veltavo.luna.presentation
 
 import android.content.Context
 import android.util.AttributeSet
-import model.NavBarItem
+import com.veltavo.luna.domain.models.NavBarItem
 
 /**
  * This class allows some SDK navigation features to interact

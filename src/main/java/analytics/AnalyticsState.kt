@@ -1,0 +1,8 @@
+package analytics
+
+/** What the app's analytics events carry from the session so far. */
+object AnalyticsState {
+    /** The query of the deep link the app was last opened with, empty when none. */
+    @Volatile
+    var deepLinkQuery: String = ""
+}

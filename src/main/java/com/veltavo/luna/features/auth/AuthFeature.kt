@@ -1,0 +1,45 @@
+package com.veltavo.luna.features.auth
+
+import auth.CompletionStatus
+import com.veltavo.luna.data.api.LunaApi
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * The backend's sign-in: the web flow's URL, the exchange of the code it returns for the account,
+ * and the EU portability check. The backend says whether the account is entitled.
+ */
+class AuthFeature(private val api: LunaApi) {
+
+    /** The code the web flow returned, waiting for the web auth screen to exchange it. */
+    @Volatile
+    var pendingCode: String? = null
+
+    fun webLoginUrl(returnUrl: String, deviceId: String): String? = api.baseUrl?.let { base ->
+        android.net.Uri.parse(base.trimEnd('/') + "/auth/redirect").buildUpon()
+            .appendQueryParameter("returnUrl", returnUrl)
+            .appendQueryParameter("deviceId", deviceId)
+            .build().toString()
+    }
+
+    /** Exchanges the pending code once; without one, or on a refusal, the sign-in failed. */
+    fun completeWebLogin(): CompletionStatus {
+        val code = pendingCode ?: return CompletionStatus.Failure("no sign-in code")
+        pendingCode = null
+        return try {
+            val answer = api.getObject("auth/token", mapOf("code" to code))
+            CompletionStatus.Success(entitled = answer["entitled"]?.jsonPrimitive?.booleanOrNull == true)
+        } catch (e: Exception) {
+            CompletionStatus.Failure(e.message ?: e.toString())
+        }
+    }
+
+    /** Whether the user may watch from where they are now; the backend decides. */
+    fun checkPortability(): CompletionStatus = try {
+        val answer = api.getObject("auth/portability")
+        if (answer["allowed"]?.jsonPrimitive?.booleanOrNull == true) CompletionStatus.Success(entitled = true)
+        else CompletionStatus.Failure("not available in this country")
+    } catch (e: Exception) {
+        CompletionStatus.Failure(e.message ?: e.toString())
+    }
+}

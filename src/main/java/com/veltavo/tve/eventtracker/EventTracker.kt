@@ -1,0 +1,16 @@
+package com.veltavo.tve.eventtracker
+
+import com.veltavo.tve.eventtracker.click.model.ClickEvent
+import io.reactivex.subjects.PublishSubject
+import logging.Logger
+
+/** Reports the user's clicks to the app's analytics stream and log. */
+class EventTracker {
+
+    val clickEvents: PublishSubject<ClickEvent> = PublishSubject.create()
+
+    fun trackClickEvent(event: ClickEvent) {
+        Logger.debug("click %s -> %s on %s", event.clickName, event.destinationId, event.showLabel)
+        clickEvents.onNext(event)
+    }
+}

@@ -1,0 +1,8 @@
+package com.veltavo.tve.ui.components.utils
+
+/** Clicks the app reports, by the name analytics knows them under. */
+enum class ClickType(private val clickValue: String) {
+    BACKBUTTON("back-button");
+
+    fun getClickValue(): String = clickValue
+}

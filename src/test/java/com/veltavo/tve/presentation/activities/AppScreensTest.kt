@@ -1,0 +1,72 @@
+package com.veltavo.tve.presentation.activities
+
+import android.widget.Button
+import android.widget.TextView
+import com.veltavo.dlfgo.R
+import com.veltavo.luna.LunaSDK
+import com.veltavo.luna.templateengine.PageLoadRequest
+import com.veltavo.tve.BackendRule
+import com.veltavo.tve.BackendRule.Companion.texts
+import logging.Logger
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppScreensTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    @Test
+    fun appInfoShowsDeviceSessionIdAndVersion() {
+        backend.startSession()
+        val activity = Robolectric.buildActivity(AppInfoActivity::class.java).setup().get()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val deviceId = GlobalContext.get().get<LunaSDK>().session!!.deviceId
+        assertEquals(deviceId, activity.findViewById<TextView>(R.id.device_id_text).text.toString())
+        assertEquals("1.0.0", activity.findViewById<TextView>(R.id.app_version_text).text.toString())
+        assertEquals("1", activity.findViewById<TextView>(R.id.build_number_text).text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.device_model_text).text.isNotBlank())
+    }
+
+    @Test
+    fun myListShowsTheSessionUsersList() {
+        backend.startSession()
+        val context = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        MyListActivity.start(context, PageLoadRequest("/my-list"))
+        val intent = shadowOf(context).nextStartedActivity
+        val activity = Robolectric.buildActivity(MyListActivity::class.java, intent).setup().get()
+        BackendRule.idleUntil { "City Birds" in texts(activity.window.decorView) }
+        assertTrue(texts(activity.window.decorView).containsAll(listOf("Saved for later", "S1 E4 · The Long Climb", "Restoration Yard")))
+        assertFalse("Harbour Lights" in texts(activity.window.decorView).joinToString())
+        assertTrue(backend.backend.requests.any { it.startsWith("GET /collections/my-list") })
+    }
+
+    @Test
+    fun sendLogRetriesUntilTheLogIsTaken() {
+        backend.startSession()
+        Logger.info("line for the log %d", 42)
+        backend.backend.failLogUploads.set(1)
+        val activity = Robolectric.buildActivity(SendLogActivity::class.java).setup().get()
+        val retry = activity.findViewById<Button>(R.id.retry_button)
+
+        retry.performClick()
+        BackendRule.idleUntil { retry.isEnabled }
+        assertEquals("The log was not sent", activity.findViewById<TextView>(R.id.error_title).text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.error_message).text.contains("503"))
+        assertFalse(activity.isFinishing)
+
+        retry.performClick()
+        BackendRule.idleUntil { activity.isFinishing }
+        val log = backend.backend.logs.single()
+        assertTrue(log.toString().contains("line for the log 42"))
+    }
+}

@@ -1,0 +1,64 @@
+package com.veltavo.tve.presentation.activities
+
+import android.content.Intent
+import android.net.Uri
+import com.veltavo.luna.mobile.presentation.LunaMainActivity
+import com.veltavo.tve.BackendRule
+import com.veltavo.tve.BackendRule.Companion.texts
+import deeplink.DeepLinker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkActivityTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private fun open(link: String) =
+        Robolectric.buildActivity(DeepLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+
+    @Test
+    fun pageLinkGoesThroughTheStartAndOpensItsPage() {
+        val deepLink = open("tve://app/page/shows")
+        assertEquals(LaunchActivity::class.java.name, shadowOf(deepLink).nextStartedActivity.component?.className)
+        backend.startSession()
+        val main = Robolectric.buildActivity(LunaMainActivity::class.java).setup().get()
+        BackendRule.idleUntil { "All shows" in texts(main.window.decorView) }
+        assertNull("the link is taken once", GlobalContext.get().get<DeepLinker>().dynamicDeepLink)
+    }
+
+    @Test
+    fun appRedirectGoesToSignInWithItsCode() {
+        val deepLink = open("tve://app/app-redirect?code=code-1")
+        val started = shadowOf(deepLink).nextStartedActivity
+        assertEquals(AuthLauncherActivity::class.java.name, started.component?.className)
+        assertEquals("code-1", started.data?.getQueryParameter("code"))
+    }
+
+    @Test
+    fun rootedDeviceGetsTheSplashAndNoRouting() {
+        ShadowBuild.setTags("release-keys,test-keys")
+        val deepLink = open("tve://app/page/shows")
+        assertEquals(SplashActivity::class.java.name, shadowOf(deepLink).nextStartedActivity.component?.className)
+        assertNull(GlobalContext.get().get<DeepLinker>().dynamicDeepLink)
+    }
+
+    @Test
+    fun blueshiftLinkOpensTheLinkItStandsFor() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.tve.example/track?redir=tve%3A%2F%2Fapp%2Fmy-list"))
+        val activity = Robolectric.buildActivity(DiscoveryBlueshiftLinksActivity::class.java, intent).setup().get()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals("tve://app/my-list", started.dataString)
+        assertTrue(activity.isFinishing)
+    }
+}
