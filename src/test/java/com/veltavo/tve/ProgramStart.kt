@@ -17,6 +17,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import android.content.pm.ActivityInfo
+import android.net.Uri
+import org.robolectric.android.controller.ActivityController
 import lunabackend.LunaBackendStandIn
 
 /**
@@ -38,7 +43,15 @@ class ProgramStart {
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("deep_link_url")?.let { intent!!.putExtra("deep_link_url", it) }
         var step = 1
+        // Screens still open, by class: a singleTask screen gets later intents through onNewIntent.
+        val open = mutableMapOf<String, ActivityController<out Activity>>()
+        // The screen that started the current one for a result, with its request.
+        var caller: Pair<Activity, Intent>? = null
         while (intent != null && step <= MAX_SCREENS) {
+            if (intent.data?.scheme in setOf("http", "https")) {
+                intent = browse(intent.dataString!!) ?: return@use
+                continue
+            }
             val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)
                 ?.activityInfo?.let { android.content.ComponentName(it.packageName, it.name) }
             if (component == null) {
@@ -47,15 +60,55 @@ class ProgramStart {
             }
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(component.className) as Class<out Activity>
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            val reused = open[type.name]?.takeIf {
+                !it.get().isFinishing && app.packageManager.getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+            }
+            val activity = reused?.newIntent(intent)?.get()
+                ?: Robolectric.buildActivity(type, intent).setup().also { open[type.name] = it }.get()
             settle(activity)
-            val root = activity.window.decorView
-            println("Screen $step: ${type.name}")
-            visibleTexts(root).forEach { println("  text: $it") }
-            writePng(root, File(screens, "%02d-%s.png".format(step, type.simpleName)))
-            intent = shadowOf(activity).nextStartedActivity
-            step++
+            shoot(activity, step++, screens)
+            val forResult = shadowOf(activity).nextStartedActivityForResult
+            if (forResult != null && forResult.requestCode >= 0) caller = activity to forResult.intent
+            intent = shadowOf(activity).nextStartedActivity ?: forResult?.intent
+            // A screen that ends with a result hands it to its caller, which goes on from there.
+            val waiting = caller
+            if (intent == null && activity.isFinishing && waiting != null && waiting.first !== activity) {
+                caller = null
+                shadowOf(waiting.first).receiveResult(waiting.second, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+                settle(waiting.first)
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.let { println("  toast: $it") }
+                intent = shadowOf(waiting.first).nextStartedActivityForResult?.intent
+                if (intent == null && waiting.first.isFinishing) {
+                    open.values.map { it.get() }.lastOrNull { !it.isFinishing && it !== waiting.first }?.let {
+                        println("Back to ${it.javaClass.name}")
+                        shoot(it, step++, screens)
+                    }
+                }
+            }
         }
+    }
+
+    private fun shoot(activity: Activity, step: Int, screens: File) {
+        val root = activity.window.decorView
+        println("Screen $step: ${activity.javaClass.name}")
+        visibleTexts(root).forEach { println("  text: $it") }
+        writePng(root, File(screens, "%02d-%s.png".format(step, activity.javaClass.simpleName)))
+    }
+
+    /**
+     * Plays the browser for a web page the app opens: a page of the local backend stand-in is
+     * fetched and its redirect followed; no other address is called.
+     */
+    private fun browse(url: String): Intent? {
+        if (!url.startsWith("http://127.0.0.1:")) {
+            println("Browser: not opening $url (outside address)")
+            return null
+        }
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        val location = connection.getHeaderField("Location")
+        println("Browser: $url -> ${connection.responseCode} ${location.orEmpty()}")
+        return location?.let { Intent(Intent.ACTION_VIEW, Uri.parse(it)) }
     }
 
     /**
@@ -92,6 +145,6 @@ class ProgramStart {
     }
 
     private companion object {
-        const val MAX_SCREENS = 10
+        const val MAX_SCREENS = 14
     }
 }
