@@ -101,9 +101,16 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         exchange.sendResponseHeaders(302, -1)
     }
 
-    /** A page of a collection: 1-based page, pageSize items a page (all when absent), date filter. */
+    /**
+     * A page of a collection: 1-based page, pageSize items a page (all when absent), date filter.
+     * "my-list" is the session user's list, "search-results" the videos found for "query".
+     */
     private fun collection(id: String, query: Map<String, String>, user: String): JsonElement? {
-        val all = (if (id == MY_LIST) section("myList")[user] else section("collections")[id])?.jsonArray ?: return null
+        val all = when (id) {
+            MY_LIST -> section("myList")[user]?.jsonArray
+            SEARCH_RESULTS -> search(query["query"].orEmpty()).jsonObject["items"]?.jsonArray
+            else -> section("collections")[id]?.jsonArray
+        } ?: return null
         val date = query["date"]
         val resolved = items(all).jsonObject.getValue("items").jsonArray.filter { item ->
             date == null || item.jsonObject["airDate"]?.jsonPrimitive?.content?.startsWith(date) ?: true
@@ -173,6 +180,7 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
     companion object {
         const val TOKEN_HEADER = "X-Luna-Token"
         private const val MY_LIST = "my-list"
+        private const val SEARCH_RESULTS = "search-results"
         val DEFAULT_DATA = File("stubs/lunabackend/luna-backend-data.json")
     }
 }

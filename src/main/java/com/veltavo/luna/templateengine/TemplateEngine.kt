@@ -78,6 +78,7 @@ class TemplateEngine(private val api: LunaApi) {
                 id = json.string("id") ?: templateId
                 title = json.string("title")
                 collectionId = json.string("collectionId")
+                collectionParameters = request.parameters
             }
         }
         components.filter { it.collectionId != null && it.collectionId !in asyncCollections }

@@ -27,6 +27,11 @@ class MyListDeeplinkRoute : DeeplinkRoute("my-list") {
     override fun open(activity: LunaMainActivity, link: Uri) = MyListActivity.start(activity, PageLoadRequest("/my-list"))
 }
 
+/** tve://app/search?q=<text>: search, with the text typed in when there is one. */
+class SearchDeeplinkRoute : DeeplinkRoute("search") {
+    override fun open(activity: LunaMainActivity, link: Uri) = activity.openSearch(link.getQueryParameter("q"))
+}
+
 /** tve://app/settings/app-info and tve://app/settings/send-log. */
 class SettingsDeeplinkRoute : DeeplinkRoute("settings") {
     override fun open(activity: LunaMainActivity, link: Uri) {

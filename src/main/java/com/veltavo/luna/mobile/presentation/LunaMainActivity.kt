@@ -2,6 +2,11 @@ package com.veltavo.luna.mobile.presentation
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.EditText
+import androidx.lifecycle.LiveData
+import com.veltavo.luna.presentation.navigation.FlaggedItem
+import com.veltavo.luna.utils.LiveEvent
+import com.veltavo.tve.presentation.fragments.SearchFragment
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -27,6 +32,17 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
     private val lunaSdk: LunaSDK by inject()
     private val deepLinker: DeepLinker by inject()
     private val deeplinkRoutes: List<DeeplinkRoute> by inject()
+
+    private val navigator = object : FlaggedItem {
+        private val actions = LiveEvent<FlaggedItem.SearchAction>()
+        override fun searchActions(): LiveData<FlaggedItem.SearchAction> = actions
+        override fun onSearchAction(actionId: Int) {
+            actions.value = FlaggedItem.SearchAction(actionId)
+        }
+    }
+
+    /** The navigator the pages talk to. */
+    fun getNavigator(): Any = navigator
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,12 +73,29 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
             })
         }
         navBar.addView(Button(this).apply {
+            setText(R.string.search)
+            setOnClickListener { openSearch(null) }
+        })
+        navBar.addView(Button(this).apply {
             setText(R.string.sign_in)
             setOnClickListener { startActivity(Intent(this@LunaMainActivity, AuthLauncherActivity::class.java)) }
         })
     }
 
     fun openLink(link: CollectionItem.Link) = openRoute(link.route)
+
+    /** Shows search in place of the page, with [query] typed in when there is one. */
+    fun openSearch(query: String?) {
+        val search = supportFragmentManager.findFragmentById(R.id.page_container) as? SearchFragment ?: SearchFragment().also {
+            supportFragmentManager.beginTransaction().replace(R.id.page_container, it).addToBackStack(SEARCH).commit()
+            supportFragmentManager.executePendingTransactions()
+        }
+        if (query.isNullOrBlank()) return
+        // The text goes in once the search view exists (after this screen's onCreate at the start).
+        search.viewLifecycleOwnerLiveData.observe(this) { owner ->
+            if (owner != null) search.view?.findViewById<EditText>(R.id.search_text)?.setText(query)
+        }
+    }
 
     private fun showPage(route: String, addToBackStack: Boolean) {
         supportFragmentManager.beginTransaction()
@@ -81,6 +114,7 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
 
     companion object {
         const val EXTRA_ROUTE = "route"
+        private const val SEARCH = "search"
         const val HOME_LINK = "app-home-link"
         const val DEFAULT_ROUTE = "/home"
         val NAV_LINKS = listOf(HOME_LINK, "app-shows-page-link")

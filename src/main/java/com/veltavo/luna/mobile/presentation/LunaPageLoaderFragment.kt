@@ -6,7 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.veltavo.luna.presentation.models.PlayerState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.veltavo.dlfgo.R
@@ -55,7 +57,15 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
     private var request: PageLoadRequest? = null
 
     val route: String?
-        get() = request?.route ?: arguments?.getString(ARG_ROUTE)
+        get() = request?.route ?: arguments?.getString(ARG_ROUTE)?.let { endpointRequest(it).route }
+
+    private val pageResults = MutableLiveData<List<CollectionItem>>()
+    private val pageState = MutableLiveData<PlayerState>(PlayerState.IdleState)
+
+    /** All items of the shown page, in order; set again whenever a component's items change. */
+    fun pageResults(): LiveData<List<CollectionItem>> = pageResults
+
+    fun pageState(): LiveData<PlayerState> = pageState
 
     var page: TemplateEngine.Page? = null
         private set
@@ -64,7 +74,7 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
         inflater.inflate(R.layout.luna_page_loader, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        list = view.findViewById(R.id.page_list)
+        list = view.findViewById(R.id.pageRecycler)
         message = view.findViewById(R.id.page_message)
         val templateEngine = lunaSdk.getTemplateEngine()
         val paginator = object : PaginationRequestListener {
@@ -95,7 +105,8 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = adapter
         list.addOnScrollListener(edgeListener(templateEngine))
-        route?.let { loadPage(request ?: PageLoadRequest(it), forceWholePageRefresh = true) }
+        (request ?: arguments?.getString(ARG_ROUTE)?.let(::endpointRequest))
+            ?.let { loadPage(it, forceWholePageRefresh = true) }
     }
 
     /**
@@ -127,6 +138,8 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
     private fun loadPage(templateEngine: TemplateEngine, pageLoadRequest: PageLoadRequest) {
         message.setText(R.string.page_loading)
         message.visibility = View.VISIBLE
+        pageState.value = PlayerState.ProgressState
+        disposables.clear()
         disposables.add(
             templateEngine.loadPage(pageLoadRequest).subscribe(
                 { loaded ->
@@ -134,6 +147,7 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
                     components = loaded.components
                     components.forEach { component -> component.onItemsChanged = { refresh() } }
                     refresh()
+                    pageState.value = PlayerState.PlayingState(loaded.components.sumOf { it.boundData.size })
                     (activity as? Host)?.onPageLoaded(loaded, list)
                 },
                 { showError(it) }
@@ -146,8 +160,10 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
         if (view == null) return
         val renderers = components.filter { it.boundData.isNotEmpty() }.flatMap { it.renderers }
         adapter.componentRenderers = renderers
+        pageResults.value = components.flatMap { it.boundData }
         message.setText(R.string.page_empty)
-        message.visibility = if (renderers.isEmpty()) View.VISIBLE else View.GONE
+        val showEmptyState = arguments?.getBoolean(ARG_SHOW_EMPTY_STATE, true) ?: true
+        message.visibility = if (renderers.isEmpty() && showEmptyState) View.VISIBLE else View.GONE
     }
 
     private fun showError(error: Throwable) {
@@ -155,6 +171,7 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
         if (view == null) return
         message.text = getString(R.string.page_error, error.message.orEmpty())
         message.visibility = View.VISIBLE
+        pageState.value = PlayerState.ErrorState(error)
     }
 
     override fun onDestroyView() {
@@ -164,6 +181,14 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
 
     companion object {
         const val ARG_ROUTE = "route"
+        const val ARG_SHOW_EMPTY_STATE = "show_empty_state"
+
+        /** The request of an endpoint: its path is the route, its query the parameters. */
+        fun endpointRequest(endpoint: String): PageLoadRequest {
+            val uri = android.net.Uri.parse(endpoint)
+            val parameters = uri.queryParameterNames.associateWith { uri.getQueryParameter(it).orEmpty() }
+            return PageLoadRequest(uri.path ?: endpoint, parameters)
+        }
 
         fun newInstance(route: String) = LunaPageLoaderFragment().apply {
             arguments = Bundle().apply { putString(ARG_ROUTE, route) }

@@ -15,7 +15,9 @@ import com.veltavo.tve.deeplink.DeeplinkRoute
 import com.veltavo.tve.deeplink.HomeDeeplinkRoute
 import com.veltavo.tve.deeplink.MyListDeeplinkRoute
 import com.veltavo.tve.deeplink.PageDeeplinkRoute
+import com.veltavo.tve.deeplink.SearchDeeplinkRoute
 import com.veltavo.tve.deeplink.SettingsDeeplinkRoute
+import com.veltavo.tve.presentation.viewmodel.SearchViewModel
 import com.veltavo.tve.deeplink.WebDeeplinkRoute
 import com.veltavo.tve.eventtracker.EventTracker
 import com.veltavo.tve.presentation.viewmodel.AppInfoViewModel
@@ -38,6 +40,7 @@ val LunaShellModule = module {
             HomeDeeplinkRoute(),
             PageDeeplinkRoute(),
             MyListDeeplinkRoute(),
+            SearchDeeplinkRoute(),
             SettingsDeeplinkRoute(),
             AccountDeeplinkRoute(),
             WebDeeplinkRoute()
@@ -46,5 +49,6 @@ val LunaShellModule = module {
     single { EventTracker() }
     viewModel { AuthViewModel(get()) }
     viewModel { PortabilityViewModel() }
+    viewModel { SearchViewModel() }
     viewModel { AppInfoViewModel(androidContext(), get(), get()) }
 }

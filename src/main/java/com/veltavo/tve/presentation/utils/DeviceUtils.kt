@@ -1,10 +1,13 @@
 package com.veltavo.tve.presentation.utils
 
 import android.app.Activity
+import android.content.Context
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 
 object DeviceUtils {
+
+    fun dpToPx(dp: Float, context: Context): Float = dp * context.resources.displayMetrics.density
 
     /** Colours the status bar with the colour resource, drawing the bar's background itself. */
     fun setStatusBarColor(activity: Activity, colorRes: Int) {

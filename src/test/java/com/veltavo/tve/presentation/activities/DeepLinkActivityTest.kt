@@ -5,6 +5,7 @@ import android.net.Uri
 import com.veltavo.luna.mobile.presentation.LunaMainActivity
 import com.veltavo.tve.BackendRule
 import com.veltavo.tve.BackendRule.Companion.texts
+import analytics.ErrorEventPublisher
 import deeplink.DeepLinker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,6 +44,16 @@ class DeepLinkActivityTest {
         val started = shadowOf(deepLink).nextStartedActivity
         assertEquals(AuthLauncherActivity::class.java.name, started.component?.className)
         assertEquals("code-1", started.data?.getQueryParameter("code"))
+    }
+
+    @Test
+    fun reviewLinkWithoutPlayStoreReportsTheErrorAndGoesOnToTheApp() {
+        val errors = ErrorEventPublisher.events.test()
+        val deepLink = open("tve://app/review?from=mail")
+        BackendRule.idleUntil { shadowOf(deepLink).peekNextStartedActivity() != null }
+        assertEquals(LaunchActivity::class.java.name, shadowOf(deepLink).nextStartedActivity.component?.className)
+        assertEquals("from=mail", errors.values().single().deepLinkQuery)
+        assertNull(GlobalContext.get().get<DeepLinker>().dynamicDeepLink)
     }
 
     @Test
