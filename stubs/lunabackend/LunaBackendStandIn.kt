@@ -127,7 +127,7 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
 
     /**
      * The sign-in code's exchange (a code this stand-in gave out; the account is entitled when the
-     * data file's "auth.entitled" says so) and the portability check ("auth.portabilityAllowed").
+     * data file's "auth.entitled" says so, its TV provider is "auth.partner") and the portability check ("auth.portabilityAllowed").
      */
     private fun auth(step: String?, query: Map<String, String>): JsonElement? {
         val auth = section("auth")
@@ -135,7 +135,10 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
             "token" -> {
                 val code = query["code"] ?: return null
                 if (!code.startsWith("code-")) return null
-                buildJsonObject { put("entitled", auth["entitled"]?.jsonPrimitive?.content == "true") }
+                buildJsonObject {
+                    put("entitled", auth["entitled"]?.jsonPrimitive?.content == "true")
+                    auth["partner"]?.let { put("partner", it) }
+                }
             }
             "portability" -> buildJsonObject { put("allowed", auth["portabilityAllowed"]?.jsonPrimitive?.content == "true") }
             else -> null

@@ -5,4 +5,8 @@ object AnalyticsState {
     /** The query of the deep link the app was last opened with, empty when none. */
     @Volatile
     var deepLinkQuery: String = ""
+
+    /** The screen the user is on, as the app names it for analytics. */
+    @Volatile
+    var screenName: String = ""
 }

@@ -79,9 +79,11 @@ class ProgramStart {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.let { println("  toast: $it") }
                 intent = shadowOf(waiting.first).nextStartedActivityForResult?.intent
                 if (intent == null && waiting.first.isFinishing) {
-                    open.values.map { it.get() }.lastOrNull { !it.isFinishing && it !== waiting.first }?.let {
-                        println("Back to ${it.javaClass.name}")
-                        shoot(it, step++, screens)
+                    open.values.lastOrNull { !it.get().isFinishing && it.get() !== waiting.first }?.let {
+                        println("Back to ${it.get().javaClass.name}")
+                        it.pause().resume()
+                        settle(it.get())
+                        shoot(it.get(), step++, screens)
                     }
                 }
             }

@@ -11,6 +11,13 @@ import kotlinx.serialization.json.jsonPrimitive
  */
 class AuthFeature(private val api: LunaApi) {
 
+    /** The TV provider of the signed-in account: its name and, when it has one, its logo's URL. */
+    data class Partner(val name: String, val logoUrl: String?)
+
+    @Volatile
+    var partner: Partner? = null
+        private set
+
     /** The code the web flow returned, waiting for the web auth screen to exchange it. */
     @Volatile
     var pendingCode: String? = null
@@ -28,6 +35,9 @@ class AuthFeature(private val api: LunaApi) {
         pendingCode = null
         return try {
             val answer = api.getObject("auth/token", mapOf("code" to code))
+            partner = (answer["partner"] as? kotlinx.serialization.json.JsonObject)?.let { json ->
+                Partner(json.getValue("name").jsonPrimitive.content, json["logoUrl"]?.jsonPrimitive?.content)
+            }
             CompletionStatus.Success(entitled = answer["entitled"]?.jsonPrimitive?.booleanOrNull == true)
         } catch (e: Exception) {
             CompletionStatus.Failure(e.message ?: e.toString())

@@ -19,6 +19,10 @@ import com.veltavo.luna.data.models.ItemType
 import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.tve.deeplink.DeeplinkRoute
 import com.veltavo.tve.presentation.activities.AuthLauncherActivity
+import com.veltavo.luna.domain.models.NavBarItem
+import com.veltavo.tve.presentation.PartnerLogoHandler
+import com.veltavo.tve.presentation.views.MainActivityToolbar
+import com.veltavo.tve.ui.components.presenters.ShowsDataStatePresenter
 import deeplink.DeepLinker
 import org.koin.android.ext.android.inject
 
@@ -31,6 +35,8 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
 
     private val lunaSdk: LunaSDK by inject()
     private val deepLinker: DeepLinker by inject()
+    private val partnerLogoHandler: PartnerLogoHandler by inject()
+    private val showsDataStatePresenter: ShowsDataStatePresenter by inject()
     private val deeplinkRoutes: List<DeeplinkRoute> by inject()
 
     private val navigator = object : FlaggedItem {
@@ -57,6 +63,13 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
         deepLinker.take()?.let { link -> deeplinkRoutes.firstOrNull { it.matches(link) }?.open(this, link) }
     }
 
+    fun navigateToHome() = openHome()
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!toolbar.onBackPressed(isAppExiting = supportFragmentManager.backStackEntryCount == 0)) super.onBackPressed()
+    }
+
     fun openHome() = openRoute(lunaSdk.getNavigationFeature().getPreloadedLink(HOME_LINK)?.route ?: DEFAULT_ROUTE)
 
     fun openRoute(route: String) {
@@ -64,12 +77,23 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
         if (current?.route != route) showPage(route, addToBackStack = true)
     }
 
+    private val toolbar: MainActivityToolbar
+        get() = findViewById(R.id.main_toolbar)
+
+    override fun onResume() {
+        super.onResume()
+        partnerLogoHandler.update()
+    }
+
     private fun bindNavBar() {
         val navBar = findViewById<LinearLayout>(R.id.nav_bar)
         NAV_LINKS.mapNotNull { lunaSdk.getNavigationFeature().getPreloadedLink(it) }.forEach { link ->
             navBar.addView(Button(this).apply {
                 text = link.title
-                setOnClickListener { openLink(link) }
+                setOnClickListener {
+                    openLink(link)
+                    toolbar.onNavBarItemSelected(NavBarItem(link.id, link.title, link.route))
+                }
             })
         }
         navBar.addView(Button(this).apply {
@@ -106,6 +130,10 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
 
     override fun onPageLoaded(page: TemplateEngine.Page, content: RecyclerView) {
         findViewById<TextView>(R.id.page_title).text = page.requestContext.pageTitle
+        if (page.requestContext.route.startsWith(SHOWS_ROUTE)) {
+            showsDataStatePresenter.onDataLoaded(page.components.sumOf { it.boundData.size })
+        }
+        toolbar.onPageLoaded(page.requestContext, page.requestContext.route, content)
     }
 
     override fun onItemClicked(item: CollectionItem) {
@@ -115,6 +143,7 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
     companion object {
         const val EXTRA_ROUTE = "route"
         private const val SEARCH = "search"
+        private const val SHOWS_ROUTE = "/shows"
         const val HOME_LINK = "app-home-link"
         const val DEFAULT_ROUTE = "/home"
         val NAV_LINKS = listOf(HOME_LINK, "app-shows-page-link")

@@ -21,6 +21,11 @@ import com.veltavo.tve.presentation.viewmodel.SearchViewModel
 import com.veltavo.tve.deeplink.WebDeeplinkRoute
 import com.veltavo.tve.eventtracker.EventTracker
 import com.veltavo.tve.presentation.viewmodel.AppInfoViewModel
+import com.veltavo.tve.apptentive.ApptentiveTracker
+import com.veltavo.tve.eventmanager.screeneventtriggers.BackPressClickEvent
+import com.veltavo.tve.presentation.PartnerLogoHandler
+import com.veltavo.tve.ui.components.presenters.ChannelPlaybackPresenter
+import com.veltavo.tve.ui.components.presenters.ShowsDataStatePresenter
 import deeplink.DeepLinker
 
 /**
@@ -47,6 +52,11 @@ val LunaShellModule = module {
         )
     }
     single { EventTracker() }
+    single { ApptentiveTracker() }
+    single { BackPressClickEvent(get()) }
+    single { PartnerLogoHandler(get()) }
+    single { ShowsDataStatePresenter() }
+    single { ChannelPlaybackPresenter() }
     viewModel { AuthViewModel(get()) }
     viewModel { PortabilityViewModel() }
     viewModel { SearchViewModel() }

@@ -40,6 +40,11 @@ class LunaMainActivityTest {
         BackendRule.idleUntil { "All shows" in texts(activity.window.decorView) }
         assertEquals("Shows", activity.findViewById<TextView>(com.veltavo.dlfgo.R.id.page_title).text)
         assertTrue(texts(activity.window.decorView).containsAll(listOf("Mountain Rescue", "Restoration Yard")))
+
+        // Back away from a page other than home goes home, as the main toolbar rules
+        activity.onBackPressed()
+        BackendRule.idleUntil { "Latest episodes" in texts(activity.window.decorView) }
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.presentation.EUPortabilityLauncher
 import com.veltavo.luna.presentation.LunaWebAuthActivity
 import com.veltavo.tve.BackendRule
+import com.veltavo.tve.presentation.PartnerLogoHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -58,6 +59,7 @@ class AuthLauncherActivityTest {
         assertEquals("Your TV provider is linked.", ShadowToast.getTextOfLatestToast())
         assertTrue(controller.get().isFinishing)
         assertTrue(backend.backend.requests.any { it.startsWith("GET /auth/token?code=code-") })
+        assertEquals("Riverside Cable", GlobalContext.get().get<PartnerLogoHandler>().partnerName())
     }
 
     @Test
