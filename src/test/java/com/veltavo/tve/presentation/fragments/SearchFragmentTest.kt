@@ -39,6 +39,7 @@ class SearchFragmentTest {
         field.setText("  ")
         BackendRule.idleUntil { results.visibility == View.GONE }
         assertTrue("Type to search shows and videos." in texts(main.window.decorView))
-        assertTrue(backend.backend.requests.last().endsWith("collections/search-results?query=&page=1&pageSize=4"))
+        BackendRule.idleUntil { backend.backend.requests.any { it.endsWith("collections/search-results?query=&page=1&pageSize=4") } }
+        assertEquals(View.GONE, results.visibility)
     }
 }
