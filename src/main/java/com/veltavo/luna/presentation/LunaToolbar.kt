@@ -20,6 +20,11 @@ open class LunaToolbar @JvmOverloads constructor(
         attachPageContent(requestContext, targetPage, content)
     }
 
+    /** Binds the toolbar to a shown page of a toolbar host screen. */
+    open fun bind(requestContext: RequestContext?, targetPage: String, scrollable: RecyclerView?) {
+        attachPageContent(requestContext, targetPage, scrollable)
+    }
+
     open fun onPageDetached() {
         clearPageContent()
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import com.veltavo.dlfgo.R
+import com.veltavo.luna.presentation.ToolbarHostActivity
 import com.veltavo.tve.presentation.IntentFactory
 import com.veltavo.tve.presentation.PageLoaderHost
 
@@ -12,7 +13,7 @@ import com.veltavo.tve.presentation.PageLoaderHost
  * A [PageLoaderHost] gets its page loader fragment in the layout's page container, loading the page
  * of the intent's request.
  */
-abstract class BaseActivity : base.BaseActivity() {
+abstract class BaseActivity : ToolbarHostActivity() {
 
     open fun getLayoutId(): Int = 0
 

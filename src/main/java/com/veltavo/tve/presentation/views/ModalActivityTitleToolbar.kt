@@ -9,8 +9,8 @@ import com.veltavo.luna.presentation.LunaToolbar
 import com.veltavo.luna.presentation.ToolbarHostActivity
 import com.veltavo.luna.templateengine.RequestContext
 import com.veltavo.tve.eventmanager.screeneventtriggers.BackPressClickEvent
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class ModalActivityTitleToolbar @JvmOverloads constructor(
     context: Context,
@@ -25,10 +25,10 @@ class ModalActivityTitleToolbar @JvmOverloads constructor(
     fun setupTitleBar() {
         // Show title bar
         (getActivity() as? ToolbarHostActivity)?.supportActionBar?.apply {
-            y(true)
-            w(true)
-            x(true)
-            D(R.string.my_list)
+            setDisplayShowTitleEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(R.string.my_list)
         }
 
         setNavigationOnClickListener { onNavigationClicked() }

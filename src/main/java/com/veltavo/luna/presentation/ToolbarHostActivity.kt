@@ -1,0 +1,25 @@
+package com.veltavo.luna.presentation
+
+import androidx.recyclerview.widget.RecyclerView
+import com.veltavo.dlfgo.R
+import com.veltavo.luna.data.models.CollectionItem
+import com.veltavo.luna.mobile.presentation.LunaPageLoaderFragment
+import com.veltavo.luna.templateengine.TemplateEngine
+
+/**
+ * A screen with a Luna toolbar (id "toolbar") that shows pages: each loaded page is bound to the
+ * toolbar; a link item opens its page on the same screen.
+ */
+abstract class ToolbarHostActivity : base.BaseActivity(), LunaPageLoaderFragment.Host {
+
+    override fun onPageLoaded(page: TemplateEngine.Page, content: RecyclerView) {
+        (findViewById<android.view.View>(R.id.toolbar) as? LunaToolbar)
+            ?.bind(page.requestContext, page.requestContext.route, content)
+    }
+
+    override fun onItemClicked(item: CollectionItem) {
+        val link = item.link ?: return
+        val loader = supportFragmentManager.fragments.filterIsInstance<LunaPageLoaderFragment>().firstOrNull() ?: return
+        loader.loadPage(com.veltavo.luna.templateengine.PageLoadRequest(link.route), forceWholePageRefresh = false)
+    }
+}
