@@ -6,6 +6,7 @@ import com.veltavo.dlfgo.R
 import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridFactory
+import com.veltavo.tve.ui.components.factories.contentgrid.DetailListFactory
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -53,6 +54,7 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         CONTENT_GRID_TEMPLATES.forEach { templateId ->
             lunaSdk.getTemplateEngine().registerTemplate(templateId) { ContentGridFactory(it) }
         }
+        lunaSdk.getTemplateEngine().registerTemplate(DETAIL_LIST_TEMPLATE) { DetailListFactory(it) }
     }
 
     /** A config without a complete pagination entry turns pagination off. */
@@ -85,6 +87,7 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         private const val PREF_DEVICE_ID = "luna_device_id"
         private const val SDK_VERSION = "3.56.0"
         val NAV_LINK_IDS = listOf("app-home-link", "app-shows-page-link", "firetv-home-link")
+        const val DETAIL_LIST_TEMPLATE = "detail-list"
         val CONTENT_GRID_TEMPLATES = listOf("content-grid", "poster-secondary", "poster-secondary-favorite")
     }
 }

@@ -53,7 +53,8 @@ abstract class ComponentRenderer(val component: ComponentTemplate) {
                 paginator = paginator,
                 pageRequestListener = parameters.pageRequestListener,
                 clickListener = parameters.clickListener,
-                viewModelStoreOwner = parameters.viewModelStoreOwner
+                viewModelStoreOwner = parameters.viewModelStoreOwner,
+                host = { renderer, item -> parameters.clickListener.onItemClicked(renderer, item, renderer.items().indexOf(item)) }
             )
         )
         return RendererBinder(componentView, parameters.clickListener)

@@ -19,6 +19,10 @@ abstract class ComponentTemplate(
     /** Told when the items change, so the page list binds the renderers again. */
     var onItemsChanged: (ComponentTemplate) -> Unit = {}
 
+    /** The items loaded so far, as the template's renderers list them. */
+    val collectionItems: List<CollectionItem>
+        get() = boundData
+
     abstract fun createRenderers(): List<ComponentRenderer>
 
     /**

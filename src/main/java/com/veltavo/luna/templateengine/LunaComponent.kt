@@ -35,6 +35,12 @@ abstract class LunaComponent(val templateId: String) {
         val paginator: Paginator,
         val pageRequestListener: PageRequestListener?,
         val clickListener: ComponentRenderer.ClickListener?,
-        val viewModelStoreOwner: ViewModelStoreOwner?
+        val viewModelStoreOwner: ViewModelStoreOwner?,
+        val host: Host
     )
+
+    /** The page's host: opens what a component's item leads to. */
+    fun interface Host {
+        fun run(renderer: ComponentRenderer, item: CollectionItem)
+    }
 }

@@ -10,6 +10,8 @@ class ApptentiveTracker {
     val trackedEvents: List<String>
         @Synchronized get() = events.toList()
 
+    fun sendEvent(event: String) = trackEvent(event)
+
     @Synchronized
     fun trackEvent(event: String) {
         events += event

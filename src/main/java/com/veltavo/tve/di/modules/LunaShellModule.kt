@@ -22,6 +22,7 @@ import com.veltavo.tve.deeplink.WebDeeplinkRoute
 import com.veltavo.tve.eventtracker.EventTracker
 import com.veltavo.tve.presentation.viewmodel.AppInfoViewModel
 import com.veltavo.tve.apptentive.ApptentiveTracker
+import com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEventTriggers
 import com.veltavo.tve.eventmanager.screeneventtriggers.BackPressClickEvent
 import com.veltavo.tve.presentation.PartnerLogoHandler
 import com.veltavo.tve.ui.components.presenters.ChannelPlaybackPresenter
@@ -53,6 +54,7 @@ val LunaShellModule = module {
     }
     single { EventTracker() }
     single { ApptentiveTracker() }
+    single { ComponentEventTriggers() }
     single { BackPressClickEvent(get()) }
     single { PartnerLogoHandler(get()) }
     single { ShowsDataStatePresenter() }

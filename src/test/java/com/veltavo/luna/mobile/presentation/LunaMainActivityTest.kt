@@ -41,6 +41,18 @@ class LunaMainActivityTest {
         assertEquals("Shows", activity.findViewById<TextView>(com.veltavo.dlfgo.R.id.page_title).text)
         assertTrue(texts(activity.window.decorView).containsAll(listOf("Mountain Rescue", "Restoration Yard")))
 
+        // the detail list below the shows: header with its count, rows whose click is reported
+        val selections = org.koin.core.context.GlobalContext.get()
+            .get<com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEventTriggers>().itemSelections.test()
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(com.veltavo.dlfgo.R.id.pageRecycler)
+        (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(1, 0)
+        BackendRule.idleUntil { "Recently added" in texts(activity.window.decorView) }
+        assertTrue(texts(activity.window.decorView).containsAll(listOf("4 items", "Coastal Kitchens · 25 min")))
+        val row = activity.findViewById<View>(com.veltavo.dlfgo.R.id.detail_row_title).parent as View
+        row.performClick()
+        assertEquals("shows-recent", selections.values().single().componentId)
+        assertEquals(0, selections.values().single().position)
+
         // Back away from a page other than home goes home, as the main toolbar rules
         activity.onBackPressed()
         BackendRule.idleUntil { "Latest episodes" in texts(activity.window.decorView) }

@@ -14,9 +14,9 @@ import com.veltavo.tve.ui.components.views.contentgrid.cards.DetailListCardView
 import com.veltavo.tve.ui.components.views.contentgrid.cards.DetailListMiniWidget
 import com.veltavo.tve.utils.Analytics
 import com.veltavo.tve.utils.ControllerFactory
-import org.koin.core.KoinComponent
-import org.koin.core.get
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import org.koin.core.component.inject
 
 /**
  * Detail list template with two renderers: a single header card, then a paginated mini list whose
