@@ -7,6 +7,7 @@ import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridFactory
 import com.veltavo.tve.ui.components.factories.contentgrid.DetailListFactory
+import com.veltavo.tve.ui.components.factories.hero.HeroCarouselFactory
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -55,6 +56,7 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
             lunaSdk.getTemplateEngine().registerTemplate(templateId) { ContentGridFactory(it) }
         }
         lunaSdk.getTemplateEngine().registerTemplate(DETAIL_LIST_TEMPLATE) { DetailListFactory(it) }
+        lunaSdk.getTemplateEngine().registerTemplate(HERO_TEMPLATE) { HeroCarouselFactory(it) }
     }
 
     /** A config without a complete pagination entry turns pagination off. */
@@ -88,6 +90,7 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         private const val SDK_VERSION = "3.56.0"
         val NAV_LINK_IDS = listOf("app-home-link", "app-shows-page-link", "firetv-home-link")
         const val DETAIL_LIST_TEMPLATE = "detail-list"
+        const val HERO_TEMPLATE = "hero"
         val CONTENT_GRID_TEMPLATES = listOf("content-grid", "poster-secondary", "poster-secondary-favorite")
     }
 }

@@ -30,11 +30,18 @@ class LunaMainActivityTest {
     fun mainScreenShowsHomePageComponentsAndNavLinkOpensAnotherPage() {
         startSession()
         val activity = Robolectric.buildActivity(LunaMainActivity::class.java).setup().get()
-        BackendRule.idleUntil { "Editor's picks" in texts(activity.window.decorView) }
+        BackendRule.idleUntil { "Latest episodes" in texts(activity.window.decorView) }
         val home = texts(activity.window.decorView)
-        assertTrue(home.containsAll(listOf("Latest episodes", "S2 E1 · Harbour Lights", "Coastal Kitchens", "City Birds")))
+        assertTrue(home.containsAll(listOf("The Long Climb", "Latest episodes", "S2 E1 · Harbour Lights", "Coastal Kitchens")))
         // page size 4 from the config: the fifth item of "latest" waits for the next page
         assertFalse("Garden Minutes: Winter Beds" in home)
+
+        // the hero carousel on top: its first page, and the advance the rotation timer posts
+        val pager = activity.findViewById<androidx.viewpager2.widget.ViewPager2>(com.veltavo.dlfgo.R.id.heroViewPager)
+        assertEquals("The Long Climb", (pager.parent.parent as View).contentDescription)
+        com.veltavo.tve.ui.components.views.hero.PageAdvancer(pager).run()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("Old Engines", (pager.parent.parent as View).contentDescription)
 
         buttons(activity.window.decorView).first { it.text == "Shows" }.performClick()
         BackendRule.idleUntil { "All shows" in texts(activity.window.decorView) }
