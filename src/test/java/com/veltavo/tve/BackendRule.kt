@@ -1,0 +1,47 @@
+package com.veltavo.tve
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import lunabackend.LunaBackendStandIn
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the backend stand-in for a test and points the app's URL setting at it. */
+class BackendRule : ExternalResource() {
+    lateinit var backend: LunaBackendStandIn
+
+    override fun before() {
+        backend = LunaBackendStandIn().start()
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        LunaSessionStarter.preferences(app).edit().putString(LunaSessionStarter.PREF_API_URL, backend.url).commit()
+    }
+
+    override fun after() = backend.close()
+
+    /** Opens the Luna session against the stand-in, as the splash screen does. */
+    fun startSession() {
+        var done = false
+        org.koin.core.context.GlobalContext.get().get<LunaSessionStarter>().start().subscribe({ done = true }, { throw it })
+        idleUntil { done }
+    }
+
+    companion object {
+        /** The texts shown under [view], in layout order. */
+        fun texts(view: android.view.View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is android.widget.TextView -> listOf(view.text.toString())
+            view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+
+        /** Runs the main looper until [done] holds (answers come on other threads), at most 10 s. */
+        fun idleUntil(done: () -> Boolean) {
+            repeat(200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return
+                Thread.sleep(50)
+            }
+            throw AssertionError("condition not met in time")
+        }
+    }
+}
