@@ -26,7 +26,7 @@ class MobileNetworkCallbackFactory : (Scope, ParametersHolder) -> MobileNetworkC
     override fun invoke(scope: Scope, parameters: ParametersHolder): MobileNetworkCallback {
         return MobileNetworkCallback(
             playerStateManager = scope.get<PlayerStateManager>(),
-            playbackConfig = scope.get<PlaybackConfig>()
+            playerConfig = scope.get<PlaybackConfig>()
         )
     }
 }
