@@ -12,15 +12,15 @@ import com.veltavo.player.mediasession.MediaSessionCallback
 import com.veltavo.player.timeline.CastAwarePositionConverter
 import com.veltavo.player.utils.ClosedCaptionsManagerWrapper
 import com.veltavo.player.utils.playback.PlaybackEventListener
-import discovery.koin.core.definition.Definition
-import discovery.koin.core.qualifier.qualifier
+import org.koin.core.definition.Definition
+import org.koin.core.qualifier.qualifier
 
 /**
  * Needs the media session callback, cast converter and time converter chain, so all of those
  * bindings must resolve first. The MediaSessionCallback must never depend back on
  * ExoPlayerWrapper, or resolution would loop.
  */
-val ExoPlayerControllerDefinition: Definition<ExoPlayerWrapper> = {
+internal val ExoPlayerControllerDefinition: Definition<ExoPlayerWrapper> = {
     ExoPlayerWrapper(
         exoPlayerEventHandler = get<ExoPlayerEventHandler>(qualifier<ExoPlayerEventHandler>()),
         seekRequestRelay = get<SeekRequestRelay>(),

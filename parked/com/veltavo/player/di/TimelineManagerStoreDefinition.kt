@@ -1,11 +1,11 @@
 package com.veltavo.player.di
 
 import com.veltavo.player.timelinemanager.VodContentState
-import discovery.koin.core.definition.Definition
+import org.koin.core.definition.Definition
 
 /**
  * No arguments; each resolution yields whatever instance the enclosing scope keeps.
  */
-val TimelineManagerStoreDefinition: Definition<VodContentState> = {
+internal val TimelineManagerStoreDefinition: Definition<VodContentState> = {
     VodContentState()
 }
