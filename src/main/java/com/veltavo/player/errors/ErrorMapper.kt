@@ -8,18 +8,17 @@ import android.media.NotProvisionedException
 import android.media.ResourceBusyException
 import android.os.Build
 import android.system.ErrnoException
-import androidx.media3.common.u0
-import androidx.media3.common.util.w0
-import androidx.media3.common.z0
-import androidx.media3.datasource.w
-import androidx.media3.datasource.y
-import androidx.media3.exoplayer.audio.u
-import androidx.media3.exoplayer.drm.h
-import androidx.media3.exoplayer.drm.n
-import androidx.media3.exoplayer.drm.x0
-import androidx.media3.exoplayer.drm.y0
-import androidx.media3.exoplayer.mediacodec.x
-import androidx.media3.exoplayer.video.d
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.util.Util
+import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.exoplayer.audio.AudioSink
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager
+import androidx.media3.exoplayer.drm.DrmSession
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException
+import androidx.media3.exoplayer.drm.UnsupportedDrmException
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer
+import androidx.media3.exoplayer.video.MediaCodecVideoDecoderException
 import com.veltavo.player.common.errors.AnnotationNode
 import com.veltavo.player.common.errors.PlayerError
 import com.veltavo.player.common.events.PlayerEvent
@@ -110,19 +109,19 @@ private val cryptoErrorMapper: (MediaCodec.CryptoException?) -> ErrorType =
     }
 
 /**
- * Checked in order: network causes first, then MediaDrm state, then the x0 wrapper, then platform
+ * Checked in order: network causes first, then MediaDrm state, then the MediaDrmCallbackException wrapper, then platform
  * DRM exceptions; a null session exception reaches Error2000.
  */
-private val drmSessionErrorMapper: (n.a?) -> ErrorType =
-    { drmSessionException: n.a? ->
+private val drmSessionErrorMapper: (DrmSession.DrmSessionException?) -> ErrorType =
+    { drmSessionException: DrmSession.DrmSessionException? ->
         val cause: Throwable? = drmSessionException?.cause
         when {
             // Looks one and two levels down for timeouts and unknown hosts, so a wrapped network
             // failure is reported as NetworkFailure rather than a DRM code.
             drmSessionException.isNetworkDrmException() -> ErrorType.DrmError.NetworkFailure
             cause is MediaDrm.MediaDrmStateException -> {
-                // w0.Z parses an integer out of the diagnostic info string.
-                val mediaDrmErrorCode: Int = w0.Z(cause.diagnosticInfo)
+                // Util.getErrorCodeFromPlatformDiagnosticsInfo parses an integer out of the diagnostic info string.
+                val mediaDrmErrorCode: Int = Util.getErrorCodeFromPlatformDiagnosticsInfo(cause.diagnosticInfo)
                 // From API level S the parsed value is first read as an index; only when that
                 // gives Error2000 is it read again as a negative code. Example: 3 gives Error2010
                 // by index, while -2010 misses the index table and then gives Error2010 by code.
@@ -138,7 +137,7 @@ private val drmSessionErrorMapper: (n.a?) -> ErrorType =
             }
             // A DrmStatusException code is offset by 43000, so status 5 becomes
             // DrmCodeError(43005); any other inner cause gets 40042.
-            cause is x0 -> {
+            cause is MediaDrmCallbackException -> {
                 val causeOfCause: Throwable? = cause.cause
                 when (causeOfCause) {
                     is DrmStatusException -> ErrorType.DrmError.DrmCodeError(causeOfCause.errorCode + 43000)
@@ -153,8 +152,8 @@ private val drmSessionErrorMapper: (n.a?) -> ErrorType =
             cause is ResourceBusyException -> ErrorType.DrmError.Error2010
             cause is NotProvisionedException -> ErrorType.DrmError.Error2008
             cause is DeniedByServerException -> ErrorType.DrmError.Error2009
-            cause is y0 -> ErrorType.DrmError.Error6
-            cause is h.e -> ErrorType.DrmError.Error2006
+            cause is UnsupportedDrmException -> ErrorType.DrmError.Error6
+            cause is DefaultDrmSessionManager.MissingSchemeDataException -> ErrorType.DrmError.Error2006
             else -> ErrorType.DrmError.Error2000
         }
     }
@@ -223,9 +222,9 @@ private val exceptionDescriber: (Exception) -> String = { exception: Exception -
     var message =
         "${exception::class.simpleName}: ${exception.message}"
 
-    if (exception is z0) {
-        // For z0 the readable name of the code in a_4 is appended.
-        message = message.plus(" (${z0.d(exception.a_4)})")
+    if (exception is PlaybackException) {
+        // For a PlaybackException the readable name of the code in errorCode is appended.
+        message = message.plus(" (${PlaybackException.getErrorCodeName(exception.errorCode)})")
     }
 
     message =
@@ -339,9 +338,9 @@ private fun mapCodecError(error: MediaCodec.CodecException): ErrorType = error.s
     }
 }
 
-private fun mapDecoderInitError(cause: x.b): ErrorType = when {
-    u0.o(cause.a) -> ErrorType.GeneralError.Failure1
-    u0.s(cause.a) -> ErrorType.GeneralError.Failure2
+private fun mapDecoderInitError(cause: MediaCodecRenderer.DecoderInitializationException): ErrorType = when {
+    MimeTypes.isAudio(cause.mimeType) -> ErrorType.GeneralError.Failure1
+    MimeTypes.isVideo(cause.mimeType) -> ErrorType.GeneralError.Failure2
     else -> ErrorType.GeneralError.Failure3
 }
 
@@ -355,7 +354,7 @@ private fun mapGaiException(exception: RuntimeException): ErrorType =
         ErrorType.GeneralError.Unknown
     }
 
-private fun n.a?.isNetworkDrmException(): Boolean {
+private fun DrmSession.DrmSessionException?.isNetworkDrmException(): Boolean {
     val cause: Throwable? = this?.cause
     val causeOfCause: Throwable? = cause?.cause
     return cause is SocketTimeoutException || causeOfCause is SocketTimeoutException ||
@@ -364,10 +363,10 @@ private fun n.a?.isNetworkDrmException(): Boolean {
 
 /**
  * Logs the exception, maps its cause rather than the exception itself, and only when that yields
- * Unknown, NetworkError.Error2000 or DrmError.Error2000 retries with the numeric code in a_4
+ * Unknown, NetworkError.Error2000 or DrmError.Error2000 retries with the numeric code in errorCode
  * through fallbackErrorMapper.
  */
-fun createErrorEvent(exception: z0, dataType: NetworkRequestDataType?): PlayerEvent.ErrorEvent {
+fun createErrorEvent(exception: PlaybackException, dataType: NetworkRequestDataType?): PlayerEvent.ErrorEvent {
     PlayerLogger.debugThrowable(exception)
     return exception.cause
         .mapPlaybackException(dataType)
@@ -376,16 +375,16 @@ fun createErrorEvent(exception: z0, dataType: NetworkRequestDataType?): PlayerEv
                 is ErrorType.GeneralError.Unknown,
                 ErrorType.NetworkError.Error2000,
                 ErrorType.DrmError.Error2000,
-                -> fallbackErrorMapper(exception.a_4, error)
+                -> fallbackErrorMapper(exception.errorCode, error)
                 else -> error
             }
         }.let { errorType: ErrorType ->
             PlayerEvent.ErrorEvent(
                 errorCode = errorType.errorCode,
                 exception = exception,
-                httpErrorContext = errorType.httpContext,
+                httpContext = errorType.httpContext,
                 stackTrace = exception.stackTraceToString(),
-                description = exceptionDescriber(exception),
+                errorMessage = exceptionDescriber(exception),
             )
         }
 }
@@ -404,19 +403,19 @@ private fun Int.createHttpError(dataType: NetworkRequestDataType?): ErrorType.Ne
  * Unknown.
  */
 private fun Throwable?.mapPlaybackException(dataType: NetworkRequestDataType?): ErrorType = when (this) {
-    is n.a -> drmSessionErrorMapper(this)
+    is DrmSession.DrmSessionException -> drmSessionErrorMapper(this)
     is MediaCodec.CryptoException -> cryptoErrorMapper(this)
     is SocketTimeoutException -> ErrorType.NetworkError.SocketTimeout
     is SocketException -> ErrorType.NetworkError.SocketFailure
-    is y -> ErrorType.NetworkError.HttpResponse(
-        errorCode = this.d + 31000,
+    is HttpDataSource.InvalidResponseCodeException -> ErrorType.NetworkError.HttpResponse(
+        errorCode = this.responseCode + 31000,
         receivedHttpContext = HTTPErrorContext(
-            this.d,
-            this.b.a_4?.toString() ?: "",
-            String(this.g, Charsets.UTF_8),
+            this.responseCode,
+            this.dataSpec.uri?.toString() ?: "",
+            String(this.responseBody, Charsets.UTF_8),
         ),
     )
-    is w -> {
+    is HttpDataSource.HttpDataSourceException -> {
         // Inside this branch ConnectException and NoRouteToHostException are checked before
         // SocketException because both extend it; moving SocketException up would turn them into
         // 30203.
@@ -444,12 +443,12 @@ private fun Throwable?.mapPlaybackException(dataType: NetworkRequestDataType?): 
     is SSLHandshakeException -> ErrorType.NetworkError.Error2001
     is ErrnoException -> ErrorType.GeneralError.ErrnoError
     is MediaCodec.CodecException -> mapCodecError(this)
-    is d -> ErrorType.GeneralError.Failure4
+    is MediaCodecVideoDecoderException -> ErrorType.GeneralError.Failure4
     is CodecCauseException -> ErrorType.GeneralError.Failure5
-    is x.b -> mapDecoderInitError(this)
+    is MediaCodecRenderer.DecoderInitializationException -> mapDecoderInitError(this)
     is IllegalStateException -> ErrorType.GeneralError.IllegalStateError
     is IllegalArgumentException -> ErrorType.GeneralError.IllegalArgumentError
-    is u.c -> ErrorType.GeneralError.Error5001
+    is AudioSink.InitializationException -> ErrorType.GeneralError.Error5001
     is OutOfMemoryError -> ErrorType.GeneralError.OutOfMemoryError
     is RuntimeException -> mapGaiException(this)
     is EOFException -> ErrorType.GeneralError.EndOfStream
