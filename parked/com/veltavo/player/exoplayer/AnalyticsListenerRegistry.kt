@@ -17,13 +17,13 @@ internal class AnalyticsListenerRegistry {
     fun removeListenersFrom(exoPlayer: ExoPlayer) {
         // Listeners stay registered here, so they can be added again to a replacement player.
         listeners.forEach {
-            exoPlayer.k(it)
+            exoPlayer.removeAnalyticsListener(it)
         }
     }
 
     fun addListenersTo(exoPlayer: ExoPlayer) {
         listeners.forEach {
-            exoPlayer.a(it)
+            exoPlayer.addAnalyticsListener(it)
         }
     }
 }

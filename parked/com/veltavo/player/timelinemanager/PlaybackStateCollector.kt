@@ -1,8 +1,7 @@
 package com.veltavo.player.timelinemanager
 
 import com.veltavo.player.common.events.PlayerEvent
-import kotlinx.coroutines.channels.consumeEach
-import kotlinx.coroutines.rx2.openSubscription
+import kotlinx.coroutines.rx2.collect
 
 internal class PlaybackStateCollector(
     private val coordinator: TimelineCoordinator
@@ -14,8 +13,7 @@ internal class PlaybackStateCollector(
      */
     suspend fun collect() {
         coordinator.eventConsumer.playbackStateEventsObservable
-            .openSubscription()
-            .consumeEach { event ->
+            .collect { event ->
                 if (event is PlayerEvent.PlaybackInfoResolutionEndEvent) {
                     // The playable is stored before loading so a later fallback request sees it,
                     // even when it is null.

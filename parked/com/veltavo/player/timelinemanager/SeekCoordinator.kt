@@ -22,7 +22,7 @@ class SeekCoordinator(
 ) {
     init {
         backgroundCoroutineScope.launch {
-            timelineManager.boundsFlow
+            timelineManager.getBoundsFlow()
                 .collect(ProgrammaticSeekCollector(this@SeekCoordinator))
         }
     }
@@ -34,8 +34,8 @@ class SeekCoordinator(
         backgroundCoroutineScope.launch {
             val response = timelineManager.seek(
                 com.ralranex.beam.kmp.player.seekmediator.models.SeekRequest(
-                    currentPlayheadTime = StreamTime(seekRequest.currentPlayheadMs),
-                    destinationTime = StreamTime(seekRequest.requestedPlayheadMs)
+                    seekStartPositionMs = StreamTime(seekRequest.currentPlayheadMs),
+                    seekDestinationPositionMs = StreamTime(seekRequest.requestedPlayheadMs)
                 )
             )
             PlayerLogger.debug("Received TimelineManager SeekMediationResponse: $response")
@@ -51,7 +51,7 @@ class SeekCoordinator(
             PlayerLogger.debug("Seek to Stream position: $streamPositionCsl")
 
             streamPositionCsl?.let { time ->
-                onSeekPosition(time.value)
+                onSeekPosition(time.timeMs)
             }
         }
     }

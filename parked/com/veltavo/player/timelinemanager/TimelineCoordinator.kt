@@ -37,7 +37,7 @@ class TimelineCoordinator(
         // block playback-state collection.
         backgroundCoroutineScope.launch {
             launch {
-                timelineManager.getHlsTimelineFlow()
+                timelineManager.getTimeline()
                     .collect(TimelineCollector(coordinator = this@TimelineCoordinator))
             }
 
@@ -107,9 +107,9 @@ class TimelineCoordinator(
     private fun publishStreamInfo(streamInfo: StreamInfo) {
         timelineManager.setStreamMetadata(
             StreamMetadata(
-                sessionId = STREAM_SESSION_ID,
+                streamProvider = STREAM_SESSION_ID,
                 streamManifestType = StreamManifestType.STATIC,
-                streamManifestParams = mapOf(
+                extras = mapOf(
                     "ssaiInfo" to (streamInfo.timelinePayload ?: ""),
                     "videoPeriods" to streamInfo.mapPeriods()
                 )

@@ -8,7 +8,7 @@ import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
 import com.veltavo.player.utils.log.PlayerLogger
 import com.ralranex.beam.kmp.player.boundarydetector.models.BoundaryDetectionStrategy
-import com.ralranex.beam.kmp.player.common.core.Duration2
+import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.seekmediator.seekmediatormanager.DefaultSeekCoordinatorFactory
 import com.ralranex.beam.kmp.player.timelinemanager.TimelineManager
 import com.ralranex.beam.kmp.player.timelinemanager.TimelineManager2
@@ -68,11 +68,11 @@ internal class TimelineManagerController(
         val beamTimelineManager = TimelineManager2(
             TimelineManagerConfig(
                 boundaryDetectionStrategy = BoundaryDetectionStrategy.PLAYHEAD_BASED,
-                forwardBufferDuration = Duration2.ofMillis(160),
-                backwardBufferDuration = Duration2.ofMillis(90)
+                maximumProgressIntervalMs = Duration(160),
+                detectRangeEndEpsilonMs = Duration(90)
             ),
             timelineProviderFactory = GmsTimelineProviderFactory(),
-            seekCoordinatorFactory = DefaultSeekCoordinatorFactory()
+            seekMediatorManagerFactory = DefaultSeekCoordinatorFactory()
         )
         this.timelineManager = beamTimelineManager
         // New scopes are made on every initialize because destroy cancels them, and a cancelled
@@ -83,17 +83,17 @@ internal class TimelineManagerController(
         this.backgroundScope = timelineManagerBackgroundScope
         this.timelineBoundaryHandler = TimelineCoordinator(
             timelineManager = beamTimelineManager,
-            playerEventConsumer = eventConsumer,
+            eventConsumer = eventConsumer,
             exoPlayerWrapper = exoPlayerWrapper,
-            timelineUpdatePublisher = TimelineUpdatePublisher(playerEventPublisher = eventPublisher),
-            uiScope = timelineManagerUiScope,
-            backgroundScope = timelineManagerBackgroundScope
+            timelineUpdatedEventGenerator = TimelineUpdatePublisher(eventPublisher = eventPublisher),
+            uiCoroutineScope = timelineManagerUiScope,
+            backgroundCoroutineScope = timelineManagerBackgroundScope
         )
         this.seekHandler = SeekCoordinator(
             timelineManager = beamTimelineManager,
             exoPlayerWrapper = exoPlayerWrapper,
-            uiScope = timelineManagerUiScope,
-            backgroundScope = timelineManagerBackgroundScope
+            uiCoroutineScope = timelineManagerUiScope,
+            backgroundCoroutineScope = timelineManagerBackgroundScope
         )
         this.timelineStateHandler = TimelineManagerSync(
             beamTimelineManager,
@@ -142,7 +142,7 @@ internal class TimelineManagerController(
      * A new empty CompositeDisposable is returned on each call, so nothing added to it is kept or
      * disposed here.
      */
-    override fun getCompositeDisposable(): CompositeDisposable {
+    override val compositeDisposable: CompositeDisposable get() {
         // NB: This functionality is not being used by the TimelineManagerController.
         return CompositeDisposable()
     }

@@ -55,7 +55,7 @@ internal class TimelineManagerSync(
                     .playbackProgressObservable
                     .collect {
                         PlayerLogger.debug("Playback Progress Event position: ${it.playheadData.streamPlayheadMs}")
-                        timelineManager.updatePlayhead(StreamTime.normalize(it.playheadData.streamPlayheadMs))
+                        timelineManager.updatePlayhead(it.playheadData.streamPlayheadMs)
                     }
             }
 
@@ -77,7 +77,7 @@ internal class TimelineManagerSync(
                                 // the next ContentMetadataEvent, so a seek before stream info
                                 // arrives does not move the playhead.
                                 if (isPlaybackActive) {
-                                    timelineManager.updatePlayhead(StreamTime.normalize(playerEvent.intendedSeekPosition))
+                                    timelineManager.updatePlayhead(playerEvent.intendedSeekPosition)
                                 }
                             }
 
@@ -94,7 +94,7 @@ internal class TimelineManagerSync(
             }
 
             launch {
-                timelineManager.timelineState
+                timelineManager.getTimelineState()
                     .collect { state ->
                         state?.also {
                             PlayerLogger.debug("ActiveRangeState: $it")
@@ -108,18 +108,17 @@ internal class TimelineManagerSync(
     private fun onActiveRangeChanged(state: ActiveRangeState) {
         // Nothing is emitted when no timeline has arrived yet or when no leaf range contains the
         // active range value.
-        val range = TimelineRangeUtils.findLeafRangeContaining(
-            this.timeline ?: return,
-            state.activeRangeValue,
+        val range = (this.timeline ?: return).findLeafRangeContaining(
+            state.activeRange,
         ) ?: return
 
-        PlayerLogger.debug("Corresponding Legacy Range: $range for TimelineManager Range: ${state.activeRangeValue}")
+        PlayerLogger.debug("Corresponding Legacy Range: $range for TimelineManager Range: ${state.activeRange}")
         // The lookup runs on the background scope, but the event is published on the UI scope.
         uiCoroutineScope.launch {
             eventPublisher.onEvent(
                 ActiveRangeChangeEvent(
                     range,
-                    state.isPlayedFromRangeStart,
+                    state.playedFromRangeStart,
                 ),
             )
         }

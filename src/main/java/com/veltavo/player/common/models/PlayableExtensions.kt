@@ -23,3 +23,6 @@ val Playable.isDVREnabled: Boolean
         ?.features?.firstOrNull { it.name == DVR_FEATURE }?.enabled ?: true
 
 fun MediaItem.isDVREnabled(): Boolean = playable.isDVREnabled
+
+/** True for a fallback source, played when the primary one failed. */
+fun StreamInfo.isFallback(): Boolean = type == StreamInfo.Type.FALLBACK

@@ -1,6 +1,6 @@
 package com.veltavo.player.timelinemanager
 
-import com.veltavo.player.featureconfig.FeatureConfig2
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 
 internal class VodContentState {
 
@@ -15,7 +15,7 @@ internal class VodContentState {
      * True only when the feature flag is enabled and the content is known to be VOD; an unknown
      * (null) type counts as false.
      */
-    fun shouldUseVodRange() = FeatureConfig2.isVodRangeEnabled() && vodContent == true
+    fun shouldUseVodRange() = FeatureConfigProvider.isMultiplatformTimelineManagerEnabled() && vodContent == true
 
     fun updateVodContent(isVoDContent: Boolean?) {
         vodContent = isVoDContent

@@ -10,11 +10,11 @@ import com.ralranex.beam.kmp.player.common.extensions.toContentTime
 import com.ralranex.beam.kmp.player.common.extensions.toStreamTime
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 
 internal class BeamPlayerTimeConverter(eventConsumer: PlayerEventObservables) : PlayerTimeConverter {
-    private val timelineManagerSubject: a<ManifestPeriod> = a.e()
-    private val playheadSubject: a<StreamTime> = a.e()
+    private val timelineManagerSubject: BehaviorSubject<ManifestPeriod> = BehaviorSubject.create()
+    private val playheadSubject: BehaviorSubject<StreamTime> = BehaviorSubject.create()
 
     init {
         eventConsumer.timelineManagerTimelineUpdateObservable
@@ -31,10 +31,10 @@ internal class BeamPlayerTimeConverter(eventConsumer: PlayerEventObservables) : 
     override fun toContentTime(positionInStreamTimeMs: Long, timeline: Timeline?): Long {
         // The timeline parameter is ignored here; only the latest manifest period from the
         // timeline manager is used.
-        val localTimeline = timelineManagerSubject.g()
+        val localTimeline = timelineManagerSubject.value
         return if (localTimeline != null) {
             val normalizedStreamTime = StreamTime(positionInStreamTimeMs)
-            normalizedStreamTime.toContentTime(localTimeline)
+            normalizedStreamTime.toContentTime(localTimeline).timeMs
         } else {
             // Until a manifest period has arrived, positions pass through unchanged in both
             // directions.
@@ -43,10 +43,10 @@ internal class BeamPlayerTimeConverter(eventConsumer: PlayerEventObservables) : 
     }
 
     override fun toStreamTime(positionInContentTimeMs: Long, timeline: Timeline?): Long {
-        val localTimeline = timelineManagerSubject.g()
+        val localTimeline = timelineManagerSubject.value
         return if (localTimeline != null) {
             val normalizedContentTime = ContentTime(positionInContentTimeMs)
-            normalizedContentTime.toStreamTime(localTimeline)
+            normalizedContentTime.toStreamTime(localTimeline).timeMs
         } else {
             positionInContentTimeMs
         }

@@ -53,12 +53,12 @@ internal class TimelineTimeConverter(eventConsumer: PlayerEventObservables): Pla
                     // is treated as not live.
                     event.playable
                         ?.getStreamMode(StreamInfo.Type.PRIMARY)
-                        ?.isLiveContent()
+                        ?.isLiveContent
                 }
                 else -> {
                     (event as PlayerEvent.StreamInfoEvent).streamInfo.let { streamInfo ->
                         isFallback = streamInfo.isFallback()
-                        streamInfo.streamMode.isLiveContent()
+                        streamInfo.streamMode.isLiveContent
                     }
                 }
             }

@@ -18,7 +18,7 @@ internal class FeatureToggledTimeConverter(
      * The flag is read on every call rather than once, so each conversion follows the current
      * state and a toggle takes effect without rebuilding this converter.
      */
-    override fun toStreamTime(positionInContentTimeMs: Long, timeline: Timeline): Long {
+    override fun toStreamTime(positionInContentTimeMs: Long, timeline: Timeline?): Long {
         return if (timelineManagerFeatureConfigProvider.shouldUseVodRange()) {
             timelineManagerPlayerTimeConverter.toStreamTime(positionInContentTimeMs, timeline)
         } else {
@@ -30,7 +30,7 @@ internal class FeatureToggledTimeConverter(
      * Both directions check the same flag, so a round trip within one state always uses a single
      * converter; mixing converters would give inconsistent positions.
      */
-    override fun toContentTime(positionInStreamTimeMs: Long, timeline: Timeline): Long {
+    override fun toContentTime(positionInStreamTimeMs: Long, timeline: Timeline?): Long {
         return if (timelineManagerFeatureConfigProvider.shouldUseVodRange()) {
             timelineManagerPlayerTimeConverter.toContentTime(positionInStreamTimeMs, timeline)
         } else {

@@ -5,7 +5,7 @@ import com.veltavo.player.common.events.timelinemanager.TimelineManagerTimelineU
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.utils.log.PlayerLogger
-import com.ralranex.beam.kmp.player.common.core.Duration2
+import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.extensions.toContentTime
 import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
@@ -20,9 +20,9 @@ class TimelineUpdatePublisher(
     ) {
         // Content duration is the stream duration converted to content time against this period,
         // so it differs from the stream duration when the period holds ad breaks.
-        val contentDurationMs: Duration2 = Duration2(
-            StreamTime(timelineManagerTimeline.durationMs)
-                .toContentTime(timelineManagerTimeline)
+        val contentDurationMs: Duration = Duration(
+            StreamTime(timelineManagerTimeline.durationMs.durationMs)
+                .toContentTime(timelineManagerTimeline).timeMs
         )
 
         PlayerLogger.debug(
@@ -49,7 +49,7 @@ class TimelineUpdatePublisher(
         eventPublisher.onEvent(
             TimelineUpdatedEvent(
                 timeline = legacyTimeline,
-                contentDurationMs = contentDurationMs.value
+                contentDurationMs = contentDurationMs.durationMs
             )
         )
     }
