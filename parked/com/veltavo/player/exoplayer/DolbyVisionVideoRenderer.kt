@@ -5,6 +5,7 @@ import android.media.MediaFormat
 import android.os.Handler
 import androidx.annotation.OptIn
 import androidx.annotation.VisibleForTesting
+import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.util.UnstableApi
@@ -17,7 +18,7 @@ import androidx.media3.exoplayer.video.MediaCodecVideoRenderer
 import androidx.media3.exoplayer.video.VideoRendererEventListener
 import com.veltavo.player.capabilities.DecoderCapabilityProvider
 import com.veltavo.player.common.playbackinfo.capabilities.isV1
-import com.veltavo.player.featureconfig.FeatureConfig2
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 import com.veltavo.player.utils.DeviceInfo
 import com.veltavo.player.utils.log.PlayerLogger
 import java.nio.ByteBuffer
@@ -133,7 +134,7 @@ internal class DolbyVisionVideoRenderer
             // HDR formats are reported unsupported when the HDCP v1 filter is active, so track
             // selection skips them.
             if (shouldFilterHdr(format)) {
-                return RendererCapabilities.a(2)
+                return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_SUBTYPE)
             }
             return super.supportsFormat(mediaCodecSelector, format)
         }
@@ -149,7 +150,7 @@ internal class DolbyVisionVideoRenderer
             if (MimeTypes.VIDEO_H265 == codecInfo.mimeType && MimeTypes.VIDEO_DOLBY_VISION == inputFormat.sampleMimeType) {
                 return streamFormats.map {
                     if (MimeTypes.VIDEO_H265 == it.sampleMimeType) {
-                        it.buildUpon().i0(MimeTypes.VIDEO_DOLBY_VISION).build()
+                        it.buildUpon().setSampleMimeType(MimeTypes.VIDEO_DOLBY_VISION).build()
                     } else {
                         it
                     }
@@ -164,7 +165,7 @@ internal class DolbyVisionVideoRenderer
             // The feature flag and HDCP state are read once and cached for the renderer's
             // lifetime; later flag changes are not picked up.
             if (!::hdcpConfig.isInitialized) {
-                val isFilterHdrForHdcpV1Enabled = FeatureConfig2.isFilterHdrForHdcpV1Enabled()
+                val isFilterHdrForHdcpV1Enabled = FeatureConfigProvider.isFilterHdrForHdcpV1Enabled()
                 val isHdcpV1Detected = if (isFilterHdrForHdcpV1Enabled) {
                     // The DRM query runs only when the flag is on; missing DRM or HDCP info counts
                     // as not v1.
@@ -178,7 +179,7 @@ internal class DolbyVisionVideoRenderer
             // keeps the format.
             return hdcpConfig.let { config ->
                 config.isFilterHdrForHdcpV1Enabled && config.isHdcpV1Detected &&
-                    format.o != null && format.isHdr()
+                    format.colorInfo != null && format.isHdr()
             }
         }
 

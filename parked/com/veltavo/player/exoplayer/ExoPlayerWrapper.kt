@@ -855,7 +855,7 @@ internal class ExoPlayerWrapper(
             currentTimeline = currentPlayer.currentTimeline,
             currentPeriodIndex = currentPlayer.currentPeriodIndex,
             currentMediaItemIndex = currentPlayer.currentMediaItemIndex,
-            currentPositionMs = currentPlayer.currentPosition
+            currentPosition = currentPlayer.currentPosition
         ).period
 
         return computedTimelineOffset

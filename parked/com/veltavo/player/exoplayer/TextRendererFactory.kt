@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.text.TextOutput
 import androidx.media3.exoplayer.text.TextRenderer
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.events.PlayerEventListener
-import com.veltavo.player.featureconfig.FeatureConfig2
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 
 /**
  * Chooses between the error-reporting text renderer and the stock one for given content.
@@ -34,16 +34,16 @@ internal object TextRendererFactory {
     fun shouldSuppressTextExceptions(contentMetadata: ContentMetadata): Boolean {
         // Suppression applies if the content's stream type ("LIVE" or "VOD") is listed, or its id
         // is listed; either is enough.
-        val playbackFeatureConfig2 = FeatureConfig2.playbackFeatureConfig()
+        val playbackFeatureConfig2 = FeatureConfigProvider.getTextRendererExceptionConfig()
 
         val isLiveContentAndMatchingFilter =
             if (contentMetadata.initialStreamMode.isLiveContent) {
-                playbackFeatureConfig2.streamTypes().contains("LIVE")
+                playbackFeatureConfig2.suppressForStreamTypes.contains("LIVE")
             } else {
-                playbackFeatureConfig2.streamTypes().contains("VOD")
+                playbackFeatureConfig2.suppressForStreamTypes.contains("VOD")
             }
 
-        val isContentPackageInList = playbackFeatureConfig2.contentIds().contains(contentMetadata.id)
+        val isContentPackageInList = playbackFeatureConfig2.suppressForContentIds.contains(contentMetadata.id)
         return isLiveContentAndMatchingFilter || isContentPackageInList
     }
 }

@@ -16,21 +16,21 @@ import com.ralranex.beam.kmp.player.common.models.timeline.ContainerRange
 import com.ralranex.beam.kmp.player.common.models.timeline.LinearAdRange
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.Ad
-import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.AdBreakData2
+import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.AdBreakData as AdBreakData2
 import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.AdSourceMetadata
-import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.CompanionData2
-import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.IconData2
-import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.NonLinearAdData2
+import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.CompanionData as CompanionData2
+import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.IconData as IconData2
+import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.NonLinearAdData as NonLinearAdData2
 import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.VastAdData
 
 private fun AdBreakData2.mapAdBreak(): AdBreakData {
     return AdBreakData(
-        breakId = breakId,
-        breakType = breakType.mapAdBreakType(),
+        id = id,
+        type = type.mapAdBreakType(),
         position = position,
         beacons = AdBreakData.BeaconEvents(
-            impressions = beacons.impressions,
-            completes = beacons.completes
+            impression = beacons.impression,
+            complete = beacons.complete
         )
     )
 }
@@ -46,13 +46,11 @@ private fun Ad.mapLinearAd(): LinearAdData {
         title = title,
         creativeId = creativeId,
         beacons = toLinearBeaconEvents(),
-        errorUrls = errorUrls,
+        error = errorUrls,
         companions = companions?.map { it.mapCompanion() },
-        icon = icon?.mapIcon(),
-        adSystem = adSystem,
-        adSource = adSource,
+        iconData = icon?.mapIcon(),
         type = adType.mapAdType(),
-        omidVerifications = verifications?.map { it.mapVerification() }
+        verifications = verifications?.map { it.mapVerification() }
     )
 }
 
@@ -90,7 +88,7 @@ private fun VastAdData.mapTimeline(): TimelineData {
          * inner break data. The list is private, so only this object reads it.
          */
         private val adBreaks: List<Pair<Long, AdBreakData>> =
-            this@mapTimeline.adBreaks.map { Pair(it.position, it.adBreakData.mapAdBreak()) }
+            this@mapTimeline.emptyAdBreaks.map { Pair(it.timeMs.timeMs, it.adBreakData.mapAdBreak()) }
         override val streamProviderSessionId = this@mapTimeline.streamProviderSessionId
     }
 }
@@ -100,9 +98,9 @@ fun ManifestPeriod.toTimeline(rangeBuilder: RangeBuilder = RangeBuilder()): Time
     // provider is only called when the builder runs it.
     return rangeBuilder.timeline(
         manifestId = "unknown",
-        startTimeMs = startTimeMs,
-        durationMs = durationMs,
-        timelineDataBlock = { dataProvider().mapTimeline() },
+        startTimeMs = startTimeMs.timeMs,
+        durationMs = durationMs.durationMs,
+        timelineDataBlock = { getData().mapTimeline() },
         null,
         childAction = {
             this@toTimeline.children.forEach {
@@ -111,9 +109,9 @@ fun ManifestPeriod.toTimeline(rangeBuilder: RangeBuilder = RangeBuilder()): Time
                 if (it is AdBreak2) {
                     adBreak(
                         manifestId = "unknown",
-                        startTimeMs = it.startTimeMs,
-                        durationMs = it.durationMs,
-                        timelineDataBlock = { it.adBreakData().mapAdBreak() }
+                        startTimeMs = it.startTimeMs.timeMs,
+                        durationMs = it.durationMs.durationMs,
+                        timelineDataBlock = { it.getData().mapAdBreak() }
                     ) {
                         // This inner `it` shadows the outer ad break; from here on it refers to
                         // each child of the break.
@@ -123,10 +121,10 @@ fun ManifestPeriod.toTimeline(rangeBuilder: RangeBuilder = RangeBuilder()): Time
                             if (it is LinearAdRange) {
                                 linearAd(
                                     manifestId = "unknown",
-                                    startTimeMs = it.startTimeMs,
-                                    durationMs = it.durationMs,
-                                    adMetadata = it.adMetadata,
-                                    timelineDataBlock = { it.linearAdData().mapLinearAd() }
+                                    startTimeMs = it.startTimeMs.timeMs,
+                                    durationMs = it.durationMs.durationMs,
+                                    adIndex = it.linearAdIndex,
+                                    timelineDataBlock = { it.getData().mapLinearAd() }
                                 )
                             }
                         }
@@ -135,8 +133,8 @@ fun ManifestPeriod.toTimeline(rangeBuilder: RangeBuilder = RangeBuilder()): Time
                     // Container ranges become chapters with no timeline data block.
                     chapter(
                         manifestId = "unknown",
-                        startTimeMs = it.startTimeMs,
-                        durationMs = it.durationMs
+                        startTimeMs = it.startTimeMs.timeMs,
+                        durationMs = it.durationMs.durationMs
                     )
                 }
             }
@@ -145,17 +143,17 @@ fun ManifestPeriod.toTimeline(rangeBuilder: RangeBuilder = RangeBuilder()): Time
 }
 
 /**
- * Null metadata still yields an object, with every field null, so callers never get a null
- * reference.
+ * Null metadata still yields an object, with the ids and creative name empty and every other
+ * field null, so callers never get a null reference.
  */
 private fun AdSourceMetadata?.mapAdSourceMetadata() = object : AdData.AdSourceMetadata {
-    override val adId: String? = this@mapAdSourceMetadata?.adId
-    override val adSource: String? = this@mapAdSourceMetadata?.adSource
-    override val adSystem: String? = this@mapAdSourceMetadata?.adSystem
-    override val campaignId: String? = this@mapAdSourceMetadata?.campaignId
-    override val copyCode: String? = this@mapAdSourceMetadata?.copyCode
-    override val creativeId: String? = this@mapAdSourceMetadata?.creativeId
-    override val creativeName: String? = this@mapAdSourceMetadata?.creativeName
+    override fun getAdId(): String = this@mapAdSourceMetadata?.adId.orEmpty()
+    override fun getAdSource(): String? = this@mapAdSourceMetadata?.adSource
+    override fun getAdSystem(): String? = this@mapAdSourceMetadata?.adSystem
+    override fun getCampaignId(): String? = this@mapAdSourceMetadata?.campaignId
+    override fun getCopyCode(): String? = this@mapAdSourceMetadata?.copyCode
+    override fun getCreativeId(): String = this@mapAdSourceMetadata?.creativeId.orEmpty()
+    override fun getCreativeName(): String = this@mapAdSourceMetadata?.creativeName.orEmpty()
 }
 
 /**
@@ -183,8 +181,8 @@ private fun AdBreakType.mapAdBreakType(): AdBreakData.AdBreakType {
 
 private fun Ad.OmidVerification.mapVerification(): LinearAdData.Verification {
     return LinearAdData.Verification(
-        vendor = vendor,
-        resourceUrl = resourceUrl,
+        vendorKey = vendor,
+        verificationScript = resourceUrl,
         verificationParameters = verificationParameters
     )
 }
@@ -220,17 +218,15 @@ private fun CompanionData2.mapCompanion(): CompanionData {
     )
 }
 
-// Only linear beacons carry progress and error events; otherwise those lists stay empty.
-private fun Ad.toLinearBeaconEvents(): AdData.BeaconEvents {
-    // Plain beacons keep their own impressions and completes; the progress and error lists come
-    // back empty, never null.
+// Only linear beacons carry progress events; otherwise those lists stay empty.
+private fun Ad.toLinearBeaconEvents(): LinearAdData.BeaconEvents {
+    // Plain beacons keep their own impressions and completes; the progress lists come back empty,
+    // never null. The player's linear beacons have no start or error list to fill.
     val linearBeacons = beacons as? Ad.LinearBeacons
     return LinearAdData.BeaconEvents(
         impressions = linearBeacons?.impressions ?: beacons.impressions,
-        starts = linearBeacons?.starts ?: listOf(),
-        midPoints = linearBeacons?.midpoints ?: listOf(),
+        midpoints = linearBeacons?.midpoints ?: listOf(),
         thirdQuartiles = linearBeacons?.thirdQuartiles ?: listOf(),
-        completes = linearBeacons?.completes ?: beacons.completes,
-        errors = linearBeacons?.errors ?: listOf()
+        completes = linearBeacons?.completes ?: beacons.completes
     )
 }

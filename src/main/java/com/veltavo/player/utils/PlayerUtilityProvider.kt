@@ -1,7 +1,7 @@
 package com.veltavo.player.utils
 
 import androidx.media3.ui.TimeBar
-import io.reactivex.subjects.b
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Republishes TimeBar scrub callbacks as one event stream, in the order the callbacks arrive.
@@ -14,7 +14,7 @@ internal class PlayerUtilityProvider : TimeBar.OnScrubListener {
         data class Stop(override val timeBar: TimeBar, override val positionMs: Long) : ScrubEvent(timeBar, positionMs)
     }
 
-    val events: b<ScrubEvent> = b.e()
+    val events: PublishSubject<ScrubEvent> = PublishSubject.create()
 
     override fun onScrubStart(timeBar: TimeBar, position: Long) {
         events.onNext(ScrubEvent.Start(timeBar, position))

@@ -1,17 +1,17 @@
 package com.veltavo.player.manifest.timeline
 
-import androidx.media3.common.r1
-import androidx.media3.common.util.w0
+import androidx.media3.common.Timeline
+import androidx.media3.common.util.Util
 
 internal class TimelinePositionResolver {
     /**
      * Both holders are reused across calls. A window returned by getWindow is overwritten by the
      * next call, so instances should not be shared between threads.
      */
-    private val period = r1.b()
-    private val window = r1.d()
+    private val period = Timeline.Period()
+    private val window = Timeline.Window()
     fun resolvePosition(
-        currentTimeline: r1,
+        currentTimeline: Timeline,
         currentPeriodIndex: Int,
         currentMediaItemIndex: Int,
         currentPosition: Long
@@ -23,13 +23,13 @@ internal class TimelinePositionResolver {
             currentWindow,
             period,
             currentMediaItemIndex,
-            w0.Q0(currentPosition)
+            Util.msToUs(currentPosition)
         )
-        val currentPeriodTimeUs = w0.y1(currentPeriodTimeMs.second)
+        val currentPeriodTimeUs = Util.usToMs(currentPeriodTimeMs.second)
         return PeriodPosition(currentPeriodTimeUs, currentPeriodTimeMs.first)
     }
 
-    fun getWindow(currentTimeline: r1, currentMediaItemIndex: Int): r1.d {
+    fun getWindow(currentTimeline: Timeline, currentMediaItemIndex: Int): Timeline.Window {
         return currentTimeline.getWindow(currentMediaItemIndex, window)
     }
 
