@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Routes user seeks through timeline-manager seek mediation and applies programmatic seeks from
  * its bounds flow to the player.
  */
-class SeekCoordinator(
+internal class SeekCoordinator(
     private val timelineManager: TimelineManager,
     private val exoPlayerWrapper: ExoPlayerWrapper,
     private val uiCoroutineScope: CoroutineScope,

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Bridges the player's playback-state events and the timeline manager: stream metadata goes in on
  * each resolved playable, and each emitted timeline is published and then resets playback.
  */
-class TimelineCoordinator(
+internal class TimelineCoordinator(
     private val timelineManager: TimelineManager,
     internal val eventConsumer: PlayerEventObservables,
     private val exoPlayerWrapper: ExoPlayerWrapper,
