@@ -23,6 +23,7 @@ import com.veltavo.luna.domain.models.NavBarItem
 import com.veltavo.tve.presentation.PartnerLogoHandler
 import com.veltavo.tve.presentation.views.MainActivityToolbar
 import com.veltavo.tve.ui.components.presenters.ShowsDataStatePresenter
+import com.veltavo.tve.ui.components.utils.CustomToast
 import deeplink.DeepLinker
 import org.koin.android.ext.android.inject
 
@@ -80,9 +81,17 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
     private val toolbar: MainActivityToolbar
         get() = findViewById(R.id.main_toolbar)
 
+    private var shownPartner: String? = null
+
+    /** Back from a sign-in that linked a TV provider, a toast names the provider. */
     override fun onResume() {
         super.onResume()
         partnerLogoHandler.update()
+        val partner = partnerLogoHandler.partnerName()
+        if (partner != null && partner != shownPartner) {
+            CustomToast(this, getString(R.string.signed_in_with, partner)).show()
+        }
+        shownPartner = partner
     }
 
     private fun bindNavBar() {

@@ -60,6 +60,11 @@ class AuthLauncherActivityTest {
         assertTrue(controller.get().isFinishing)
         assertTrue(backend.backend.requests.any { it.startsWith("GET /auth/token?code=code-") })
         assertEquals("Riverside Cable", GlobalContext.get().get<PartnerLogoHandler>().partnerName())
+
+        // back on the main screen, a toast names the linked provider
+        Robolectric.buildActivity(com.veltavo.luna.mobile.presentation.LunaMainActivity::class.java).setup()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(common.ViewState.isToastShowing)
     }
 
     @Test
