@@ -27,8 +27,8 @@ import com.veltavo.player.featureconfig.FeatureConfigManager
 import com.veltavo.player.featureconfig.FeatureConfigSetup
 import com.veltavo.player.utils.DeviceInfo
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleNotifier
-import discovery.koin.core.parameter.parametersOf
-import discovery.koin.core.qualifier.TypeQualifier
+import org.koin.core.parameter.parametersOf
+import org.koin.core.qualifier.TypeQualifier
 import io.reactivex.c0
 
 /**
@@ -57,7 +57,7 @@ data class PlayerBuilder(
     ): PlayerState {
         // Feature config is registered before the container starts, so modules created during
         // startup can read it.
-        registerFeatureConfig(playerConfig?.featureConfigs.orEmpty(), DeviceInfo.deviceModel())
+        registerFeatureConfig(playerConfig?.featureConfigs.orEmpty(), DeviceInfo.model)
 
         // Download support is prepared before the container is initialized.
         downloadFeatureProvider?.prepare()
