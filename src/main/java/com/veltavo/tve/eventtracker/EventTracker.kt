@@ -9,6 +9,8 @@ class EventTracker {
 
     val clickEvents: PublishSubject<ClickEvent> = PublishSubject.create()
 
+    fun trackClick(event: ClickEvent) = trackClickEvent(event)
+
     fun trackClickEvent(event: ClickEvent) {
         Logger.debug("click %s -> %s on %s", event.clickName, event.destinationId, event.showLabel)
         clickEvents.onNext(event)

@@ -2,6 +2,8 @@ package com.veltavo.tve.presentation.activities
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.View
+import com.veltavo.tve.presentation.views.ModalPageHeader
 import androidx.appcompat.widget.Toolbar
 import com.veltavo.dlfgo.R
 import com.veltavo.luna.presentation.ToolbarHostActivity
@@ -23,6 +25,14 @@ abstract class BaseActivity : ToolbarHostActivity() {
     fun getToolbar(): Toolbar? = findViewById(R.id.toolbar)
 
     fun getHostActivity(): Activity = this
+
+    /** A layout with a modal page header gets it bound to close the screen, when headers show. */
+    override fun onContentChanged() {
+        super.onContentChanged()
+        val header = findViewById<ModalPageHeader>(R.id.modal_page_header) ?: return
+        header.visibility = if (isHeaderVisible()) View.VISIBLE else View.GONE
+        header.bind(ModalPageHeader.Model { finish() })
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

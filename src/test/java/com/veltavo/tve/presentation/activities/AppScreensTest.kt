@@ -35,6 +35,12 @@ class AppScreensTest {
         assertEquals("1.0.0", activity.findViewById<TextView>(R.id.app_version_text).text.toString())
         assertEquals("1", activity.findViewById<TextView>(R.id.build_number_text).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.device_model_text).text.isNotBlank())
+
+        // the modal page header closes the screen and reports the click
+        val clicks = GlobalContext.get().get<com.veltavo.tve.eventtracker.EventTracker>().clickEvents.test()
+        activity.findViewById<Button>(R.id.close_button).performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals("close", clicks.values().single().clickName)
     }
 
     @Test

@@ -9,7 +9,7 @@ import com.veltavo.tve.eventtracker.EventTracker
 import com.veltavo.tve.eventtracker.click.model.ClickEvent
 import com.veltavo.tve.ui.components.utils.ClickType
 import com.veltavo.tve.ui.components.views.BaseItemView
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 class ModalPageHeader @JvmOverloads constructor(
     context: Context,
