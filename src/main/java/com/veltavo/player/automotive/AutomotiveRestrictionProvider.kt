@@ -5,12 +5,12 @@ import android.car.drivingstate.CarUxRestrictions
 import android.car.drivingstate.CarUxRestrictionsManager
 import android.content.Context
 import com.veltavo.player.common.events.LifecycleEvent
-import com.veltavo.player.extension.isRunningOnAutomotive
+import com.veltavo.player.extension.isAutomotive
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
 import com.veltavo.player.utils.log.PlayerLogger
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.subjects.b
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Reports whether the car currently requires distraction-optimized playback; on non-automotive
@@ -19,9 +19,9 @@ import io.reactivex.subjects.b
 internal class AutomotiveRestrictionProvider(
         context: Context
 ) : PlayerLifecycleObserver {
-    private val isAutomotive: Boolean = context.isRunningOnAutomotive()
+    private val isAutomotive: Boolean = context.isAutomotive()
 
-    private val restrictionSubject = b.e<Boolean>()
+    private val restrictionSubject = PublishSubject.create<Boolean>()
     override val compositeDisposable = CompositeDisposable()
 
     private val car: Car? = if (isAutomotive) {
