@@ -19,7 +19,7 @@ class RequestMapper {
         return ChannelPlaybackInfoRequest(
             channelId = channelId,
             deviceInfo = sDeviceInfo,
-            capabilities = deviceMediaCapabilities,
+            deviceMediaCapabilities = deviceMediaCapabilities,
             wisteriaProperties = wisteriaProperties,
         )
     }
@@ -36,7 +36,7 @@ class RequestMapper {
         return VideoPlaybackInfoRequest(
             videoId = videoId,
             deviceInfo = sDeviceInfo,
-            capabilities = sDeviceMediaCapabilities,
+            deviceMediaCapabilities = sDeviceMediaCapabilities,
             wisteriaProperties = wisteriaProperties,
         )
     }

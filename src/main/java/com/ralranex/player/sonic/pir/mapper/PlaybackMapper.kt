@@ -1,7 +1,6 @@
 package com.ralranex.player.sonic.pir.mapper
 
 import com.veltavo.player.common.errors.PlayerError
-import com.veltavo.player.common.models.AnnotationType
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.DrmProvider
 import com.veltavo.player.common.models.DrmSchema
@@ -31,16 +30,16 @@ class PlaybackMapper(
         // A null response still gives Success, with an empty id, no streams and zeroed defaults.
         val playable = Playable(
             contentId = sPlayback?.id.orEmpty(),
-            streams = buildStreamInfos(sPlayback, contentMetadata),
-            postrollTimestamp = (sPlayback as? VideoPlaybackInfoResponse)?.skipMarkers?.duration ?: 0L,
-            ssaiInfo = sPlayback?.let { getSsaiInfoJson(it) } ?: "",
-            playbackParams = buildPlaybackParams(sPlayback),
-            introMarker = (sPlayback as? VideoPlaybackInfoResponse)?.skipMarkers?.let {
+            streamInfos = buildStreamInfos(sPlayback, contentMetadata),
+            videoAboutToEndMs = (sPlayback as? VideoPlaybackInfoResponse)?.skipMarkers?.duration ?: 0L,
+            timelinePayload = sPlayback?.let { getSsaiInfoJson(it) } ?: "",
+            extras = buildPlaybackParams(sPlayback),
+            introMarkers = (sPlayback as? VideoPlaybackInfoResponse)?.skipMarkers?.let {
                 // Intro and recap markers come from the first and second skip-marker ranges, and
                 // only for video responses.
                 TimedVideoMarker(startTimestamp = it.firstStart, endTimestamp = it.firstEnd)
             },
-            recapMarker = (sPlayback as? VideoPlaybackInfoResponse)?.skipMarkers?.let {
+            recapMarkers = (sPlayback as? VideoPlaybackInfoResponse)?.skipMarkers?.let {
                 TimedVideoMarker(startTimestamp = it.secondStart, endTimestamp = it.secondEnd)
             },
         )
@@ -48,16 +47,15 @@ class PlaybackMapper(
     }
 
     fun buildDrmInfo(sPlayback: PlaybackResponse?): StreamInfo.DrmInfo {
-        // A missing protection block gives an empty token, which then selects the VERIZON provider
-        // and sets isToken to true.
+        // A missing protection block gives an empty token, which then selects the VERIZON provider.
         val token = sPlayback?.let { getStreamingProtection(it) }?.token ?: ""
         val schemeInfo = sPlayback?.let { selectProtectionPair(it) }
         return StreamInfo.DrmInfo(
             token = token,
             provider = resolveDrmProvider(token),
             certificateUrl = schemeInfo?.second?.certificateUrl ?: "",
-            licenseUrl = schemeInfo?.second?.licenseUrl,
-            isToken = isTokenEmpty(token),
+            licenseServerUrl = schemeInfo?.second?.licenseUrl.orEmpty(),
+            isMultiSession = false,
             schema = schemeInfo?.first ?: DrmSchema.NONE,
         )
     }
@@ -174,15 +172,15 @@ class PlaybackMapper(
         for (stream in streams) {
             result.add(
                 StreamInfo(
-                    streamUrl = getStreamUrl(sPlayback),
+                    url = getStreamUrl(sPlayback),
                     mediaRepresentationType = getStreamType(sPlayback),
                     streamMode = resolvePlaybackStreamMode(sPlayback, contentMetadata),
-                    drmInfo = buildDrmInfo(sPlayback),
-                    cdnName = getCdnName(sPlayback),
-                    streamProvider = resolveStreamProvider(getProviderName(sPlayback.streams)),
-                    postrollTimestamp = (sPlayback as? VideoPlaybackInfoResponse)?.skipMarkers?.duration ?: 0L,
-                    ssaiInfo = getSsaiInfoJson(sPlayback) ?: "",
-                    timedMarkers = buildTimedMarkers(sPlayback),
+                    drm = buildDrmInfo(sPlayback),
+                    cdn = getCdnName(sPlayback),
+                    provider = resolveStreamProvider(getProviderName(sPlayback.streams)),
+                    videoAboutToEndMs = (sPlayback as? VideoPlaybackInfoResponse)?.skipMarkers?.duration ?: 0L,
+                    timelinePayload = getSsaiInfoJson(sPlayback) ?: "",
+                    videoMarkers = buildTimedMarkers(sPlayback),
                 ),
             )
         }
@@ -236,7 +234,7 @@ class PlaybackMapper(
         sPlayback.streams?.selectCurrentStream()?.protection
 
     /**
-     * Returns null for non-video responses. Otherwise it always gives exactly two SKIP markers,
+     * Returns null for non-video responses. Otherwise it always gives exactly two skip markers,
      * the first range and then the second.
      */
     fun buildTimedMarkers(sPlayback: PlaybackResponse): List<TimedVideoMarker>? {
@@ -246,18 +244,12 @@ class PlaybackMapper(
             TimedVideoMarker(
                 startTimestamp = skipMarkers.firstStart,
                 endTimestamp = skipMarkers.firstEnd,
-                annotationType = AnnotationType.SKIP,
-                displayText = "",
-                null,
             ),
         )
         list.add(
             TimedVideoMarker(
                 startTimestamp = skipMarkers.secondStart,
                 endTimestamp = skipMarkers.secondEnd,
-                annotationType = AnnotationType.SKIP,
-                displayText = "",
-                null,
             ),
         )
         return list
@@ -270,20 +262,21 @@ class PlaybackMapper(
     fun toResolverError(throwable: Throwable): ResolverResult = when (throwable) {
         is ResponseError -> {
             ResolverResult.Error(
-                error = sonicErrorMapper.mapResponseError(throwable),
-                throwable = throwable,
-                contextError =
+                apiErrorCode = sonicErrorMapper.mapResponseError(throwable),
+                error = throwable,
+                httpErrorContext =
                 HTTPErrorContext(
-                    httpCode = throwable.httpStatus,
-                    requestUrl = throwable.url.orEmpty(),
-                    errorCode = throwable.errorCode.toString(),
+                    statusCode = throwable.httpStatus ?: 0,
+                    url = throwable.url.orEmpty(),
+                    httpResponseBody = null,
                 ),
+                message = throwable.errorCode.toString(),
             )
         }
 
         else -> ResolverResult.Error(
-            error = PlayerError.TimeoutError(""),
-            throwable = throwable,
+            apiErrorCode = PlayerError.TimeoutError(""),
+            error = throwable,
         )
     }
 }

@@ -12,7 +12,7 @@ import com.ralranex.player.sonic.pir.mapper.DeviceMediaCapabilitiesMapper
 import com.ralranex.player.sonic.pir.mapper.PlaybackMapper
 import com.ralranex.player.sonic.pir.mapper.RequestMapper
 
-import io.reactivex.c0
+import io.reactivex.Single
 
 class SonicPlaybackInfoResolver(
     private val playbackInfoProvider: PlaybackInfoProvider,
@@ -35,13 +35,13 @@ class SonicPlaybackInfoResolver(
         isOfflinePlayback: Boolean,
         videoQuality: String?,
         playerUserPreferencesData: PlayerUserPreferencesData?,
-    ): c0<ResolverResult> {
+    ): Single<ResolverResult> {
         // Without an extra param provider the request is built without wisteria params
         return playbackInfoResolverRequestExtraParamProvider?.fetchWisteriaParams(
             contentMetadata.initialStreamMode,
             contentMetadata.id,
             playbackSessionId
-        )?.r { wisteriaParam ->
+        )?.flatMap { wisteriaParam ->
             buildResolverResult(contentMetadata, capabilities, deviceMediaCapabilities, wisteriaParam)
         } ?: buildResolverResult(contentMetadata, capabilities, deviceMediaCapabilities, null)
     }
@@ -56,7 +56,7 @@ class SonicPlaybackInfoResolver(
         capabilities: Capabilities,
         deviceMediaCapabilities: DeviceMediaCapabilities,
         wisteriaParam: String?
-    ): c0<ResolverResult> {
+    ): Single<ResolverResult> {
         // Only the initial stream mode is checked, so a later mode change does not change which
         // endpoint is used here.
         return if (contentMetadata.initialStreamMode == StreamMode.Channel) {
@@ -69,9 +69,9 @@ class SonicPlaybackInfoResolver(
                     deviceMediaCapabilitiesMapper.map(deviceMediaCapabilities),
                     wisteriaParam
                 )
-            ).y().A { channelPlaybackInfoResponse ->
+            ).toSingle().map { channelPlaybackInfoResponse ->
                 resolverResultMapper.toResolverResult(channelPlaybackInfoResponse, contentMetadata)
-            }.D { error ->
+            }.onErrorReturn { error ->
                 resolverResultMapper.toResolverError(error)
             }
         } else {
@@ -82,12 +82,12 @@ class SonicPlaybackInfoResolver(
                     deviceMediaCapabilitiesMapper.map(deviceMediaCapabilities),
                     wisteriaParam
                 )
-            ).y().A { videoPlaybackInfoResponse ->
+            ).toSingle().map { videoPlaybackInfoResponse ->
                 resolverResultMapper.toResolverResult(
                     videoPlaybackInfoResponse,
                     contentMetadata
                 )
-            }.D { error ->
+            }.onErrorReturn { error ->
                 resolverResultMapper.toResolverError(error)
             }
         }

@@ -12,4 +12,5 @@ data class DeviceInfo(
     val soundCapabilities: List<AudioCodec>? = null,
     val screen: Resolution? = null,
     val player: Resolution? = null,
+    val externalAudio: Boolean = false,
 )

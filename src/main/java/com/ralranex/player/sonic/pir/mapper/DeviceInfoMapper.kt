@@ -17,18 +17,18 @@ import com.ralranex.player.sonic.pir.model.request.deviceinfo.VideoCodec
 class DeviceInfoMapper {
 
     fun toDeviceInfo(capabilities: Capabilities): DeviceInfo = DeviceInfo(
-        screenResolution = Resolution(
+        screen = Resolution(
             width = capabilities.displayProperties.screenWidth,
             height = capabilities.displayProperties.screenHeight,
         ),
         player = Resolution(
-            width = capabilities.displayProperties.playerViewWidth,
-            height = capabilities.displayProperties.playerViewHeight,
+            width = capabilities.displayProperties.displayWidth,
+            height = capabilities.displayProperties.displayHeight,
         ),
         externalAudio = true,
-        hdrFormats = buildHdrFormats(capabilities.displayProperties.hdrCapabilities),
-        videoCodecs = toVideoCodecs(capabilities.videoDecoders),
-        audioCodecs = toAudioCodecs(capabilities.audioDecoders),
+        hdrCapabilities = buildHdrFormats(capabilities.displayProperties.hdrTypes),
+        hwDecodingCapabilities = toVideoCodecs(capabilities.videoDecodingCapabilities),
+        soundCapabilities = toAudioCodecs(capabilities.audioDecodingCapabilities),
     )
 
     /**

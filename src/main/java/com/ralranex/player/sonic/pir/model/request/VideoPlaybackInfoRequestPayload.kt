@@ -6,7 +6,7 @@ import com.ralranex.player.sonic.pir.model.request.devicemediacapabilities.Devic
 /**
  * Immutable; wisteriaProperties has no default and must be passed, even as null.
  */
-data class VideoPlaybackInfoRequestPayload(
+data class VideoPlaybackInfoRequest(
   val videoId: String,
   val deviceInfo: DeviceInfo,
   val deviceMediaCapabilities: DeviceCapabilities,

@@ -6,7 +6,7 @@ import com.ralranex.player.sonic.pir.model.request.devicemediacapabilities.Devic
 /**
  * Mutable, unlike the video payload, so fields can be set after construction.
  */
-data class ChannelPlaybackInfoRequestPayload(
+data class ChannelPlaybackInfoRequest(
   var channelId: String,
   var deviceInfo: DeviceInfo,
   var deviceMediaCapabilities: DeviceCapabilities,
