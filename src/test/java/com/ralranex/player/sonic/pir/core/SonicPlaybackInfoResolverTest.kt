@@ -12,6 +12,9 @@ import com.ralranex.player.sonic.pir.model.request.ChannelPlaybackInfoRequest
 import com.ralranex.player.sonic.pir.model.request.VideoPlaybackInfoRequest
 import com.ralranex.player.sonic.pir.model.response.ChannelPlaybackInfoResponse
 import com.ralranex.player.sonic.pir.model.response.VideoPlaybackInfoResponse
+import com.ralranex.player.sonic.pir.model.response.PlaybackErrorCode
+import com.ralranex.player.sonic.pir.model.response.ResponseError
+import com.veltavo.player.common.errors.PlayerError
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.DrmProvider
 import com.veltavo.player.common.models.DrmSchema
@@ -47,7 +50,10 @@ class SonicPlaybackInfoResolverTest {
         private fun <T : Any> post(path: String, body: Any, type: Class<T>): Maybe<T> = Maybe.fromCallable {
             val request = Request.Builder().url(server.url(path))
                 .post(json.writeValueAsString(body).toRequestBody("application/json".toMediaType())).build()
-            OkHttpClient().newCall(request).execute().use { json.readValue(it.body!!.string(), type) }
+            OkHttpClient().newCall(request).execute().use {
+                if (!it.isSuccessful) throw ResponseError(it.message, it.code, PlaybackErrorCode.NotFound, request.url.toString(), ResponseError.ErrorSource.HTTP)
+                json.readValue(it.body!!.string(), type)
+            }
         }
         override fun fetchVideoPlaybackInfo(videoPlaybackInfoRequestPayload: VideoPlaybackInfoRequest) =
             post("/playback/v3/videoPlaybackInfo", videoPlaybackInfoRequestPayload, VideoPlaybackInfoResponse::class.java)
@@ -119,5 +125,24 @@ class SonicPlaybackInfoResolverTest {
         assertEquals("""{"forecastTimeline":[]}""", playable.timelinePayload)
         assertEquals(TimedVideoMarker(10000, 40000), playable.introMarkers)
         assertEquals(listOf(TimedVideoMarker(10000, 40000), TimedVideoMarker(50000, 70000)), stream.videoMarkers)
+    }
+
+    @Test
+    fun `without an extra param provider a channel goes to the channel endpoint and a backend error becomes an Error result`() {
+        server.enqueue(MockResponse().setResponseCode(404))
+        val channelResolver = SonicPlaybackInfoResolver(backend, null, DeviceInfoMapper(), DeviceMediaCapabilitiesMapper(),
+            RequestMapper(), PlaybackMapper(ErrorMapper()))
+
+        val result = channelResolver.resolve(ContentMetadata("channel-3", "Live", "", "", initialStreamMode = StreamMode.Channel),
+            capabilities, mediaCapabilities, "session-8", isOfflinePlayback = false).blockingGet() as ResolverResult.Error
+
+        val sent = server.takeRequest()
+        assertEquals("/playback/v3/channelPlaybackInfo", sent.path)
+        val body = json.readTree(sent.body.readUtf8())
+        assertEquals("channel-3", body["channelId"].asText())
+        assertEquals(true, body["wisteriaProperties"].isNull)
+        assertEquals(PlayerError.AuthError::class, result.apiErrorCode::class)
+        assertEquals(404 to server.url("/playback/v3/channelPlaybackInfo").toString(),
+            result.httpErrorContext!!.statusCode to result.httpErrorContext!!.url)
     }
 }
