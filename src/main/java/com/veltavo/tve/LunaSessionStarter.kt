@@ -8,6 +8,7 @@ import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridFactory
 import com.veltavo.tve.ui.components.factories.contentgrid.DetailListFactory
 import com.veltavo.tve.ui.components.factories.hero.HeroCarouselFactory
+import com.veltavo.tve.ui.components.factories.tabbed.content.TabbedContentDetailFactory
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -57,6 +58,7 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         }
         lunaSdk.getTemplateEngine().registerTemplate(DETAIL_LIST_TEMPLATE) { DetailListFactory(it) }
         lunaSdk.getTemplateEngine().registerTemplate(HERO_TEMPLATE) { HeroCarouselFactory(it) }
+        lunaSdk.getTemplateEngine().registerTemplate(TABBED_CONTENT_DETAIL_TEMPLATE) { TabbedContentDetailFactory(it) }
     }
 
     /** A config without a complete pagination entry turns pagination off. */
@@ -91,6 +93,7 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         val NAV_LINK_IDS = listOf("app-home-link", "app-shows-page-link", "firetv-home-link")
         const val DETAIL_LIST_TEMPLATE = "detail-list"
         const val HERO_TEMPLATE = "hero"
+        const val TABBED_CONTENT_DETAIL_TEMPLATE = "tabbed-content-detail"
         val CONTENT_GRID_TEMPLATES = listOf("content-grid", "poster-secondary", "poster-secondary-favorite")
     }
 }

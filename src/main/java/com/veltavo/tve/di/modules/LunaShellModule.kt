@@ -23,6 +23,7 @@ import com.veltavo.tve.eventtracker.EventTracker
 import com.veltavo.tve.presentation.viewmodel.AppInfoViewModel
 import com.veltavo.tve.apptentive.ApptentiveTracker
 import com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEventTriggers
+import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTriggers
 import com.veltavo.tve.eventmanager.screeneventtriggers.BackPressClickEvent
 import com.veltavo.tve.presentation.PartnerLogoHandler
 import com.veltavo.tve.ui.components.presenters.ChannelPlaybackPresenter
@@ -55,6 +56,7 @@ val LunaShellModule = module {
     single { EventTracker() }
     single { ApptentiveTracker() }
     single { ComponentEventTriggers() }
+    single { ScreenEventTriggers() }
     single { BackPressClickEvent(get()) }
     single { PartnerLogoHandler(get()) }
     single { ShowsDataStatePresenter() }

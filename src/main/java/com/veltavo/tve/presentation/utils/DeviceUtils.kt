@@ -7,6 +7,9 @@ import androidx.core.content.ContextCompat
 
 object DeviceUtils {
 
+    /** A tablet by the screen size the system reports (see SystemUtils). */
+    fun isTablet(context: Context): Boolean = utils.SystemUtils.isTablet(context)
+
     fun dpToPx(dp: Float, context: Context): Float = dp * context.resources.displayMetrics.density
 
     /** Colours the status bar with the colour resource, drawing the bar's background itself. */

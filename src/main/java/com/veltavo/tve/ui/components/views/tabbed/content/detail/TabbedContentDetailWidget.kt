@@ -10,7 +10,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.i0
+import androidx.lifecycle.LiveData
 import com.veltavo.common.ContextUtils
 import com.veltavo.dlfgo.R
 import com.veltavo.luna.features.callbacks.CallbackHandler
@@ -53,7 +53,7 @@ class TabbedContentDetailWidget @JvmOverloads constructor(
      * one source.
      */
     data class PlayingObservers(
-        val playingVideoItemIndex: i0<Int>? = null,
+        val playingVideoItemIndex: LiveData<Int>? = null,
         val showIsPlayingObserver: ShowIsPlayingObserver = ShowIsPlayingObserver(playingVideoItemIndex)
     )
 
@@ -127,7 +127,7 @@ class TabbedContentDetailWidget @JvmOverloads constructor(
 
     private fun showInfoDialog(model: ContentModel) {
         // With no AppCompatActivity host, the dialog, event and result listener are all skipped.
-        val fragmentActivity = ContextUtils.findActivity(this) as? AppCompatActivity
+        val fragmentActivity = ContextUtils.getActivity(this) as? AppCompatActivity
 
         fragmentActivity?.supportFragmentManager?.let { fm ->
             ItemInfoDialog.newInstance(
@@ -174,6 +174,8 @@ class TabbedContentDetailWidget @JvmOverloads constructor(
         sendImpression?.invoke()
         sendImpression = null
     }
+
+    override fun bindModel(model: ContentModel) = bind(model)
 
     override fun bind(model: ContentModel) {
         // Runs on every bind; the observer is only removed on ON_DESTROY.
@@ -228,8 +230,8 @@ class TabbedContentDetailWidget @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Observers are only registered when a lifecycle owner was supplied.
         lifecycleOwner?.let { owner ->
-            playingObservers.playingVideoItemIndex?.i(owner, showIsPlayingObserver)
-            showIsPlayingObserver.playingState.i(owner) {
+            playingObservers.playingVideoItemIndex?.observe(owner, showIsPlayingObserver)
+            showIsPlayingObserver.playingState.observe(owner) {
                 // A null playing state throws here.
                 binding.nowPlaying.visibility = if (it!!) VISIBLE else GONE
             }
@@ -241,9 +243,9 @@ class TabbedContentDetailWidget @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Mirrors onAttachedToWindow with the same observer and owner, so reattaching does not
         // stack registrations.
-        playingObservers.playingVideoItemIndex?.n(showIsPlayingObserver)
+        playingObservers.playingVideoItemIndex?.removeObserver(showIsPlayingObserver)
         lifecycleOwner?.let {
-            showIsPlayingObserver.playingState.o(it)
+            showIsPlayingObserver.playingState.removeObservers(it)
         }
     }
 
