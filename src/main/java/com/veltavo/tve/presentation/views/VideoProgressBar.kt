@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.ProgressBar
 
-/** The watched-part bar under a video's image: shown once the viewer has started a non-live video. */
+/** The watched-part bar under a video's image: shown once the viewer has started it, and for a live slot. */
 class VideoProgressBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -15,8 +15,10 @@ class VideoProgressBar @JvmOverloads constructor(
         max = 100
     }
 
+    fun update(info: progress.ProgressInfo) = setProgressState(ProgressState(info.progress, info.isLive))
+
     fun setProgressState(state: ProgressState) {
         progress = state.progress.coerceIn(0, 100)
-        visibility = if (!state.isLive && state.progress > 0) VISIBLE else GONE
+        visibility = if (state.isLive || state.progress > 0) VISIBLE else GONE
     }
 }
