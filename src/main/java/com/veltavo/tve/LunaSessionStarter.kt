@@ -10,6 +10,7 @@ import com.veltavo.tve.ui.components.factories.contentgrid.DetailListFactory
 import com.veltavo.tve.ui.components.factories.hero.HeroCarouselFactory
 import com.veltavo.tve.ui.components.factories.tabbed.content.TabbedContentDetailFactory
 import com.veltavo.tve.ui.components.factories.tabbed.content.DetailScheduleFactory
+import com.veltavo.tve.ui.components.factories.tabbed.content.HighlightFactory
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -61,6 +62,7 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         lunaSdk.getTemplateEngine().registerTemplate(HERO_TEMPLATE) { HeroCarouselFactory(it) }
         lunaSdk.getTemplateEngine().registerTemplate(TABBED_CONTENT_DETAIL_TEMPLATE) { TabbedContentDetailFactory(it) }
         lunaSdk.getTemplateEngine().registerTemplate(DETAIL_SCHEDULE_TEMPLATE) { DetailScheduleFactory(it) }
+        lunaSdk.getTemplateEngine().registerTemplate(HIGHLIGHT_TEMPLATE) { HighlightFactory(it) }
     }
 
     /** A config without a complete pagination entry turns pagination off. */
@@ -97,6 +99,7 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         const val HERO_TEMPLATE = "hero"
         const val TABBED_CONTENT_DETAIL_TEMPLATE = "tabbed-content-detail"
         const val DETAIL_SCHEDULE_TEMPLATE = "detail-schedule"
+        const val HIGHLIGHT_TEMPLATE = "highlight"
         val CONTENT_GRID_TEMPLATES = listOf("content-grid", "poster-secondary", "poster-secondary-favorite")
     }
 }

@@ -3,7 +3,7 @@ package com.veltavo.tve.ui.components.views.tabbed.content.highlight
 import android.content.Context
 import android.util.AttributeSet
 import androidx.core.view.isVisible
-import cg.CardModel
+import model.CardModel
 import com.veltavo.dlfgo.R
 import tg.BaseHighlightMiniWidget
 
