@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * Bridges the player's playback-state events and the timeline manager: stream metadata goes in on
  * each resolved playable, and each emitted timeline is published and then resets playback.
  */
-class TimelineCoordinator(
+internal class TimelineCoordinator(
     private val timelineManager: TimelineManager,
     internal val eventConsumer: PlayerEventObservables,
     private val exoPlayerWrapper: ExoPlayerWrapper,
@@ -37,7 +37,7 @@ class TimelineCoordinator(
         // block playback-state collection.
         backgroundCoroutineScope.launch {
             launch {
-                timelineManager.getHlsTimelineFlow()
+                timelineManager.getTimeline()
                     .collect(TimelineCollector(coordinator = this@TimelineCoordinator))
             }
 
@@ -107,9 +107,9 @@ class TimelineCoordinator(
     private fun publishStreamInfo(streamInfo: StreamInfo) {
         timelineManager.setStreamMetadata(
             StreamMetadata(
-                sessionId = STREAM_SESSION_ID,
+                streamProvider = STREAM_SESSION_ID,
                 streamManifestType = StreamManifestType.STATIC,
-                streamManifestParams = mapOf(
+                extras = mapOf(
                     "ssaiInfo" to (streamInfo.timelinePayload ?: ""),
                     "videoPeriods" to streamInfo.mapPeriods()
                 )
