@@ -39,7 +39,7 @@ import com.veltavo.player.errors.recovery.hasCause
 import com.veltavo.player.errors.warnings.PlayerWarning
 import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.state.PlayerStateManager
-import com.veltavo.player.exoplayer.mappers.CodecMapper
+import com.veltavo.player.exoplayer.mappers.FormatCodecMapper
 import com.veltavo.player.exoplayer.mappers.PlaybackStateMapper
 import com.veltavo.player.instrumentation.InstrumentationSource
 import com.veltavo.player.legacy.adtech.AdTechManager
@@ -185,7 +185,7 @@ class ExoPlayerEventHandler(
             )
         )
         format.codecs?.let { codecsRawString ->
-            val audioCodec = CodecMapper.toAudioCodec(format)
+            val audioCodec = FormatCodecMapper.getAudioCodec(format)
             eventBus.publish(
                 AudioRendererEvent.AudioCodecChangeEvent(
                     codecsRawString = codecsRawString,
@@ -219,7 +219,7 @@ class ExoPlayerEventHandler(
         eventBus.publish(VideoChangeEvent.VideoFrameRateChangeEvent(format.frameRate))
         eventBus.publish(VideoChangeEvent.VideoBitrateChangeEvent(format.bitrate))
         format.codecs?.let { codecsRawString ->
-            val videoCodec = CodecMapper.toVideoCodec(format)
+            val videoCodec = FormatCodecMapper.getVideoCodec(format)
             eventBus.publish(
                 VideoChangeEvent.VideoCodecChangeEvent(
                     codecsRawString = codecsRawString,

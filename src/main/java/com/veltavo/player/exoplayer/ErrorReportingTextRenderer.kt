@@ -49,8 +49,6 @@ internal class ErrorReportingTextRenderer(
                         PlayerEvent.ErrorEvent(
                             20011,
                             exception,
-                            isRecoverable = true,
-                            isInternal = true,
                             retryInfo = ErrorRetryInfo(retryType = ErrorRetryType.INTERNAL_RETRY)
                         )
                     )

@@ -21,10 +21,10 @@ object InstrumentationRegistry {
         val player = PlayerStartupHelper
         // Both parameters are ignored. Once PlayerStartupHelper is initialized, its shared
         // instrumentation is returned. Before that, each call gets a new no-op instance.
-        return if (player.isInitialized) {
-            player.instrumentation
+        return if (player.getInitializationData() != null) {
+            player.getInstrumentation()
         } else NoOpInstrumentation().also {
-            if (!player.isInitialized) PlayerLogger.debug("Instrumentation system is disabled because PlayerGlobalScope was not initialized.")
+            if (player.getInitializationData() == null) PlayerLogger.debug("Instrumentation system is disabled because PlayerGlobalScope was not initialized.")
         }
     }
 }

@@ -23,9 +23,9 @@ class InstrumentationFactory : (Scope, ParametersHolder) -> InstrumentationEvent
      * dependencies.
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): InstrumentationEvent {
-        return InstrumentationRegistry.create(
-            playerEventObservables = scope.get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
-            sessionInfo = scope.get<SessionInfo>()
+        return InstrumentationRegistry.createInstrumentation(
+            eventConsumer = scope.get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
+            playbackSessionIdProvider = scope.get<SessionInfo>()
         )
     }
 }
