@@ -48,7 +48,7 @@ internal class LicenseRequestExecutor(
 
     @Throws(MediaDrmCallbackException::class)
     fun executeLicenseRequest(body: ByteArray): ByteArray {
-        val request = buildLicenseRequest(config, body)
+        val request = config.buildLicenseRequest(body)
         PlayerLogger.debug("Posting license request: size=${body.size}")
 
         val response = try {
