@@ -22,7 +22,7 @@ class TestIntegrationHookFactory : (Scope, ParametersHolder) -> PlayerLifecycleO
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): PlayerLifecycleObserver {
         return TestLifecycleObserver(
-            playerEventObservables = scope.get<PlayerEventObservables>(TypeQualifier(EventBus::class))
+            eventConsumer = scope.get<PlayerEventObservables>(TypeQualifier(EventBus::class))
         )
     }
 }
