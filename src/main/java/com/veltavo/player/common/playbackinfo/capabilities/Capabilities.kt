@@ -44,7 +44,7 @@ data class DrmInfo(
 data class CDM(val widevine: Widevine)
 
 /** Widevine security level and version of the device's CDM. */
-data class Widevine(val securityLevel: WidevineLevel, val version: String)
+data class Widevine(val level: WidevineLevel, val version: String)
 
 /** HDCP level of the connected display and the highest level the CDM reports. */
 data class HDCP(val connectedLevel: HdcpLevel, val maxLevel: String)

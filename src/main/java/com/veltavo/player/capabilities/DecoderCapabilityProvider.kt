@@ -30,7 +30,7 @@ import timber.log.Timber
  * Collects video, audio and Widevine DRM capabilities from the device codec list and MediaDrm; DRM
  * results are cached in CapabilityOverrides after the first query.
  */
-public class DecoderCapabilityProvider constructor(
+public class DecoderCapabilityProvider internal constructor(
     private val codecProfileAndLevelMapper: CapabilitiesProviderImpl,
     private val mediaCodecInfoWrapper: CodecCapabilityReader,
     private val hdrCapabilitiesManager: HdrCapabilitiesManager
@@ -172,7 +172,7 @@ public class DecoderCapabilityProvider constructor(
         .filter { it.supportedTypes.isNotEmpty() && it.supportedTypes[0].startsWith("video") }
         .filterNot { isExcludedCodec(it.name) }
 
-    private fun buildAudio(): Audio {
+    internal fun buildAudio(): Audio {
         return queryAudioCapabilities()
             .let {
                 mutableListOf<AudioDecoder>().apply {
@@ -186,7 +186,7 @@ public class DecoderCapabilityProvider constructor(
     }
 
     private fun buildAudioDecoder(mediaCodecInfo: MediaCodecInfo, codecCategory: String): AudioDecoder =
-        mediaCodecInfoWrapper.getCodecProfileLevels(mediaCodecInfo)
+        mediaCodecInfoWrapper.getProfileLevels(mediaCodecInfo)
             .map { codecProfileAndLevelMapper.getProfile(it, codecCategory) }
             .filter { it.isNotEmpty() }
             .let { AudioDecoder(codecCategory, it) }
@@ -216,7 +216,7 @@ public class DecoderCapabilityProvider constructor(
             .let { AudioDecoder("eac3", it) }
     }
 
-    private fun queryVideoCapabilities(): VideoDecodingCapabilities {
+    internal fun queryVideoCapabilities(): VideoDecodingCapabilities {
         var h264 = listOf<MediaCodecInfo>()
         var h265 = listOf<MediaCodecInfo>()
 
@@ -231,7 +231,7 @@ public class DecoderCapabilityProvider constructor(
         return VideoDecodingCapabilities(h264, h265)
     }
 
-    private fun queryAudioCapabilities(): AudioDecodingCapabilities {
+    internal fun queryAudioCapabilities(): AudioDecodingCapabilities {
         var aac = listOf<MediaCodecInfo>()
         var ac3 = listOf<MediaCodecInfo>()
         var eac3 = listOf<MediaCodecInfo>()
@@ -252,7 +252,7 @@ public class DecoderCapabilityProvider constructor(
     private fun MediaCodecInfo.getDecoderNamesAndLevel(codecCategory: String): Pair<List<String>, String> {
         var level = 0
         var decoderLevel = ""
-        val names = mediaCodecInfoWrapper.getCodecProfileLevels(this).mapNotNull {
+        val names = mediaCodecInfoWrapper.getProfileLevels(this).mapNotNull {
             val name = codecProfileAndLevelMapper.getProfile(it, codecCategory)
             // Uses >= so among equal levels the last entry wins; an empty level name keeps the
             // previous one. Example: levels 8, 32, 32 keep the name for the second 32 if it is

@@ -57,7 +57,7 @@ internal class DeviceCapabilitiesProvider(
             return try {
                 Codecs(deviceMediaCapabilitiesProvider.buildVideo(), deviceMediaCapabilitiesProvider.buildAudio())
             } catch (ex: Exception) {
-                instrumentationLogger?.reportError("ObtainDeviceCapabilities", ex, true)
+                getSessionInstrumentation()?.failFlow("ObtainDeviceCapabilities", ex, true)
                 PlayerLogger.debug("Failed to get Codecs information with error: " + ex.message)
                 Codecs(Video(emptyList(), emptyList()), Audio(emptyList()))
             }
@@ -71,7 +71,7 @@ internal class DeviceCapabilitiesProvider(
             return try {
                 deviceMediaCapabilitiesProvider.getContentProtection()
             } catch (ex: Exception) {
-                instrumentationLogger?.reportError("ObtainDeviceCapabilities", ex, true)
+                getSessionInstrumentation()?.failFlow("ObtainDeviceCapabilities", ex, true)
                 PlayerLogger.debug("Get content protection failed with error: " + ex.message)
                 return ContentProtection(emptyList())
             }
@@ -82,7 +82,7 @@ internal class DeviceCapabilitiesProvider(
      * same measured size.
      */
     private fun getDisplayProperties(context: Context): DisplayProperties {
-        val displayDimension = DisplayUtils.getScreenDimension(context)
+        val displayDimension = DisplayUtils.getDisplaySize(context)
         return DisplayProperties(
             displayDimension.y,
             displayDimension.x,
@@ -110,7 +110,7 @@ internal class DeviceCapabilitiesProvider(
             return try {
                 deviceMediaCapabilitiesProvider.buildDrmInfo()
             } catch (ex: Exception) {
-                instrumentationLogger?.reportError("ObtainDeviceCapabilities", ex, true)
+                getSessionInstrumentation()?.failFlow("ObtainDeviceCapabilities", ex, true)
                 PlayerLogger.debug("Get Widevine Properties failed with error: " + ex.message)
                 null
             }

@@ -24,7 +24,7 @@ class CapabilitiesProviderFactory :
     override fun invoke(scope: Scope, parameters: ParametersHolder): CapabilitiesProvider {
         return DeviceCapabilitiesProvider(
             context = scope.androidContext(),
-            decoderCapabilityProvider = scope.get<DecoderCapabilityProvider>(),
+            deviceMediaCapabilitiesProvider = scope.get<DecoderCapabilityProvider>(),
             hdrCapabilitiesManager = scope.get<HdrCapabilitiesManager>()
         )
     }

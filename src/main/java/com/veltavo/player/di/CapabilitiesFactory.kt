@@ -15,8 +15,8 @@ internal object CapabilitiesFactory : Function2<Scope, ParametersHolder, Decoder
 
     override fun invoke(p1: Scope, p2: ParametersHolder): DecoderCapabilityProvider =
         DecoderCapabilityProvider(
-            capabilitesProvider = p1.get<CapabilitiesProviderImpl>(),
-            codecCapabilityReader = p1.get<CodecCapabilityReader>(),
-            hdrSupportManager = p1.get<HdrCapabilitiesManager>(),
+            codecProfileAndLevelMapper = p1.get<CapabilitiesProviderImpl>(),
+            mediaCodecInfoWrapper = p1.get<CodecCapabilityReader>(),
+            hdrCapabilitiesManager = p1.get<HdrCapabilitiesManager>(),
         )
 }

@@ -16,7 +16,7 @@ internal object ScopedCapabilitiesFactory : Function2<Scope, ParametersHolder, D
     override fun invoke(p1: Scope, p2: ParametersHolder): DeviceCapabilitiesProvider =
         DeviceCapabilitiesProvider(
             context = p1.androidContext(),
-            decoderCapabilities = p1.get<DecoderCapabilityProvider>(),
+            deviceMediaCapabilitiesProvider = p1.get<DecoderCapabilityProvider>(),
             hdrCapabilitiesManager = p1.get<HdrCapabilitiesManager>()
         )
 }
