@@ -85,3 +85,9 @@ fun Context.isTelevision(): Boolean {
     // Only the television mode type gives true. Car, desk, watch and normal modes give false.
     return currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
 }
+
+/**
+ * Checks if an accessibility service (e.g. a screen reader) is turned on.
+ */
+fun Context.isAccessibilityEnabled(): Boolean =
+    (getSystemService(Context.ACCESSIBILITY_SERVICE) as? android.view.accessibility.AccessibilityManager)?.isEnabled == true

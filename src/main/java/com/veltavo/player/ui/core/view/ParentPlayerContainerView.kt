@@ -13,7 +13,7 @@ import androidx.savedstate.SavedStateRegistryOwner
 import com.veltavo.player.config.UiMode
 import com.veltavo.player.extension.findActivity
 import com.veltavo.player.extension.isAccessibilityEnabled
-import com.veltavo.player.featureconfig.FeatureConfig
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 import com.veltavo.player.ui.common.util.ConfigChangeDescriber
 import com.veltavo.player.ui.core.R
 import com.veltavo.player.utils.log.PlayerLogger
@@ -31,7 +31,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
     val supportedUiMode: UiMode? = UiMode.FULLSCREEN_LANDSCAPE_AND_LANDSCAPE_AND_PORTRAIT,
     private val backButtonClickListener: () -> Boolean = { false },
 ) : FrameLayout(context, attrs, defStyleAttr, defStyleRes),
-    GroupNode,
+    PlayerContainer,
     AccessibilityManager.AccessibilityStateChangeListener {
 
     /**
@@ -56,14 +56,14 @@ class ParentPlayerContainerView @JvmOverloads constructor(
         // The window-based delegate needs the hosting activity's window, so it is chosen only when
         // an activity can be found; otherwise the AdBreakNode delegate is used even with the flag
         // on.
-        if (FeatureConfig.isSingleWindowFullscreen &&
-            findActivity()?.window != null
+        if (FeatureConfigProvider.isSingleWindowFullscreenDialogEnabled() &&
+            context.findActivity()?.window != null
         ) {
             PlayerLogger.infoWithTag(TAG, "Using single window fullscreen player dialog.")
             fullscreenDelegate = WindowFullscreenDialog(
                 context = context,
                 backPressedCallback = ::onBackPressed,
-                window = findActivity()?.window,
+                window = context.findActivity()?.window,
             )
         } else {
             fullscreenDelegate = AdBreakNode(
@@ -114,7 +114,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
         // repeat request.
         if (fullscreenDelegate.isActive) return false
 
-        val activity = findActivity()
+        val activity = context.findActivity()
 
         // A null activity also counts as not landscape, so landscape is requested, which
         // setOrientation silently ignores without an activity.
@@ -211,7 +211,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
     protected override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val description =
-            ConfigChangeDescriber.instance.describeDiff(lastConfiguration, newConfig)
+            ConfigChangeDescriber.describeDiff(lastConfiguration, newConfig)
         // The previous configuration is passed before being replaced so the player view can
         // compare old and new values.
         defaultPlayerView.applyConfigChange(lastConfiguration, newConfig, description)
@@ -237,7 +237,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
     }
 
     override fun setOrientation(orientation: Int) {
-        findActivity()?.requestedOrientation = orientation
+        context.findActivity()?.requestedOrientation = orientation
     }
 
     // This block runs after the first init, so lastConfiguration and defaultPlayerView are already

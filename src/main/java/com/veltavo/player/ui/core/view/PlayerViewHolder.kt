@@ -1,0 +1,60 @@
+package com.veltavo.player.ui.core.view
+
+import android.content.Context
+import android.content.res.Configuration
+import android.util.AttributeSet
+import android.view.KeyEvent
+import android.widget.FrameLayout
+import com.veltavo.player.utils.log.PlayerLogger
+
+/**
+ * The player view inside [ParentPlayerContainerView]: holds the video container (added by the
+ * player at index 0) and the overlays above it.
+ */
+class PlayerViewHolder @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+) : FrameLayout(context, attrs) {
+
+    var isFullscreen: Boolean = false
+        private set
+
+    var orientation: Int = context.resources.configuration.orientation
+        private set
+
+    init {
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+        descendantFocusability = FOCUS_AFTER_DESCENDANTS
+    }
+
+    /**
+     * Gives the focused overlay the first chance to handle the key.
+     * @return True if a child consumed it.
+     */
+    fun handleKeyEvent(event: KeyEvent): Boolean = focusedChild?.dispatchKeyEvent(event) ?: false
+
+    fun setFullscreen(fullscreen: Boolean) {
+        if (isFullscreen == fullscreen) return
+        isFullscreen = fullscreen
+        layoutParams = (layoutParams ?: LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)).apply {
+            width = LayoutParams.MATCH_PARENT
+            height = LayoutParams.MATCH_PARENT
+        }
+        requestLayout()
+    }
+
+    fun applyOrientation(orientation: Int) {
+        this.orientation = orientation
+    }
+
+    fun applyConfigChange(oldConfig: Configuration, newConfig: Configuration, description: String) {
+        PlayerLogger.debug("$TAG config change: $description")
+        if (oldConfig.orientation != newConfig.orientation) {
+            applyOrientation(newConfig.orientation)
+        }
+    }
+
+    private companion object {
+        const val TAG = "PlayerViewHolder"
+    }
+}
