@@ -91,3 +91,9 @@ fun Context.isTelevision(): Boolean {
  */
 fun Context.isAccessibilityEnabled(): Boolean =
     (getSystemService(Context.ACCESSIBILITY_SERVICE) as? android.view.accessibility.AccessibilityManager)?.isEnabled == true
+
+/**
+ * Checks if the device is a phone: a handset-sized screen (smallest width under 600dp) that is not
+ * a TV.
+ */
+fun Context.isPhone(): Boolean = !isTelevision() && resources.configuration.smallestScreenWidthDp < 600

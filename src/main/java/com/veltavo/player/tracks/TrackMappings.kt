@@ -92,3 +92,14 @@ fun CastTrack.Role.toTextTrackTypeFromRole(): Track.CaptionRole {
         else -> Track.CaptionRole.SUBTITLE
     }
 }
+
+/**
+ * Whether this track can stand in for [other]: the same kind of track and, with [isSameLanguage],
+ * the same language (language variants included); without it, the very same language and label.
+ */
+fun Track.isSimilarTo(other: Track, isSameLanguage: Boolean): Boolean =
+    this::class == other::class && if (isSameLanguage) {
+        matchesLanguage(other.language, useFuzzyMatching = true)
+    } else {
+        language.equals(other.language, ignoreCase = true) && label == other.label
+    }

@@ -28,5 +28,5 @@ internal interface TrackSelectionStrategy {
         ) : MatchingArguments
     }
 
-    fun setPreferredTrack(type: Track.TrackType, track: Track)
+    fun setPreferredTrack(type: Track.TrackType, track: Track?)
 }

@@ -39,7 +39,7 @@ internal interface TrackSelectionController {
 
     fun setMaxVideoResolution(videoResolution: VideoResolution)
 
-    fun getMaxVideoResolution(): VideoResolution
+    fun getMaxVideoResolution(): VideoResolution?
 
     /**
      * Clears any stored track selection.

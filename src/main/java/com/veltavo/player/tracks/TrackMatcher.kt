@@ -1,12 +1,12 @@
 package com.veltavo.player.tracks
 
 import com.veltavo.player.tracks.Track.AudioTrack
-import com.veltavo.player.tracks.Track.Role.DESCRIPTIVE_AUDIO
+import com.veltavo.player.tracks.Track.AudioRole.DESCRIPTIVE_AUDIO
 import com.veltavo.player.tracks.Track.TextTrack
-import com.veltavo.player.tracks.Track.TrackType2
+import com.veltavo.player.tracks.Track.TrackType
 import com.veltavo.player.tracks.TrackSelectionStrategy.MatchingArguments
-import com.veltavo.player.tracks.TrackSelectionStrategy.MatchingArguments.MatchingArgumentsV1
-import com.veltavo.player.tracks.TrackSelectionStrategy.MatchingArguments.MatchingArgumentsV2
+import com.veltavo.player.tracks.TrackSelectionStrategy.MatchingArguments.V1 as MatchingArgumentsV1
+import com.veltavo.player.tracks.TrackSelectionStrategy.MatchingArguments.V2 as MatchingArgumentsV2
 
 /**
  * This class provides the logic to auto-select a Track based on specific parameters.
@@ -33,11 +33,11 @@ internal class TrackMatcher : TrackSelectionStrategy {
      * @param type [Track.TrackType2] of the track.
      * @param track [Track] to be set as preferred.
      */
-    override fun setPreferredTrack(type: TrackType2, track: Track?) {
+    override fun setPreferredTrack(type: TrackType, track: Track?) {
         when (type) {
             // A track of the wrong subclass is stored as null, clearing that preference.
-            TrackType2.AUDIO -> selectedAudioTrack = track as? AudioTrack
-            TrackType2.CAPTION -> selectedCaptionTrack = track as? TextTrack
+            TrackType.AUDIO -> selectedAudioTrack = track as? AudioTrack
+            TrackType.CAPTION -> selectedCaptionTrack = track as? TextTrack
             else -> Unit
         }
     }
@@ -46,20 +46,21 @@ internal class TrackMatcher : TrackSelectionStrategy {
         val preferredAudioMatch = when (matchingArguments.type) {
             // Audio and caption preferences are kept apart, so a stored caption choice never
             // steers audio selection and vice versa.
-            TrackType2.AUDIO -> selectedAudioTrack?.let { selectedTrack ->
+            TrackType.AUDIO -> selectedAudioTrack?.let { selectedTrack ->
                 matchingArguments.availableTracks.firstOrNull {
                     // Both language and closed-caption status must match, so a plain track never
                     // replaces a remembered closed-caption one in the same language.
                     it.language == selectedTrack.language &&
-                            isClosedCaptionTrack(it) == isClosedCaptionTrack(selectedTrack)
+                            it.isClosedCaptionTrack() == selectedTrack.isClosedCaptionTrack()
                 }
             }
-            TrackType2.CAPTION -> selectedCaptionTrack?.let { selectedTrack ->
+            TrackType.CAPTION -> selectedCaptionTrack?.let { selectedTrack ->
                 matchingArguments.availableTracks.firstOrNull {
                     it.language == selectedTrack.language &&
-                            isClosedCaptionTrack(it) == isClosedCaptionTrack(selectedTrack)
+                            it.isClosedCaptionTrack() == selectedTrack.isClosedCaptionTrack()
                 }
             }
+            else -> null
         }
 
         // If no valid audio match exists and no preferences exist, match with first
@@ -74,15 +75,16 @@ internal class TrackMatcher : TrackSelectionStrategy {
             null -> null
             else -> matchingArguments.availableTracks.firstOrNull {
                 it.language == anyLanguageMatch &&
-                    isClosedCaptionTrack(it) == matchingArguments.preferAccessibilityTrack
+                    it.isClosedCaptionTrack() == matchingArguments.preferAccessibilityTrack
             }
         } ?: matchingArguments.availableTracks.first { it.language == anyLanguageMatch }
     }
 
     private fun matchTrackByType(matchingArguments: MatchingArgumentsV2): Track? =
         when (matchingArguments.type) {
-            TrackType2.AUDIO -> matchAudioTrack(matchingArguments)
-            TrackType2.CAPTION -> matchCaptionTrack(matchingArguments)
+            TrackType.AUDIO -> matchAudioTrack(matchingArguments)
+            TrackType.CAPTION -> matchCaptionTrack(matchingArguments)
+            else -> null
         }
 
     private fun matchAudioTrack(matchingArguments: MatchingArgumentsV2): Track? {
@@ -93,9 +95,9 @@ internal class TrackMatcher : TrackSelectionStrategy {
                     // fuzzy; any other role with no equivalent drops to the first track.
                     if (preferredTrack.getRoleEnum() == DESCRIPTIVE_AUDIO) {
                         matchingArguments.availableTracks.find {
-                            it.matchesLanguage(preferredTrack.language, fuzzy = false)
+                            it.matchesLanguage(preferredTrack.language, useFuzzyMatching = false)
                         } ?: matchingArguments.availableTracks.find {
-                            it.matchesLanguage(preferredTrack.language, fuzzy = true)
+                            it.matchesLanguage(preferredTrack.language, useFuzzyMatching = true)
                         }
                     } else newMatchOnRole
                 }
@@ -110,9 +112,9 @@ internal class TrackMatcher : TrackSelectionStrategy {
         // Falls back from an equivalent track to an exact, then fuzzy, language match.
         val matchedTrack = matchingArguments.preferredTrack?.let { preferredTrack ->
             findEquivalentTrack(preferredTrack, matchingArguments.availableTracks) ?: matchingArguments.availableTracks.find {
-                it.matchesLanguage(preferredTrack.language, fuzzy = false)
+                it.matchesLanguage(preferredTrack.language, useFuzzyMatching = false)
             } ?: matchingArguments.availableTracks.find {
-                it.matchesLanguage(preferredTrack.language, fuzzy = true)
+                it.matchesLanguage(preferredTrack.language, useFuzzyMatching = true)
             }
         }
 

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Creates a TrackLabelFormatter around the scope's Context; parameters are unused.
  */
-object FactoryContextTrackHelperFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, TrackLabelFormatter> {
+internal object FactoryContextTrackHelperFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, TrackLabelFormatter> {
     override fun invoke(
         scope: Scope,
         parameters: org.koin.core.parameter.ParametersHolder

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Exposes the track restrictor as the track selection controller; its four arguments are
  * positional.
  */
-object TrackSelectorFactory : (Scope, ParametersHolder) -> TrackSelectionController {
+internal object TrackSelectorFactory : (Scope, ParametersHolder) -> TrackSelectionController {
     override fun invoke(scope: Scope, params: ParametersHolder): TrackSelectionController {
         return TrackRestrictor(
             scope.get(),

@@ -1,16 +1,16 @@
 package com.veltavo.player.tracks
 
-import androidx.media3.common.c2
-import androidx.media3.common.v1
-import androidx.media3.common.x1
-import androidx.media3.common.z
-import androidx.media3.exoplayer.source.g1
-import androidx.media3.exoplayer.trackselection.m
-import com.veltavo.player.featureconfig.FeatureConfig2
+import androidx.media3.common.Tracks
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.Format
+import androidx.media3.exoplayer.source.TrackGroupArray
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 import com.veltavo.player.tracks.Track.AudioTrack
 import com.veltavo.player.tracks.Track.CaptionRole
 import com.veltavo.player.tracks.Track.TextTrack
-import com.veltavo.player.tracks.Track.TrackType2
+import com.veltavo.player.tracks.Track.TrackType
 import com.veltavo.player.utils.VideoResolution
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
@@ -23,8 +23,8 @@ import io.reactivex.rxkotlin.addTo
  *
  * @property trackSelector the [m] used within this restrictor to manage content state.
  */
-class TrackRestrictor(
-    private val trackSelector: m,
+internal class TrackRestrictor(
+    private val trackSelector: DefaultTrackSelector,
     private val trackHelper: TrackLabelFormatter,
     preferredAudioMimeTypesHolder: AudioCapabilitiesTracker,
     lifecycleObserverManager: LifecycleObserversManager
@@ -43,9 +43,9 @@ class TrackRestrictor(
         preferredAudioMimeTypesHolder.getCapabilitiesObservable().subscribe { mimeTypes ->
             // Don't change the encoding types anymore if AAC is the only option.
             if (!(audioMimeTypes.size == 1 && audioMimeTypes.contains("audio/mp4a-latm"))) {
-                val trackSelectionParams = trackSelector.H()
-                trackSelectionParams.N0(*mimeTypes)
-                trackSelector.m(trackSelectionParams.C())
+                val trackSelectionParams = trackSelector.buildUponParameters()
+                trackSelectionParams.setPreferredAudioMimeTypes(*mimeTypes)
+                trackSelector.setParameters(trackSelectionParams.build())
             } else {
                 PlayerLogger.debug("Ignoring audio mime preference change. Audio already restricted to AAC.")
             }
@@ -62,12 +62,12 @@ class TrackRestrictor(
      *
      * @return a [Set] of the available [Tracks][Track] from the input [tracks].
      */
-    override fun getAvailableTracks(type: TrackType2, tracks: c2, useManifestLabels: Boolean): Set<Track> {
+    override fun getAvailableTracks(type: TrackType, tracks: Tracks, useManifestLabels: Boolean): Set<Track> {
         val exoType = trackHelper.toMediaTrackType(type)
         // A format appearing in several groups produces equal tracks, which distinct() collapses.
-        return tracks.b()
-            .filter { it.e() == exoType }
-            .map { getFormats(it.c()) }
+        return tracks.groups
+            .filter { it.type == exoType }
+            .map { getFormats(it.mediaTrackGroup) }
             .flatten()
             .map { trackHelper.createTrack(it, useManifestLabels) }
             .distinct()
@@ -84,15 +84,15 @@ class TrackRestrictor(
      * @return the currently selected [Track] based on the given [type] and [tracks]. Returns `null`
      * if the track is not available.
      */
-    override fun getSelectedTrack(type: TrackType2, tracks: c2, useManifestLabels: Boolean): Track? {
+    override fun getSelectedTrack(type: TrackType, tracks: Tracks, useManifestLabels: Boolean): Track? {
         val exoType = trackHelper.toMediaTrackType(type)
         // Only formats the group reports as selected survive, so the result is null when nothing
         // of that type is selected.
-        return tracks.b()
-            .filter { it.e() == exoType }
+        return tracks.groups
+            .filter { it.type == exoType }
             .map { group ->
-                getFormats(group.c()).filterIndexed { index, _ ->
-                    group.h(index)
+                getFormats(group.mediaTrackGroup).filterIndexed { index, _ ->
+                    group.isTrackSelected(index)
                 }
             }.flatten()
             .firstOrNull()
@@ -105,9 +105,9 @@ class TrackRestrictor(
         PlayerLogger.debug("Disabling tunneling.")
         // Reads the current parameters, changes one flag and writes them back, so other
         // restrictions set earlier are kept.
-        val trackSelectionParams = trackSelector.H()
-        trackSelectionParams.Y0(false)
-        trackSelector.m(trackSelectionParams.C())
+        val trackSelectionParams = trackSelector.buildUponParameters()
+        trackSelectionParams.setTunnelingEnabled(false)
+        trackSelector.setParameters(trackSelectionParams.build())
     }
 
     /**
@@ -116,9 +116,9 @@ class TrackRestrictor(
     override fun setMaxVideoResolution(videoResolution: VideoResolution) {
         PlayerLogger.debug("Restricting video max resolution to $videoResolution (${videoResolution.width} x ${videoResolution.height}).")
         maxResolution = videoResolution
-        val trackSelectionParams = trackSelector.H()
-            .K0(videoResolution.width, videoResolution.height).C()
-        trackSelector.m(trackSelectionParams)
+        val trackSelectionParams = trackSelector.buildUponParameters()
+            .setMaxVideoSize(videoResolution.width, videoResolution.height).build()
+        trackSelector.setParameters(trackSelectionParams)
     }
 
     /** @return the configured max video resolution. */
@@ -129,10 +129,10 @@ class TrackRestrictor(
      */
     override fun setExtraMimeTypes(mimeTypes: List<String>) {
         PlayerLogger.debug("Restricting video codec to $mimeTypes.")
-        val trackSelectionParams = trackSelector.H()
-            .T0(*mimeTypes.toTypedArray())
-            .C()
-        trackSelector.m(trackSelectionParams)
+        val trackSelectionParams = trackSelector.buildUponParameters()
+            .setPreferredVideoMimeTypes(*mimeTypes.toTypedArray())
+            .build()
+        trackSelector.setParameters(trackSelectionParams)
         // The stored list is updated only after the selector accepts the new parameters.
         videoMimeTypes.clear()
         videoMimeTypes.addAll(mimeTypes)
@@ -156,28 +156,28 @@ class TrackRestrictor(
     override fun setTunnelingEnabled(isEnabled: Boolean) {
         // Does nothing while the mapped track info is unavailable, since no renderer index can be
         // found.
-        getRendererIndex(TrackType2.CAPTION)?.let { rendererIndex ->
-            trackSelector.H()
-                .U0(rendererIndex, !isEnabled)
-                .C().apply {
-                    trackSelector.m(this)
+        getRendererIndex(TrackType.CAPTION)?.let { rendererIndex ->
+            trackSelector.buildUponParameters()
+                .setRendererDisabled(rendererIndex, !isEnabled)
+                .build().apply {
+                    trackSelector.setParameters(this)
                 }
         }
     }
 
     override fun selectAudioTrack(track: AudioTrack) {
-        val trackSelection = trackSelector.H().L0(track.language)
-        trackSelection.O0(track.role.toAudioRoleFlags())
-        trackSelector.m(trackSelection.C())
+        val trackSelection = trackSelector.buildUponParameters().setPreferredAudioLanguage(track.language)
+        trackSelection.setPreferredAudioRoleFlags(track.role.toAudioRoleFlags())
+        trackSelector.setParameters(trackSelection.build())
     }
 
     override fun selectTextTrack(track: TextTrack) {
         // Text selection is re-enabled each time a text track is chosen, so an earlier disable
         // does not hide it.
-        val trackSelection = trackSelector.H().V0(true).P0(track.language)
-        trackSelection.S0(track.role.toTextRoleFlags())
+        val trackSelection = trackSelector.buildUponParameters().setSelectUndeterminedTextLanguage(true).setPreferredTextLanguage(track.language)
+        trackSelection.setPreferredTextRoleFlags(track.role.toTextRoleFlags())
         // Selection flags for text tracks.
-        trackSelection.r0(3)
+        trackSelection.setIgnoredTextSelectionFlags(3)
 
         // Forced captions get explicit overrides because language preference alone may not select
         // them.
@@ -185,22 +185,22 @@ class TrackRestrictor(
             applyForcedCaptions(trackSelection, track)
         }
 
-        trackSelector.m(trackSelection.C())
+        trackSelector.setParameters(trackSelection.build())
     }
 
-    private fun applyForcedCaptions(builder: m.d.a, track: TextTrack) {
+    private fun applyForcedCaptions(builder: DefaultTrackSelector.Parameters.Builder, track: TextTrack) {
         // Without mapped track info no override is added and only the language preferences apply.
-        val trackGroups = getTrackGroupArray(TrackType2.CAPTION) ?: return
-        (0 until trackGroups.a).forEach { groupIndex ->
-            val trackGroup = trackGroups.b(groupIndex)
-            (0 until trackGroup.a_4).forEach trackGroups@{ trackIndex ->
-                val format = trackGroup.c(trackIndex)
+        val trackGroups = getTrackGroupArray(TrackType.CAPTION) ?: return
+        (0 until trackGroups.length).forEach { groupIndex ->
+            val trackGroup = trackGroups.get(groupIndex)
+            (0 until trackGroup.length).forEach trackGroups@{ trackIndex ->
+                val format = trackGroup.getFormat(trackIndex)
                 // Formats with no language are skipped.
-                val language = format.c ?: return@trackGroups
+                val language = format.language ?: return@trackGroups
                 if (format.isForcedRole() && track.matchesLanguage(language)) {
                     // Adds one override per forced track whose language matches, so several
                     // matching groups may each be overridden.
-                    builder.B(x1(trackGroup, trackIndex))
+                    builder.addOverride(TrackSelectionOverride(trackGroup, trackIndex))
                 }
             }
         }
@@ -211,10 +211,10 @@ class TrackRestrictor(
      */
     override fun setSupportedMimeTypes(mimeTypes: List<String>) {
         PlayerLogger.debug("Restricting audio codec to $mimeTypes.")
-        val trackSelectionParams = trackSelector.H()
-            .N0(*mimeTypes.toTypedArray())
-            .C()
-        trackSelector.m(trackSelectionParams)
+        val trackSelectionParams = trackSelector.buildUponParameters()
+            .setPreferredAudioMimeTypes(*mimeTypes.toTypedArray())
+            .build()
+        trackSelector.setParameters(trackSelectionParams)
         audioMimeTypes.clear()
         audioMimeTypes.addAll(mimeTypes)
     }
@@ -223,31 +223,31 @@ class TrackRestrictor(
      * Enables MediaCodec tunneling on the track selector when the feature config allows it.
      */
     private fun applyTunnelingPreference() {
-        val trackSelectionParams = trackSelector.H()
+        val trackSelectionParams = trackSelector.buildUponParameters()
         // Parameters are written back even when tunneling stays off, leaving the selector
         // unchanged in that case.
         if (isTunnelingEnabled()) {
             PlayerLogger.debug("Enabling MediaCodec tunneling on ExoPlayer.")
-            trackSelectionParams.Y0(true)
+            trackSelectionParams.setTunnelingEnabled(true)
         }
-        trackSelector.m(trackSelectionParams.C())
+        trackSelector.setParameters(trackSelectionParams.build())
     }
 
-    private fun isTunnelingEnabled() = FeatureConfig2.isTunnelingEnabled()
+    private fun isTunnelingEnabled() = FeatureConfigProvider.isTunnelingEnabled()
 
-    private fun getFormats(trackGroup: v1): List<z> =
-        (0 until trackGroup.a_4).map { i -> trackGroup.c(i) }
+    private fun getFormats(trackGroup: TrackGroup): List<Format> =
+        (0 until trackGroup.length).map { i -> trackGroup.getFormat(i) }
 
     /** @return the [TrackGroupArray] for given renderer with [Track.TrackType2]. */
-    private fun getTrackGroupArray(trackType: TrackType2): g1? =
-        getRendererIndex(trackType)?.let { trackSelector.o()?.f(it) }
+    private fun getTrackGroupArray(trackType: TrackType): TrackGroupArray? =
+        getRendererIndex(trackType)?.let { trackSelector.currentMappedTrackInfo?.getTrackGroups(it) }
 
     /** Returns the index of the renderer for a given [Track.TrackType2] */
-    private fun getRendererIndex(type: TrackType2): Int? {
+    private fun getRendererIndex(type: TrackType): Int? {
         val exoType = trackHelper.toMediaTrackType(type)
-        val mappedTrackInfo = trackSelector.o()
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo
         // Picks the first renderer whose type matches, or null when none does or track info is not
         // mapped yet.
-        return mappedTrackInfo?.let { (0 until it.d()).firstOrNull { i -> it.e(i) == exoType } }
+        return mappedTrackInfo?.let { (0 until it.rendererCount).firstOrNull { i -> it.getRendererType(i) == exoType } }
     }
 }

@@ -30,13 +30,13 @@ internal fun Format.getTextRole(): Track.CaptionRole {
 /**
  * NO_VALUE means unset, so any other value counts as present.
  */
-private fun Format.hasDisplayRate(): Boolean = D != Format.NO_VALUE
+private fun Format.hasDisplayRate(): Boolean = accessibilityChannel != Format.NO_VALUE
 
-private fun Format.isDescriptiveAudio() = (e and C.ROLE_FLAG_DESCRIBES_VIDEO) == C.ROLE_FLAG_DESCRIBES_VIDEO
+private fun Format.isDescriptiveAudio() = (roleFlags and C.ROLE_FLAG_DESCRIBES_VIDEO) == C.ROLE_FLAG_DESCRIBES_VIDEO
 
-private fun Format.isCaptionRole() = (e and C.ROLE_FLAG_CAPTION) == C.ROLE_FLAG_CAPTION
+private fun Format.isCaptionRole() = (roleFlags and C.ROLE_FLAG_CAPTION) == C.ROLE_FLAG_CAPTION
 
-private fun Format.isForcedRole() = (d and C.SELECTION_FLAG_FORCED) == C.SELECTION_FLAG_FORCED
+internal fun Format.isForcedRole() = (selectionFlags and C.SELECTION_FLAG_FORCED) == C.SELECTION_FLAG_FORCED
 
 /**
  * A null track is ignored, and a track equal to the current value is not re-emitted, even if the

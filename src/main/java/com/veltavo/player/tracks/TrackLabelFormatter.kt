@@ -15,7 +15,7 @@ internal class TrackLabelFormatter(private val context: Context) {
      */
     internal fun createTrack(format: Format, useManifestLabels: Boolean): Track {
         // A missing value yields an empty id rather than null.
-        val id = format.c.orEmpty()
+        val id = format.language.orEmpty()
         val track: Track = when (getTrackType(format)) {
             C.TRACK_TYPE_AUDIO -> {
                 val role = format.getAudioRole()
@@ -26,7 +26,7 @@ internal class TrackLabelFormatter(private val context: Context) {
             }
             C.TRACK_TYPE_TEXT -> {
                 val role = format.getTextRole()
-                val localizedLabel = buildTrackLabel(format, useManifestLabels, role.isClosedCaptionTrackRole())
+                val localizedLabel = buildTrackLabel(format, useManifestLabels, role.isClosedCaption())
                 Track.TextTrack(id, localizedLabel, role)
             }
             else -> {
@@ -55,7 +55,7 @@ internal class TrackLabelFormatter(private val context: Context) {
 
     @VisibleForTesting
     internal fun buildTrackLabel(format: Format, useManifestLabels: Boolean, hasAccessibilityFeatures: Boolean): String {
-        val localizedLabel = resolveLabel(format.b, format.c, useManifestLabels)
+        val localizedLabel = resolveLabel(format.label, format.language, useManifestLabels)
         val accessibilityLabel = getAccessibilityLabel(format, hasAccessibilityFeatures)?.let {
             " $it"
         }.orEmpty()
@@ -84,12 +84,14 @@ internal class TrackLabelFormatter(private val context: Context) {
         }.orEmpty()
     }
 
-    private fun getTrackType(format: Format) = MimeTypes.k(format.l)
+    private fun getTrackType(format: Format) = MimeTypes.getTrackType(format.sampleMimeType)
 
     internal fun toMediaTrackType(type: Track.TrackType): Int {
         return when (type) {
             Track.TrackType.AUDIO -> C.TRACK_TYPE_AUDIO
             Track.TrackType.CAPTION -> C.TRACK_TYPE_TEXT
+            Track.TrackType.VIDEO -> C.TRACK_TYPE_VIDEO
+            Track.TrackType.IMAGE -> C.TRACK_TYPE_IMAGE
         }
     }
 }

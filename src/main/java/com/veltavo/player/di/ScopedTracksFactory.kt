@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Produces an AudioCapabilitiesTracker from the scope's Context and lifecycle manager; the
  * parameters argument is ignored.
  */
-object ScopedTracksFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, AudioCapabilitiesTracker> {
+internal object ScopedTracksFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, AudioCapabilitiesTracker> {
     /**
      * The Context resolved is whichever the scope provides, so its lifetime bounds the tracker's.
      */

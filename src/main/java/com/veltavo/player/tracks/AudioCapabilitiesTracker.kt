@@ -8,9 +8,9 @@ import androidx.media3.exoplayer.audio.AudioCapabilities
 import androidx.media3.exoplayer.audio.AudioCapabilitiesReceiver
 import androidx.mediarouter.media.MediaRouter
 import com.veltavo.player.common.events.LifecycleEvent
-import com.veltavo.player.featureconfig.FeatureConfig
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 import com.veltavo.player.utils.DeviceInfo
-import com.veltavo.player.utils.DeviceUtils
+import com.veltavo.player.utils.isTelevision
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
 import com.veltavo.player.utils.log.PlayerLogger
@@ -40,7 +40,7 @@ internal class AudioCapabilitiesTracker(
      */
     private val capabilitiesSubject = BehaviorSubject.create<Array<String>>()
     private val capabilitiesReceiver: AudioCapabilitiesReceiver
-    private val isTvDevice = DeviceUtils.isTvDevice(context)
+    private val isTvDevice = context.isTelevision()
 
     init {
         lifecycleObserverManager.addObserver(this)
@@ -85,7 +85,7 @@ internal class AudioCapabilitiesTracker(
                         extraMimes.add("audio/eac3-joc")
                     }
                 } catch (e: Exception) {
-                    PlayerLogger.error(
+                    PlayerLogger.errorWithTagAndThrowable(
                         AudioCapabilitiesTracker::class.java.simpleName,
                         e,
                         "Failed to parse atmos capabilities."
@@ -132,7 +132,7 @@ internal class AudioCapabilitiesTracker(
             }
             // The forced flag covers E-AC-3 and AC-3 but not the JOC variant, which still needs
             // real support.
-            if (FeatureConfig.isDolbyForced() || supportsMimeType(
+            if (FeatureConfigProvider.isDolbyAudioSupportCheckDisabled() || supportsMimeType(
                     audioCapabilities,
                     extraMimes,
                     C.ENCODING_E_AC3,
@@ -141,7 +141,7 @@ internal class AudioCapabilitiesTracker(
             ) {
                 formatTypes.add(MimeTypes.AUDIO_E_AC3)
             }
-            if (FeatureConfig.isDolbyForced() || supportsMimeType(
+            if (FeatureConfigProvider.isDolbyAudioSupportCheckDisabled() || supportsMimeType(
                     audioCapabilities,
                     extraMimes,
                     C.ENCODING_AC3,
@@ -160,15 +160,15 @@ internal class AudioCapabilitiesTracker(
 
     private fun isCastSessionActive(): Boolean {
         val mediaRouter = MediaRouter.getInstance(context)
-        val routeInfo = mediaRouter.f()
+        val routeInfo = mediaRouter.selectedRoute
         // Null when no route is selected.
-        return routeInfo != null && routeInfo.D()
+        return routeInfo != null && routeInfo.isBluetooth
     }
 
     /**
      * Returns a new instance on every call, so nothing added to it is kept.
      */
-    override fun getCompositeDisposable(): CompositeDisposable = CompositeDisposable()
+    override val compositeDisposable: CompositeDisposable = CompositeDisposable()
     private fun isFireTvModel() =
         DeviceInfo.model == "AFTM" || DeviceInfo.model == "AFTB"
     private fun isAtmosCapableAmazon() =
@@ -178,7 +178,7 @@ internal class AudioCapabilitiesTracker(
     private fun isDolbyDisabled(isBluetoothActive: Boolean): Boolean {
         // Dolby is off on the listed Fire TV models regardless of Bluetooth; elsewhere it is off
         // only when the feature flag is set and the route flag is true.
-        return isAmazonFireTv() || (FeatureConfig.isDolbyDisabledOnBluetooth() && isBluetoothActive)
+        return isAmazonFireTv() || (FeatureConfigProvider.isDolbyAudioOverBluetoothDisabled() && isBluetoothActive)
     }
 
     internal fun publishCapabilities(
@@ -214,7 +214,7 @@ internal class AudioCapabilitiesTracker(
         toRoute: MediaRouter.RouteInfo
     ): ListenableFuture<Void>? {
         refreshCapabilities(
-            isBluetoothActive = toRoute.v()
+            isBluetoothActive = toRoute.isBluetooth
         )
         // Returning null signals no asynchronous work is needed before the transfer goes ahead.
         return null
