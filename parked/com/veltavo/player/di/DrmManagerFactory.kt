@@ -17,9 +17,9 @@ internal object DrmManagerFactory : Function2<Scope, ParametersHolder, KeyStatus
         p2: ParametersHolder,
     ): KeyStatusMonitor =
         KeyStatusMonitor(
-            tracksChangedSource = p1.get(qualifier = TypeQualifier(ExoPlayerEventHandler::class), parameters = null),
-            trackSelectionController = p1.get(qualifier = null, parameters = null),
-            eventListener =
+            exoPlayerTrackReporterContract = p1.get(qualifier = TypeQualifier(ExoPlayerEventHandler::class), parameters = null),
+            trackSelectorWrapper = p1.get(qualifier = null, parameters = null),
+            eventPublisher =
                 p1.get(
                     qualifier = TypeQualifier(EventBus::class),
                     parameters = null,

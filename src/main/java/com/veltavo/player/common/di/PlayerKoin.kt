@@ -56,6 +56,13 @@ object PlayerKoin {
         return requireKoin()
     }
 
+    /**
+     * Resolves [T] from the running container on first use, with [parameters] as its creation
+     * parameters.
+     */
+    inline fun <reified T : Any> inject(vararg parameters: Any?): Lazy<T> =
+        lazy { requireKoin().get<T> { org.koin.core.parameter.parametersOf(*parameters) } }
+
     fun requireKoin(): Koin {
         // Throws instead of returning null when Koin has not been started.
         return koinApplication ?: throw PlayerException()

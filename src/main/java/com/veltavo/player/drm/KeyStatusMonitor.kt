@@ -22,7 +22,7 @@ import java.util.UUID
  * Watches DRM key statuses against the key ids of the currently selected tracks, and clears the
  * track selection when a selected key reports output not allowed.
  */
-class KeyStatusMonitor(
+internal class KeyStatusMonitor(
     exoPlayerTrackReporterContract: TracksChangedSource,
     private val trackSelectorWrapper: TrackSelectionController,
     private val eventPublisher: PlayerEventListener
@@ -62,7 +62,7 @@ class KeyStatusMonitor(
                 for (index in 0 until group.length) {
                     // Only selected tracks count, so a restricted key on an unselected track
                     // triggers nothing.
-                    if (group.h(index)) {
+                    if (group.isTrackSelected(index)) {
                         val format = group.getTrackFormat(index)
                         format.drmInitData?.let { initData ->
                             keyIds.addAll(PsshKeyIdParser.extractKeyIds(initData))
@@ -97,9 +97,8 @@ class KeyStatusMonitor(
                             shouldBeReported = true,
                             isHandled = true,
                             retryInfo = ErrorRetryInfo(
-                                attemptsCounter = 0,
-                                retryType = ErrorRetryType.INTERNAL_RETRY,
-                                maxAllowedRetries = 1
+                                retryCount = 0,
+                                retryType = ErrorRetryType.INTERNAL_RETRY
                             )
                         )
                     )

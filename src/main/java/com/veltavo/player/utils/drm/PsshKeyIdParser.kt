@@ -1,8 +1,8 @@
 package com.veltavo.player.utils.drm
 
-import androidx.media3.common.m
-import androidx.media3.common.u
-import androidx.media3.common.util.e0
+import androidx.media3.common.C
+import androidx.media3.common.DrmInitData
+import androidx.media3.common.util.ParsableByteArray
 import com.veltavo.player.utils.log.PlayerLogger
 import java.util.UUID
 
@@ -11,14 +11,14 @@ import java.util.UUID
  */
 internal object PsshKeyIdParser {
 
-    fun extractKeyIds(drmInitData: u): Set<UUID> {
+    fun extractKeyIds(drmInitData: DrmInitData): Set<UUID> {
         val mutableKeyIds = mutableSetOf<UUID>()
-        // Only entries with data whose scheme matches m.b are parsed; a set keeps duplicate key
+        // Only entries with data whose scheme matches C.WIDEVINE_UUID are parsed; a set keeps duplicate key
         // IDs across entries once.
-        repeat(drmInitData.d) { schemaIndex ->
-            val schemaData = drmInitData.e(schemaIndex)
-            val data = schemaData.e
-            if (data != null && schemaData.b == m.b) {
+        repeat(drmInitData.schemeDataCount) { schemaIndex ->
+            val schemaData = drmInitData.get(schemaIndex)
+            val data = schemaData.data
+            if (data != null && schemaData.uuid == C.WIDEVINE_UUID) {
                 parsePsshAtom(data, mutableKeyIds)
             }
         }
@@ -33,42 +33,42 @@ internal object PsshKeyIdParser {
     }
 
     /** Parses the data inside a version 1 PSSH atom.  */
-    fun parseV1KeyIds(v1PsshAtomData: e0, parsedKeyIds: MutableSet<UUID>) {
-        val systemId = UUID(v1PsshAtomData.A(), v1PsshAtomData.A())
-        if (systemId != m.b) {
+    fun parseV1KeyIds(v1PsshAtomData: ParsableByteArray, parsedKeyIds: MutableSet<UUID>) {
+        val systemId = UUID(v1PsshAtomData.readLong(), v1PsshAtomData.readLong())
+        if (systemId != C.WIDEVINE_UUID) {
             return
         }
         // Each key ID takes 16 bytes, read as two longs in big-endian order.
-        val keyCount = v1PsshAtomData.L()
+        val keyCount = v1PsshAtomData.readUnsignedIntToInt()
         repeat(keyCount) {
-            val keyId = UUID(v1PsshAtomData.A(), v1PsshAtomData.A())
+            val keyId = UUID(v1PsshAtomData.readLong(), v1PsshAtomData.readLong())
             parsedKeyIds.add(keyId)
         }
     }
 
     /** Parses PSSH atom data contained in the input array.  */
     fun parsePsshAtom(psshAtomData: ByteArray, parsedKeyIds: MutableSet<UUID>) {
-        val psshAtom = e0(psshAtomData)
+        val psshAtom = ParsableByteArray(psshAtomData)
         // A PSSH atom needs at least 32 bytes before any key data, so shorter input is dropped
         // without reading.
-        if (psshAtom.g() < 32) {
+        if (psshAtom.limit() < 32) {
             PlayerLogger.debug("Skipping PSSH atom -- not enough data to be a PSSH atom.")
             return
         }
-        psshAtom.U(0)
+        psshAtom.setPosition(0)
         // The first int must equal the remaining byte count plus the 4 bytes it occupies; any
         // other size means truncated or padded data.
-        if (psshAtom.q() != psshAtom.a() + 4) {
+        if (psshAtom.readInt() != psshAtom.bytesLeft() + 4) {
             PlayerLogger.debug("Skipping PSSH atom -- not enough bytes to parse atom size.")
             return
-        } else if (psshAtom.q() != 1886614376) { // 'pssh' atom type
+        } else if (psshAtom.readInt() != 1886614376) { // 'pssh' atom type
             PlayerLogger.debug("Skipping PSSH atom -- Atom type is not PSSH")
             return
         }
 
         // Reads the next int after the type, so this check depends on the size and type reads
         // above happening first.
-        val atomVersion = getAtomVersion(psshAtom.q())
+        val atomVersion = getAtomVersion(psshAtom.readInt())
         if (atomVersion == 1) {
             parseV1KeyIds(psshAtom, parsedKeyIds)
         }

@@ -9,7 +9,8 @@ import androidx.media3.exoplayer.drm.DummyExoMediaDrm
 import androidx.media3.exoplayer.drm.ExoMediaDrm
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm
 import androidx.media3.exoplayer.drm.UnsupportedDrmException
-import androidx.media3.exoplayer.drm.u0
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManagerProvider
 import com.veltavo.player.capabilities.CapabilityOverrides
 import com.veltavo.player.capabilities.DecoderCapabilityProvider
 import com.veltavo.player.common.di.PlayerKoin
@@ -25,7 +26,7 @@ import timber.log.Timber
 /**
  * Provides DRM for the Player when requiring a challenge license to be retrieved.
  */
-class LicenseDrmProvider(
+internal class LicenseDrmProvider(
     private val drmConfig: StreamInfo.DrmInfo?,
     private val protectionsMonitor: KeyStatusMonitor,
     private val eventPublisher: PlayerEventListener,
@@ -35,7 +36,7 @@ class LicenseDrmProvider(
     /**
      * Resolved lazily from Koin, using the license server URL as the injection parameter.
      */
-    private val mediaDrm: u0 by PlayerKoin.inject<u0>(drmConfig?.licenseServerUrl)
+    private val mediaDrm: HttpMediaDrmCallback by PlayerKoin.inject<HttpMediaDrmCallback>(drmConfig?.licenseServerUrl)
 
     /**
      * Also lazy; it receives the same mediaDrm instance so both work on one DRM object.
@@ -45,9 +46,9 @@ class LicenseDrmProvider(
         mediaDrm
     )
 
-    override fun provideSessionManager(
+    override fun newDrmSessionManagerProvider(
         keysetId: ByteArray?,
-    ) : DrmSessionManagerProvider? {
+    ) : DrmSessionManagerProvider {
         // A missing config or schema NONE is reported as DRM_FREE; with schema NONE a provider is
         // still returned below.
         if (drmConfig == null || drmConfig.schema == DrmSchema.NONE) {
@@ -61,7 +62,7 @@ class LicenseDrmProvider(
             DrmSessionManagerProvider {
                 buildSessionManager(keysetId)
             }
-        }
+        } ?: DefaultDrmSessionManagerProvider()
     }
 
     // Clear audio (and video, except on Chromecast) is also played through DRM sessions.
@@ -77,7 +78,7 @@ class LicenseDrmProvider(
     }
 
     @VisibleForTesting
-    fun isNotChromecast() = DeviceInfo.model() != "Chromecast" && DeviceInfo.model() != "Chromecast HD"
+    fun isNotChromecast() = DeviceInfo.model != "Chromecast" && DeviceInfo.model != "Chromecast HD"
 
     @VisibleForTesting
     fun isModeOneAllowed() = true
@@ -88,7 +89,7 @@ class LicenseDrmProvider(
 
         sessionBuilder
             .setMultiSession(drmConfig?.isMultiSession ?: false)
-            .setUuidAndExoMediaDrmProvider(DrmSchemaUuids.getUuid(drmConfig), createMediaDrmProvider())
+            .setUuidAndExoMediaDrmProvider(drmConfig.getUuid(), createMediaDrmProvider())
 
         // Must run before build, since the builder's settings are fixed once the manager is built.
         applyDrmSessionModes(sessionBuilder)
@@ -110,7 +111,7 @@ class LicenseDrmProvider(
                 val mediaDrm = FrameworkMediaDrm.newInstance(uuid)
                 // Widevine is forced to L3 only when capability overrides are enabled; if the
                 // device rejects the property, the default level stays.
-                if (C.WIDEVINE_UUID == uuid && CapabilityOverrides.isOverrideEnabled()) {
+                if (C.WIDEVINE_UUID == uuid && CapabilityOverrides.overrideEnabled) {
                     try {
                         mediaDrm.setPropertyString("securityLevel", "L3")
                     } catch (e: IllegalArgumentException) {
