@@ -5,7 +5,7 @@ import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.core.PlaybackSource
 import com.veltavo.player.common.core.SeekInitiator
 import com.veltavo.player.common.core.SeekRequest
-import com.veltavo.player.common.events.CastRemotePlayerEvent
+import com.veltavo.player.common.events.CastRemotePlayerEvent2 as CastRemotePlayerEvent
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.LifecycleEvent

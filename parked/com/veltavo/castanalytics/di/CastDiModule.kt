@@ -11,7 +11,7 @@ object CastDiModule {
         // Factory, but getInstance hands back the shared interactor, so every injection sees the
         // same cast state.
         factory<CastInteractor> {
-            CastInteractor.getInstance()
+            CastInteractor.instance
         }
         factory {
             CastCustomDataMapper()

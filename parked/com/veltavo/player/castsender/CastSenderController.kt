@@ -42,7 +42,7 @@ class CastSenderController(private val config: CastConfig, context: Context) :
     private var playerUserPreferencesData: PlayerUserPreferencesData? = null
 
     private fun attachCastInteractorInstance() {
-        castInteractor = CastInteractor.getInstance()
+        castInteractor = CastInteractor.instance
         remotePlayerEvents = RemotePlayerEventBus(castInteractor)
         castTrackControls = CastTrackControls(castInteractor, remotePlayerEvents)
         stubPlayerEventBus = StubPlayerEventBus()

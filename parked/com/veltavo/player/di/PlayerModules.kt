@@ -130,7 +130,7 @@ val drmModule = module {
 
 val castModule = module {
     factory {
-        CastInteractor.getInstance()
+        CastInteractor.instance
     }
 }
 

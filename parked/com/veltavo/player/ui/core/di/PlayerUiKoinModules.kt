@@ -25,7 +25,7 @@ import org.koin.dsl.module
  * all player scopes.
  */
 val playerUiModule = module {
-    single<CastInteractor> { CastInteractor.getInstance() }
+    single<CastInteractor> { CastInteractor.instance }
 }
 
 /**

@@ -1,6 +1,7 @@
 package com.veltavo.player.common.di
 
 import android.content.Context
+import com.veltavo.player.cast.di.Di
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.errors.SessionActiveException
@@ -38,6 +39,9 @@ object PlayerKoin {
     fun initKoin(context: Context, vararg modules: Module) : Koin {
         // Repeated calls reuse the existing instance, so later modules passed here are ignored.
         if (koinApplication == null) {
+            // The cast container (stub graph unless the app installed the Cast SDK one) must exist
+            // before the player modules resolve CastInteractor.instance.
+            Di.initializeStub(context)
             koinApplication = org.koin.dsl.koinApplication {
                 androidContext(context.applicationContext)
                 modules(modules.toList())

@@ -26,3 +26,17 @@ fun MediaItem.isDVREnabled(): Boolean = playable.isDVREnabled
 
 /** True for a fallback source, played when the primary one failed. */
 fun StreamInfo.isFallback(): Boolean = type == StreamInfo.Type.FALLBACK
+
+/** Period type of the main content; other periods (e.g. "promo") play before or around it. */
+private const val MAIN_PERIOD_TYPE = "main"
+
+/**
+ * Milliseconds of stream that play before the main content: the summed durations of the periods
+ * ahead of the first "main" period. No stream info, no periods or no main period give 0.
+ */
+fun StreamInfo?.getPreMainContentDurationMs(): Long {
+    val periods = this?.periods.orEmpty()
+    val mainIndex = periods.indexOfFirst { it.type == MAIN_PERIOD_TYPE }
+    if (mainIndex <= 0) return 0L
+    return periods.take(mainIndex).sumOf { it.duration }
+}

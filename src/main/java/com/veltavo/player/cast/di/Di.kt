@@ -1,11 +1,11 @@
 package com.veltavo.player.cast.di
 
 import android.content.Context
-import discovery.koin.android.ext.koin.androidContext
-import discovery.koin.core.Koin
-import discovery.koin.core.KoinApplication
-import discovery.koin.core.module.Module
-import discovery.koin.dsl.koinApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.Koin
+import org.koin.core.KoinApplication
+import org.koin.core.module.Module
+import org.koin.dsl.koinApplication
 
 internal object Di {
     private lateinit var koinApp: KoinApplication
@@ -39,6 +39,6 @@ internal object Di {
         initializeStub(context)
 
         koinApp.modules(module)
-        koinApp.b()
+        koinApp.createEagerInstances()
     }
 }

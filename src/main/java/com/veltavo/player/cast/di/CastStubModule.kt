@@ -14,7 +14,7 @@ import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.cast.interactor.CastInteractorStub
 import com.veltavo.player.cast.utils.CastSdkAvailability
 import com.veltavo.player.cast.utils.CastSdkAvailabilityStub
-import discovery.koin.dsl.module
+import org.koin.dsl.module
 
 /**
  * Fallback graph that lets cast callers resolve dependencies even when no real cast implementation

@@ -4,7 +4,7 @@ import android.content.Context
 import com.veltavo.player.cast.CastManager
 import com.veltavo.player.cast.CastManagerImpl
 import com.veltavo.player.cast.CastManagerStub
-import com.veltavo.player.extension.isTvDevice
+import com.veltavo.player.extension.isTelevision
 import com.veltavo.player.playbackinfo.PlaybackInfoSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.TypeQualifier
@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  */
 object CastManagerFactory : (Scope, ParametersHolder) -> CastManager {
     override fun invoke(scope: Scope, params: ParametersHolder): CastManager {
-        val isTvDevice = scope.get<Context>().isTvDevice()
+        val isTvDevice = scope.get<Context>().isTelevision()
         // TV devices get a stub manager
         return if (isTvDevice) {
             // The stub still takes one dependency resolved by type.
@@ -24,9 +24,9 @@ object CastManagerFactory : (Scope, ParametersHolder) -> CastManager {
             // Only this branch needs the cast event observer and the qualified playback info
             // source.
             CastManagerImpl(
-                interactor = scope.get(),
+                castInteractor = scope.get(),
                 castEventObserver = scope.get(),
-                autoplayPlaybackInfoSource = scope.get(TypeQualifier(PlaybackInfoSource::class))
+                mediaItemResolver = scope.get(TypeQualifier(PlaybackInfoSource::class))
             )
         }
     }

@@ -8,7 +8,7 @@ import com.veltavo.player.cast.data.CastTrack
 import com.veltavo.player.cast.events.CastEvent
 import com.veltavo.player.cast.state.CastState
 import com.veltavo.player.cast.utils.log.CLogger
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Used when the Cast SDK is absent: every call is a no-op that logs, and nothing throws.
@@ -24,17 +24,17 @@ internal class CastInteractorStub : CastInteractor {
     /**
      * Track streams complete at once without emitting, so subscribers get no track and no error.
      */
-    override val observeAvailableAudioTracks: t<List<CastTrack>>
-        get() = t.empty()
+    override val observeAvailableAudioTracks: Observable<List<CastTrack>>
+        get() = Observable.empty()
 
-    override val observeCurrentAudioTrack: t<CastTrack>
-        get() = t.empty()
+    override val observeCurrentAudioTrack: Observable<CastTrack>
+        get() = Observable.empty()
 
-    override val observeSelectedCaptionTrack: t<CastTrack>
-        get() = t.empty()
+    override val observeSelectedCaptionTrack: Observable<CastTrack>
+        get() = Observable.empty()
 
-    override val observeAvailableCaptionTracks: t<List<CastTrack>>
-        get() = t.empty()
+    override val observeAvailableCaptionTracks: Observable<List<CastTrack>>
+        get() = Observable.empty()
 
     override fun addExtraCustomData(extraCustomData: Map<String, Any>) {
         CLogger.d("Cast SDK not available.")
@@ -47,14 +47,14 @@ internal class CastInteractorStub : CastInteractor {
     /**
      * Event and state streams complete empty, so subscribers never see a state change.
      */
-    override fun observeCastEvents(): t<CastEvent> {
+    override fun observeCastEvents(): Observable<CastEvent> {
         CLogger.d("Cast SDK not available.")
-        return t.empty()
+        return Observable.empty()
     }
 
-    override fun observeCastState(): t<CastState> {
+    override fun observeCastState(): Observable<CastState> {
         CLogger.d("Cast SDK not available.")
-        return t.empty()
+        return Observable.empty()
     }
 
     override fun setupCastButtonView(mediaRouteButton: MediaRouteButton) {
@@ -65,20 +65,20 @@ internal class CastInteractorStub : CastInteractor {
      * Reports not casting and, unlike the other members, logs nothing, so frequent polling does
      * not flood the log.
      */
-    override val isCasting: Boolean
-        get() = false
+    override fun isCasting(): Boolean
+        = false
 
     /**
      * Playback and ad flags are always false here.
      */
-    override val isCastPlaying: Boolean
-        get() {
+    override fun isCastPlaying(): Boolean
+        {
             CLogger.d("Cast SDK not available.")
             return false
         }
 
-    override val isPlayingAd: Boolean
-        get() {
+    override fun isPlayingAd(): Boolean
+        {
             CLogger.d("Cast SDK not available.")
             return false
         }

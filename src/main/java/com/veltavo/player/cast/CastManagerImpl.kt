@@ -4,7 +4,7 @@ import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.common.models.MediaItem
 import com.veltavo.player.playbackinfo.PlaybackInfoSource
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 
 internal class CastManagerImpl(
     private val castInteractor: CastInteractor,
@@ -13,7 +13,7 @@ internal class CastManagerImpl(
 ) : CastManager, CastEventObserver by castEventObserver {
 
     companion object
-    private val playerMediaItemSubject: a<MediaItem> = a.e()
+    private val playerMediaItemSubject: BehaviorSubject<MediaItem> = BehaviorSubject.create()
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 

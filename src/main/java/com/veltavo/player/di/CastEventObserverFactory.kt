@@ -4,7 +4,7 @@ import android.content.Context
 import com.veltavo.player.cast.CastEventObserver
 import com.veltavo.player.cast.CastEventObserverImpl
 import com.veltavo.player.cast.CastEventObserverStub
-import com.veltavo.player.extension.isTvDevice
+import com.veltavo.player.extension.isTelevision
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
 object CastEventObserverFactory : (Scope, ParametersHolder) -> CastEventObserver {
     override fun invoke(scope: Scope, params: ParametersHolder): CastEventObserver {
         // Context must be bound in the scope; it is read before either branch is built.
-        val isTvDevice = scope.get<Context>().isTvDevice()
+        val isTvDevice = scope.get<Context>().isTelevision()
         // TV devices get a no-op observer
         return if (isTvDevice) {
             CastEventObserverStub()

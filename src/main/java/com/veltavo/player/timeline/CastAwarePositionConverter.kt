@@ -37,7 +37,7 @@ internal class CastAwarePositionConverter(
     fun toContentTime(positionMs: Long, timeline: Timeline? = null): Long {
         // While casting, positions are already in the device's stream time, so no ad adjustment is
         // applied.
-        return if (!castInteractor.isCasting) {
+        return if (!castInteractor.isCasting()) {
             playerTimeConverter.toContentTime(positionMs,  timeline)
         } else {
             positionMs
@@ -55,7 +55,7 @@ internal class CastAwarePositionConverter(
      * Or with cast playback, the given time (in milliseconds) unchanged.
      */
     fun toStreamTime(positionMs: Long, timeline: Timeline? = null): Long {
-        return if (!castInteractor.isCasting) {
+        return if (!castInteractor.isCasting()) {
             playerTimeConverter.toStreamTime(positionMs, timeline)
         } else {
             positionMs
@@ -67,7 +67,7 @@ internal class CastAwarePositionConverter(
      *
      * @return adjusted (if needed) total playback time (in milliseconds) received from a [PlaybackPosition]
      */
-    fun getPositionInStreamTime2(
+    fun getPositionInStreamTime(
         position: PlaybackPosition,
         timeline: Timeline? = null,
         streamInfo: StreamInfo? = null
