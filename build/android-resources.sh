@@ -12,6 +12,9 @@ work=$target/android
 mkdir -p "$work/flat" "$work/aars" "$target/classes" "$target/test-classes"
 
 flats=()
+# AARs whose resources make Debian's aapt2 link segfault (their layouts name @android:drawable
+# entries of the API 34 table): their classes are used, their own resources are left out.
+nores=" androidx.media.media-1.7.0 androidx.media3.media3-session-1.4.1 "
 packages=(com.veltavo.player com.veltavo.videoplayer com.veltavo.player.ui.core)
 for scope in main test; do
   out=$target/classes; [ "$scope" = test ] && out=$target/test-classes
@@ -23,7 +26,7 @@ for scope in main test; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] && unzip -q -o "$jar" -d "$out"
     done
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ "$nores" != *" $name "* ]]; then
       aapt2 compile --dir "$dir/res" -o "$work/flat/$name.flata"
       flats+=(-R "$work/flat/$name.flata")
     fi

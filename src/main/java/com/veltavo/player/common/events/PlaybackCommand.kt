@@ -12,6 +12,8 @@ sealed class PlaybackCommand : SessionAware() {
      * The only command with a payload, a position in milliseconds.
      */
     data class Seek(val positionMs: Long) : PlaybackCommand()
+    object RewindCommand : PlaybackCommand()
+    object FastForwardCommand : PlaybackCommand()
     object NextCommand : PlaybackCommand()
     object PreviousCommand : PlaybackCommand()
     object RetryCommand: PlaybackCommand()

@@ -1,19 +1,19 @@
 package com.veltavo.player.mediasession
 
 import android.content.Context
-import androidx.media3.common.c1
-import androidx.media3.session.k0
+import androidx.media3.common.Player
+import androidx.media3.session.MediaSession
 
 internal class MediaSessionFactory(private val context: Context) {
     /**
      * Builds a new session on every call, with the given callback attached to the player.
      */
     fun createSession(
-        player: c1,
+        player: Player,
         mediaSessionWrapper: MediaSessionCallback
-    ): k0 {
-        return k0.b(context, player)
-            .c(mediaSessionWrapper)
+    ): MediaSession {
+        return MediaSession.Builder(context, player)
+            .setCallback(mediaSessionWrapper)
             .build()
     }
 }

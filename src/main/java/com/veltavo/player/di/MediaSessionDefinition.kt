@@ -16,15 +16,15 @@ import org.koin.core.qualifier.qualifier
  * Resolving this needs a cast-aware converter, which in turn needs the PlayerTimeConverter and
  * CastInteractor bindings. The listener is qualified by EventBus; the rest are unqualified.
  */
-val MediaSessionDefinition: Definition<MediaSessionCallback> =
+internal val MediaSessionDefinition: Definition<MediaSessionCallback> =
     {
         MediaSessionCallback(
-            mediaSessionFactory = get<MediaSessionFactory>(),
-            castAwarePositionConverter = get<CastAwarePositionConverter>(),
-            mediaSessionMetadataMapper = get<MediaSessionMetadataMapper>(),
-            playerEventListener = get<PlayerEventListener>(qualifier<EventBus>()),
-            playbackConfig = get<PlaybackConfig>(),
-            automotiveRestrictionProvider = get<AutomotiveRestrictionProvider>(),
+            mediaSessionProvider = get<MediaSessionFactory>(),
+            playerTimeConversionUtil = get<CastAwarePositionConverter>(),
+            metadataMapper = get<MediaSessionMetadataMapper>(),
+            eventPublisher = get<PlayerEventListener>(qualifier<EventBus>()),
+            playerConfig = get<PlaybackConfig>(),
+            automotiveVideoRestrictionProvider = get<AutomotiveRestrictionProvider>(),
             context = androidContext()
         )
     }

@@ -1,6 +1,6 @@
 package com.veltavo.player.mediasession.metadata
 
-import androidx.media3.common.r0
+import androidx.media3.common.MediaMetadata
 import com.veltavo.player.common.models.ContentMetadata
 
 internal class MediaSessionMetadataMapper(
@@ -12,14 +12,14 @@ internal class MediaSessionMetadataMapper(
      * unset. The title is written through two separate builder calls, so both fields carry the
      * same text.
      */
-    fun toMediaMetadata(metadata: ContentMetadata?): r0 {
+    fun toMediaMetadata(metadata: ContentMetadata?): MediaMetadata {
         val title = metadata?.title ?: ""
         val subtitle = metadata?.subtitle ?: ""
 
         return builderProvider.createBuilder()
-            .m0(title)
-            .W(title)
-            .l0(subtitle)
-            .H()
+            .setTitle(title)
+            .setDisplayTitle(title)
+            .setSubtitle(subtitle)
+            .build()
     }
 }

@@ -1,11 +1,11 @@
 package com.veltavo.player.mediasession.metadata
 
-import androidx.media3.common.r0
+import androidx.media3.common.MediaMetadata
 
-/** Provider that creates [r0.b] builder instances */
+/** Provider that creates [MediaMetadata.Builder] builder instances */
 internal class MediaMetadataBuilderProvider {
     /**
      * Returns a new builder on every call, so no builder state carries over between mapped items.
      */
-    fun createBuilder(): r0.b = r0.b()
+    fun createBuilder(): MediaMetadata.Builder = MediaMetadata.Builder()
 }

@@ -34,7 +34,7 @@ import com.veltavo.player.utils.log.PlayerLogger
  * It also integrates with [AutomotiveRestrictionProvider] to dynamically restrict the available
  * commands while video is restricted on Android Automotive.
  */
-public class MediaSessionCallback(
+internal class MediaSessionCallback(
     private val mediaSessionProvider: MediaSessionFactory,
     private val playerTimeConversionUtil: CastAwarePositionConverter,
     private val metadataMapper: MediaSessionMetadataMapper,
@@ -121,12 +121,12 @@ public class MediaSessionCallback(
 
             StreamMode.Vod ->
                 MediaSessionCommands.createPlaybackCommands(
-                    isTelevision = isTelevision(context)
+                    isTelevision = context.isTelevision()
                 )
 
             else ->
                 MediaSessionCommands.createPlaybackCommands(
-                    isTelevision = isTelevision(context)
+                    isTelevision = context.isTelevision()
                 )
         }
     }
@@ -222,7 +222,7 @@ public class MediaSessionCallback(
                 val newStreamTime = oldStreamTime + offset
 
                 // Route the seek through the mediator when it is enabled
-                if (seekMediator?.isFeatureEnabled() == true) {
+                if (seekMediator?.isFeatureEnabled == true) {
                     // On this branch the underlying player is not asked to seek, so the mediator
                     // alone has to act on the request.
                     seekMediator.postSeekRequest(
@@ -243,7 +243,7 @@ public class MediaSessionCallback(
                 // Published on both branches, carrying content time rather than the stream
                 // position the client sent.
                 eventPublisher.onEvent(
-                    PlaybackCommand.SeekCommand(newContentTime)
+                    PlaybackCommand.Seek(newContentTime)
                 )
             }
 
@@ -364,7 +364,7 @@ public class MediaSessionCallback(
     /**
      * Releases active MediaSession resources and clears internal state.
      */
-    private fun releaseSession() {
+    fun releaseSession() {
         // availableCommands and isDvrEnabled are not cleared here; setupSession overwrites them
         // right after.
         mediaSession?.release()
