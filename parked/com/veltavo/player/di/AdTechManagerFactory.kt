@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  * Creates the ad tech manager with the EventBus listener and the cast-aware position converter as
  * its position source.
  */
-class AdTechManagerFactory : (Scope, ParametersHolder) -> AdTechManager {
+internal class AdTechManagerFactory : (Scope, ParametersHolder) -> AdTechManager {
     companion object {
         val instance = AdTechManagerFactory()
     }

@@ -16,7 +16,7 @@ import org.koin.core.scope.Scope
  * Builds the event handler from seven scope dependencies, including the AdTechManager built by its
  * own factory.
  */
-class PlaybackControllerFactory : (Scope, ParametersHolder) -> ExoPlayerEventHandler {
+internal class PlaybackControllerFactory : (Scope, ParametersHolder) -> ExoPlayerEventHandler {
     companion object {
         val instance = PlaybackControllerFactory()
     }
@@ -27,13 +27,13 @@ class PlaybackControllerFactory : (Scope, ParametersHolder) -> ExoPlayerEventHan
      */
     override fun invoke(scope: Scope, parameters: ParametersHolder): ExoPlayerEventHandler {
         return ExoPlayerEventHandler(
-            errorRecoveryEvaluator = scope.get<ErrorRecoveryEvaluator>(),
-            playerEventListener = scope.get<EventBus>(TypeQualifier(EventBus::class)),
+            errorRecoveryHandler = scope.get<ErrorRecoveryEvaluator>(),
+            eventBus = scope.get<EventBus>(TypeQualifier(EventBus::class)),
             playerStateManager = scope.get<PlayerStateManager>(),
-            adTechManager = scope.get<AdTechManager>(),
-            contentPositionProvider = scope.get<CastAwarePositionConverter>(),
-            adBreakLocator = scope.get<AdBreakLocator>(),
-            listenerRegistry = scope.get<AnalyticsListenerRegistry>()
+            timelineUpdateEventGenerator = scope.get<AdTechManager>(),
+            playerTimeConversionUtil = scope.get<CastAwarePositionConverter>(),
+            playerTimelineAdUtil = scope.get<AdBreakLocator>(),
+            exoPlayerAnalyticsListenerRegistry = scope.get<AnalyticsListenerRegistry>()
         )
     }
 }

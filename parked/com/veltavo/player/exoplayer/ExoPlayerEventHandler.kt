@@ -6,11 +6,12 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime
 import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
 import com.veltavo.player.PlayerStartupHelper
-import com.veltavo.player.common.PlayheadDataProvider
+import com.veltavo.player.common.CommonScopeHelper
 import com.veltavo.player.common.core.AudioCodec
 import com.veltavo.player.common.core.VideoCodecType
 import com.veltavo.player.common.events.AudioRendererEvent
@@ -33,7 +34,7 @@ import com.veltavo.player.common.models.timeline.vastdata.TimelineData
 import com.veltavo.player.common.utils.ErrorReporter
 import com.veltavo.player.common.utils.ErrorType.DrmError
 import com.veltavo.player.config.PlayerConfig
-import com.veltavo.player.errors.ErrorMapper
+import com.veltavo.player.errors.createErrorEvent
 import com.veltavo.player.errors.recovery.ErrorRecoveryEvaluator
 import com.veltavo.player.errors.recovery.hasCause
 import com.veltavo.player.errors.warnings.PlayerWarning
@@ -49,10 +50,11 @@ import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
 import com.veltavo.player.utils.log.PlayerLogger
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.BehaviorSubject
 import java.io.IOException
 import kotlin.math.roundToInt
 
-class ExoPlayerEventHandler(
+internal class ExoPlayerEventHandler(
     private val errorRecoveryHandler: ErrorRecoveryEvaluator,
     private val eventBus: EventBus,
     private val playerStateManager: PlayerStateManager,
@@ -60,12 +62,12 @@ class ExoPlayerEventHandler(
     private val playerTimeConversionUtil: CastAwarePositionConverter,
     private val playerTimelineAdUtil: AdBreakLocator,
     exoPlayerAnalyticsListenerRegistry: AnalyticsListenerRegistry
-) : GroupNode(), Player.Listener, TracksChangedSource, InstrumentationSource,
+) : AnalyticsListener, Player.Listener, TracksChangedSource, InstrumentationSource,
     PlayerLifecycleObserver {
-    private val tracksSubject: io.reactivex.subjects.a<TracksChangedSource.TracksChangedEvent> =
-        io.reactivex.subjects.a.e()
-    override val tracksObservable: Observable<TracksChangedSource.TracksChangedEvent>
-        get() = tracksSubject
+    private val tracksSubject: BehaviorSubject<TracksChangedSource.TracksChangedEvent> =
+        BehaviorSubject.create()
+    override fun observeTracksChanged(): Observable<TracksChangedSource.TracksChangedEvent> =
+        tracksSubject
     private val logTag = ExoPlayerEventHandler::class.java.simpleName
     private var pendingErrors: MutableList<NetworkLoadEvent.LoadErrorEvent> = mutableListOf()
     override val compositeDisposable = CompositeDisposable()
@@ -79,7 +81,7 @@ class ExoPlayerEventHandler(
         exoPlayerAnalyticsListenerRegistry.addListener(this)
     }
 
-    override fun onDroppedFrames(eventTime: EventTime, count: Int, elapsedMs: Long) {
+    override fun onDroppedVideoFrames(eventTime: EventTime, count: Int, elapsedMs: Long) {
         PlayerLogger.debug("onDroppedFrames $count $elapsedMs")
     }
 
@@ -92,13 +94,13 @@ class ExoPlayerEventHandler(
 
         eventBus.publish(
             NetworkLoadEvent.LoadStartedEvent(
-                taskId = loadEventInfo.loadTaskId,
+                loadTaskId = loadEventInfo.loadTaskId,
                 dataType = toNetworkDataType(mediaLoadData.dataType),
                 trackType = toNetworkTrackType(mediaLoadData.trackType),
-                host = loadEventInfo.uri.host,
-                path = loadEventInfo.uri.path,
-                requestedSize = format?.width ?: 0,
-                requestedBitRate = format?.height ?: 0,
+                hostName = loadEventInfo.uri.host,
+                requestUrl = loadEventInfo.uri.path,
+                videoWidth = format?.width ?: 0,
+                videoHeight = format?.height ?: 0,
                 mediaStartTimeMs = mediaLoadData.mediaStartTimeMs,
                 mediaEndTimeMs = mediaLoadData.mediaEndTimeMs
             )
@@ -115,7 +117,7 @@ class ExoPlayerEventHandler(
         pendingErrors.clear()
         eventBus.publish(
             NetworkLoadEvent.LoadCompletedEvent(
-                taskId = loadEventInfo.loadTaskId,
+                loadTaskId = loadEventInfo.loadTaskId,
                 bytesLoaded = loadEventInfo.bytesLoaded,
                 bitrate = mediaLoadData.trackFormat?.bitrate,
                 responseHeaders = loadEventInfo.responseHeaders
@@ -131,10 +133,10 @@ class ExoPlayerEventHandler(
         wasCanceled: Boolean,
     ) {
         val event = NetworkLoadEvent.LoadErrorEvent(
-            taskId = loadEventInfo.loadTaskId,
+            loadTaskId = loadEventInfo.loadTaskId,
             dataType = toNetworkDataType(mediaLoadData.dataType),
             trackType = toNetworkTrackType(mediaLoadData.trackType),
-            host = loadEventInfo.uri.host,
+            hostName = loadEventInfo.uri.host,
             responseHeaders = loadEventInfo.responseHeaders,
             error = error
         )
@@ -151,10 +153,10 @@ class ExoPlayerEventHandler(
     ) {
         eventBus.publish(
             NetworkLoadEvent.LoadCanceledEvent(
-                taskId = loadEventInfo.loadTaskId,
+                loadTaskId = loadEventInfo.loadTaskId,
                 dataType = toNetworkDataType(mediaLoadData.dataType),
                 trackType = toNetworkTrackType(mediaLoadData.trackType),
-                host = loadEventInfo.uri.host,
+                hostName = loadEventInfo.uri.host,
                 responseHeaders = loadEventInfo.responseHeaders
             )
         )
@@ -188,8 +190,8 @@ class ExoPlayerEventHandler(
             val audioCodec = FormatCodecMapper.getAudioCodec(format)
             eventBus.publish(
                 AudioRendererEvent.AudioCodecChangeEvent(
-                    codecsRawString = codecsRawString,
-                    codec = audioCodec
+                    audioCodec = codecsRawString,
+                    mappedAudioCodec = audioCodec
                 )
             )
 
@@ -199,13 +201,12 @@ class ExoPlayerEventHandler(
                 eventBus.publish(
                     PlayerEvent.ErrorEvent(
                         errorCode = 0,
-                        playerWarning = PlayerWarning(
+                        exception = PlayerWarning(
                             "Mapping unknown audio codec, " +
                                     "Received codec:${format.codecs}, " +
                                     "sampleMimeType:${format.sampleMimeType}"
                         ),
-                        isWarning = true,
-                        isNonFatal = true,
+                        isHandled = true,
                         retryInfo = ErrorRetryInfo(retryType = ErrorRetryType.INTERNAL_RETRY)
                     )
                 )
@@ -222,8 +223,8 @@ class ExoPlayerEventHandler(
             val videoCodec = FormatCodecMapper.getVideoCodec(format)
             eventBus.publish(
                 VideoChangeEvent.VideoCodecChangeEvent(
-                    codecsRawString = codecsRawString,
-                    codec = videoCodec
+                    videoCodec = codecsRawString,
+                    mappedVideoCodec = videoCodec
                 )
             )
 
@@ -233,13 +234,12 @@ class ExoPlayerEventHandler(
                 eventBus.publish(
                     PlayerEvent.ErrorEvent(
                         errorCode = 0,
-                        playerWarning = PlayerWarning(
+                        exception = PlayerWarning(
                             "Mapping unknown video codec, " +
                                     "Received codec:${format.codecs}, " +
                                     "sampleMimeType:${format.sampleMimeType}"
                         ),
-                        isWarning = true,
-                        isNonFatal = true,
+                        isHandled = true,
                         retryInfo = ErrorRetryInfo(retryType = ErrorRetryType.INTERNAL_RETRY)
                     )
                 )
@@ -248,7 +248,7 @@ class ExoPlayerEventHandler(
 
         // Falls back to empty metadata when none is found, which leads resolveDynamicRangeType to
         // SDR unless the color info says otherwise.
-        val formatMetadata = findExtendedFormatMetadata(format) ?: ExtendedFormatMetadata()
+        val formatMetadata = format.findExtendedFormatMetadata() ?: ExtendedFormatMetadata()
         val dynamicRangeType = resolveDynamicRangeType(format, formatMetadata)
         eventBus.publish(VideoChangeEvent.VideoDynamicRangeChangeEvent(dynamicRangeType))
     }
@@ -268,8 +268,8 @@ class ExoPlayerEventHandler(
         // The stream info is published once per stream load; startStreamLoad resets this flag so
         // the next stream publishes again.
         if (!firstFrameRendered) {
-            getInstrumentation()?.let { instrumentation ->
-                instrumentation.stop("MediaEngineLoad")
+            getSessionInstrumentation()?.let { instrumentation ->
+                instrumentation.completeFlow("MediaEngineLoad")
             }
             // Relies on startStreamLoad having set currentStreamInfo; otherwise this lateinit read
             // throws.
@@ -280,16 +280,16 @@ class ExoPlayerEventHandler(
 
     override fun onPlayerError(error: PlaybackException) {
         PlayerLogger.debugWithTag(logTag, "onPlayerError $error")
-        val event = ErrorMapper.createErrorEvent(
-            error = error,
+        val event = createErrorEvent(
+            exception = error,
             dataType = findDataTypeForError(error)
         )
 
         // An expired license or session caused by an entitlement expiry invalidates the
         // playback session instead of going through error recovery
         if (event.errorCode in listOf(
-                DrmError.LICENSE_EXPIRED.errorInfo.code(),
-                DrmError.SESSION_EXPIRED.errorInfo.code()
+                DrmError.Error2002.errorCode,
+                DrmError.RenewalCanceled.errorCode
             ) &&
             currentStreamInfo.drm?.expirationReason == ExpirationReason.ENTITLEMENT
         ) {
@@ -298,7 +298,7 @@ class ExoPlayerEventHandler(
             )
             PlayerLogger.infoWithTag(
                 tag = logTag,
-                logMessage = "Player drm error with error code ${event.errorCode} " +
+                message = "Player drm error with error code ${event.errorCode} " +
                         "and playback session invalidated."
             )
         } else {
@@ -318,16 +318,16 @@ class ExoPlayerEventHandler(
         if (playbackState != Player.STATE_IDLE) {
             val state =
                 PlaybackStateMapper(
-                    playerState = playbackState,
+                    exoPlayerState = playbackState,
                     playWhenReady = playWhenReady
-                ).toPlayerState()
+                ).toEvent()
 
             playerStateManager.onPlaybackStateChanged(state)
         }
     }
 
     override fun onEvents(player: Player, events: Player.Events) {
-        super.onEvents(player, events)
+        super<Player.Listener>.onEvents(player, events)
         if (events.contains(Player.EVENT_TRACKS_CHANGED)
         ) {
             // The track change is stamped with the player position converted to content time,
@@ -337,8 +337,8 @@ class ExoPlayerEventHandler(
             tracksSubject.onNext(
                 TracksChangedSource.TracksChangedEvent(
                     tracks = player.currentTracks,
-                    contentTime = contentTime,
-                    isInAdBreak = playerTimelineAdUtil.isInAdBreak(executionTime)
+                    contentPositionMs = contentTime,
+                    isInAd = playerTimelineAdUtil.isInAdBreak(executionTime)
                 )
             )
         }
@@ -356,8 +356,8 @@ class ExoPlayerEventHandler(
     ) {
         playerStateManager.onPlaybackStateChanged(
             PlayerEvent.SeekStartEvent(
-                seekStart = intendedSeekPosition,
-                currentTracks = playheadData
+                intendedSeekPosition = intendedSeekPosition,
+                currentPlayheadData = playheadData
             )
         )
     }
@@ -385,11 +385,11 @@ class ExoPlayerEventHandler(
         // Startup instrumentation is only failed while no frame has been shown; after the first
         // frame the load task has already been stopped.
         if (!firstFrameRendered) {
-            getInstrumentation()?.let { instrumentation ->
-                instrumentation.fail(
-                    taskName = "MediaEngineLoad",
-                    exception = updatedEvent.exception,
-                    isHandled = result.hasCause()
+            getSessionInstrumentation()?.let { instrumentation ->
+                instrumentation.failFlow(
+                    flowName = "MediaEngineLoad",
+                    failureCause = updatedEvent.exception,
+                    isRecoverable = result.hasCause()
                 )
             }
         }
@@ -400,7 +400,7 @@ class ExoPlayerEventHandler(
         }
         PlayerLogger.infoWithTag(
             tag = logTag,
-            logMessage = "Player error recovery result: ${updatedEvent.isHandled()}"
+            message = "Player error recovery result: ${updatedEvent.isHandled}"
         )
         playerStateManager.onPlaybackStateChanged(updatedEvent)
     }
@@ -423,7 +423,7 @@ class ExoPlayerEventHandler(
     ): DynamicRangeType {
         // Dolby Vision in the extended metadata takes precedence over any color info carried by
         // the format.
-        if (metadata.mimeType == "video/dolby-vision") {
+        if (metadata.manifestMimeType == "video/dolby-vision") {
             return DynamicRangeType.DOLBY_VISION
         }
         val colorInfo = format.colorInfo
@@ -448,10 +448,10 @@ class ExoPlayerEventHandler(
         }
     }
 
-    fun isPlaybackActive(): Boolean = playerStateManager.isPlaybackActive()
+    fun isPlaybackActive(): Boolean = playerStateManager.isPlaying()
 
     private fun toNetworkDataType(
-        @C.DataType dataType: Int
+        dataType: @C.DataType Int
     ): NetworkRequestDataType = when (dataType) {
         C.DATA_TYPE_MANIFEST -> NetworkRequestDataType.MANIFEST
         C.DATA_TYPE_MEDIA -> NetworkRequestDataType.MEDIA
@@ -464,7 +464,7 @@ class ExoPlayerEventHandler(
     }
 
     private fun toNetworkTrackType(
-        @C.TrackType trackType: Int
+        trackType: @C.TrackType Int
     ): NetworkRequestTrackType = when (trackType) {
         C.TRACK_TYPE_VIDEO -> NetworkRequestTrackType.VIDEO
         C.TRACK_TYPE_AUDIO -> NetworkRequestTrackType.AUDIO
@@ -489,11 +489,11 @@ class ExoPlayerEventHandler(
     }
 
     fun startStreamLoad(streamInfo: StreamInfo) {
-        getInstrumentation()?.let { instrumentation ->
-            instrumentation.start(
-                parentTask = "ExoPlayerEventHandler",
-                taskName = "MediaEngineLoad",
-                reason = "PlayerLoad"
+        getSessionInstrumentation()?.let { instrumentation ->
+            instrumentation.startFlow(
+                component = "ExoPlayerEventHandler",
+                flowName = "MediaEngineLoad",
+                possibleParent = "PlayerLoad"
             )
         }
         // Resets the timeline state and the first-frame flag before the new stream info is stored,
@@ -508,12 +508,12 @@ class ExoPlayerEventHandler(
         this.playbackDurationProvider = playbackDurationProvider
     }
 
-    fun setPlayheadDataProvider(playheadDataProvider: PlayheadDataProvider) {
+    fun setPlayheadDataProvider(playheadDataProvider: CommonScopeHelper) {
         playerStateManager.setPlayheadDataProvider(playheadDataProvider)
     }
 
     override fun onTimelineChanged(timeline: androidx.media3.common.Timeline, reason: Int) {
-        val playerTimelineDuration = playbackDurationProvider?.getStreamDurationMs() ?: 0L
+        val playerTimelineDuration = playbackDurationProvider?.getDurationMs() ?: 0L
         PlayerLogger.debug(
             "onTimelineChanged: timeline: $timeline" +
                     " reason: $reason duration in stream time: $playerTimelineDuration"
@@ -535,20 +535,20 @@ class ExoPlayerEventHandler(
 
         PlayerLogger.debug("onTimelineChanged generating timeline updated event")
 
-        val dvrWindowStartTime = playbackDurationProvider?.getDvrWindowStartTime()
+        val dvrWindowStartTime = playbackDurationProvider?.getPositionMs()
         PlayerLogger.debug("DVR window start time: $dvrWindowStartTime")
 
-        val isDvrEnabled = playbackDurationProvider?.isDvrEnabled() ?: false
+        val isDvrEnabled = playbackDurationProvider?.isLive() ?: false
 
         // The timeline is built from manifest values only, starting at 0 with no ad timeline data.
         val updatedTimeline = Timeline(
-            key = "",
-            startTimeMs = 0,
-            durationMs = playerTimelineDuration,
-            dvrWindowStartTime = dvrWindowStartTime,
-            isDvrEnabled = isDvrEnabled,
-            timelineDataProvider = { TimelineData.empty },
-            timelineConfigurer = {}
+            discontinuityId = "",
+            startTime = 0,
+            duration = playerTimelineDuration,
+            windowStartTimeMs = dvrWindowStartTime,
+            isManifestTypeDynamic = isDvrEnabled,
+            getData = { TimelineData.empty },
+            createChildren = {}
         )
 
         timelineUpdateEventGenerator.generateTimelineEvent(

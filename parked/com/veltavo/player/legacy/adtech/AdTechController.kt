@@ -16,7 +16,7 @@ import com.veltavo.player.utils.log.PlayerLogger
  */
 // TODO: this class can be removed when legacy AdTech plugin is turned off
 @Deprecated(message = "This class should be removed when legacy AdTech plugin is decommissioned")
-class AdTechController(
+internal class AdTechController(
     private val eventPublisher: PlayerEventListener,
     private val exoPlayerWrapper: ExoPlayerWrapper,
     private val timelineUpdatedEventGenerator: AdTechManager,
@@ -40,7 +40,7 @@ class AdTechController(
         if (timelineManagerFeatureConfigProvider.shouldUseVodRange()) return
         // Remembered so that a later onPluginReady loads media from this position.
         initialPlaybackPosition = timeline.initialPlaybackPosition
-        timelineUpdatedEventGenerator.generate(timeline, AdTechManager.Source.AD_TECH)
+        timelineUpdatedEventGenerator.generateTimelineEvent(timeline, AdTechManager.UpdateSource.AD_TECH)
     }
 
     override fun onActiveRangeChanged(range: Range, atRangeStart: Boolean) {

@@ -7,7 +7,7 @@ import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.StreamInfo
 
-sealed class PlayerEvent : PlayheadAwareEvent() {
+sealed class PlayerEvent : PlayheadAwareEvent(), PlaybackStateEvent {
     class PlayerReadyEvent : PlayerEvent()
 
     @Deprecated("This event should be removed when legacy AdTech plugin is decommissioned")

@@ -4,12 +4,16 @@ import kotlinx.serialization.Serializable
 
 /**
  * A section of the content (intro, recap...) from [startTimestamp] to [endTimestamp], in content
- * milliseconds.
+ * milliseconds. [type] says what the section is (a skippable section unless told otherwise),
+ * [label] names it (e.g. "intro") and [secondaryType] refines the type where the backend gives one.
  */
 @Serializable
 data class TimedVideoMarker(
     val startTimestamp: Long,
-    val endTimestamp: Long
+    val endTimestamp: Long,
+    val type: AnnotationType = AnnotationType.SKIP,
+    val label: String = "",
+    val secondaryType: String? = null
 ) {
     /** A marker is usable when it starts at or after 0 and ends after it starts. */
     fun isValidMarker(): Boolean = startTimestamp >= 0 && endTimestamp > startTimestamp

@@ -4,7 +4,7 @@ import com.veltavo.player.common.models.AnnotationType
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.TimedVideoMarker
 import com.ralranex.beam.kmp.player.common.core.ContentTime
-import com.ralranex.beam.kmp.player.common.core.Duration2
+import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoAnnotation
 import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoPeriod
 
@@ -16,8 +16,8 @@ internal fun StreamInfo.mapPeriods(): List<VideoPeriod> {
         val periodType = mapPeriodType(period) ?: return@mapNotNull null
         VideoPeriod(
             periodType,
-            ContentTime.normalize(period.start),
-            Duration2.ofMillis(period.duration),
+            ContentTime(period.start),
+            Duration(period.duration),
             mapVideoMarkers(videoMarkers, period)
         )
     } ?: emptyList()
@@ -52,8 +52,8 @@ private fun mapVideoMarkers(
     // Every period receives the full marker list and keeps only markers whose start and end both
     // lie within it, bounds inclusive, so a marker spanning two periods belongs to neither.
     return videoMarkers
-        ?.filter { period.start <= it.start && it.start <= periodEnd }
-        ?.filter { period.start <= it.end && it.end <= periodEnd }
+        ?.filter { period.start <= it.startTimestamp && it.startTimestamp <= periodEnd }
+        ?.filter { period.start <= it.endTimestamp && it.endTimestamp <= periodEnd }
         ?.mapNotNull { videoMarker ->
             val videoAnnotationType =
                 mapAnnotationType(videoMarker) ?: return@mapNotNull null
@@ -61,8 +61,8 @@ private fun mapVideoMarkers(
             // null.
             VideoAnnotation(
                 videoAnnotationType,
-                ContentTime.normalize(videoMarker.start),
-                ContentTime.normalize(videoMarker.end),
+                ContentTime(videoMarker.startTimestamp),
+                ContentTime(videoMarker.endTimestamp),
                 videoMarker.label,
                 videoMarker.secondaryType ?: ""
             )
