@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 internal object RemoteConfigFactory : Function2<Scope, ParametersHolder, RemoteConfigRepository> {
     override fun invoke(p1: Scope, p2: ParametersHolder): RemoteConfigRepository =
         RemoteConfigRepository(
-            remoteConfigService = p1.get<RemoteConfigService>(),
+            firebaseManager = p1.get<RemoteConfigService>(),
             gson = p1.get<Gson>()
         )
 

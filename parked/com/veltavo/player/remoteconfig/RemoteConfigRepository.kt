@@ -93,7 +93,7 @@ class RemoteConfigRepository(
             // Matches when a listed entry contains the current model as a substring, so an entry
             // "ABC-1" disables model "ABC".
             val disabledModel = disabledDeviceModels.firstOrNull {
-                it.contains(DeviceInfo.getDeviceModel())
+                it.contains(DeviceInfo.model)
             }
             if (disabledModel != null) false else configDefault
         } else configDefault

@@ -15,7 +15,7 @@ import io.reactivex.rxkotlin.addTo
 /**
  * A base implementation for Error Recovery attempts.
  */
-abstract class BaseErrorRecovery(
+internal abstract class BaseErrorRecovery(
     private val exoPlayerWrapper: ExoPlayerWrapper,
     private val errorRecoveryUseCaseRegistrar: ErrorRecoveryRegistrar,
     protected val handler: Handler,
@@ -90,7 +90,7 @@ abstract class BaseErrorRecovery(
         // afterwards.
         buildSuccessReport()?.run {
             PlayerEvent.ErrorEvent(
-                errorCode = errorType.asErrorCode(),
+                errorCode = errorType.errorCode,
                 exception = exception,
                 stackTrace = (exception.cause ?: exception).stackTraceToString(),
                 shouldBeReported = shouldBeReported,
@@ -133,7 +133,7 @@ abstract class BaseErrorRecovery(
     }
 
     override fun release() {
-        disposables.e()
+        disposables.dispose()
         // Cancels a pending check so no report arrives after release.
         handler.removeCallbacksAndMessages(null)
     }

@@ -2,12 +2,12 @@ package com.veltavo.player.errors.recovery
 
 import android.media.MediaCodec
 import android.os.Build
-import androidx.media3.common.u0
-import androidx.media3.common.v0
-import androidx.media3.common.z0
-import androidx.media3.datasource.y
-import androidx.media3.exoplayer.mediacodec.x
-import androidx.media3.exoplayer.y1
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.ParserException
+import androidx.media3.common.PlaybackException
+import androidx.media3.datasource.HttpDataSource
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer
+import androidx.media3.exoplayer.ExoTimeoutException
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.events.PlayerEvent
@@ -27,10 +27,10 @@ import com.veltavo.player.errors.recovery.usecases.PlaybackRetryRecovery
 import com.veltavo.player.errors.recovery.usecases.RetryRecovery
 import com.veltavo.player.errors.recovery.usecases.SdrFallbackRecovery
 import com.veltavo.player.errors.recovery.usecases.VideoStartFallbackRecovery
-import com.veltavo.player.featureconfig.FeatureConfig
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 import com.veltavo.player.remoteconfig.RemoteConfigRepository
 import com.veltavo.player.utils.log.PlayerLogger
-import discovery.koin.core.parameter.emptyParametersHolder
+import org.koin.core.parameter.emptyParametersHolder
 
 class ErrorRecoveryEvaluator(
     private val remoteConfigManager: RemoteConfigRepository,
@@ -59,13 +59,13 @@ class ErrorRecoveryEvaluator(
     // The player session scope is resolved eagerly; only the instance lookup is deferred.
     private inline fun <reified T : Any> injectFromPlayerSession(): Lazy<T> {
         val parameters = emptyParametersHolder()
-        val scope = PlayerKoin.getKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
+        val scope = PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
         return lazy(LazyThreadSafetyMode.SYNCHRONIZED) { scope.get<T>(T::class, null) { parameters } }
     }
 
     private inline fun <reified T : Any> getFromPlayerSession(): T {
         val parameters = emptyParametersHolder()
-        val scope = PlayerKoin.getKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
+        val scope = PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
         return scope.get(T::class, null) { parameters }
     }
 
@@ -109,21 +109,21 @@ class ErrorRecoveryEvaluator(
                     ErrorRecoveryEvaluation(errorState)
                 }
             }
-            errorStateExceptionCause is y -> {
+            errorStateExceptionCause is HttpDataSource.InvalidResponseCodeException -> {
                 attemptRecovery(errorState = errorState, sourceRecovery, true)
             }
-            errorStateExceptionCause is androidx.media3.exoplayer.source.b -> {
+            errorStateExceptionCause is androidx.media3.exoplayer.source.BehindLiveWindowException -> {
                 attemptRecovery(errorState = errorState, retryUseCase, true)
             }
             // Unlike the renderer fallback path, this restart is gated on the remote retry flag.
-            errorStateExceptionCause is y1 -> {
+            errorStateExceptionCause is ExoTimeoutException -> {
                 attemptRecovery(
                     errorState = errorState,
                     restartUseCase,
                     remoteConfigManager.currentConfigs.isRetryEnabled()
                 )
             }
-            errorStateExceptionCause is x.b -> {
+            errorStateExceptionCause is MediaCodecRenderer.DecoderInitializationException -> {
                 evaluateRendererError(errorStateExceptionCause, errorState)
             }
             errorStateExceptionCause is MediaCodec.CodecException -> {
@@ -136,19 +136,19 @@ class ErrorRecoveryEvaluator(
             errorStateExceptionCause is CodecCauseException -> {
                 evaluateAudioSinkError(errorState)
             }
-            errorStateExceptionCause is androidx.media3.exoplayer.video.d -> {
+            errorStateExceptionCause is androidx.media3.exoplayer.video.MediaCodecVideoDecoderException -> {
                 attemptRecovery(
                     errorState = errorState,
                     getVideoRecovery(errorStateExceptionCause),
-                    FeatureConfig.getCodecFallbackConfig().isEnabled()
+                    FeatureConfigProvider.getVideoFallbackConfig().isVideoCodecFallbackEnabled
                 )
             }
-            errorStateExceptionCause is v0 &&
-                errorStateExceptionCause.b == 4 -> {
+            errorStateExceptionCause is ParserException &&
+                errorStateExceptionCause.dataType == 4 -> {
                 attemptRecovery(
                     errorState = errorState,
                     fallbackRecovery,
-                    FeatureConfig.isDelayedRecoveryEnabled()
+                    FeatureConfigProvider.isManifestParsingRetryEnabled()
                 )
             }
             else -> ErrorRecoveryEvaluation(errorState)
@@ -169,7 +169,7 @@ class ErrorRecoveryEvaluator(
     private fun getCodecRecoveryFor(e: Exception) =
         if (e.cause?.message ?: e.message == "Error 0xffffffff") codecRetryUseCase else codecRecovery
 
-    private fun getVideoRecovery(videoDecodingError: androidx.media3.exoplayer.video.d) =
+    private fun getVideoRecovery(videoDecodingError: androidx.media3.exoplayer.video.MediaCodecVideoDecoderException) =
         if (videoDecodingError.cause.isCodecErrorCode()) {
             audioRouteRecovery
         } else {
@@ -211,10 +211,10 @@ class ErrorRecoveryEvaluator(
      * With neither the audio nor the video fallback enabled and matching, this still falls back to
      * restartUseCase with retry forced on.
      */
-    private fun evaluateRendererError(throwable: x.b, errorState: PlayerEvent.ErrorEvent): ErrorRecoveryEvaluation {
+    private fun evaluateRendererError(throwable: MediaCodecRenderer.DecoderInitializationException, errorState: PlayerEvent.ErrorEvent): ErrorRecoveryEvaluation {
         val useCase = when {
-            u0.o(throwable.a) && FeatureConfig.isAudioCodecFallbackEnabled() -> rendererRecovery
-            u0.s(throwable.a) && FeatureConfig.getCodecFallbackConfig().isEnabled() -> fallbackUseCase
+            MimeTypes.isAudio(throwable.mimeType) && FeatureConfigProvider.isAudioTrackFallbackEnabled() -> rendererRecovery
+            MimeTypes.isVideo(throwable.mimeType) && FeatureConfigProvider.getVideoFallbackConfig().isVideoCodecFallbackEnabled -> fallbackUseCase
             else -> null
         }
         if (useCase != null) return attemptRecovery(errorState, useCase, true)
@@ -228,17 +228,17 @@ class ErrorRecoveryEvaluator(
      */
     private fun evaluateAudioRouteChange(errorState: PlayerEvent.ErrorEvent): ErrorRecoveryEvaluation? {
         errorState.exception.cause.let { throwable ->
-            if (throwable is androidx.media3.exoplayer.drm.n.a || throwable is MediaCodec.CryptoException) {
-                evaluateDrmError(errorState).takeIf { it.isRecoverable() }?.let { return it }
+            if (throwable is androidx.media3.exoplayer.drm.DrmSession.DrmSessionException || throwable is MediaCodec.CryptoException) {
+                evaluateDrmError(errorState).takeIf { it.hasCause() }?.let { return it }
             }
             if (isCryptoError(errorState)) {
                 attemptRecovery(errorState, playbackRecovery, true)
-                    .takeIf { it.isRecoverable() }?.let { return it }
+                    .takeIf { it.hasCause() }?.let { return it }
             }
             // Gated on both the event's own error code and the delayed recovery flag. The v0
             // branch in evaluateErrorCause reaches the same use case by a different test.
-            if (errorState.errorCode == 20007 && FeatureConfig.isDelayedRecoveryEnabled()) {
-                attemptRecovery(errorState, fallbackRecovery, true).takeIf { it.isRecoverable() }?.let { return it }
+            if (errorState.errorCode == 20007 && FeatureConfigProvider.isManifestParsingRetryEnabled()) {
+                attemptRecovery(errorState, fallbackRecovery, true).takeIf { it.hasCause() }?.let { return it }
             }
             return decoderRecovery.evaluateRecovery(errorState.exception, errorState).let { recoveryResult ->
                 PlayerLogger.debug("evaluateRecovery(): audioRouteChangeFailureRecoveryResult: isHandled ${recoveryResult.isHandled}")
@@ -259,7 +259,7 @@ class ErrorRecoveryEvaluator(
      * The DRM flag is looked up per error code, so one code can be enabled while another is not.
      */
     private fun evaluateDrmError(errorState: PlayerEvent.ErrorEvent): ErrorRecoveryEvaluation {
-        return if (FeatureConfig.isDrmRecoveryEnabled(errorState.errorCode)) {
+        return if (FeatureConfigProvider.isDrmSecurityLevelFallbackEnabled(errorState.errorCode)) {
             attemptRecovery(errorState, streamRecovery, true)
         } else {
             ErrorRecoveryEvaluation(errorState, null)
@@ -271,7 +271,7 @@ class ErrorRecoveryEvaluator(
      * on, the fallback runs unconditionally.
      */
     private fun evaluateAudioSinkError(errorState: PlayerEvent.ErrorEvent): ErrorRecoveryEvaluation {
-        return if (FeatureConfig.isAudioCodecFallbackEnabled()) {
+        return if (FeatureConfigProvider.isAudioTrackFallbackEnabled()) {
             attemptRecovery(errorState, rendererRecovery, true)
         } else {
             attemptRecovery(errorState, restartUseCase, remoteConfigManager.currentConfigs.isRetryEnabled())
@@ -284,7 +284,7 @@ class ErrorRecoveryEvaluator(
      */
     private fun isCryptoError(errorState: PlayerEvent.ErrorEvent): Boolean {
         return errorState.errorCode == 40011 ||
-            (errorState.exception as? z0)?.a == 6006 &&
+            (errorState.exception as? PlaybackException)?.errorCode == 6006 &&
             errorState.exception.cause is MediaCodec.CryptoException
     }
 
@@ -303,7 +303,7 @@ class ErrorRecoveryEvaluator(
 
         val error = errorState.exception.cause ?: errorState.exception
         PlayerLogger.debug("Recoverable error: $error, evaluating recovery...")
-        val evaluationResult: RecoveryResult = errorRecoveryUseCase.evaluateRecovery(error, errorState)
+        val evaluationResult: ErrorRecoveryResult = errorRecoveryUseCase.evaluateRecovery(error, errorState)
 
         return ErrorRecoveryEvaluation(
             errorEvent = errorState.copy(

@@ -3,4 +3,4 @@ package com.veltavo.player.errors.recovery
 /**
  * False for a null evaluation as well as for one with no errorRecovery.
  */
-fun ErrorRecoveryHandler.ErrorRecoveryEvaluation?.hasCause(): Boolean = this?.errorRecovery != null
+fun ErrorRecoveryEvaluator.ErrorRecoveryEvaluation?.hasCause(): Boolean = this?.errorRecovery != null

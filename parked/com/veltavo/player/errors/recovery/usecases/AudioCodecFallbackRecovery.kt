@@ -2,14 +2,14 @@ package com.veltavo.player.errors.recovery.usecases
 
 import android.os.Handler
 import androidx.media3.common.MimeTypes
-import androidx.media3.exoplayer.mediacodec.x
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.errors.CodecCauseException
 import com.veltavo.player.errors.recovery.BaseErrorRecovery
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
 import com.veltavo.player.errors.recovery.ErrorRecoveryResult
-import com.veltavo.player.errors.recovery.SuccessfulRecoveryReport
+import com.veltavo.player.errors.recovery.SuccessfulErrorRecoveryReport as SuccessfulRecoveryReport
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.tracks.TrackSelectionController
@@ -23,7 +23,7 @@ import com.veltavo.player.tracks.TrackSelectionController
  * 2. Restrict the supported audio MIME types depending on the failing codec's MIME type (Atmos vs Non Atmos)
  * 3. Retry playback
  */
-class AudioCodecFallbackRecovery(
+internal class AudioCodecFallbackRecovery(
     exoPlayerWrapper: ExoPlayerWrapper,
     private val exoPlayerTrackSelectorWrapper: TrackSelectionController,
     errorRecoveryUseCaseRegistrar: ErrorRecoveryRegistrar,
@@ -59,8 +59,8 @@ class AudioCodecFallbackRecovery(
         // Recorded before the recoverability check so that retryPlayback reads the MIME type of
         // this failure, not an earlier one.
         codecMimeType = when (cause) {
-            is x.b -> cause.a
-            is CodecCauseException -> cause.codecInfo?.b
+            is MediaCodecRenderer.DecoderInitializationException -> cause.mimeType
+            is CodecCauseException -> cause.codecInfo?.mimeType
             else -> null
         }
         // When AAC is the only extra type left, a further fallback cannot narrow anything, so the
@@ -68,14 +68,14 @@ class AudioCodecFallbackRecovery(
         return if (hasNonAacTracks()) {
             super.evaluateRecovery(cause, errorState)
         } else {
-            ErrorRecoveryResult(shouldBeReported = false, handled = true)
+            ErrorRecoveryResult(shouldBeReported = false, isHandled = true)
         }
     }
 
     override fun retryPlayback() {
         // Must be set before the base retry re-prepares the player, or track selection would pick
         // the failing codec again.
-        exoPlayerTrackSelectorWrapper.supportedMimeTypes = restrictedMimeTypes
+        exoPlayerTrackSelectorWrapper.setSupportedMimeTypes(restrictedMimeTypes)
         super.retryPlayback()
     }
 
@@ -90,7 +90,7 @@ class AudioCodecFallbackRecovery(
      * False only for a list holding exactly AAC; an empty list or one with AAC plus others counts
      * as having non-AAC tracks.
      */
-    private fun hasNonAacTracks(): Boolean = exoPlayerTrackSelectorWrapper.extraMimeTypes.let {
+    private fun hasNonAacTracks(): Boolean = exoPlayerTrackSelectorWrapper.getExtraMimeTypes().let {
         !(it.size == 1 && it.contains(MimeTypes.AUDIO_AAC))
     }
 }

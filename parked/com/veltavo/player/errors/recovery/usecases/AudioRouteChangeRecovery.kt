@@ -8,10 +8,10 @@ import com.veltavo.player.errors.recovery.BaseErrorRecovery
 import com.veltavo.player.errors.recovery.ErrorRecoveryAttributes
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
 import com.veltavo.player.errors.recovery.ErrorRecoveryResult
-import com.veltavo.player.errors.recovery.SuccessfulRecoveryReport
+import com.veltavo.player.errors.recovery.SuccessfulErrorRecoveryReport as SuccessfulRecoveryReport
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
-import com.veltavo.player.featureconfig.FeatureConfig
+import com.veltavo.player.featureconfig.FeatureConfigProvider
 import com.veltavo.player.tracks.TrackSelectionController
 
 /**
@@ -22,7 +22,7 @@ import com.veltavo.player.tracks.TrackSelectionController
  * 2. When enabled by the feature config, tunneling is disabled and video is forced to H.264.
  * 3. Playback is retried.
  */
-class AudioRouteChangeRecovery(
+internal class AudioRouteChangeRecovery(
     exoPlayerWrapper: ExoPlayerWrapper,
     errorRecoveryUseCaseRegistrar: ErrorRecoveryRegistrar,
     handler: Handler = Handler(),
@@ -46,19 +46,19 @@ class AudioRouteChangeRecovery(
         if (isRecoverableErrorCode(errorState.errorCode)) {
             return super.evaluateRecovery(cause, errorState)
         }
-        return ErrorRecoveryResult(shouldBeReported = false, handled = true)
+        return ErrorRecoveryResult(shouldBeReported = false, isHandled = true)
     }
 
     override fun retryPlayback() {
         // In both branches audio is restricted to AAC; the workaround additionally turns off
         // tunneling and limits the extra video MIME types to H.264.
-        if (FeatureConfig.isTunnelingWorkaroundEnabled()) {
-            trackSelectorWrapper.supportedMimeTypes = listOf(MimeTypes.AUDIO_AAC)
+        if (FeatureConfigProvider.isTunnelingEnabled()) {
+            trackSelectorWrapper.setSupportedMimeTypes(listOf(MimeTypes.AUDIO_AAC))
 
             trackSelectorWrapper.disableTunneling()
             trackSelectorWrapper.setExtraMimeTypes(listOf(MimeTypes.VIDEO_H264))
         } else {
-            trackSelectorWrapper.supportedMimeTypes = listOf(MimeTypes.AUDIO_AAC)
+            trackSelectorWrapper.setSupportedMimeTypes(listOf(MimeTypes.AUDIO_AAC))
         }
         // Track selector changes happen first so the base retry re-prepares playback with them in
         // effect.

@@ -5,7 +5,7 @@ import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.errors.recovery.BaseErrorRecovery
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
 import com.veltavo.player.errors.recovery.RecoveryException
-import com.veltavo.player.errors.recovery.SuccessfulRecoveryReport
+import com.veltavo.player.errors.recovery.SuccessfulErrorRecoveryReport as SuccessfulRecoveryReport
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.utils.log.PlayerLogger
@@ -16,7 +16,7 @@ import com.veltavo.player.utils.log.PlayerLogger
  * This error recovery will retry the media source to move back and align to the live edge
  */
 
-class BehindLiveWindowRecovery(
+internal class BehindLiveWindowRecovery(
     exoPlayerWrapper: ExoPlayerWrapper,
     errorRecoveryUseCaseRegistrar: ErrorRecoveryRegistrar,
     handler: Handler = Handler(),

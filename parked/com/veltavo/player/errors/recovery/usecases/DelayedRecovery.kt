@@ -5,7 +5,7 @@ import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.errors.recovery.BaseErrorRecovery
 import com.veltavo.player.errors.recovery.ErrorRecoveryAttributes
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
-import com.veltavo.player.errors.recovery.SuccessfulRecoveryReport
+import com.veltavo.player.errors.recovery.SuccessfulErrorRecoveryReport as SuccessfulRecoveryReport
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 
@@ -26,7 +26,7 @@ internal class DelayedRecovery(
     handler: Handler = Handler(),
     eventConsumer: PlayerEventObservables,
     playerStateManager: PlayerStateManager,
-    errorRecoveryAttributes: ErrorRecoveryAttributes = ErrorRecoveryAttributes(maxNumberOfTrials = 3)
+    errorRecoveryAttributes: ErrorRecoveryAttributes = ErrorRecoveryAttributes(maxRetry = 3)
 ) : BaseErrorRecovery(
     exoPlayerWrapper,
     errorRecoveryUseCaseRegistrar,

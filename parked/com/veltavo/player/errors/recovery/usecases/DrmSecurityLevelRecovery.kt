@@ -9,7 +9,7 @@ import com.veltavo.player.errors.recovery.BaseErrorRecovery
 import com.veltavo.player.errors.recovery.ErrorRecoveryAttributes
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
 import com.veltavo.player.errors.recovery.ErrorRecoveryResult
-import com.veltavo.player.errors.recovery.SuccessfulRecoveryReport
+import com.veltavo.player.errors.recovery.SuccessfulErrorRecoveryReport as SuccessfulRecoveryReport
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.tracks.TrackSelectionController
@@ -31,7 +31,7 @@ internal class DrmSecurityLevelRecovery(
         exoPlayerWrapper = exoPlayerWrapper,
         errorRecoveryUseCaseRegistrar = errorRecoveryUseCaseRegistrar,
         handler = handler,
-        errorRecoveryAttributes = ErrorRecoveryAttributes(maxNumberOfTrials = 1),
+        errorRecoveryAttributes = ErrorRecoveryAttributes(maxRetry = 1),
         eventConsumer = eventConsumer,
         playerStateManager = playerStateManager
     ) {
@@ -42,7 +42,7 @@ internal class DrmSecurityLevelRecovery(
     override fun evaluateRecovery(cause: Throwable, errorState: PlayerEvent.ErrorEvent): ErrorRecoveryResult {
         // On the first error this retries right away without the base evaluation; from the second
         // error on, the base rules decide, with maxNumberOfTrials = 1.
-        return if (retryCount == 0) ErrorRecoveryResult(shouldRetry = true, result = true)
+        return if (retryCount == 0) ErrorRecoveryResult(isHandled = true, shouldBeReported = true)
         else super.evaluateRecovery(cause, errorState)
     }
 
@@ -73,7 +73,7 @@ internal class DrmSecurityLevelRecovery(
         // rest of the cdm is copied.
         CapabilityOverrides.drmInfo =
             CapabilityOverrides.drmInfo?.run {
-                val widevine = cdm.widevine.copy(securityLevel = WidevineLevel.L3)
+                val widevine = cdm.widevine.copy(level = WidevineLevel.L3)
                 val cdm = cdm.copy(widevine = widevine)
 
                 copy(cdm = cdm)
@@ -82,7 +82,7 @@ internal class DrmSecurityLevelRecovery(
         // list makes first() throw.
         CapabilityOverrides.contentProtection =
             CapabilityOverrides.contentProtection?.run {
-                val widevine = contentDecryptionModules.first().copy(robustness = "L3")
+                val widevine = contentDecryptionModules.first().copy(securityLevel = "L3")
                 copy(contentDecryptionModules = listOf(widevine))
             }
     }

@@ -5,7 +5,7 @@ import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.errors.recovery.BaseErrorRecovery
 import com.veltavo.player.errors.recovery.ErrorRecoveryAttributes
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
-import com.veltavo.player.errors.recovery.SuccessfulRecoveryReport
+import com.veltavo.player.errors.recovery.SuccessfulErrorRecoveryReport as SuccessfulRecoveryReport
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 
@@ -29,7 +29,7 @@ internal class ExtendedRetryRecovery(
     exoPlayerWrapper,
     errorRecoveryUseCaseRegistrar,
     handler,
-    ErrorRecoveryAttributes(maxNumberOfTrials = 3),
+    ErrorRecoveryAttributes(maxRetry = 3),
     playerStateManager,
     eventConsumer
 ) {

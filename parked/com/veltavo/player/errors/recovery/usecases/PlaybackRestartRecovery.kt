@@ -4,14 +4,14 @@ import android.os.Handler
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.errors.recovery.BaseErrorRecovery
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
-import com.veltavo.player.errors.recovery.SuccessfulRecoveryReport
+import com.veltavo.player.errors.recovery.SuccessfulErrorRecoveryReport as SuccessfulRecoveryReport
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 
 /**
  * Error recovery use case that retries playback.
  */
-class PlaybackRestartRecovery(
+internal class PlaybackRestartRecovery(
     exoPlayerWrapper: ExoPlayerWrapper,
     errorRecoveryUseCaseRegistrar: ErrorRecoveryRegistrar,
     handler: Handler = Handler(),

@@ -5,7 +5,7 @@ import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.errors.recovery.BaseErrorRecovery
 import com.veltavo.player.errors.recovery.ErrorRecoveryAttributes
 import com.veltavo.player.errors.recovery.ErrorRecoveryRegistrar
-import com.veltavo.player.errors.recovery.SuccessfulRecoveryReport
+import com.veltavo.player.errors.recovery.SuccessfulErrorRecoveryReport as SuccessfulRecoveryReport
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.tracks.TrackSelectionController
@@ -25,7 +25,7 @@ internal class SdrFallbackRecovery(
     exoPlayerWrapper = exoPlayerWrapper,
     errorRecoveryUseCaseRegistrar = errorRecoveryUseCaseRegistrar,
     handler = handler,
-    errorRecoveryAttributes = ErrorRecoveryAttributes(maxNumberOfTrials = 1),
+    errorRecoveryAttributes = ErrorRecoveryAttributes(maxRetry = 1),
     eventConsumer = eventConsumer,
     playerStateManager = playerStateManager
 ) {

@@ -15,8 +15,8 @@ import com.veltavo.player.errors.recovery.ErrorRecoveryResult
 import com.veltavo.player.events.state.PlayerStateManager
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.timelinemanager.TimelineManagerController
-import discovery.koin.core.parameter.emptyParametersHolder
-import discovery.koin.core.qualifier.TypeQualifier
+import org.koin.core.parameter.emptyParametersHolder
+import org.koin.core.qualifier.TypeQualifier
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import kotlin.LazyThreadSafetyMode
@@ -24,7 +24,7 @@ import kotlin.LazyThreadSafetyMode
 /**
  * On video start failures, attempt to reload the stream with the fallback stream info.
  */
-class VideoStartFallbackRecovery(
+internal class VideoStartFallbackRecovery(
     private val playerStateManager: PlayerStateManager,
     errorRecoveryUseCaseRegistrar: ErrorRecoveryRegistrar,
     eventConsumer: PlayerEventObservables
@@ -46,7 +46,7 @@ class VideoStartFallbackRecovery(
         val parameters = emptyParametersHolder()
         // The scope is looked up eagerly at construction, so creating this use case outside a live
         // "playerSession" scope throws PlayerException even if the player is never used.
-        val scope = PlayerKoin.getKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
+        val scope = PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             // Only the scope lookup is eager; the instance itself is fetched on first access,
             // under a lock.
@@ -55,7 +55,7 @@ class VideoStartFallbackRecovery(
     }
     private val timelineManager: TimelineManagerController by run {
         val parameters = emptyParametersHolder()
-        val scope = PlayerKoin.getKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
+        val scope = PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException()
         lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             scope.get<TimelineManagerController>(TimelineManagerController::class, null) { parameters }
         }
@@ -140,7 +140,7 @@ class VideoStartFallbackRecovery(
     }
 
     override fun release() {
-        disposables.e()
+        disposables.dispose()
         // Reset the recovery state.
         initWithNewStream()
     }
