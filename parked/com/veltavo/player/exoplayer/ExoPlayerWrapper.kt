@@ -34,7 +34,7 @@ import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.TimelineUpdatedEvent
-import com.veltavo.player.common.events.VideoRendererEvent
+import com.veltavo.player.common.events.VideoChangeEvent as VideoRendererEvent
 import com.veltavo.player.common.events.VideoResizeModeChangedEvent
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.MediaItem
@@ -102,33 +102,33 @@ internal class ExoPlayerWrapper(
     private var streamInfo: StreamInfo? = null
     private var volume = 1F
 
-    private val contentMetadataSubject: io.reactivex.subjects.a<ContentMetadata> = io.reactivex.subjects.a.e()
+    private val contentMetadataSubject: io.reactivex.subjects.BehaviorSubject<ContentMetadata> = io.reactivex.subjects.BehaviorSubject.create()
 
     val contentMetadataObservable = contentMetadataSubject.hide()
 
     private val analyticsHolder: VolumeAwarePlayerListener by
-        PlayerKoin.koin.inject<VolumeAwarePlayerListener> { emptyParametersHolder() }
+        PlayerKoin.requireKoin().inject<VolumeAwarePlayerListener> { emptyParametersHolder() }
     private val audioFocusManager: AppContextHolder by
-        PlayerKoin.koin.inject<AppContextHolder> { emptyParametersHolder() }
+        PlayerKoin.requireKoin().inject<AppContextHolder> { emptyParametersHolder() }
 
     /**
      * The "playerSession" scope must exist when the wrapper is constructed; otherwise construction
      * throws PlayerException.
      */
     private val playbackSession: CommonScopeHelper =
-        (PlayerKoin.koin.getScopeOrNull("playerSession") ?: throw PlayerException())
+        (PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException())
             .get<CommonScopeHelper> { parametersOf(this) }
     private val representationMetadataFactory: ManifestMetadataConverterFactory =
-        (PlayerKoin.koin.getScopeOrNull("playerSession") ?: throw PlayerException())
+        (PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException())
             .get<ManifestMetadataConverterFactory> { emptyParametersHolder() }
     private val timedMetadataFactory: TimedMetadataPublisherFactory =
-        (PlayerKoin.koin.getScopeOrNull("playerSession") ?: throw PlayerException())
+        (PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException())
             .get<TimedMetadataPublisherFactory> { emptyParametersHolder() }
     /**
      * Resolved lazily, on first use, from the session scope at that time.
      */
     private val manifestTimeline: TimelinePositionResolver by
-        (PlayerKoin.koin.getScopeOrNull("playerSession") ?: throw PlayerException())
+        (PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException())
             .inject<TimelinePositionResolver> { emptyParametersHolder() }
 
     private val audioAttributes: AudioAttributes = AudioAttributes.Builder()
@@ -136,32 +136,32 @@ internal class ExoPlayerWrapper(
         .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
         .build()
 
-    private val compositeDisposable = CompositeDisposable()
+    private val disposables = CompositeDisposable()
 
     private lateinit var playbackDurationProvider: PlaybackTimeSource
 
     init {
-        compositeDisposable.add(
+        disposables.add(
             castInteractor.observeCastEvents().subscribe {
                 handleCastEvents(it)
             }
         )
         // Errors not already handled stop playback on the main thread.
-        compositeDisposable.add(
+        disposables.add(
             eventConsumer.playbackStateEventsObservable.observeOn(AndroidSchedulers.mainThread())
-                .filter { it is PlayerEvent.ErrorEvent && !it.isHandled() }
+                .filter { it is PlayerEvent.ErrorEvent && !it.isHandled }
                 .subscribe { stopPlayback() }
         )
-        compositeDisposable.add(
+        disposables.add(
             eventConsumer.timelineUpdateObservable
                 .subscribe { handleTimelineUpdatedEvent(it) }
         )
-        compositeDisposable.add(
+        disposables.add(
             eventConsumer.videoRendererEventObservable
                 .subscribe { handleVideoSizeChangeEvent(it) }
         )
 
-        compositeDisposable.add(
+        disposables.add(
             eventConsumer.videoResizeModeChangedEventObservable
                 .subscribe { handleVideoResizeModeChangeEvent(it) }
         )
@@ -434,9 +434,9 @@ internal class ExoPlayerWrapper(
     private fun applyPlaybackFocus() {
         if (isChannelStream()) {
             if (muted) {
-                audioFocusManager.abandon()
+                audioFocusManager.abandonAudioFocus()
             } else {
-                audioFocusManager.request()
+                audioFocusManager.requestAudioFocus()
             }
         } else {
             player?.setAudioAttributes(audioAttributes, !muted)
@@ -450,12 +450,12 @@ internal class ExoPlayerWrapper(
         // manually instead.
         player?.setAudioAttributes(audioAttributes, !useCustomAudioFocusHandling)
         if (useCustomAudioFocusHandling) {
-            audioFocusManager.request()
+            audioFocusManager.requestAudioFocus()
         }
     }
 
     private fun isChannelStream(): Boolean {
-        val isChannelMode = streamInfo?.streamMode is StreamMode.Channel
+        val isChannelMode = streamInfo?.streamMode == StreamMode.Channel
         return isChannelMode
     }
 
@@ -543,10 +543,10 @@ internal class ExoPlayerWrapper(
     ) {
         // An existing player is reused; only the media is prepared again.
         if (player == null) {
-            val exoPlayer = (PlayerKoin.koin.getScopeOrNull("playerSession") ?: throw PlayerException())
+            val exoPlayer = (PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException())
                 .get<ExoPlayer> { parametersOf(mediaItem.metadata) }
             player = exoPlayer
-            playbackDurationProvider = (PlayerKoin.koin.getScopeOrNull("playerSession") ?: throw PlayerException())
+            playbackDurationProvider = (PlayerKoin.requireKoin().getScopeOrNull("playerSession") ?: throw PlayerException())
                 .get<PlaybackTimeSource> { parametersOf(exoPlayer) }
             playbackDurationProvider.setPlayer(exoPlayer)
             playbackDurationProvider.setDvrEnabled(mediaItem.isDVREnabled())
@@ -567,9 +567,9 @@ internal class ExoPlayerWrapper(
 
             // Listeners are notified in the order they were added.
             exoPlayer.addListener(exoPlayerEventHandler)
-            analyticsHolder.initialize()
+            analyticsHolder.startObservingVolume()
             exoPlayer.addListener(analyticsHolder)
-            exoPlayerAnalyticsListenerRegistry.addListener(exoPlayer)
+            exoPlayerAnalyticsListenerRegistry.addListenersTo(exoPlayer)
 
             // Reapplies the stored mute state and volume to the new instance, because they were
             // set while no player existed.
@@ -595,10 +595,10 @@ internal class ExoPlayerWrapper(
         streamInfo: StreamInfo,
         initialPlaybackPosition: PlaybackPosition?
     ) {
-        val mediaSource = PlayerKoin.koin.get<MediaSource> { parametersOf(streamInfo) }
+        val mediaSource = PlayerKoin.requireKoin().get<MediaSource> { parametersOf(streamInfo) }
 
-        // The seek request is sent before the media source is set and prepared.
-        exoPlayerEventHandler.sendSeekRequest(streamInfo)
+        // The handler learns of the new stream before the media source is set and prepared.
+        exoPlayerEventHandler.startStreamLoad(streamInfo)
         player?.let {
             mediaSessionWrapper.setupSession(it, mediaItem, streamInfo, seekMediator)
         }
@@ -666,7 +666,7 @@ internal class ExoPlayerWrapper(
         val newSeekPosition = seekRequest.requestedPlayheadMs
         // The mediator expects positions relative to the initial PDT. The cast position keeps the
         // unconverted window-relative value.
-        if (seekMediator.isFeatureEnabled()) {
+        if (seekMediator.isFeatureEnabled) {
             seekMediator.postSeekRequest(convertSeekRequest(seekRequest))
             updateCastSeekPosition(newSeekPosition)
         } else {
@@ -681,7 +681,7 @@ internal class ExoPlayerWrapper(
     }
 
     fun seekToStreamTime(positionMs: Long) {
-        exoPlayerEventHandler.onSeekRequested(positionMs, playbackSession.getSessionState())
+        exoPlayerEventHandler.sendSeekRequest(positionMs, playbackSession.fetchPlayheadData())
         PlayerLogger.debug("seekTo stream time: $positionMs")
         player?.seekTo(positionMs)
     }
@@ -863,7 +863,7 @@ internal class ExoPlayerWrapper(
 
     data class ExoWrapperLoadParams(val mediaItem: MediaItem, val playWhenReady: Boolean, val release: Boolean)
 
-    override fun getCompositeDisposable(): CompositeDisposable = compositeDisposable
+    override val compositeDisposable: CompositeDisposable get() = disposables
 
     override fun getPlayerPositionInContentTimeMs(ignorePositionFromCast: Boolean): Long {
         // Cast position is used only while casting, when the caller does not ask to ignore it, and

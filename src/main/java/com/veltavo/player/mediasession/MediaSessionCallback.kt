@@ -160,7 +160,7 @@ internal class MediaSessionCallback(
             // without rebuilding the wrapper.
             override fun getAvailableCommands(): Player.Commands {
                 PlayerLogger.debug("MediaSession getAvailableCommands")
-                return availableCommands ?: super.getAvailableCommands()
+                return this@MediaSessionCallback.availableCommands ?: super.getAvailableCommands()
             }
 
             override fun getMediaMetadata(): MediaMetadata {

@@ -10,6 +10,9 @@ fun Playable.getStreamInfo(type: StreamInfo.Type): StreamInfo? = streamInfos.fir
 
 fun Playable.primaryStreamInfo(): StreamInfo? = getStreamInfo(StreamInfo.Type.PRIMARY)
 
+/** The stream of the given [type] of the item's playable, or null when it has none. */
+fun MediaItem.getStreamInfo(type: StreamInfo.Type): StreamInfo? = playable.getStreamInfo(type)
+
 /**
  * Stream mode of the stream of the given [type]; a playable without such a stream plays as VOD.
  */
