@@ -12,10 +12,10 @@ import org.koin.core.qualifier.qualifier
  * Depends on the registrar and state manager unqualified, but events through the EventBus
  * qualifier.
  */
-val ErrorRecoveryUseCaseDefinition: Definition<VideoStartFallbackRecovery> = {
+internal val ErrorRecoveryUseCaseDefinition: Definition<VideoStartFallbackRecovery> = {
     VideoStartFallbackRecovery(
         playerStateManager = get<PlayerStateManager>(),
-        errorRecoveryRegistrar = get<ErrorRecoveryRegistrar>(),
-        playerEvents = get<PlayerEventObservables>(qualifier<EventBus>())
+        errorRecoveryUseCaseRegistrar = get<ErrorRecoveryRegistrar>(),
+        eventConsumer = get<PlayerEventObservables>(qualifier<EventBus>())
     )
 }

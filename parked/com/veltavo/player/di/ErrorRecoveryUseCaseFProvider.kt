@@ -17,9 +17,9 @@ internal object ErrorRecoveryUseCaseFProvider : Function2<Scope, ParametersHolde
         p2: ParametersHolder,
     ): PlaybackRetryRecovery =
         PlaybackRetryRecovery(
-            exoPlayer = p1.get(qualifier = TypeQualifier(ExoPlayerWrapper::class), parameters = null),
-            eventBus = p1.get(qualifier = TypeQualifier(EventBus::class), parameters = null),
+            exoPlayerWrapper = p1.get(qualifier = TypeQualifier(ExoPlayerWrapper::class), parameters = null),
+            eventConsumer = p1.get(qualifier = TypeQualifier(EventBus::class), parameters = null),
             playerStateManager = p1.get(qualifier = null, parameters = null),
-            errorRecoveryRegistry = p1.get(qualifier = null, parameters = null),
+            errorRecoveryUseCaseRegistrar = p1.get(qualifier = null, parameters = null),
         )
 }

@@ -20,14 +20,14 @@ internal object ErrorRecoveryUseCaseXProvider : Function2<Scope, ParametersHolde
     ): CodecFallbackRecovery =
         CodecFallbackRecovery(
             exoPlayerWrapper = p1.get(qualifier = TypeQualifier(ExoPlayerWrapper::class), parameters = null),
-            trackSelectionController = p1.get(qualifier = null, parameters = null),
-            playerEventListener =
+            exoPlayerTrackSelectorWrapper = p1.get(qualifier = null, parameters = null),
+            eventConsumer =
                 p1.get(
                     qualifier = TypeQualifier(EventBus::class),
                     parameters = null,
                 ),
             playerStateManager = p1.get(qualifier = null, parameters = null),
-            errorRecoveryRegistry = p1.get(qualifier = null, parameters = null),
-            decoderSelector = p1.get(qualifier = TypeQualifier(MediaCodecSelector::class), parameters = null),
+            errorRecoveryUseCaseRegistrar = p1.get(qualifier = null, parameters = null),
+            exoPlayerMediaCodecSelector = p1.get(qualifier = TypeQualifier(MediaCodecSelector::class), parameters = null),
         )
 }

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  * Builds the playback-restart recovery use case with the same four dependencies as the
  * immediate-retry one.
  */
-object RecoveryHandlerFactory : (Scope, ParametersHolder) -> PlaybackRestartRecovery {
+internal object RecoveryHandlerFactory : (Scope, ParametersHolder) -> PlaybackRestartRecovery {
     override fun invoke(scope: Scope, params: ParametersHolder): PlaybackRestartRecovery {
         // Qualified lookups mirror the other recovery factories, so the bindings must keep those
         // qualifiers.
@@ -24,10 +24,10 @@ object RecoveryHandlerFactory : (Scope, ParametersHolder) -> PlaybackRestartReco
         val recoveryManager = scope.get<ErrorRecoveryRegistrar>()
 
         return PlaybackRestartRecovery(
-            player = exoPLayer,
-            recoveryManager = recoveryManager,
-            eventObservables = eventObservables,
-            stateManager = stateManager,
+            exoPlayerWrapper = exoPLayer,
+            errorRecoveryUseCaseRegistrar = recoveryManager,
+            eventConsumer = eventObservables,
+            playerStateManager = stateManager,
         )
     }
 }

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  * Builds the immediate-retry recovery use case from the player, recovery registrar, event
  * observables and state manager.
  */
-object RecoveryJobFactory : (Scope, ParametersHolder) -> ImmediateRetryRecovery {
+internal object RecoveryJobFactory : (Scope, ParametersHolder) -> ImmediateRetryRecovery {
     override fun invoke(scope: Scope, params: ParametersHolder): ImmediateRetryRecovery {
         // The player and event observables come from qualified bindings; the state manager and
         // registrar are unqualified.
@@ -24,10 +24,10 @@ object RecoveryJobFactory : (Scope, ParametersHolder) -> ImmediateRetryRecovery 
         val recoveryManager = scope.get<ErrorRecoveryRegistrar>()
 
         return ImmediateRetryRecovery(
-            player = exoPLayer,
-            recoveryManager = recoveryManager,
-            eventObservables = eventObservables,
-            stateManager = stateManager,
+            exoPlayerWrapper = exoPLayer,
+            errorRecoveryUseCaseRegistrar = recoveryManager,
+            eventConsumer = eventObservables,
+            playerStateManager = stateManager,
         )
     }
 }

@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  * Builds the insufficient-memory recovery use case, which unlike the other recovery factories also
  * needs the track selection controller.
  */
-object RecoveryUseCaseSetFactory : (Scope, ParametersHolder) -> InsufficientMemoryRecovery {
+internal object RecoveryUseCaseSetFactory : (Scope, ParametersHolder) -> InsufficientMemoryRecovery {
     override fun invoke(scope: Scope, params: ParametersHolder): InsufficientMemoryRecovery {
         // The player and event observables are registered under type qualifiers, so an unqualified
         // lookup would not find these bindings.
@@ -27,11 +27,11 @@ object RecoveryUseCaseSetFactory : (Scope, ParametersHolder) -> InsufficientMemo
         val tracksController = scope.get<TrackSelectionController>()
 
         return InsufficientMemoryRecovery(
-            player = exoPLayer,
-            recoveryManager = recoveryManager,
-            eventObservables = eventObservables,
-            stateManager = stateManager,
-            trackSelectionController = tracksController,
+            exoPlayerWrapper = exoPLayer,
+            errorRecoveryUseCaseRegistrar = recoveryManager,
+            eventConsumer = eventObservables,
+            playerStateManager = stateManager,
+            trackSelectorWrapper = tracksController,
         )
     }
 }

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  * Builds an AudioRouteChangeRecovery with the same dependency set as the SDR and DRM recoveries.
  * The parameters are ignored.
  */
-object ScopedAudioRouteChangeRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, AudioRouteChangeRecovery> {
+internal object ScopedAudioRouteChangeRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, AudioRouteChangeRecovery> {
     /**
      * Player wrapper and event observables resolve only under their type qualifiers; the event
      * observables use the EventBus qualifier, not their own type.
@@ -35,7 +35,7 @@ object ScopedAudioRouteChangeRecoveryFactory : Function2<Scope, org.koin.core.pa
                 null,
                 null
             ),
-            eventObservables = scope.get(
+            eventConsumer = scope.get(
                 PlayerEventObservables::class,
                 TypeQualifier(EventBus::class),
                 null
@@ -45,7 +45,7 @@ object ScopedAudioRouteChangeRecoveryFactory : Function2<Scope, org.koin.core.pa
                 null,
                 null
             ),
-            trackSelectionController = scope.get(
+            trackSelectorWrapper = scope.get(
                 TrackSelectionController::class,
                 null,
                 null

@@ -13,7 +13,7 @@ import org.koin.core.scope.Scope
  * Builds a DelayedRecovery; unlike the other recovery factories it takes no
  * TrackSelectionController.
  */
-object ScopedDelayedRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, DelayedRecovery> {
+internal object ScopedDelayedRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, DelayedRecovery> {
     /**
      * Named arguments let the third and sixth parameters fall back to defaults. The player wrapper
      * and event observables need their type qualifiers registered.
@@ -34,7 +34,7 @@ object ScopedDelayedRecoveryFactory : Function2<Scope, org.koin.core.parameter.P
                 null,
                 null
             ),
-            eventObservables = scope.get(
+            eventConsumer = scope.get(
                 PlayerEventObservables::class,
                 TypeQualifier(EventBus::class),
                 null

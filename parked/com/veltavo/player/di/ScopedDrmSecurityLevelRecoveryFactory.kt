@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  * Builds a DrmSecurityLevelRecovery with the same argument pattern as the SDR fallback recovery;
  * the parameters are ignored.
  */
-object ScopedDrmSecurityLevelRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, DrmSecurityLevelRecovery> {
+internal object ScopedDrmSecurityLevelRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, DrmSecurityLevelRecovery> {
     /**
      * Player wrapper and event observables resolve only under type qualifiers; the third
      * constructor argument is left at its default.
@@ -35,7 +35,7 @@ object ScopedDrmSecurityLevelRecoveryFactory : Function2<Scope, org.koin.core.pa
                 null,
                 null
             ),
-            eventObservables = scope.get(
+            eventConsumer = scope.get(
                 PlayerEventObservables::class,
                 TypeQualifier(EventBus::class),
                 null
@@ -45,7 +45,7 @@ object ScopedDrmSecurityLevelRecoveryFactory : Function2<Scope, org.koin.core.pa
                 null,
                 null
             ),
-            trackSelectionController = scope.get(
+            trackSelectorWrapper = scope.get(
                 TrackSelectionController::class,
                 null,
                 null

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Builds the ErrorRecoveryEvaluator from the remote config repository and the recovery registrar;
  * parameters are unused.
  */
-object ScopedRecoveryHandlerFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, ErrorRecoveryEvaluator> {
+internal object ScopedRecoveryHandlerFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, ErrorRecoveryEvaluator> {
     override fun invoke(
         scope: Scope,
         parameters: org.koin.core.parameter.ParametersHolder

@@ -5,7 +5,7 @@ import com.veltavo.player.errors.recovery.ErrorRecoveryEvaluator
 /**
  * Release callback for the evaluator; a null handler is skipped.
  */
-object ScopedRecoveryHandlerReleaser : Function1<ErrorRecoveryEvaluator?, Unit> {
+internal object ScopedRecoveryHandlerReleaser : Function1<ErrorRecoveryEvaluator?, Unit> {
     override fun invoke(handler: ErrorRecoveryEvaluator?) {
         // Resets recovery state when the evaluator is dropped.
         handler?.resetRecovery()

@@ -14,7 +14,7 @@ import org.koin.core.scope.Scope
  * Builds an AudioCodecFallbackRecovery, whose positional order differs from the other recoveries:
  * track selection comes second and the registrar third.
  */
-object ScopedRecoveryStrategyFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, AudioCodecFallbackRecovery> {
+internal object ScopedRecoveryStrategyFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, AudioCodecFallbackRecovery> {
     /**
      * Parameters are unused; all five dependencies are resolved from the scope before
      * construction.
@@ -36,7 +36,7 @@ object ScopedRecoveryStrategyFactory : Function2<Scope, org.koin.core.parameter.
             exoPlayer, // Pass ExoPlayerWrapper
             trackSelectionController, // Pass TrackSelectionController
             registrar,
-            eventObservables = eventObservables,
+            eventConsumer = eventObservables,
             playerStateManager = stateManager // Pass PlayerStateManager
         )
     }

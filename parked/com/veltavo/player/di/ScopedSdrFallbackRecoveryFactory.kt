@@ -15,7 +15,7 @@ import org.koin.core.scope.Scope
  * player wrapper and the event observables are looked up under type qualifiers, so an unqualified
  * binding of either type would not be found here.
  */
-object ScopedSdrFallbackRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, SdrFallbackRecovery> {
+internal object ScopedSdrFallbackRecoveryFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, SdrFallbackRecovery> {
     /**
      * Each get throws if its definition is absent, so this fails before construction when any
      * dependency is unregistered.
@@ -36,7 +36,7 @@ object ScopedSdrFallbackRecoveryFactory : Function2<Scope, org.koin.core.paramet
                 null,
                 null
             ),
-            eventObservables = scope.get(
+            eventConsumer = scope.get(
                 PlayerEventObservables::class,
                 TypeQualifier(EventBus::class),
                 null
@@ -46,7 +46,7 @@ object ScopedSdrFallbackRecoveryFactory : Function2<Scope, org.koin.core.paramet
                 null,
                 null
             ),
-            trackSelectionController = scope.get(
+            trackSelectorWrapper = scope.get(
                 TrackSelectionController::class,
                 null,
                 null
