@@ -204,7 +204,7 @@ class DefaultPlayer(
         autoPlay: Boolean,
         callback: (ContentMetadata) -> Single<PlaybackSource>
     ) {
-        instrumentation?.startChildTrace(TAG, "LoadInterruptInvocation", "PlayerLoad")
+        getSessionInstrumentation()?.startFlow(TAG, "LoadInterruptInvocation", "PlayerLoad")
         // Any previous item is released before the interrupt callback runs, so old content does
         // not keep playing while the callback decides.
         this.currentMediaItem?.let {
@@ -216,14 +216,14 @@ class DefaultPlayer(
         callback(contentMetadata)
             .subscribe { it ->
                 if (it == PlaybackSource.CONTINUE_LOADING) {
-                    instrumentation?.endTrace("LoadInterruptInvocation")
+                    getSessionInstrumentation()?.completeFlow("LoadInterruptInvocation")
                     loadWithUserPreferences(contentMetadata, autoPlay)
                 } else {
                     PlayerLogger.warnWithTag(
                         TAG,
                         "Player load was cancelled because load interrupt callback result is ${it.name}"
                     )
-                    instrumentation?.cancelTrace("LoadInterruptInvocation", it.name, false)
+                    getSessionInstrumentation()?.cancelFlow("LoadInterruptInvocation", it.name, false)
                     eventPublisher.onEvent(PlaybackStateEvent.ReasonEvent(StopReason.LOAD_INTERRUPTED))
                 }
             }.addTo(compositeDisposable)
@@ -333,7 +333,7 @@ class DefaultPlayer(
         if (!isCasting()) {
             // Each local load starts a new playback session and clears any earlier error state.
             clearErrorState()
-            instrumentation?.startTrace(TAG, "PlayerLoad")
+            getSessionInstrumentation()?.startFlow(TAG, "PlayerLoad")
             // The interrupt callback applies only to local playback. Casting loads go straight to
             // the preferences path.
             loadInterruptCallback?.let { handleLoadInterrupt(contentMetadata, autoPlay, it) }
@@ -571,14 +571,14 @@ class DefaultPlayer(
     private fun subscribeToPlaybackErrors() {
         // Trace subscriptions are set up only when a real instrumentation is present. This check
         // runs once, during init.
-        if ((instrumentation != null) &&
-            (instrumentation !is InstrumentationNoop)) {
+        if ((getSessionInstrumentation() != null) &&
+            (getSessionInstrumentation() !is InstrumentationNoop)) {
 
             // The load trace ends as soon as stream info arrives.
             events.playbackStateEventsObservable
                 .filter { it is PlaybackStateEvent.StreamInfoEvent }
                 .subscribe {
-                    instrumentation?.endTrace("PlayerLoad")
+                    getSessionInstrumentation()?.completeFlow("PlayerLoad")
                 }
                 .addTo(compositeDisposable)
 
@@ -591,7 +591,7 @@ class DefaultPlayer(
                     val errorEvent = it as PlaybackStateEvent.ErrorEvent
                     // Only unhandled errors end the load trace as failed.
                     if (!errorEvent.isHandled) {
-                        instrumentation?.failTrace("PlayerLoad", errorEvent.exception, false)
+                        getSessionInstrumentation()?.failFlow("PlayerLoad", errorEvent.exception, false)
                     }
                 }
                 .addTo(compositeDisposable)

@@ -260,7 +260,7 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
             // reach it; it must stay distinct from the other observer qualifiers.
             scoped<PlayerLifecycleObserver>(
                 qualifier = named<EventBridge>(),
-                definition = LifecycleEventBridgeFactory,
+                definition = LifecycleEventBridgeFactory.instance,
             )
             scoped<MobileNetworkCallback>(
                 definition = MobileNetworkCallbackFactory.instance,
@@ -288,19 +288,19 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
                 definition = ErrorRecoveryUseCaseDefinition,
             )
             scoped<BehindLiveWindowRecovery>(
-                definition = BehindLiveWindowRecoveryDefinition,
+                definition = ErrorRecoveryUseCaseEProvider,
             )
             scoped<RetryRecovery>(
-                definition = RetryRecoveryDefinition,
+                definition = ErrorRecoveryUseCaseKProvider,
             )
             scoped<ExtendedRetryRecovery>(
-                definition = ExtendedRetryRecoveryDefinition,
+                definition = ErrorRecoveryUseCaseQProvider,
             )
             scoped<PlaybackRetryRecovery>(
-                definition = PlaybackRetryRecoveryDefinition,
+                definition = ErrorRecoveryUseCaseFProvider,
             )
             scoped<CodecFallbackRecovery>(
-                definition = CodecFallbackRecoveryDefinition,
+                definition = ErrorRecoveryUseCaseXProvider,
             )
             scoped<InsufficientMemoryRecovery>(
                 definition = RecoveryUseCaseSetFactory,
@@ -312,19 +312,19 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
                 definition = RecoveryHandlerFactory,
             )
             scoped<SdrFallbackRecovery>(
-                definition = SdrFallbackRecoveryDefinition,
+                definition = ScopedSdrFallbackRecoveryFactory,
             )
             scoped<DelayedRecovery>(
-                definition = DelayedRecoveryDefinition,
+                definition = ScopedDelayedRecoveryFactory,
             )
             scoped<AudioRouteChangeRecovery>(
-                definition = AudioRouteChangeRecoveryDefinition,
+                definition = ScopedAudioRouteChangeRecoveryFactory,
             )
             scoped<AudioCodecFallbackRecovery>(
                 definition = ScopedRecoveryStrategyFactory,
             )
             scoped<DrmSecurityLevelRecovery>(
-                definition = DrmSecurityLevelRecoveryDefinition,
+                definition = ScopedDrmSecurityLevelRecoveryFactory,
             )
             // The evaluator has a close callback, so the releaser runs when the scope closes; it
             // is the only definition here with explicit teardown.

@@ -21,7 +21,7 @@ import com.veltavo.player.events.EventBus
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.events.timeline.PlayheadTimelineEmitter
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
-import com.veltavo.player.exoplayer.ExoTracksChangedSource
+import com.veltavo.player.exoplayer.ExoPlayerEventHandler
 import com.veltavo.player.exoplayer.LanguageMapper
 import com.veltavo.player.exoplayer.SeekRequestRelay
 import com.veltavo.player.exoplayer.TracksChangedSource
@@ -33,9 +33,9 @@ import com.veltavo.player.pref.TrackPreferences
 import com.veltavo.player.remoteconfig.RemoteConfigRepository
 import com.veltavo.player.remoteconfig.RemoteConfigService
 import com.veltavo.player.timeline.CastAwarePositionConverter
-import com.veltavo.player.tracks.DefaultTrackSelectionStrategy
+import com.veltavo.player.tracks.TrackMatcher
 import com.veltavo.player.tracks.TrackEventRelay
-import com.veltavo.player.tracks.TrackManager
+import com.veltavo.player.tracks.TrackSelectionCallback
 import com.veltavo.player.tracks.TrackSelectionController
 import com.veltavo.player.tracks.TrackSelectionStrategy
 import com.veltavo.player.tracks.audio.AudioTrackManager
@@ -63,7 +63,8 @@ import org.koin.core.instance.FactoryInstanceFactory
 import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.qualifier.Qualifier
-import org.koin.core.registry.ScopeRegistry
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.qualifier.StringQualifier
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.core.scope.Scope
@@ -71,6 +72,7 @@ import org.koin.dsl.ScopeDSL
 import org.koin.dsl.binds
 import org.koin.dsl.onClose
 
+@OptIn(KoinInternalApi::class)
 object PlayerModule : Function1<Module, Unit> {
     public override fun invoke(module: Module): Unit {
         // Player-scoped definitions from PlayerDiModule are grouped under playerScopeQualifier, so
@@ -90,10 +92,10 @@ object PlayerModule : Function1<Module, Unit> {
         factory(module, CodecCapabilityReader::class, null, CodecCapabilityReaderFactory)
         factory(module, CapabilitiesProviderImpl::class, null, CapabilitiesProviderImplFactory)
         factory(module, HdrCapabilitiesManager::class, null, HdrCapabilitiesManagerFactory)
-        factory(module, DeviceCapabilitiesProvider::class, null, CapabilitiesFactory)
+        factory(module, DeviceCapabilitiesProvider::class, null, ScopedCapabilitiesFactory)
         // Qualified by CapabilitiesProvider so it does not clash with other
         // DecoderCapabilityProvider definitions; callers must use the same qualifier.
-        factory(module, DecoderCapabilityProvider::class, org.koin.core.qualifier.TypeQualifier(CapabilitiesProvider::class), ScopedCapabilitiesFactory)
+        factory(module, DecoderCapabilityProvider::class, org.koin.core.qualifier.TypeQualifier(CapabilitiesProvider::class), CapabilitiesFactory)
         factory(module, LayoutInflater::class, null, LayoutInflaterFactory)
         factory(module, Handler::class, null, HandlerFactory)
         single(module, SeekRequestRelay::class, null, ExoPlayerSingletonFactory)
@@ -120,7 +122,7 @@ object PlayerModule : Function1<Module, Unit> {
     ) {
         val instanceFactory = SingleInstanceFactory(
             BeanDefinition(
-                ScopeRegistry.rootScopeQualifier, type, qualifier, definition, Kind.Singleton, emptyList()
+                StringQualifier("_root_"), type, qualifier, definition, Kind.Singleton, emptyList()
             )
         )
         // Registration goes in before any eager mark so the eager list only holds declared
@@ -128,7 +130,7 @@ object PlayerModule : Function1<Module, Unit> {
         module.indexPrimaryType(instanceFactory)
         // Only modules flagged for eager start get this singleton queued for creation when the
         // container starts.
-        if (module._createdAtStart) {
+        if (@Suppress("INVISIBLE_REFERENCE") module._createdAtStart) {
             module.prepareForCreationAtStart(instanceFactory)
         }
     }
@@ -143,7 +145,7 @@ object PlayerModule : Function1<Module, Unit> {
         // No eager step here: factory instances are created on demand only.
         val instanceFactory = FactoryInstanceFactory(
             BeanDefinition(
-                ScopeRegistry.rootScopeQualifier, type, qualifier, definition, Kind.Factory, emptyList()
+                StringQualifier("_root_"), type, qualifier, definition, Kind.Factory, emptyList()
             )
         )
         module.indexPrimaryType(instanceFactory)
@@ -168,11 +170,11 @@ object PlayerModule : Function1<Module, Unit> {
         // their instances with anything else in the session rather than creating its own.
         val trackManagerFactory: Definition<TrackEventRelay> = { parametersHolder: ParametersHolder ->
             TrackEventRelay(
-                eventListener = eventBusGetter(this),
+                eventPublisher = eventBusGetter(this),
                 textTrackManager = get<TextTrack>(),
                 audioTrackManager = get<AudioTrackManager>(),
-                imageTracksManager = get<ImageTrackManager>(),
-                lifecycleCallback = get<LifecycleObserversManager>()
+                imageTrackManager = get<ImageTrackManager>(),
+                lifecycleObserversManager = get<LifecycleObserversManager>()
             )
         }
         val trackDefinition =
@@ -195,7 +197,7 @@ object PlayerModule : Function1<Module, Unit> {
         )
         (rootPlayer to trackFactory) binds arrayOf(
             TrackEventRelay::class,
-            TrackManager::class
+            TrackSelectionCallback::class
         )
         // The ExoPlayerWrapper lookup carries its own class as qualifier. Without it the
         // unqualified definition, if one exists, would be used instead.
@@ -205,8 +207,8 @@ object PlayerModule : Function1<Module, Unit> {
             val preferenceManager = get<TrackPreferences>()
             DefaultMuteControl(
                 exoPlayerWrapper = exoPlayerWrapper,
-                eventListener = eventListener,
-                preferenceManager = preferenceManager
+                eventPublisher = eventListener,
+                playerUserPreferenceManager = preferenceManager
             )
         }
         val volumeDefinition =
@@ -233,7 +235,7 @@ object PlayerModule : Function1<Module, Unit> {
         // The strategy is stateless apart from what it holds itself, but it is still scoped, so
         // the audio and text managers receive the same instance.
         val defaultTrackProvider: Definition<TrackSelectionStrategy> = { parametersHolder: ParametersHolder ->
-            DefaultTrackSelectionStrategy()
+            TrackMatcher()
         }
         val definition =
             BeanDefinition(
@@ -265,7 +267,7 @@ object PlayerModule : Function1<Module, Unit> {
                     // The subtitle track is created from the audio track list as it stands at
                     // first resolution. Later changes reach it only through the AudioTrackManager
                     // itself.
-                    SubtitleTrack(audioTrackManager.audioTracks())
+                    SubtitleTrack(audioTrackManager.trackSelectionChanges())
                 },
                 playerSessionScope,
                 emptyList(),
@@ -278,11 +280,11 @@ object PlayerModule : Function1<Module, Unit> {
             subtitleTracksFactory,
         )
         (rootPlayer to subtitleTracksFactory) onClose {
-            it?.release()
+            it?.clear()
         }
 
         // The audio and text managers read track changes from the source qualified by
-        // ExoTracksChangedSource, not from any unqualified TracksChangedSource.
+        // ExoPlayerEventHandler (the handler bound as TracksChangedSource), not from any unqualified TracksChangedSource.
         val audioTracksDefinition =
             BeanDefinition(
                 module.scopeQualifier,
@@ -290,12 +292,12 @@ object PlayerModule : Function1<Module, Unit> {
                 null,
                 { parametersHolder: ParametersHolder ->
                     AudioTrackManager(
-                        trackSourceInfo = get<TracksChangedSource>(TypeQualifier(ExoTracksChangedSource::class)),
+                        exoTrackReporterContract = get<TracksChangedSource>(TypeQualifier(ExoPlayerEventHandler::class)),
                         castInteractor = get<CastInteractor>(),
-                        trackSelectionController = get<TrackSelectionController>(),
-                        trackSelectionStrategy = get<TrackSelectionStrategy>(),
-                        playerEventObservables = get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
-                        languageMapper = get<LanguageMapper>(),
+                        exoPlayerTrackSelector = get<TrackSelectionController>(),
+                        trackSelector = get<TrackSelectionStrategy>(),
+                        eventConsumer = get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
+                        exoPlayerTrackLanguageStore = get<LanguageMapper>(),
                         trackPreferences = get<TrackPreferences>(),
                     )
                 },
@@ -310,7 +312,7 @@ object PlayerModule : Function1<Module, Unit> {
             audioTracksFactory,
         )
         (rootPlayer to audioTracksFactory) onClose {
-            it?.releaseAudioTracks()
+            it?.release()
         }
 
         // TextTrack depends on SubtitleTrack, which in turn depends on AudioTrackManager.
@@ -322,13 +324,13 @@ object PlayerModule : Function1<Module, Unit> {
                 null,
                 { parametersHolder: ParametersHolder ->
                     TextTrack(
-                        trackSourceInfo = get<TracksChangedSource>(TypeQualifier(ExoTracksChangedSource::class)),
+                        exoTrackReporterContract = get<TracksChangedSource>(TypeQualifier(ExoPlayerEventHandler::class)),
                         castInteractor = get<CastInteractor>(),
-                        trackSelectionController = get<TrackSelectionController>(),
-                        trackSelectionStrategy = get<TrackSelectionStrategy>(),
-                        playerEventObservables = get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
+                        exoPlayerTrackSelector = get<TrackSelectionController>(),
+                        trackSelector = get<TrackSelectionStrategy>(),
+                        eventConsumer = get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
                         subtitleTrack = get<SubtitleTrack>(),
-                        languageMapper = get<LanguageMapper>(),
+                        exoPlayerTrackLanguageStore = get<LanguageMapper>(),
                         trackPreferences = get<TrackPreferences>(),
                     )
                 },
@@ -343,7 +345,7 @@ object PlayerModule : Function1<Module, Unit> {
             textTracksFactory,
         )
         (rootPlayer to textTracksFactory) onClose {
-            it?.releaseTextTracks()
+            it?.release()
         }
         val imageTracksDefinition =
             BeanDefinition(
@@ -396,7 +398,7 @@ object PlayerModule : Function1<Module, Unit> {
                         exoPlayerWrapper = get<ExoPlayerWrapper>(TypeQualifier(ExoPlayerWrapper::class)),
                         mediaItemResolver = get<PlaybackInfoSource>(TypeQualifier(PlaybackInfoSource::class)),
                         containerLifecycleManager = get<PlayerLifecycleAdapter>(),
-                        trackControls = get<TrackManager>(),
+                        trackControls = get<TrackSelectionCallback>(),
                         volumeControls = get<MuteControl>(),
                         events = get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
                         eventPublisher = eventBusGetter(this),

@@ -33,72 +33,9 @@ import okhttp3.OkHttpClient
 val mainThreadQualifier = named("main_thread")
 val androidSdkVersionQualifier = named("android_sdk_version")
 
-val coreModule = module {
-    // One PlayerSession singleton serves as the command listener, controller and properties
-    // provider, so all three interfaces share its state.
-    single { PlayerSession(get(), get()) } bind PlayerHostCommandListener::class binds arrayOf(PlayerController::class, PlayerPropertiesProvider::class)
-    scope<PlayerSession> {
-        // The Handler is a creation parameter and may be null, so callers decide which thread
-        // EventBus delivers on when the scope first resolves it.
-        scoped<EventBusFacade> { (main: Handler?) -> EventBus(main) }
-        // Resolves to the same scoped EventBus instance, so listeners and the facade share one bus
-        // per session.
-        scoped<PlayerEventListener> { get<EventBus>() }
-        scoped { PlayerInitializersContainer(this) }
-        scoped { AnalyticsAdapterContainer(this) }
-        scoped { PlayerExternalAnalyticsAdapterContainer() }
-        scoped { Player(this, get(), get(),
-            mediaSourceProvider = null,
-            surfaceHolder = get(),
-            remotePlayer = get(),
-            playbackSessionBinder = get<ControllerContext>(),
-            drmPreparer = get(), nextContentProvider = get(), keySystemInfoProvider = get(), capabilitiesProvider = get(), playbackConfig = get()) }
-        scoped { PlayerSurfaceHolder(get(),
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                SurfaceVideoContainer(androidContext(), get()) else
-                TextureVideoContainer(androidContext())) }
-        scoped { TracksManager(get(), get()) } bind TracksProvider::class
-        scoped { AnalyticsAdapterManager(get(), get(), get()) } bind AnalyticsTimeProvider::class binds arrayOf(AnalyticsTracksProvider::class, AnalyticsManager::class)
-        scoped { MetadataManager(get(), get()) } bind MetadataProvider::class
-        scoped { SessionAdsManager(get()) } bind AdsProvider::class
-        scoped<MediaSourceProvider> { PlaylistMediaSourceProvider(get()) }
-        scoped { currentPlayer(get()) }
-        // This scope-local binding resolves the singleton Handler registered under "main", so
-        // components inside a PlayerSession scope get the same main-looper Handler as the
-        // root-level mainThreadQualifier binding.
-        scoped(mainThreadQualifier) { get<Handler>(named("main")) }
-        scoped { ActiveSystemsTracker(get(), get(), get()) }
-        scoped { PlayerLifecycleDeliverer(get()) }
-        scoped { get<PlayerLifecycleDeliverer>().lifecycle }
-        scoped { DefaultDrmPreparer(get(), get(), get(), get()) }
-        scoped { KeyStatusMonitor(get(), get<PlayerEventListener>(), get()) }
-        scoped { DefaultNextContentProvider(get()) }
-        scoped { DefaultKeySystemInfoProvider(get(), get<MediaSourceProvider>(),
-            drmSessionManagerProvider = null,
-            sdkLevelProvider = SdkLevelProvider.instance) }
-        scoped { DefaultCapabilitiesProvider(
-            mediaSourceProvider = null,
-            decoderCapabilityProvider = get(),
-            videoResolutionsCacheProvider = null,
-            eventListener = get()
-        ) }
-    }
-    single(mainThreadQualifier) { get<Handler>(named("main")) }
-    single<UIHandler> {
-        UIHandlerImpl(get(mainThreadQualifier))
-    }
-
-    single { DecoderCapabilityProvider(androidContext()) }
-
-    single(named("main")) { Handler(Looper.getMainLooper()) }
-
-    // Provide Android SDK Version
-    single(androidSdkVersionQualifier) { Build.VERSION.SDK_INT }
-}
-
 val auxiliaryModule = module {
     // Provide common dependencies to modules
-    includes(CommonDiModuleConfigurer.instance)
+    includes(CommonDiModuleConfigurer.commonModule)
 }
 
 val drmModule = module {
@@ -139,9 +76,9 @@ fun createPlayerModule(
     config: PlaybackConfig?,
     playbackInfoResolver: PlaybackInfoResolver?,
     remotePlayer: RemotePlayer?,
-    cache: androidx.media3.datasource.cache.a?,
+    cache: androidx.media3.datasource.cache.Cache?,
     lifecycleNotifier: PlayerLifecycleNotifier?,
-    contentSource: ((metadata: ContentMetadata) -> io.reactivex.c0<PlaybackSource>)?,
+    contentSource: ((metadata: ContentMetadata) -> io.reactivex.Single<PlaybackSource>)?,
 ) = module {
     // Config, resolver and remote player are registered even when null, so lookups for them yield
     // the null value passed in.

@@ -130,8 +130,8 @@ internal class PlaybackInfoController(
     ) {
         // Closes the resolution trace opened in resolvePlayback; the instrumentation is fetched
         // again here because it may be null.
-        getInstrumentation()?.let { event ->
-            event.endTrace(INSTRUMENTATION_TRACE_GMA_RESOLVER)
+        getSessionInstrumentation()?.let { event ->
+            event.completeFlow(INSTRUMENTATION_TRACE_GMA_RESOLVER)
         }
 
         val mediaItem = MediaItem(
@@ -149,10 +149,10 @@ internal class PlaybackInfoController(
     }
 
     private fun handleError(result: ResolverResult.Error) {
-        getInstrumentation()?.run {
+        getSessionInstrumentation()?.run {
             // A fallback Throwable is built so the trace is still failed when the resolver gives
             // an error with no throwable.
-            failTrace(
+            failFlow(
                 INSTRUMENTATION_TRACE_GMA_RESOLVER,
                 result.error ?: Throwable("$INSTRUMENTATION_TRACE_GMA_RESOLVER failed without a throwable."),
                 false,
@@ -190,13 +190,13 @@ internal class PlaybackInfoController(
 
         // The capabilities trace is nested under the resolution trace, so both are started before
         // the capability lookups and only the inner one ends here.
-        getInstrumentation()?.startTrace(
+        getSessionInstrumentation()?.startFlow(
             "DefaultMediaItemResolver",
             INSTRUMENTATION_TRACE_GMA_RESOLVER,
             "PlayerLoad"
         )
 
-        getInstrumentation()?.startTrace(
+        getSessionInstrumentation()?.startFlow(
             "DefaultMediaItemResolver",
             INSTRUMENTATION_TRACE_DEVICE_CAPABILITIES,
             INSTRUMENTATION_TRACE_GMA_RESOLVER
@@ -206,7 +206,7 @@ internal class PlaybackInfoController(
         // Media capabilities depend on the current transport type, read once per resolution.
         val deviceMediaCapabilities = capabilitiesProvider.getDeviceMediaCapabilities(connectivityProvider.transportType.value)
 
-        getInstrumentation()?.endTrace(
+        getSessionInstrumentation()?.completeFlow(
             INSTRUMENTATION_TRACE_DEVICE_CAPABILITIES,
         )
 

@@ -1,5 +1,6 @@
 package com.veltavo.player.tracks
 
+import com.veltavo.player.cast.data.CastTrack
 import kotlinx.serialization.Serializable
 
 /**
@@ -9,6 +10,40 @@ import kotlinx.serialization.Serializable
 sealed class Track {
     abstract val language: String
     abstract val label: String
+
+    /** The id a track is selected by: its language code, as the track list reports it. */
+    val id: String get() = language
+
+    /**
+     * Compares manifest tracks with the stream-info tracks they stand for.
+     */
+    object TrackMatcher {
+        /** Same kind of track, same language (case ignored) and same role. */
+        fun matches(first: Track, second: Track): Boolean =
+            first::class == second::class &&
+                first.language.equals(second.language, ignoreCase = true) &&
+                first.getRoleEnum() == second.getRoleEnum()
+
+        fun withLanguage(track: Track, language: String): Track = when (track) {
+            is AudioTrack -> track.copy(language = language)
+            is TextTrack -> track.copy(language = language)
+        }
+    }
+
+    companion object {
+        /**
+         * The track a cast receiver reports, as a [type] track; null for [CastTrack.NONE] and for
+         * types a receiver has no tracks of.
+         */
+        fun fromCastTrack(castTrack: CastTrack, type: TrackType): Track? = when {
+            castTrack == CastTrack.NONE -> null
+            type == TrackType.AUDIO ->
+                AudioTrack(castTrack.languageCode, castTrack.languageName, castTrack.role.toAudioTrackTypeFromRole())
+            type == TrackType.CAPTION ->
+                TextTrack(castTrack.languageCode, castTrack.languageName, castTrack.role.toTextTrackTypeFromRole())
+            else -> null
+        }
+    }
 
     /** Role of a text track: what its text is for. */
     @Serializable

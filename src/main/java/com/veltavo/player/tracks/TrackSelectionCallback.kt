@@ -10,5 +10,5 @@ fun interface TrackSelectionCallback {
     /**
      * an optional method, that will be notified when a TT track is selected
      */
-    fun selectTextTrack(id: String) {}
+    fun selectTextTrack(id: String?) {}
 }

@@ -10,4 +10,6 @@ import kotlinx.serialization.Serializable
 data class AudioTrackPreference(
     val languages: List<String> = listOf(),
     val role: Track.AudioRole = Track.AudioRole.ORIGINAL
-)
+) {
+    val isAccessibilityPreferred get() = role == Track.AudioRole.DESCRIPTIVE_AUDIO
+}

@@ -10,7 +10,7 @@ import com.veltavo.player.pref.TrackPreferences
 import com.veltavo.player.tracks.BaseTrackManager
 import com.veltavo.player.tracks.Track
 import com.veltavo.player.tracks.TrackChange
-import com.veltavo.player.tracks.TrackManager
+import com.veltavo.player.tracks.InternalTrackManager
 import com.veltavo.player.tracks.TrackSelectionController
 import com.veltavo.player.tracks.TrackSelectionStrategy
 import com.veltavo.player.tracks.getRoleEnum
@@ -27,7 +27,7 @@ internal class TextTrack(
     eventConsumer: PlayerEventObservables,
     private val subtitleTrack: SubtitleTrack,
     exoPlayerTrackLanguageStore: LanguageMapper,
-    private val playerUserPreferenceManager: TrackPreferences
+    private val trackPreferences: TrackPreferences
 ) : BaseTrackManager(
     Track.TrackType.CAPTION,
     exoTrackReporterContract,
@@ -36,14 +36,14 @@ internal class TextTrack(
     exoPlayerTrackSelector,
     eventConsumer,
     exoPlayerTrackLanguageStore,
-    playerUserPreferenceManager
+    trackPreferences
 ) {
 
     override val userPreferenceManager
-        get() = playerUserPreferenceManager
+        get() = trackPreferences
 
     private fun Track.setCastCaptionTrack() =
-        castInteractor.setCaptionTrack(languageCode, toCastRole())
+        castInteractor.setCaptionTrack(language, toCastRole())
 
     private fun Track.selectLocalTextTrack() {
         exoPlayerTrackSelector.selectTextTrack(this as Track.TextTrack)
@@ -75,23 +75,23 @@ internal class TextTrack(
         }
     }
 
-    private fun StreamInfo.Period.Track.TextType.toCaptionRole(): Track.CaptionRole =
+    private fun com.veltavo.player.common.models.TextType.toCaptionRole(): Track.CaptionRole =
         when (this) {
-            StreamInfo.Period.Track.TextType.FORCED -> Track.CaptionRole.FORCED
-            StreamInfo.Period.Track.TextType.SUBTITLES_BURNED -> Track.CaptionRole.SUBTITLE_BURNED
-            StreamInfo.Period.Track.TextType.SUBTITLES -> Track.CaptionRole.SUBTITLE
-            StreamInfo.Period.Track.TextType.SDH -> Track.CaptionRole.SDH
-            StreamInfo.Period.Track.TextType.CLOSED_CAPTIONS -> Track.CaptionRole.CLOSED_CAPTION
+            com.veltavo.player.common.models.TextType.FORCED -> Track.CaptionRole.FORCED
+            com.veltavo.player.common.models.TextType.SUBTITLES_BURNED -> Track.CaptionRole.SUBTITLE_BURNED
+            com.veltavo.player.common.models.TextType.SUBTITLES -> Track.CaptionRole.SUBTITLE
+            com.veltavo.player.common.models.TextType.SDH -> Track.CaptionRole.SDH
+            com.veltavo.player.common.models.TextType.CLOSED_CAPTIONS -> Track.CaptionRole.CLOSED_CAPTION
         }
 
-    private fun StreamInfo.Period.Track.DefaultText.toDefaultTextTrack(): Track.TextTrack =
+    private fun com.veltavo.player.common.models.DefaultText.toDefaultTextTrack(): Track.TextTrack =
         Track.TextTrack(
             language,
             "default",
             type.toCaptionRole()
         )
 
-    private fun StreamInfo.Period.Track.Text.toTextTrack(): Track.TextTrack =
+    private fun com.veltavo.player.common.models.Text.toTextTrack(): Track.TextTrack =
         Track.TextTrack(
             language,
             displayName,
@@ -102,7 +102,7 @@ internal class TextTrack(
      * Forced tracks are not tracked in cast mode, so selection there never falls back to one.
      */
     internal val localForcedTrack: Track?
-        get() = if (mode == TrackManager.Mode.CAST) {
+        get() = if (mode == InternalTrackManager.Mode.CAST) {
             null
         } else {
             subtitleTrack.currentForcedTrack
@@ -117,10 +117,10 @@ internal class TextTrack(
     override fun getIsSelectionRequired() =
         userPreferenceManager.buildPreferencesData().text?.enabled ?: false
 
-    override fun getObserveSelectedCastTrack() =
+    override fun observeSelectedCastTrack() =
         castInteractor.observeSelectedCaptionTrack
 
-    override fun getObserveCastTracks() =
+    override fun observeCastTracks() =
         castInteractor.observeAvailableCaptionTracks
 
     override fun createStreamInfoPeriod(streamInfoPeriod: StreamInfo.Period) =
@@ -133,7 +133,7 @@ internal class TextTrack(
 
     override fun initialize(useHlsManifestLabels: Boolean) {
         // A locked selection keeps the current track list and choice instead of rebuilding them.
-        if (!isSelectionLocked) super.initialize(useHlsManifestLabels)
+        if (!initialized) super.initialize(useHlsManifestLabels)
     }
 
     override fun createTrack(
@@ -143,7 +143,7 @@ internal class TextTrack(
     ) = Track.TextTrack(
         language,
         label,
-        hasAccessibilityFeatures.toTextTrackType()
+        toTextTrackType(hasAccessibilityFeatures)
     )
 
     override fun deselectTrack(isUserSelection: Boolean) {
@@ -152,8 +152,8 @@ internal class TextTrack(
         // without captions.
         if (isUserSelection) userPreferenceManager.updateTextTrackPreference(null)
         when (mode) {
-            TrackManager.Mode.LOCAL -> exoPlayerTrackSelector.setTunnelingEnabled(false)
-            TrackManager.Mode.CAST -> castInteractor.setCaptionTrack(null, CastTrack.Role.NONE)
+            InternalTrackManager.Mode.LOCAL -> exoPlayerTrackSelector.setTunnelingEnabled(false)
+            InternalTrackManager.Mode.CAST -> castInteractor.setCaptionTrack(null, CastTrack.Role.NONE)
             else -> {}
         }
     }
@@ -180,19 +180,19 @@ internal class TextTrack(
                 // The preference is cleared rather than set, so a forced track chosen by the user
                 // is not restored as a normal subtitle later.
                 userPreferenceManager.updateTextTrackPreference(null)
-                trackSelector.setPreferredTrack(trackType, null)
+                trackSelector.setPreferredTrack(type, null)
             }
         } else {
             selectedTrackSubject.onNext(TrackChange(track, isUserSelection))
             if (isUserSelection) {
                 userPreferenceManager.updateTextTrackPreference(track as Track.TextTrack)
-                trackSelector.setPreferredTrack(trackType, track)
+                trackSelector.setPreferredTrack(type, track)
             }
         }
 
         when (mode) {
-            TrackManager.Mode.LOCAL -> track.selectLocalTextTrack()
-            TrackManager.Mode.CAST -> track.setCastCaptionTrack()
+            InternalTrackManager.Mode.LOCAL -> track.selectLocalTextTrack()
+            InternalTrackManager.Mode.CAST -> track.setCastCaptionTrack()
             else -> {}
         }
     }
@@ -201,7 +201,7 @@ internal class TextTrack(
         // Only acts in local mode, and only to fill an empty selection or swap one forced track
         // for another; an explicit user subtitle is left alone.
         subtitleTrack.observable
-            .filter { mode == TrackManager.Mode.LOCAL }
+            .filter { mode == InternalTrackManager.Mode.LOCAL }
             .filter { isForcedReplacement(it.track) || isForcedTrackPending(it.track) }
             .subscribe { selectTrack(it.track?.id, false) }
             .addTo(generalSubscriptions)

@@ -7,7 +7,7 @@ import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.getStreamInfo
-import com.veltavo.player.exoplayer.ExoPlayerTrackReporterContract
+import com.veltavo.player.exoplayer.TracksChangedSource
 import com.veltavo.player.exoplayer.LanguageMapper
 import com.veltavo.player.pref.TrackPreferences
 import com.veltavo.player.utils.log.PlayerLogger
@@ -15,32 +15,32 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
-abstract class BaseTrackManager(
+internal abstract class BaseTrackManager(
     val type: Track.TrackType,
-    private val exoTrackReporterContract: ExoPlayerTrackReporterContract,
+    private val exoTrackReporterContract: TracksChangedSource,
     private val castInteractor: CastInteractor,
     val trackSelector: TrackSelectionStrategy,
     private val trackSelectorWrapper: TrackSelectionController,
     private val eventConsumer: PlayerEventObservables,
     private val exoPlayerTrackLanguageStore: LanguageMapper,
-    open val playerUserPreferenceManager: TrackPreferences
-) : TrackManager {
+    playerUserPreferenceManager: TrackPreferences
+) : InternalTrackManager {
 
     private var streamInfo: StreamInfo? = null
     private var periods: List<StreamInfoPeriod>? = null
     private var currentPeriod: StreamInfoPeriod? = null
-    private var tracksChangedEvent: ExoPlayerTrackReporterContract.TracksChangedEvent? = null
+    private var tracksChangedEvent: TracksChangedSource.TracksChangedEvent? = null
     private var useHlsManifestLabels: Boolean = false
     var initialized = false
         private set
-    open var mode: TrackManager.Mode = TrackManager.Mode.LOCAL
+    open var mode: InternalTrackManager.Mode = InternalTrackManager.Mode.LOCAL
 
     val generalSubscriptions = CompositeDisposable()
     private val localSubscriptions = CompositeDisposable()
     private val castSubscriptions = CompositeDisposable()
 
-    final override val tracksSubject: io.reactivex.subjects.a<List<Track>> = io.reactivex.subjects.a.e()
-    final override val selectedTrackSubject: io.reactivex.subjects.a<TrackChange> = io.reactivex.subjects.a.e()
+    final override val tracksSubject: io.reactivex.subjects.BehaviorSubject<List<Track>> = io.reactivex.subjects.BehaviorSubject.create()
+    final override val selectedTrackSubject: io.reactivex.subjects.BehaviorSubject<TrackChange> = io.reactivex.subjects.BehaviorSubject.create()
 
     private val logTag = javaClass.simpleName
     open val isHlsManifestLabels: Boolean
@@ -53,21 +53,33 @@ abstract class BaseTrackManager(
     abstract fun getIsSelectionRequired(): Boolean
     abstract fun createTrack(
         language: String,
-        label: String?,
+        label: String,
         hasAccessibilityFeatures: Boolean
     ): Track
     abstract fun getIsAccessibilityEnabled(): Boolean
+    abstract val userPreferenceManager: TrackPreferences
 
-    private fun findPeriodForEvent(tracksChangedEvent: ExoPlayerTrackReporterContract.TracksChangedEvent): StreamInfoPeriod? {
+    private var isAutoSelectionEnabled = true
+
+    override fun setSelectionEnabled(enabled: Boolean) {
+        isAutoSelectionEnabled = enabled
+    }
+
+    /** Clears the selection of this type; the text manager also turns captions off. */
+    open fun deselectTrack(isUserSelection: Boolean) {
+        selectedTrackSubject.onNext(TrackChange(null, isUserSelection))
+    }
+
+    private fun findPeriodForEvent(tracksChangedEvent: TracksChangedSource.TracksChangedEvent): StreamInfoPeriod? {
         // Ads have no stream-info period, so track filtering and the default track are skipped
         // while one plays.
-        if (tracksChangedEvent.isInAd()) {
+        if (tracksChangedEvent.isInAd) {
             return null
         }
 
         // Live content has no fixed content position to match against, so exactly one period is
         // required; any other count is logged and treated as no period.
-        if (streamInfo?.streamMode?.isLiveContent() == true) {
+        if (streamInfo?.streamMode?.isLiveContent == true) {
             return if (periods?.size == 1) {
                 periods?.first()
             } else {
@@ -92,9 +104,9 @@ abstract class BaseTrackManager(
         return if (hasStreamPeriods()) {
             val savedPreferredLanguage = preferredLanguages.lastOrNull()
             val language = savedPreferredLanguage?.let { createTrack(it, "Saved User Preference", isAccessibilityEnabled) }
-            TrackSelectionStrategy.MatchingArguments.MatchingArgumentsV2(type, availableTracks, language)
+            TrackSelectionStrategy.MatchingArguments.V2(type, availableTracks, language)
         } else {
-            TrackSelectionStrategy.MatchingArguments.MatchingArgumentsV1(type, availableTracks, preferredLanguages, isAccessibilityEnabled)
+            TrackSelectionStrategy.MatchingArguments.V1(type, availableTracks, preferredLanguages, isAccessibilityEnabled)
         }
     }
 
@@ -121,7 +133,7 @@ abstract class BaseTrackManager(
         // The enabled flag is only logged; the change is emitted whatever the cast track is.
         val isEnabled = track != CastTrack.NONE
         PlayerLogger.debug("TrackManager - Cast selected track $type updated: $selectedCastTrack - enabled $isEnabled")
-        emitTrackChange(selectedTrackSubject, selectedCastTrack, false)
+        selectedTrackSubject.emitTrackChange(selectedCastTrack, false)
     }
 
     private fun onCastTracksUpdated(tracks: List<CastTrack>) {
@@ -134,14 +146,14 @@ abstract class BaseTrackManager(
         throwable: Throwable
     ) = PlayerLogger.errorWithTag(logTag, throwable)
 
-    private fun onExoPlayerTracksChanged(tracksChangedEvent: ExoPlayerTrackReporterContract.TracksChangedEvent) {
+    private fun onExoPlayerTracksChanged(tracksChangedEvent: TracksChangedSource.TracksChangedEvent) {
         this.tracksChangedEvent = tracksChangedEvent
         publishExoPlayerTracks()
     }
 
     private fun onTracksAvailable(tracks: List<Track>) {
         PlayerLogger.debug("TrackManager - New $type tracks are available: $tracks")
-        val track = if (getIsSelectionRequired()) {
+        val track = if (isAutoSelectionEnabled && getIsSelectionRequired()) {
             val selectionRequest = buildSelectionRequest(tracks)
             trackSelector.selectTrack(selectionRequest)
         } else {
@@ -150,7 +162,7 @@ abstract class BaseTrackManager(
 
         PlayerLogger.debug("TrackManager - Selecting best matching $type track: $track")
         // A null id is passed when no selection is required or nothing matched.
-        selectTrackById(track?.id, false)
+        selectTrack(track?.id, false)
     }
 
     override fun initialize(useHlsManifestLabels: Boolean) {
@@ -216,7 +228,7 @@ abstract class BaseTrackManager(
         // Switching modes clears the other mode's subscriptions so local and cast sources never
         // feed the subjects together.
         localSubscriptions.clear()
-        mode = TrackManager.Mode.CAST
+        mode = InternalTrackManager.Mode.CAST
         observeCastTracks().subscribe(::onCastTracksUpdated, ::onError).addTo(castSubscriptions)
         observeSelectedCastTrack().subscribe(::onCastSelectedTrackUpdated, ::onError).addTo(castSubscriptions)
         PlayerLogger.debug("TrackManager -  $type mode changed to CAST - subscriptions: ${castSubscriptions.size()}")
@@ -226,7 +238,7 @@ abstract class BaseTrackManager(
         // Cast subscriptions are dropped here because a terminated session must stop publishing
         // cast tracks.
         castSubscriptions.clear()
-        mode = TrackManager.Mode.LOCAL
+        mode = InternalTrackManager.Mode.LOCAL
         exoTrackReporterContract.observeTracksChanged().subscribe(::onExoPlayerTracksChanged, ::onError).addTo(localSubscriptions)
         PlayerLogger.debug("TrackManager -  $type mode changed to LOCAL - subscriptions: ${localSubscriptions.size()}")
     }
@@ -238,7 +250,7 @@ abstract class BaseTrackManager(
         currentPeriod = findPeriodForEvent(tracksChangedEvent)
         // The period default is stored even when null, so leaving a period or entering an ad
         // clears the previous default.
-        playerUserPreferenceManager.setStreamTrack(currentPeriod?.defaultTrack, type)
+        userPreferenceManager.setStreamTrack(currentPeriod?.defaultTrack, type)
 
         val availableTracks = trackSelectorWrapper
             .getAvailableTracks(type, tracksChangedEvent.tracks, isHlsManifestLabels)
@@ -258,7 +270,7 @@ abstract class BaseTrackManager(
         if (!hasStreamPeriods()) {
             val selectedTrack = trackSelectorWrapper.getSelectedTrack(type, tracksChangedEvent.tracks, isHlsManifestLabels)
             PlayerLogger.debug("TrackManager - ExoPlayer selected track $type updated: $selectedTrack")
-            emitTrackChange(selectedTrackSubject, selectedTrack, false)
+            selectedTrackSubject.emitTrackChange(selectedTrack, false)
         }
     }
 
@@ -272,7 +284,7 @@ abstract class BaseTrackManager(
             this@BaseTrackManager.periods = this.periods?.map { createStreamInfoPeriod(it) }
         }
         this.streamInfo = streamInfo
-        playerUserPreferenceManager.setTracksAvailable(hasStreamPeriods())
+        userPreferenceManager.setTracksAvailable(hasStreamPeriods())
     }
 
     data class StreamInfoPeriod(

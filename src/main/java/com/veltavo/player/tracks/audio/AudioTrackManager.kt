@@ -4,14 +4,16 @@ import com.veltavo.player.cast.data.CastTrack
 import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.models.StreamInfo
-import com.veltavo.player.common.models.StreamInfo.Period.Track.AudioType
+import com.veltavo.player.common.models.StreamInfoPeriodTrackAudio
+import com.veltavo.player.common.models.StreamInfoPeriodTrackAudioType as AudioType
+import com.veltavo.player.common.models.StreamInfoPeriodTrackDefaultAudio
 import com.veltavo.player.exoplayer.LanguageMapper
 import com.veltavo.player.exoplayer.TracksChangedSource
 import com.veltavo.player.pref.TrackPreferences
 import com.veltavo.player.tracks.BaseTrackManager
 import com.veltavo.player.tracks.Track
 import com.veltavo.player.tracks.TrackChange
-import com.veltavo.player.tracks.TrackManager
+import com.veltavo.player.tracks.InternalTrackManager
 import com.veltavo.player.tracks.TrackSelectionController
 import com.veltavo.player.tracks.TrackSelectionStrategy
 import com.veltavo.player.tracks.toAudioTrackType
@@ -30,21 +32,21 @@ internal class AudioTrackManager(
     trackSelector: TrackSelectionStrategy,
     eventConsumer: PlayerEventObservables,
     exoPlayerTrackLanguageStore: LanguageMapper,
-    private val playerUserPreferenceManager: TrackPreferences
+    private val trackPreferences: TrackPreferences
 ) : BaseTrackManager(
     type = Track.TrackType.AUDIO,
     exoTrackReporterContract = exoTrackReporterContract,
     castInteractor = castInteractor,
     trackSelector = trackSelector,
-    exoPlayerTrackSelector = exoPlayerTrackSelector,
+    trackSelectorWrapper = exoPlayerTrackSelector,
     eventConsumer = eventConsumer,
     exoPlayerTrackLanguageStore= exoPlayerTrackLanguageStore,
-    playerUserPreferenceManager = playerUserPreferenceManager
+    playerUserPreferenceManager = trackPreferences
 ) {
     override val userPreferenceManager: TrackPreferences
-        get() = playerUserPreferenceManager
+        get() = trackPreferences
 
-    override fun observeSelectedCastTrack(): Observable<CastTrack?> {
+    override fun observeSelectedCastTrack(): Observable<CastTrack> {
         return castInteractor.observeCurrentAudioTrack
     }
 
@@ -68,8 +70,7 @@ internal class AudioTrackManager(
     /**
      * Audio always requires a selection, so there is no "off" state as there may be for text.
      */
-    override val isSelectionRequired: Boolean
-        get() = true
+    override fun getIsSelectionRequired(): Boolean = true
 
     /**
      * Creates a new [BaseTrackManager.StreamInfoPeriod] instance containing the track information from a
@@ -78,10 +79,10 @@ internal class AudioTrackManager(
      * @param streamInfoPeriod The underlying StreamInfo object that defines the track information.
      */
     override fun createStreamInfoPeriod(streamInfoPeriod: StreamInfo.Period) = BaseTrackManager.StreamInfoPeriod(
-        start = streamInfoPeriod.start,
-        end = streamInfoPeriod.duration + streamInfoPeriod.start,
+        startPositionMs = streamInfoPeriod.start,
+        endPositionMs = streamInfoPeriod.duration + streamInfoPeriod.start,
         defaultTrack = streamInfoPeriod.defaultAudioTrack?.toDefaultTrack(),
-        trackList = streamInfoPeriod.audioTracks.map { it.toTrack() }.toSet()
+        tracks = streamInfoPeriod.audioTracks.map { it.toTrack() }.toSet()
     )
 
     override fun createTrack(
@@ -92,7 +93,7 @@ internal class AudioTrackManager(
         return Track.AudioTrack(
             language = language,
             label = label,
-            audioRole = hasAccessibilityFeatures.toAudioTrackType()
+            audioRole = toAudioTrackType(hasAccessibilityFeatures)
         )
     }
 
@@ -101,7 +102,7 @@ internal class AudioTrackManager(
      * and selection instead.
      */
     override fun initialize(useHlsManifestLabels: Boolean) {
-        if (isCastActive) return
+        if (initialized) return
         super.initialize(useHlsManifestLabels)
     }
 
@@ -111,12 +112,12 @@ internal class AudioTrackManager(
      * @param id The id of the track to select.
      * @param isUserSelection Whether this track was selected by the user, or not.
      */
-    override fun selectTrack(id: String, isUserSelection: Boolean) {
+    override fun selectTrack(id: String?, isUserSelection: Boolean) {
         PlayerLogger.debug("AudioTrackManager - Selecting track with id $id, isUserSelection $isUserSelection")
 
         // A null track list or an unknown id both end in a silent return, with nothing emitted or
         // persisted.
-        val track = state.tracks?.find { it.id == id }
+        val track = tracksSubject.value?.find { it.id == id }
 
         //if we cannot find the track, do nothing.
         track ?: return
@@ -136,8 +137,8 @@ internal class AudioTrackManager(
         // Any mode other than local or cast performs no player switch, but the emission and
         // preference update above still happen.
         when (mode) {
-            TrackManager.Mode.LOCAL -> selectLocalTrack(track)
-            TrackManager.Mode.CAST -> selectCastTrack(track)
+            InternalTrackManager.Mode.LOCAL -> selectLocalTrack(track)
+            InternalTrackManager.Mode.CAST -> selectCastTrack(track)
             else -> {/* nothing to do */}
         }
     }
@@ -148,7 +149,7 @@ internal class AudioTrackManager(
      * @param track The track to select.
      */
     private fun selectCastTrack(track: Track) {
-        castInteractor.setAudioTrack(track.castId, track.toCastRole())
+        castInteractor.setAudioTrack(track.language, track.toCastRole())
     }
 
     /**
@@ -177,7 +178,7 @@ internal class AudioTrackManager(
      * @receiver The [StreamInfo]'s [StreamInfo.Period.Track.Audio] object.
      * @return The corresponding [Track.AudioTrack] instance.
      */
-    private fun StreamInfo.Period.Track.Audio.toTrack() = Track.AudioTrack(
+    private fun StreamInfoPeriodTrackAudio.toTrack() = Track.AudioTrack(
         language = language,
         label = displayName,
         audioRole =type.mapAudioType(),
@@ -190,7 +191,7 @@ internal class AudioTrackManager(
      * @receiver The [StreamInfo]'s [StreamInfo.Period.Track.DefaultAudio] object.
      * @return The corresponding [Track.AudioTrack] instance.
      */
-    private fun StreamInfo.Period.Track.DefaultAudio.toDefaultTrack() = Track.AudioTrack(
+    private fun StreamInfoPeriodTrackDefaultAudio.toDefaultTrack() = Track.AudioTrack(
         language = language,
         label = "default",
         audioRole = type.mapAudioType()

@@ -15,7 +15,7 @@ import io.reactivex.rxkotlin.addTo
  * Relays track lists and selection changes from the text and audio managers to the event
  * publisher, and forwards UI selection requests back to them.
  */
-class TrackEventRelay(
+internal class TrackEventRelay(
     private val eventPublisher: PlayerEventListener,
     private val textTrackManager: InternalTrackManager,
     private val audioTrackManager: InternalTrackManager,
@@ -70,7 +70,7 @@ class TrackEventRelay(
     }
 
     override fun selectAudioTrack(id: String) {
-        audioTrackManager.selectTrack(id = id, selectAsDefaultTrack = true)
+        audioTrackManager.selectTrack(id = id, isUserSelection = true)
     }
 
     /**
@@ -78,6 +78,6 @@ class TrackEventRelay(
      * text track.
      */
     override fun selectTextTrack(id: String?) {
-        textTrackManager.selectTrack(id = id, selectAsDefaultTrack = true)
+        textTrackManager.selectTrack(id = id, isUserSelection = true)
     }
 }

@@ -46,9 +46,9 @@ internal class SubtitleTrack(selectedAudioTrackObservable: Observable<TrackChang
     // and publishes it only when it differs from the current one.
     private fun updateForcedTrack() {
         // With no audio track selected, language stays null and no forced track can match.
-        val language = audioTrack?.language ?: audioTrack?.languageCode
+        val language = audioTrack?.language
         val forcedTrack = forcedTracks?.firstOrNull {
-            language != null && it.languageCode == language
+            language != null && it.language == language
         }
         // Skipping equal values stops subscribers from reselecting the same track on every audio
         // or track-list update.

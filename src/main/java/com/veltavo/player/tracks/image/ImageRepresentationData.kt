@@ -1,6 +1,6 @@
 package com.veltavo.player.tracks.image
 
-import androidx.media3.exoplayer.dash.h
+import androidx.media3.exoplayer.dash.DashSegmentIndex
 
 /**
  * Data class for image track representations
@@ -11,5 +11,5 @@ internal data class ImageRepresentationData(
     val width: Int,
     val height: Int,
     val baseUri: String,
-    val index: h
+    val index: DashSegmentIndex
 )

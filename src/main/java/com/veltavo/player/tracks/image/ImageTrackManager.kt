@@ -1,9 +1,9 @@
 package com.veltavo.player.tracks.image
 
 import androidx.media3.common.C
-import androidx.media3.common.util.w0
-import androidx.media3.exoplayer.dash.manifest.a
-import androidx.media3.exoplayer.dash.manifest.g
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.dash.manifest.AdaptationSet
+import androidx.media3.exoplayer.dash.manifest.Period
 import com.veltavo.player.common.events.ImageTracksUpdatedEvent
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.exoplayer.ManifestEventSource
@@ -12,7 +12,7 @@ import com.veltavo.player.timeline.AdBreakLocator
 import com.veltavo.player.timeline.CastAwarePositionConverter
 import com.veltavo.player.tracks.ImageTrack
 import com.veltavo.player.utils.log.PlayerLogger
-import com.google.common.collect.h0
+import com.google.common.collect.Iterables
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -88,10 +88,10 @@ internal class ImageTrackManager(
         repeat(manifest.periodCount) { periodIndex ->
             val period = manifest.getPeriod(periodIndex)
             // Periods that fall inside an ad break contribute no image tracks.
-            if(timelineAdUtil.isInAdBreak(period.b)) return@repeat
+            if(timelineAdUtil.isInAdBreak(period.startMs)) return@repeat
 
-            period.c.forEach { adaptationSet ->
-                if (adaptationSet.b != C.TRACK_TYPE_IMAGE) {
+            period.adaptationSets.forEach { adaptationSet ->
+                if (adaptationSet.type != C.TRACK_TYPE_IMAGE) {
                     // This adaptation set is not an image track, we're only dealing with images.
                     return@forEach
                 }
@@ -105,7 +105,7 @@ internal class ImageTrackManager(
                 val (maxWidth, maxHeight) = findLargestRepresentation(representationData)
 
                 // The period start is converted to player time, the duration to milliseconds.
-                val startTimeUs = period.b
+                val startTimeUs = manifest.getPeriodStartUs(period)
                 // Duration is read before the start-time check, but both are validated before any
                 // track is stored.
                 val durationUs = manifest.getPeriodDurationUs(periodIndex)
@@ -123,8 +123,8 @@ internal class ImageTrackManager(
                     id = key,
                     maxWidth = maxWidth,
                     maxHeight = maxHeight,
-                    startTimeMs = timeConversionUtil.toPlayerTime(startTimeUs),
-                    durationMs = w0.y1(durationUs),
+                    startTimeMs = timeConversionUtil.toContentTime(Util.usToMs(startTimeUs)),
+                    durationMs = Util.usToMs(durationUs),
                     representationData = representationData
                 )
 
@@ -171,27 +171,27 @@ internal class ImageTrackManager(
      * @param adaptationSet The current image adaptation set inside a period entry.
      * @return A list of representations derived from the manifest.
      */
-    private fun parseRepresentations(adaptationSet: a): ArrayList<ImageRepresentationData> = arrayListOf<ImageRepresentationData>().apply {
-        adaptationSet.c.forEach {
+    private fun parseRepresentations(adaptationSet: AdaptationSet): ArrayList<ImageRepresentationData> = arrayListOf<ImageRepresentationData>().apply {
+        adaptationSet.representations.forEach {
             // Representations lacking a segment index cannot produce image URIs, so they are
             // dropped with a warning.
-            val representationIndex = it.b() ?: run {
-                PlayerLogger.warnWithTag(ImageTrackManager::class.java.simpleName, "Skipping image track representation with no segment index. id: ${it.b.a}")
+            val representationIndex = it.index ?: run {
+                PlayerLogger.warnWithTag(ImageTrackManager::class.java.simpleName, "Skipping image track representation with no segment index. id: ${it.format.id}")
                 return@forEach
             }
 
             // Only the first base URL is used; none means the representation is skipped.
-            val baseUrl = h0.c(it.c, null)?.a ?: run {
-                PlayerLogger.warnWithTag(ImageTrackManager::class.java.simpleName, "Skipping image track representation with no base url. id: ${it.b.a}")
+            val baseUrl = Iterables.getFirst(it.baseUrls, null)?.url ?: run {
+                PlayerLogger.warnWithTag(ImageTrackManager::class.java.simpleName, "Skipping image track representation with no base url. id: ${it.format.id}")
                 return@forEach
             }
 
             add(
                 ImageRepresentationData(
-                    id = it.b.a,
-                    bitrate = it.b.h,
-                    width = it.b.q,
-                    height = it.b.r,
+                    id = it.format.id,
+                    bitrate = it.format.bitrate,
+                    width = it.format.width,
+                    height = it.format.height,
                     baseUri = baseUrl,
                     index = representationIndex
                 )
@@ -211,12 +211,12 @@ internal class ImageTrackManager(
      * @param adaptationSet The current image adaptation set inside the period entry.
      * @return The unique key representing this image track.
      */
-    private fun buildTrackKey(period: g, adaptationSet: a): String {
+    private fun buildTrackKey(period: Period, adaptationSet: AdaptationSet): String {
         // An id of -1 gets a counter value, so the same manifest parsed twice may yield different
         // keys and report a change each time.
-        val adaptationSetVal = if (adaptationSet.a == -1L) syntheticStartCounter++ else adaptationSet.a
+        val adaptationSetVal = if (adaptationSet.id == -1L) syntheticStartCounter++ else adaptationSet.id
         // Key format is period id, underscore, adaptation set value, for example "p0_3".
-        return "${period.a}_$adaptationSetVal"
+        return "${period.id}_$adaptationSetVal"
     }
 
     private fun ImageTrackData.toImageTrack() =
@@ -224,7 +224,7 @@ internal class ImageTrackManager(
             id = this.id,
             maxWidth = this.maxWidth,
             maxHeight = this.maxHeight,
-            timeMs = this.startTimeMs,
+            startTimeMs = this.startTimeMs,
             durationMs = this.durationMs
         )
 }
