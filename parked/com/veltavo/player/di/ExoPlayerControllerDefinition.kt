@@ -23,14 +23,14 @@ import org.koin.core.qualifier.qualifier
 internal val ExoPlayerControllerDefinition: Definition<ExoPlayerWrapper> = {
     ExoPlayerWrapper(
         exoPlayerEventHandler = get<ExoPlayerEventHandler>(qualifier<ExoPlayerEventHandler>()),
-        seekRequestRelay = get<SeekRequestRelay>(),
+        seekMediator = get<SeekRequestRelay>(),
         castInteractor = get<CastInteractor>(),
-        castSyncManager = get<CastAwarePositionConverter>(),
-        playbackEventListener = get<PlaybackEventListener>(),
-        mediaSessionCallback = get<MediaSessionCallback>(),
-        playerEvents = get<PlayerEventObservables>(qualifier<EventBus>()),
-        stateEvents = get<PlayerEventListener>(qualifier<EventBus>()),
-        analyticsListenerRegistry = get<AnalyticsListenerRegistry>(),
+        playerTimeConversionUtil = get<CastAwarePositionConverter>(),
+        playbackStoppedUseCase = get<PlaybackEventListener>(),
+        mediaSessionWrapper = get<MediaSessionCallback>(),
+        eventConsumer = get<PlayerEventObservables>(qualifier<EventBus>()),
+        eventPublisher = get<PlayerEventListener>(qualifier<EventBus>()),
+        exoPlayerAnalyticsListenerRegistry = get<AnalyticsListenerRegistry>(),
         closedCaptionsManagerWrapper = get<ClosedCaptionsManagerWrapper>()
     )
 }

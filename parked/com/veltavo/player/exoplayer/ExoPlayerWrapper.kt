@@ -342,9 +342,9 @@ internal class ExoPlayerWrapper(
             val timedMetadataPublisher = timedMetadataFactory.create(type)
             // The factory may return no publisher for a representation type, in which case nothing
             // is published.
-            timedMetadataPublisher?.publishTimedMetadata(metadata?.timedMetadata)
+            metadata?.timedMetadata?.let { timedMetadataPublisher?.onManifestMetadata(it) }
 
-            pdtOffset = metadata?.initialPdtOffset
+            pdtOffset = metadata?.getPeriod(0)?.let { getInitialPdtOffset(it) }
         }
     }
 
@@ -397,7 +397,7 @@ internal class ExoPlayerWrapper(
 
     fun stopPlayback() {
         player?.stop()
-        playbackStoppedUseCase.invoke()
+        playbackStoppedUseCase.onPlaybackInterrupted()
     }
 
     fun setPlayWhenReady(playWhenReady: Boolean) {
@@ -711,7 +711,7 @@ internal class ExoPlayerWrapper(
     fun getPlaybackDuration(): Long {
         return when {
             castInteractor.isCasting() -> castDurationMs
-            else -> playbackDurationProvider.getDurationMs()
+            else -> playbackDurationProvider.getDurationMs() ?: 0L
         }
     }
 
@@ -742,7 +742,7 @@ internal class ExoPlayerWrapper(
         val currentPdt = getCurrentManifestMetadata()?.let { getCurrentPdtMs(it) }
         var windowStartTime: Long? = null
         if (currentPdt != null && currentPdt > 0) {
-            windowStartTime = playbackDurationProvider.getWindowStartTimeMs()
+            windowStartTime = playbackDurationProvider.getPositionMs()
             // The window start must be positive and not after the current PDT. For example, a
             // window start of 5000 with a current PDT of 9000 gives 4000 ms.
             if (windowStartTime != null && windowStartTime in 1..currentPdt) {
@@ -775,14 +775,14 @@ internal class ExoPlayerWrapper(
         manifestMetadata: ManifestPeriodMetadata?
     ): Long? {
         player ?: return null
-        return manifestMetadataConverter?.getEndTimeMs(manifestMetadata)
+        return manifestMetadata?.let { manifestMetadataConverter?.getEndTimeMs(it) }
     }
 
     private fun getInitialPdtOffset(
         manifestMetadata: ManifestPeriodMetadata?
     ): Long? {
         player ?: return null
-        return manifestMetadataConverter?.getStartTimeMs(manifestMetadata)
+        return manifestMetadata?.let { manifestMetadataConverter?.getStartTimeMs(it) }
     }
 
     fun getWindowStartOffsetMs(): Long? {
@@ -791,7 +791,7 @@ internal class ExoPlayerWrapper(
             // Before the first player is created the provider is unset, so this yields null
             // instead of throwing.
             val windowStartPdt = if (::playbackDurationProvider.isInitialized) {
-                playbackDurationProvider.getWindowStartTimeMs()
+                playbackDurationProvider.getPositionMs()
             } else {
                 null
             }

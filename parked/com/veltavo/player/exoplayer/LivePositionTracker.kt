@@ -95,9 +95,9 @@ internal class LivePositionTracker(
             )
 
             // TIME_UNSET is skipped so a transient unset window does not wipe the last real value.
-            if (window.f != C.TIME_UNSET) {
+            if (window.durationMs != C.TIME_UNSET) {
                 // keep the last known value while the timeline reports TIME_UNSET
-                lastKnownDurationMs = window.f
+                lastKnownDurationMs = window.durationMs
             }
         }
 
@@ -116,7 +116,7 @@ internal class LivePositionTracker(
             timelineDataProvider.getWindow(
                 currentPlayer.currentTimeline,
                 currentPlayer.currentMediaItemIndex,
-            ).d()
+            ).durationMs
         } else {
             null
         }

@@ -5,19 +5,14 @@ import com.veltavo.player.utils.log.PlayerLogger
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Applies each programmatic seek from the timeline manager's bounds flow through the seek
- * coordinator, which posts the player seek to the UI scope.
+ * Applies each programmatic seek the timeline manager emits (e.g. to skip or enter an ad break)
+ * through the coordinator, like a mediated seek.
  */
 internal class ProgrammaticSeekCollector(
-    private val seekCoordinator: SeekCoordinator
+    private val coordinator: SeekCoordinator
 ) : FlowCollector<ProgrammaticSeekResponse.ProgrammaticSeek> {
-
     override suspend fun emit(value: ProgrammaticSeekResponse.ProgrammaticSeek) {
-        onProgrammaticSeek(value)
-    }
-
-    private suspend fun onProgrammaticSeek(programmaticSeek: ProgrammaticSeekResponse.ProgrammaticSeek) {
-        PlayerLogger.debug("Programmatic Seek to Stream position: $programmaticSeek")
-        seekCoordinator.onSeekPosition(programmaticSeek.destinationMs.timeMs)
+        PlayerLogger.debug("Programmatic seek to ${value.destinationMs.timeMs} (${value.reason})")
+        coordinator.onSeekPosition(value.destinationMs.timeMs)
     }
 }

@@ -2,7 +2,7 @@ package com.veltavo.player.utils.playback
 
 import com.veltavo.player.exoplayer.ExoPlayerEventHandler
 
-class PlaybackLifecycleHandler(private val exoPlayerEventHandler: ExoPlayerEventHandler) :
+internal class PlaybackLifecycleHandler(private val exoPlayerEventHandler: ExoPlayerEventHandler) :
     PlaybackEventListener {
     /**
      * User-requested pauses and interruptions are handled the same way.
@@ -19,7 +19,7 @@ class PlaybackLifecycleHandler(private val exoPlayerEventHandler: ExoPlayerEvent
      * Despite the name, this only clears errors while the player is ready and issues no pause.
      */
     private fun pauseIfPlaying() {
-        if (exoPlayerEventHandler.isPlayerReady()) {
+        if (exoPlayerEventHandler.isPlaybackActive()) {
             exoPlayerEventHandler.resetErrors()
         }
     }

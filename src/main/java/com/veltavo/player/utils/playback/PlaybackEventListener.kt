@@ -8,4 +8,7 @@ interface PlaybackEventListener {
     fun onPauseRequested()
 
     fun onPlaybackInterrupted()
+
+    /** Called when the player is released; a listener that holds nothing has nothing to do. */
+    fun release() {}
 }

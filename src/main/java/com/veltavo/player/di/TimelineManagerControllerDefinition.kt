@@ -14,8 +14,8 @@ import org.koin.core.definition.Definition
 val TimelineManagerControllerDefinition: Definition<PlayerTimeConverter> = {
 
     FeatureToggledTimeConverter(
-        runnerTimeConverter = get<TimelineTimeConverter>(),
-        kettleTimeConverter = get<BeamPlayerTimeConverter>(),
-        vodContentState = get<VodContentState>()
+        defaultPlayerTimeConverter = get<TimelineTimeConverter>(),
+        timelineManagerPlayerTimeConverter = get<BeamPlayerTimeConverter>(),
+        timelineManagerFeatureConfigProvider = get<VodContentState>()
     )
 }
