@@ -85,3 +85,15 @@ fun Context.isTelevision(): Boolean {
     // Only the television mode type gives true. Car, desk, watch and normal modes give false.
     return currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
 }
+
+/**
+ * Checks if an accessibility service (e.g. a screen reader) is turned on.
+ */
+fun Context.isAccessibilityEnabled(): Boolean =
+    (getSystemService(Context.ACCESSIBILITY_SERVICE) as? android.view.accessibility.AccessibilityManager)?.isEnabled == true
+
+/**
+ * Checks if the device is a phone: a handset-sized screen (smallest width under 600dp) that is not
+ * a TV.
+ */
+fun Context.isPhone(): Boolean = !isTelevision() && resources.configuration.smallestScreenWidthDp < 600
