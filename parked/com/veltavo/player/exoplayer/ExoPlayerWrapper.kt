@@ -136,32 +136,32 @@ internal class ExoPlayerWrapper(
         .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
         .build()
 
-    private val disposables = CompositeDisposable()
+    override val compositeDisposable = CompositeDisposable()
 
     private lateinit var playbackDurationProvider: PlaybackTimeSource
 
     init {
-        disposables.add(
+        compositeDisposable.add(
             castInteractor.observeCastEvents().subscribe {
                 handleCastEvents(it)
             }
         )
         // Errors not already handled stop playback on the main thread.
-        disposables.add(
+        compositeDisposable.add(
             eventConsumer.playbackStateEventsObservable.observeOn(AndroidSchedulers.mainThread())
                 .filter { it is PlayerEvent.ErrorEvent && !it.isHandled }
                 .subscribe { stopPlayback() }
         )
-        disposables.add(
+        compositeDisposable.add(
             eventConsumer.timelineUpdateObservable
                 .subscribe { handleTimelineUpdatedEvent(it) }
         )
-        disposables.add(
+        compositeDisposable.add(
             eventConsumer.videoRendererEventObservable
                 .subscribe { handleVideoSizeChangeEvent(it) }
         )
 
-        disposables.add(
+        compositeDisposable.add(
             eventConsumer.videoResizeModeChangedEventObservable
                 .subscribe { handleVideoResizeModeChangeEvent(it) }
         )
@@ -862,8 +862,6 @@ internal class ExoPlayerWrapper(
     }
 
     data class ExoWrapperLoadParams(val mediaItem: MediaItem, val playWhenReady: Boolean, val release: Boolean)
-
-    override val compositeDisposable: CompositeDisposable get() = disposables
 
     override fun getPlayerPositionInContentTimeMs(ignorePositionFromCast: Boolean): Long {
         // Cast position is used only while casting, when the caller does not ask to ignore it, and
