@@ -122,6 +122,11 @@ sealed class ErrorType(val errorCode: Int, val httpContext: HTTPErrorContext? = 
 
     sealed class ServiceHolder(errorCode: Int) : ErrorType(errorCode) {
         object ServiceInstance : ServiceHolder(33000)
+
+        /** The cast receiver failed for good. */
+        sealed class CastError(errorCode: Int) : ServiceHolder(errorCode) {
+            object Chromecast_NotFound : CastError(33002)
+        }
     }
 
     sealed class ServiceError(errorCode: Int) : ErrorType(errorCode) {

@@ -19,7 +19,7 @@ import org.koin.core.scope.Scope
  * Builds the plugin manager from event sources, timeline state, seek relay, wrapper and ad tech
  * manager.
  */
-class TimelineManagerFactory :
+internal class TimelineManagerFactory :
     (Scope, ParametersHolder) -> PlayerPluginManager {
     companion object {
         val instance = TimelineManagerFactory()
@@ -33,15 +33,15 @@ class TimelineManagerFactory :
     override fun invoke(scope: Scope, parameters: ParametersHolder): PlayerPluginManager {
         // Dependencies are resolved in the order listed here, not in constructor order.
         return PlayerPluginManager(
-            playerEventObservables = scope.get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
-            unifiedEventProvider = scope.get<OverlayEventsProvider>(TypeQualifier(EventBus::class)),
+            playerEvents = scope.get<PlayerEventObservables>(TypeQualifier(EventBus::class)),
+            overlayEvents = scope.get<OverlayEventsProvider>(TypeQualifier(EventBus::class)),
             timelineManagerController = scope.get<TimelineManagerController>(),
-            vodContentState = scope.get<VodContentState>(),
+            timelineManagerFeatureConfigProvider = scope.get<VodContentState>(),
             lifecycleObserversManager = scope.get<LifecycleObserversManager>(),
-            seekRequestRelay = scope.get<SeekRequestRelay>(),
-            playerEventListener = scope.get<PlayerEventListener>(TypeQualifier(EventBus::class)),
+            seekMediator = scope.get<SeekRequestRelay>(),
+            eventPublisher = scope.get<PlayerEventListener>(TypeQualifier(EventBus::class)),
             exoPlayerWrapper = scope.get<ExoPlayerWrapper>(TypeQualifier(ExoPlayerWrapper::class)),
-            adTechManager = scope.get<AdTechManager>()
+            timelineUpdateEventGenerator = scope.get<AdTechManager>()
         )
     }
 }

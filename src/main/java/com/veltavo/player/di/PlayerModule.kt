@@ -56,6 +56,7 @@ import com.veltavo.player.volume.MuteControl
 import io.reactivex.Scheduler
 import kotlin.reflect.KClass
 import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.KoinDefinition
 import org.koin.core.definition.Definition
 import org.koin.core.definition.Kind
 import org.koin.core.instance.ScopedInstanceFactory
@@ -195,7 +196,7 @@ object PlayerModule : Function1<Module, Unit> {
         rootPlayer.indexPrimaryType(
             trackFactory,
         )
-        (rootPlayer to trackFactory) binds arrayOf(
+        KoinDefinition(rootPlayer, trackFactory) binds arrayOf(
             TrackEventRelay::class,
             TrackSelectionCallback::class
         )
@@ -227,7 +228,7 @@ object PlayerModule : Function1<Module, Unit> {
         rootPlayer.indexPrimaryType(
             volumeFactory,
         )
-        (rootPlayer to volumeFactory) binds arrayOf(
+        KoinDefinition(rootPlayer, volumeFactory) binds arrayOf(
             DefaultMuteControl::class,
             MuteControl::class
         )
@@ -255,7 +256,7 @@ object PlayerModule : Function1<Module, Unit> {
         )
         // This pair is not used further. Only indexPrimaryType registers the definition, and no
         // extra bindings or close callback are attached.
-        rootPlayer to factory
+        KoinDefinition(rootPlayer, factory)
 
         val subtitleTracksDefinition =
             BeanDefinition(
@@ -279,7 +280,7 @@ object PlayerModule : Function1<Module, Unit> {
         rootPlayer.indexPrimaryType(
             subtitleTracksFactory,
         )
-        (rootPlayer to subtitleTracksFactory) onClose {
+        KoinDefinition(rootPlayer, subtitleTracksFactory) onClose {
             it?.clear()
         }
 
@@ -311,7 +312,7 @@ object PlayerModule : Function1<Module, Unit> {
         rootPlayer.indexPrimaryType(
             audioTracksFactory,
         )
-        (rootPlayer to audioTracksFactory) onClose {
+        KoinDefinition(rootPlayer, audioTracksFactory) onClose {
             it?.release()
         }
 
@@ -344,7 +345,7 @@ object PlayerModule : Function1<Module, Unit> {
         rootPlayer.indexPrimaryType(
             textTracksFactory,
         )
-        (rootPlayer to textTracksFactory) onClose {
+        KoinDefinition(rootPlayer, textTracksFactory) onClose {
             it?.release()
         }
         val imageTracksDefinition =
@@ -363,7 +364,7 @@ object PlayerModule : Function1<Module, Unit> {
         rootPlayer.indexPrimaryType(
             imageTracksFactory,
         )
-        (rootPlayer to imageTracksFactory) onClose ImageTracksReleaser
+        KoinDefinition(rootPlayer, imageTracksFactory) onClose ImageTracksReleaser
 
         val playheadEventsDefinition =
             BeanDefinition(
@@ -383,7 +384,7 @@ object PlayerModule : Function1<Module, Unit> {
         )
         // This pair is not used further. The emitter is registered only under its own type, with
         // no close callback.
-        rootPlayer to playheadEventsFactory
+        KoinDefinition(rootPlayer, playheadEventsFactory)
 
         // The player is resolved from this scope, but SessionInfo comes from a separate scope with
         // the id "playerSession". That scope must be created before the player is first requested,
@@ -422,7 +423,7 @@ object PlayerModule : Function1<Module, Unit> {
         rootPlayer.indexPrimaryType(
             playerFactory
         )
-        (rootPlayer to playerFactory) binds arrayOf(
+        KoinDefinition(rootPlayer, playerFactory) binds arrayOf(
             Player::class
         )
     }

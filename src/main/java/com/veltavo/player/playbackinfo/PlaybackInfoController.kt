@@ -55,7 +55,7 @@ internal class PlaybackInfoController(
      * mediaItems exposes this subject through hide(), so callers can observe items but cannot push
      * their own.
      */
-    private val mediaItemSubject = io.reactivex.subjects.b.e<MediaItem>()
+    private val mediaItemSubject = io.reactivex.subjects.PublishSubject.create<MediaItem>()
     override val mediaItems: Observable<MediaItem> = mediaItemSubject.hide()
 
     override fun resolveMediaItem(
@@ -72,8 +72,8 @@ internal class PlaybackInfoController(
             else -> {
                 // The VOD flag is derived from the initial stream mode and must be set before
                 // shouldUseVodRange() is read on the next line.
-                timelineManagerFeatureConfigProvider.setVodContent(!contentMetadata.initialStreamMode.isLiveContent)
-                timelineManagerController.multiplatformEnabled = timelineManagerFeatureConfigProvider.shouldUseVodRange()
+                timelineManagerFeatureConfigProvider.updateVodContent(!contentMetadata.initialStreamMode.isLiveContent)
+                timelineManagerController.setMultiplatformEnabled(timelineManagerFeatureConfigProvider.shouldUseVodRange())
                 playerStateManager.onPlaybackStateChanged(PlayerEvent.ContentMetadataEvent(contentMetadata))
 
                 // Resolution runs on the io.reactivex.schedulers.a.c() scheduler and results come
@@ -84,8 +84,8 @@ internal class PlaybackInfoController(
                     playbackSessionId = playbackSessionIdProvider.sessionId,
                     playerUserPreferencesData = playerUserPreferencesData,
                 )
-                    .J(io.reactivex.schedulers.a.c())
-                    .B(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { dispatchResult(contentMetadata, it) },
                         ::onResolveRxObservableError,
@@ -108,7 +108,7 @@ internal class PlaybackInfoController(
     }
 
     private fun dispatchResult(
-        contentMetadata: ContentMetadata?,
+        contentMetadata: ContentMetadata,
         result: ResolverResult
     ) {
         when (result) {
@@ -125,7 +125,7 @@ internal class PlaybackInfoController(
         handleError(ResolverResult.Error(error = error))
 
     private fun handleSuccess(
-        contentMetadata: ContentMetadata?,
+        contentMetadata: ContentMetadata,
         result: ResolverResult.Success,
     ) {
         // Closes the resolution trace opened in resolvePlayback; the instrumentation is fetched
@@ -135,7 +135,7 @@ internal class PlaybackInfoController(
         }
 
         val mediaItem = MediaItem(
-            contentMetadata = contentMetadata,
+            metadata = contentMetadata,
             playable = result.playable,
         )
 
@@ -161,7 +161,7 @@ internal class PlaybackInfoController(
         // The event code comes from resolverErrorMapper, while the message carries the raw
         // apiErrorCode, so the two codes can differ.
         val errorCode = resolverErrorMapper(result).errorCode
-        PlayerStartupHelper.getInstance()
+        PlayerStartupHelper.getInitializationData()
         reportResolutionError(errorCode, result)
     }
 
@@ -174,17 +174,17 @@ internal class PlaybackInfoController(
                 errorCode,
                 PlaybackInfoException(
                     resolverError = result,
-                    message = "Failed to resolve content errorCode [${result.apiErrorCode.errorCode}] message [${result.error?.message}]",
+                    message = "Failed to resolve content errorCode [${result.apiErrorCode.message}] message [${result.error?.message}]",
                     cause = result.error
                 ),
-                httpErrorContext = result.httpErrorContext
+                httpContext = result.httpErrorContext
             )
         )
     }
 
     private fun resolvePlayback(
-        contentMetadata: ContentMetadata?,
-        playbackSessionId: String?,
+        contentMetadata: ContentMetadata,
+        playbackSessionId: String,
         playerUserPreferencesData: PlayerUserPreferencesData?,
     ): Single<ResolverResult> {
 
@@ -204,7 +204,7 @@ internal class PlaybackInfoController(
 
         val capabilities: Capabilities = capabilitiesProvider.capabilities
         // Media capabilities depend on the current transport type, read once per resolution.
-        val deviceMediaCapabilities = capabilitiesProvider.getDeviceMediaCapabilities(connectivityProvider.transportType.value)
+        val deviceMediaCapabilities = capabilitiesProvider.getDeviceMediaCapabilities(connectivityProvider.getTransportType().value)
 
         getSessionInstrumentation()?.completeFlow(
             INSTRUMENTATION_TRACE_DEVICE_CAPABILITIES,
@@ -215,7 +215,7 @@ internal class PlaybackInfoController(
             capabilities = capabilities,
             deviceMediaCapabilities = deviceMediaCapabilities,
             playbackSessionId = playbackSessionId,
-            offlineMode = playerConfig.isOfflinePlayback,
+            isOfflinePlayback = playerConfig.isOfflinePlayback,
             playerUserPreferencesData = playerUserPreferencesData
         )
     }

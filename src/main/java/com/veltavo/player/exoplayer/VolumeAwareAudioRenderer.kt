@@ -48,12 +48,12 @@ internal class VolumeAwareAudioRenderer(
         }
     }
 
-    override fun v() {
+    override fun onStarted() {
         // Full volume is applied while the base implementation runs,
         // then the last requested volume is restored.
         audioSink.setVolume(1.0f)
 
-        super.v()
+        super.onStarted()
 
         audioSink.setVolume(volume)
     }

@@ -97,5 +97,5 @@ fun createPlayerModule(
     contentSource?.let {
         single { it }
     }
-    factory<CapabilitiesProvider> { CapabilitiesProviderFactory.instance.create(get(), get()) }
+    factory<CapabilitiesProvider> { CapabilitiesProviderFactory.instance(this, it) }
 }

@@ -52,7 +52,7 @@ import com.veltavo.player.instrumentation.InstrumentationEvent
 import com.veltavo.player.legacy.adtech.AdTechManager
 import com.veltavo.player.manifest.metadata.TimedMetadataPublisherFactory
 import com.veltavo.player.mediasession.MediaSessionCallback
-import com.veltavo.player.mediasession.MediaSessionController
+import com.veltavo.player.mediasession.MediaSessionFactory as MediaSessionController
 import com.veltavo.player.mediasession.metadata.MediaSessionMetadataMapper
 import com.veltavo.player.playbackinfo.PlaybackInfoSource
 import com.veltavo.player.plugin.PlayerPluginManager
@@ -125,7 +125,7 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
                 AnalyticsEventListener::class,
             )
             scoped<InstrumentationEvent>(
-                definition = InstrumentationFactory,
+                definition = InstrumentationFactory.instance,
             )
             // The raw observable type is too generic to resolve alone, so the qualifier is what
             // tells this stream apart; lookups must pass the same qualifier or they will not find
@@ -165,14 +165,14 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
             // player events.
             scoped<ExoPlayerEventHandler>(
                 qualifier = named<ExoPlayerEventHandler>(),
-                definition = PlaybackControllerFactory,
+                definition = PlaybackControllerFactory.instance,
             ) binds arrayOf(
                 ExoPlayerEventHandler::class,
                 TracksChangedSource::class,
                 PlayerLifecycleObserver::class,
             )
             scoped<PlaybackEventListener>(
-                definition = PlaybackStateMonitorFactory,
+                definition = PlaybackStateMonitorFactory.instance,
             )
             scoped<TimelineTimeConverter>(
                 definition = TimelineEventsDefinition,
@@ -268,7 +268,7 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
             // Same as the bridge above: an observer reachable only through its qualifier.
             scoped<PlayerLifecycleObserver>(
                 qualifier = named<TestLifecycleObserver>(),
-                definition = TestIntegrationHookFactory,
+                definition = TestIntegrationHookFactory.instance,
             )
             scoped<MediaSessionController>(
                 definition = MediaSessionFactory.instance,
@@ -338,10 +338,10 @@ object PlayerDiModule : (ScopeDSL) -> Unit {
                 definition = PlayerViewFactory.instance,
             )
             scoped<AdTechManager>(
-                definition = AdTechManagerFactory,
+                definition = AdTechManagerFactory.instance,
             )
             scoped<PlayerPluginManager>(
-                definition = TimelineManagerFactory,
+                definition = TimelineManagerFactory.instance,
             )
             scoped<TimelineManagerController>(
                 definition = TimelineManagerDefinition,

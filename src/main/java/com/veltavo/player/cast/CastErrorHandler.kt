@@ -46,8 +46,8 @@ internal class CastErrorHandler(
         // cause.
         playerStateManager.onPlaybackStateChanged(
             PlayerEvent.ErrorEvent(
-                type = ErrorType.ServiceHolder.CastError.Chromecast_NotFound.ErrorType(),
-                error = Exception("Unrecoverable error on cast remote player")
+                errorCode = ErrorType.ServiceHolder.CastError.Chromecast_NotFound.errorCode,
+                exception = Exception("Unrecoverable error on cast remote player")
             )
         )
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.veltavo.player.cast.CastSenderControllerStub
 import com.veltavo.player.cast.RemotePlayer
 import com.veltavo.player.common.core.PlaybackSource
-import com.veltavo.player.common.core.PlayerState
+import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.events.PlayerConfigChangeEvent
@@ -29,7 +29,7 @@ import com.veltavo.player.utils.DeviceInfo
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleNotifier
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.TypeQualifier
-import io.reactivex.c0
+import io.reactivex.Single
 
 /**
  * Collects playback settings and builds a player session from a dependency-injection container.
@@ -37,7 +37,7 @@ import io.reactivex.c0
 data class PlayerBuilder(
     private val lifecycleOwner: LifecycleOwner
 ) {
-    private var config: PlaybackConfig = PlaybackConfig.PlaybackConfigBuilder().build()
+    private var config: PlaybackConfig = PlaybackConfig.Builder().build()
     private var castController: RemotePlayer = CastSenderControllerStub()
     private var playbackInfoResolver: PlaybackInfoResolver = EmptyPlaybackInfoResolver()
     private var pluginCreators: List<PlayerPluginFactory> = listOf()
@@ -53,8 +53,8 @@ data class PlayerBuilder(
         castSenderController: RemotePlayer,
         downloadFeatureProvider: DownloadFeatureProvider?,
         playerLifecycleNotifier: PlayerLifecycleNotifier?,
-        loadInterruptCallback: ((contentMetadata: ContentMetadata) -> c0<PlaybackSource>)?,
-    ): PlayerState {
+        loadInterruptCallback: ((contentMetadata: ContentMetadata) -> Single<PlaybackSource>)?,
+    ): Player {
         // Feature config is registered before the container starts, so modules created during
         // startup can read it.
         registerFeatureConfig(playerConfig?.featureConfigs.orEmpty(), DeviceInfo.model)
@@ -112,7 +112,7 @@ data class PlayerBuilder(
 
         // The returned state comes from the same session scope as the components created above.
         return (koinApp.getScopeOrNull("playerSession") ?: throw PlayerException())
-            .get<PlayerState>()
+            .get<Player>()
     }
 
     private fun registerFeatureConfig(featureConfig: List<FeatureConfig>, deviceModel: String) {

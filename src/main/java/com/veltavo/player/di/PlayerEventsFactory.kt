@@ -18,7 +18,7 @@ internal object PlayerEventsFactory : Function2<Scope, ParametersHolder, CommonS
         p2: ParametersHolder,
     ): CommonScopeHelper =
         PlayheadDataProvider(
-            exoPlayer = p2.elementAt<ExoPlayerWrapper>(0, ExoPlayerWrapper::class),
-            eventHandler = p1.get(qualifier = TypeQualifier(ExoPlayerEventHandler::class), parameters = null),
+            exoPlayerWrapper = p2.elementAt<ExoPlayerWrapper>(0, ExoPlayerWrapper::class),
+            exoPlayerEventHandler = p1.get(qualifier = TypeQualifier(ExoPlayerEventHandler::class), parameters = null),
         )
 }

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Builds a CastErrorHandler from the cast interactor and player state manager; parameters are
  * unused.
  */
-object ScopedCastErrorHandlerFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, CastErrorHandler> {
+internal object ScopedCastErrorHandlerFactory : Function2<Scope, org.koin.core.parameter.ParametersHolder, CastErrorHandler> {
     override fun invoke(
         scope: Scope,
         parameters: org.koin.core.parameter.ParametersHolder

@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-class DefaultPlayer(
+internal class DefaultPlayer(
 
     private val exoPlayerWrapper: ExoPlayerWrapper,
 
@@ -65,7 +65,7 @@ class DefaultPlayer(
 
     trackControls: TrackSelectionCallback,
 
-    override val volumeControls: MuteControl,
+    val volumeControls: MuteControl,
 
     private val castSenderController: RemotePlayer,
 
@@ -112,7 +112,7 @@ class DefaultPlayer(
     private var streamMode: StreamMode = StreamMode.Vod
 
     init {
-        mediaItemResolver.observeMediaItems()
+        mediaItemResolver.mediaItems
             .subscribe {
                 // Each resolved media item starts its own progress observation. loadContent clears
                 // these before the next item.
@@ -127,7 +127,8 @@ class DefaultPlayer(
             updatePlaybackStarted(event)
             when (event) {
                 is PlaybackStateEvent.StreamInfoEvent -> streamMode = event.streamInfo.streamMode
-                is PlaybackStateEvent.PlayerReadyEvent -> dvrEnabled = event.playable.isDVREnabled
+                is PlaybackStateEvent.PlaybackInfoResolutionEndEvent -> dvrEnabled = event.playable?.isDVREnabled == true
+                else -> Unit
             }
         }.addTo(compositeDisposable)
 
@@ -151,6 +152,7 @@ class DefaultPlayer(
                         PlayerLogger.debug("ignored cast session state: $event")
                     }
                 }
+                else -> Unit
             }
         }.addTo(compositeDisposable)
 
@@ -245,7 +247,7 @@ class DefaultPlayer(
 
         // Missing preferences, for example when loading them failed, result in an unmuted player.
         val muted = playerUserPreferencesData?.isMuted ?: false
-        volumeControls.isMuted = muted
+        volumeControls.setMuted(muted)
 
         if (isCasting()) {
             castSenderController.updatePlayerUserPreferencesData(
@@ -325,10 +327,11 @@ class DefaultPlayer(
         checkNotDestroyed("Player is already destroyed. Player.destroy() cannot be called multiple times.")
         cancelScrub()
         exoPlayerWrapper.releasePlayer()
-        containerLifecycleManager.release()
+        containerLifecycleManager.handleDestroy()
     }
 
-    override fun load(contentMetadata: ContentMetadata, autoPlay: Boolean) {
+    override fun load(contentMetadata: ContentMetadata?, autoPlay: Boolean) {
+        contentMetadata ?: return PlayerLogger.debug("load() without content metadata: nothing to load")
         PlayerLogger.debug("load(contentMetadata: $contentMetadata, autoPlay: $autoPlay)")
         if (!isCasting()) {
             // Each local load starts a new playback session and clears any earlier error state.
@@ -345,7 +348,7 @@ class DefaultPlayer(
 
     override fun onBackgroundEntered(lifecycleEvent: LifecycleEvent.BackgroundEnteredEvent) {
         wasBackgrounded = true
-        if (lifecycleEvent.config.releasePlayerOnBackground) {
+        if (lifecycleEvent.lifecycleEventParam.shouldReleaseWhenBackgrounded) {
             // The position is captured only if playback has started and an item is loaded.
             // Otherwise the position from load or the cast update is kept for the next prepare.
             if (hasStartedPlayback && currentMediaItem != null) {
@@ -359,7 +362,7 @@ class DefaultPlayer(
             releasePlayer()
             // The wrapper is marked backgrounded before it is released. onForegroundEntered clears
             // this mark again.
-            exoPlayerWrapper.setBackgrounded(true)
+            exoPlayerWrapper.setReleasedOnBackground(true)
             exoPlayerWrapper.releasePlayer()
         } else {
             pause()
@@ -376,7 +379,7 @@ class DefaultPlayer(
             }
             // A reload happens only if reloadOnForeground is set and a background was actually
             // seen. Otherwise foregrounding simply resumes play.
-            if (lifecycleEvent.config.reloadOnForeground && wasBackgrounded) {
+            if (lifecycleEvent.lifecycleEventParam.shouldResolveWhenForegrounded && wasBackgrounded) {
                 PlayerLogger.debug("onForegroundEntered reload()")
                 reload()
                 wasBackgrounded = false
@@ -385,7 +388,7 @@ class DefaultPlayer(
                 play()
             }
         }
-        exoPlayerWrapper.setBackgrounded(false)
+        exoPlayerWrapper.setReleasedOnBackground(false)
     }
 
     override fun pause() {
@@ -446,13 +449,13 @@ class DefaultPlayer(
         // The current playhead and the stream position are sampled before the seek request is
         // built, so the request records where the seek started from.
         val currentPlayheadMs = exoPlayerWrapper.getPlayerPositionInContentTimeMs()
-        val currentStreamPositionMs = exoPlayerWrapper.getStreamPositionMs()
+        val currentStreamPositionMs = exoPlayerWrapper.getCurrentPositionMs()
 
         PlayerLogger.debug("Sending a seek request for position: $positionInStreamTime")
         exoPlayerWrapper.initiateSeek(
             SeekRequest(
                 currentPlayheadMs,
-                playerTimeConversionUtil.requestPositionMsForSeekRequest(positionInStreamTime),
+                playerTimeConversionUtil.toContentTime(positionInStreamTime),
                 currentStreamPositionMs,
                 positionInStreamTime,
                 seekInitiator
@@ -460,7 +463,8 @@ class DefaultPlayer(
         )
     }
 
-    override fun seek(position: PlaybackPosition) {
+    override fun seek(position: PlaybackPosition?) {
+        position ?: return
         if (isCasting()) {
             castSenderController.seek(position)
         } else {
@@ -471,7 +475,7 @@ class DefaultPlayer(
                 // time.
                 seekToStreamPosition(exoPlayerWrapper.getPlaybackDuration())
             } else {
-                seekToStreamPosition(playerTimeConversionUtil.seekPositionToLegacyStreamTimeMs(position))
+                seekToStreamPosition(playerTimeConversionUtil.getPositionInStreamTime(position))
             }
         }
     }
@@ -480,7 +484,7 @@ class DefaultPlayer(
         eventPublisher.onEvent(PipStateChangedEvent(isPipOn))
     }
 
-    override fun startSkipping(skipDurationMs: Long, initialStartPositionMs: Long) {
+    fun startSkipping(skipDurationMs: Long, initialStartPositionMs: Long) {
         if (isCasting()) {
             castSenderController.skipStart(skipDurationMs)
         } else {
@@ -530,7 +534,7 @@ class DefaultPlayer(
 
     override fun skipStop(cancelled: Boolean) {
         if (isCasting()) {
-            castSenderController.skipStop()
+            castSenderController.skipStop(cancelled)
         } else {
             checkNotDestroyed()
             // Without an active scrub there is nothing to commit, so a stray skipStop does
@@ -540,7 +544,7 @@ class DefaultPlayer(
             if (!cancelled) {
                 // The scrub position is in content time and is converted to stream time before
                 // seeking. A cancelled scrub drops the position without seeking.
-                seekToStreamPosition(playerTimeConversionUtil.contentPositionToStreamTimeMs(scrubPositionMs))
+                seekToStreamPosition(playerTimeConversionUtil.toStreamTime(scrubPositionMs))
             }
             scrubPositionMs = -1
         }

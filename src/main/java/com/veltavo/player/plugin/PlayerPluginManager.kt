@@ -23,7 +23,7 @@ import io.reactivex.rxkotlin.addTo
  * [PlayerPluginManager] allows users to create plugin instances based provided creators.
  *
  */
-class PlayerPluginManager(
+internal class PlayerPluginManager(
     private val playerEvents: PlayerEventObservables,
     private val overlayEvents: OverlayEventsProvider,
     private val timelineManagerController: TimelineManagerController,

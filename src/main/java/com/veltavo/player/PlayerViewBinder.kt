@@ -22,8 +22,8 @@ internal class PlayerViewBinder(headlessModeConfig: PlayerConfig?,
     init {
         headlessModeConfig?.let { config ->
             val context = config.videoContainer.context!!
-            val videoSurfaceView = exoPlayerWrapper.createVideoSurface(context, config.surfaceType)
-            val subtitlesTextView = exoPlayerWrapper.createSubtitleContainer(context)
+            val videoSurfaceView = exoPlayerWrapper.createSurfaceView(context, config.surfaceType)
+            val subtitlesTextView = exoPlayerWrapper.createSubtitleView(context)
 
             config.videoContainer.addView(videoSurfaceView)
             config.subtitleContainer.addView(subtitlesTextView)
@@ -31,7 +31,7 @@ internal class PlayerViewBinder(headlessModeConfig: PlayerConfig?,
 
         hostContainerView?.let { container ->
             val context = container.context
-            val videoSurfaceView = exoPlayerWrapper.createVideoContainer(context, SurfaceType.SURFACE_VIEW)
+            val videoSurfaceView = exoPlayerWrapper.createPlayerView(context, SurfaceType.SURFACE_VIEW)
 
             // Index 0 places the video beneath any existing children, such as overlays in the host
             // container.

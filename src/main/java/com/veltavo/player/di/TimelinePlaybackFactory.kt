@@ -19,14 +19,14 @@ internal object TimelinePlaybackFactory : Function2<Scope, ParametersHolder, Pla
         p2: ParametersHolder,
     ): PlaybackTimeSource =
         LivePositionTracker(
-            eventHandler = p1.get(qualifier = TypeQualifier(ExoPlayerEventHandler::class), parameters = null),
-            eventObservable =
+            exoPlayerEventHandler = p1.get(qualifier = TypeQualifier(ExoPlayerEventHandler::class), parameters = null),
+            playbackStateEvents =
                 p1.get(
                     qualifier = TypeQualifier(EventBus::class),
                     parameters = null,
                 ),
-            timelinePositionResolver = p1.get(qualifier = null, parameters = null),
-            currentTime = Calendar.getInstance(),
-            lifecycleObservers = p1.get(qualifier = null, parameters = null),
+            timelineDataProvider = p1.get(qualifier = null, parameters = null),
+            calendar = Calendar.getInstance(),
+            lifecycleObserversManager = p1.get(qualifier = null, parameters = null),
         )
 }

@@ -20,15 +20,15 @@ class MobileNetworkCallback(
         // Any capability change on a network with a cellular transport raises the error, so it can
         // fire repeatedly for one network while its capabilities keep changing.
         if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) &&
-            !isOfflineOrSessionEnabled(playerConfig)
+            !playerConfig.isOfflineOrSessionEnabled()
         ) {
             // Network callbacks arrive on a connectivity thread, so the state change is handed to
             // TaskRunner instead of being raised here.
             TaskRunner.execute {
                 playerStateManager.onPlaybackStateChanged(
                     PlayerEvent.ErrorEvent(
-                        type = ErrorType.Network.Type.NETWORK_GENERAL_ERROR.type,
-                        error = Exception("Stream over mobile network is not allowed by the user")
+                        errorCode = ErrorType.NetworkError.Error2000.errorCode,
+                        exception = Exception("Stream over mobile network is not allowed by the user")
                     )
                 )
             }
