@@ -94,9 +94,9 @@ object PlayerModule : Function1<Module, Unit> {
         factory(module, CapabilitiesProviderImpl::class, null, CapabilitiesProviderImplFactory)
         factory(module, HdrCapabilitiesManager::class, null, HdrCapabilitiesManagerFactory)
         factory(module, DeviceCapabilitiesProvider::class, null, ScopedCapabilitiesFactory)
-        // Qualified by CapabilitiesProvider so it does not clash with other
-        // DecoderCapabilityProvider definitions; callers must use the same qualifier.
-        factory(module, DecoderCapabilityProvider::class, org.koin.core.qualifier.TypeQualifier(CapabilitiesProvider::class), CapabilitiesFactory)
+        // Unqualified: the capabilities providers, the DRM provider and the renderers factory all
+        // look the decoder capabilities up without a qualifier.
+        factory(module, DecoderCapabilityProvider::class, null, CapabilitiesFactory)
         factory(module, LayoutInflater::class, null, LayoutInflaterFactory)
         factory(module, Handler::class, null, HandlerFactory)
         single(module, SeekRequestRelay::class, null, ExoPlayerSingletonFactory)

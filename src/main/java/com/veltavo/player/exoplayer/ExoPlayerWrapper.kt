@@ -711,6 +711,8 @@ internal class ExoPlayerWrapper(
     fun getPlaybackDuration(): Long {
         return when {
             castInteractor.isCasting() -> castDurationMs
+            // No media prepared yet (events published before the first load): no duration.
+            !::playbackDurationProvider.isInitialized -> 0L
             else -> playbackDurationProvider.getDurationMs() ?: 0L
         }
     }

@@ -33,6 +33,7 @@ internal class AudioCapabilitiesTracker(
      * Exposes the subject through hide() so callers can observe but never push capabilities
      * themselves.
      */
+    override val compositeDisposable: CompositeDisposable = CompositeDisposable()
     private val capabilitiesObservable: Observable<Array<String>>
     /**
      * A BehaviorSubject replays the latest list, so a late subscriber still gets the defaults
@@ -168,7 +169,6 @@ internal class AudioCapabilitiesTracker(
     /**
      * Returns a new instance on every call, so nothing added to it is kept.
      */
-    override val compositeDisposable: CompositeDisposable = CompositeDisposable()
     private fun isFireTvModel() =
         DeviceInfo.model == "AFTM" || DeviceInfo.model == "AFTB"
     private fun isAtmosCapableAmazon() =
