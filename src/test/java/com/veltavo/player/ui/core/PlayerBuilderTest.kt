@@ -39,6 +39,7 @@ import android.net.NetworkCapabilities
 import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.models.PlaybackPosition
 import com.veltavo.player.common.utils.ErrorType
+import com.veltavo.player.ui.core.view.ParentPlayerContainerView
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,17 +113,28 @@ class PlayerBuilderTest {
         }
     }
 
-    private fun buildPlayer(config: PlaybackConfig = PlaybackConfig.Builder().build()): Player =
-        PlayerBuilderOldImpl(activity).build(
-            activity, container, config, resolver, listOf(pluginFactory), CastSenderControllerStub(), null, null, null
+    /**
+     * The steps of ui.core.PlayerBuilder.createPlayer up to the overlays (still parked with the
+     * overlay framework): session check, a ParentPlayerContainerView added to the host, the player
+     * built into its player view.
+     */
+    private fun buildPlayer(config: PlaybackConfig = PlaybackConfig.Builder().build()): Player {
+        PlayerKoin.checkNoActiveSession()
+        val parent = ParentPlayerContainerView(container.context, lifecycleOwner = activity, supportedUiMode = config.supportedUiMode)
+            .also(container::addView)
+        return PlayerBuilderOldImpl(activity).build(
+            parent.defaultPlayerView.context, parent.defaultPlayerView, config, resolver, listOf(pluginFactory),
+            CastSenderControllerStub(), null, null, null
         ).also(players::add)
+    }
 
     @Test
     fun `a built player loads a DASH stream and reports its events to plugins`() {
         val player = buildPlayer()
 
         assertNotNull(PlayerKoin.koin?.getScopeOrNull("playerSession"))
-        assertTrue(container.childCount > 0)
+        val playerView = (container.getChildAt(0) as ParentPlayerContainerView).defaultPlayerView
+        assertTrue(playerView.childCount > 0)
 
         player.load(ContentMetadata("content-1", "Title", "Subtitle", "collection"), true)
         idleUntil { pluginEvents.any { it is PlayerEvent.PlaybackInfoResolutionEndEvent } && server.requestCount > 0 }
@@ -142,6 +154,8 @@ class PlayerBuilderTest {
         player.play()
         player.seek(PlaybackPosition.ContentPlaybackPosition(1000))
         player.stop()
+        // The UI builder's retry path: a second player is refused while this session lives.
+        assertThrows(PlayerException::class.java) { buildPlayer() }
         player.destroy()
         idleUntil { PlayerKoin.isStopped() }
 
