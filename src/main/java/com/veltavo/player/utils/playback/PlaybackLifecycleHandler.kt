@@ -16,7 +16,7 @@ internal class PlaybackLifecycleHandler(private val exoPlayerEventHandler: ExoPl
     }
 
     /**
-     * Despite the name, this only clears errors while the player is ready and issues no pause.
+     * Despite the name, this only clears errors while playback is active and issues no pause.
      */
     private fun pauseIfPlaying() {
         if (exoPlayerEventHandler.isPlaybackActive()) {
