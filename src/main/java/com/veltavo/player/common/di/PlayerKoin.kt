@@ -1,6 +1,7 @@
 package com.veltavo.player.common.di
 
 import android.content.Context
+import com.veltavo.player.cast.di.Di
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.errors.SessionActiveException
@@ -38,6 +39,9 @@ object PlayerKoin {
     fun initKoin(context: Context, vararg modules: Module) : Koin {
         // Repeated calls reuse the existing instance, so later modules passed here are ignored.
         if (koinApplication == null) {
+            // The cast container (stub graph unless the app installed the Cast SDK one) must exist
+            // before the player modules resolve CastInteractor.instance.
+            Di.initializeStub(context)
             koinApplication = org.koin.dsl.koinApplication {
                 androidContext(context.applicationContext)
                 modules(modules.toList())
@@ -55,6 +59,13 @@ object PlayerKoin {
         }
         return requireKoin()
     }
+
+    /**
+     * Resolves [T] from the running container on first use, with [parameters] as its creation
+     * parameters.
+     */
+    inline fun <reified T : Any> inject(vararg parameters: Any?): Lazy<T> =
+        lazy { requireKoin().get<T> { org.koin.core.parameter.parametersOf(*parameters) } }
 
     fun requireKoin(): Koin {
         // Throws instead of returning null when Koin has not been started.

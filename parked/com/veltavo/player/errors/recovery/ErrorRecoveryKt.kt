@@ -1,6 +1,0 @@
-package com.veltavo.player.errors.recovery
-
-/**
- * False for a null evaluation as well as for one with no errorRecovery.
- */
-fun ErrorRecoveryHandler.ErrorRecoveryEvaluation?.hasCause(): Boolean = this?.errorRecovery != null
