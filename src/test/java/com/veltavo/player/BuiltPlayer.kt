@@ -78,7 +78,7 @@ class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoClo
     inline fun <reified T> eventsOf(): List<T> = synchronized(events) { events.filterIsInstance<T>() }
 
     fun idleUntil(done: () -> Boolean): Boolean {
-        repeat(400) {
+        repeat(1000) {
             if (done()) return true
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)

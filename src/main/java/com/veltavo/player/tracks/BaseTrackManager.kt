@@ -59,12 +59,6 @@ internal abstract class BaseTrackManager(
     abstract fun getIsAccessibilityEnabled(): Boolean
     abstract val userPreferenceManager: TrackPreferences
 
-    private var isAutoSelectionEnabled = true
-
-    override fun setSelectionEnabled(enabled: Boolean) {
-        isAutoSelectionEnabled = enabled
-    }
-
     /** Clears the selection of this type; the text manager also turns captions off. */
     open fun deselectTrack(isUserSelection: Boolean) {
         selectedTrackSubject.onNext(TrackChange(null, isUserSelection))
@@ -153,7 +147,7 @@ internal abstract class BaseTrackManager(
 
     private fun onTracksAvailable(tracks: List<Track>) {
         PlayerLogger.debug("TrackManager - New $type tracks are available: $tracks")
-        val track = if (isAutoSelectionEnabled && getIsSelectionRequired()) {
+        val track = if (getIsSelectionRequired()) {
             val selectionRequest = buildSelectionRequest(tracks)
             trackSelector.selectTrack(selectionRequest)
         } else {

@@ -21,8 +21,12 @@ interface InternalTrackManager {
 
     fun initialize(useHlsManifestLabels: Boolean)
 
-    /** Turns the automatic choice of a track, when new tracks arrive, on or off. */
-    fun setSelectionEnabled(enabled: Boolean)
+    /**
+     * A switch for managers that let the choice be turned off. The stream track managers
+     * (BaseTrackManager) have none: each new track list is matched against the user's
+     * preferences, and the user's own choice comes through [selectTrack].
+     */
+    fun setSelectionEnabled(enabled: Boolean) {}
 
     fun tracks(): Observable<List<Track>> = tracksSubject.hide()
 

@@ -27,10 +27,14 @@ internal class TrackEventRelay(
 
     init {
         lifecycleObserversManager.addObserver(this)
-        // Automatic selection is turned off in both managers, so tracks change only through
-        // selectAudioTrack and selectTextTrack.
+        // The stream track managers keep no such switch: they still choose by the user's
+        // preferences when tracks arrive, and selectAudioTrack / selectTextTrack switch after that.
         textTrackManager.setSelectionEnabled(false)
         audioTrackManager.setSelectionEnabled(false)
+        // Both managers follow the session's tracks from here on (ExoPlayer's, or the receiver's
+        // while casting); track labels are made from the languages, not from HLS manifest names.
+        textTrackManager.initialize(useHlsManifestLabels = false)
+        audioTrackManager.initialize(useHlsManifestLabels = false)
 
         audioTrackManager.tracks()
             .subscribe {
