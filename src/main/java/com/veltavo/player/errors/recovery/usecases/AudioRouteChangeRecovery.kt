@@ -41,12 +41,12 @@ internal class AudioRouteChangeRecovery(
 ) {
 
     override fun evaluateRecovery(cause: Throwable, errorState: PlayerEvent.ErrorEvent): ErrorRecoveryResult {
-        // Only codes 20002 and 20009 go through the base retry; every other code is marked handled
-        // and unreported without a retry.
+        // Only codes 20002 and 20009 go through the base retry; every other code is left unhandled
+        // here, so the evaluator's later stages (video start fallback, cause rules) can take it.
         if (isRecoverableErrorCode(errorState.errorCode)) {
             return super.evaluateRecovery(cause, errorState)
         }
-        return ErrorRecoveryResult(shouldBeReported = false, isHandled = true)
+        return ErrorRecoveryResult(shouldBeReported = false, isHandled = false)
     }
 
     override fun retryPlayback() {

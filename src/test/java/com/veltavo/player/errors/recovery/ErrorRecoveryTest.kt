@@ -1,0 +1,108 @@
+package com.veltavo.player.errors.recovery
+
+import com.veltavo.player.BuiltPlayer
+import com.veltavo.player.common.events.ContentDurationUpdatedEvent
+import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.models.MediaRepresentationType
+import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.common.utils.ErrorType
+import com.veltavo.player.config.PlaybackConfig
+import com.veltavo.player.featureconfig.FeatureConfig
+import com.veltavo.player.featureconfig.FeatureConfigKeys
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.net.InetAddress
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Playback errors of the built player go to the matching recovery use case: an HTTP error to the
+ * extended retry, an unparsable manifest to the delayed retry when the feature config allows it;
+ * only when no use case takes the error, or its retries run out, is it unhandled.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ErrorRecoveryTest {
+
+    private val manifest = javaClass.getResource("/com/veltavo/player/videoplayer/clear.mpd")!!.readText()
+    private val manifestRequests = AtomicInteger()
+    private var failedManifests = 0
+    private var malformed = false
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when {
+                request.path != "/vod/clear.mpd" -> MockResponse().setResponseCode(404)
+                manifestRequests.incrementAndGet() <= failedManifests -> MockResponse().setResponseCode(503)
+                malformed -> MockResponse().setBody("<MPD")
+                else -> MockResponse().setBody(manifest)
+            }
+        }
+        start(InetAddress.getByName("127.0.0.1"), 0)
+    }
+    private val player = BuiltPlayer {
+        StreamInfo(server.url("/vod/clear.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH)
+    }
+
+    @After
+    fun tearDown() {
+        player.close()
+        server.shutdown()
+    }
+
+    private fun errors() = player.eventsOf<PlayerEvent.ErrorEvent>().map { it.errorCode to it.isHandled }
+
+    @Test
+    fun `an HTTP error on the manifest is retried by the player until the stream loads`() {
+        failedManifests = 4
+        player.build()
+        player.load()
+        player.idleUntil { player.eventsOf<ContentDurationUpdatedEvent>().isNotEmpty() }
+
+        // The loader's own four tries fail; the recovery prepares the player again and it loads.
+        assertEquals(5, manifestRequests.get())
+        assertEquals(listOf(HTTP_503 to true), errors())
+        assertTrue(player.eventsOf<ContentDurationUpdatedEvent>().isNotEmpty())
+    }
+
+    @Test
+    fun `a manifest that keeps failing reaches the plugins as an unhandled error after three recoveries`() {
+        failedManifests = Int.MAX_VALUE
+        player.build()
+        player.load()
+        player.idleUntil { player.eventsOf<PlayerEvent.ErrorEvent>().any { !it.isHandled } }
+
+        assertEquals(16, manifestRequests.get())
+        assertEquals(List(3) { HTTP_503 to true } + (HTTP_503 to false), errors())
+    }
+
+    @Test
+    fun `a manifest that cannot be parsed is retried only when the feature config turns it on`() {
+        malformed = true
+        player.build()
+        player.load()
+        player.idleUntil { player.eventsOf<PlayerEvent.ErrorEvent>().any { !it.isHandled } }
+        assertEquals(1, manifestRequests.get())
+        assertEquals(listOf(MALFORMED to false), errors())
+        player.close()
+        manifestRequests.set(0)
+        player.events.clear()
+
+        player.build(PlaybackConfig.Builder(featureConfigs = listOf(FeatureConfig(FeatureConfigKeys.MANIFEST_PARSING_RETRY, "true"))).build())
+        player.load()
+        player.idleUntil { player.eventsOf<PlayerEvent.ErrorEvent>().any { !it.isHandled } }
+        assertEquals(4, manifestRequests.get())
+        assertEquals(List(3) { MALFORMED to true } + (MALFORMED to false), errors())
+    }
+
+    companion object {
+        private val HTTP_503 = ErrorType.NetworkError.HttpResponse(31503).errorCode
+        private val MALFORMED = ErrorType.GeneralError.Error3002.errorCode
+    }
+}
