@@ -35,7 +35,7 @@ class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoClo
 
     val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     val events: MutableList<SessionAware> = Collections.synchronizedList(mutableListOf())
-    val capabilities = mutableListOf<Capabilities>()
+    val capabilities = mutableListOf<Pair<Capabilities, DeviceMediaCapabilities>>()
     private val container = FrameLayout(activity).also(activity::setContentView)
     private var player: Player? = null
 
@@ -49,7 +49,7 @@ class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoClo
             videoQuality: String?,
             playerUserPreferencesData: PlayerUserPreferencesData?
         ): Single<ResolverResult> {
-            this@BuiltPlayer.capabilities += capabilities
+            this@BuiltPlayer.capabilities += capabilities to deviceMediaCapabilities
             return Single.just(ResolverResult.Success(Playable(contentMetadata.id, listOf(stream(contentMetadata)))))
         }
     }
