@@ -1,9 +1,8 @@
-package com.veltavo.player.ui.core
+package com.veltavo.player
 
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.veltavo.player.PlayerBuilderOldImpl
 import com.veltavo.player.cast.CastSenderControllerStub
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
@@ -55,10 +54,10 @@ import java.util.concurrent.TimeUnit
  * 127.0.0.1, a plugin factory; then load, play, pause, seek, stop and destroy.
  */
 @RunWith(RobolectricTestRunner::class)
-class PlayerBuilderTest {
+class PlayerBuilderOldImplTest {
 
     private val server = MockWebServer().apply {
-        val manifest = PlayerBuilderTest::class.java.getResource("/com/veltavo/player/videoplayer/clear.mpd")!!.readText()
+        val manifest = PlayerBuilderOldImplTest::class.java.getResource("/com/veltavo/player/videoplayer/clear.mpd")!!.readText()
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 if (request.path == "/vod/clear.mpd") MockResponse().setBody(manifest) else MockResponse().setResponseCode(404)
