@@ -1,6 +1,13 @@
 package com.veltavo.player.ui.core.overlay
 
-/**
- * Snapshot of one event key: the time of the last touch and how many events were recorded for it.
- */
-data class EventRate(val latestEventTime: Long, val count: Int)
+/** An overlay analytics event kind: its class and the overlay that sent it. */
+data class EventRateKey(
+    val name: String,
+    val senderOverlayId: String
+)
+
+/** How often an event kind came and when it last came, in epoch milliseconds. */
+data class EventRate(
+    val latestEventTime: Long,
+    val count: Int
+)

@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.KeyEvent
 import android.widget.FrameLayout
+import com.veltavo.player.ui.common.container.ContainerControlCallbacks
 import com.veltavo.player.utils.log.PlayerLogger
 
 /**
@@ -14,7 +15,7 @@ import com.veltavo.player.utils.log.PlayerLogger
 class PlayerViewHolder @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-) : FrameLayout(context, attrs) {
+) : FrameLayout(context, attrs), PlayerContainer2 {
 
     var isFullscreen: Boolean = false
         private set
@@ -22,16 +23,32 @@ class PlayerViewHolder @JvmOverloads constructor(
     var orientation: Int = context.resources.configuration.orientation
         private set
 
+    /** True once content was loaded into the player. */
+    var isPlayerLoaded: Boolean = false
+        private set
+
+    private var containerControlCallbacks: ContainerControlCallbacks? = null
+
     init {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         descendantFocusability = FOCUS_AFTER_DESCENDANTS
     }
 
     /**
-     * Gives the focused overlay the first chance to handle the key.
-     * @return True if a child consumed it.
+     * Gives the overlays (through the container callbacks) and then the focused child the first
+     * chance to handle the key.
+     * @return True if one of them consumed it.
      */
-    fun handleKeyEvent(event: KeyEvent): Boolean = focusedChild?.dispatchKeyEvent(event) ?: false
+    fun handleKeyEvent(event: KeyEvent): Boolean =
+        containerControlCallbacks?.onKeyEvent(event) == true || focusedChild?.dispatchKeyEvent(event) == true
+
+    override fun setContainerControlCallbacks(containerControlCallbacks: ContainerControlCallbacks) {
+        this.containerControlCallbacks = containerControlCallbacks
+    }
+
+    override fun setPlayerLoaded(isPlayerLoaded: Boolean) {
+        this.isPlayerLoaded = isPlayerLoaded
+    }
 
     fun setFullscreen(fullscreen: Boolean) {
         if (isFullscreen == fullscreen) return

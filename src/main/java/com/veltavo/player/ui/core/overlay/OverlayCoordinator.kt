@@ -19,7 +19,7 @@ import com.veltavo.player.config.UiMode
 import com.veltavo.player.events.AnalyticsEventListener
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.ui.common.container.ContainerControlCallbacks
-import com.veltavo.player.ui.common.events.EventStreamsAdapter
+import com.veltavo.player.ui.common.events.OverlaySource
 import com.veltavo.player.ui.common.events.FullscreenChangeEvent
 import com.veltavo.player.ui.common.events.OverlayFocusChangeEvent
 import com.veltavo.player.ui.common.events.OverlaySourceEvent
@@ -31,16 +31,17 @@ import com.veltavo.player.ui.common.overlay.OverlayActivityCheck
 import com.veltavo.player.ui.common.overlay.OverlayBehavior
 import com.veltavo.player.ui.common.overlay.OverlayFactory
 import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
+import com.veltavo.player.ui.common.overlay.OverlayVisibilityData
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
 import com.veltavo.player.ui.common.overlay.events.OverlayEventResult
 import com.veltavo.player.ui.common.overlay.messaging.OverlayMessage
 import com.veltavo.player.ui.common.overlay.messaging.OverlayMessageListener
 import com.veltavo.player.ui.common.styling.StylingConfig
-import com.veltavo.player.ui.core.view.BasePlayerView
+import com.veltavo.player.ui.core.view.PlayerViewHolder as BasePlayerView
 import com.veltavo.player.ui.core.view.PlayerContainer
-import com.veltavo.player.ui.core.view.PlayerView
-import com.veltavo.player.utils.DeviceUtils
+import com.veltavo.player.ui.core.view.PlayerContainer2 as PlayerView
+import com.veltavo.player.utils.isTelevision as isTelevisionDevice
 import com.veltavo.player.utils.lifecycle.LifecycleObserver
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
@@ -105,7 +106,7 @@ internal class OverlayCoordinator(
     ) {
         // The cast requires the view to be a BasePlayerView, since its context decides whether the
         // device is a television; any other PlayerView throws ClassCastException here.
-        isTelevision = DeviceUtils.isTelevision((defaultPlayerView as BasePlayerView).context)
+        isTelevision = (defaultPlayerView as BasePlayerView).context.isTelevisionDevice()
         this.parentPlayerContainer = parentPlayerContainer
         this.defaultPlayerView = defaultPlayerView
         // Incoming messages are queued while this flag is false, so it is cleared before overlays
@@ -115,12 +116,12 @@ internal class OverlayCoordinator(
 
         val newPlayerOverlays = playerOverlayCreators.map { creator ->
             creator.createStyledOverlay(
-                eventConsumer = eventConsumer,
-                layerInfoProvider = this,
-                overlayControlDelegate = this,
-                playerViewControlDelegate = this,
-                adPlaybackInfoProvider = this,
-                stylingConfig = stylingOverrides
+                playerEvents = eventConsumer,
+                overlayDispatcher = this,
+                playerCallbacks = this,
+                containerControlCallbacks = this,
+                messageDispatcher = this,
+                stylingOverrides = stylingOverrides
             )
         }.sortedWith(OverlayOrderComparator())
 
@@ -171,7 +172,7 @@ internal class OverlayCoordinator(
      */
     override fun onKeyEvent(event: KeyEvent): Boolean {
         var handled = false
-        for (overlay in overlayRegistry.getOverlayList()) {
+        for (overlay in overlayRegistry.overlayList) {
             // The overlay call comes first, so every overlay receives the key even after another
             // has already handled it.
             handled = overlay.onKeyEvent(event) || handled
@@ -231,9 +232,9 @@ internal class OverlayCoordinator(
 
         // A message never goes back to its sender. It reaches only overlays that list its
         // dependencyId.
-        overlayRegistry.getOverlayList()
+        overlayRegistry.overlayList
             .filter { overlay -> overlay.id != message.overlayId }
-            .filter { overlay -> message.dependencyId in overlay.dependencyIds }
+            .filter { overlay -> message.topic in overlay.getDependencyIds() }
             .forEach { overlay -> overlay.handleMessage(message) }
     }
 
@@ -242,7 +243,7 @@ internal class OverlayCoordinator(
         pendingMessages.clear()
     }
 
-    override fun dispatchEvent(source: EventStreamsAdapter) {
+    override fun dispatchEvent(source: OverlaySource) {
         uiEventPublisher.onUiEvent(OverlaySourceEvent(source))
     }
 
@@ -255,11 +256,18 @@ internal class OverlayCoordinator(
         if (oldOverlay != newOverlay || (oldOverlay == null && newOverlay == null)) {
             uiEventPublisher.onUiEvent(
                 OverlayFocusChangeEvent(
-                    oldOverlayId = oldOverlay?.id,
-                    newOverlayId = newOverlay?.id
+                    oldFocusedOverlayId = oldOverlay?.id,
+                    newFocusedOverlayId = newOverlay?.id
                 )
             )
         }
+    }
+
+    /**
+     * Moves the focus into the given overlay's view; an unknown id changes nothing.
+     */
+    override fun requestOverlayFocus(overlayId: String) {
+        overlayRegistry.getOverlay(overlayId)?.view?.requestFocus()
     }
 
     override fun onFullscreenChanged(isFullscreen: Boolean) {
@@ -268,7 +276,7 @@ internal class OverlayCoordinator(
     }
 
     override fun mapEvent(event: SenderOverlayInfo): OverlayEventResult {
-        val key = Event(
+        val key = EventRateKey(
             name = event::class.qualifiedName ?: "",
             senderOverlayId = event.senderOverlayId
         )
@@ -313,6 +321,13 @@ internal class OverlayCoordinator(
         playbackUIMediator.skipStart(skipDurationMs)
     }
 
+    /**
+     * Starts skipping (scrubbing) from the current position without a first step.
+     */
+    override fun requestSkipStart(overlayId: String) {
+        requestSkipBackward(overlayId, 0L)
+    }
+
     override fun requestSkipStop(overlayId: String, cancelled: Boolean) {
         if (!isOverlayVisible(overlayId)) {
             PlayerLogger.warnWithTag(
@@ -330,7 +345,7 @@ internal class OverlayCoordinator(
         seek(overlayId, position, false)
     }
 
-    override fun seek(overlayId: String, position: PlaybackPosition, isConditional: Boolean) {
+    fun seek(overlayId: String, position: PlaybackPosition, isConditional: Boolean) {
         if (!isOverlayVisible(overlayId)) {
             PlayerLogger.warnWithTag(
                 TAG,
@@ -348,7 +363,7 @@ internal class OverlayCoordinator(
         )
     }
 
-    override fun refreshOverlayView(overlayId: String) {
+    fun refreshOverlayView(overlayId: String) {
         overlayRegistry.getEntry(overlayId)?.let { entry ->
             defaultPlayerView.removeViewAt(entry.viewIndex)
             if (!pipEnabled && (!headlessModeEnabled || isPermittedOverlay(entry.overlay.id))) {
@@ -396,7 +411,7 @@ internal class OverlayCoordinator(
         playbackUIMediator.reload()
     }
 
-    override fun requestTextTrackSelection(overlayId: String, id: String?) {
+    override fun requestTextTrackChange(overlayId: String, id: String) {
         if (!isOverlayVisible(overlayId)) {
             PlayerLogger.warnWithTag(
                 TAG,
@@ -406,10 +421,10 @@ internal class OverlayCoordinator(
             return
         }
 
-        playbackUIMediator.selectTextTrack(id)
+        playbackUIMediator.selectTextTrack2(id)
     }
 
-    override fun requestAudioTrackSelection(overlayId: String, id: String) {
+    override fun requestAudioTrackChange(overlayId: String, id: String) {
         if (!isOverlayVisible(overlayId)) {
             PlayerLogger.warnWithTag(
                 TAG,
@@ -419,10 +434,10 @@ internal class OverlayCoordinator(
             return
         }
 
-        playbackUIMediator.selectAudioTrack(id)
+        playbackUIMediator.selectAudioTrack2(id)
     }
 
-    override fun requestLoadContent(
+    override fun requestContentChange(
         overlayId: String,
         contentMetadata: ContentMetadata,
         autoPlay: Boolean
@@ -431,7 +446,7 @@ internal class OverlayCoordinator(
         playbackUIMediator.load(contentMetadata, autoPlay)
     }
 
-    override fun requestKeepPlayerOnBackground(overlayId: String) {
+    fun requestKeepPlayerOnBackground(overlayId: String) {
         PlayerLogger.debug("Overlay $overlayId requested not to destroy player when backgrounded")
         // This sets the shared lifecycle setting, so it affects the whole player, not just this
         // overlay.
@@ -442,7 +457,7 @@ internal class OverlayCoordinator(
         PlayerLogger.debug("requestVisibilityChange(overlayId: $overlayId, visible: $visible)")
 
         var visibilityChangeResult: OverlayVisibilityResult =
-            OverlayVisibilityResult.WithReason(isVisible = visible)
+            OverlayVisibilityResult.OverlayVisibilityResultWithReason(visible = visible)
         // Asking for the state the overlay is already in does nothing and returns WithReason.
         if (isOverlayVisible(overlayId) == visible) {
             return visibilityChangeResult
@@ -452,7 +467,7 @@ internal class OverlayCoordinator(
             if (visible) {
                 val playbackState = overlay.playbackState
                 val policyResult = overlayPolicyExecutor.evaluate(
-                    playbackState = playbackState,
+                    policy = playbackState,
                     visibleOverlays = overlayRegistry.getVisibleOverlays()
                 )
 
@@ -467,13 +482,13 @@ internal class OverlayCoordinator(
 
                     // Prohibited APIs are applied before the overlay appears, so it never shows
                     // while controls it restricts are still allowed.
-                    playbackUIMediator.setProhibitedPlaybackApis(policyResult.prohibitedPlaybackApis)
+                    playbackUIMediator.prohibitedPlaybackApis = policyResult.prohibitedPlaybackApis
                     (overlay.screenState.hideBehavior as? OverlayBehavior.Transition)?.let { behavior ->
                         TransitionManager.beginDelayedTransition(overlay.view, behavior.transition)
                     }
                     showOverlay(overlay)
 
-                    visibilityChangeResult = OverlayVisibilityResult.WithData(isVisible = true)
+                    visibilityChangeResult = OverlayVisibilityResult.OverlayVisibilityResultWithData(OverlayVisibilityData(overlayId, true), visible = true)
                 }
             } else {
                 (overlay.screenState.hideBehavior as? OverlayBehavior.Transition)?.let { behavior ->
@@ -484,9 +499,9 @@ internal class OverlayCoordinator(
                 // After hiding, restrictions are recalculated from the overlays still visible,
                 // which lifts any that only this overlay imposed.
                 val evaluation = overlayPolicyExecutor.collectProhibitedApis(overlayRegistry.getVisibleOverlays())
-                playbackUIMediator.setProhibitedPlaybackApis(evaluation.prohibitedPlaybackApis)
+                playbackUIMediator.prohibitedPlaybackApis = evaluation.prohibitedPlaybackApis
 
-                visibilityChangeResult = OverlayVisibilityResult.WithData(isVisible = false)
+                visibilityChangeResult = OverlayVisibilityResult.OverlayVisibilityResultWithData(OverlayVisibilityData(overlayId, false), visible = false)
             }
 
             // This always publishes the controller's current restrictions, even when a show
@@ -579,9 +594,9 @@ internal class OverlayCoordinator(
 
         // A landscape request ignores unlockIfLocked. Other modes delegate it to the container.
         val changed: Boolean = if (orientationMode == Configuration.ORIENTATION_LANDSCAPE) {
-            parentPlayerContainer.changeToLandscape()
+            parentPlayerContainer.enterFullscreen()
         } else {
-            parentPlayerContainer.changeOrientation(unlockIfLocked)
+            parentPlayerContainer.exitFullscreen(unlockIfLocked)
         }
 
         // The change event is published only when the container reports that the orientation
@@ -591,7 +606,7 @@ internal class OverlayCoordinator(
         }
     }
 
-    private fun isEventRateExceeded(key: Event): Boolean {
+    private fun isEventRateExceeded(key: EventRateKey): Boolean {
         val eventRate = playerOverlayEventMapper.recordEvent(key) ?: return false
         val millisFromLastEvent = System.currentTimeMillis() - eventRate.latestEventTime
         return millisFromLastEvent < MIN_EVENT_DELAY_MS &&

@@ -31,6 +31,6 @@ interface ContainerControlCallbacks {
     /**
      * Fired when focus is changed.
      */
-    fun onFocusChanged(oldFocus: View, newFocus: View)
+    fun onFocusChanged(oldFocus: View?, newFocus: View?)
 
 }

@@ -1,9 +1,8 @@
-package com.veltavo.player
+package com.veltavo.player.ui.core
 
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.veltavo.player.cast.CastSenderControllerStub
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.OverlayEventsProvider
@@ -54,10 +53,10 @@ import java.util.concurrent.TimeUnit
  * 127.0.0.1, a plugin factory; then load, play, pause, seek, stop and destroy.
  */
 @RunWith(RobolectricTestRunner::class)
-class PlayerBuilderOldImplTest {
+class PlayerBuilderTest {
 
     private val server = MockWebServer().apply {
-        val manifest = PlayerBuilderOldImplTest::class.java.getResource("/com/veltavo/player/videoplayer/clear.mpd")!!.readText()
+        val manifest = PlayerBuilderTest::class.java.getResource("/com/veltavo/player/videoplayer/clear.mpd")!!.readText()
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 if (request.path == "/vod/clear.mpd") MockResponse().setBody(manifest) else MockResponse().setResponseCode(404)
@@ -112,26 +111,22 @@ class PlayerBuilderOldImplTest {
         }
     }
 
-    /**
-     * The steps of ui.core.PlayerBuilder.createPlayer up to the overlays (still parked with the
-     * overlay framework): session check, a ParentPlayerContainerView added to the host, the player
-     * built into its player view.
-     */
-    private fun buildPlayer(config: PlaybackConfig = PlaybackConfig.Builder().build()): Player {
-        PlayerKoin.checkNoActiveSession()
-        val parent = ParentPlayerContainerView(container.context, lifecycleOwner = activity, supportedUiMode = config.supportedUiMode)
-            .also(container::addView)
-        return PlayerBuilderOldImpl(activity).build(
-            parent.defaultPlayerView.context, parent.defaultPlayerView, config, resolver, listOf(pluginFactory),
-            CastSenderControllerStub(), null, null, null
-        ).also(players::add)
-    }
+    /** As the app builds it: resolver, plugin creators and overlay creators, then createPlayer. */
+    private fun buildPlayer(config: PlaybackConfig = PlaybackConfig.Builder().build()): Player =
+        PlayerBuilder(activity)
+            .setPlayerConfig(config)
+            .setPlaybackInfoResolver(resolver)
+            .setPluginCreators(listOf(pluginFactory))
+            .setOverlayCreators(emptyList())
+            .createPlayer(container)
+            .also(players::add)
 
     @Test
     fun `a built player loads a DASH stream and reports its events to plugins`() {
         val player = buildPlayer()
 
         assertNotNull(PlayerKoin.koin?.getScopeOrNull("playerSession"))
+        assertNotNull(PlayerKoin.koin?.getScopeOrNull("playerUISession"))
         val playerView = (container.getChildAt(0) as ParentPlayerContainerView).defaultPlayerView
         assertTrue(playerView.childCount > 0)
 
@@ -153,7 +148,8 @@ class PlayerBuilderOldImplTest {
         player.play()
         player.seek(PlaybackPosition.ContentPlaybackPosition(1000))
         player.stop()
-        // The UI builder's retry path: a second player is refused while this session lives.
+        // The retry path of the app's player factory starts here: a second player is refused
+        // while this session lives.
         assertThrows(PlayerException::class.java) { buildPlayer() }
         player.destroy()
         idleUntil { PlayerKoin.isStopped() }

@@ -54,11 +54,11 @@ class OverlayManager {
         // Ranks must be unique, so the rank comparison in evaluation never ties between two
         // registered overlays.
         entriesById.values.forEach { existing ->
-            if (existing.overlay.playbackState.rank == newOverlay.playbackState.rank) {
+            if (existing.overlay.playbackState.priority == newOverlay.playbackState.priority) {
                 throw OverlayRankConflictException(
                     id = newOverlay.id,
-                    rank = newOverlay.playbackState.rank,
-                    allRanks = entriesById.map { entry -> entry.value.overlay.playbackState.rank }.joinToString()
+                    rank = newOverlay.playbackState.priority,
+                    allRanks = entriesById.map { entry -> entry.value.overlay.playbackState.priority }.joinToString()
                 )
             }
         }

@@ -6,5 +6,5 @@ import com.veltavo.player.common.events.SenderOverlayInfo
  * Converts an incoming sender overlay payload into the overlay event type used by the UI layer.
  */
 interface OverlayEventMapper {
-    fun mapEvent(event: SenderOverlayInfo): OverlayEvent
+    fun mapEvent(event: SenderOverlayInfo): OverlayEventResult
 }

@@ -2,10 +2,10 @@ package com.veltavo.player.ui.core.di
 
 import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.common.core.Player
-import com.veltavo.player.common.events.UIEventPublisher
+import com.veltavo.player.common.events.UiEventListener
 import com.veltavo.player.config.PlaybackConfig
-import com.veltavo.player.events.EventPublisher
-import com.veltavo.player.events.OverlayEventPublisher
+import com.veltavo.player.events.PlayerEventListener
+import com.veltavo.player.events.AnalyticsEventListener
 import com.veltavo.player.ui.common.styling.StylingConfig
 import com.veltavo.player.ui.core.OverlayBinder
 import com.veltavo.player.ui.core.overlay.EventRateTracker
@@ -15,7 +15,7 @@ import com.veltavo.player.ui.core.overlay.OverlayManager
 import com.veltavo.player.ui.core.overlay.PlaybackController
 import com.veltavo.player.ui.core.view.ParentPlayerContainerView
 import com.veltavo.player.ui.core.view.PlayerViewHolder
-import com.veltavo.player.utils.lifecycle.LifecycleObserver
+import com.veltavo.player.ui.common.overlay.OverlayFactory
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
 import org.koin.core.qualifier.StringQualifier
 import org.koin.dsl.module
@@ -38,19 +38,19 @@ fun createPlayerScopeModule(player: Player) = module {
     // that scope closes.
     scope(StringQualifier("scope_player_ui")) {
         scoped {
-            // player.events is cast to both UIEventPublisher and EventPublisher, so the object
-            // behind it must implement both, and overlayEvents must be an OverlayEventPublisher;
+            // player.events is cast to both UiEventListener and PlayerEventListener, so the object
+            // behind it must implement both, and overlayEvents must be an AnalyticsEventListener;
             // otherwise resolving the coordinator throws ClassCastException.
             OverlayCoordinator(
-                events = player.events as UIEventPublisher,
-                overlayEvents = player.overlayEvents as OverlayEventPublisher,
-                playerEvents = player.events,
-                model = get(),
-                animator = get(),
-                controller = get(),
-                presenter = get(),
-                lifecycleObserver = get(),
-                coreEvents = player.events as EventPublisher,
+                uiEventPublisher = player.events as UiEventListener,
+                overlayEventPublisher = player.overlayEvents as AnalyticsEventListener,
+                eventConsumer = player.events,
+                overlayPolicyExecutor = get(),
+                overlayRegistry = get(),
+                playbackUIMediator = get(),
+                playerOverlayEventMapper = get(),
+                lifecycleConfig = get(),
+                eventPublisher = player.events as PlayerEventListener,
             )
         }
         scoped { OverlayEvaluator() }
@@ -63,22 +63,17 @@ fun createPlayerScopeModule(player: Player) = module {
         }
         scoped { EventRateTracker() }
         // View and config dependencies are passed as parameters when the binder is resolved.
-        scoped { (
-                     parentContainer: ParentPlayerContainerView,
-                     playerViewHolder: PlayerViewHolder,
-                     lifecycleObservers: List<LifecycleObserver>,
-                     lifecycleObserversManager: LifecycleObserversManager,
-                     playbackConfig: PlaybackConfig,
-                     stylingConfig: StylingConfig,
-                 ) ->
+        // In order: container, player view, overlay creators, lifecycle observers manager,
+        // playback config, styling config.
+        scoped { parameters ->
             OverlayBinder(
-                overlayManager = parentContainer,
-                playerViewHolder = playerViewHolder,
-                coordinator = get(),
-                lifecycleObservers = lifecycleObservers,
-                callbackManager = lifecycleObserversManager,
-                playbackConfig = playbackConfig,
-                stylingConfig = stylingConfig,
+                parentPlayerContainerView = parameters.get<ParentPlayerContainerView>(0),
+                defaultPlayerView = parameters.get<PlayerViewHolder>(1),
+                overlayCoordinator = get(),
+                playerOverlayCreators = parameters.get<List<OverlayFactory>>(2),
+                lifecycleObserversManager = parameters.get<LifecycleObserversManager>(3),
+                playerConfig = parameters.get<PlaybackConfig>(4),
+                stylingOverrides = parameters.get<StylingConfig>(5),
             )
         }
     }

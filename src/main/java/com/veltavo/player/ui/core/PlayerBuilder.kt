@@ -6,7 +6,6 @@ import androidx.savedstate.SavedStateRegistryOwner
 import com.veltavo.player.PlayerBuilderOldImpl
 import com.veltavo.player.cast.CastSenderControllerStub
 import com.veltavo.player.cast.RemotePlayer
-import com.veltavo.player.castsender.CastSenderController
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.core.PlaybackSource
 import com.veltavo.player.common.di.PlayerKoin
@@ -19,13 +18,13 @@ import com.veltavo.player.config.PlaybackConfig
 import com.veltavo.player.ui.common.overlay.OverlayFactory
 import com.veltavo.player.ui.common.styling.StylingConfig
 import com.veltavo.player.ui.core.di.createPlayerScopeModule
-import com.veltavo.player.ui.core.di.getPlayerUiModule
+import com.veltavo.player.ui.core.di.playerUiModule
 import com.veltavo.player.ui.core.styling.DefaultStylingConfig
 import com.veltavo.player.ui.core.view.ParentPlayerContainerView
 import com.veltavo.player.utils.lifecycle.LifecycleObserversManager
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleNotifier
 import org.koin.core.parameter.parametersOf
-import io.reactivex.c0
+import io.reactivex.Single
 
 /**
  * Collects player options and builds a player inside a new container view added to the host.
@@ -34,7 +33,7 @@ data class PlayerBuilder(
     private val lifecycleOwner: LifecycleOwner,
     private val savedStateRegistryOwner: SavedStateRegistryOwner? = null
 ) {
-    private var playerConfig = PlaybackConfig.PlaybackConfigBuilder().build()
+    private var playerConfig = PlaybackConfig.Builder().build()
     private var playbackInfoResolver: PlaybackInfoResolver = EmptyPlaybackInfoResolver()
     private var remotePlayer: RemotePlayer = CastSenderControllerStub()
     private var pluginCreators: List<PlayerPluginFactory> = emptyList()
@@ -43,7 +42,7 @@ data class PlayerBuilder(
     private var lifecycleObservers: PlayerLifecycleNotifier? = null
     private lateinit var stylingOverrides: StylingConfig
     private var playerVisibilityCheck: () -> Boolean = { false }
-    private var playerDataSourceFactory: ((ContentMetadata) -> c0<PlaybackSource>)? = null
+    private var playerDataSourceFactory: ((ContentMetadata) -> Single<PlaybackSource>)? = null
 
     /**
      * Creates an instance of [Player] inside a new [ParentPlayerContainerView].
@@ -58,9 +57,9 @@ data class PlayerBuilder(
             val parentPlayerContainerView = ParentPlayerContainerView(
                 hostContainerView.context,
                 lifecycleOwner = lifecycleOwner,
-                savedStateOwner = savedStateRegistryOwner,
+                savedStateRegistryOwner = savedStateRegistryOwner,
                 supportedUiMode = playerConfig.supportedUiMode,
-                playerVisibilityCheck = playerVisibilityCheck
+                backButtonClickListener = playerVisibilityCheck
             ).also(hostContainerView::addView)
 
             val defaultPlayerView = parentPlayerContainerView.defaultPlayerView
@@ -87,7 +86,7 @@ data class PlayerBuilder(
             createPlayerUiScope()
             loadModules(
                 createPlayerScopeModule(player),
-                getPlayerUiModule()
+                playerUiModule
             )
 
             with(requireKoin()) {
@@ -117,7 +116,7 @@ data class PlayerBuilder(
     /**
      * Sets [RemotePlayer] to be used for casting.
      */
-    fun setCastSenderController(castSenderController: CastSenderController) = apply {
+    fun setCastSenderController(castSenderController: RemotePlayer) = apply {
         this.remotePlayer = castSenderController
     }
 

@@ -12,13 +12,13 @@ class OverlayEvaluator {
         var prohibitedPlaybackApis: Set<PlaybackApi> = setOf()
         // "*" in the allowed overlay IDs allows every overlay.
         val visibleRestrictiveOverlays = visibleOverlays.filterNot {
-            it.playbackState.allowedOverlayIds.contains("*")
+            it.playbackState.canBeVisibleWith.contains("*")
         }
 
         // The overlay can be shown directly when the policy allows every ID, or lists each
         // restrictive visible overlay; with none visible, containsAll on an empty list is true.
-        canBeShown = policy.allowedOverlayIds.contains("*") ||
-            policy.allowedOverlayIds.containsAll(visibleRestrictiveOverlays.map { it.id })
+        canBeShown = policy.canBeVisibleWith.contains("*") ||
+            policy.canBeVisibleWith.containsAll(visibleRestrictiveOverlays.map { it.id })
         if (canBeShown) {
             prohibitedPlaybackApis = mergeProhibitedApis(
                 currentProhibitedPlaybackApis = visibleOverlays.flatMap { it.playbackState.prohibitedPlaybackApis }
@@ -28,10 +28,10 @@ class OverlayEvaluator {
         } else {
             visibleRestrictiveOverlays.forEach { overlayToCompare ->
                 // Check if overlay can be closed forcefully for the new overlay.
-                if (!policy.allowedOverlayIds.contains(overlayToCompare.id)) {
+                if (!policy.canBeVisibleWith.contains(overlayToCompare.id)) {
                     // A blocking overlay is hidden only if the new policy ranks strictly higher;
                     // equal rank also blocks.
-                    canBeShown = when (policy.rank > overlayToCompare.playbackState.rank) {
+                    canBeShown = when (policy.priority > overlayToCompare.playbackState.priority) {
                         true -> {
                             overlaysToHide = overlaysToHide.plus(overlayToCompare.id)
                             true

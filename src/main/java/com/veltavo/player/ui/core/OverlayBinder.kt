@@ -27,7 +27,7 @@ internal class OverlayBinder(
      */
     init {
         // The overlays are bound as soon as the binder is created.
-        overlayCoordinator.bindOverlays(
+        overlayCoordinator.initialize(
             playerOverlayCreators,
             parentPlayerContainerView,
             defaultPlayerView,
