@@ -21,7 +21,7 @@ import org.koin.core.qualifier.StringQualifier
 import org.koin.dsl.module
 
 /**
- * CastInteractor is a single taken from its own getInstance, so Koin shares one instance across
+ * CastInteractor is a single taken from its companion instance, so Koin shares one instance across
  * all player scopes.
  */
 val playerUiModule = module {
