@@ -3,7 +3,6 @@ package com.veltavo.player
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.veltavo.player.cast.CastSenderControllerStub
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.OverlayEventsProvider
@@ -20,7 +19,7 @@ import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.common.plugin.PlayerPluginFactory
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
 import com.veltavo.player.config.PlaybackConfig
-import com.veltavo.player.ui.core.view.ParentPlayerContainerView
+import com.veltavo.player.ui.core.PlayerBuilder
 import io.reactivex.Single
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -28,8 +27,8 @@ import java.time.Duration
 import java.util.Collections
 
 /**
- * A player built the way the UI builder builds it (a ParentPlayerContainerView in an activity,
- * PlayerBuilderOldImpl), resolving every content to [stream] and recording what a plugin gets.
+ * A player built as the app builds it (ui.core.PlayerBuilder into a container of an activity),
+ * resolving every content to [stream] and recording what a plugin gets.
  */
 class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoCloseable {
 
@@ -63,15 +62,14 @@ class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoClo
         }
     }
 
-    fun build(config: PlaybackConfig = PlaybackConfig.Builder().build()): Player {
-        PlayerKoin.checkNoActiveSession()
-        val parent = ParentPlayerContainerView(container.context, lifecycleOwner = activity, supportedUiMode = config.supportedUiMode)
-            .also(container::addView)
-        return PlayerBuilderOldImpl(activity).build(
-            parent.defaultPlayerView.context, parent.defaultPlayerView, config, resolver, listOf(recorder),
-            CastSenderControllerStub(), null, null, null
-        ).also { player = it }
-    }
+    fun build(config: PlaybackConfig = PlaybackConfig.Builder().build()): Player =
+        PlayerBuilder(activity)
+            .setPlayerConfig(config)
+            .setPlaybackInfoResolver(resolver)
+            .setPluginCreators(listOf(recorder))
+            .setOverlayCreators(emptyList())
+            .createPlayer(container)
+            .also { player = it }
 
     fun load(id: String = "content-1") = player!!.load(ContentMetadata(id, "Title", "Subtitle", "collection"), true)
 
