@@ -35,7 +35,7 @@ internal abstract class ConsentCapabilityFilter(
             } ?: false
         }
 
-        val isSessionTrackable = !session.isSessionTrackable
+        val isSessionTrackable = session.isSessionTrackable
 
         // Both conditions must hold, and a rejected capability never reaches the consent callback.
         return hasConsent && isSessionTrackable

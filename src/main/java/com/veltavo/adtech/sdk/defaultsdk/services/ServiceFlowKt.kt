@@ -1,7 +1,7 @@
 package com.veltavo.adtech.sdk.defaultsdk.services
 
 import com.veltavo.adtech.core.models.ConsentSettings
-import com.veltavo.adtech.core.models.SessionMetadata2
+import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.models.UserInfo
 import com.veltavo.adtech.sdk.defaultsdk.SessionState
 import io.reactivex.Flowable
@@ -17,7 +17,7 @@ import kotlinx.coroutines.rx2.asFlowable
  * A null consent block or null user carries through as null in the model rather than as an empty
  * object.
  */
-internal fun SessionState.Session2.toModel(): SessionMetadata2 {
+internal fun SessionState.Session.toModel(): SessionMetadata {
     val consentMetadata = this.consentManagementMetadata
     val consentManagementMetadata = consentMetadata?.let {
         ConsentSettings(
@@ -38,8 +38,8 @@ internal fun SessionState.Session2.toModel(): SessionMetadata2 {
             it.userId
         )
     }
-    return SessionMetadata2(
-        adKeyValueSet,
+    return SessionMetadata(
+        advertisingId,
         adJourneyId,
         adCampaignId,
         collectionId,
@@ -56,17 +56,17 @@ internal fun SessionState.Session2.toModel(): SessionMetadata2 {
  * Drops the null emitted while no session exists, so subscribers only receive populated metadata;
  * the stream never completes because a StateFlow never completes.
  */
-internal fun StateFlow<SessionMetadata2?>.toSingle(): Flowable<SessionMetadata2> =
+internal fun StateFlow<SessionMetadata?>.toSingle(): Flowable<SessionMetadata> =
     this.filterNotNull().asFlowable()
 
 /**
  * Starts collecting immediately and holds null until the first Session2 arrives; Uninitialized
  * maps back to null, so downstream sees null again after a reset.
  */
-internal fun StateFlow<SessionState>.shareStates(scope: CoroutineScope): StateFlow<SessionMetadata2?> {
+internal fun StateFlow<SessionState>.shareStates(scope: CoroutineScope): StateFlow<SessionMetadata?> {
     return this.map {
         when (it) {
-            is SessionState.Session2 -> it.toModel()
+            is SessionState.Session -> it.toModel()
             is SessionState.Uninitialized -> null
         }
     }.stateIn(
