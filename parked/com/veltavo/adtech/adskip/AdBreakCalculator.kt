@@ -27,21 +27,21 @@ object AdBreakCalculator {
         val index = state.allAdBreaks.indexOf(this)
 
         val completeEventAt = state.adBreakTimelineEntries
-            .filter { it.adBreakIndex == index && it.eventType == TimelineEntry.AdBreakEntry.EventType.COMPLETE }
+            .filter { it.adBreakIndex == index && it.adBreakEntryType == TimelineEntry.AdBreakEntry.AdBreakEntryType.COMPLETE }
             .map { it.position }[0]
 
         return completeEventAt
     }
 
     fun findClosestChapterPosition(
-        action: TimelineEntry.ContentItem.Action,
+        action: TimelineEntry.ContentItem.ContentItemType,
         closestPosition: MediaPosition,
         chapterEntries: List<TimelineEntry.ContentItem>
     ): MediaPosition {
         return chapterEntries
-            .filter { it.action == action }
+            .filter { it.type == action }
             .map { it.position }
-            .firstOrNull { chapterPosition -> closestPosition.minus(chapterPosition).abs() < Duration2(1000L) }
+            .firstOrNull { chapterPosition -> closestPosition.durationSince(chapterPosition).abs() < Duration2(1000L) }
             ?: closestPosition
     }
 
@@ -66,7 +66,7 @@ object AdBreakCalculator {
         val index = state.allAdBreaks.indexOf(this)
 
         val startEventAt = state.adBreakTimelineEntries
-            .filter { it.adBreakIndex == index && it.eventType == TimelineEntry.AdBreakEntry.EventType.START }
+            .filter { it.adBreakIndex == index && it.adBreakEntryType == TimelineEntry.AdBreakEntry.AdBreakEntryType.START }
             .map { it.position }[0]
 
         return startEventAt
@@ -118,14 +118,14 @@ object AdBreakCalculator {
 
     fun AdBreak2.findChapterStartAfterAdBreak(state: AdBreakState): MediaPosition =
         findClosestChapterPosition(
-            TimelineEntry.ContentItem.Action.START,
+            TimelineEntry.ContentItem.ContentItemType.START,
             startPosition.plus(duration),
             state.chapterTimelineEntries
         )
 
     fun AdBreak2.findChapterEndAtAdBreak(state: AdBreakState): MediaPosition =
         findClosestChapterPosition(
-            TimelineEntry.ContentItem.Action.COMPLETE,
+            TimelineEntry.ContentItem.ContentItemType.COMPLETE,
             startPosition,
             state.chapterTimelineEntries
         )

@@ -1,0 +1,44 @@
+package com.veltavo.adtech.core.models.ads
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.MediaPosition
+
+/**
+ * An ad break (pod) in the stream timeline: its ads, where it starts in the stream and how long
+ * it runs.
+ *
+ * @property id the break's id, used to remember which breaks were watched
+ * @property typeId the ad server's id of the break type, when it has one
+ */
+data class AdBreak2(
+    val id: String,
+    val ads: List<Ad2>,
+    val duration: Duration2,
+    val startPosition: MediaPosition,
+    val type: AdBreakType,
+    val typeId: String? = null,
+    val targeting: AdBreakTargeting = AdBreakTargeting(emptyList(), emptyList()),
+) {
+    /**
+     * Where the break sits in the content.
+     */
+    enum class AdBreakType {
+        PREROLL,
+        MIDROLL,
+        POSTROLL,
+        UNKNOWN,
+    }
+
+    /**
+     * The targeting the ad server applied to the break.
+     */
+    data class AdBreakTargeting(
+        val exposures: List<String>,
+        val placementConditions: List<String>,
+    )
+}
+
+/**
+ * True when the break takes stream time; an empty break (no ads served) has zero duration.
+ */
+fun hasNonZeroDuration(adBreak: AdBreak2): Boolean = adBreak.duration > Duration2(0L)

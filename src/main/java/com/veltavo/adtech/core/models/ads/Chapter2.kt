@@ -1,0 +1,12 @@
+package com.veltavo.adtech.core.models.ads
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.MediaPosition
+
+/**
+ * A stretch of content between ad breaks.
+ */
+data class Chapter2(
+    val position: MediaPosition,
+    val duration: Duration2,
+)
