@@ -27,16 +27,16 @@ data class AdBreakEventData internal constructor(
         get() = coordinatorEventData.playbackInfo
 
     override val assetId: String
-        get() = coordinatorEventData.assetId
+        get() = coordinatorEventData.assetId.orEmpty()
 
     override val videoId: String
         get() = coordinatorEventData.videoId
 
     override val streamProviderSessionId: String
-        get() = coordinatorEventData.streamProviderSessionId
+        get() = coordinatorEventData.streamProviderSessionId.orEmpty()
 
     override val streamId: String
-        get() = coordinatorEventData.streamId
+        get() = coordinatorEventData.streamId.orEmpty()
 
     override val streamType: StreamType
         get() = coordinatorEventData.streamType

@@ -21,7 +21,7 @@ fun describeAdBreakEvent(event: AdBreakEvent): String {
 
     // The break index is printed unchanged, unlike the 1-based ad number in describeAdEvent.
     return event.name + " | " +
-        "AdBreak: ${adBreak.index} | " +
+        "AdBreak: ${event.adBreakIndex} | " +
         "Id: ${adBreak.id} | " +
         "Duration: ${adBreak.duration} | " +
         "(sp/tt) ${playbackPosition.streamPosition}/$totalTime"
@@ -33,13 +33,13 @@ fun describeAdBreakEvent(event: AdBreakEvent): String {
  */
 fun describeAdEvent(event: AdEvent): String {
     val adBreak = event.adBreak
-    val adIndex = event.adIndexInBreak
+    val adIndex = event.adIndex
     val ad = event.ad
     val playbackPosition = event.playbackPosition
     val totalTime = event.totalTime
     return event.name + " | " +
         "Ad: ${adIndex.nextIndex()}" + " of " + "${adBreak.ads.size} | " +
-        "Id: ${ad.adId} | " +
+        "Id: ${ad.id} | " +
         "Duration: ${ad.duration} | " +
         "AdBreak: ${adBreak.id} | " +
         "(sp/tt) ${playbackPosition.streamPosition}/$totalTime"

@@ -5,7 +5,8 @@ import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.ads.hasNonZeroDuration
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
-import com.veltavo.adtech.core.modules.events.AdEvent
+import com.veltavo.adtech.core.modules.events.AdBreakEvent
+import com.veltavo.adtech.core.modules.events.PlayerEvent
 
 /** Centralized utility for all AdBreak-related calculations. */
 object AdBreakCalculator {
@@ -79,10 +80,10 @@ object AdBreakCalculator {
         }
     }
 
-    fun AdEvent.hasAdWithDuration(): Boolean {
+    fun PlayerEvent.hasAdWithDuration(): Boolean {
         return when (this) {
-            is AdEvent.AdBreakEvent -> adBreak.ads.any { ad ->
-                ad.duration?.let { duration -> duration > 0.0 } ?: false
+            is AdBreakEvent -> adBreak.ads.any { ad ->
+                ad.duration > Duration2(0L)
             }
 
             else -> false

@@ -1,0 +1,18 @@
+package com.veltavo.adtech.core.modules.events
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.MediaPosition
+
+/**
+ * The stream time and state an event carries.
+ */
+interface EventPayload {
+    val timestamp: MediaPosition
+    val streamInfo: StreamInfo
+
+    val playbackPosition: PlaybackPosition2
+        get() = streamInfo.playbackPosition
+
+    val totalTime: Duration2
+        get() = streamInfo.totalTime
+}

@@ -1,0 +1,12 @@
+package com.veltavo.adtech.core.modules.events
+
+import com.veltavo.adtech.common.Duration2
+
+/**
+ * The state of the stream when an event happened: where playback stood and the stream's total
+ * time then.
+ */
+data class StreamInfo(
+    val playbackPosition: PlaybackPosition2,
+    val totalTime: Duration2,
+)
