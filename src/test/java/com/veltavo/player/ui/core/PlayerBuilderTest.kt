@@ -3,8 +3,6 @@ package com.veltavo.player.ui.core
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.veltavo.player.PlayerBuilderOldImpl
-import com.veltavo.player.cast.CastSenderControllerStub
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.OverlayEventsProvider
@@ -113,26 +111,22 @@ class PlayerBuilderTest {
         }
     }
 
-    /**
-     * The steps of ui.core.PlayerBuilder.createPlayer up to the overlays (still parked with the
-     * overlay framework): session check, a ParentPlayerContainerView added to the host, the player
-     * built into its player view.
-     */
-    private fun buildPlayer(config: PlaybackConfig = PlaybackConfig.Builder().build()): Player {
-        PlayerKoin.checkNoActiveSession()
-        val parent = ParentPlayerContainerView(container.context, lifecycleOwner = activity, supportedUiMode = config.supportedUiMode)
-            .also(container::addView)
-        return PlayerBuilderOldImpl(activity).build(
-            parent.defaultPlayerView.context, parent.defaultPlayerView, config, resolver, listOf(pluginFactory),
-            CastSenderControllerStub(), null, null, null
-        ).also(players::add)
-    }
+    /** As the app builds it: resolver, plugin creators and overlay creators, then createPlayer. */
+    private fun buildPlayer(config: PlaybackConfig = PlaybackConfig.Builder().build()): Player =
+        PlayerBuilder(activity)
+            .setPlayerConfig(config)
+            .setPlaybackInfoResolver(resolver)
+            .setPluginCreators(listOf(pluginFactory))
+            .setOverlayCreators(emptyList())
+            .createPlayer(container)
+            .also(players::add)
 
     @Test
     fun `a built player loads a DASH stream and reports its events to plugins`() {
         val player = buildPlayer()
 
         assertNotNull(PlayerKoin.koin?.getScopeOrNull("playerSession"))
+        assertNotNull(PlayerKoin.koin?.getScopeOrNull("playerUISession"))
         val playerView = (container.getChildAt(0) as ParentPlayerContainerView).defaultPlayerView
         assertTrue(playerView.childCount > 0)
 
@@ -141,7 +135,15 @@ class PlayerBuilderTest {
 
         assertEquals(listOf("content-1"), resolved)
         assertEquals("/vod/clear.mpd", server.takeRequest(5, TimeUnit.SECONDS)?.path)
-        assertTrue(pluginEvents.any { it is PlayerEvent.ContentMetadataEvent })
+        // ExoPlayer prepared the stream: its states come back through the session's event bus.
+        idleUntil { pluginEvents.any { it is PlayerEvent.PlayerReadyEvent } }
+        val kinds = pluginEvents.map { it.javaClass }
+        assertTrue(kinds.containsAll(listOf<Class<out SessionAware>>(
+            PlayerEvent.ContentMetadataEvent::class.java,
+            PlayerEvent.PlayerBufferingEvent::class.java,
+            PlayerEvent.MediaLoadedEvent::class.java,
+            PlayerEvent.PlayerReadyEvent::class.java
+        )))
     }
 
     @Test
@@ -154,7 +156,8 @@ class PlayerBuilderTest {
         player.play()
         player.seek(PlaybackPosition.ContentPlaybackPosition(1000))
         player.stop()
-        // The UI builder's retry path: a second player is refused while this session lives.
+        // The retry path of the app's player factory starts here: a second player is refused
+        // while this session lives.
         assertThrows(PlayerException::class.java) { buildPlayer() }
         player.destroy()
         idleUntil { PlayerKoin.isStopped() }
