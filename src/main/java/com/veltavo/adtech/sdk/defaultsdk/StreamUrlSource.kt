@@ -1,7 +1,7 @@
 package com.veltavo.adtech.sdk.defaultsdk
 
 import com.veltavo.player.common.models.StreamMode
-import io.reactivex.c0
+import io.reactivex.Single
 
 /**
  * Fetches playback data
@@ -10,5 +10,5 @@ public interface StreamUrlSource {
     /**
      * Returns the stream url for given media and playback ids
      */
-    public fun fetchStreamUrl(mediaId: String, playbackId: String, streamMode: StreamMode): c0<String>
+    public fun fetchStreamUrl(mediaId: String, playbackId: String, streamMode: StreamMode): Single<String>
 }

@@ -3,11 +3,11 @@ package com.veltavo.adtech.common.network
 import io.reactivex.functions.Predicate
 
 /**
- * Null or non-ConnectedStatus states fail; connected without internet also fails.
+ * Non-ConnectedStatus states fail; connected without internet also fails.
  */
-internal object ConnectedStatePredicate : Predicate<NetworkConnectionState?> {
+internal object ConnectedStatePredicate : Predicate<NetworkConnectionState> {
 
-    override fun test(networkConnectionState: NetworkConnectionState?): Boolean =
+    override fun test(networkConnectionState: NetworkConnectionState): Boolean =
         networkConnectionState is NetworkConnectionState.ConnectedStatus &&
                 networkConnectionState.isConnected &&
                 networkConnectionState.hasInternet

@@ -7,7 +7,7 @@ import com.veltavo.adtech.common.network.NetworkConnectionState
 import timber.log.Timber
 
 internal class LegacyNetworkCallback(
-    private val networkConnection: io.reactivex.subjects.d<NetworkConnectionState>,
+    private val networkConnection: io.reactivex.subjects.Subject<NetworkConnectionState>,
     private val mapNetworkCapabilitiesToNetworkConnectionState: (NetworkCapabilities) -> NetworkConnectionState.ConnectedStatus
 ) : ConnectivityManager.NetworkCallback() {
     /**

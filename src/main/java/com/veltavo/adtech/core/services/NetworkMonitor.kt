@@ -12,7 +12,7 @@ internal class NetworkMonitor(context: Context) : NetworkConnectionStateProvider
     /**
      * Holds the latest connection state published by whichever callback is registered below.
      */
-    private val connectionSubject: io.reactivex.subjects.a<NetworkConnectionState> = io.reactivex.subjects.a.e()
+    private val connectionSubject: io.reactivex.subjects.BehaviorSubject<NetworkConnectionState> = io.reactivex.subjects.BehaviorSubject.create()
 
     init {
         val buildVersion = Build.VERSION.SDK_INT
@@ -29,7 +29,7 @@ internal class NetworkMonitor(context: Context) : NetworkConnectionStateProvider
         }
     }
 
-    override fun connectionStream(): io.reactivex.subjects.a<NetworkConnectionState> = connectionSubject
+    override fun connectionStream(): io.reactivex.subjects.BehaviorSubject<NetworkConnectionState> = connectionSubject
 
     private fun NetworkCapabilities.toConnectionState(): NetworkConnectionState.ConnectedStatus {
         val buildVersion = Build.VERSION.SDK_INT
