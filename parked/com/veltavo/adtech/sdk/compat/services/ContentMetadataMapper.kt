@@ -86,7 +86,7 @@ fun PlaybackPosition?.toCorePlaybackPosition(): CorePlaybackPosition? = when (th
  */
 fun CorePlaybackPosition.toPlayerPosition(): PlaybackPosition = when (this) {
     is CorePlaybackPosition.StreamStart -> PlaybackPosition.StreamStartPosition
-    is CorePlaybackPosition.ContentPosition -> PlaybackPosition.StreamPlaybackPosition(position.positionMs)
+    is CorePlaybackPosition.ContentPosition -> PlaybackPosition.StreamPlaybackPosition(position.millis)
     is CorePlaybackPosition.LiveEdge -> PlaybackPosition.LiveEdgePosition
 }
 
