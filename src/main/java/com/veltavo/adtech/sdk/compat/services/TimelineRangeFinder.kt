@@ -10,13 +10,13 @@ internal fun Range.containsPosition(
     position: MediaPosition,
 ): Boolean {
     // With startTime 1000 and duration 500, position 1499 is inside and 1500 is not.
-    val positionMs = position.positionMs
+    val positionMs = position.millis
     return startTime <= positionMs && (startTime + duration) > positionMs
 }
 
 internal fun findAdBreakRange(
     timeline: Timeline,
-    adCompatRange: RangeSignal.AdRangeSignal,
+    adCompatRange: RangeSignal.Ad,
 ): Range? {
     // Only the first ad break containing the offset is searched; if its children are null or none
     // contain the offset, the result is null even if a later break overlaps.
@@ -33,7 +33,7 @@ internal fun findAdBreakRange(
 
 internal fun findChapterRange(
     timeline: Timeline,
-    chapterCompatRange: RangeSignal.ChapterRangeSignal,
+    chapterCompatRange: RangeSignal.Chapter,
 ): Range? {
     // Only top-level children are checked, and the first match wins when ranges overlap.
     return timeline.children.firstOrNull { range ->
@@ -45,7 +45,7 @@ internal fun findChapterRange(
 
 internal fun findRange(timeline: Timeline, compatRange: RangeSignal): Range? {
     return when (compatRange) {
-        is RangeSignal.AdRangeSignal -> findAdBreakRange(timeline, compatRange)
-        is RangeSignal.ChapterRangeSignal -> findChapterRange(timeline, compatRange)
+        is RangeSignal.Ad -> findAdBreakRange(timeline, compatRange)
+        is RangeSignal.Chapter -> findChapterRange(timeline, compatRange)
     }
 }
