@@ -39,6 +39,9 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
     /** The logs sent, in order. */
     val logs: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
 
+    /** The playback progress reports taken, in order, each with the session's user. */
+    val progress: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
+
     val url: String
         get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -58,6 +61,7 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         val user = exchange.requestHeaders.getFirst(TOKEN_HEADER)?.let { tokens[it] }
             ?: return send(exchange, 401, error("no session"))
         if (exchange.requestMethod == "POST" && path.firstOrNull() == "logs") return receiveLog(exchange)
+        if (exchange.requestMethod == "POST" && path.firstOrNull() == "progress") return receiveProgress(exchange, user)
         val answer: JsonElement? = when (path.firstOrNull()) {
             "configs" -> section("configs")[path.getOrNull(1)]
             "links" -> section("links")[path.getOrNull(1)]
@@ -80,6 +84,20 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         val log = Json.parseToJsonElement(body).jsonObject
         logs += log
         send(exchange, 200, buildJsonObject { put("received", log["lines"]?.jsonArray?.size ?: 0) })
+    }
+
+    /** Keeps a progress report: a video of the data file (any id for a channel) and a position of zero or more. */
+    private fun receiveProgress(exchange: HttpExchange, user: String) {
+        val report = Json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject
+        val videoId = report["videoId"]?.jsonPrimitive?.content
+        val position = report["positionMs"]?.jsonPrimitive?.content?.toLongOrNull()
+        if (videoId == null || position == null || position < 0) {
+            return send(exchange, 400, error("videoId and positionMs are required"))
+        }
+        val isChannel = report["channel"]?.jsonPrimitive?.content == "true"
+        if (!isChannel && section("videos")[videoId] == null) return send(exchange, 404, error("no video $videoId"))
+        progress += JsonObject(report + ("userId" to JsonPrimitive(user)))
+        send(exchange, 200, buildJsonObject { put("videoId", videoId); put("positionMs", position) })
     }
 
     /** A session needs a device id and a client id; its token names the data file's user. */

@@ -1,6 +1,7 @@
 package com.veltavo.luna
 
 import com.veltavo.luna.data.api.LunaApi
+import com.veltavo.luna.domain.usecases.progress.PlaybackProgressReportUseCase
 import com.veltavo.luna.features.FeatureManager
 import com.veltavo.luna.features.auth.AuthFeature
 import com.veltavo.luna.features.navigation.NavigationFeature
@@ -39,6 +40,7 @@ class LunaSDK(private val api: LunaApi = LunaApi()) {
     private val navigationFeature = NavigationFeature(api)
     private val templateEngine = TemplateEngine(api)
     private val authFeature = AuthFeature(api)
+    private val playbackProgressReportUseCase = PlaybackProgressReportUseCase(api)
 
     /** Opens the session with the backend at the session's URL; runs on the subscriber's thread. */
     fun initialize(session: Config.Session): Completable = Completable.fromAction {
@@ -69,4 +71,7 @@ class LunaSDK(private val api: LunaApi = LunaApi()) {
     fun getAuthFeature(): AuthFeature = authFeature
 
     fun getApi(): LunaApi = api
+
+    /** Reports playback positions to the backend of this session. */
+    fun getPlaybackProgressReportingApi(): PlaybackProgressReportUseCase = playbackProgressReportUseCase
 }

@@ -9,13 +9,13 @@ import com.veltavo.player.common.plugin.PlayerPluginFactory
  * Reports are sampled every progressReportIntervalMs, one minute unless overridden, with one
  * initial sample at time zero.
  */
-class ProgressReportingPluginFactory(private val progressReportUsecase: ProgressReportUseCase, private val progressReportIntervalMs: Long = 60_000) : PlayerPluginFactory {
+class ProgressReportingPluginFactory(private val progressReportUseCase: ProgressReportUseCase, private val progressReportIntervalMs: Long = 60_000) : PlayerPluginFactory {
     override fun createPlugin(
         eventConsumer: PlayerEventObservables,
         overlayEvents: OverlayEventsProvider
     ): PlayerPlugin {
         return ProgressReportingPlugin(
-            ProgressReporter.ProgressReporterFactory(progressReportUsecase),
+            ProgressReporter.ProgressReporterFactory(progressReportUseCase),
             eventConsumer,
             progressReportIntervalMs
         )

@@ -10,7 +10,7 @@ import timber.log.Timber
  * Adapts the player's progress reporting to the Luna use case and never fails the stream.
  */
 class PlaybackProgressReporter(
-    private val playbackProgressReportUseCase: PlaybackProgressReportUseCase
+    private val playbackProgressReportingApi: PlaybackProgressReportUseCase
 ) : ProgressReportUseCase {
 
     /**
@@ -23,8 +23,8 @@ class PlaybackProgressReporter(
         positionMs: Long
     ): Completable {
         // mediaId fills two parameters, and any Channel stream mode sets the first flag.
-        return playbackProgressReportUseCase.reportProgress(
-            streamMode is StreamMode.Channel,
+        return playbackProgressReportingApi.reportProgress(
+            streamMode == StreamMode.Channel,
             isFirstReport,
             mediaId,
             mediaId,

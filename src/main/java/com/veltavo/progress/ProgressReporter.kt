@@ -60,7 +60,7 @@ class ProgressReporter private constructor(
                     when (playerState) {
                         is PlayerEvent.PlayerStoppedEvent -> true
                         is PlayerEvent.PlayerBufferingEvent -> false
-                        is PlayerEvent.PlayerStartingEvent -> false
+                        is PlayerEvent.PlayerPausedEvent -> false
                         is PlayerEvent.SeekStartEvent -> false
                         is PlayerEvent.PlayerCompletedEvent -> false
                         else -> isPlaying

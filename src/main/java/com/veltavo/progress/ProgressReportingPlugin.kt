@@ -15,6 +15,7 @@ class ProgressReportingPlugin(
 ) :
     PlayerPlugin {
     private val tag = "ProgressReportingPlugin"
+    override val pluginName: String = tag
     private val disposables = CompositeDisposable()
     private var reporter: ProgressReporter? = null
 
@@ -33,6 +34,7 @@ class ProgressReportingPlugin(
                             // reporter's subscriptions are not.
                             clearDisposables()
                         }
+                        else -> {}
                     }
                 },
             eventConsumer.playbackStateEventsObservable
@@ -51,6 +53,7 @@ class ProgressReportingPlugin(
                                     .map { it.playheadData })
                             reporter?.startReporting()
                         }
+                        else -> {}
                     }
 
                     // Runs after a ContentMetadataEvent too, so the new reporter receives that
