@@ -2,7 +2,7 @@ package com.veltavo.adtech.common
 
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
-import com.veltavo.adtech.common.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Provider of RxJava Schedulers
@@ -25,14 +25,29 @@ interface SchedulerProvider2 {
      */
     fun mainThread(): Scheduler = AndroidSchedulers.mainThread()
 
+    /** Short names the callers use for the same schedulers. */
+    fun io(): Scheduler = ioScheduler()
+
+    fun computation(): Scheduler = computationScheduler()
+
+    /** A fresh thread per unit of work. */
+    fun newThread(): Scheduler = Schedulers.newThread()
+
+    /** One serial thread, so a coordinator handles its input events in order. */
+    fun scheduler(): Scheduler = Schedulers.single()
+
     companion object {
         // Shared instance that uses only the default schedulers. Other implementations can
         // override any of the three methods.
         val defaultProvider: SchedulerProvider2 = DefaultSchedulerProvider()
+
+        fun defaultProvider(): SchedulerProvider2 = defaultProvider
+
+        fun create(): SchedulerProvider2 = defaultProvider
     }
 
     /**
      * Overrides nothing, so every scheduler comes from the interface defaults.
      */
-    internal class DefaultSchedulerProvider : SchedulerProvider2
+    class DefaultSchedulerProvider : SchedulerProvider2
 }

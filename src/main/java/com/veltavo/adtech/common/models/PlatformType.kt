@@ -1,0 +1,11 @@
+package com.veltavo.adtech.common.models
+
+/**
+ * The kind of Android build the SDK runs in; [name] matches the platform name the app reports,
+ * [label] is the form used inside measurement identifiers.
+ */
+enum class PlatformType(val label: String) {
+    ANDROID("android"),
+    ANDROIDTV("androidtv"),
+    FIRETV("firetv"),
+}
