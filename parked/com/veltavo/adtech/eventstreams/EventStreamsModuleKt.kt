@@ -9,8 +9,8 @@ import com.veltavo.adtech.eventstreams.module.EventStreamsModule
  * Returns a factory that defers module creation until the coordinator supplies its CoordinatorApi;
  * device type and adapter are captured now.
  */
-fun createModuleFactory(deviceType: Platform, adapter: EventVisitor): ModuleSource.ModuleFactory2 {
-    return ModuleSource.ModuleFactory2 { coordinatorApi ->
+fun createModuleFactory(deviceType: Platform, adapter: EventVisitor): ModuleSource.ModuleFactory {
+    return ModuleSource.ModuleFactory { coordinatorApi ->
         createModule(deviceType, adapter, coordinatorApi)
     }
 }

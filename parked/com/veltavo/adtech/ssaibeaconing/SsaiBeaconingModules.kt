@@ -14,7 +14,7 @@ import com.veltavo.adtech.ssaibeaconing.repository.SsaiClientSideBeaconRepositor
 fun createModule(
     config: SsaiBeaconingConfig,
     networkService: NetworkModule
-): ModuleSource.ModuleFactory2 {
+): ModuleSource.ModuleFactory {
     return SsaiBeaconModule.Factory(
         ssbEnabledForLive = !config.ssbEnabledForLive,
         ssbEnabledForVod = !config.ssbEnabledForVod,

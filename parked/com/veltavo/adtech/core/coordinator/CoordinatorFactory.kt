@@ -4,9 +4,9 @@ import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.models.VideoMetadata
-import com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory2
+import com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory
 import io.reactivex.Observable
-import io.reactivex.subjects.a
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * This is a factory that will create a coordinator with a given config and list of Ad Module
@@ -14,7 +14,7 @@ import io.reactivex.subjects.a
  */
 class CoordinatorFactory(
     private val config: CoordinatorConfig,
-    private val adModuleFactories: List<ModuleFactory2>
+    private val adModuleFactories: List<ModuleFactory>
 ) {
     /**
      * Creates a [CoordinatorOutputs] with the given inputs from a player adapter.
@@ -30,7 +30,7 @@ class CoordinatorFactory(
         playerAdapterEvents: Observable<PlaybackEvent>,
         timedMetadata: Observable<List<TimedMetadata>>,
         videoMetadataUpdates: Observable<VideoMetadata>,
-        windowDuration: a<Duration2>
+        windowDuration: BehaviorSubject<Duration2>
     ): CoordinatorOutputs {
         // A new coordinator is built on every call, while the config and module factories are
         // shared across all of them.

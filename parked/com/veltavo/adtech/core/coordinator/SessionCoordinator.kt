@@ -11,15 +11,15 @@ import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.models.VideoMetadata
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
-import com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory2
+import com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
 import com.veltavo.adtech.core.modules.events.ModuleEvents
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.core.modules.events.PositionEvent
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.a
-import io.reactivex.subjects.b
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 
 /**
@@ -30,12 +30,12 @@ class SessionCoordinator(
     playerAdapterEvents: Observable<PlaybackEvent>,
     private val timedMetadata: Observable<List<TimedMetadata>>,
     private val videoMetadataUpdates: Observable<VideoMetadata>,
-    windowDuration: a<Duration2>,
-    moduleFactories: List<ModuleFactory2>,
+    windowDuration: BehaviorSubject<Duration2>,
+    moduleFactories: List<ModuleFactory>,
     schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create()
 ) : CoordinatorOutputs, CoordinatorApi {
 
-    override val eventSubject: a<Duration2> = windowDuration
+    override val eventSubject: BehaviorSubject<Duration2> = windowDuration
 
     override val config = config.heartbeatStep
 
@@ -44,11 +44,11 @@ class SessionCoordinator(
      * back until connect() is called.
      */
     private val inputEvents = playerAdapterEvents.observeOn(schedulerProvider.scheduler()).publish()
-    private val playerEvents = b.create<PlayerEvent>()
-    override val adapterEvents: b<Any> = b.create()
+    private val playerEvents = PublishSubject.create<PlayerEvent>()
+    override val adapterEvents: PublishSubject<Any> = PublishSubject.create()
     private val eventRouter = EventRouter(inputEvents, adapterEvents)
     override val timeline = eventRouter.timeline()
-    private val positionSubject: a<MediaPosition> = a.create()
+    private val positionSubject: BehaviorSubject<MediaPosition> = BehaviorSubject.create()
     private val disposables = CompositeDisposable()
 
     private val modules: List<ModuleSource<Any>>
@@ -56,12 +56,12 @@ class SessionCoordinator(
     init {
         // Modules are built before any stream is wired so their outputs can be merged into
         // adapterEvents below.
-        modules = moduleFactories.map { it.create3(this) }
+        modules = moduleFactories.map { it.create(this) }
 
         disposables.add(observeEvents().subscribe { Timber.d(it.toString()) })
         // mergeDelayError keeps the other modules' events flowing when one module's stream fails,
         // and reports the error only after the rest finish.
-        Observable.mergeDelayError(modules.map { it.create2() }).subscribe(adapterEvents)
+        Observable.mergeDelayError(modules.map { it.create() }).subscribe(adapterEvents)
         // Each streaming session start becomes a PositionEvent carrying that session.
         val positionEvents =
             inputEvents.ofType(PlaybackEvent.StreamingSessionStartedEvent::class.java)
@@ -96,7 +96,7 @@ class SessionCoordinator(
         return timedMetadata
     }
 
-    override fun observeEvents(): b<PlayerEvent> {
+    override fun observeEvents(): PublishSubject<PlayerEvent> {
         return playerEvents
     }
 

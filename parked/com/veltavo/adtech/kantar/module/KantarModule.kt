@@ -28,8 +28,8 @@ class KantarModule(
         private val context: Context,
         private val playerViewSizeProvider: ScreenSizeProvider,
         private val shouldTrackStream: ShouldTrackStream
-    ) : com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory2<KantarEvent> {
-        override fun create2(
+    ) : com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory {
+        override fun create(
             coordinatorApi: CoordinatorApi
         ): ModuleSource<KantarEvent> {
             // A new player adapter is built per module, bound to the given context and player view
@@ -45,7 +45,7 @@ class KantarModule(
      */
     private val eventSubject = adapter.eventSubject()
 
-    override fun create2(): io.reactivex.subjects.b<KantarEvent> = eventSubject
+    override fun create(): io.reactivex.subjects.b<KantarEvent> = eventSubject
 
     init {
         // For every loaded stream that should be tracked, a tracker for the configured market drives the events

@@ -16,7 +16,7 @@ import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.common.plugin.PlayerPluginFactory
 import com.veltavo.player.legacy.adtech.AdTechPluginCreator
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Creates the compat Ad Tech plugin factory.
@@ -30,12 +30,12 @@ internal fun createCompatPlugin(
     /**
      * The session metadata observable.
      */
-    sessionObservable: t<SessionMetadata>,
+    sessionObservable: Observable<SessionMetadata>,
 
     /**
      * List of factories to create the [ModuleSource] modules.
      */
-    adModuleFactories: List<ModuleSource.ModuleFactory2>,
+    adModuleFactories: List<ModuleSource.ModuleFactory>,
 
     /**
      * Exposes the player view width and height to the rest of the SDK.
@@ -46,12 +46,12 @@ internal fun createCompatPlugin(
 ): PlayerPluginFactory {
 
     // Create the range signalling source.
-    fun rangeSignalingModule(coordinatorApi: CoordinatorApi): ModuleSource {
+    fun rangeSignalingModule(coordinatorApi: CoordinatorApi): ModuleSource<Any> {
         return RangeSignalProvider(coordinatorApi)
     }
 
     // Create the ready signaling source.
-    fun readySignalingModule(coordinatorApi: CoordinatorApi): ModuleSource {
+    fun readySignalingModule(coordinatorApi: CoordinatorApi): ModuleSource<Any> {
         return ReadySignalingProvider(coordinatorApi)
     }
 
@@ -65,8 +65,8 @@ internal fun createCompatPlugin(
 
     // Append the built-in modules to the provided module factories
     val moduleFactory = adModuleFactories + listOf(
-        ModuleSource.ModuleFactory2 { coordinatorApi -> rangeSignalingModule(coordinatorApi) },
-        ModuleSource.ModuleFactory2 { coordinatorApi -> readySignalingModule(coordinatorApi) },
+        ModuleSource.ModuleFactory { coordinatorApi -> rangeSignalingModule(coordinatorApi) },
+        ModuleSource.ModuleFactory { coordinatorApi -> readySignalingModule(coordinatorApi) },
         AdSkipController.Factory(false)
     )
 

@@ -39,7 +39,7 @@ class SsaiBeaconModule(
         }.subscribe(create2())
     }
 
-    override fun create2(): io.reactivex.subjects.b<SsaiModuleBase> = beaconSubject
+    override fun create(): io.reactivex.subjects.b<SsaiModuleBase> = beaconSubject
 
     /**
      * Only VOD uses the VOD flag. Every other stream type, live included, falls under the live
@@ -57,13 +57,13 @@ class SsaiBeaconModule(
         private val ssbEnabledForVod: Boolean,
         private val ssaiClientSideBeaconRepository: BeaconRepository,
         remoteLogger: RemoteLogger?
-    ) : ModuleSource.ModuleFactory2 {
+    ) : ModuleSource.ModuleFactory {
 
         /**
          * Builds a new module on every call, each one subscribed to the given coordinator's
          * events.
          */
-        override fun create3(coordinatorApi: CoordinatorApi): ModuleSource<SsaiModuleBase> {
+        override fun create(coordinatorApi: CoordinatorApi): ModuleSource<SsaiModuleBase> {
             return SsaiBeaconModule(
                 ssbEnabledForLive,
                 ssbEnabledForVod,

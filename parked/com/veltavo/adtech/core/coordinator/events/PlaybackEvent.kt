@@ -24,13 +24,13 @@ sealed class PlaybackEvent {
     /**
      * Carries no position, unlike the PositionedEvent types.
      */
-    data class StreamingSessionStarted(val session: SessionMetadata) : PlaybackEvent()
+    data class StreamingSessionStartedEvent(val session: SessionMetadata) : PlaybackEvent()
 
     /**
      * Carries the same fields as StreamRequested. Collectors tell the two apart only by type, so a
      * `when` must name each one.
      */
-    data class ContentMetadataRequested(
+    data class ContentMetadataRequestedEvent(
         val isLiveStream: Boolean,
         override val videoId: String,
         override val playbackId: String,
@@ -63,7 +63,7 @@ sealed class PlaybackEvent {
         }
     }
 
-    data class StreamRequested(
+    data class StreamRequestedEvent(
         val isLiveStream: Boolean,
         override val videoId: String,
         override val playbackId: String,
@@ -79,54 +79,54 @@ sealed class PlaybackEvent {
      * Equality also compares the player error, so two failures at the same position and pdt are
      * distinct only if their errors differ.
      */
-    data class PlayerErrored(
+    data class PlayerErroredEvent(
         override val position: MediaPosition,
         override val pdt: Duration,
         val playerError: PlayerError
     ) : PlaybackEvent(), PositionedEvent
 
-    data class Exit(
+    data class ExitEvent(
         override val position: MediaPosition,
         override val pdt: Duration
     ) : PlaybackEvent(), PositionedEvent
 
-    data class StreamComplete(
+    data class StreamCompleteEvent(
         override val position: MediaPosition,
         override val pdt: Duration
     ) : PlaybackEvent(), PositionedEvent
 
-    data class Pause(
+    data class PauseEvent(
         override val position: MediaPosition,
         override val pdt: Duration
     ) : PlaybackEvent(), PositionedEvent
 
-    data class Play(
+    data class PlayEvent(
         override val position: MediaPosition,
         override val pdt: Duration
     ) : PlaybackEvent(), PositionedEvent
 
-    data class Seeking(
+    data class SeekingEvent(
         override val position: MediaPosition,
         override val pdt: Duration
     ) : PlaybackEvent(), PositionedEvent
 
-    data class Seeked(
+    data class SeekedEvent(
         override val position: MediaPosition,
         override val pdt: Duration
     ) : PlaybackEvent(), PositionedEvent
 
-    data class Progress(
+    data class ProgressEvent(
         override val position: MediaPosition,
         override val pdt: Duration,
         val mediaDuration: MediaDuration
     ) : PlaybackEvent(), PositionedEvent
 
-    data class Buffered(
+    data class BufferedEvent(
         override val position: MediaPosition,
         override val pdt: Duration
     ) : PlaybackEvent(), PositionedEvent
 
-    data class Buffering(
+    data class BufferingEvent(
         override val position: MediaPosition,
         override val pdt: Duration
     ) : PlaybackEvent(), PositionedEvent
@@ -135,7 +135,7 @@ sealed class PlaybackEvent {
      * Position is where playback stood when the seek was asked for, and destination is the target
      * position.
      */
-    data class SeekRequested(
+    data class SeekRequestedEvent(
         override val position: MediaPosition,
         override val pdt: Duration,
         val destination: MediaPosition,
@@ -146,21 +146,21 @@ sealed class PlaybackEvent {
      * Its properties are var, so equals and hashCode follow the current values; changing one while
      * the event sits in a hash set or map key can make it unreachable.
      */
-    data class StreamQualityChanged(
+    data class StreamQualityChangedEvent(
         override var position: MediaPosition,
         override var pdt: Duration,
         var resolution: Dimensions,
         var bitRate: Int
     ) : PlaybackEvent(), PositionedEvent
 
-    data class CastConnected(override val position: MediaPosition, override val pdt: Duration) :
+    data class CastConnectedEvent(override val position: MediaPosition, override val pdt: Duration) :
         PlaybackEvent(), PositionedEvent
 
     /**
      * Its properties are var, so equality and hashing follow the current values, like the other
      * mutable events here.
      */
-    data class FullScreenChanged(
+    data class FullScreenChangedEvent(
         override var position: MediaPosition,
         override var pdt: Duration,
         var isFullScreen: Boolean
@@ -170,19 +170,19 @@ sealed class PlaybackEvent {
      * Its properties are var, so the event can change after it is emitted, and equality and
      * hashing follow the current values.
      */
-    data class VolumeChanged(
+    data class VolumeChangedEvent(
         override var position: MediaPosition,
         override var pdt: Duration,
         var level: Float
     ) : PlaybackEvent(), PositionedEvent
 
-    data class AudioLanguageChanged(
+    data class AudioLanguageChangedEvent(
         override val position: MediaPosition,
         override val pdt: Duration,
         val audioLanguage: String
     ) : PlaybackEvent(), PositionedEvent
 
-    data class ClosedCaptionsChanged(
+    data class ClosedCaptionsChangedEvent(
         override val position: MediaPosition,
         override val pdt: Duration,
         val settings: ClosedCaptionSettings
@@ -192,7 +192,7 @@ sealed class PlaybackEvent {
      * Its properties are var, so equality and hashing change along with them. Because the element
      * type is Any, equality also depends on each element's own equals.
      */
-    data class AdObstructingChanged(
+    data class AdObstructingChangedEvent(
         override var position: MediaPosition,
         override var pdt: Duration,
         var obstructions: List<Any>

@@ -5,7 +5,7 @@ import com.veltavo.adtech.core.models.Command
 import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
-import com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory2
+import com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory
 import com.veltavo.adtech.core.modules.ShouldTrackStream
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
 import com.veltavo.adtech.core.modules.events.onStreamLoaded
@@ -34,7 +34,7 @@ internal class NielsenDcrModule2(
         private val repository: NielsenPingClient,
         private val sessionStorage: NielsenStateStore,
         private val shouldTrackStream: ShouldTrackStream
-    ) : ModuleFactory2 {
+    ) : ModuleFactory {
 
         override fun create(coordinatorApi: CoordinatorApi): ModuleSource<NielsenDcrEvent> {
             return NielsenDcrModule2(

@@ -9,7 +9,7 @@ import io.reactivex.Observable
 interface ModuleSource<out T : Any> {
     fun create(): Observable<out T>
 
-    interface ModuleFactory {
+    fun interface ModuleFactory {
         // Every module is built from the same coordinator handle, so all modules share its streams
         // and settings.
         fun create(coordinatorApi: CoordinatorApi): ModuleSource<Any>
