@@ -39,8 +39,8 @@ import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.timeline.Range
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.common.plugin.PlayerPlugin
-import com.veltavo.player.legacy.adtech.AdTechCallbacks
-import com.veltavo.player.legacy.adtech.AdTechPlugin
+import com.veltavo.player.legacy.adtech.AdTechLegacyPluginCallbacks
+import com.veltavo.player.legacy.adtech.AdTechLegacyPluginCompatibility
 import com.veltavo.player.ui.common.events.MetadataChangeEvent
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -52,10 +52,10 @@ import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 
 /**
- * A [PlayerPlugin] and [AdTechPlugin] that feeds player events into the AdTech core coordinator
- * and forwards the resulting timelines, ranges and seeks to the legacy [AdTechCallbacks].
+ * A [PlayerPlugin] and [AdTechLegacyPluginCompatibility] that feeds player events into the AdTech core coordinator
+ * and forwards the resulting timelines, ranges and seeks to the legacy [AdTechLegacyPluginCallbacks].
  */
-class LegacyAdTechPlugin(
+internal class LegacyAdTechPlugin(
     private val playerEvents: PlayerEventObservables,
     private val overlayEvents: OverlayEventsProvider,
     private val sessionObservable: Observable<SessionMetadata>,
@@ -66,7 +66,7 @@ class LegacyAdTechPlugin(
     private val createEmptyTimeline: (Duration2) -> Timeline = EmptyTimelineFactory,
     private val findRange: (Timeline, RangeSignal) -> Range? = RangeFinder,
     private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.defaultProvider()
-) : PlayerPlugin, AdTechPlugin {
+) : PlayerPlugin, AdTechLegacyPluginCompatibility {
 
     // Overrides
 
@@ -82,7 +82,7 @@ class LegacyAdTechPlugin(
      * This is shared so that every player event chain in this plugin uses a single upstream
      * subscription.
      */
-    private val sharedPlayerEvents: Observable<SessionAware> = playerEvents.getAllEventsObservable().share()
+    private val sharedPlayerEvents: Observable<SessionAware> = playerEvents.allEventsObservable.share()
 
     private val durationSubject = BehaviorSubject.create<Duration2>()
 
@@ -138,12 +138,12 @@ class LegacyAdTechPlugin(
 
     private val timedMetadataObservable: Observable<List<TimedMetadata>> =
         playerEvents
-            .getTimedMetadataEventObservable()
+            .timedMetadataEventObservable
             .map(TimedMetadataMapper)
 
     private val overlayEventObservable =
         overlayEvents
-            .getOverlayEventsObservable()
+            .overlayEventsObservable
             .ofType(MetadataChangeEvent::class.java)
             .map(OverlayEventMapper)
 
@@ -152,22 +152,22 @@ class LegacyAdTechPlugin(
      * observables must stay declared above this call.
      */
     private val coordinator = coordinatorFactory.create(
-        adapter.getEventsObservable(),
+        adapter.eventsObservable,
         timedMetadataObservable,
         overlayEventObservable,
         durationSubject
     )
 
     init {
-        coordinator.getTimeline().subscribe(timelineSubject)
+        coordinator.timeline.subscribe(timelineSubject)
 
         // The behavior subject replays the latest duration to the coordinator whenever it
         // subscribes.
-        playerEvents.getTimelineUpdateObservable()
+        playerEvents.timelineUpdateObservable
             .map(DurationFromTimelineUpdate)
             .subscribe(durationSubject)
 
-        playerEvents.getLifecycleEventObservable()
+        playerEvents.lifecycleEventObservable
             .subscribe { event ->
                 when (event) {
                     is LifecycleEvent.OnDestroyEvent -> clearSubscriptions()
@@ -187,7 +187,7 @@ class LegacyAdTechPlugin(
 
     // Overrides
 
-    override fun registerCallbacks(callbacks: AdTechCallbacks) {
+    override fun setCallbacks(callbacks: AdTechLegacyPluginCallbacks) {
         // Coordinator timelines equal to Timeline2.empty() are ignored only until the first
         // non-empty one. Repeated identical timelines are collapsed, and nothing is emitted until
         // a playback info result exists, since the live flag is read from it. A missing stream
@@ -195,7 +195,7 @@ class LegacyAdTechPlugin(
         val playerTimelines: Observable<Timeline> = playbackInfoTimelines
             .filter(HasTimelinePredicate)
             .map(TimelineExtractor)
-            .mergeWith(coordinator.getTimeline().skipWhile(IsDefaultTimeline))
+            .mergeWith(coordinator.timeline.skipWhile(IsDefaultTimeline))
             .distinctUntilChanged()
             .withLatestFrom(playbackInfoTimelines) { timeline: Timeline2, pirTimelines: PlaybackInfoTimelines ->
                 val liveContent = pirTimelines.playable?.primaryStreamInfo()?.streamMode?.isLiveContent ?: false
@@ -205,7 +205,7 @@ class LegacyAdTechPlugin(
 
         // Until the first timeline arrives, an empty timeline is built from the first positive content duration
         val contentDurationTimelines: Observable<Timeline> = playerEvents
-            .getContentDurationUpdatedObservable()
+            .contentDurationUpdatedObservable
             .filter(IsPositiveDuration)
             .takeUntil(playerTimelines)
             .map { event: ContentDurationUpdatedEvent -> createEmptyTimeline.invoke(Duration2(event.duration)) }
@@ -216,7 +216,7 @@ class LegacyAdTechPlugin(
 
         // This is shared so the range and seek chains use a single subscription to the coordinator
         // output.
-        val coordinatorEvents = coordinator.getOutputEvents().share()
+        val coordinatorEvents = coordinator.adapterEvents.share()
 
         timelines
             .observeOn(schedulerProvider.mainThread())
@@ -233,7 +233,7 @@ class LegacyAdTechPlugin(
                 Timber.d("Signaling AdTech ready.")
                 // This fires on every playback info resolution, even when neither timeline could
                 // be built.
-                callbacks.onReady()
+                callbacks.onPluginReady()
             }
             .addTo(disposables)
 
@@ -244,7 +244,7 @@ class LegacyAdTechPlugin(
             .ofType<RangeSignal>()
             .withLatestFrom(timelines) { compatRange: RangeSignal, timeline: Timeline ->
                 findRange.invoke(timeline, compatRange)
-                    ?.let { range -> range to compatRange.isActive }
+                    ?.let { range -> range to compatRange.isRangeStart }
                     .toFlaggedItem()
             }
             .doOnNext {
@@ -255,7 +255,7 @@ class LegacyAdTechPlugin(
             .ofType<FlaggedItem.Present<Pair<Range, Boolean>>>()
             .map { it.value }
             .observeOn(schedulerProvider.mainThread())
-            .subscribe { (range, isActive) -> callbacks.onRangeChanged(range, isActive) }
+            .subscribe { (range, atRangeStart) -> callbacks.onActiveRangeChanged(range, atRangeStart) }
             .addTo(disposables)
 
         coordinatorEvents
@@ -265,7 +265,7 @@ class LegacyAdTechPlugin(
             .addTo(disposables)
     }
 
-    override fun onSeekRequested(seekRequest: SeekRequest) {
+    override fun handleSeekRequest(seekRequest: SeekRequest) {
         // Each request is mapped to a SessionSeekRequest that carries only the requested playhead
         // and the initiator.
         seekRequestSubject.onNext(seekRequest)
