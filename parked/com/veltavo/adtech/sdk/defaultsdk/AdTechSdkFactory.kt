@@ -12,23 +12,23 @@ import com.veltavo.adtech.core.modules.AdModule
 import com.veltavo.adtech.core.observability.TelemetryLogger
 import com.veltavo.adtech.core.services.PlayerViewSizeProvider
 import com.veltavo.adtech.core.services.SharedPreferencesStorageProvider
-import com.veltavo.adtech.eventstreams.AdTechEventStreamsCallbacks
-import com.veltavo.adtech.eventstreams.bootstrapEventStreamsModule
-import com.veltavo.adtech.freewheel.videoview.bootstrapVideoViewModule
+import com.veltavo.adtech.eventstreams.EventVisitor
+import com.veltavo.adtech.eventstreams.createModuleFactory
+import com.veltavo.adtech.freewheel.videoview.createVideoViewModule
 import com.veltavo.adtech.googlepal.PalSdkFactory
 import com.veltavo.adtech.googlepal.PalSdkProvider
-import com.veltavo.adtech.kantar.bootstrapKantarModule
+import com.veltavo.adtech.kantar.createKantarModule
 import com.veltavo.adtech.kantar.config.KantarClientConfig
 import com.veltavo.adtech.nielsen.dcr.NielsenDCRConfig
-import com.veltavo.adtech.nielsen.dcr.bootstrapNielsenDCRModule
-import com.veltavo.adtech.sdk.SdkFactory
+import com.veltavo.adtech.nielsen.dcr.NielsenModuleFactory
+import com.veltavo.adtech.sdk.createSdkServices
 import com.veltavo.adtech.sdk.SdkServices
 import com.veltavo.adtech.sdk.compat.AdTechCompatPlayerViewSizeProvider
 import com.veltavo.adtech.sdk.compat.AdTechCompatPluginConfig
-import com.veltavo.adtech.sdk.compat.bootstrapAdTechCompatPluginCreator
+import com.veltavo.adtech.sdk.compat.createCompatPlugin
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
-import com.veltavo.adtech.ssaibeaconing.bootstrapClientSideBeaconingModule
-import com.veltavo.adtech.verizon.ping.bootstrapPingModule
+import com.veltavo.adtech.ssaibeaconing.createModule
+import com.veltavo.adtech.verizon.ping.createPingModule
 import com.veltavo.player.common.plugin.PluginCreator
 import com.ralranex.gmss.DynamicAdConfigFetcher
 import io.reactivex.Observable
@@ -49,16 +49,16 @@ fun create(
     /**
      * The SDK configuration.
      */
-    config: AdTechConfig,
+    config: SdkConfig,
 
     /**
      * Provider for session metadata for the current playback session.
      */
-    sessionFlow: StateFlow<PlaybackSession?>,
+    sessionFlow: StateFlow<SessionState>,
 
     appContext: Context,
 
-    eventStreamsCallbacks: AdTechEventStreamsCallbacks?,
+    eventStreamsCallbacks: EventVisitor?,
 
     /*
      * Optional (null)
@@ -69,7 +69,7 @@ fun create(
      * Common Ad-Tech SDK dependencies.
      */
     commonAdTechSdkDependencies: SdkServices =
-        SdkFactory.createSdkServices(config, appContext),
+        createSdkServices(config, appContext),
 
     /**
      * Bootstraps the AdSparx Impression Module.
@@ -81,13 +81,13 @@ fun create(
      * Bootstraps the Client Side Beaconing module.
      */
     clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory
-    = ::bootstrapClientSideBeaconingModule,
+    = ::createModule,
 
     /**
      * Bootstraps the Event Stream module.
      */
-    eventStreamModuleBootstrapper: (DeviceType, AdTechEventStreamsCallbacks) -> AdModule.AdModuleFactory
-    = ::bootstrapEventStreamsModule,
+    eventStreamModuleBootstrapper: (DeviceType, EventVisitor) -> AdModule.AdModuleFactory
+    = ::createModuleFactory,
 
     /**
      * Bootstraps Nielsen DCR module.
@@ -99,7 +99,7 @@ fun create(
         SharedPreferencesStorageProvider,
         Boolean
     ) -> AdModule.AdModuleFactory
-    = ::bootstrapNielsenDCRModule,
+    = NielsenModuleFactory::createNielsenModule,
 
     /**
      * Bootstraps the GooglePAL events plugin.
@@ -111,7 +111,7 @@ fun create(
      * Bootstraps the FreeWheel video view plugin.
      */
     videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory
-    = ::bootstrapVideoViewModule,
+    = ::createVideoViewModule,
 
     /**
      * Bootstraps the Comscore modules.
@@ -129,19 +129,19 @@ fun create(
         AdTechCompatPlayerViewSizeProvider,
         TelemetryLogger
     ) -> PluginCreator
-    = ::bootstrapAdTechCompatPluginCreator,
+    = ::createCompatPlugin,
 
     /**
      * Bootstraps the Kantar module.
      */
     kantarModuleBootstrapper: (PlayerViewSizeProvider, Context, KantarClientConfig, Boolean) -> AdModule.AdModuleFactory
-    = ::bootstrapKantarModule,
+    = ::createKantarModule,
 
     /**
      * Bootstraps the Verizon ping module.
      */
     pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory
-    = ::bootstrapPingModule
+    = ::createPingModule
 
 ): AdSdk = DefaultAdTechSdk(
     commonAdTechSdkDependencies,

@@ -15,7 +15,7 @@ import com.veltavo.adtech.core.observability.TelemetryLogger
 import com.veltavo.adtech.core.services.PlayerViewSizeProvider
 import com.veltavo.adtech.core.services.SessionStore
 import com.veltavo.adtech.core.services.SharedPreferencesStorageProvider
-import com.veltavo.adtech.eventstreams.AdTechEventStreamsCallbacks
+import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.eventstreams.telemetry.TelemetryEventObserver
 import com.veltavo.adtech.googlepal.GooglePalAppInfo
 import com.veltavo.adtech.googlepal.GooglePalModule
@@ -64,13 +64,13 @@ internal class DefaultAdTechSdk(
 
     private val sdkServices: SdkServices,
 
-    config: AdTechConfig,
+    config: SdkConfig,
 
-    sessionFlow: StateFlow<PlaybackSession?>,
+    sessionFlow: StateFlow<SessionState>,
 
     context: Context,
 
-    eventStreamsCallbacks: AdTechEventStreamsCallbacks?,
+    eventStreamsCallbacks: EventVisitor?,
 
     googlePalBootstrapper: PalSdkFactory,
 
@@ -94,7 +94,7 @@ internal class DefaultAdTechSdk(
 
     kantarModuleBootstrapper: (PlayerViewSizeProvider, Context, KantarClientConfig, Boolean) -> AdModule.AdModuleFactory,
 
-    eventStreamModuleBootstrapper: (DeviceType, AdTechEventStreamsCallbacks) -> AdModule.AdModuleFactory,
+    eventStreamModuleBootstrapper: (DeviceType, EventVisitor) -> AdModule.AdModuleFactory,
 
     nielsenDcrModuleBootstrapper: (
         NielsenDCRConfig,

@@ -3,12 +3,14 @@ package com.veltavo.adtech.sdk.defaultsdk
 import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.common.models.PlatformType
 import com.veltavo.adtech.common.models.SiteId
+import com.veltavo.adtech.sdk.AdConfig
 
 /**
  * The configuration the app hands to the ad-tech SDK: who the app and device are, and which
- * measurement and ad features are on (a null feature config leaves that module out).
+ * measurement and ad features are on (a null feature config leaves that module out). As an
+ * [AdConfig] it names the user agent and the device platform to the SDK's shared services.
  */
-interface SdkConfig {
+interface SdkConfig : AdConfig {
     val deviceInfo: DeviceInfo
     val applicationId: String
     val featureConfig: SdkFeatures
@@ -22,6 +24,12 @@ interface SdkConfig {
     val sdkInfo: AppInfo
     val userAgent: String
     val deviceType: Platform
+
+    override val adUnitId: String
+        get() = userAgent
+
+    override val adMetadata: Platform
+        get() = deviceType
 
     data class DeviceInfo(
         val language: String,
