@@ -24,10 +24,8 @@ class ManifestMetadata(private val manifest: Any) {
         if (index !in 0 until dash.periodCount) return null
         val period = dash.getPeriod(index)
         val availabilityStartMs = dash.availabilityStartTimeMs.takeIf { it != C.TIME_UNSET } ?: 0L
-        return ManifestPeriodMetadata.Period(
-            startTimeMs = availabilityStartMs + period.startMs,
-            durationMs = dash.getPeriodDurationMs(index).takeIf { it != C.TIME_UNSET } ?: 0L,
-        )
+        // Start is the stream's initial PDT, duration the time from it to this period's start.
+        return ManifestPeriodMetadata.Period(startTimeMs = availabilityStartMs, durationMs = period.startMs)
     }
 
     /** The event streams of the last period, which carry the timed metadata of the stream. */
