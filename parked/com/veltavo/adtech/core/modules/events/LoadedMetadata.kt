@@ -19,7 +19,7 @@ class LoadedMetadata(
     /**
      * Fixed for every instance, so equals and hashCode leave it out.
      */
-    val eventName = "loadedmetadata"
+    override val name = "loadedmetadata"
 
     /**
      * The identity members read through to data, so they always match the wrapped

@@ -44,6 +44,12 @@ interface SchedulerProvider2 {
         fun defaultProvider(): SchedulerProvider2 = defaultProvider
 
         fun create(): SchedulerProvider2 = defaultProvider
+
+        /** The shared default instance, under the name older callers use. */
+        val default: SchedulerProvider2
+            get() = defaultProvider
+
+        fun default(): SchedulerProvider2 = defaultProvider
     }
 
     /**

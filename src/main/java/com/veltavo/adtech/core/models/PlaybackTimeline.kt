@@ -1,0 +1,37 @@
+package com.veltavo.adtech.core.models
+
+import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.BrandedContentAd
+import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.PauseAd
+import com.veltavo.adtech.core.models.ads.TicketStubAd
+import com.veltavo.adtech.core.models.timeline.Timeline2
+import com.veltavo.adtech.core.models.timeline.TimelineEntry
+
+/**
+ * The timeline parsed from a playback service's response: its entries, ad breaks and chapters,
+ * and the non-linear ads (pause, ticket stub, branded content) served with the session.
+ *
+ * @property timeline the entries of the stream, in stream order; the coordinator's forecast
+ * @property sessionId the ad session the stream provider opened for this playback
+ * @property playlistId the playlist the response belongs to, when it names one
+ * @property disabledCapabilities the ad capabilities turned off for this stream
+ */
+data class PlaybackTimeline(
+    val timeline: List<TimelineEntry>,
+    val sessionId: String?,
+    override val adBreaks: List<AdBreak2>,
+    val chapters: List<Chapter2>,
+    val surrogatePauseAd: PauseAd? = null,
+    val ticketStub: TicketStubAd? = null,
+    val brandedContent: BrandedContentAd? = null,
+    val disabledCapabilities: Set<AdCapability> = emptySet(),
+    val playlistId: String? = null,
+) : Timeline2 {
+    override val forecastTimeline: List<TimelineEntry>
+        get() = timeline
+
+    /** The timeline's entries. */
+    val entries: List<TimelineEntry>
+        get() = timeline
+}

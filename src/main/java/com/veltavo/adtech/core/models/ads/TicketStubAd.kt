@@ -1,0 +1,31 @@
+package com.veltavo.adtech.core.models.ads
+
+import com.veltavo.adtech.common.Duration2
+
+/**
+ * The small overlay ad shown over content at a time offset for an overlay duration.
+ */
+data class TicketStubAd(
+    val scalable: Boolean?,
+    val adType: String,
+    val timeOffset: Duration2?,
+    val overlayDuration: Duration2?,
+    val width: Double?,
+    val height: Double?,
+    override val adSourceMetadata: Ad.AdSourceMetadata?,
+    val creativeId: String?,
+    val error: List<String>,
+    val creativeUrl: String?,
+    val creativeType: String?,
+    val targeting: TicketStubTargeting,
+    override val adId: String?,
+    val title: String?,
+) : Ad {
+    /**
+     * The beacon URLs fired when the ticket stub is shown and when it is clicked.
+     */
+    data class TicketStubTargeting(
+        val impressions: List<String>,
+        val clickTracking: List<String>,
+    )
+}
