@@ -3,7 +3,7 @@ package com.veltavo.player.ui.overlay.playercontrols.utils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.t
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -35,7 +35,7 @@ class AutoHideTimer(private val autoHideDelayMs: Long) {
 
         // The callback is read when the timer fires on the main thread, so a later setCallback
         // still applies and null does nothing.
-        t.timer(autoHideDelayMs, TimeUnit.MILLISECONDS)
+        Observable.timer(autoHideDelayMs, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { callback?.invoke() }
             .addTo(disposables)
