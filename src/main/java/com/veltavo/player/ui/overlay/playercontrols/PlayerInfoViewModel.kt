@@ -14,19 +14,19 @@ internal class PlayerInfoViewModel(
         id: String,
         playerEvents: PlayerEventObservables
 ) : PlayerControlsPresenter(id, playerEvents), ControlsDataBindings {
-    private val titleLiveData = MutableLiveData<String>()
+    private val titleLiveData = MutableLiveData<String?>()
     private val subtitleLiveData = MutableLiveData<String?>()
 
     private val metadataVisibleLiveData = MutableLiveData(true)
 
-    override fun getTitle(): LiveData<String> = titleLiveData
-    override fun getSubtitle(): LiveData<String?> = subtitleLiveData
+    override val title: LiveData<String?> get() = titleLiveData
+    override val subtitle: LiveData<String?> get() = subtitleLiveData
 
     /**
      * Exposes the metadata-visibility flag, not a loading state; it starts true and goes false
      * only while METADATA is a prohibited API.
      */
-    override fun isLoading(): LiveData<Boolean> = metadataVisibleLiveData
+    override val isLoading: LiveData<Boolean> get() = metadataVisibleLiveData
 
     init {
         subscribeToEvents()
