@@ -323,7 +323,7 @@ internal class LegacyAdTechPlugin(
     }
 
     private object TimedMetadataMapper : (TimedMetadataEvent) -> List<TimedMetadata> {
-        override  fun invoke(timedMetadataEvent: TimedMetadataEvent): List<TimedMetadata> { return timedMetadataEvent.items.map { toEventData(it) } }
+        override  fun invoke(timedMetadataEvent: TimedMetadataEvent): List<TimedMetadata> { return timedMetadataEvent.items.map { it.toEventData() } }
     }
 
     private object OverlayEventMapper : (MetadataChangeEvent) -> VideoMetadata {

@@ -1,20 +1,21 @@
 package com.veltavo.adtech.sdk.compat.adapter
 
 import com.veltavo.adtech.common.DurationUtils
+import com.veltavo.adtech.sdk.compat.adapter.AdEventTransformer.AdapterEvent
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.sdk.compat.PlaybackInfoTimelines
-import com.veltavo.adtech.sdk.compat.SeekRequest
+import com.veltavo.adtech.sdk.compat.SessionSeekRequest as SeekRequest
 import com.veltavo.adtech.sdk.compat.adapter.usecases.PlaybackEventMapper
 import com.veltavo.adtech.sdk.compat.adapter.usecases.PlaybackResponseAligner
 import com.veltavo.adtech.sdk.compat.adapter.usecases.PlaybackStateTracker
 import com.veltavo.adtech.sdk.compat.adapter.usecases.PlaybackStateUseCase
 import com.veltavo.adtech.sdk.compat.adapter.usecases.PlayerEventMapper
-import com.veltavo.adtech.sdk.compat.services.StreamTypeMapper
-import com.veltavo.adtech.sdk.compat.services.TimedMetadataMapper
+import com.veltavo.adtech.sdk.compat.services.fromStreamMode
+import com.veltavo.adtech.sdk.compat.services.toEventData
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
 import com.veltavo.player.common.events.CastSessionStateEvent
 import com.veltavo.player.common.events.OverlayEventsProvider
@@ -40,7 +41,7 @@ internal class CoordinatorEventsAdapter(
     sessionObservable: Observable<SessionMetadata>,
     playbackInfoTimelinesObservable: Observable<PlaybackInfoTimelines>,
     seekRequests: Observable<SeekRequest>,
-    mapPlayerAdapterEventsUseCase: MapPlayerAdapterEventsUseCase = PlayerEventMapper(),
+    mapPlayerAdapterEventsUseCase: AdEventMapper = PlayerEventMapper(),
     observeStreamStartupEventsUseCase: StreamStartupEventsUseCase = PlaybackEventMapper(
         mapPlayerAdapterEventsUseCase,
         PlaybackResponseAligner()
@@ -82,7 +83,7 @@ internal class CoordinatorEventsAdapter(
      */
     private val timedMetadataObservable: Observable<List<TimedMetadata>> =
         eventBus.timedMetadataEventObservable.map { timeMetadataEvent ->
-            timeMetadataEvent.items.map { TimedMetadataMapper.toTimedMetadata(it) }
+            timeMetadataEvent.items.map { it.toEventData() }
         }
 
     init {
@@ -129,41 +130,41 @@ internal class CoordinatorEventsAdapter(
                         .take(1)
                         .flatMap {
                             val streamMode = it.playable?.getStreamMode(StreamInfo.Type.PRIMARY)
-                            val streamType = streamMode?.let { StreamTypeMapper.fromStreamMode(it) }
+                            val streamType = streamMode?.fromStreamMode()
                             // A missing playable or stream mode gives a null streamType, which
                             // falls through to the non-simulcast transformer.
                             if (streamType == StreamType.SIMULCAST) {
-                                observeSimulcastInStreamEventsUseCase.transformEvents(
-                                    Observable.merge(
+                                with(observeSimulcastInStreamEventsUseCase) { (
+                                    Observable.merge<AdapterEvent>(
                                         sharedPerStreamEvents.map { playbackEvents ->
-                                            AdEventTransformer.Input.PlayerSdkEvent(
+                                            AdapterEvent.Playback(
                                                 playbackEvents
                                             )
                                         },
                                         perStreamSeekRequests.map { seekRequest ->
-                                            AdEventTransformer.Input.SeekRequestEvent(
+                                            AdapterEvent.SeekRequestEvent(
                                                 seekRequest
                                             )
                                         },
-                                        perStreamAdClicks.map { AdEventTransformer.Input.AdClickEvent }
+                                        perStreamAdClicks.map { AdapterEvent.AdClick }
                                     )
-                                )
+                                ).transformEvents() }
                             } else {
-                                observeInStreamEventsUseCase.transformEvents(
-                                    Observable.merge(
+                                with(observeInStreamEventsUseCase) { (
+                                    Observable.merge<AdapterEvent>(
                                         sharedPerStreamEvents.map { playbackEvents ->
-                                            AdEventTransformer.Input.PlayerSdkEvent(
+                                            AdapterEvent.Playback(
                                                 playbackEvents
                                             )
                                         },
                                         perStreamSeekRequests.map { seekRequest ->
-                                            AdEventTransformer.Input.SeekRequestEvent(
+                                            AdapterEvent.SeekRequestEvent(
                                                 seekRequest
                                             )
                                         },
-                                        perStreamAdClicks.map { AdEventTransformer.Input.AdClickEvent }
+                                        perStreamAdClicks.map { AdapterEvent.AdClick }
                                     )
-                                )
+                                ).transformEvents() }
                             }
                         }.subscribe(handled)
                     // Startup events for the stream come first. In-stream events held in handled
@@ -191,7 +192,7 @@ internal class CoordinatorEventsAdapter(
                             "${it.javaClass.simpleName} @ ${MediaPosition(it.playhead.streamPlayheadMs)} <> ${
                                 DurationUtils.format(
                                     DurationUtils.fromPdtData(
-                                        it.playhead.pdtData
+                                        it.playhead.wallClock
                                     )
                                 )
                             } | seekStart = ${MediaPosition(it.currentPlayheadData.streamPlayheadMs)} seekEnd = ${
@@ -207,10 +208,10 @@ internal class CoordinatorEventsAdapter(
                             "${it.javaClass.simpleName} @ ${MediaPosition(it.playhead.streamPlayheadMs)} <> ${
                                 DurationUtils.format(
                                     DurationUtils.fromPdtData(
-                                        it.playhead.pdtData
+                                        it.playhead.wallClock
                                     )
                                 )
-                            } | seekEnd = ${MediaPosition(it.playheadData.streamPlayheadMs)}"
+                            } | seekEnd = ${MediaPosition(it.currentPlayheadData.streamPlayheadMs)}"
                         )
                     }
 
@@ -219,7 +220,7 @@ internal class CoordinatorEventsAdapter(
                             "${it.javaClass.simpleName} @ ${MediaPosition(it.playhead.streamPlayheadMs)} <> ${
                                 DurationUtils.format(
                                     DurationUtils.fromPdtData(
-                                        it.playhead.pdtData
+                                        it.playhead.wallClock
                                     )
                                 )
                             } "
@@ -228,10 +229,10 @@ internal class CoordinatorEventsAdapter(
 
                     is PlaybackProgressEvent -> {
                         Timber.tag("PlayerSdkEvent").d(
-                            "${it.javaClass.simpleName} @ ${MediaPosition(it.playhead.streamPlayheadMs)} <> ${
+                            "${it.javaClass.simpleName} @ ${MediaPosition(it.playheadData.streamPlayheadMs)} <> ${
                                 DurationUtils.format(
                                     DurationUtils.fromPdtData(
-                                        it.playhead.pdtData
+                                        it.playheadData.wallClock
                                     )
                                 )
                             }"

@@ -3,9 +3,11 @@ package com.veltavo.adtech.sdk.compat.rangesignaling
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.common.asContent
-import com.veltavo.adtech.core.models.ads.Ad
-import com.veltavo.adtech.core.models.ads.Chapter
+import com.veltavo.adtech.common.toFlaggedItem
+import com.veltavo.adtech.core.models.ads.Ad2 as Ad
+import com.veltavo.adtech.core.models.ads.Chapter2 as Chapter
+import com.veltavo.adtech.core.modules.events.AdPlaybackPosition.InAd as AdLocation
+import com.veltavo.adtech.core.modules.events.AdPlaybackPosition.InChapter as ChapterLocation
 import com.veltavo.adtech.core.modules.events.AdEvent.AdStarted
 import com.veltavo.adtech.core.modules.events.ChapterEvents.ChapterStarted
 import com.veltavo.adtech.core.modules.events.PlayerEvent
@@ -14,9 +16,7 @@ import com.veltavo.adtech.core.modules.events.PlayheadEvents.PlayheadProgress
 import com.veltavo.adtech.core.modules.events.PlayheadEvents.PlayheadReset
 import com.veltavo.adtech.core.modules.events.PlayheadEvents.PlayheadSeeked
 import com.veltavo.adtech.core.modules.events.PlayheadEvents.PlayheadTick
-import com.veltavo.adtech.core.modules.events.StreamLocation.AdLocation
-import com.veltavo.adtech.core.modules.events.StreamLocation.ChapterLocation
-import com.veltavo.adtech.core.modules.events.StreamPositionEvent
+import com.veltavo.adtech.core.modules.events.PlayheadEvents.PlayheadSnapshot
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.ofType
 
@@ -32,9 +32,9 @@ private fun isPositionInAd(
 ): Boolean {
     // Without a positive duration the chapter covers everything after its start
     return if (chapter.duration <= Duration(0L)) {
-        position > chapter.startPosition
+        position > chapter.position
     } else {
-        (chapter.startPosition to chapter.duration).isPositionInRange(position)
+        (chapter.position to chapter.duration).isPositionInRange(position)
     }
 }
 
@@ -76,13 +76,13 @@ private val RealPlayheadFilter = { s: PlayerEvent -> !indicatesRealPlayhead(s) }
 private val EventToRangeSignalMapper: (PlayerEvent) -> FlaggedItem<RangeSignal> = {
     when {
         it is AdStarted -> RangeSignal.Ad(it.adIndex, it.adBreakIndex, it.ad.startPosition, true)
-        it is ChapterStarted -> RangeSignal.Chapter(it.chapterIndex, it.chapter.startPosition, true)
+        it is ChapterStarted -> RangeSignal.Chapter(it.chapterIndex, it.chapter.position, true)
         // Reset events never produce a signal, even when they carry a position.
-        it !is PlayheadReset && it is StreamPositionEvent -> {
-            when (val location = it.location) {
+        it !is PlayheadReset && it is PlayheadSnapshot -> {
+            when (val location = it.adPosition) {
                 is AdLocation -> if (isPositionInAdBreak(location.ad, it.playhead.streamPosition)) {
                     RangeSignal.Ad(
-                        location.adIndex,
+                        location.adIndexInBreak,
                         location.adBreakIndex,
                         location.ad.startPosition,
                         it.playhead.streamPosition <= location.ad.startPosition.plus(DEFAULT_TIME_TOLERANCE)
@@ -94,8 +94,8 @@ private val EventToRangeSignalMapper: (PlayerEvent) -> FlaggedItem<RangeSignal> 
                 is ChapterLocation -> if (isPositionInAd(location.chapter, it.playhead.streamPosition)) {
                     RangeSignal.Chapter(
                         location.chapterIndex,
-                        location.chapter.startPosition,
-                        it.playhead.streamPosition <= location.chapter.startPosition.plus(DEFAULT_TIME_TOLERANCE)
+                        location.chapter.position,
+                        it.playhead.streamPosition <= location.chapter.position.plus(DEFAULT_TIME_TOLERANCE)
                     )
                 } else {
                     null
@@ -104,10 +104,10 @@ private val EventToRangeSignalMapper: (PlayerEvent) -> FlaggedItem<RangeSignal> 
             }
         }
         else -> null
-    }.asContent()
+    }.toFlaggedItem()
 }
 
-private val ContentValueMapper: (FlaggedItem.Content<RangeSignal>) -> RangeSignal = { it.value }
+private val ContentValueMapper: (FlaggedItem.Present<RangeSignal>) -> RangeSignal = { it.value }
 
 private val RangeSignalEqualityChecker = { a: RangeSignal, b: RangeSignal -> a.isSameBoundary(b) }
 
@@ -117,6 +117,6 @@ private val RangeSignalEqualityChecker = { a: RangeSignal, b: RangeSignal -> a.i
  */
 internal fun Observable<PlayerEvent>.toRangeSignals(): Observable<RangeSignal> = skipWhile(RealPlayheadFilter)
     .map(EventToRangeSignalMapper)
-    .ofType<FlaggedItem.Content<RangeSignal>>()
+    .ofType<FlaggedItem.Present<RangeSignal>>()
     .map(ContentValueMapper)
     .distinctUntilChanged(RangeSignalEqualityChecker)

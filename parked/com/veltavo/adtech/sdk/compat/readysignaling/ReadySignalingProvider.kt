@@ -17,8 +17,15 @@ internal class ReadySignalingProvider(coordinator: CoordinatorApi) : ModuleSourc
      * Every LoadedMetadata event becomes the same AdBreakNode value, so subscribers learn only
      * that metadata loaded, not which; other event types are dropped.
      */
-    override val signals: Observable<out AdBreakNode> = coordinator
+    private val signals: Observable<out AdBreakNode> = coordinator
         .observeEvents()
         .ofType<LoadedMetadata>()
         .map { AdBreakNode }
+
+    override fun create(): Observable<out AdBreakNode> = signals
 }
+
+/**
+ * The ready signal: the stream's metadata has loaded, so its ad breaks are known.
+ */
+internal object AdBreakNode

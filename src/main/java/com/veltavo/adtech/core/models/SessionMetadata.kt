@@ -2,18 +2,19 @@ package com.veltavo.adtech.core.models
 
 /**
  * The ad-tech view of the integrator's session (see SessionState.Session).
+ * Every field defaults to absent, so an empty session stands in when the integrator gives none.
  */
 data class SessionMetadata(
-    val advertisingId: String?,
-    val adJourneyId: String?,
-    val adCampaignId: String?,
-    val collectionId: String?,
-    val isLoggedIn: Boolean?,
-    val limitAdTracking: Boolean?,
-    val consentSettings: ConsentSettings?,
-    val sessionId: String,
-    val user: UserInfo?,
-    val userOptOut: Boolean?,
+    val advertisingId: String? = null,
+    val adJourneyId: String? = null,
+    val adCampaignId: String? = null,
+    val collectionId: String? = null,
+    val isLoggedIn: Boolean? = null,
+    val limitAdTracking: Boolean? = null,
+    val consentSettings: ConsentSettings? = null,
+    val sessionId: String = "",
+    val user: UserInfo? = null,
+    val userOptOut: Boolean? = null,
 )
 
 /**

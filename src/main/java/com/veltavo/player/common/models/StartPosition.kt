@@ -4,6 +4,10 @@ package com.veltavo.player.common.models
  * Where the app asks playback of a content to start.
  */
 sealed class StartPosition {
+    /** The start in content milliseconds; the live edge has no content offset, so it counts as 0. */
+    val startPositionInMs: Long
+        get() = (this as? Position)?.positionMs ?: 0L
+
     /** Content position in milliseconds. */
     data class Position(val positionMs: Long) : StartPosition()
 

@@ -1,5 +1,6 @@
 package com.veltavo.adtech.sdk.playerservices
 
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.DurationUtils
 import com.veltavo.player.common.models.PlayheadData
 
@@ -7,6 +8,6 @@ import com.veltavo.player.common.models.PlayheadData
  * Uses the program date time when it is positive, otherwise falls back to the stream playhead;
  * zero or negative counts as absent.
  */
-internal fun PlayheadData.wallClock(): Long {
-    return DurationUtils.fromMillis(this.pdtData.takeIf { it > 0L } ?: streamPlayheadMs)
+internal fun PlayheadData.wallClock(): Duration {
+    return DurationUtils.fromMillis(this.wallClock.takeIf { it > 0L } ?: streamPlayheadMs)
 }

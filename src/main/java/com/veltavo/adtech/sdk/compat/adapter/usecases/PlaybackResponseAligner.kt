@@ -3,10 +3,8 @@ package com.veltavo.adtech.sdk.compat.adapter.usecases
 import com.veltavo.adtech.common.MediaDuration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.PlaybackTimeline
-import com.veltavo.adtech.core.models.ads.AdBreak
-import com.veltavo.adtech.core.models.ads.Chapter
-import com.veltavo.adtech.core.models.ads.isPreroll
-import com.veltavo.adtech.core.models.timeline.TimelineData
+import com.veltavo.adtech.core.models.ads.AdBreak2 as AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter2 as Chapter
 import com.veltavo.adtech.core.models.timeline.buildTimeline
 import com.veltavo.adtech.sdk.compat.adapter.PlaybackResponseAdapter
 import com.veltavo.player.common.events.PlayerEvent
@@ -16,24 +14,24 @@ internal class PlaybackResponseAligner : PlaybackResponseAdapter {
 
     private fun shiftAdBreak(adBreak: AdBreak, offset: MediaDuration): AdBreak {
         val ads = adBreak.ads.map { ad ->
-            ad.copy(startTime = ad.startTime + offset)
+            ad.copy(startPosition = ad.startPosition + offset)
         }
 
-        return adBreak.copy(ads = ads, startTime = adBreak.startTime + offset)
+        return adBreak.copy(ads = ads, startPosition = adBreak.startPosition + offset)
     }
 
     private fun shiftAd(chapter: Chapter, offset: MediaDuration): Chapter {
-        return chapter.copy(startTime = chapter.startTime + offset)
+        return chapter.copy(position = chapter.position + offset)
     }
 
     /**
      * True only when the first break exists, is a preroll and starts under 250 ms; an empty list
      * gives false.
      */
-    private fun TimelineData.hasEarlyFirstAdBreak(): Boolean {
+    private fun PlaybackTimeline.hasEarlyFirstAdBreak(): Boolean {
         val firstAdBreak = adBreaks.firstOrNull()
-        return firstAdBreak?.isPreroll() == true &&
-                firstAdBreak.startTime < MediaPosition(250L)
+        return firstAdBreak?.type == AdBreak.AdBreakType.PREROLL &&
+                firstAdBreak.startPosition < MediaPosition(250L)
     }
 
     // For non-VOD streams whose first rendered frame lies past the start, ad breaks and
@@ -54,7 +52,7 @@ internal class PlaybackResponseAligner : PlaybackResponseAdapter {
 
         val firstPlayheadValue = MediaPosition(firstFrameRenderEvent.playhead.streamPlayheadMs)
         // Offset from stream start, e.g. a first playhead of 4000 ms gives a 4000 ms shift.
-        val offset = firstPlayheadValue - MediaPosition(0L)
+        val offset = firstPlayheadValue.durationSince(MediaPosition(0L))
         // Offsets under 250 ms are not worth shifting, matching the early-preroll threshold above.
         if (offset < MediaDuration(250L)) {
             return rawPlaybackResponse

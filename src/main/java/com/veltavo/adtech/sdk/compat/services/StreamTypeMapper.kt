@@ -14,8 +14,8 @@ internal fun StreamInfo.streamType(): StreamType {
  */
 internal fun StreamMode.fromStreamMode(): StreamType {
     return when (this) {
-        is StreamMode.StartOverLive, is StreamMode.StartOverOnNow -> StreamType.STARTOVER
-        is StreamMode.Channel -> StreamType.SIMULCAST
+        StreamMode.StartOverLive, StreamMode.StartOverOnNow -> StreamType.STARTOVER
+        StreamMode.Channel -> StreamType.SIMULCAST
         else -> StreamType.VOD
     }
 }

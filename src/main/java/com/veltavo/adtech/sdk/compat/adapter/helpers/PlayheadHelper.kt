@@ -1,7 +1,7 @@
 package com.veltavo.adtech.sdk.compat.adapter.helpers
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.common.ProgramDateTime
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.sdk.compat.adapter.Playhead
 import com.veltavo.adtech.sdk.playerservices.wallClock
 import com.veltavo.player.common.models.PlayheadData
@@ -13,7 +13,7 @@ import com.veltavo.player.common.models.PlayheadData
 private val EMPTY_PLAYHEAD =
     Playhead(
         streamPosition = MediaPosition(0L),
-        pdt = ProgramDateTime(0L)
+        pdt = Duration(0L)
     )
 
 fun getEmptyPlayhead(): Playhead {
@@ -27,9 +27,17 @@ fun max(a: Playhead, b: Playhead): Playhead {
     return if (a.streamPosition < b.streamPosition) b else a
 }
 
+/**
+ * The greater of the two playheads by stream position, as [max] picks it.
+ */
+@JvmName("maxWith")
+fun Playhead.max(other: Playhead): Playhead = max(this, other)
+
+fun PlayheadData.toPlayhead(): Playhead = fromPlayheadData(this)
+
 fun fromPlayheadData(playheadData: PlayheadData): Playhead {
     return Playhead(
         streamPosition = MediaPosition(playheadData.streamPlayheadMs),
-        pdt = playheadData.wallClock
+        pdt = playheadData.wallClock()
     )
 }

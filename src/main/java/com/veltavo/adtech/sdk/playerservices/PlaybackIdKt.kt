@@ -5,4 +5,4 @@ import com.veltavo.player.common.events.SessionAware
 /**
  * Returns the playback ID for the current playback session.
  */
-fun SessionAware.playbackId(): String = cachedSessionId
+fun SessionAware.playbackId(): String = getCachedSessionId()

@@ -4,13 +4,14 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.toFlaggedItem
-import com.veltavo.adtech.common.toProgramDateTime
+import com.veltavo.adtech.common.DurationUtils
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.sdk.compat.adapter.AdEventMapper
 import com.veltavo.adtech.sdk.compat.adapter.AdEventTransformer
 import com.veltavo.adtech.sdk.compat.adapter.AdEventTransformer.AdapterEvent
 import com.veltavo.adtech.sdk.compat.adapter.Playhead
-import com.veltavo.adtech.sdk.compat.adapter.helpers.PlayheadHelper
+import com.veltavo.adtech.sdk.compat.adapter.helpers.fromPlayheadData
+import com.veltavo.adtech.sdk.compat.adapter.helpers.getEmptyPlayhead
 import com.veltavo.player.common.events.CastSessionStateEvent
 import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlayheadAwareEvent
@@ -21,10 +22,10 @@ import com.veltavo.player.common.events.SessionAware
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.ofType
 
-class PlaybackStateUseCase(
+internal class PlaybackStateUseCase(
     mapPlayerAdapterEventsUseCase: AdEventMapper,
     private val initialState: PlaybackState = AbstractPlaybackState.Paused(
-        playhead = PlayheadHelper.emptyPlayhead()
+        playhead = getEmptyPlayhead()
     )
 ) : AdEventTransformer, AdEventMapper by mapPlayerAdapterEventsUseCase {
 
@@ -52,11 +53,10 @@ class PlaybackStateUseCase(
          */
         protected fun PlayerEvent.SeekStartEvent.seekDestinationPlayhead(): Playhead {
             return Playhead(
-                position = MediaPosition(intendedSeekPosition),
-                programDateTime = intendedSeekPosition
+                streamPosition = MediaPosition(intendedSeekPosition),
+                pdt = DurationUtils.fromMillis(intendedSeekPosition
                     .minus(playhead.streamPlayheadMs)
-                    .plus(playhead.pdtData)
-                    .toProgramDateTime()
+                    .plus(playhead.wallClock))
             )
         }
 
@@ -82,7 +82,7 @@ class PlaybackStateUseCase(
             override fun reduce(event: SessionAware) =
                 when (event) {
                     is PlayerEvent -> via(event)
-                    is PlaybackProgressEvent -> max(PlayheadHelper.fromPlayheadData(event.playheadData)).withPlayhead()
+                    is PlaybackProgressEvent -> max(fromPlayheadData(event.playheadData)).withPlayhead()
                     else -> this
                 }
 
@@ -94,7 +94,7 @@ class PlaybackStateUseCase(
                         is PlayerEvent.PlayerResumedEvent,
                         is PlayerEvent.PlayerCompletedEvent -> Paused(p)
                         is PlayerEvent.SeekStartEvent -> Seeking(
-                            max(PlayheadHelper.fromPlayheadData(event.seekStartPlayhead)),
+                            max(fromPlayheadData(event.currentPlayheadData)),
                             event.seekDestinationPlayhead()
                         )
                         else -> p.withPlayhead()
@@ -102,7 +102,7 @@ class PlaybackStateUseCase(
                 }
 
             private fun calculateNewPlayhead(event: PlayheadAwareEvent): Playhead {
-                return max(PlayheadHelper.fromPlayheadData(event.playhead))
+                return max(fromPlayheadData(event.playhead))
             }
 
             /**
@@ -110,7 +110,7 @@ class PlaybackStateUseCase(
              * ignored.
              */
             private fun max(candidate: Playhead): Playhead {
-                return PlayheadHelper.max(playhead, candidate)
+                return com.veltavo.adtech.sdk.compat.adapter.helpers.max(playhead, candidate)
             }
 
             private fun Playhead.withPlayhead(): Playing {
@@ -134,9 +134,9 @@ class PlaybackStateUseCase(
             override fun reduce(event: SessionAware): AbstractPlaybackState {
                 var playhead: Playhead = seekDestination
                 if (event is PlayerEvent) {
-                    val p = PlayheadHelper.fromPlayheadData(event.playhead)
+                    val p = fromPlayheadData(event.playhead)
                     // Take over the reported playhead once it is more than 200 ms away from the seek destination
-                    if (p.position.minus(seekDestination.position).duration > Duration(200L)) {
+                    if (p.streamPosition.durationSince(seekDestination.streamPosition).abs() > Duration(200L)) {
                         playhead = p
                     }
                 }
@@ -167,14 +167,14 @@ class PlaybackStateUseCase(
                 initialState,
             ) { last: PlaybackState, event: AdapterEvent ->
                 when (event) {
-                    is AdapterEvent.PlaybackEvent -> last.reduce(event.event)
+                    is AdapterEvent.Playback -> last.reduce(event.event)
                     else -> last
                 }
             }
                 .skip(1),
         ) { playerSdkEvent: AdapterEvent, mostRecentState: PlaybackState ->
             when (playerSdkEvent) {
-                is AdapterEvent.PlaybackEvent ->
+                is AdapterEvent.Playback ->
                     when (val sessionEvent = playerSdkEvent.event) {
                         is PlayerEvent.SeekStartEvent ->
                             sessionEvent.mapVideoEvent(
@@ -211,10 +211,10 @@ class PlaybackStateUseCase(
                     playerSdkEvent.seekRequest.mapSeekRequest(
                         playhead = mostRecentState.playhead,
                     )
-                is AdEventTransformer.AdapterEvent.AdClickEvent ->
+                is AdEventTransformer.AdapterEvent.AdClick ->
                     mapPlayheadEvent(playhead = mostRecentState.playhead)
             }.toFlaggedItem()
-        }.ofType<FlaggedItem.Value<PlaybackEvent>>()
+        }.ofType<FlaggedItem.Present<PlaybackEvent>>()
             .map { it.value }
     }
 }

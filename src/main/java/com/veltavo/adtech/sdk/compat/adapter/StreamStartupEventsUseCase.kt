@@ -3,7 +3,7 @@ package com.veltavo.adtech.sdk.compat.adapter
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.sdk.compat.PlaybackInfoTimelines
 import com.veltavo.player.common.events.SessionAware
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * A use case that turns the session events and the [PlaybackInfoTimelines] into stream startup
@@ -15,7 +15,7 @@ internal interface StreamStartupEventsUseCase {
      * @param playbackInfoTimelinesObservable The observable of [PlaybackInfoTimelines] data structure.
      * @return A stream of converted playback events.
      */
-    fun t<SessionAware>.streamStartupEvents(
-        playbackInfoTimelinesObservable: t<PlaybackInfoTimelines?>
-    ): t<PlaybackEvent>
+    fun Observable<SessionAware>.observeStreamStartupEvents(
+        playbackInfoTimelinesObservable: Observable<PlaybackInfoTimelines>
+    ): Observable<PlaybackEvent>
 }

@@ -6,15 +6,17 @@ import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.models.ClosedCaptionSettings
 import com.veltavo.adtech.core.models.PlaybackTimeline
 import com.veltavo.adtech.core.models.PlayerError
-import com.veltavo.adtech.sdk.compat.SeekRequest
+import com.veltavo.adtech.core.models.StreamType
+import com.veltavo.adtech.sdk.compat.SessionSeekRequest as SeekRequest
 import com.veltavo.adtech.sdk.compat.adapter.AdEventMapper
 import com.veltavo.adtech.sdk.compat.adapter.Playhead
-import com.veltavo.adtech.sdk.compat.services.ActorTypeMapper
-import com.veltavo.adtech.sdk.compat.services.ContentMetadataMapper
-import com.veltavo.adtech.sdk.compat.services.PlaybackStartTypeMapper
-import com.veltavo.adtech.sdk.compat.services.StreamProviderMapper
-import com.veltavo.adtech.sdk.compat.services.StreamTypeMapper
-import com.veltavo.adtech.sdk.playerservices.getClientStreamType
+import com.veltavo.adtech.sdk.compat.services.fromStreamMode
+import com.veltavo.adtech.sdk.compat.services.toActorType
+import com.veltavo.adtech.sdk.compat.services.toAdContent
+import com.veltavo.adtech.sdk.compat.services.fromPlaybackType
+import com.veltavo.adtech.sdk.compat.services.toStreamProvider
+import com.veltavo.adtech.sdk.playerservices.clientStreamType
+import com.veltavo.adtech.sdk.playerservices.playbackId
 import com.veltavo.player.common.events.CastSessionStateEvent
 import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlayerEvent
@@ -30,68 +32,69 @@ internal class PlayerEventMapper : AdEventMapper {
         contentMetadata: ContentMetadata,
         playable: Playable?,
         streamInfo: StreamInfo?,
-        timeline: PlaybackTimeline
+        timeline: PlaybackTimeline?
     ): PlaybackEvent.LoadedMetadataEvent {
 
         // A missing streamInfo or provider leaves ssaiProvider null rather than failing.
         val ssaiProvider = streamInfo?.provider?.let { ssaiProvider ->
-            StreamProviderMapper.toStreamProvider(ssaiProvider)
+            ssaiProvider.toStreamProvider()
         }
 
         return PlaybackEvent.LoadedMetadataEvent(
-            content = ContentMetadataMapper.toAdContent(contentMetadata),
-            timeline = timeline,
+            videoMetadata = toAdContent(contentMetadata),
+            playbackResponse = timeline,
             ssaiProvider = ssaiProvider,
-            playbackStartType = PlaybackStartTypeMapper.fromPlaybackType(contentMetadata.playbackType),
-            streamType = StreamTypeMapper.fromStreamMode(streamInfo?.streamMode),
-            variantId = streamInfo?.playlistId,
-            contentStreamType = playable?.getClientStreamType()
+            playbackStartType = contentMetadata.playbackType.fromPlaybackType(),
+            streamType = streamInfo?.streamMode?.fromStreamMode() ?: StreamType.VOD,
+            playlistId = streamInfo?.playlistId,
+            clientStreamType = playable?.clientStreamType()
         )
     }
 
-    override fun mapVideoEvent(event: PlayerEvent, playhead: Playhead): PlaybackEvent? {
+    override fun PlayerEvent.mapVideoEvent(playhead: Playhead): PlaybackEvent? {
+        val event = this
 
         // Each player event is turned into one playback event carrying the current stream position
         // and pdt; pairings follow this table rather than the names, e.g. PlayerStoppedEvent
         // yields PlayEvent and PlayerResumedEvent yields ExitEvent.
         return when (event) {
             is PlayerEvent.StreamInfoEvent -> PlaybackEvent.ProgressEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt,
-                progressIndex = MediaDuration(0L)
+                position = playhead.streamPosition,
+                pdt = playhead.pdt,
+                mediaDuration = MediaDuration(0L)
             )
 
             is PlayerEvent.PlayerStoppedEvent -> PlaybackEvent.PlayEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt
+                position = playhead.streamPosition,
+                pdt = playhead.pdt
             )
             is PlayerEvent.PlayerBufferingEvent -> PlaybackEvent.PauseEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt
+                position = playhead.streamPosition,
+                pdt = playhead.pdt
             )
             is PlayerEvent.PlayerPausedEvent -> PlaybackEvent.BufferingEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt
+                position = playhead.streamPosition,
+                pdt = playhead.pdt
             )
             is PlayerEvent.PlayerIdleEvent -> PlaybackEvent.BufferedEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt
+                position = playhead.streamPosition,
+                pdt = playhead.pdt
             )
             is PlayerEvent.SeekStartEvent -> PlaybackEvent.SeekingEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt
+                position = playhead.streamPosition,
+                pdt = playhead.pdt
             )
             is PlayerEvent.PlayheadUpdateEvent -> PlaybackEvent.SeekedEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt
+                position = playhead.streamPosition,
+                pdt = playhead.pdt
             )
             is PlayerEvent.PlayerCompletedEvent -> PlaybackEvent.StreamCompleteEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt
+                position = playhead.streamPosition,
+                pdt = playhead.pdt
             )
             is PlayerEvent.PlayerResumedEvent -> PlaybackEvent.ExitEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt
+                position = playhead.streamPosition,
+                pdt = playhead.pdt
             )
             is PlayerEvent.ErrorEvent -> toErrorEvent(event, playhead)
             else -> null
@@ -99,10 +102,10 @@ internal class PlayerEventMapper : AdEventMapper {
 
     }
 
-    override fun mapPlaybackState(
-        event: SelectedTextTrackChangeEvent,
+    override fun SelectedTextTrackChangeEvent.mapPlaybackState(
         playhead: Playhead
     ): PlaybackEvent.ClosedCaptionsChangedEvent {
+        val event = this
 
         val ccPayload = ClosedCaptionSettings(
             closedCaptionEnabled = (event.selectedTextTrack != null),
@@ -110,9 +113,9 @@ internal class PlayerEventMapper : AdEventMapper {
         )
 
         return PlaybackEvent.ClosedCaptionsChangedEvent(
-            streamPosition = playhead.streamPosition,
-            dateTime = playhead.pdt,
-            closedCaptionSettings = ccPayload
+            position = playhead.streamPosition,
+            pdt = playhead.pdt,
+            settings = ccPayload
         )
     }
 
@@ -131,9 +134,9 @@ internal class PlayerEventMapper : AdEventMapper {
         )
 
         return PlaybackEvent.PlayerErroredEvent(
-            streamPosition = playhead.streamPosition,
-            dateTime = playhead.pdt,
-            error = errorPayload
+            position = playhead.streamPosition,
+            pdt = playhead.pdt,
+            playerError = errorPayload
         )
 
     }
@@ -142,15 +145,14 @@ internal class PlayerEventMapper : AdEventMapper {
      * Builds the stream request from the initial stream mode, so isLive and streamType reflect how
      * playback began, not later mode changes.
      */
-    override fun mapTimelineEvent(
-        event: PlayerEvent.ContentMetadataEvent
-    ): PlaybackEvent.StreamRequestedEvent {
+    override fun PlayerEvent.ContentMetadataEvent.mapTimelineEvent(): PlaybackEvent.StreamRequestedEvent {
+        val event = this
         return PlaybackEvent.StreamRequestedEvent(
-            isLive = event.contentMetadata.initialStreamMode.isLiveContent,
+            isLiveStream = event.contentMetadata.initialStreamMode.isLiveContent,
             videoId = event.contentMetadata.id,
-            playbackId = event.playbackId,
-            playbackStartType = PlaybackStartTypeMapper.fromPlaybackType(event.contentMetadata.playbackType),
-            streamType = StreamTypeMapper.fromStreamMode(event.contentMetadata.initialStreamMode)
+            playbackId = event.playbackId(),
+            playbackStartType = event.contentMetadata.playbackType.fromPlaybackType(),
+            initialStreamMode = event.contentMetadata.initialStreamMode.fromStreamMode()
         )
     }
 
@@ -158,13 +160,14 @@ internal class PlayerEventMapper : AdEventMapper {
      * Carries the same fields as mapTimelineEvent but wraps them in a content metadata request
      * event.
      */
-    override fun mapSeekEvent(event: PlayerEvent.ContentMetadataEvent): PlaybackEvent.ContentMetadataRequestedEvent {
+    override fun PlayerEvent.ContentMetadataEvent.mapSeekEvent(): PlaybackEvent.ContentMetadataRequestedEvent {
+        val event = this
         return PlaybackEvent.ContentMetadataRequestedEvent(
-            isLive = event.contentMetadata.initialStreamMode.isLiveContent,
+            isLiveStream = event.contentMetadata.initialStreamMode.isLiveContent,
             videoId = event.contentMetadata.id,
-            playbackId = event.playbackId,
-            playbackStartType = PlaybackStartTypeMapper.fromPlaybackType(event.contentMetadata.playbackType),
-            streamType = StreamTypeMapper.fromStreamMode(event.contentMetadata.initialStreamMode)
+            playbackId = event.playbackId(),
+            playbackStartType = event.contentMetadata.playbackType.fromPlaybackType(),
+            initialStreamMode = event.contentMetadata.initialStreamMode.fromStreamMode()
         )
     }
 
@@ -172,27 +175,28 @@ internal class PlayerEventMapper : AdEventMapper {
      * streamPosition is where the playhead was when the seek was asked for; seekPosition is the
      * requested destination.
      */
-    override fun mapSeekRequest(seekRequest: SeekRequest, playhead: Playhead): PlaybackEvent.SeekRequestedEvent {
+    override fun SeekRequest.mapSeekRequest(playhead: Playhead): PlaybackEvent.SeekRequestedEvent {
+        val seekRequest = this
         return PlaybackEvent.SeekRequestedEvent(
-            streamPosition = playhead.streamPosition,
-            dateTime = playhead.pdt,
-            seekPosition = seekRequest.destination,
-            actor = ActorTypeMapper.toActorType(seekRequest.initiator)
+            position = playhead.streamPosition,
+            pdt = playhead.pdt,
+            destination = seekRequest.destination,
+            initiator = seekRequest.initiator.toActorType()
         )
     }
 
-    override fun mapAdEvent(
-        event: SelectedAudioTrackChangeEvent,
+    override fun SelectedAudioTrackChangeEvent.mapAdEvent(
         playhead: Playhead
     ): PlaybackEvent.AudioLanguageChangedEvent? {
+        val event = this
 
         // Returns null when no audio track is selected or the selected track has no label, so no
         // language change is reported.
         return event.selectedAudioTrack?.label?.let { language ->
             PlaybackEvent.AudioLanguageChangedEvent(
-                streamPosition = playhead.streamPosition,
-                dateTime = playhead.pdt,
-                language = language
+                position = playhead.streamPosition,
+                pdt = playhead.pdt,
+                audioLanguage = language
             )
         }
     }
@@ -200,13 +204,12 @@ internal class PlayerEventMapper : AdEventMapper {
     /**
      * A cast session that is only starting is already reported as connected.
      */
-    override fun mapAdBreakEvent(
-        event: CastSessionStateEvent.CastSessionStartingEvent,
+    override fun CastSessionStateEvent.CastSessionStartingEvent.mapAdBreakEvent(
         playhead: Playhead
     ): PlaybackEvent.CastConnectedEvent {
         return PlaybackEvent.CastConnectedEvent(
-            streamPosition = playhead.streamPosition,
-            dateTime = playhead.pdt
+            position = playhead.streamPosition,
+            pdt = playhead.pdt
         )
     }
 
@@ -214,21 +217,20 @@ internal class PlayerEventMapper : AdEventMapper {
         playhead: Playhead
     ): CoordinatorEvent.PlayheadEvent {
         return CoordinatorEvent.PlayheadEvent(
-            streamPosition = playhead.streamPosition,
-            dateTime = playhead.pdt
+            position = playhead.streamPosition,
+            pdt = playhead.pdt
         )
     }
 
-    override fun mapContentEvent(
-        event: PlaybackProgressEvent,
+    override fun PlaybackProgressEvent.mapContentEvent(
         playhead: Playhead
     ): PlaybackEvent.ProgressEvent {
         // The progress event's contents are not taken from the event; progress index is always
         // zero.
         return PlaybackEvent.ProgressEvent(
-            streamPosition = playhead.streamPosition,
-            dateTime = playhead.pdt,
-            progressIndex = MediaDuration(0L)
+            position = playhead.streamPosition,
+            pdt = playhead.pdt,
+            mediaDuration = MediaDuration(0L)
         )
     }
 

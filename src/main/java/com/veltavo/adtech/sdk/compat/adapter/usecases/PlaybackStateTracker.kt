@@ -21,7 +21,7 @@ internal class PlaybackStateTracker(
 ) : AdEventTransformer {
 
     /**
-     * Every tracker starts in Startup; transitions are driven by nextState.
+     * Every tracker starts in Startup; transitions are driven by reduce.
      */
     private val stateMachine = PlaybackStateUseCase(
         mapPlayerAdapterEventsUseCase,
@@ -39,7 +39,7 @@ internal class PlaybackStateTracker(
         data class Playing(override val playhead: Playhead, val initialPdt: Duration) : PlaybackState() {
             override val isPlaying = true
 
-            override fun nextState(event: SessionAware): PlaybackState = when (event) {
+            override fun reduce(event: SessionAware): PlaybackState = when (event) {
                 is PlayerEvent -> when (event) {
                     is PlayerEvent.PlayerBufferingEvent,
                     is PlayerEvent.PlayerPausedEvent,
@@ -77,7 +77,7 @@ internal class PlaybackStateTracker(
              * Only StreamInfoEvent and PlayerStoppedEvent leave Startup; all other events are
              * ignored.
              */
-            override fun nextState(event: SessionAware): PlaybackState {
+            override fun reduce(event: SessionAware): PlaybackState {
                 val eventPlayhead = when (event) {
                     is PlayerEvent.StreamInfoEvent -> event.playhead
                     is PlayerEvent.PlayerStoppedEvent -> event.playhead
@@ -86,9 +86,9 @@ internal class PlaybackStateTracker(
 
                 // initialPdt is pdt minus stream position, floored at zero. Example: pdt 10000,
                 // stream 4000 gives 6000; stream 12000 gives 0.
-                val initialPdt = when (eventPlayhead.streamPlayheadMs > eventPlayhead.pdtData) {
+                val initialPdt = when (eventPlayhead.streamPlayheadMs > eventPlayhead.wallClock) {
                     true -> Duration(0L)
-                    else -> Duration(eventPlayhead.pdtData - eventPlayhead.streamPlayheadMs)
+                    else -> Duration(eventPlayhead.wallClock - eventPlayhead.streamPlayheadMs)
                 }
 
                 return when (event) {
@@ -104,7 +104,7 @@ internal class PlaybackStateTracker(
             /**
              * Events without playhead data leave the state unchanged.
              */
-            override fun nextState(event: SessionAware): PlaybackState {
+            override fun reduce(event: SessionAware): PlaybackState {
                 val eventPlayhead = when (event) {
                     is PlayheadAwareEvent -> event.playhead
                     is PlaybackProgressEvent -> event.playheadData
@@ -130,6 +130,6 @@ internal class PlaybackStateTracker(
          * with initialPdt 6000 gives position 10000.
          */
         fun Playhead.relativeToPdt(initialPdt: Duration): Playhead =
-            Playhead(MediaPosition(pdtValue - initialPdt), pdtValue)
+            Playhead(MediaPosition(pdtValue - initialPdt.millis), pdt)
     }
 }

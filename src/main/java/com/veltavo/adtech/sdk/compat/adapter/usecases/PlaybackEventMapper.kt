@@ -12,6 +12,8 @@ import com.veltavo.player.common.events.SessionAware
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 
+import com.veltavo.adtech.common.FlaggedItem
+import com.veltavo.adtech.common.toFlaggedItem
 import io.reactivex.Observable
 import io.reactivex.functions.Function3
 import io.reactivex.functions.Predicate
@@ -21,7 +23,7 @@ internal class PlaybackEventMapper(
     private val mapPlayerAdapterEventsUseCase: AdEventMapper,
     private val adjustInitialTimelineStartForLiveUseCase: PlaybackResponseAdapter
 ) : StreamStartupEventsUseCase, AdEventMapper by mapPlayerAdapterEventsUseCase, PlaybackResponseAdapter by adjustInitialTimelineStartForLiveUseCase {
-    override fun Observable<SessionAware>.buildEventStream(
+    override fun Observable<SessionAware>.observeStreamStartupEvents(
         playbackInfoTimelinesObservable: Observable<PlaybackInfoTimelines>
     ): Observable<PlaybackEvent> {
         // Shared so each ofType/filter branch below subscribes to one upstream subscription
@@ -86,7 +88,9 @@ internal class PlaybackEventMapper(
         ).take(1).share()
 
         val errorEvents = sharedEvents.ofType<PlayerEvent.ErrorEvent>()
-            .map { it.mapVideoEvent(getEmptyPlayhead()) }
+            .map { it.mapVideoEvent(getEmptyPlayhead()).toFlaggedItem() }
+            .ofType<FlaggedItem.Present<PlaybackEvent>>()
+            .map { it.value }
         // Exit fires on the first resume or destroy, but only while the session has not started
         // yet.
         val exitEvents = sharedEvents.filter {
@@ -98,7 +102,7 @@ internal class PlaybackEventMapper(
                 // Exit before startup has no real position, so an empty playhead supplies both
                 // values.
                 val playhead = getEmptyPlayhead()
-                PlaybackEvent.ExitEvent(playhead.streamPosition, playhead.streamTime)
+                PlaybackEvent.ExitEvent(playhead.streamPosition, playhead.pdt)
             }
 
         return Observable.merge(

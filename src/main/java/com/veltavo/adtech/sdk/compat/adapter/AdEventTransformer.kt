@@ -1,9 +1,9 @@
 package com.veltavo.adtech.sdk.compat.adapter
 
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
-import com.veltavo.adtech.sdk.compat.SeekRequest
+import com.veltavo.adtech.sdk.compat.SessionSeekRequest as SeekRequest
 import com.veltavo.player.common.events.SessionAware
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * An interface to transform specific player events into [PlaybackEvent]s.
@@ -40,5 +40,5 @@ internal interface AdEventTransformer {
      * @receiver The player event stream.
      * @return A stream of converted playback events.
      */
-    fun t<AdapterEvent>.transformEvents(): t<PlaybackEvent>
+    fun Observable<AdapterEvent>.transformEvents(): Observable<PlaybackEvent>
 }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.compat.adapter
 
-import com.veltavo.adtech.common.DurationUtils
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 
 /**
@@ -16,7 +16,7 @@ class Playhead(
     /**
      * The program date time at the current position.
      */
-    val pdt: DurationUtils
+    val pdt: Duration
 ) {
     /**
      * This is the same value as streamPosition.
@@ -25,9 +25,11 @@ class Playhead(
         return streamPosition
     }
 
-    fun getPdtValue(): DurationUtils {
-        return pdt
-    }
+    /**
+     * The PDT in milliseconds.
+     */
+    val pdtValue: Long
+        get() = pdt.millis
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

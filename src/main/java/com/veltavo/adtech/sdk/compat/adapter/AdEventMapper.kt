@@ -3,7 +3,7 @@ package com.veltavo.adtech.sdk.compat.adapter
 import com.veltavo.adtech.core.coordinator.events.CoordinatorEvent
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.models.PlaybackTimeline
-import com.veltavo.adtech.sdk.compat.SeekRequest
+import com.veltavo.adtech.sdk.compat.SessionSeekRequest as SeekRequest
 import com.veltavo.player.common.events.CastSessionStateEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlaybackProgressEvent
@@ -21,8 +21,8 @@ internal interface AdEventMapper {
     fun mapSessionStart(
         contentMetadata: ContentMetadata,
         playable: Playable?,
-        streamInfo: StreamInfo,
-        timeline: PlaybackTimeline
+        streamInfo: StreamInfo?,
+        timeline: PlaybackTimeline?
     ): PlaybackEvent.LoadedMetadataEvent
 
     /**
@@ -39,16 +39,16 @@ internal interface AdEventMapper {
     fun PlayerEvent.ContentMetadataEvent.mapTimelineEvent(): PlaybackEvent.StreamRequestedEvent
 
     /**
-     * This returns a ContentMetadataRequestedEvent or null, despite the seek-event name.
+     * This returns a ContentMetadataRequestedEvent, despite the seek-event name.
      */
-    fun PlayerEvent.ContentMetadataEvent.mapSeekEvent(): PlaybackEvent.ContentMetadataRequestedEvent?
+    fun PlayerEvent.ContentMetadataEvent.mapSeekEvent(): PlaybackEvent.ContentMetadataRequestedEvent
 
     fun SeekRequest.mapSeekRequest(playhead: Playhead): PlaybackEvent.SeekRequestedEvent
 
     /**
      * This returns an AudioLanguageChangedEvent, despite the ad-event name.
      */
-    fun SelectedAudioTrackChangeEvent.mapAdEvent(playhead: Playhead): PlaybackEvent.AudioLanguageChangedEvent
+    fun SelectedAudioTrackChangeEvent.mapAdEvent(playhead: Playhead): PlaybackEvent.AudioLanguageChangedEvent?
 
     /**
      * This returns a CastConnectedEvent or null, despite the ad-break name.

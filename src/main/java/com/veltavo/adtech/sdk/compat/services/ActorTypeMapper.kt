@@ -1,7 +1,7 @@
 package com.veltavo.adtech.sdk.compat.services
 
-import com.veltavo.adtech.core.models.MediaActorType
-import com.veltavo.player.common.core.InitiatorType
+import com.veltavo.adtech.core.models.SeekInitiator as MediaActorType
+import com.veltavo.player.common.core.SeekInitiator as InitiatorType
 
 /**
  * Exhaustive; a new initiator type fails compilation here.

@@ -1,0 +1,23 @@
+package com.veltavo.adtech.common
+
+import java.time.Instant
+
+/**
+ * Helpers for program date times (PDT), which the SDK carries as a [Duration] since the epoch.
+ */
+object DurationUtils {
+    /**
+     * A PDT of [millis] milliseconds since the epoch.
+     */
+    fun fromMillis(millis: Long): Duration = Duration(millis)
+
+    /**
+     * The PDT of a player's playhead data (its wall clock, in milliseconds since the epoch).
+     */
+    fun fromPdtData(pdtData: Long): Duration = fromMillis(pdtData)
+
+    /**
+     * The PDT as an ISO-8601 instant for the logs, e.g. 1970-01-01T00:00:01.500Z for 1500 ms.
+     */
+    fun format(pdt: Duration): String = Instant.ofEpochMilli(pdt.millis).toString()
+}
