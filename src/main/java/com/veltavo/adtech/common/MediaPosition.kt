@@ -63,6 +63,9 @@ class MediaPosition(
     fun durationSince(that: MediaPosition): Duration2 =
         Duration2(time minus that.time)
 
+    /** The span from [that] to this position. */
+    operator fun minus(that: MediaPosition): Duration2 = durationSince(that)
+
     /**
      * Substracts this position by a span of time returning a new media position instance
      *

@@ -32,6 +32,6 @@ data class PlaybackTimeline(
         get() = timeline
 
     /** The timeline's entries. */
-    val entries: List<TimelineEntry>
+    override val entries: List<TimelineEntry>
         get() = timeline
 }

@@ -9,4 +9,8 @@ import com.veltavo.adtech.common.MediaPosition
 interface PositionedEvent {
     val position: MediaPosition
     val pdt: Duration
+
+    /** When the event happened, in milliseconds: its program date-time. */
+    val timestampMillis: Long
+        get() = pdt.millis
 }

@@ -9,6 +9,10 @@ interface Timeline2 {
     val adBreaks: List<AdBreak2>
     val forecastTimeline: List<TimelineEntry>
 
+    /** The timeline's entries, in stream order. */
+    val entries: List<TimelineEntry>
+        get() = forecastTimeline
+
     companion object {
         private val EMPTY: Timeline2 = object : Timeline2 {
             override val adBreaks: List<AdBreak2> = emptyList()

@@ -7,4 +7,13 @@ import com.veltavo.adtech.common.MediaPosition
  */
 interface TriggerTimeCutoff {
     val triggerTimeCap: MediaPosition?
+
+    companion object {
+        private val NONE = object : TriggerTimeCutoff {
+            override val triggerTimeCap: MediaPosition? = null
+        }
+
+        /** No cap. */
+        fun empty(): TriggerTimeCutoff = NONE
+    }
 }

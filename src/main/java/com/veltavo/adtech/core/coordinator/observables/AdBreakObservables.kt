@@ -1,7 +1,7 @@
 package com.veltavo.adtech.core.coordinator.observables
 
-import com.veltavo.adtech.common.FlaggedItem.Some
-import com.veltavo.adtech.common.flaggedItemOf
+import com.veltavo.adtech.common.FlaggedItem.Present as Some
+import com.veltavo.adtech.common.toFlaggedItem
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent.SeekedEvent
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent.SeekingEvent
 import com.veltavo.adtech.core.coordinator.helpers.BrainState
@@ -21,36 +21,34 @@ import io.reactivex.rxkotlin.ofType
  * Emits AdBreakWillStart once each time the resolved ad break changes, and again after every
  * completed seek, but never while the player is exiting.
  */
-internal fun createAdBreakStream(
-    playerEvents: Observable<BrainState>,
+internal fun Observable<BrainState>.createAdBreakStream(
     coordinatorEventData: CoordinatorEventData
 ): Observable<PlayerEvent> =
-    playerEvents
-        .filter(StreamStateFilter)
+    filter(StreamStateFilter)
         .distinctUntilChanged(AdBreakComparator)
         .map { streamState ->
-            flaggedItemOf(
+            (
                 streamState
                     .adBreakNode
                     ?.let { adBreakNode ->
                         when (streamState.playerState) {
                             is ExitingState -> null
                             else -> AdBreakWillStart(
-                                adBreakEventData = AdBreakEventData(
+                                data = AdBreakEventData(
                                     coordinatorEventData = coordinatorEventData,
                                     adBreak = adBreakNode.adBreak,
-                                    numberOfAds = adBreakNode.adBreak.ads.size,
+                                    adsTotalInBreak = adBreakNode.adBreak.ads.size,
                                     adBreakIndex = adBreakNode.adBreakIndex,
                                     duration = adBreakNode.adBreak.duration
                                 ),
                                 streamEventData = StreamEventData(
-                                    streamState = streamState,
-                                    streamPosition = streamState.streamPosition
+                                    timestamp = streamState.streamPosition,
+                                    streamInfo = streamState.streamInfo
                                 )
                             )
                         }
                     }
-            )
+            ).toFlaggedItem()
         }
         .ofType<Some<PlayerEvent>>()
         .map(AdBreakExtractor)

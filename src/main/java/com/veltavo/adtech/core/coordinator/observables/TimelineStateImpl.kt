@@ -1,7 +1,7 @@
 package com.veltavo.adtech.core.coordinator.observables
 
 import com.veltavo.adtech.core.coordinator.helpers.TimelineState
-import com.veltavo.adtech.core.models.timeline.Timeline
+import com.veltavo.adtech.core.models.timeline.Timeline2 as Timeline
 import com.veltavo.adtech.core.modules.events.TriggerTimeCutoff
 
 /**

@@ -37,8 +37,7 @@ import io.reactivex.functions.BiFunction
  * Folds positioned player events into BrainState, pairing each event with the latest timeline
  * state; an empty timeline is used until one arrives.
  */
-internal fun createCoordinatorStream(
-    playerAdapterEvents: Observable<PlaybackEvent>,
+internal fun Observable<PlaybackEvent>.createCoordinatorStream(
     timelineStateObservable: Observable<TimelineState>,
     config: CoordinatorConfig
     ): Observable<BrainState> {
@@ -113,7 +112,9 @@ internal fun createCoordinatorStream(
 
         val playerState = resolvePlayerState(
             inputPosition = event.position,
-            timeline = timelineState.timeline
+            timeline = timelineState.timeline,
+            event = event,
+            previous = existingState.playerState
         )
 
         val adBreakNode = resolveAdBreakNode(
@@ -149,14 +150,13 @@ internal fun createCoordinatorStream(
             isSeeking = isPartialUpdate,
             isAdBreakPending = shouldRefresh,
             streamCompleteEvents = streamCompleteEvents,
-            timelineItems = timelineItems,
+            timelineEntries = timelineItems,
             timelineIndex = timelineIndex,
             isWithinWindow = isWithinWindow
         )
     }
 
-    return playerAdapterEvents
-        .ofType(PositionedEvent::class.java)
+    return ofType(PositionedEvent::class.java)
         .withLatestPair(timelineStateObservable.startWith(TimelineState.empty()))
         .scan(createInitialBrainState(), BiFunction(::reducer))
         // The seed state is not emitted

@@ -5,7 +5,7 @@ import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.SchedulerProvider2
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.coordinator.helpers.EventRouter
-import com.veltavo.adtech.core.coordinator.observables.ContentPositionObservables
+import com.veltavo.adtech.core.coordinator.observables.createContentPositionStream
 import com.veltavo.adtech.core.coordinator.observables.playerStreamEvents
 import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.models.VideoMetadata
@@ -13,7 +13,7 @@ import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.modules.ModuleSource.ModuleFactory
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
-import com.veltavo.adtech.core.modules.events.ModuleEvents
+import com.veltavo.adtech.core.modules.events.buildOnLoadedMetadata
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.core.modules.events.PositionEvent
 import io.reactivex.Observable
@@ -78,9 +78,9 @@ class SessionCoordinator(
         inputEvents.connect()
         // Subscribed after connect(), so this chain receives only events that playerEvents emits
         // from then on.
-        ModuleEvents.mapLoadedMetadata(observeEvents(),
+        observeEvents().buildOnLoadedMetadata(
             { m: LoadedMetadata ->
-                ContentPositionObservables.buildLastContentPositionWatchedObservable(
+                createContentPositionStream(
                     observeEvents(),
                     m
                 )

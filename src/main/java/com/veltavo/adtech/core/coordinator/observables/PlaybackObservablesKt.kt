@@ -11,7 +11,7 @@ import com.veltavo.adtech.core.coordinator.events.PlaybackEvent.StreamRequestedE
 import com.veltavo.adtech.core.coordinator.helpers.TimelineProvider
 import com.veltavo.adtech.core.coordinator.helpers.createEvents
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
-import com.veltavo.adtech.core.modules.events.PlaybackMetadata
+import com.veltavo.adtech.core.modules.events.CoordinatorEventData
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.core.modules.events.StreamEvent
 import com.veltavo.adtech.core.modules.events.TriggerTimeCutoff
@@ -46,19 +46,19 @@ private fun loadedMetadataEvents(
             // subscription instead of each starting its own coordinator.
             val brainState = coordinatorStream.observeBrainState(moduleOutputEvents)
 
-            val playbackMetadata = PlaybackMetadata(
-                playbackStartType = loadedMetadataEvent.playbackStartType,
-                adobeVisitorId = loadedMetadataEvent.playbackResponse?.playlistId,
-                playbackSessionId = streamRequestedEvent.playbackId,
+            val playbackMetadata = CoordinatorEventData(
+                playbackStartedBy = loadedMetadataEvent.playbackStartType,
+                streamProviderSessionId = loadedMetadataEvent.playbackResponse?.sessionId,
+                playbackId = streamRequestedEvent.playbackId,
                 streamType = loadedMetadataEvent.streamType,
-                primaryPlayerEnvironment = streamRequestedEvent.videoId,
-                primaryPlayerContentOwnerId = loadedMetadataEvent.playlistId,
-                primaryCmsPlatformType = loadedMetadataEvent.clientStreamType
+                videoId = streamRequestedEvent.videoId,
+                playlistId = loadedMetadataEvent.playlistId,
+                clientStreamType = loadedMetadataEvent.clientStreamType
             )
 
             val loadedMetadata = LoadedMetadata(
-                playbackMetadata = playbackMetadata,
-                video = loadedMetadataEvent.videoMetadata,
+                data = playbackMetadata,
+                videoMetadata = loadedMetadataEvent.videoMetadata,
                 ssaiProvider = loadedMetadataEvent.ssaiProvider,
                 playbackResponse = loadedMetadataEvent.playbackResponse
             )
@@ -68,7 +68,7 @@ private fun loadedMetadataEvents(
             Observable.merge<PlayerEvent>(
                 listOf(
                     loadedMetadata.just2(),
-                    brainState.concatMap { it.createEvents(playbackMetadata, config.eventConfig) },
+                    brainState.concatMap { it.createEvents(playbackMetadata) },
                     coordinatorStream.createAdBreakStream(playbackMetadata)
                 )
             )

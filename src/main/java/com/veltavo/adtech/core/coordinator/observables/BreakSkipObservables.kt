@@ -26,13 +26,12 @@ private val initialBreakState: BrainStateBreakPair = null to BrainStateFactory.i
  *
  * @return An observable of [BrainState]s with updated [BrainState.timelineEntries]
  */
-fun observeBrainState(
-    brainStateObservable: Observable<BrainState>,
+fun Observable<BrainState>.observeBrainState(
     moduleOutputEvents: Observable<Any>
 ): Observable<BrainState> =
     Observable.merge<Any>(
         moduleOutputEvents.ofType(AdSkipAction.EmptyAdBreakCouldHavePlayed::class.java),
-        brainStateObservable
+        this
     )
         .scan(
             initialBreakState,
@@ -80,7 +79,7 @@ private fun scanBreakState(
  */
 private fun findMatchingBreaks(emptyBreak: AdSkipAction.EmptyAdBreakCouldHavePlayed, brainState: BrainState) =
     brainState.timelineState.timelineEntries.mapNotNull { abn ->
-        if (abn is TimelineEntry.AdBreakNode && abn.adBreakIndex == emptyBreak.adBreakIndex) {
+        if (abn is TimelineEntry.AdBreakEntry && abn.adBreakIndex == emptyBreak.adBreakIndex) {
             abn
         } else null
     }

@@ -2,7 +2,6 @@ package com.veltavo.adtech.core.modules.events
 
 import com.veltavo.adtech.core.modules.events.StreamLifecycleEvent.StreamBoundaryEvent
 import io.reactivex.Observable
-import io.reactivex.rxkotlin.c
 
 /**
  * Each PositionEvent opens a new subscription for LoadedMetadata, and flatMap keeps earlier ones
@@ -19,13 +18,13 @@ fun Observable<PlayerEvent>.pairInitWithMetadata(): Observable<Pair<PositionEven
 fun <T> Observable<PlayerEvent>.buildOnLoadedMetadata(buildOutputObservable: (LoadedMetadata) -> Observable<T>): Observable<T> {
     return ofType(LoadedMetadata::class.java)
         .map(buildOutputObservable)
-        .let { c.a(it) }
+        .switchMap { it }
 }
 
 fun <T> Observable<PlayerEvent>.buildOnInitAndMetadata(buildOutputObservable: (PositionEvent, LoadedMetadata) -> Observable<T>): Observable<T> {
     return pairInitWithMetadata()
         .map { it.run { buildOutputObservable(first, second) } }
-        .let { c.a(it) }
+        .switchMap { it }
 }
 
 fun <T> Observable<PlayerEvent>.buildOnInitAndIndividualStreams(
@@ -37,7 +36,7 @@ fun <T> Observable<PlayerEvent>.buildOnInitAndIndividualStreams(
         // Split the event stream into one window per individual stream
         window(ofType(StreamBoundaryEvent::class.java))
             .map { it.publish() }
-            .doOnNext { it.f() }
+            .doOnNext { it.connect() }
             .flatMap { individualStreamEvents ->
                 buildOutputObservable(loadedInitData, individualStreamEvents)
             }

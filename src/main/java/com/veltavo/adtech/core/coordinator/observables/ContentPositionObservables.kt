@@ -26,7 +26,7 @@ internal fun createContentPositionStream(
         .scan { t1, t2 -> if (t1 !is Stopped || t2 is Started) t2 else t1 }
         .filter(PlaybackStateFilter)
         .map(ContentPositionMapper)
-        .startWith(loadedMetadata.snapshot.initialPosition)
+        .startWith(loadedMetadata.videoMetadata.startPositionInMs)
         .distinctUntilChanged()
 
 private object NotLoadedFilter : Predicate<PlayerEvent> {

@@ -1,0 +1,76 @@
+package com.veltavo.adtech.core.coordinator.helpers
+
+import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
+import com.veltavo.adtech.core.models.timeline.TimelineEntry
+import com.veltavo.adtech.core.models.timeline.TimelineEntry.AdBreakEntry.AdBreakEntryType
+import com.veltavo.adtech.core.models.timeline.TimelineEntry.ContentItem.ContentItemType
+import com.veltavo.adtech.core.modules.events.AdBreakEvent
+import com.veltavo.adtech.core.modules.events.AdBreakEventData
+import com.veltavo.adtech.core.modules.events.AdEvent
+import com.veltavo.adtech.core.modules.events.AdEventData
+import com.veltavo.adtech.core.modules.events.AdPlaybackPosition
+import com.veltavo.adtech.core.modules.events.ChapterEvents
+import com.veltavo.adtech.core.modules.events.CoordinatorEventData
+import com.veltavo.adtech.core.modules.events.LifecycleEvents
+import com.veltavo.adtech.core.modules.events.PlayerEvent
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
+import com.veltavo.adtech.core.modules.events.StreamEventData
+import io.reactivex.Observable
+
+/**
+ * The events the modules get for this state, in order: the player's lifecycle and playhead, the
+ * timeline entries crossed (ad pods, chapters), then the start of an ad the playhead entered.
+ * A regular playhead step ([BrainState.isWithinWindow]) is a tick; any other progress report is a
+ * progress event.
+ */
+fun BrainState.createEvents(data: CoordinatorEventData): Observable<PlayerEvent> {
+    val event = playbackEvent ?: return Observable.empty()
+    val state = playerState
+    val progress = playerStateData.playbackEvent
+    val streamEventData = StreamEventData(streamPosition, streamInfo)
+    val events = mutableListOf<PlayerEvent>()
+
+    when (event) {
+        is PlaybackEvent.BufferingEvent -> events += LifecycleEvents.Loading(state, progress)
+        is PlaybackEvent.PlayEvent -> events += LifecycleEvents.Started(state, progress)
+        is PlaybackEvent.PauseEvent -> {
+            events += LifecycleEvents.Stopped(state, progress)
+            events += PlayheadEvents.PlayheadPaused(state, progress)
+        }
+        is PlaybackEvent.StreamCompleteEvent,
+        is PlaybackEvent.ExitEvent -> events += LifecycleEvents.Stopped(state, progress)
+        is PlaybackEvent.SeekingEvent -> events += PlayheadEvents.PlayheadReset(state, progress)
+        is PlaybackEvent.SeekedEvent -> events += PlayheadEvents.PlayheadSeeked(state, progress)
+        is PlaybackEvent.ProgressEvent -> events +=
+            if (isWithinWindow) {
+                PlayheadEvents.PlayheadTick(state, progress)
+            } else {
+                PlayheadEvents.PlayheadProgress(state, progress)
+            }
+        else -> Unit
+    }
+
+    (timelineEntries + streamCompleteEvents).mapNotNullTo(events) { it.toEvent(data, streamEventData) }
+
+    val location = state.location
+    if (location is AdPlaybackPosition.InAd && state.isLocationChanged && !isSeeking) {
+        events += AdEvent.AdStarted(
+            AdEventData(data, location.adBreak, location.adBreakIndex, location.ad, location.adIndexInBreak),
+            streamEventData
+        )
+    }
+    return Observable.fromIterable(events)
+}
+
+private fun TimelineEntry.toEvent(data: CoordinatorEventData, streamEventData: StreamEventData): PlayerEvent? =
+    when (this) {
+        is TimelineEntry.AdBreakEntry -> {
+            val breakData = AdBreakEventData(data, adBreak, adBreak.ads.size, adBreakIndex, adBreak.duration)
+            when (adBreakEntryType) {
+                AdBreakEntryType.START -> AdBreakEvent.AdPodStarted(breakData, streamEventData)
+                AdBreakEntryType.COMPLETE -> AdBreakEvent.AdPodEnded(breakData, streamEventData)
+            }
+        }
+        is TimelineEntry.ContentItem ->
+            if (type == ContentItemType.START) ChapterEvents.ChapterStarted(data, chapterIndex, chapter, streamEventData) else null
+    }

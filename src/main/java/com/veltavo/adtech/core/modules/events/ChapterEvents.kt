@@ -1,0 +1,28 @@
+package com.veltavo.adtech.core.modules.events
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.MediaPosition
+import com.veltavo.adtech.core.models.ads.Chapter2
+
+/**
+ * Chapter events: the playhead reached a content chapter's start.
+ */
+sealed class ChapterEvents : PlayerEvent(), CoordinatorEvent.ChapterEvent, EventPayload {
+
+    data class ChapterStarted internal constructor(
+        val data: CoordinatorEventData,
+        override val chapterIndex: Int,
+        override val chapter: Chapter2,
+        val streamEventData: StreamEventData
+    ) : ChapterEvents(), CoordinatorEvent by data {
+        override val name = "chapter-started"
+        override val duration: Duration2
+            get() = chapter.duration
+        override val timestamp: MediaPosition
+            get() = streamEventData.timestamp
+        override val streamInfo: StreamInfo
+            get() = streamEventData.streamInfo
+
+        override fun toString(): String = "$name: $chapterIndex $chapter at $timestamp"
+    }
+}
