@@ -41,6 +41,7 @@ fun BrainState.createEvents(data: CoordinatorEventData): Observable<PlayerEvent>
         is PlaybackEvent.ExitEvent -> events += LifecycleEvents.Stopped(state, progress)
         is PlaybackEvent.SeekingEvent -> events += PlayheadEvents.PlayheadReset(state, progress)
         is PlaybackEvent.SeekedEvent -> events += PlayheadEvents.PlayheadSeeked(state, progress)
+        is PlaybackEvent.SeekRequestedEvent -> events += PlayerEvent.SeekRequest(event.position, event.destination, event.initiator)
         is PlaybackEvent.ProgressEvent -> events +=
             if (isWithinWindow) {
                 PlayheadEvents.PlayheadTick(state, progress)

@@ -1,0 +1,102 @@
+package com.veltavo.adtech.core.coordinator
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.MediaPosition
+import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
+import com.veltavo.adtech.core.models.PlaybackStartType
+import com.veltavo.adtech.core.models.PlaybackTimeline
+import com.veltavo.adtech.core.models.SeekInitiator
+import com.veltavo.adtech.core.models.StreamType
+import com.veltavo.adtech.core.models.VideoMetadata
+import com.veltavo.adtech.core.models.ads.Ad2
+import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.timeline.TimelineEntry
+import com.veltavo.adtech.core.models.timeline.TimelineEntry.AdBreakEntry.AdBreakEntryType
+import com.veltavo.adtech.core.models.timeline.TimelineEntry.ContentItem.ContentItemType
+import com.veltavo.adtech.core.modules.CoordinatorApi
+import com.veltavo.adtech.core.modules.ModuleSource
+import com.veltavo.adtech.core.modules.events.PlayerEvent
+import io.reactivex.Observable
+import io.reactivex.observers.TestObserver
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import org.junit.Assert.fail
+
+fun sec(seconds: Int) = MediaPosition(seconds * 1000L)
+
+/**
+ * A VOD stream of 200 s: chapter 0-60, a midroll of two 15 s ads at 60-90 (none when
+ * [breakSeconds] is 0), chapter 90-200 (60-200 without the break).
+ */
+fun midrollTimeline(breakSeconds: Int = 30): PlaybackTimeline {
+    val ads = if (breakSeconds > 0) listOf(Ad2(Duration2(15_000L), sec(60)), Ad2(Duration2(15_000L), sec(75))) else emptyList()
+    val midroll = AdBreak2("midroll", ads, Duration2(breakSeconds * 1000L), sec(60), AdBreak2.AdBreakType.MIDROLL)
+    val end = 60 + breakSeconds
+    val chapters = listOf(Chapter2(sec(0), Duration2(60_000L)), Chapter2(sec(end), Duration2((200 - end) * 1000L)))
+    fun chapter(type: ContentItemType, index: Int, at: Int) = TimelineEntry.ContentItem(type, index, chapters[index], sec(at), sec(at), sec(at))
+    fun pod(type: AdBreakEntryType, at: Int) = TimelineEntry.AdBreakEntry(type, 0, 0, midroll, sec(at), sec(at), sec(at))
+    val entries = listOf(
+        chapter(ContentItemType.START, 0, 0), chapter(ContentItemType.COMPLETE, 0, 60),
+        pod(AdBreakEntryType.START, 60), pod(AdBreakEntryType.COMPLETE, end),
+        chapter(ContentItemType.START, 1, end), chapter(ContentItemType.COMPLETE, 1, 200)
+    )
+    return PlaybackTimeline(entries, "ad-session-1", listOf(midroll), chapters)
+}
+
+/**
+ * A coordinator built as the compat plugin builds it (250 ms heartbeat, 4 s ad break lookahead),
+ * fed with player events; [events] records what its modules see, [outputs] what they emit.
+ */
+class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyList()) {
+    private val input = PublishSubject.create<PlaybackEvent>()
+    val coordinator = CoordinatorFactory(
+        CoordinatorConfig(Duration2(250L), Duration2(0L), Duration2(4000L)),
+        moduleFactories
+    ).create(input, Observable.never(), Observable.never(), BehaviorSubject.create())
+    val events: TestObserver<PlayerEvent> = (coordinator as CoordinatorApi).observeEvents().test()
+    val outputs: TestObserver<Any> = coordinator.adapterEvents.test()
+
+    private fun pdt(seconds: Int) = Duration2(1_700_000_000_000L + seconds * 1000L)
+
+    fun load(timeline: PlaybackTimeline) {
+        input.onNext(PlaybackEvent.StreamRequestedEvent(false, "video-1", "playback-1", PlaybackStartType.USER_INITIATED, StreamType.VOD))
+        input.onNext(
+            PlaybackEvent.LoadedMetadataEvent(
+                videoMetadata(), timeline, null, PlaybackStartType.USER_INITIATED, StreamType.VOD, "playlist-1", null
+            )
+        )
+        input.onNext(PlaybackEvent.BufferingEvent(sec(0), pdt(0)))
+    }
+
+    /** Plays from [from] to [to] seconds, one progress report a second. */
+    fun play(from: Int, to: Int) {
+        input.onNext(PlaybackEvent.PlayEvent(sec(from), pdt(from)))
+        for (second in from + 1..to) input.onNext(PlaybackEvent.ProgressEvent(sec(second), pdt(second), Duration2(200_000L)))
+    }
+
+    fun requestSeek(from: Int, to: Int) =
+        input.onNext(PlaybackEvent.SeekRequestedEvent(sec(from), pdt(from), sec(to), SeekInitiator.USER))
+
+    fun seek(to: Int) {
+        input.onNext(PlaybackEvent.SeekingEvent(sec(to), pdt(to)))
+        input.onNext(PlaybackEvent.SeekedEvent(sec(to), pdt(to)))
+    }
+
+    fun exit(at: Int) = input.onNext(PlaybackEvent.ExitEvent(sec(at), pdt(at)))
+
+    /** Waits (the coordinator works on its own thread) until [observer] holds a value matching [predicate]. */
+    fun <T : Any> await(observer: TestObserver<T>, what: String, predicate: (T) -> Boolean): T {
+        repeat(200) {
+            observer.values().firstOrNull(predicate)?.let { return it }
+            Thread.sleep(10)
+        }
+        fail("no $what in ${observer.values()}")
+        throw AssertionError()
+    }
+
+    private fun videoMetadata() = VideoMetadata(
+        null, null, null, null, null, null, null, Duration2(170_000L), null, null, emptyList(), null, null, null,
+        null, "Show", sec(0), emptyList(), VideoMetadata.VideoType.EPISODE, false, emptyList(), null, null
+    )
+}
