@@ -28,9 +28,12 @@ import java.util.Collections
 
 /**
  * A player built as the app builds it (ui.core.PlayerBuilder into a container of an activity),
- * resolving every content to [stream] and recording what a plugin gets.
+ * resolving every content to [stream] and recording what a plugin gets; [plugins] are built with it.
  */
-class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoCloseable {
+class BuiltPlayer(
+    private val plugins: List<PlayerPluginFactory> = emptyList(),
+    private val stream: (ContentMetadata) -> StreamInfo,
+) : AutoCloseable {
 
     val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     val events: MutableList<SessionAware> = Collections.synchronizedList(mutableListOf())
@@ -66,7 +69,7 @@ class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoClo
         PlayerBuilder(activity)
             .setPlayerConfig(config)
             .setPlaybackInfoResolver(resolver)
-            .setPluginCreators(listOf(recorder))
+            .setPluginCreators(listOf(recorder) + plugins)
             .setOverlayCreators(emptyList())
             .createPlayer(container)
             .also { player = it }

@@ -5,7 +5,7 @@ import com.veltavo.adtech.core.models.ads.BrandedContentAd
 import com.veltavo.adtech.core.models.ads.Chapter2
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.core.models.ads.TicketStubAd
-import com.veltavo.adtech.core.models.timeline.Timeline2
+import com.veltavo.adtech.core.models.timeline.SegmentedTimeline
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 
 /**
@@ -27,11 +27,14 @@ data class PlaybackTimeline(
     val brandedContent: BrandedContentAd? = null,
     val disabledCapabilities: Set<AdCapability> = emptySet(),
     val playlistId: String? = null,
-) : Timeline2 {
+) : SegmentedTimeline {
     override val forecastTimeline: List<TimelineEntry>
         get() = timeline
 
     /** The timeline's entries. */
     override val entries: List<TimelineEntry>
         get() = timeline
+
+    /** The parsed response names its content chapters, so they are the segments. */
+    override fun segments(): List<Chapter2> = chapters
 }

@@ -42,3 +42,6 @@ data class AdBreak2(
  * True when the break takes stream time; an empty break (no ads served) has zero duration.
  */
 fun hasNonZeroDuration(adBreak: AdBreak2): Boolean = adBreak.duration > Duration2(0L)
+
+/** True for a break played before the content. */
+fun AdBreak2.isPreroll(): Boolean = type == AdBreak2.AdBreakType.PREROLL

@@ -7,6 +7,7 @@ import com.veltavo.adtech.common.extensions.toBooleanOrNull
 import com.veltavo.adtech.common.extensions.toNonBlankString
 import com.veltavo.adtech.core.models.ContentRating
 import com.veltavo.adtech.core.models.CorePlaybackPosition
+import com.veltavo.adtech.core.models.StreamPosition
 import com.veltavo.adtech.core.models.VideoMetadata
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.PlaybackPosition
@@ -80,6 +81,12 @@ fun PlaybackPosition?.toCorePlaybackPosition(): CorePlaybackPosition? = when (th
     is PlaybackPosition.LiveEdgePosition -> CorePlaybackPosition.LiveEdge
     else -> null
 }
+
+/**
+ * A stream position the ad-tech SDK asks the player to seek to.
+ */
+internal fun toPlayerPositionMs(position: StreamPosition): PlaybackPosition =
+    PlaybackPosition.StreamPlaybackPosition(position.millis)
 
 /**
  * Exhaustive over the core positions; adding a core subtype breaks compilation here.

@@ -8,18 +8,18 @@ import com.veltavo.player.common.models.timeline.vastdata.TimelineData
  * Builds a timeline holding one chapter that spans zero to the full duration, with empty data, for
  * streams whose breaks are unknown.
  */
-internal fun unknownTimeline(duration: Duration2): Timeline =
+internal fun createEmptyTimeline(duration: Duration2): Timeline =
     buildTimeline {
         timeline(
             "unknown",
             0L,
-            duration.n(),
+            duration.millis,
             { TimelineData.empty }
         ) {
             chapter(
                 "unknown",
                 0L,
-                duration.n()
+                duration.millis
             )
         }
     }

@@ -20,7 +20,7 @@ internal fun Timeline.logTimeline() {
  */
 private fun Timeline.logTimelineRanges() {
     // The ranges are flattened first, so nested ranges print as one flat list, one line per range.
-    val out = flattenRanges(this)
+    val out = this.flattenRanges()
         .map { range ->
             val start = MediaPosition(range.startTime)
 

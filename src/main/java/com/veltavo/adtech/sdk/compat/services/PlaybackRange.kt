@@ -17,15 +17,15 @@ sealed class PlaybackRange {
      * Duration and window are read once from the ad break when the range is built.
      */
     data class AdBreakRange(val adBreak: AdBreak2) : PlaybackRange() {
-        override val duration: Duration2 = adBreak.d()
-        override val window: MediaPosition = adBreak.h()
+        override val duration: Duration2 = adBreak.duration
+        override val window: MediaPosition = adBreak.startPosition
     }
 
     /**
      * Chapter ranges take duration and window from the chapter at construction.
      */
     data class ChapterRange(val chapter: Chapter2) : PlaybackRange() {
-        override val duration: Duration2 = chapter.c()
-        override val window: MediaPosition = chapter.d()
+        override val duration: Duration2 = chapter.duration
+        override val window: MediaPosition = chapter.position
     }
 }

@@ -27,12 +27,12 @@ private fun Timeline2.buildSegments(): List<Chapter2> = mutableListOf<Chapter2>(
     var lastPosition = MediaPosition(0)
 
     adBreaks.forEach { adBreak ->
-        val position = adBreak.startTime.plus(adBreak.duration)
+        val position = adBreak.startPosition.plus(adBreak.duration)
 
         // A break at position zero has nothing before it, so no leading chapter is added for a
         // preroll.
-        if (adBreak.startTime > MediaPosition(0)) {
-            val duration = adBreak.startTime.minus(lastPosition)
+        if (adBreak.startPosition > MediaPosition(0)) {
+            val duration = adBreak.startPosition.durationSince(lastPosition)
             segments.add(Chapter2(lastPosition, duration))
         }
 

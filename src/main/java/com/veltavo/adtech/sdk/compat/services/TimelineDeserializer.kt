@@ -56,7 +56,7 @@ internal class TimelineDeserializer(
                 SsaiProvider.GPS, SsaiProvider.BOLT -> {
                     deserializeGlobalPlaybackResponse(
                         timelinePayload,
-                        streamInfo.streamInfoCapabilities
+                        streamInfo.streamInfoCapabilities()
                     )
                 }
                 // The Wisteria parser takes only the payload, with no capability filtering.

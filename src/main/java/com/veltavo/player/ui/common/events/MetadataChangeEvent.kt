@@ -5,9 +5,9 @@ import com.veltavo.player.common.models.ContentMetadata
 
 /**
  * The constructor is protected while the class is final, so other code cannot construct it
- * directly.
+ * directly. It names no sending overlay (an empty id).
  */
-class MetadataChangeEvent protected constructor() : SenderOverlayInfo(null, 0L) {
+class MetadataChangeEvent protected constructor() : SenderOverlayInfo("", 0L) {
 
     var metadata: ContentMetadata? = null
 

@@ -22,7 +22,7 @@ import com.veltavo.adtech.sdk.compat.services.findRange
 import com.veltavo.adtech.sdk.compat.services.toEventData
 import com.veltavo.adtech.sdk.compat.services.toPlayerPositionMs
 import com.veltavo.adtech.sdk.compat.services.toTimeline
-import com.veltavo.adtech.sdk.compat.services.toVideoMetadata
+import com.veltavo.adtech.sdk.compat.services.toAdContent
 import com.veltavo.adtech.sdk.playerservices.fallbackStreamInfo
 import com.veltavo.adtech.sdk.playerservices.primaryStreamInfo
 import com.veltavo.player.common.core.SeekRequest
@@ -145,6 +145,7 @@ internal class LegacyAdTechPlugin(
         overlayEvents
             .overlayEventsObservable
             .ofType(MetadataChangeEvent::class.java)
+            .filter { it.metadata != null }
             .map(OverlayEventMapper)
 
     /**
@@ -221,7 +222,7 @@ internal class LegacyAdTechPlugin(
         timelines
             .observeOn(schedulerProvider.mainThread())
             .subscribe { timeline ->
-                logTimeline(timeline)
+                timeline.logTimeline()
                 // Callbacks are always invoked on the main thread, because of the observeOn above.
                 callbacks.onTimelineUpdated(timeline)
             }
@@ -274,7 +275,7 @@ internal class LegacyAdTechPlugin(
     // Helpers
 
     private object PlaybackTimelineFactory : (Timeline2, Boolean) -> Timeline {
-        override fun invoke(p0: Timeline2, p1: Boolean): Timeline { return toTimeline(p0, p1) }
+        override fun invoke(p0: Timeline2, p1: Boolean): Timeline { return p0.toTimeline(p1) }
     }
 
     private object EmptyTimelineFactory : (Duration2) -> Timeline {
@@ -327,7 +328,7 @@ internal class LegacyAdTechPlugin(
     }
 
     private object OverlayEventMapper : (MetadataChangeEvent) -> VideoMetadata {
-        override  fun invoke(it: MetadataChangeEvent): VideoMetadata { return toVideoMetadata(it.metadata) }
+        override  fun invoke(it: MetadataChangeEvent): VideoMetadata { return toAdContent(it.metadata!!) }
     }
 
     private companion object {

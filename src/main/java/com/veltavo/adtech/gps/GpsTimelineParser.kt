@@ -1,0 +1,85 @@
+package com.veltavo.adtech.gps
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.MediaPosition
+import com.veltavo.adtech.core.models.AdCapability
+import com.veltavo.adtech.core.models.PlaybackTimeline
+import com.veltavo.adtech.core.models.ads.Ad2
+import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.timeline.TimelineEntry
+import com.veltavo.adtech.core.models.timeline.buildTimeline
+import com.veltavo.adtech.core.observability.EventLogger
+import com.veltavo.adtech.gps.services.ChapterEntryMapper
+import com.veltavo.adtech.gps.services.buildChaptersFromDeserializedEntries
+import com.ralranex.gmss.models.GpsSsaiInfo
+import com.ralranex.gmss.models.GpsTimelineEntry
+import kotlinx.serialization.json.Json
+import timber.log.Timber
+
+/**
+ * The compat plugin's entry to a GPS playback response (the SSAI info of a stream): its ad breaks,
+ * with their linear ads, and its content chapters, as a [PlaybackTimeline]. It reads what the ad
+ * models hold today (ids, titles, types, positions and durations); the full AdSparx mapping with
+ * the VAST data (GpsResponseMapper, AdSparxModelMapper) comes in with the GPS parsing issue.
+ */
+object GpsParser {
+    private val json = Json { ignoreUnknownKeys = true }
+
+    /**
+     * Parses [serializedResponseJson], leaving [disabledCapabilities] on the timeline for the
+     * modules to honour. A response that cannot be read throws, after a log line.
+     */
+    fun parse(
+        serializedResponseJson: String,
+        disabledCapabilities: Set<AdCapability>,
+        telemetryLogger: EventLogger? = null,
+    ): PlaybackTimeline {
+        val response = try {
+            json.decodeFromString(GpsSsaiInfo.serializer(), serializedResponseJson)
+        } catch (ex: IllegalArgumentException) {
+            Timber.e(ex, "An error occurred while parsing the timeline")
+            throw ex
+        }
+        return response.toPlaybackTimeline(disabledCapabilities)
+    }
+}
+
+internal fun GpsSsaiInfo.toPlaybackTimeline(disabledCapabilities: Set<AdCapability>): PlaybackTimeline {
+    val adBreaks = vendorAttributes.breaks.mapIndexed { index, adBreak ->
+        val start = MediaPosition(adBreak.timeOffset)
+        // The ads of a break play back to back from its start.
+        var adStart = start
+        val ads = adBreak.ads.map { ad ->
+            Ad2(Duration2(ad.duration), adStart, ad.id, ad.title, toAdType(ad.type))
+                .also { adStart = adStart + it.duration }
+        }
+        AdBreak2(
+            id = adBreak.breakId ?: adBreak.id ?: index.toString(),
+            ads = ads,
+            duration = Duration2(adBreak.duration),
+            startPosition = start,
+            type = when (adBreak.position) {
+                "pre" -> AdBreak2.AdBreakType.PREROLL
+                "mid" -> AdBreak2.AdBreakType.MIDROLL
+                "post" -> AdBreak2.AdBreakType.POSTROLL
+                else -> AdBreak2.AdBreakType.UNKNOWN
+            },
+        )
+    }
+    val chapters = buildChaptersFromDeserializedEntries(forecastTimeline)
+    // Chapter starts come from the forecast; the break entries from the breaks themselves.
+    val chapterEntries = forecastTimeline
+        .filter { it.metadata.type == GpsTimelineEntry.GpsEntryType.CHAPTER && it.metadata.isActive && it.metadata.isChapterValid }
+        .filter { it.metadata.chapterIndex!! < chapters.size }
+        .map { ChapterEntryMapper.toChapterEntry(it, chapters) }
+    return PlaybackTimeline(
+        timeline = (buildTimeline(adBreaks) + chapterEntries).sortedBy(TimelineEntry::triggerTime),
+        sessionId = vendorAttributes.sessionId,
+        adBreaks = adBreaks,
+        chapters = chapters,
+        disabledCapabilities = disabledCapabilities,
+    )
+}
+
+private fun toAdType(type: String?): Ad2.AdType =
+    Ad2.AdType.entries.firstOrNull { it.name.equals(type, ignoreCase = true) } ?: Ad2.AdType.AD

@@ -1,0 +1,67 @@
+package com.veltavo.adtech.sdk.compat.services
+
+import com.veltavo.adtech.core.models.PlaybackTimeline
+import com.veltavo.adtech.core.models.ads.Ad2
+import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.timeline.Timeline2
+import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
+import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
+import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
+import com.veltavo.player.common.models.timeline.vastdata.TimelineData
+
+/**
+ * The player's data for the ranges built from a coordinator timeline, from what the ad models
+ * hold: ids, titles, types and the non-linear ads of a parsed playback response. (The VAST beacons
+ * and creatives are mapped by VastDataMapper once the models carry them.)
+ */
+internal fun Timeline2.toTimelineData(): TimelineData {
+    val playbackTimeline = this as? PlaybackTimeline
+    return object : TimelineData {
+        // The order is fixed: ticket stub first, then pause ad, then branded content; a missing
+        // ad is left out.
+        override val nonLinearAdData: List<NonLinearAdData> = listOfNotNull(
+            playbackTimeline?.ticketStub?.let { nonLinearAd(it.adType, it.adId, it.creativeId, it.title, it.error, it.creativeUrl, it.creativeType) },
+            playbackTimeline?.surrogatePauseAd?.let { nonLinearAd(it.adType, it.adId, it.creativeId, it.title, it.error, it.creativeUrl, it.creativeType) },
+            playbackTimeline?.brandedContent?.let { nonLinearAd(it.adType, it.adId, it.creativeId, it.title, it.error, it.creativeUrl, it.creativeType) },
+        )
+        override val streamProviderSessionId: String? = playbackTimeline?.sessionId
+    }
+}
+
+private fun nonLinearAd(
+    type: String,
+    adId: String?,
+    creativeId: String?,
+    title: String?,
+    errorUrls: List<String>,
+    creativeUrl: String?,
+    creativeType: String?
+) = NonLinearAdData(
+    type = type,
+    adId = adId,
+    creativeId = creativeId,
+    title = title,
+    errorUrls = errorUrls,
+    images = creativeUrl?.let { listOf(NonLinearAdData.Image(it, creativeType ?: "unknown")) }.orEmpty(),
+)
+
+internal fun AdBreak2.toAdBreakData(): AdBreakData {
+    val type = when (type) {
+        AdBreak2.AdBreakType.PREROLL -> AdBreakData.AdBreakType.PREROLL
+        AdBreak2.AdBreakType.MIDROLL -> AdBreakData.AdBreakType.MIDROLL
+        AdBreak2.AdBreakType.POSTROLL -> AdBreakData.AdBreakType.POSTROLL
+        AdBreak2.AdBreakType.UNKNOWN -> AdBreakData.AdBreakType.UNKNOWN
+    }
+    return AdBreakData(id, type, type.position, AdBreakData.BeaconEvents(emptyList(), emptyList()))
+}
+
+internal fun Ad2.toLinearAdData(): LinearAdData = LinearAdData(
+    adId = id,
+    title = title,
+    type = when (type) {
+        Ad2.AdType.AD -> LinearAdData.Type.AD
+        Ad2.AdType.FILLER -> LinearAdData.Type.FILLER
+        Ad2.AdType.KIDS_BUMPER -> LinearAdData.Type.KIDS_BUMPER
+        Ad2.AdType.SPONSOR -> LinearAdData.Type.SPONSOR
+    },
+)

@@ -1,0 +1,82 @@
+package com.veltavo.adtech.sdk.compat
+
+import com.veltavo.adtech.common.models.FormFactor
+import com.veltavo.adtech.common.models.Platform
+import com.veltavo.adtech.core.models.SessionMetadata
+import com.veltavo.player.BuiltPlayer
+import com.veltavo.player.DashTestMedia
+import com.veltavo.player.common.events.SelectedAudioTrackChangeEvent
+import com.veltavo.player.common.events.TimelineUpdatedEvent
+import com.veltavo.player.common.models.MediaRepresentationType
+import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.common.models.StreamProvider
+import com.veltavo.player.common.models.timeline.AdBreak
+import io.reactivex.Observable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The compat plugin as the player creates it (a PlayerPluginFactory built by createCompatPlugin):
+ * on load it reads the stream's GPS timeline, hands the player the ad timeline and signals ready.
+ * (Range signals need the coordinator's loaded metadata, which waits for the first rendered video
+ * frame: RangeSignalingTest feeds the coordinator directly.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class CompatPluginTest {
+
+    private val ssaiInfo = javaClass.getResource("/com/ralranex/beam/ssai-info.json")!!.readText()
+    private val media = DashTestMedia.serve(
+        """
+        <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="PT170S" minBufferTime="PT2S" profiles="urn:mpeg:dash:profile:isoff-live:2011">
+          <Period id="0" start="PT0S">
+            <AdaptationSet mimeType="audio/mp4" lang="en" segmentAlignment="true">
+              <SegmentTemplate timescale="44100" duration="88200" initialization="en_init.mp4" media="en_${'$'}Number${'$'}.m4s" startNumber="1"/>
+              <Representation id="audio-en" codecs="mp4a.40.2" bandwidth="64000" audioSamplingRate="44100"/>
+            </AdaptationSet>
+          </Period>
+        </MPD>
+        """.trimIndent()
+    )
+    private val plugin = createCompatPlugin(
+        DeviceConfig(Platform.AndroidPlatform(FormFactor.MOBILE_PHONE)),
+        Observable.just(SessionMetadata(sessionId = "session-1")),
+        emptyList(),
+        CompatPlayerViewSizeProvider(),
+        null
+    )
+    private val player = BuiltPlayer(listOf(plugin)) {
+        StreamInfo(
+            media.url("/vod/ads.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH,
+            provider = StreamProvider.GPS, timelinePayload = ssaiInfo
+        )
+    }
+
+    @After
+    fun tearDown() {
+        player.close()
+        media.shutdown()
+    }
+
+    @Test
+    fun `on load the plugin gives the player the ad timeline of the stream and signals it ready`() {
+        DashTestMedia.addAacDecoder()
+        player.build()
+        player.load()
+
+        // The ad timeline of the SSAI info: the preroll's two ads, a chapter, the midroll, a chapter.
+        assertTrue(player.idleUntil { player.eventsOf<TimelineUpdatedEvent>().any { it.timeline.children.any { c -> c is AdBreak } } })
+        val ranges = player.eventsOf<TimelineUpdatedEvent>().last { it.timeline.children.any { c -> c is AdBreak } }.timeline.children
+        assertEquals(
+            listOf("AdBreak 0-20000", "Chapter 20000-80000", "AdBreak 80000-110000", "Chapter 110000-170000"),
+            ranges.take(4).map { "${it::class.simpleName} ${it.startTime}-${it.startTime + it.duration}" }
+        )
+        assertEquals(listOf(0L to 5000L, 5000L to 15000L), ranges.first().children.map { it.startTime to it.duration })
+        // Ready: the player loads the media it resolved only once the plugin says so.
+        assertTrue(player.idleUntil { player.eventsOf<SelectedAudioTrackChangeEvent>().isNotEmpty() })
+    }
+}
