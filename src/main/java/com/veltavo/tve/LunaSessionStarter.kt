@@ -7,6 +7,7 @@ import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.tve.ui.components.factories.contentgrid.ContentGridFactory
 import com.veltavo.tve.ui.components.factories.contentgrid.DetailListFactory
+import com.veltavo.tve.ui.components.factories.contentgrid.ListCardsFactory
 import com.veltavo.tve.ui.components.factories.hero.HeroCarouselFactory
 import com.veltavo.tve.ui.components.factories.tabbed.content.TabbedContentDetailFactory
 import com.veltavo.tve.ui.components.factories.tabbed.content.DetailScheduleFactory
@@ -63,6 +64,9 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         lunaSdk.getTemplateEngine().registerTemplate(TABBED_CONTENT_DETAIL_TEMPLATE) { TabbedContentDetailFactory(it) }
         lunaSdk.getTemplateEngine().registerTemplate(DETAIL_SCHEDULE_TEMPLATE) { DetailScheduleFactory(it) }
         lunaSdk.getTemplateEngine().registerTemplate(HIGHLIGHT_TEMPLATE) { HighlightFactory(it) }
+        ListCardsFactory.TEMPLATES.forEach { templateId ->
+            lunaSdk.getTemplateEngine().registerTemplate(templateId) { ListCardsFactory(it) }
+        }
     }
 
     /** A config without a complete pagination entry turns pagination off. */

@@ -6,6 +6,8 @@ import com.veltavo.luna.data.models.Video2
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -54,7 +56,11 @@ object ModelParser {
         episodeNumber = json["episodeNumber"]?.jsonPrimitive?.intOrNull,
         durationSeconds = json["duration"]?.jsonPrimitive?.longOrNull,
         airDate = json.string("airDate")?.let { parseDate(it) },
-        imageUrl = json.string("imageUrl")
+        imageUrl = json.string("imageUrl"),
+        badges = (json["badges"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.contentOrNull },
+        networkLogoUrl = json.string("networkLogoUrl"),
+        label = json.string("label"),
+        locked = json["locked"]?.jsonPrimitive?.booleanOrNull == true
     )
 
     /** ISO-8601 dates in UTC, with or without a time part; an unreadable date is null. */

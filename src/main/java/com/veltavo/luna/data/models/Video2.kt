@@ -12,5 +12,12 @@ data class Video2(
     val episodeNumber: Int? = null,
     val durationSeconds: Long? = null,
     val airDate: Date? = null,
-    val imageUrl: String? = null
+    val imageUrl: String? = null,
+    /** The badges' texts the backend puts on the video's card. */
+    val badges: List<String>? = null,
+    val networkLogoUrl: String? = null,
+    /** A label the backend gives in place of the card's own (season, episode and running time). */
+    val label: String? = null,
+    /** True when watching needs a signed-in TV provider. */
+    val locked: Boolean = false
 )

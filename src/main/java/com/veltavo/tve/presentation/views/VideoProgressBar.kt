@@ -17,6 +17,8 @@ class VideoProgressBar @JvmOverloads constructor(
 
     fun update(info: progress.ProgressInfo) = setProgressState(ProgressState(info.progress, info.isLive))
 
+    fun bindProgress(progress: progress.VideoProgress) = update(progress)
+
     fun setProgressState(state: ProgressState) {
         progress = state.progress.coerceIn(0, 100)
         visibility = if (state.isLive || state.progress > 0) VISIBLE else GONE

@@ -1,0 +1,4 @@
+package progress
+
+/** How far through a video a card shows it: the same as the player's [ProgressInfo]. */
+typealias VideoProgress = ProgressInfo
