@@ -12,22 +12,28 @@ import com.veltavo.tve.ui.components.factories.hero.HeroCarouselFactory
 import com.veltavo.tve.ui.components.factories.tabbed.content.TabbedContentDetailFactory
 import com.veltavo.tve.ui.components.factories.tabbed.content.DetailScheduleFactory
 import com.veltavo.tve.ui.components.factories.tabbed.content.HighlightFactory
+import com.veltavo.tve.domain.usecases.ContentUseCase
+import com.veltavo.tve.domain.usecases.GetConfigUseCase
+import com.veltavo.tve.utils.ConfigErrorHandler
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.intOrNull
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import java.util.UUID
 
 /**
  * Starts the Luna session from the splash screen, in the steps of LunaSdkSessionLoader.loadSession
- * (parked until its feature initializer's ad-tech publisher comes in): registers the page
- * templates, opens the session at the backend URL setting, reads the config, applies its
- * pagination and preloads the navigation links.
+ * (parked until its feature initializer's ad-tech publisher, analytics trackers and event-stream
+ * cast plugin come in): registers the page templates, opens the session at the backend URL
+ * setting, loads the config and keeps it, applies its pagination and async collections and
+ * preloads the navigation links.
  */
-class LunaSessionStarter(private val context: Context, private val lunaSdk: LunaSDK) {
+class LunaSessionStarter(
+    private val context: Context,
+    private val lunaSdk: LunaSDK,
+    private val getConfigUseCase: GetConfigUseCase,
+    private val getAsyncCollectionsUseCase: ContentUseCase
+) {
 
     /** The backend's base URL: the "luna_api_url" preference, else the app's default. */
     val backendUrl: String
@@ -48,8 +54,10 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
             deviceToken = ""
         )
         return lunaSdk.initialize(session)
-            .andThen(lunaSdk.getConfig(session.config))
-            .flatMapCompletable { config -> Completable.fromAction { applyPaginationConfig(config) } }
+            .andThen(Single.defer { lunaSdk.getConfig(session.config) })
+            .onErrorResumeNext { error: Throwable -> ConfigErrorHandler.handleError(error) }
+            .flatMapCompletable { Completable.fromAction { getConfigUseCase.saveConfig(it) } }
+            .andThen(Completable.fromCallable { applyPaginationConfig() })
             .andThen(Completable.defer { lunaSdk.getNavigationFeature().preloadLinks(NAV_LINK_IDS) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -69,14 +77,14 @@ class LunaSessionStarter(private val context: Context, private val lunaSdk: Luna
         }
     }
 
-    /** A config without a complete pagination entry turns pagination off. */
-    fun applyPaginationConfig(config: JsonObject) {
-        val payload = (config["features"] as? JsonObject)
-            ?.get("pageItemsPagination")?.jsonObject?.get("payload") as? JsonObject
-        val itemsSize = payload?.get("itemsSize")?.jsonPrimitive?.intOrNull
-        val offset = payload?.get("paginationOffsetFromBottom")?.jsonPrimitive?.intOrNull
-        lunaSdk.getTemplateEngine().setPaginationConfig(
-            if (itemsSize != null && offset != null) TemplateEngine.PaginationConfig(itemsSize, offset) else null
+    /** A config without a pagination payload turns pagination off. */
+    fun applyPaginationConfig() {
+        val templateEngine = lunaSdk.getTemplateEngine()
+        templateEngine.setAsyncCollections(getAsyncCollectionsUseCase.collections)
+        templateEngine.setPaginationConfig(
+            getConfigUseCase.getFeaturesConfig()?.pageItemsPagination?.payload?.let {
+                TemplateEngine.PaginationConfig(it.itemsSize, it.paginationOffsetFromBottom)
+            }
         )
     }
 

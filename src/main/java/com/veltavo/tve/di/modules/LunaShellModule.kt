@@ -3,6 +3,8 @@ package com.veltavo.tve.di.modules
 import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.features.FeatureManager
 import com.veltavo.tve.LunaSessionStarter
+import com.veltavo.tve.domain.usecases.ContentUseCase
+import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.ui.components.mappers.ItemMapper
 import com.veltavo.tve.ui.components.presenters.VideoMetaDataStateObserver
 import org.koin.android.ext.koin.androidContext
@@ -38,7 +40,9 @@ import deeplink.DeepLinker
 val LunaShellModule = module {
     single<LunaSDK> { LunaSDK() }
     single<FeatureManager> { get<LunaSDK>().getFeatureManager() }
-    single { LunaSessionStarter(androidContext(), get()) }
+    single { GetConfigUseCase() }
+    factory { ContentUseCase(get()) }
+    single { LunaSessionStarter(androidContext(), get(), get(), get()) }
     single { VideoMetaDataStateObserver() }
     factory { ItemMapper() }
     single { DeepLinker() }
