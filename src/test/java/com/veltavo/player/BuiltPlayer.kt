@@ -76,7 +76,8 @@ class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoClo
     inline fun <reified T> eventsOf(): List<T> = synchronized(events) { events.filterIsInstance<T>() }
 
     fun idleUntil(done: () -> Boolean): Boolean {
-        repeat(1000) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline) {
             if (done()) return true
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)

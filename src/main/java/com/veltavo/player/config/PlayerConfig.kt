@@ -20,9 +20,13 @@ object PlayerConfig {
         @Volatile
         private var adTechEnabled: Boolean = false
 
-        /** Seeks are requested ahead of the player reaching the seek position (ad-aware seeking). */
+        /**
+         * Seeks are requested ahead of the player reaching the seek position (ad-aware seeking): set
+         * while the timeline manager runs, and on whenever an ad tech plugin takes seek requests.
+         */
         @Volatile
         var isPreemptiveSeekingEnabled: Boolean = false
+            get() = field || adTechEnabled
 
         /** VOD streams get no manifest timeline event, only their duration. */
         @Volatile

@@ -3,6 +3,7 @@ package com.veltavo.player.timelinemanager
 import com.veltavo.player.common.core.SeekRequest
 import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.config.PlayerConfig
 import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.utils.lifecycle.PlayerLifecycleObserver
@@ -56,6 +57,7 @@ internal class TimelineManagerController(
             destroy()
             this.timelineManagerEnabled = false
         }
+        PlayerConfig.FeatureFlags.isPreemptiveSeekingEnabled = this.timelineManagerEnabled
     }
 
     fun isTimelineManagerEnabled(): Boolean {

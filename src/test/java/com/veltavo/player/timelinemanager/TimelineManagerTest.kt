@@ -10,7 +10,6 @@ import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.models.timeline.AdBreak
 import com.veltavo.player.config.PlaybackConfig
-import com.veltavo.player.config.PlayerConfig
 import com.veltavo.player.featureconfig.FeatureConfig
 import com.veltavo.player.featureconfig.FeatureConfigKeys
 import okhttp3.mockwebserver.Dispatcher
@@ -65,20 +64,15 @@ class TimelineManagerTest {
 
     @Test
     fun `a seek over the unwatched midroll is redirected to the start of the break`() {
-        PlayerConfig.FeatureFlags.isPreemptiveSeekingEnabled = true
-        try {
-            val built = player.build(PlaybackConfig.Builder(featureConfigs = listOf(FeatureConfig(FeatureConfigKeys.MULTIPLATFORM_TIMELINE_MANAGER, "true"))).build())
-            // Starts in the first chapter (stream 30 s, content 10 s), past the preroll.
-            built.load(ContentMetadata("content-1", "Title", "Subtitle", "collection", initialPlaybackPosition = PlaybackPosition.StreamPlaybackPosition(30_000)), true)
-            player.idleUntil { player.eventsOf<TimelineUpdatedEvent>().any { it.timeline.children.any { c -> c is AdBreak } } }
+        val built = player.build(PlaybackConfig.Builder(featureConfigs = listOf(FeatureConfig(FeatureConfigKeys.MULTIPLATFORM_TIMELINE_MANAGER, "true"))).build())
+        // Starts in the first chapter (stream 30 s, content 10 s), past the preroll.
+        built.load(ContentMetadata("content-1", "Title", "Subtitle", "collection", initialPlaybackPosition = PlaybackPosition.StreamPlaybackPosition(30_000)), true)
+        player.idleUntil { player.eventsOf<TimelineUpdatedEvent>().any { it.timeline.children.any { c -> c is AdBreak } } }
 
-            // Content 70 s is stream 120 s, past the midroll at 80-110 s.
-            built.seek(PlaybackPosition.ContentPlaybackPosition(70_000))
-            player.idleUntil { player.eventsOf<PlayerEvent.SeekStartEvent>().size > 1 }
+        // Content 70 s is stream 120 s, past the midroll at 80-110 s.
+        built.seek(PlaybackPosition.ContentPlaybackPosition(70_000))
+        player.idleUntil { player.eventsOf<PlayerEvent.SeekStartEvent>().size > 1 }
 
-            assertEquals(80_000L, player.eventsOf<PlayerEvent.SeekStartEvent>().last().intendedSeekPosition)
-        } finally {
-            PlayerConfig.FeatureFlags.isPreemptiveSeekingEnabled = false
-        }
+        assertEquals(80_000L, player.eventsOf<PlayerEvent.SeekStartEvent>().last().intendedSeekPosition)
     }
 }
