@@ -4,7 +4,14 @@ import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.templateengine.PageLoadRequest
 import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.tve.domain.usecases.GetConfigUseCase
+import android.widget.TextView
+import com.veltavo.dlfgo.R
+import com.veltavo.tve.presentation.activities.SplashActivity
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import lunabackend.LunaBackendStandIn
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -62,5 +69,24 @@ class LunaSessionStarterTest {
         BackendRule.idleUntil { page != null }
         // Loaded with the page, whole: pagination off asks for no page size.
         assertEquals(6, page!!.components.single { it.id == "home-latest" }.boundData.size)
+    }
+
+    @Test
+    fun aConfigTheBackendCannotGiveStopsTheStartOnTheSplashWithItsCause() {
+        val data = Json.parseToJsonElement(LunaBackendStandIn.DEFAULT_DATA.readText()).jsonObject
+        val file = java.io.File.createTempFile("backend", ".json").apply {
+            deleteOnExit()
+            writeText(JsonObject(data - "configs").toString())
+        }
+        LunaBackendStandIn(file).start().use { noConfigs ->
+            val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+            LunaSessionStarter.preferences(app).edit().putString(LunaSessionStarter.PREF_API_URL, noConfigs.url).commit()
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            val status = splash.findViewById<TextView>(R.id.splash_status)
+            BackendRule.idleUntil { status.text.isNotEmpty() }
+            assertTrue(status.text.toString(), status.text.startsWith("Could not start: The app's config could not be loaded"))
+            assertNull(shadowOf(splash).nextStartedActivity)
+            assertNull(koin.get<GetConfigUseCase>().getConfig())
+        }
     }
 }
