@@ -8,8 +8,8 @@ import com.veltavo.adtech.common.network.NetworkService
 import com.veltavo.adtech.comscore.ComscoreMetadata
 import com.veltavo.adtech.comscore.bootstrap.bootstrapComscoreModule
 import com.veltavo.adtech.core.models.SessionMetadata
-import com.veltavo.adtech.core.modules.AdModule
-import com.veltavo.adtech.core.observability.TelemetryLogger
+import com.veltavo.adtech.core.modules.ModuleSource
+import com.veltavo.adtech.core.observability.EventLogger
 import com.veltavo.adtech.core.services.PlayerViewSizeProvider
 import com.veltavo.adtech.core.services.SharedPreferencesStorageProvider
 import com.veltavo.adtech.eventstreams.EventVisitor
@@ -23,14 +23,14 @@ import com.veltavo.adtech.nielsen.dcr.NielsenDCRConfig
 import com.veltavo.adtech.nielsen.dcr.NielsenModuleFactory
 import com.veltavo.adtech.sdk.createSdkServices
 import com.veltavo.adtech.sdk.SdkServices
-import com.veltavo.adtech.sdk.compat.AdTechCompatPlayerViewSizeProvider
-import com.veltavo.adtech.sdk.compat.AdTechCompatPluginConfig
+import com.veltavo.adtech.sdk.compat.CompatPlayerViewSizeProvider
+import com.veltavo.adtech.sdk.compat.DeviceConfig
 import com.veltavo.adtech.sdk.compat.createCompatPlugin
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 import com.veltavo.adtech.ssaibeaconing.createModule
 import com.veltavo.adtech.verizon.ping.createPingModule
-import com.veltavo.player.common.plugin.PluginCreator
-import com.ralranex.gmss.DynamicAdConfigFetcher
+import com.veltavo.player.common.plugin.PlayerPluginFactory
+import com.ralranex.gmss.DynamicAdFetcher
 import io.reactivex.Observable
 import kotlinx.coroutines.flow.StateFlow
 
@@ -63,7 +63,7 @@ fun create(
     /*
      * Optional (null)
      */
-    dynamicAdFetcher: DynamicAdConfigFetcher? = null,
+    dynamicAdFetcher: DynamicAdFetcher? = null,
 
     /**
      * Common Ad-Tech SDK dependencies.
@@ -74,19 +74,19 @@ fun create(
     /**
      * Bootstraps the AdSparx Impression Module.
      */
-    adSparxModuleBootstrapper: (NetworkService) -> AdModule.AdModuleFactory
+    adSparxModuleBootstrapper: (NetworkService) -> ModuleSource.ModuleFactory
     = ::bootstrapAdSparxModule,
 
     /**
      * Bootstraps the Client Side Beaconing module.
      */
-    clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory
+    clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory
     = ::createModule,
 
     /**
      * Bootstraps the Event Stream module.
      */
-    eventStreamModuleBootstrapper: (DeviceType, EventVisitor) -> AdModule.AdModuleFactory
+    eventStreamModuleBootstrapper: (DeviceType, EventVisitor) -> ModuleSource.ModuleFactory
     = ::createModuleFactory,
 
     /**
@@ -98,7 +98,7 @@ fun create(
         NetworkConnectionStateProvider,
         SharedPreferencesStorageProvider,
         Boolean
-    ) -> AdModule.AdModuleFactory
+    ) -> ModuleSource.ModuleFactory
     = NielsenModuleFactory::createNielsenModule,
 
     /**
@@ -110,37 +110,37 @@ fun create(
     /**
      * Bootstraps the FreeWheel video view plugin.
      */
-    videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory
+    videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory
     = ::createVideoViewModule,
 
     /**
      * Bootstraps the Comscore modules.
      */
-    comscoreBootstrapper: (ComscoreMetadata, Context, PlayerViewSizeProvider) -> AdModule.AdModuleFactory
+    comscoreBootstrapper: (ComscoreMetadata, Context, PlayerViewSizeProvider) -> ModuleSource.ModuleFactory
     = ::bootstrapComscoreModule,
 
     /**
      * Bootstraps the Ad-Tech Compat Utils plugin.
      */
     adTechCompatPluginBootstrapper: (
-        AdTechCompatPluginConfig,
+        DeviceConfig,
         Observable<SessionMetadata>,
-        List<AdModule.AdModuleFactory>,
-        AdTechCompatPlayerViewSizeProvider,
-        TelemetryLogger
-    ) -> PluginCreator
+        List<ModuleSource.ModuleFactory>,
+        CompatPlayerViewSizeProvider,
+        EventLogger
+    ) -> PlayerPluginFactory
     = ::createCompatPlugin,
 
     /**
      * Bootstraps the Kantar module.
      */
-    kantarModuleBootstrapper: (PlayerViewSizeProvider, Context, KantarClientConfig, Boolean) -> AdModule.AdModuleFactory
+    kantarModuleBootstrapper: (PlayerViewSizeProvider, Context, KantarClientConfig, Boolean) -> ModuleSource.ModuleFactory
     = ::createKantarModule,
 
     /**
      * Bootstraps the Verizon ping module.
      */
-    pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory
+    pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory
     = ::createPingModule
 
 ): AdSdk = DefaultAdTechSdk(

@@ -8,10 +8,10 @@ import com.veltavo.adtech.common.network.NetworkConnectionStateProvider
 import com.veltavo.adtech.common.network.NetworkService
 import com.veltavo.adtech.comscore.ComscoreMetadata
 import com.veltavo.adtech.core.models.SessionMetadata
-import com.veltavo.adtech.core.modules.AdModule
+import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.observability.CompositeLogger
 import com.veltavo.adtech.core.observability.ConsoleLogger
-import com.veltavo.adtech.core.observability.TelemetryLogger
+import com.veltavo.adtech.core.observability.EventLogger
 import com.veltavo.adtech.core.services.PlayerViewSizeProvider
 import com.veltavo.adtech.core.services.SessionStore
 import com.veltavo.adtech.core.services.SharedPreferencesStorageProvider
@@ -30,8 +30,8 @@ import com.veltavo.adtech.sdk.bolt.toPirConfig
 import com.veltavo.adtech.sdk.brightline.BrightLineOverlayFactory
 import com.veltavo.adtech.sdk.brightline.consentStateFlow
 import com.veltavo.adtech.sdk.brightline.createConfig
-import com.veltavo.adtech.sdk.compat.AdTechCompatPlayerViewSizeProvider
-import com.veltavo.adtech.sdk.compat.AdTechCompatPluginConfig
+import com.veltavo.adtech.sdk.compat.CompatPlayerViewSizeProvider
+import com.veltavo.adtech.sdk.compat.DeviceConfig
 import com.veltavo.adtech.sdk.defaultsdk.services.shareStates
 import com.veltavo.adtech.sdk.defaultsdk.services.toSingle
 import com.veltavo.adtech.sdk.gemius.GemiusModule
@@ -46,9 +46,9 @@ import com.veltavo.adtech.sdk.sonic.SonicModule
 import com.veltavo.adtech.sdk.ticketstub.TicketStubOverlayFactory
 import com.veltavo.adtech.sdk.viewability.ViewabilityModule
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
-import com.veltavo.player.common.plugin.PluginCreator
+import com.veltavo.player.common.plugin.PlayerPluginFactory
 import com.veltavo.player.ui.common.overlay.OverlayFactory
-import com.ralranex.gmss.DynamicAdConfigFetcher
+import com.ralranex.gmss.DynamicAdFetcher
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.c1
@@ -74,27 +74,27 @@ internal class DefaultAdTechSdk(
 
     googlePalBootstrapper: PalSdkFactory,
 
-    comscoreBootstrapper: (ComscoreMetadata, Context, PlayerViewSizeProvider) -> AdModule.AdModuleFactory,
+    comscoreBootstrapper: (ComscoreMetadata, Context, PlayerViewSizeProvider) -> ModuleSource.ModuleFactory,
 
-    adSparxModuleBootstrapper: (NetworkService) -> AdModule.AdModuleFactory,
+    adSparxModuleBootstrapper: (NetworkService) -> ModuleSource.ModuleFactory,
 
-    clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory,
+    clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory,
 
-    pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory,
+    pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory,
 
-    videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> AdModule.AdModuleFactory,
+    videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory,
 
     adTechCompatPluginBootstrapper: (
-        AdTechCompatPluginConfig,
+        DeviceConfig,
         Observable<SessionMetadata>,
-        List<AdModule.AdModuleFactory>,
-        AdTechCompatPlayerViewSizeProvider,
-        TelemetryLogger
-    ) -> PluginCreator,
+        List<ModuleSource.ModuleFactory>,
+        CompatPlayerViewSizeProvider,
+        EventLogger
+    ) -> PlayerPluginFactory,
 
-    kantarModuleBootstrapper: (PlayerViewSizeProvider, Context, KantarClientConfig, Boolean) -> AdModule.AdModuleFactory,
+    kantarModuleBootstrapper: (PlayerViewSizeProvider, Context, KantarClientConfig, Boolean) -> ModuleSource.ModuleFactory,
 
-    eventStreamModuleBootstrapper: (DeviceType, EventVisitor) -> AdModule.AdModuleFactory,
+    eventStreamModuleBootstrapper: (DeviceType, EventVisitor) -> ModuleSource.ModuleFactory,
 
     nielsenDcrModuleBootstrapper: (
         NielsenDCRConfig,
@@ -102,9 +102,9 @@ internal class DefaultAdTechSdk(
         NetworkConnectionStateProvider,
         SharedPreferencesStorageProvider,
         Boolean
-    ) -> AdModule.AdModuleFactory,
+    ) -> ModuleSource.ModuleFactory,
 
-    dynamicAdFetcher: DynamicAdConfigFetcher?,
+    dynamicAdFetcher: DynamicAdFetcher?,
 
 ) : AdSdk, SdkServices by sdkServices {
 
@@ -159,11 +159,11 @@ internal class DefaultAdTechSdk(
         }
 
     private val compatSettings by lazy {
-        AdTechCompatPlayerViewSizeProvider()
+        CompatPlayerViewSizeProvider()
     }
 
     // Returns null when comscore is not configured. listOfNotNull in compatPlugin then drops it.
-    private val comscoreModule: AdModule.AdModuleFactory? by lazy {
+    private val comscoreModule: ModuleSource.ModuleFactory? by lazy {
         config.integrations.comscore
             ?.let {
                 comscoreBootstrapper(
@@ -177,7 +177,7 @@ internal class DefaultAdTechSdk(
     // Building this plugin builds every compat module. AdSparx, client side beaconing, ping and
     // video view are always built. Kantar, event streams, Nielsen and Comscore are built only when
     // their config or callbacks exist, and the null ones are dropped from the list.
-    private val compatPlugin: PluginCreator by lazy {
+    private val compatPlugin: PlayerPluginFactory by lazy {
         val adSparxModule = adSparxModuleBootstrapper(networkService)
         val kantarModule = config.integrations.kantar?.let {
             Timber.tag("AdTechSdk").d("Configuring Kantar SDK with $it; playerVersion = 1.8.0")
@@ -212,7 +212,7 @@ internal class DefaultAdTechSdk(
         val pingModule = pingModuleBootstrapper(beaconingConfig, networkService)
         val videoViewModule = videoViewModuleBootstrapper(beaconingConfig, networkService)
         adTechCompatPluginBootstrapper(
-            AdTechCompatPluginConfig(config.deviceType),
+            DeviceConfig(config.deviceType),
             sessionObservable,
             listOfNotNull(
                 kantarModule,
@@ -349,7 +349,7 @@ internal class DefaultAdTechSdk(
 
     // The null passed here and the null passed to PauseAdsOverlayProvider are always null in this
     // file.
-    override val playbackSource: PlaybackSource by lazy {
+    override val playbackSource: StreamUrlSource by lazy {
         SonicModule(
             config.toModel(),
             sessionObservable,
@@ -369,7 +369,7 @@ internal class DefaultAdTechSdk(
 
     // The compat plugin is always included, so reading this list builds every compat module. The
     // other entries are dropped when null, and gemius and viewability are always null.
-    override val plugins: List<PluginCreator> by lazy {
+    override val plugins: List<PlayerPluginFactory> by lazy {
         listOfNotNull(
             compatPlugin,
             openMeasurementModule,
