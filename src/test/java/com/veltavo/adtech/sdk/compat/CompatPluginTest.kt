@@ -3,6 +3,10 @@ package com.veltavo.adtech.sdk.compat
 import com.veltavo.adtech.common.models.FormFactor
 import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.core.models.SessionMetadata
+import com.veltavo.adtech.core.models.StreamType
+import com.veltavo.adtech.core.modules.ModuleSource
+import com.veltavo.adtech.core.modules.events.PlayerEvent
+import com.veltavo.adtech.core.modules.events.StreamEvent
 import com.veltavo.player.BuiltPlayer
 import com.veltavo.player.DashTestMedia
 import com.veltavo.player.common.events.SelectedAudioTrackChangeEvent
@@ -19,10 +23,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Collections
 
 /**
  * The compat plugin as the player creates it (a PlayerPluginFactory built by createCompatPlugin):
- * on load it reads the stream's GPS timeline, hands the player the ad timeline and signals ready.
+ * on load its session coordinator starts a session for the stream from the player's events, and the
+ * plugin reads the stream's GPS timeline, hands the player the ad timeline and signals ready.
  * (Range signals need the coordinator's loaded metadata, which waits for the first rendered video
  * frame: RangeSignalingTest feeds the coordinator directly.)
  */
@@ -42,10 +48,18 @@ class CompatPluginTest {
         </MPD>
         """.trimIndent()
     )
+    // A module beside the built-in ones, recording what the session coordinator tells its modules.
+    private val moduleEvents = Collections.synchronizedList(mutableListOf<PlayerEvent>())
+    private val recorder = ModuleSource.ModuleFactory { coordinator ->
+        coordinator.observeEvents().subscribe { moduleEvents += it }
+        object : ModuleSource<Any> {
+            override fun create(): Observable<out Any> = Observable.never()
+        }
+    }
     private val plugin = createCompatPlugin(
         DeviceConfig(Platform.AndroidPlatform(FormFactor.MOBILE_PHONE)),
         Observable.just(SessionMetadata(sessionId = "session-1")),
-        emptyList(),
+        listOf(recorder),
         CompatPlayerViewSizeProvider(),
         null
     )
@@ -63,10 +77,16 @@ class CompatPluginTest {
     }
 
     @Test
-    fun `on load the plugin gives the player the ad timeline of the stream and signals it ready`() {
+    fun `on load a session coordinator gets the stream, the plugin gives the player the ad timeline and signals it ready`() {
         DashTestMedia.addAacDecoder()
         player.build()
         player.load()
+
+        // The coordinator started a session for the loaded content, from the player's events.
+        assertTrue(player.idleUntil { synchronized(moduleEvents) { moduleEvents.any { it is StreamEvent.Start } } })
+        val start = synchronized(moduleEvents) { moduleEvents.filterIsInstance<StreamEvent.Start>().single() }
+        assertEquals("content-1", start.request.videoId)
+        assertEquals(StreamType.VOD, start.request.streamType)
 
         // The ad timeline of the SSAI info: the preroll's two ads, a chapter, the midroll, a chapter.
         assertTrue(player.idleUntil { player.eventsOf<TimelineUpdatedEvent>().any { it.timeline.children.any { c -> c is AdBreak } } })
