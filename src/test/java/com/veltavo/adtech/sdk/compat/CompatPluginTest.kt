@@ -9,7 +9,17 @@ import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.core.modules.events.StreamEvent
 import com.veltavo.player.BuiltPlayer
 import com.veltavo.player.DashTestMedia
+import com.veltavo.adtech.core.modules.events.AdEvent
+import com.veltavo.adtech.core.modules.events.LoadedMetadata
+import com.veltavo.player.common.events.OverlayEventsProvider
+import com.veltavo.player.common.events.PlayerEvent.MediaLoadedEvent
+import com.veltavo.player.common.events.PlayerEvent.PlayerReadyEvent
+import com.veltavo.player.common.events.PlayerEvent.StreamInfoEvent
+import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.SelectedAudioTrackChangeEvent
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.common.plugin.PlayerPluginFactory
+import com.veltavo.player.events.EventBus
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.models.StreamInfo
@@ -29,8 +39,7 @@ import java.util.Collections
  * The compat plugin as the player creates it (a PlayerPluginFactory built by createCompatPlugin):
  * on load its session coordinator starts a session for the stream from the player's events, and the
  * plugin reads the stream's GPS timeline, hands the player the ad timeline and signals ready.
- * (Range signals need the coordinator's loaded metadata, which waits for the first rendered video
- * frame: RangeSignalingTest feeds the coordinator directly.)
+ * Once the stream's first frame is rendered, the coordinator has the stream's ad breaks.
  */
 @RunWith(RobolectricTestRunner::class)
 class CompatPluginTest {
@@ -38,7 +47,7 @@ class CompatPluginTest {
     private val ssaiInfo = javaClass.getResource("/com/ralranex/beam/ssai-info.json")!!.readText()
     private val media = DashTestMedia.serve(
         """
-        <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="PT170S" minBufferTime="PT2S" profiles="urn:mpeg:dash:profile:isoff-live:2011">
+        <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="PT4S" minBufferTime="PT2S" profiles="urn:mpeg:dash:profile:isoff-live:2011">
           <Period id="0" start="PT0S">
             <AdaptationSet mimeType="audio/mp4" lang="en" segmentAlignment="true">
               <SegmentTemplate timescale="44100" duration="88200" initialization="en_init.mp4" media="en_${'$'}Number${'$'}.m4s" startNumber="1"/>
@@ -63,7 +72,17 @@ class CompatPluginTest {
         CompatPlayerViewSizeProvider(),
         null
     )
-    private val player = BuiltPlayer(listOf(plugin)) {
+    // The player's event bus, as the player hands it to its plugins.
+    private var bus: EventBus? = null
+    private val busCapture = object : PlayerPluginFactory {
+        override fun createPlugin(playerEvents: PlayerEventObservables, overlayEvents: OverlayEventsProvider): PlayerPlugin {
+            bus = playerEvents as EventBus
+            return object : PlayerPlugin {
+                override val pluginName = "bus"
+            }
+        }
+    }
+    private val player = BuiltPlayer(listOf(plugin, busCapture)) {
         StreamInfo(
             media.url("/vod/ads.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH,
             provider = StreamProvider.GPS, timelinePayload = ssaiInfo
@@ -98,5 +117,16 @@ class CompatPluginTest {
         assertEquals(listOf(0L to 5000L, 5000L to 15000L), ranges.first().children.map { it.startTime to it.duration })
         // Ready: the player loads the media it resolved only once the plugin says so.
         assertTrue(player.idleUntil { player.eventsOf<SelectedAudioTrackChangeEvent>().isNotEmpty() })
+
+        // The first rendered frame (which an audio-only test stream never has) completes the
+        // stream's metadata: the coordinator hands its modules the parsed SSAI timeline.
+        assertTrue(player.idleUntil { player.eventsOf<PlayerReadyEvent>().isNotEmpty() })
+        val streamInfo = player.eventsOf<MediaLoadedEvent>().single().playable!!.streamInfos.single()
+        bus!!.publish(StreamInfoEvent(streamInfo))
+        assertTrue(player.idleUntil { synchronized(moduleEvents) { moduleEvents.any { it is LoadedMetadata } } })
+        val loaded = synchronized(moduleEvents) { moduleEvents.filterIsInstance<LoadedMetadata>().single() }
+        assertEquals(listOf("pre-1", "mid-1", "2"), loaded.playbackResponse!!.adBreaks.map { it.id })
+        // The playhead at the stream's start is in the preroll: the coordinator starts its first ad.
+        assertTrue(player.idleUntil { synchronized(moduleEvents) { moduleEvents.any { it is AdEvent.AdStarted } } })
     }
 }
