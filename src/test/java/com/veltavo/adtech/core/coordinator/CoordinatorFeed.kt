@@ -18,9 +18,9 @@ import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 import io.reactivex.Observable
-import io.reactivex.observers.TestObserver
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.fail
 
 fun sec(seconds: Int) = MediaPosition(seconds * 1000L)
@@ -54,8 +54,8 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
         CoordinatorConfig(Duration2(250L), Duration2(0L), Duration2(4000L)),
         moduleFactories
     ).create(input, Observable.never(), Observable.never(), BehaviorSubject.create())
-    val events: TestObserver<PlayerEvent> = (coordinator as CoordinatorApi).observeEvents().test()
-    val outputs: TestObserver<Any> = coordinator.adapterEvents.test()
+    val events = Recorder((coordinator as CoordinatorApi).observeEvents())
+    val outputs = Recorder(coordinator.adapterEvents)
 
     private fun pdt(seconds: Int) = Duration2(1_700_000_000_000L + seconds * 1000L)
 
@@ -85,8 +85,19 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
 
     fun exit(at: Int) = input.onNext(PlaybackEvent.ExitEvent(sec(at), pdt(at)))
 
+    /** Records what an observable emits on the coordinator's thread, for reading on the test's. */
+    class Recorder<T : Any>(source: Observable<out T>) {
+        private val recorded = CopyOnWriteArrayList<T>()
+
+        init {
+            source.subscribe { recorded.add(it) }
+        }
+
+        fun values(): List<T> = recorded.toList()
+    }
+
     /** Waits (the coordinator works on its own thread) until [observer] holds a value matching [predicate]. */
-    fun <T : Any> await(observer: TestObserver<T>, what: String, predicate: (T) -> Boolean): T {
+    fun <T : Any> await(observer: Recorder<T>, what: String, predicate: (T) -> Boolean): T {
         repeat(200) {
             observer.values().firstOrNull(predicate)?.let { return it }
             Thread.sleep(10)

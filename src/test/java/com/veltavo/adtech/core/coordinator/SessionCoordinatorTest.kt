@@ -23,7 +23,7 @@ class SessionCoordinatorTest {
     @Test
     fun `player events through a midroll give the module events in order`() {
         val feed = CoordinatorFeed()
-        val timelines = feed.coordinator.timeline.test()
+        val timelines = CoordinatorFeed.Recorder(feed.coordinator.timeline)
         feed.load(midrollTimeline())
         feed.play(0, 95)
         feed.exit(95)

@@ -6,13 +6,13 @@ import io.reactivex.Observable
 import io.reactivex.Scheduler
 
 /**
- * Only the value and unit of timeSpan are used; timing runs on the given scheduler.
+ * Only the value and unit of the time are used; timing runs on the given scheduler.
  */
 fun Duration2.createFlowableTimer(scheduler: Scheduler): Flowable<Long> =
-    Flowable.timer(timeSpan.value, timeSpan.unit, scheduler)
+    Flowable.timer(time.value, time.unit, scheduler)
 
 fun Duration2.createInterval(scheduler: Scheduler): Observable<Long> =
-    Observable.interval(timeSpan.value, timeSpan.unit, scheduler)
+    Observable.interval(time.value, time.unit, scheduler)
 
 fun Duration2.createTimer(scheduler: Scheduler): Observable<Long> =
-    Observable.timer(timeSpan.value, timeSpan.unit, scheduler)
+    Observable.timer(time.value, time.unit, scheduler)

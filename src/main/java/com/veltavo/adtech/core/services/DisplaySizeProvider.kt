@@ -10,7 +10,7 @@ import com.veltavo.adtech.common.Dimensions
 class DisplaySizeProvider(
     private val context: Context,
     private val point: Point = Point(),
-) : ScreenDimensionsProvider {
+) : ScreenSizeProvider {
     override fun size(): Dimensions {
         val display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
 

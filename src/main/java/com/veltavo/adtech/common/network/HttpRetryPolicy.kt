@@ -16,20 +16,20 @@ internal class HttpRetryPolicy(
     private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.default()
 ) : RetryPolicy {
 
-    override fun maxRetries() = MAX_RETRIES
+    override val attemptCount = MAX_RETRIES
 
-    override fun delayFor(retryAttempt: Int): Flowable<*> {
+    override fun createRestartSignal(retryAttempt: Int): Flowable<*> {
         // Base delay is 1 s, doubled per attempt and capped at 5 s: attempts 0, 1, 2, 3 wait 1, 2,
         // 4, 5 s.
         val retryDelay = retryDelay(retryAttempt, delay = Duration2(1000L))
-        return createFlowableTimer(retryDelay, schedulerProvider.scheduler())
+        return retryDelay.createFlowableTimer(schedulerProvider.scheduler())
             .doOnNext(RetryLogger(retryAttempt))
     }
 
     /**
      * Unknown host and socket timeout errors stop retrying; every other error is retried.
      */
-    override fun shouldRetry(error: Throwable): Boolean = when (error) {
+    override fun isRetriable(error: Throwable): Boolean = when (error) {
         is UnknownHostException,
         is SocketTimeoutException -> false
         else -> true

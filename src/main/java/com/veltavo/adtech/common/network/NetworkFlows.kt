@@ -4,6 +4,7 @@ import com.veltavo.adtech.common.JobQueue
 import com.veltavo.adtech.common.RetryPolicy
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
+import java.io.IOException
 import retrofit2.Response
 
 fun <T: Any> retryWhenOnline(
@@ -14,9 +15,9 @@ fun <T: Any> retryWhenOnline(
     // of reconnects don't pile up.
     val retryFlowable = connectionChanges(networkStatusObservable).toFlowable(BackpressureStrategy.DROP)
     return JobQueue(
-            backingLogic = retryFlowable,
+            restart = retryFlowable,
             jobRetryPolicy = jobRetryPolicy,
-            resultMapper = { response -> response.isSuccessful }
+            queueRetryPredicate = { error -> error is IOException }
     )
 }
 

@@ -10,10 +10,10 @@ import io.reactivex.functions.BiFunction
  */
 fun <T> Single<T>.retryWithPolicy(policy: RetryPolicy): Single<T> = retryWhen { errors ->
     errors.zipWith(
-        Flowable.range(0, policy.maxAttempts + 1),
+        Flowable.range(0, policy.attemptCount + 1),
         BiFunction { error: Throwable, retryAttempt: Int ->
-            if (!policy.shouldRetry(error) || retryAttempt == policy.maxAttempts) throw error
+            if (!policy.isRetriable(error) || retryAttempt == policy.attemptCount) throw error
             retryAttempt
         }
-    ).flatMap(policy::retryAfter)
+    ).flatMap(policy::createRestartSignal)
 }
