@@ -50,6 +50,9 @@ class SessionCoordinatorTest {
         val tick = events.filterIsInstance<PlayheadEvents.PlayheadTick>().first { it.playhead.streamPosition == sec(80) }
         assertEquals(sec(60), tick.playhead.contentPosition)
         assertTrue(tick.adPosition is AdPlaybackPosition.InAd && (tick.adPosition as AdPlaybackPosition.InAd).adIndexInBreak == 1)
+        // after the break, the content position is 30 s of ads behind the stream's
+        val after = events.filterIsInstance<PlayheadEvents.PlayheadTick>().first { it.playhead.streamPosition == sec(95) }
+        assertEquals(sec(65), after.playhead.contentPosition)
 
         // the timeline: empty until the metadata brings the stream's
         assertEquals(Timeline2.empty(), timelines.values().first())
