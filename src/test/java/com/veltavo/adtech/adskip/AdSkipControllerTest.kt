@@ -3,6 +3,7 @@ package com.veltavo.adtech.adskip
 import com.veltavo.adtech.core.coordinator.CoordinatorFeed
 import com.veltavo.adtech.core.coordinator.midrollTimeline
 import com.veltavo.adtech.core.coordinator.sec
+import com.veltavo.adtech.core.modules.events.AdEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -52,6 +53,9 @@ class AdSkipControllerTest {
         feed.play(60, 91)
         val allowed = feed.await(feed.outputs, "seek on after the break") { it is AdSkipAction.SeekToAllowed }
         assertEquals(sec(150), (allowed as AdSkipAction.SeekToAllowed).streamPosition)
+        // played from the break's start, each ad starts once
+        val started = feed.events.values().filterIsInstance<AdEvent.AdStarted>().map { it.ad.startPosition }
+        assertEquals(listOf(sec(60), sec(75)), started)
     }
 
     @Test

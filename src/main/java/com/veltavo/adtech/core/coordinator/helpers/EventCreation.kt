@@ -19,7 +19,8 @@ import io.reactivex.Observable
 
 /**
  * The events the modules get for this state, in order: the player's lifecycle and playhead, the
- * timeline entries crossed (ad pods, chapters), then the start of an ad the playhead entered.
+ * timeline entries crossed (ad pods, chapters), then the start of an ad the playhead entered
+ * (once: a seek into an ad starts it only when playback crosses its break's start).
  * A regular playhead step ([BrainState.isWithinWindow]) is a tick; any other progress report is a
  * progress event.
  */
@@ -53,8 +54,14 @@ fun BrainState.createEvents(data: CoordinatorEventData): Observable<PlayerEvent>
 
     (timelineEntries + streamCompleteEvents).mapNotNullTo(events) { it.toEvent(data, streamEventData) }
 
+    // An ad starts when playback moves into it, or when its break's start entry is crossed
+    // where the playhead already stands in it (playing on from a seek to the break's start).
     val location = state.location
-    if (location is AdPlaybackPosition.InAd && state.isLocationChanged && !isSeeking) {
+    val breakStarted = timelineEntries.any {
+        it is TimelineEntry.AdBreakEntry && it.adBreakEntryType == AdBreakEntryType.START &&
+            location is AdPlaybackPosition.InAd && it.adBreakIndex == location.adBreakIndex
+    }
+    if (location is AdPlaybackPosition.InAd && (state.isLocationChanged && !isSeeking && event !is PlaybackEvent.SeekedEvent || breakStarted)) {
         events += AdEvent.AdStarted(
             AdEventData(data, location.adBreak, location.adBreakIndex, location.ad, location.adIndexInBreak),
             streamEventData
