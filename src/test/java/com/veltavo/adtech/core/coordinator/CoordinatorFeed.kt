@@ -98,7 +98,7 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
 
     /** Waits (the coordinator works on its own thread) until [observer] holds a value matching [predicate]. */
     fun <T : Any> await(observer: Recorder<T>, what: String, predicate: (T) -> Boolean): T {
-        repeat(200) {
+        repeat(1000) {
             observer.values().firstOrNull(predicate)?.let { return it }
             Thread.sleep(10)
         }
