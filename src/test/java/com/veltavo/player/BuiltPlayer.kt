@@ -19,6 +19,7 @@ import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.common.plugin.PlayerPluginFactory
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
 import com.veltavo.player.config.PlaybackConfig
+import com.veltavo.player.ui.common.overlay.OverlayFactory
 import com.veltavo.player.ui.core.PlayerBuilder
 import io.reactivex.Single
 import org.robolectric.Robolectric
@@ -35,7 +36,7 @@ class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoClo
     val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     val events: MutableList<SessionAware> = Collections.synchronizedList(mutableListOf())
     val capabilities = mutableListOf<Pair<Capabilities, DeviceMediaCapabilities>>()
-    private val container = FrameLayout(activity).also(activity::setContentView)
+    val container = FrameLayout(activity).also(activity::setContentView)
     private var player: Player? = null
 
     private val resolver = object : PlaybackInfoResolver {
@@ -62,12 +63,12 @@ class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoClo
         }
     }
 
-    fun build(config: PlaybackConfig = PlaybackConfig.Builder().build()): Player =
+    fun build(config: PlaybackConfig = PlaybackConfig.Builder().build(), overlays: List<OverlayFactory> = emptyList()): Player =
         PlayerBuilder(activity)
             .setPlayerConfig(config)
             .setPlaybackInfoResolver(resolver)
             .setPluginCreators(listOf(recorder))
-            .setOverlayCreators(emptyList())
+            .setOverlayCreators(overlays)
             .createPlayer(container)
             .also { player = it }
 

@@ -20,9 +20,10 @@ import com.veltavo.player.ui.common.ui.AdMarkerTimeBar
 import com.veltavo.player.ui.common.util.StartStopLifecycleOwner
 import com.veltavo.player.ui.common.util.requestFocusIfSupported
 import com.veltavo.player.ui.overlay.playercontrols.databinding.PlayerControlsBinding
-import com.veltavo.player.ui.overlay.playercontrols.models.AdBreakFormatter
-import com.veltavo.player.ui.overlay.playercontrols.models.AdBreakMarker
-import com.veltavo.player.utils.DeviceUtils
+import com.veltavo.player.ui.overlay.playercontrols.models.AdAutomationData
+import com.veltavo.player.ui.overlay.playercontrols.models.toJson
+import com.veltavo.player.utils.findActivityFromView
+import com.veltavo.player.utils.isTelevision
 import com.veltavo.player.utils.log.PlayerLogger
 import com.google.android.gms.cast.framework.CastButtonFactory
 
@@ -31,7 +32,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory
  * within the app. Provides methods to control and observe playback status.
  */
 
-class PlayerControlsView @JvmOverloads constructor(
+internal class PlayerControlsView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -184,7 +185,7 @@ class PlayerControlsView @JvmOverloads constructor(
         dataBindings.playheadMs.observe(
             viewLifecycleOwner,
             Observer { position ->
-                binding.playerControlsTimebar.setPosition(position)
+                position?.let { binding.playerControlsTimebar.setPosition(it) }
             }
         )
 
@@ -197,12 +198,12 @@ class PlayerControlsView @JvmOverloads constructor(
     }
 
     private fun observeNonPlaybackControls(nonPlaybackControlsDataBinding: PlayerControlsDataBindings) {
-        nonPlaybackControlsDataBinding.trackSelectionEnabled.observe(
+        nonPlaybackControlsDataBinding.getTrackSelectionEnabled().observe(
             viewLifecycleOwner,
             Observer {
-                val isTvDevice = DeviceUtils.isTvDevice(context)
+                val isTvDevice = context.isTelevision()
                 val shouldDisplayForTvTimeline = isTvDevice &&
-                    nonPlaybackControlsDataBinding.timeBarPaddingEnabled.value == true
+                    nonPlaybackControlsDataBinding.getTimeBarPaddingEnabled().value == true
 
                 if (shouldDisplayForTvTimeline) {
                     binding.buttonPlayerControlsTimelineTrackControls?.visibility = if (it) VISIBLE else GONE
@@ -212,14 +213,14 @@ class PlayerControlsView @JvmOverloads constructor(
             }
         )
 
-        nonPlaybackControlsDataBinding.controlsVisibility.observe(
+        nonPlaybackControlsDataBinding.getControlsVisibility().observe(
             viewLifecycleOwner,
             Observer {
                 binding.progressBarPlayerControlsLoadingSpinner.visibility = if (it) VISIBLE else GONE
             }
         )
 
-        nonPlaybackControlsDataBinding.liveEdgeVisible.observe(
+        nonPlaybackControlsDataBinding.getLiveEdgeVisible().observe(
             viewLifecycleOwner,
             Observer {
                 binding.buttonPlayerControlsCaptionsOn?.visibility = if (it) VISIBLE else GONE
@@ -227,24 +228,24 @@ class PlayerControlsView @JvmOverloads constructor(
             }
         )
 
-        nonPlaybackControlsDataBinding.captionsEnabled.observe(
+        nonPlaybackControlsDataBinding.getCaptionsEnabled().observe(
             viewLifecycleOwner,
             Observer {
                 if (it) {
-                    DeviceUtils.findActivity(this)?.requestedOrientation =
+                    findActivityFromView()?.requestedOrientation =
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 }
             }
         )
 
-        nonPlaybackControlsDataBinding.actionEvent.observe(
+        nonPlaybackControlsDataBinding.getActionEvent().observe(
             viewLifecycleOwner,
             Observer {
                 controlsContainerActions?.release()
             }
         )
 
-        nonPlaybackControlsDataBinding.liveControlsState.observe(
+        nonPlaybackControlsDataBinding.getLiveControlsState().observe(
             viewLifecycleOwner,
             Observer {
                 binding.textviewPlayerControlsLiveLabel?.visibility = if (it.liveLabelVisibility) VISIBLE else GONE
@@ -254,28 +255,28 @@ class PlayerControlsView @JvmOverloads constructor(
             }
         )
 
-        nonPlaybackControlsDataBinding.timeBarPaddingEnabled.observe(
+        nonPlaybackControlsDataBinding.getTimeBarPaddingEnabled().observe(
             viewLifecycleOwner,
             Observer {
                 setTimelineToggleVisibility(it)
             }
         )
 
-        nonPlaybackControlsDataBinding.markersEnabled.observe(
+        nonPlaybackControlsDataBinding.getMarkersEnabled().observe(
             viewLifecycleOwner,
             Observer {
                 setMoreToWatchToggleVisibility(it)
             }
         )
 
-        nonPlaybackControlsDataBinding.moreToWatchEnabled.observe(
+        nonPlaybackControlsDataBinding.getMoreToWatchEnabled().observe(
             viewLifecycleOwner,
             Observer {
                 setProblemReportButtonVisibility(it)
             }
         )
 
-        nonPlaybackControlsDataBinding.timelineMarkersToggle.observe(
+        nonPlaybackControlsDataBinding.getTimelineMarkersToggle().observe(
             viewLifecycleOwner,
             Observer {
                 setTimeLineToggleState(it)
@@ -301,7 +302,7 @@ class PlayerControlsView @JvmOverloads constructor(
                 if (it) addKeepScreenOn() else clearKeepScreenOn()
             }
         )
-        nonPlaybackControlsDataBinding.seekEnabled.observe(
+        nonPlaybackControlsDataBinding.getSeekEnabled().observe(
             viewLifecycleOwner,
             Observer {
                 binding.buttonPlayerControlsInfo?.visibility = if (it) VISIBLE else GONE
@@ -425,7 +426,7 @@ class PlayerControlsView @JvmOverloads constructor(
             actionDelegate.onMoreToWatchChanged()
         }
         binding.togglePlayerControlsTimeline?.setOnCheckedChangeListener { _, isChecked ->
-            actionDelegate.setTimelineMarkersEnabled(areEnabled = isChecked)
+            actionDelegate.setTimelineMarkersEnabled(enabled = isChecked)
         }
         binding.buttonPlayerControlsProblemReport?.setOnClickListener {
             actionDelegate.onProblemReportClick()
@@ -440,7 +441,7 @@ class PlayerControlsView @JvmOverloads constructor(
      * data binding.
      * To attach/detach the binding to the view based on other parameters use this method.
      */
-    override fun bindNonPlaybackControls(
+    override fun bind(
         actionDelegate: PlayerControlsActions,
         dataBindings: PlayerControlsDataBindings
     ) {
@@ -455,30 +456,30 @@ class PlayerControlsView @JvmOverloads constructor(
             viewLifecycleOwner,
             Observer { uiState ->
                 binding.textviewPlayerControlsContentDuration.visibility =
-                    if (uiState.isContentDurationLabelVisible) VISIBLE else GONE
+                    if (uiState.contentDurationLabelVisibility) VISIBLE else GONE
                 binding.textviewPlayerControlsPlayheadPosition.visibility =
-                    if (uiState.isPlaybackProgressLabelVisible) VISIBLE else GONE
-                binding.playerControlsTimebar.visibility = if (uiState.isTimebarVisible) VISIBLE else GONE
+                    if (uiState.playbackProgressLabelVisibility) VISIBLE else GONE
+                binding.playerControlsTimebar.visibility = if (uiState.timebarVisibility) VISIBLE else GONE
                 placeholderAdMarkerViews?.forEach { placeholderAdMarkerView ->
-                    placeholderAdMarkerView.visibility = if (uiState.isTimebarVisible) VISIBLE else GONE
+                    placeholderAdMarkerView.visibility = if (uiState.timebarVisibility) VISIBLE else GONE
                 }
             }
         )
 
         dataBindings.visibilityState.map { state ->
-            state.isScrubberVisible
+            state.scrubberVisibility
         }.distinctUntilChanged().observe(
             viewLifecycleOwner,
             Observer {
                 when (it) {
                     true -> {
-                        binding.playerControlsTimebar.t(500L)
+                        binding.playerControlsTimebar.showScrubber(500L)
                         binding.playerControlsTimebar.isFocusable = true
                         binding.playerControlsTimebar.isEnabled = true
                     }
 
                     false -> {
-                        binding.playerControlsTimebar.g(500L)
+                        binding.playerControlsTimebar.hideScrubber(500L)
                         binding.playerControlsTimebar.isEnabled = false
                         binding.playerControlsTimebar.isFocusable = false
                     }
@@ -540,7 +541,8 @@ class PlayerControlsView @JvmOverloads constructor(
         )
         dataBindings.adBreakMarkers.observe(
             viewLifecycleOwner,
-            Observer { adBreaksWithContentTimeStart ->
+            Observer { markers ->
+                val adBreaksWithContentTimeStart = markers.orEmpty()
                 val adTimestampsMs = adBreaksWithContentTimeStart.map { it.second }.toLongArray()
 
                 val adHasBeenPlayed = BooleanArray(adTimestampsMs.size)
@@ -553,7 +555,7 @@ class PlayerControlsView @JvmOverloads constructor(
     }
 
     private fun bindMobileTimeBarActions(actionDelegate: SeekCallbacks) {
-        binding.playerControlsTimebar.c(TimeBarListener(actionDelegate))
+        binding.playerControlsTimebar.addListener(TimeBarListener(actionDelegate))
     }
 
     /**
@@ -563,7 +565,7 @@ class PlayerControlsView @JvmOverloads constructor(
      *
      * WARNING: if [StartStopLifecycleOwner.start] is not called your live data observers will never fire!
      */
-    override fun bindControls(actionDelegate: SeekCallbacks, dataBindings: PlayerControlsDataBindings2) {
+    override fun bindTimebar(actionDelegate: SeekCallbacks, dataBindings: PlayerControlsDataBindings2) {
         observeMobileTimeBar(dataBindings)
         timebarDataBindings = dataBindings
         bindMobileTimeBarActions(actionDelegate)
@@ -637,11 +639,11 @@ class PlayerControlsView @JvmOverloads constructor(
     }
 
     private fun addKeepScreenOn() {
-        DeviceUtils.findActivity(this)?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        findActivityFromView()?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     private fun clearKeepScreenOn() {
-        DeviceUtils.findActivity(this)?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        findActivityFromView()?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     private fun hideOverlayButtons() {
@@ -657,7 +659,7 @@ class PlayerControlsView @JvmOverloads constructor(
 
     private fun setTimelineToggleVisibility(isVisible: Boolean) {
         binding.togglePlayerControlsTimeline?.isVisible = isVisible
-        if (DeviceUtils.isTvDevice(context)) {
+        if (context.isTelevision()) {
             binding.buttonPlayerControlsTimelineTrackControls?.isVisible = isVisible
             binding.buttonPlayerControlsTrackControls.isVisible = isVisible.not()
         }
@@ -678,9 +680,7 @@ class PlayerControlsView @JvmOverloads constructor(
         placeholderAdMarkerViews = adBreaksWithContentTimeStart.mapIndexed { index, pair ->
             View(context).apply {
                 importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
-                contentDescription = "ad_marker_${index + 1}|" + AdBreakFormatter.format(
-                    AdBreakMarker(breakPosition = pair.second, breakDuration = pair.first.duration)
-                )
+                contentDescription = "ad_marker_${index + 1}|" + AdAutomationData(adStartTime = pair.second, adDuration = pair.first.duration).toJson()
                 id = View.generateViewId()
                 addView(this)
             }
@@ -688,7 +688,7 @@ class PlayerControlsView @JvmOverloads constructor(
     }
 
     private fun positionPlaceholderAdMarkers() {
-        val adMarkerRectsInTimeBar = (binding.playerControlsTimebar as? AdMarkerTimeBar)?.getAdMarkerRectsInTimeBar()
+        val adMarkerRectsInTimeBar = (binding.playerControlsTimebar as? AdMarkerTimeBar)?.adMarkerRectsInTimeBar
         adMarkerRectsInTimeBar?.let { rects ->
             placeholderAdMarkerViews?.let { placeholders ->
                 if (rects.size != placeholders.size) {
@@ -717,16 +717,16 @@ class PlayerControlsView @JvmOverloads constructor(
         private val bridge: SeekCallbacks
     ) : TimeBar.OnScrubListener {
 
-        override fun a(timeBar: TimeBar, position: Long) {
-            bridge.onScrubPositionChanged(position)
+        override fun onScrubStart(timeBar: TimeBar, position: Long) {
+            bridge.scrubTo(position)
         }
 
-        override fun b(timeBar: TimeBar, position: Long) {
-            bridge.onScrubPositionChanged(position)
+        override fun onScrubMove(timeBar: TimeBar, position: Long) {
+            bridge.scrubTo(position)
         }
 
         override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
-            bridge.onScrubStopped(position)
+            bridge.seekTo(position)
         }
     }
 

@@ -1,7 +1,7 @@
 package com.veltavo.player.ui.common.util
 
 import android.view.View
-import com.veltavo.player.utils.DeviceUtils
+import com.veltavo.player.utils.isTelevision
 
 /**
  * Requests focus for this view, but only on TV devices.
@@ -9,5 +9,5 @@ import com.veltavo.player.utils.DeviceUtils
 internal fun View.requestFocusIfSupported() {
     // On non-TV devices focus is left unchanged, so touch UIs don't show focus highlights.
     val context = this.context
-    if (DeviceUtils.isTvDevice(context)) this.requestFocus()
+    if (context.isTelevision()) this.requestFocus()
 }

@@ -1,6 +1,6 @@
 package com.veltavo.player.ui.overlay.playercontrols
 
-import androidx.lifecycle.o0
+import androidx.lifecycle.MutableLiveData
 
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.models.ContentMetadata
@@ -22,7 +22,7 @@ import com.veltavo.player.ui.overlay.playercontrols.events.PlayerControlsEvent
  * Keeps the player-controls visibility and time labels in step with playback events; every
  * visibility change goes through createControlsState so the flags below are applied together.
  */
-class PlayerControlsViewModel(
+internal class PlayerControlsViewModel(
     private val playerId: String,
     eventConsumer: PlayerEventObservables,
     overlayEventDispatcher: OverlayEventMapper,
@@ -31,11 +31,11 @@ class PlayerControlsViewModel(
     private val config: PlayerControlsOverlayConfig,
     private val skipButtonManager: ScrubberState,
 ) : PlayerControlsPresenter(playerId, eventConsumer, overlayEventDispatcher),
-    PlayerControlsDataBindings, SeekCallbacks {
+    PlayerControlsDataBindings2, SeekCallbacks {
 
     /**
      * While true, playhead updates are ignored so the scrub preview in title is not overwritten
-     * until onScrubbingFinished clears it.
+     * until seekTo clears it.
      */
     private var isSeeking = false
     private var isPaused = false
@@ -46,15 +46,15 @@ class PlayerControlsViewModel(
     private var isFastForwardVisible = true
     private var prohibitedApis: Set<PlaybackApi> = setOf()
 
-    override val playheadPosition: o0<Long> = o0()
-    override val contentDuration: o0<Long> = o0()
-    override val title: o0<String> = o0()
-    override val secondaryTitle: o0<String> = o0()
-    override val bufferedPosition: o0<Long> = o0()
-    override val visibilityState: o0<VisibilityState> = o0(VisibilityState())
-    override val adBreakIndex: o0<Int> = o0(LiveIndicatorState.ON_DEMAND)
-    override val progressPercent: o0<Int> = o0()
-    override val adBreakMarkers: o0<List<Pair<AdBreak, Long>>> = o0()
+    override val playheadPosition: MutableLiveData<Long> = MutableLiveData()
+    override val contentDuration: MutableLiveData<Long> = MutableLiveData()
+    override val title: MutableLiveData<String> = MutableLiveData()
+    override val secondaryTitle: MutableLiveData<String> = MutableLiveData()
+    override val bufferedPosition: MutableLiveData<Long> = MutableLiveData()
+    override val visibilityState: MutableLiveData<VisibilityState> = MutableLiveData(VisibilityState())
+    override val adBreakIndex: MutableLiveData<Int> = MutableLiveData(LiveIndicatorState.ON_DEMAND)
+    override val progressPercent: MutableLiveData<Int> = MutableLiveData()
+    override val adBreakMarkers: MutableLiveData<List<Pair<AdBreak, Long>>> = MutableLiveData()
 
     init {
         subscribeToEvents()
@@ -67,20 +67,20 @@ class PlayerControlsViewModel(
      * live.
      */
     override fun onTimelineChanged(timeline: Timeline, contentDurationMs: Long) {
-        secondaryTitle.p(timeFormatter.formatTime(contentDurationMs))
-        bufferedPosition.p(contentDurationMs)
-        visibilityState.p(this.createControlsState())
+        secondaryTitle.setValue(timeFormatter.formatTime(contentDurationMs))
+        bufferedPosition.setValue(contentDurationMs)
+        visibilityState.setValue(this.createControlsState())
         streamMode?.let {
             if (!it.isLiveContent) {
-                adBreakMarkers.p(timeline.adBreaksWithContentTimeStarts)
+                adBreakMarkers.setValue(timeline.adBreaksWithContentTimeStarts)
             }
         }
     }
 
     override fun onScrubbed(scrubbedPosition: Long) {
-        title.p(timeFormatter.formatTime(scrubbedPosition))
+        title.setValue(timeFormatter.formatTime(scrubbedPosition))
         skipButtonManager.setScrubPosition(scrubbedPosition)
-        this.contentDuration.p(scrubbedPosition)
+        this.contentDuration.setValue(scrubbedPosition)
     }
 
     override fun onProhibitedApisChanged(prohibitedPlaybackApis: Set<PlaybackApi>) {
@@ -88,15 +88,15 @@ class PlayerControlsViewModel(
         // While paused, the hidden state set by onPlaybackPaused is kept; the new set still
         // applies at the next createControlsState call.
         if (!isPaused) {
-            visibilityState.p(this.createControlsState())
+            visibilityState.setValue(this.createControlsState())
         }
     }
 
     override fun onPlayheadDataChanged(playheadData: PlayheadData) {
         if (!isSeeking) {
             playheadData.contentPlayheadMs.let {
-                title.p(timeFormatter.formatTime(it))
-                this.contentDuration.p(it)
+                title.setValue(timeFormatter.formatTime(it))
+                this.contentDuration.setValue(it)
             }
         }
     }
@@ -107,7 +107,7 @@ class PlayerControlsViewModel(
      */
     override fun onContentMetadataChanged(contentMetadata: ContentMetadata) {
         isAdPlaying = true
-        visibilityState.p(VisibilityState())
+        visibilityState.setValue(VisibilityState())
     }
 
     override fun onPlayableChanged(playable: Playable?) {
@@ -128,31 +128,31 @@ class PlayerControlsViewModel(
 
     override fun onPlaybackPaused() {
         isPaused = true
-        visibilityState.p(VisibilityState())
+        visibilityState.setValue(VisibilityState())
     }
 
     override fun onPlaybackStopped() {
         isPaused = false
-        visibilityState.p(this.createControlsState())
+        visibilityState.setValue(this.createControlsState())
     }
 
-    override fun onScrubbing(toPositionMS: Long) {
+    override fun scrubTo(toPositionMS: Long) {
         processEvent(PlayerControlsEvent.ScrubbingStarted)
         isSeeking = true
-        title.p(timeFormatter.formatTime(toPositionMS))
+        title.setValue(timeFormatter.formatTime(toPositionMS))
     }
 
     /**
      * The seek is requested before isSeeking is cleared, so a playhead update arriving before the
      * seek lands cannot replace the released position in title.
      */
-    override fun onScrubbingFinished(toPositionMS: Long) {
+    override fun seekTo(toPositionMS: Long) {
         processEvent(PlayerControlsEvent.ScrubbingFinished)
 
-        title.p(timeFormatter.formatTime(toPositionMS))
+        title.setValue(timeFormatter.formatTime(toPositionMS))
         skipButtonManager.setScrubPosition(toPositionMS)
         overlayCallbacks.requestSeek(playerId, PlaybackPosition.ContentPlaybackPosition(toPositionMS))
-        this.contentDuration.p(toPositionMS)
+        this.contentDuration.setValue(toPositionMS)
 
         isSeeking = false
     }
@@ -160,9 +160,9 @@ class PlayerControlsViewModel(
     private fun updateStreamVisibility(streamMode: StreamMode?) {
         // Only Channel sets progressPercent; other modes leave its previous value in place.
         if (streamMode == StreamMode.Channel) {
-            progressPercent.p(LiveIndicatorState.LIVE)
+            progressPercent.setValue(LiveIndicatorState.LIVE)
         }
-        adBreakIndex.p(
+        adBreakIndex.setValue(
             when (streamMode) {
                 StreamMode.Vod -> LiveIndicatorState.ON_DEMAND
                 StreamMode.StartOverLive -> LiveIndicatorState.LIVE
@@ -187,14 +187,14 @@ class PlayerControlsViewModel(
             isFastForwardVisible = true
             isTimeBarVisible = true
         }
-        visibilityState.p(this.createControlsState())
+        visibilityState.setValue(this.createControlsState())
     }
 
     /**
      * bufferedPosition holds the content duration set in onTimelineChanged; an unset or zero value
      * counts as no duration, which hides rewind and fast-forward.
      */
-    private fun hasDuration(): Boolean = (bufferedPosition.e() ?: 0L) > 0L
+    private fun hasDuration(): Boolean = (bufferedPosition.value ?: 0L) > 0L
 
     private fun isSeekAllowed(apis: Set<PlaybackApi>): Boolean {
         return !apis.contains(PlaybackApi.SEEK)
@@ -206,7 +206,7 @@ class PlayerControlsViewModel(
 
     private fun initSkipInterval() {
         // playheadPosition carries the skip interval from config, set once at construction.
-        playheadPosition.p(config.skipForwardDurationMs)
+        playheadPosition.setValue(config.skipForwardDurationMs)
     }
 
     // Rewind and fast-forward additionally require a known content duration.

@@ -27,7 +27,7 @@ import com.veltavo.player.ui.overlay.playercontrols.events.PlayerControlsEvent
  * Presenter for the playback controls: turns player events into observable UI state and relays
  * view actions to callbacks and other overlays.
  */
-class PlayerControlsOverlay(
+internal class PlayerControlsOverlay(
         playerEvents: PlayerEventObservables,
         private val overlayEventDispatcher: OverlayEventMapper,
         private val playerCallbacks: PlaybackCallbacks,
@@ -171,7 +171,7 @@ class PlayerControlsOverlay(
 
     override fun onPlayNextClick() {
         dispatchInteractionEvent(PlayerControlsEvent.PlayNext)
-        playerCallbacks.requestPlayNext(playerControlsOverlayConfig.playNextItem, true)
+        playerCallbacks.requestOverlayVisibility(playerControlsOverlayConfig.trackSelectionOverlayId, true)
     }
 
     override fun onMoreToWatchDismissed() {
@@ -195,7 +195,7 @@ class PlayerControlsOverlay(
                         topic = TIMELINE_MARKERS_STATUS_CHANGE,
                         overlayId = id,
                         message = ToggleStateChangeMessage(
-                                isToggleEnabled = enabled
+                                isOn = enabled
                         )
                 )
         )
@@ -354,7 +354,7 @@ class PlayerControlsOverlay(
      */
     private fun computeVisibility(currentVisibility: LiveControlsVisibilityState): LiveControlsVisibilityState =
             when (currentStreamMode) {
-                is StreamMode.StartOverOnNow -> {
+                StreamMode.StartOverOnNow -> {
                     currentVisibility.copy(
                             liveButtonVisibility = false,
                             liveLabelVisibility = false,
@@ -362,7 +362,7 @@ class PlayerControlsOverlay(
                             onNowLabelVisibility = !isNearLiveEdge
                     )
                 }
-                is StreamMode.StartOverLive -> {
+                StreamMode.StartOverLive -> {
                     currentVisibility.copy(
                             liveButtonVisibility = isNearLiveEdge,
                             liveLabelVisibility = !isNearLiveEdge,
@@ -370,7 +370,7 @@ class PlayerControlsOverlay(
                             onNowLabelVisibility = false
                     )
                 }
-                is StreamMode.Channel -> {
+                StreamMode.Channel -> {
                     currentVisibility.copy(
                             liveButtonVisibility = false,
                             liveLabelVisibility = true,

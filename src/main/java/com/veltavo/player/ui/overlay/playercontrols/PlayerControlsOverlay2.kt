@@ -1,7 +1,7 @@
 package com.veltavo.player.ui.overlay.playercontrols
 
 import android.view.ViewGroup
-import androidx.lifecycle.p0
+import androidx.lifecycle.Observer
 import com.veltavo.player.overlay.interoverlaycontract.MoreToWatchToggleEnabledMessage
 import com.veltavo.player.overlay.interoverlaycontract.ProblemReportButtonEnabledMessage
 import com.veltavo.player.overlay.interoverlaycontract.TimelineToggleEnabledMessage
@@ -17,7 +17,7 @@ import com.veltavo.player.ui.common.overlay.messaging.OverlayMessage
 internal class PlayerControlsOverlay2<V>(
     override val id: String,
     private val zOrderIndex: UInt,
-    override val policy: OverlayPolicy,
+    override val playbackState: OverlayPolicy,
     private val playerCallbacks: PlaybackCallbacks,
     private val coreControlsViewModel: PlayerControlsPresenter2,
     private val nonPlaybackControlsViewModel: PlayerControlsOverlay,
@@ -43,18 +43,18 @@ internal class PlayerControlsOverlay2<V>(
         when (message.topic) {
             "topic_gain_focus" -> controlsContainerViewModel.emitHideEvent()
             "topic_problem_report_button_enabled" -> {
-                nonPlaybackControlsViewModel.setEdgeEnabled(
-                    (message.payload as? ProblemReportButtonEnabledMessage)?.isEnabled ?: false
+                nonPlaybackControlsViewModel.setProblemReportButtonEnabled(
+                    (message.message as? ProblemReportButtonEnabledMessage)?.isEnabled ?: false
                 )
             }
             "topic_more_to_watch_toggle_enabled" -> {
-                nonPlaybackControlsViewModel.setLiveEnabled(
-                    (message.payload as? MoreToWatchToggleEnabledMessage)?.isEnabled ?: false
+                nonPlaybackControlsViewModel.setMoreToWatchButtonEnabled(
+                    (message.message as? MoreToWatchToggleEnabledMessage)?.isEnabled ?: false
                 )
             }
             "topic_timeline_toggle_enabled" -> {
-                nonPlaybackControlsViewModel.setPrimaryVisible(
-                    (message.payload as? TimelineToggleEnabledMessage)?.isEnabled ?: false
+                nonPlaybackControlsViewModel.setTimelineToggleEnabled(
+                    (message.message as? TimelineToggleEnabledMessage)?.isEnabled ?: false
                 )
             }
         }
@@ -63,15 +63,15 @@ internal class PlayerControlsOverlay2<V>(
     /**
      * Taken from the configured z-order index, not from the policy's own priority.
      */
-    override val priority: UInt
-        get() = zOrderIndex
+    override val priority: Int
+        get() = zOrderIndex.toInt()
 
     /**
      * These are the message topics handled above; a new topic needs adding here and in the
      * handler.
      */
-    override val dependencyIds: Set<String>
-        get() = setOf(
+    override fun getDependencyIds(): Set<String> =
+        setOf(
             "topic_gain_focus",
             "topic_timeline_toggle_enabled",
             "topic_more_to_watch_toggle_enabled",
@@ -91,26 +91,26 @@ internal class PlayerControlsOverlay2<V>(
      * orientation change can rebuild it.
      */
     init {
-        view.bindControls(controlsContainerViewModel, controlsContainerViewModel)
+        view.bindControlsContainer(controlsContainerViewModel, controlsContainerViewModel)
         view.bind(coreControlsViewModel, coreControlsViewModel)
         view.bindData(mediaMetadataViewModel)
         view.bindTimebar(timebarViewModel, timebarViewModel)
-        view.bindNonPlaybackControls(nonPlaybackControlsViewModel, nonPlaybackControlsViewModel)
+        view.bind(nonPlaybackControlsViewModel, nonPlaybackControlsViewModel)
         bindViewModels()
     }
 
     private fun bindViewModels() {
-        controlsContainerViewModel.orientationMode.j(p0 { _ ->
+        controlsContainerViewModel.orientationMode.observeForever(Observer { _ ->
             // Recreates the view when the orientation mode changes and rebinds it.
             view = viewFactory().apply {
-                bindControls(controlsContainerViewModel, controlsContainerViewModel)
+                bindControlsContainer(controlsContainerViewModel, controlsContainerViewModel)
                 bind(coreControlsViewModel, coreControlsViewModel)
                 bindData(mediaMetadataViewModel)
                 bindTimebar(timebarViewModel, timebarViewModel)
-                bindNonPlaybackControls(nonPlaybackControlsViewModel, nonPlaybackControlsViewModel)
+                bind(nonPlaybackControlsViewModel, nonPlaybackControlsViewModel)
             }
             // Asks the player to resume after the view swap, keyed by this overlay's id.
-            playerCallbacks.requestResume(id)
+            playerCallbacks.requestPlay(id)
         })
     }
 }

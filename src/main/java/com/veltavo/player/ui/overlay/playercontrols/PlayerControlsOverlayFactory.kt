@@ -76,13 +76,14 @@ internal class PlayerControlsOverlayFactory(
         val containerViewModel = PlayerControlsViewModelImpl(
             config.id,
             events,
-            playerCallbacks
+            playerCallbacks,
+            config.autoHideOverlayTimeoutMs
         )
 
         return PlayerControlsOverlay2(
             id = config.id,
             zOrderIndex = config.zOrderIndex,
-            policy = config.policy,
+            playbackState = config.policy,
             playerCallbacks = playerCallbacks,
             coreControlsViewModel = coreControlsViewModel,
             nonPlaybackControlsViewModel = nonPlaybackControlsViewModel,
@@ -92,7 +93,7 @@ internal class PlayerControlsOverlayFactory(
             viewFactory = {
                 PlayerControlsView(
                     context = parentView.context,
-                    lifecycleOwner = StartStopLifecycleOwner()
+                    viewLifecycleOwner = StartStopLifecycleOwner()
                 )
             }
         )

@@ -23,7 +23,7 @@ import com.veltavo.player.ui.overlay.playercontrols.events.PlayerControlsEvent
  * Handler defaults to the main looper so queued key handling runs where LiveData values can be
  * set.
  */
-class PlayerControlsPresenter2(
+internal class PlayerControlsPresenter2(
   eventConsumer: PlayerEventObservables,
   private val overlayEventDispatcher: OverlayEventMapper,
   private val playerOverlayCallbacks: PlaybackCallbacks,
@@ -249,9 +249,9 @@ class PlayerControlsPresenter2(
       resetSkipState()
     }
     if (dispatchActionEvent) {
-      dispatchInteractionEvent(PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_PAUSE)
+      dispatchInteractionEvent(PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_PLAY)
     }
-    playerOverlayCallbacks.requestPause(id)
+    playerOverlayCallbacks.requestPlay(id)
   }
 
   override fun pauseButtonAction(dispatchActionEvent: Boolean) {
@@ -260,9 +260,9 @@ class PlayerControlsPresenter2(
       resetSkipState()
     }
     if (dispatchActionEvent) {
-      dispatchInteractionEvent(PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_PLAY)
+      dispatchInteractionEvent(PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_PAUSE)
     }
-    playerOverlayCallbacks.requestPlay(id)
+    playerOverlayCallbacks.requestPause(id)
   }
 
   fun isSkipVisible(): Boolean = canSeek && needsRefresh && isSkipAllowed(prohibitedApis)
@@ -323,8 +323,8 @@ class PlayerControlsPresenter2(
       playerOverlayCallbacks.requestPause(id)
     } else if (!isPlaying) {
       // When not playing, seeks straight away and updates the shown playhead and scrubber.
-      val newPlayheadPositionMs = skipButtonManager.getSkipBackPosition()
-      playerOverlayCallbacks.requestSeek2(
+      val newPlayheadPositionMs = skipButtonManager.skipBackPosition
+      playerOverlayCallbacks.requestSeek(
         id,
         PlaybackPosition.ContentPlaybackPosition(newPlayheadPositionMs)
       )
@@ -359,8 +359,8 @@ class PlayerControlsPresenter2(
       resetSkipState()
       playerOverlayCallbacks.requestPause(id)
     } else if (!isPlaying) {
-      val newPlayheadPositionMs = skipButtonManager.getSkipForwardPosition()
-      playerOverlayCallbacks.requestSeek2(id, PlaybackPosition.ContentPlaybackPosition(newPlayheadPositionMs))
+      val newPlayheadPositionMs = skipButtonManager.skipForwardPosition
+      playerOverlayCallbacks.requestSeek(id, PlaybackPosition.ContentPlaybackPosition(newPlayheadPositionMs))
       playheadMs.value = newPlayheadPositionMs
       title.value = timeFormatter.formatTime(newPlayheadPositionMs)
       skipButtonManager.setScrubPosition(newPlayheadPositionMs)

@@ -1,0 +1,16 @@
+package com.veltavo.player.ui.common.events
+
+import android.view.KeyEvent
+
+/**
+ * Interaction sources an overlay can dispatch to the container (published as
+ * [OverlaySourceEvent]s to the other overlays).
+ */
+sealed interface EventStreamsAdapter : OverlaySource {
+    /**
+     * A key event the user gave on an overlay.
+     */
+    class AdBreakChildBuilder(private val event: KeyEvent) : EventStreamsAdapter {
+        fun keyEvent(): KeyEvent = event
+    }
+}
