@@ -26,6 +26,7 @@ import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.models.StreamProvider
 import com.veltavo.player.common.models.timeline.AdBreak
+import com.veltavo.player.common.models.timeline.LinearAd
 import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -115,6 +116,9 @@ class CompatPluginTest {
             ranges.take(4).map { "${it::class.simpleName} ${it.startTime}-${it.startTime + it.duration}" }
         )
         assertEquals(listOf(0L to 5000L, 5000L to 15000L), ranges.first().children.map { it.startTime to it.duration })
+        // The kids bumper gets no ad index; the ads are counted from 0 in each break.
+        assertEquals(listOf(-1, 0), ranges.first().children.map { (it as LinearAd).adIndex })
+        assertEquals(listOf(0), ranges[2].children.map { (it as LinearAd).adIndex })
         // Ready: the player loads the media it resolved only once the plugin says so.
         assertTrue(player.idleUntil { player.eventsOf<SelectedAudioTrackChangeEvent>().isNotEmpty() })
 
