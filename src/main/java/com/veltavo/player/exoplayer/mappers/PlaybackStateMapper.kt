@@ -9,19 +9,20 @@ class PlaybackStateMapper(
     private val playWhenReady: Boolean,
 ) {
     fun toEvent(): PlayerEvent {
-        // Every state not matched here, idle included, becomes a stopped event.
+        // Every state not matched here, idle included, becomes a ready event. PlayerStoppedEvent
+        // is the event its readers take as "playback started or resumed".
         return when (exoPlayerState) {
             Player.STATE_BUFFERING -> PlayerEvent.PlayerBufferingEvent()
             // READY counts as playing only while playWhenReady is set, otherwise as paused.
             Player.STATE_READY -> {
                 if (playWhenReady) {
-                    PlayerEvent.PlayerReadyEvent()
+                    PlayerEvent.PlayerStoppedEvent()
                 } else {
                     PlayerEvent.PlayerPausedEvent()
                 }
             }
             Player.STATE_ENDED -> PlayerEvent.PlayerCompletedEvent()
-            else -> PlayerEvent.PlayerStoppedEvent()
+            else -> PlayerEvent.PlayerReadyEvent()
         }
     }
 }

@@ -13,7 +13,7 @@ import com.veltavo.adtech.core.modules.events.AdEvent
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
 import com.veltavo.player.common.events.OverlayEventsProvider
 import com.veltavo.player.common.events.PlayerEvent.MediaLoadedEvent
-import com.veltavo.player.common.events.PlayerEvent.PlayerReadyEvent
+import com.veltavo.player.common.events.PlayerEvent.PlayerStoppedEvent
 import com.veltavo.player.common.events.PlayerEvent.StreamInfoEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.SelectedAudioTrackChangeEvent
@@ -124,7 +124,7 @@ class CompatPluginTest {
 
         // The first rendered frame (which an audio-only test stream never has) completes the
         // stream's metadata: the coordinator hands its modules the parsed SSAI timeline.
-        assertTrue(player.idleUntil { player.eventsOf<PlayerReadyEvent>().isNotEmpty() })
+        assertTrue(player.idleUntil { player.eventsOf<PlayerStoppedEvent>().isNotEmpty() })
         val streamInfo = player.eventsOf<MediaLoadedEvent>().single().playable!!.streamInfos.single()
         bus!!.publish(StreamInfoEvent(streamInfo))
         assertTrue(player.idleUntil { synchronized(moduleEvents) { moduleEvents.any { it is LoadedMetadata } } })

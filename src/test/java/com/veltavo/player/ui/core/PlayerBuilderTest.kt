@@ -136,13 +136,13 @@ class PlayerBuilderTest {
         assertEquals(listOf("content-1"), resolved)
         assertEquals("/vod/clear.mpd", server.takeRequest(5, TimeUnit.SECONDS)?.path)
         // ExoPlayer prepared the stream: its states come back through the session's event bus.
-        idleUntil { pluginEvents.any { it is PlayerEvent.PlayerReadyEvent } }
+        idleUntil { pluginEvents.any { it is PlayerEvent.PlayerStoppedEvent } }
         val kinds = pluginEvents.map { it.javaClass }
         assertTrue(kinds.containsAll(listOf<Class<out SessionAware>>(
             PlayerEvent.ContentMetadataEvent::class.java,
             PlayerEvent.PlayerBufferingEvent::class.java,
             PlayerEvent.MediaLoadedEvent::class.java,
-            PlayerEvent.PlayerReadyEvent::class.java
+            PlayerEvent.PlayerStoppedEvent::class.java
         )))
     }
 

@@ -105,7 +105,7 @@ abstract class PlayerControlsPresenter(
                     onPlaybackPaused()
                 }
             }
-            is PlayerEvent.PlayerReadyEvent -> {
+            is PlayerEvent.PlayerStoppedEvent -> {
                 endWaiting()
                 onPlaybackStarted()
                 onPlayingStateChanged(true)
@@ -114,7 +114,7 @@ abstract class PlayerControlsPresenter(
                 endWaiting()
                 onPlayingStateChanged(false)
             }
-            is PlayerEvent.PlayerStoppedEvent -> {
+            is PlayerEvent.PlayerReadyEvent -> {
                 isWaiting = false
                 onPlaybackStopped()
             }

@@ -70,11 +70,11 @@ internal class PlayerControlsViewModelImpl(
                 playingStateLiveData.value = false
                 show()
             }
-            is PlayerEvent.PlayerReadyEvent -> {
+            is PlayerEvent.PlayerStoppedEvent -> {
                 playingStateLiveData.value = true
                 autoHideTimer.start()
             }
-            is PlayerEvent.PlayerStoppedEvent -> {
+            is PlayerEvent.PlayerReadyEvent -> {
                 playingStateLiveData.value = false
                 autoHideTimer.cancelTimer()
             }

@@ -76,7 +76,7 @@ class PlayerControlsOverlayTest {
         player.load()
         player.idleUntil {
             (!withAds || player.eventsOf<TimelineUpdatedEvent>().any { it.timeline.children.any { c -> c is AdBreak } }) &&
-                player.eventsOf<PlayerEvent.PlayerReadyEvent>().isNotEmpty()
+                player.eventsOf<PlayerEvent.PlayerStoppedEvent>().isNotEmpty()
         }
         return findControls(player.container)!!
     }
@@ -114,9 +114,9 @@ class PlayerControlsOverlayTest {
         assertTrue(controls.shown(R.id.button_player_controls_play))
         assertTrue(!controls.shown(R.id.button_player_controls_pause))
 
-        val readyBefore = player.eventsOf<PlayerEvent.PlayerReadyEvent>().size
+        val readyBefore = player.eventsOf<PlayerEvent.PlayerStoppedEvent>().size
         controls.findViewById<View>(R.id.button_player_controls_play).performClick()
-        player.idleUntil { player.eventsOf<PlayerEvent.PlayerReadyEvent>().size > readyBefore && controls.shown(R.id.button_player_controls_pause) }
+        player.idleUntil { player.eventsOf<PlayerEvent.PlayerStoppedEvent>().size > readyBefore && controls.shown(R.id.button_player_controls_pause) }
         assertTrue(controls.shown(R.id.button_player_controls_pause))
 
         // Auto-hide: the overlay goes away once playback has run for the configured time.
