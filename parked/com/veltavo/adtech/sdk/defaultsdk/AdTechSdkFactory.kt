@@ -2,15 +2,15 @@ package com.veltavo.adtech.sdk.defaultsdk
 
 import android.content.Context
 import com.veltavo.adtech.adsparx.bootstrapAdSparxModule
-import com.veltavo.adtech.common.models.DeviceType
+import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.common.network.NetworkConnectionStateProvider
-import com.veltavo.adtech.common.network.NetworkService
+import com.veltavo.adtech.common.network.NetworkModule
 import com.veltavo.adtech.comscore.ComscoreMetadata
 import com.veltavo.adtech.comscore.bootstrap.bootstrapComscoreModule
 import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.observability.EventLogger
-import com.veltavo.adtech.core.services.PlayerViewSizeProvider
+import com.veltavo.adtech.core.services.ScreenSizeProvider
 import com.veltavo.adtech.core.services.SharedPreferencesStorageProvider
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.eventstreams.createModuleFactory
@@ -18,8 +18,8 @@ import com.veltavo.adtech.freewheel.videoview.createVideoViewModule
 import com.veltavo.adtech.googlepal.PalSdkFactory
 import com.veltavo.adtech.googlepal.PalSdkProvider
 import com.veltavo.adtech.kantar.createKantarModule
-import com.veltavo.adtech.kantar.config.KantarClientConfig
-import com.veltavo.adtech.nielsen.dcr.NielsenDCRConfig
+import com.veltavo.adtech.kantar.config.KantarConfig
+import com.veltavo.adtech.nielsen.dcr.NielsenConfig
 import com.veltavo.adtech.nielsen.dcr.NielsenModuleFactory
 import com.veltavo.adtech.sdk.createSdkServices
 import com.veltavo.adtech.sdk.SdkServices
@@ -44,7 +44,7 @@ import kotlinx.coroutines.flow.StateFlow
  * only to the console logger. The PAL default comes from PalSdkProvider.getInstance(), so every
  * SDK that keeps the default shares that one factory.
  */
-fun create(
+internal fun create(
 
     /**
      * The SDK configuration.
@@ -74,27 +74,27 @@ fun create(
     /**
      * Bootstraps the AdSparx Impression Module.
      */
-    adSparxModuleBootstrapper: (NetworkService) -> ModuleSource.ModuleFactory
+    adSparxModuleBootstrapper: (NetworkModule) -> ModuleSource.ModuleFactory
     = ::bootstrapAdSparxModule,
 
     /**
      * Bootstraps the Client Side Beaconing module.
      */
-    clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory
+    clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkModule) -> ModuleSource.ModuleFactory
     = ::createModule,
 
     /**
      * Bootstraps the Event Stream module.
      */
-    eventStreamModuleBootstrapper: (DeviceType, EventVisitor) -> ModuleSource.ModuleFactory
+    eventStreamModuleBootstrapper: (Platform, EventVisitor) -> ModuleSource.ModuleFactory
     = ::createModuleFactory,
 
     /**
      * Bootstraps Nielsen DCR module.
      */
     nielsenDcrModuleBootstrapper: (
-        NielsenDCRConfig,
-        NetworkService,
+        NielsenConfig,
+        NetworkModule,
         NetworkConnectionStateProvider,
         SharedPreferencesStorageProvider,
         Boolean
@@ -110,13 +110,13 @@ fun create(
     /**
      * Bootstraps the FreeWheel video view plugin.
      */
-    videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory
+    videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkModule) -> ModuleSource.ModuleFactory
     = ::createVideoViewModule,
 
     /**
      * Bootstraps the Comscore modules.
      */
-    comscoreBootstrapper: (ComscoreMetadata, Context, PlayerViewSizeProvider) -> ModuleSource.ModuleFactory
+    comscoreBootstrapper: (ComscoreMetadata, Context, ScreenSizeProvider) -> ModuleSource.ModuleFactory
     = ::bootstrapComscoreModule,
 
     /**
@@ -134,13 +134,13 @@ fun create(
     /**
      * Bootstraps the Kantar module.
      */
-    kantarModuleBootstrapper: (PlayerViewSizeProvider, Context, KantarClientConfig, Boolean) -> ModuleSource.ModuleFactory
+    kantarModuleBootstrapper: (ScreenSizeProvider, Context, KantarConfig, Boolean) -> ModuleSource.ModuleFactory
     = ::createKantarModule,
 
     /**
      * Bootstraps the Verizon ping module.
      */
-    pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory
+    pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkModule) -> ModuleSource.ModuleFactory
     = ::createPingModule
 
 ): AdSdk = DefaultAdTechSdk(

@@ -1,18 +1,18 @@
 package com.veltavo.adtech.sdk.defaultsdk
 
 import android.content.Context
-import com.veltavo.adtech.common.models.DeviceType
-import com.veltavo.adtech.common.models.FormFactor
 import com.veltavo.adtech.common.models.Platform
+import com.veltavo.adtech.common.models.FormFactor
+import com.veltavo.adtech.common.models.PlatformType
 import com.veltavo.adtech.common.network.NetworkConnectionStateProvider
-import com.veltavo.adtech.common.network.NetworkService
+import com.veltavo.adtech.common.network.NetworkModule
 import com.veltavo.adtech.comscore.ComscoreMetadata
 import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.observability.CompositeLogger
 import com.veltavo.adtech.core.observability.ConsoleLogger
 import com.veltavo.adtech.core.observability.EventLogger
-import com.veltavo.adtech.core.services.PlayerViewSizeProvider
+import com.veltavo.adtech.core.services.ScreenSizeProvider
 import com.veltavo.adtech.core.services.SessionStore
 import com.veltavo.adtech.core.services.SharedPreferencesStorageProvider
 import com.veltavo.adtech.eventstreams.EventVisitor
@@ -22,8 +22,8 @@ import com.veltavo.adtech.googlepal.GooglePalModule
 import com.veltavo.adtech.googlepal.PalSdkFactory
 import com.veltavo.adtech.googlepal.core.consentFlow
 import com.veltavo.adtech.googlepal.core.sessionParamsFlow
-import com.veltavo.adtech.kantar.config.KantarClientConfig
-import com.veltavo.adtech.nielsen.dcr.NielsenDCRConfig
+import com.veltavo.adtech.kantar.config.KantarConfig
+import com.veltavo.adtech.nielsen.dcr.NielsenConfig
 import com.veltavo.adtech.sdk.SdkServices
 import com.veltavo.adtech.sdk.bolt.BoltModule
 import com.veltavo.adtech.sdk.bolt.toPirConfig
@@ -37,10 +37,10 @@ import com.veltavo.adtech.sdk.defaultsdk.services.toSingle
 import com.veltavo.adtech.sdk.gemius.GemiusModule
 import com.veltavo.adtech.sdk.googlepal.DefaultGooglePalPlugin
 import com.veltavo.adtech.sdk.kantar.compat.KantarCompat
-import com.veltavo.adtech.sdk.nielsen.dcr.compat.NielsenDcrCompat
+import com.veltavo.adtech.sdk.nielsen.dcr.compat.createPlugin
 import com.veltavo.adtech.sdk.openmeasurement.OpenMeasurementModule
 import com.veltavo.adtech.sdk.openmeasurement.plugin.CapabilityChecker
-import com.veltavo.adtech.sdk.pauseads.PauseAdsDefaults
+import com.veltavo.adtech.sdk.pauseads.createOverlay
 import com.veltavo.adtech.sdk.pauseads.PauseAdsOverlayProvider
 import com.veltavo.adtech.sdk.sonic.SonicModule
 import com.veltavo.adtech.sdk.ticketstub.TicketStubOverlayFactory
@@ -56,7 +56,7 @@ import kotlinx.coroutines.flow.StateFlow
 import timber.log.Timber
 
 /**
- * Implements SdkServices by delegating to sdkServices, so members such as networkService and
+ * Implements SdkServices by delegating to sdkServices, so members such as networkClient and
  * networkConnectionStateProvider used below come from that object. Most modules are lazy, which
  * means a module whose config is absent is never built.
  */
@@ -74,15 +74,15 @@ internal class DefaultAdTechSdk(
 
     googlePalBootstrapper: PalSdkFactory,
 
-    comscoreBootstrapper: (ComscoreMetadata, Context, PlayerViewSizeProvider) -> ModuleSource.ModuleFactory,
+    comscoreBootstrapper: (ComscoreMetadata, Context, ScreenSizeProvider) -> ModuleSource.ModuleFactory,
 
-    adSparxModuleBootstrapper: (NetworkService) -> ModuleSource.ModuleFactory,
+    adSparxModuleBootstrapper: (NetworkModule) -> ModuleSource.ModuleFactory,
 
-    clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory,
+    clientSideBeaconingModuleBootstrapper: (SsaiBeaconingConfig, NetworkModule) -> ModuleSource.ModuleFactory,
 
-    pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory,
+    pingModuleBootstrapper: (SsaiBeaconingConfig, NetworkModule) -> ModuleSource.ModuleFactory,
 
-    videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkService) -> ModuleSource.ModuleFactory,
+    videoViewModuleBootstrapper: (SsaiBeaconingConfig, NetworkModule) -> ModuleSource.ModuleFactory,
 
     adTechCompatPluginBootstrapper: (
         DeviceConfig,
@@ -92,13 +92,13 @@ internal class DefaultAdTechSdk(
         EventLogger
     ) -> PlayerPluginFactory,
 
-    kantarModuleBootstrapper: (PlayerViewSizeProvider, Context, KantarClientConfig, Boolean) -> ModuleSource.ModuleFactory,
+    kantarModuleBootstrapper: (ScreenSizeProvider, Context, KantarConfig, Boolean) -> ModuleSource.ModuleFactory,
 
-    eventStreamModuleBootstrapper: (DeviceType, EventVisitor) -> ModuleSource.ModuleFactory,
+    eventStreamModuleBootstrapper: (Platform, EventVisitor) -> ModuleSource.ModuleFactory,
 
     nielsenDcrModuleBootstrapper: (
-        NielsenDCRConfig,
-        NetworkService,
+        NielsenConfig,
+        NetworkModule,
         NetworkConnectionStateProvider,
         SharedPreferencesStorageProvider,
         Boolean
@@ -119,7 +119,7 @@ internal class DefaultAdTechSdk(
     private val sessionFlowState = sessionFlow.shareStates(coroutineScope)
     // The plugins and modules that expect RxJava sessions get them from this single Rx source,
     // built from the shared session state.
-    private val sessionObservable = sessionFlowState.toSingle()
+    private val sessionObservable = sessionFlowState.toSingle().toObservable()
 
     // One SessionStore serves as the player view size provider for PAL, Sonic and Nielsen, and as
     // Nielsen's shared preferences storage.
@@ -128,10 +128,10 @@ internal class DefaultAdTechSdk(
     private val observability: CompositeLogger by lazy {
         // The telemetry observer is added only when event stream callbacks exist. ConsoleLogger is
         // always present.
-        CompositeLogger(
+        CompositeLogger(listOfNotNull(
             eventStreamsCallbacks?.let { TelemetryEventObserver(it) },
             ConsoleLogger(),
-        )
+        ))
     }
 
     private val googlePalAppInfo = GooglePalAppInfo(config.platform, config.appInfo)
@@ -150,7 +150,7 @@ internal class DefaultAdTechSdk(
                 context,
                 consentFlow(sessionFlowState, coroutineScope),
                 sessionParamsFlow(sessionFlowState, googlePalAppInfo, coroutineScope),
-                config.platform == Platform.ANDROIDTV,
+                config.platform == PlatformType.ANDROIDTV,
                 it.settings,
                 playerViewSizeProvider,
                 observability,
@@ -178,7 +178,7 @@ internal class DefaultAdTechSdk(
     // video view are always built. Kantar, event streams, Nielsen and Comscore are built only when
     // their config or callbacks exist, and the null ones are dropped from the list.
     private val compatPlugin: PlayerPluginFactory by lazy {
-        val adSparxModule = adSparxModuleBootstrapper(networkService)
+        val adSparxModule = adSparxModuleBootstrapper(networkClient)
         val kantarModule = config.integrations.kantar?.let {
             Timber.tag("AdTechSdk").d("Configuring Kantar SDK with $it; playerVersion = 1.8.0")
             // If createKantarClientConfig returns null, the Kantar module is skipped even when it
@@ -191,26 +191,26 @@ internal class DefaultAdTechSdk(
         // The same beaconing config is shared by the client side beaconing, ping and video view
         // modules.
         val beaconingConfig = config.ssaiBeaconing.toSsaiBeaconingConfig()
-        val clientSideBeaconingModule = clientSideBeaconingModuleBootstrapper(beaconingConfig, networkService)
+        val clientSideBeaconingModule = clientSideBeaconingModuleBootstrapper(beaconingConfig, networkClient)
         val eventStreamsModule = eventStreamsCallbacks?.let {
             eventStreamModuleBootstrapper(config.deviceType, it)
         }
         val nielsenModule = config.integrations.nielsen?.let {
             Timber.tag("AdTechSdk").d("Configuring Nielsen DCR with $it")
             // A null Nielsen config from the compat conversion skips the module.
-            NielsenDcrCompat.createNielsenDcrConfig(it.toNielsenCompatConfig(config.appName, config.appVersion))
+            createPlugin(it.toNielsenCompatConfig(config.appName, config.appVersion))
                 ?.let { nielsenConfig ->
                     nielsenDcrModuleBootstrapper(
                         nielsenConfig,
-                        networkService,
-                        networkConnectionStateProvider,
+                        networkClient,
+                        networkSession,
                         playerViewSizeProvider,
                         config.isDebug
                     )
                 }
         }
-        val pingModule = pingModuleBootstrapper(beaconingConfig, networkService)
-        val videoViewModule = videoViewModuleBootstrapper(beaconingConfig, networkService)
+        val pingModule = pingModuleBootstrapper(beaconingConfig, networkClient)
+        val videoViewModule = videoViewModuleBootstrapper(beaconingConfig, networkClient)
         adTechCompatPluginBootstrapper(
             DeviceConfig(config.deviceType),
             sessionObservable,
@@ -279,8 +279,8 @@ internal class DefaultAdTechSdk(
             ?.takeIf {
                 // The OM module is created only when its config exists and the device is an
                 // Android or Android TV device; other device types get null even with a config.
-                config.deviceType is DeviceType.AndroidPlatform ||
-                    config.deviceType is DeviceType.AndroidTvPlatform
+                config.deviceType is Platform.AndroidPlatform ||
+                    config.deviceType is Platform.AndroidTvPlatform
             }
             ?.let {
 
@@ -293,7 +293,7 @@ internal class DefaultAdTechSdk(
                     )
                 OpenMeasurementModule(
                     context,
-                    networkService,
+                    networkClient,
                     it.settings,
                     sessionObservable,
                     compatibilityCheckerOmSdk
@@ -305,9 +305,9 @@ internal class DefaultAdTechSdk(
         config.integrations.pauseAds
             ?.let {
                 PauseAdsOverlayProvider(
-                    PauseAdsDefaults.createOverlay(it.overlayConfig),
+                    createOverlay(it.overlayConfig),
                     context,
-                    networkService.networkClient,
+                    networkClient.client,
                     null,
                     it.displayDelayMs,
                     it.displayDurationMs,
@@ -323,10 +323,10 @@ internal class DefaultAdTechSdk(
     private val ticketStubOverlay: TicketStubOverlayFactory? by lazy {
         config.integrations.ticketStub?.let {
             TicketStubOverlayFactory(
-                config = it,
-                appContext = context,
-                networkModule = networkService.networkClient,
-                rumCallbacks = eventStreamsCallbacks,
+                overlayConfig = it,
+                context = context,
+                apiFactory = networkClient.client,
+                eventStreamsCallbacks = eventStreamsCallbacks,
             )
         }
     }
