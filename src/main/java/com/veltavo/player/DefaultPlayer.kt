@@ -156,7 +156,7 @@ internal class DefaultPlayer(
             }
         }.addTo(compositeDisposable)
 
-        containerLifecycleManager.addObserver(this)
+        containerLifecycleManager.attach(this)
 
         events.playbackStateEventsObservable.ofType<PlaybackStateEvent.ErrorEvent>().subscribe {
             // A handled error clears the error flag, and an unhandled one sets it.

@@ -31,7 +31,10 @@ import java.util.Collections
  * A player built as the app builds it (ui.core.PlayerBuilder into a container of an activity),
  * resolving every content to [stream] and recording what a plugin gets.
  */
-class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoCloseable {
+class BuiltPlayer(
+    private val playable: (Playable) -> Playable = { it },
+    private val stream: (ContentMetadata) -> StreamInfo
+) : AutoCloseable {
 
     val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     val events: MutableList<SessionAware> = Collections.synchronizedList(mutableListOf())
@@ -50,7 +53,7 @@ class BuiltPlayer(private val stream: (ContentMetadata) -> StreamInfo) : AutoClo
             playerUserPreferencesData: PlayerUserPreferencesData?
         ): Single<ResolverResult> {
             this@BuiltPlayer.capabilities += capabilities to deviceMediaCapabilities
-            return Single.just(ResolverResult.Success(Playable(contentMetadata.id, listOf(stream(contentMetadata)))))
+            return Single.just(ResolverResult.Success(playable(Playable(contentMetadata.id, listOf(stream(contentMetadata))))))
         }
     }
 

@@ -90,7 +90,8 @@ internal class PlayheadTimelineEmitter(
     private fun subscribeToPlaybackState() = with(eventBus) {
         val disposable = playbackStateEventsObservable.observeOn(scheduler)
             .map { playbackStateEvent ->
-                active = (playbackStateEvent is PlayerEvent.PlayerStoppedEvent || playbackStateEvent is PlayerEvent.StreamInfoEvent)
+                active = (playbackStateEvent is PlayerEvent.PlayerStoppedEvent || playbackStateEvent is PlayerEvent.PlayerReadyEvent ||
+                    playbackStateEvent is PlayerEvent.StreamInfoEvent)
                 playingState = isPlayingTransition(playbackStateEvent)
                 if(!playingState) {
                     // During a handled error after playback, the last state stays

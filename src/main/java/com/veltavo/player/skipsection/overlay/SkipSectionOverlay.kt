@@ -2,7 +2,7 @@ package com.veltavo.player.skipsection.overlay
 
 import android.os.Handler
 import android.widget.LinearLayout
-import androidx.lifecycle.o0
+import androidx.lifecycle.MutableLiveData
 import com.veltavo.player.common.events.PlaybackStateEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.models.PlaybackPosition
@@ -39,9 +39,9 @@ public class SkipSectionOverlay(
     private val subscriptions = CompositeDisposable()
     private val timeoutSubscriptions = CompositeDisposable()
 
-    private val skipSectionState = o0<SkipSectionState>()
-    private val progressValue = o0<Int>()
-    private val controlsState = o0<SkipSectionFocusModel>()
+    private val skipSectionState = MutableLiveData<SkipSectionState>()
+    private val progressValue = MutableLiveData<Int>()
+    private val controlsState = MutableLiveData<SkipSectionFocusModel>()
 
     private var playheadMs = 0L
     private var introTimerStarted = false
@@ -78,7 +78,7 @@ public class SkipSectionOverlay(
                     val playhead = playheadMs
                     if (isPlayheadInSection(playhead)) {
                         playerCallbacks.requestOverlayVisibility(id, true)
-                        getControlsState().m(SkipSectionFocusModel(true))
+                        getControlsState().setValue(SkipSectionFocusModel(true))
                     }
                 }
             }
@@ -86,20 +86,20 @@ public class SkipSectionOverlay(
                 skipSectionEnabled = it.visible
             }
             if (it is ScreenOrientationChangeEvent) {
-                getProgressValue().m(it.mode)
+                getProgressValue().setValue(it.mode)
             }
         }.addTo(subscriptions)
     }
 
-    fun getSkipSectionState(): o0<SkipSectionState> {
+    fun getSkipSectionState(): MutableLiveData<SkipSectionState> {
         return skipSectionState
     }
 
-    fun getProgressValue(): o0<Int> {
+    fun getProgressValue(): MutableLiveData<Int> {
         return progressValue
     }
 
-    fun getControlsState(): o0<SkipSectionFocusModel> {
+    fun getControlsState(): MutableLiveData<SkipSectionFocusModel> {
         return controlsState
     }
 
@@ -115,8 +115,8 @@ public class SkipSectionOverlay(
     fun TimedVideoMarker.markersOverlap(skipSection: TimedVideoMarker): Boolean {
         return this.isValidMarker() &&
             skipSection.isValidMarker() &&
-            end >= skipSection.start &&
-            start <= skipSection.end
+            endTimestamp >= skipSection.startTimestamp &&
+            startTimestamp <= skipSection.endTimestamp
     }
 
     fun scheduleTimeout() {
@@ -144,16 +144,16 @@ public class SkipSectionOverlay(
         // With overlapping markers only activeMarker counts; before one is chosen the range is
         // 0..0 and nothing matches. Start is inclusive, end exclusive.
         return if (hasOverlappingMarkers()) {
-            position < (activeMarker?.end ?: 0L) && (activeMarker?.start ?: 0L) <= position
+            position < (activeMarker?.endTimestamp ?: 0L) && (activeMarker?.startTimestamp ?: 0L) <= position
         } else {
-            (position < (introMarker?.end ?: 0L) && (introMarker?.start ?: 0L) <= position) || (position < (recapMarker?.end ?: 0L) && (recapMarker?.start ?: 0L) <= position)
+            (position < (introMarker?.endTimestamp ?: 0L) && (introMarker?.startTimestamp ?: 0L) <= position) || (position < (recapMarker?.endTimestamp ?: 0L) && (recapMarker?.startTimestamp ?: 0L) <= position)
         }
     }
 
     fun TimedVideoMarker.isValidMarker(): Boolean {
         // A marker needs a positive end after its start; a zero-length or inverted marker never
         // shows.
-        return end > 0 && start < end
+        return endTimestamp > 0 && startTimestamp < endTimestamp
     }
 
     /**
@@ -161,7 +161,7 @@ public class SkipSectionOverlay(
      */
     fun selectActiveMarker() {
         val (intro, recap) = allNotNull(introMarker, recapMarker) ?: return
-        if (intro.start <= recap.start) {
+        if (intro.startTimestamp <= recap.startTimestamp) {
             activeMarker = intro
             showIntroSkip()
         } else {
@@ -172,7 +172,7 @@ public class SkipSectionOverlay(
 
     fun selectAndShowMarkers() {
         allNotNull(introMarker, recapMarker)?.let { (intro, recap) ->
-            if (intro.start < recap.start) {
+            if (intro.startTimestamp < recap.startTimestamp) {
                 showIntroSkip()
                 showRecapSkip()
             } else {
@@ -206,8 +206,8 @@ public class SkipSectionOverlay(
     fun showIntroSkip() {
         introMarker?.takeIf { it.isValidMarker() }?.let { introMarker ->
             seekWhenInRange(
-                position = max(1000L, introMarker.start),
-                end = introMarker.end,
+                position = max(1000L, introMarker.startTimestamp),
+                end = introMarker.endTimestamp,
                 call = {
                     showRecapState(false)
                     showIntroState(true, introMarker)
@@ -216,8 +216,8 @@ public class SkipSectionOverlay(
             // Hides the intro once the playhead reaches its end; because that filter needs
             // currentPos >= end, the exclusive end of isPlayheadInSection matches it.
             seekWhenInRange(
-                position = introMarker.end,
-                end = introMarker.end,
+                position = introMarker.endTimestamp,
+                end = introMarker.endTimestamp,
                 call = { showIntroState(false) })
         }
     }
@@ -225,16 +225,16 @@ public class SkipSectionOverlay(
     fun showRecapSkip() {
         recapMarker?.takeIf { it.isValidMarker() }?.let { recapMarker ->
             seekWhenInRange(
-                position = max(1000L, recapMarker.start),
-                end = recapMarker.end,
+                position = max(1000L, recapMarker.startTimestamp),
+                end = recapMarker.endTimestamp,
                 call = {
                     showIntroState(false)
                     showRecapState(true, recapMarker)
                 }
             )
             seekWhenInRange(
-                position = recapMarker.end,
-                end = recapMarker.end,
+                position = recapMarker.endTimestamp,
+                end = recapMarker.endTimestamp,
                 call = { showRecapState(false) }
             )
         }
@@ -263,13 +263,13 @@ public class SkipSectionOverlay(
     fun onSkipClicked(rangeMarkerMetadata: TimedVideoMarker) {
         // Reads the current value, which is null before any show; the seek still happens without a
         // tracked action.
-        val trackEventActionType = when (getSkipSectionState().e()) {
+        val trackEventActionType = when (getSkipSectionState().value) {
             is SkipSectionState.Intro -> SkipSectionAction.SkipIntro
             is SkipSectionState.Recap -> SkipSectionAction.SkipRecap
             else -> null
         }
         trackEventActionType?.let { dispatchAction(it) }
-        playerCallbacks.requestSeek2(id, PlaybackPosition.ContentPlaybackPosition(rangeMarkerMetadata.end))
+        playerCallbacks.requestSeek(id, PlaybackPosition.ContentPlaybackPosition(rangeMarkerMetadata.endTimestamp))
     }
 
     fun cancelTimeout() {
@@ -285,7 +285,7 @@ public class SkipSectionOverlay(
     }
 
     fun showIntroState(visibility: Boolean, rangeMarkerMetadata: TimedVideoMarker? = null) {
-        getSkipSectionState().m(SkipSectionState.Intro(visibility, rangeMarkerMetadata))
+        getSkipSectionState().setValue(SkipSectionState.Intro(visibility, rangeMarkerMetadata))
         // The timer starts only on the first visible intro state; later intro shows do not restart
         // it.
         if (visibility && !introTimerStarted) {
@@ -296,7 +296,7 @@ public class SkipSectionOverlay(
     }
 
     fun showRecapState(visibility: Boolean, rangeMarkerMetadata: TimedVideoMarker? = null) {
-        getSkipSectionState().m(SkipSectionState.Recap(visibility, rangeMarkerMetadata))
+        getSkipSectionState().setValue(SkipSectionState.Recap(visibility, rangeMarkerMetadata))
         // The timer starts only on the first visible recap state; later recap shows do not restart
         // it.
         if (visibility && !recapTimerStarted) {
@@ -307,13 +307,14 @@ public class SkipSectionOverlay(
     }
 
     fun setButtonDescription(buttonLayout: LinearLayout) {
-        when (getSkipSectionState().e()) {
+        when (getSkipSectionState().value) {
             is SkipSectionState.Intro -> buttonLayout.contentDescription = buttonLayout.context.getString(
                 R.string.skip_intro_button_description
             )
             is SkipSectionState.Recap -> buttonLayout.contentDescription = buttonLayout.context.getString(
                 R.string.skip_recap_button_description
             )
+            null -> Unit
         }
     }
 

@@ -37,17 +37,17 @@ class SkipSectionOverlayFactory(
                     context = context,
                     id = (overlayConfig ?: SkipSectionOverlayConfig()).id,
                     messageDispatcher = messageDispatcher,
-                    resources = resources,
-                    lifecycleOwner = StartStopLifecycleOwner()
+                    resourcesWrapper = resources,
+                    viewLifecycleOwner = StartStopLifecycleOwner()
                 )
             },
             viewModel = SkipSectionOverlay(
-                events = events,
-                playerControls = playerCallbacks,
+                playerEvent = events,
+                playerCallbacks = playerCallbacks,
                 overlayDispatcher = overlayDispatcher,
                 id = (overlayConfig ?: SkipSectionOverlayConfig()).id,
                 handler = Handler(Looper.getMainLooper()),
-                timeoutMs = resources.getInteger(SkipSectionOverlayResources.timeoutResId)
+                skipSectionTimeoutInSec = resources.getIntegerResource(SkipSectionOverlayResources.timeoutResId)
             )
         )
     }

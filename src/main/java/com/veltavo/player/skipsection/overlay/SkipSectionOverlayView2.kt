@@ -20,7 +20,7 @@ import com.veltavo.player.utils.ResourcesWrapper
  * Overlay showing a skip button for intro or recap sections; it forwards clicks with the marker of
  * the section currently shown.
  */
-class SkipSectionOverlayView @JvmOverloads constructor(
+internal class SkipSectionOverlayView2 @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -29,7 +29,7 @@ class SkipSectionOverlayView @JvmOverloads constructor(
     private val resourcesWrapper: ResourcesWrapper = ResourcesWrapper(context),
     private val viewLifecycleOwner: StartStopLifecycleOwner = StartStopLifecycleOwner()
 ) : ConstraintLayout(context, attrs, defStyleAttr),
-    OverlayView {
+    SkipSectionOverlayView {
 
     private val rootView: ViewGroup
     private lateinit var viewModel: SkipSectionOverlay
@@ -78,7 +78,7 @@ class SkipSectionOverlayView @JvmOverloads constructor(
         viewModel = skipSectionOverlayViewModel
     }
 
-    override fun getView(): ViewGroup = rootView
+    override val view: ViewGroup get() = rootView
 
     private fun observeViewModel() {
         viewModel.getSkipSectionState().observe(viewLifecycleOwner) {
@@ -89,9 +89,9 @@ class SkipSectionOverlayView @JvmOverloads constructor(
                 requestButtonFocus()
 
                 if (it is SkipSectionState.Intro) {
-                    viewText.text = resourcesWrapper.getString(MessageKeys.INTRO)
+                    viewText.text = resourcesWrapper.getFormattedString(MessageKeys.INTRO)
                 } else if (it is SkipSectionState.Recap) {
-                    viewText.text = resourcesWrapper.getString(MessageKeys.RECAP)
+                    viewText.text = resourcesWrapper.getFormattedString(MessageKeys.RECAP)
                 }
                 // The description is set after the text so it matches the section just shown.
                 viewModel.setButtonDescription(buttonLayout)
@@ -123,12 +123,12 @@ class SkipSectionOverlayView @JvmOverloads constructor(
         // Any value other than portrait, including null, gets the landscape margins.
         when (orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
-                buttonParams.bottomMargin = resourcesWrapper.getDimensionPixelSize(MarginValues.PORTRAIT_BOTTOM)
-                buttonParams.rightMargin = resourcesWrapper.getDimensionPixelSize(MarginValues.PORTRAIT_RIGHT)
+                buttonParams.bottomMargin = resourcesWrapper.getDimensionPixelSize2(MarginValues.PORTRAIT_BOTTOM)
+                buttonParams.rightMargin = resourcesWrapper.getDimensionPixelSize2(MarginValues.PORTRAIT_RIGHT)
             }
             else -> {
-                buttonParams.bottomMargin = resourcesWrapper.getDimensionPixelSize(MarginValues.LANDSCAPE_BOTTOM)
-                buttonParams.rightMargin = resourcesWrapper.getDimensionPixelSize(MarginValues.LANDSCAPE_RIGHT)
+                buttonParams.bottomMargin = resourcesWrapper.getDimensionPixelSize2(MarginValues.LANDSCAPE_BOTTOM)
+                buttonParams.rightMargin = resourcesWrapper.getDimensionPixelSize2(MarginValues.LANDSCAPE_RIGHT)
             }
         }
         // Reassigning the params makes the view apply the new margins.

@@ -11,8 +11,8 @@ class SkipSectionOverlay2<V: SkipSectionOverlayView>(
 ) : Overlay {
 
     override val id: String = overlayConfig.id
-    override val priority: UInt = overlayConfig.zOrderIndex
-    override val policy: OverlayPolicy = overlayConfig.policy
+    override val priority: Int = overlayConfig.zOrderIndex.toInt()
+    override val playbackState: OverlayPolicy = overlayConfig.policy
     override val view: ViewGroup
 
     /**
