@@ -33,7 +33,8 @@ import java.util.Collections
  */
 class BuiltPlayer(
     private val plugins: List<PlayerPluginFactory> = emptyList(),
-    private val stream: (ContentMetadata) -> StreamInfo,
+    private val playable: (Playable) -> Playable = { it },
+    private val stream: (ContentMetadata) -> StreamInfo
 ) : AutoCloseable {
 
     val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -53,7 +54,7 @@ class BuiltPlayer(
             playerUserPreferencesData: PlayerUserPreferencesData?
         ): Single<ResolverResult> {
             this@BuiltPlayer.capabilities += capabilities to deviceMediaCapabilities
-            return Single.just(ResolverResult.Success(Playable(contentMetadata.id, listOf(stream(contentMetadata)))))
+            return Single.just(ResolverResult.Success(playable(Playable(contentMetadata.id, listOf(stream(contentMetadata))))))
         }
     }
 
