@@ -71,7 +71,7 @@ class SkipSectionOverlayTest {
     fun `skip intro shows while the playhead is in the intro and skips to its end`() {
         val built = player.build(overlays = listOf(SkipSectionOverlayFactory(player.activity, null)))
         player.load()
-        player.idleUntil { player.eventsOf<PlayerEvent.PlayerReadyEvent>().isNotEmpty() }
+        player.idleUntil { player.eventsOf<PlayerEvent.PlayerStoppedEvent>().isNotEmpty() }
         val overlay = findOverlay(player.container)!!
         built.pause()
         player.idleUntil { player.eventsOf<PlayerEvent.PlayerPausedEvent>().isNotEmpty() }
