@@ -45,7 +45,7 @@ class SkipSectionOverlayTest {
         }
         start(InetAddress.getByName("127.0.0.1"), 0)
     }
-    private val player = BuiltPlayer({ it.copy(introMarkers = TimedVideoMarker(5_000, 60_000)) }) {
+    private val player = BuiltPlayer(playable = { it.copy(introMarkers = TimedVideoMarker(5_000, 60_000)) }) {
         StreamInfo(server.url("/vod/clear.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH)
     }
 
