@@ -42,5 +42,5 @@ interface PlaybackCallbacks {
 
     fun requestStop(overlayId: String)
 
-    fun requestTextTrackChange(overlayId: String, id: String)
+    fun requestTextTrackChange(overlayId: String, id: String?)
 }

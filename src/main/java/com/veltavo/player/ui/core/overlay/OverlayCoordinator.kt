@@ -411,7 +411,7 @@ internal class OverlayCoordinator(
         playbackUIMediator.reload()
     }
 
-    override fun requestTextTrackChange(overlayId: String, id: String) {
+    override fun requestTextTrackChange(overlayId: String, id: String?) {
         if (!isOverlayVisible(overlayId)) {
             PlayerLogger.warnWithTag(
                 TAG,

@@ -1,6 +1,6 @@
 package com.veltavo.player.overlay.trackselection
 
-import androidx.lifecycle.i0
+import androidx.lifecycle.LiveData
 import com.veltavo.player.overlay.trackselection.model.TrackItem
 
 /**
@@ -9,19 +9,19 @@ import com.veltavo.player.overlay.trackselection.model.TrackItem
  */
 interface TrackSelectionViewModel {
 
-    fun getAudioTracks(): i0<List<TrackItem>>
+    val audioTracks: LiveData<List<TrackItem>>
 
-    fun getTextTracks(): i0<List<TrackItem>>
+    val textTracks: LiveData<List<TrackItem>>
 
     /**
      * Emits selected audio track or null.
      */
-    fun getSelectedAudioTrack(): i0<TrackItem?>
+    val selectedAudioTrack: LiveData<TrackItem>
 
     /**
      * Emits selected text track or null.
      */
-    fun getSelectedTextTrack(): i0<TrackItem?>
+    val selectedTextTrack: LiveData<TrackItem>
 
     fun selectAudioTrack(audioTrackId: String)
 

@@ -21,7 +21,7 @@ import com.veltavo.player.overlay.trackselection.ui.adapters.TextTrackAdapter
 import com.veltavo.player.ui.common.util.StartStopLifecycleOwner
 import com.veltavo.player.utils.ResourcesWrapper
 
-class TrackSelectionView @JvmOverloads constructor(
+internal class TrackSelectionView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
@@ -57,7 +57,7 @@ class TrackSelectionView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        viewLifecycleOwner.onStart()
+        viewLifecycleOwner.start()
         with(popupWindow) {
             isOutsideTouchable = true
             isFocusable = true
@@ -81,7 +81,7 @@ class TrackSelectionView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        viewLifecycleOwner.onStop()
+        viewLifecycleOwner.stop()
         with(popupWindow) {
             // The listener is cleared first so that dismissing on detach does not report the text
             // tracks as hidden.
@@ -103,19 +103,17 @@ class TrackSelectionView @JvmOverloads constructor(
 
     private fun observeTrackSelection() {
         viewModel?.apply {
-            // Selected text tracks go to the audio adapter and selected audio tracks to the text
-            // adapter, the same crossover used in setupViews.
             selectedTextTrack.observe(viewLifecycleOwner) {
-                audioTrackSelectionAdapter.updateSelection(it)
+                textTrackSelectionAdapter.selectedItem = it
             }
             selectedAudioTrack.observe(viewLifecycleOwner) {
-                textTrackSelectionAdapter.updateSelection(it)
+                audioTrackSelectionAdapter.selectedItem = it
             }
             textTracks.observe(viewLifecycleOwner) {
-                textTrackSelectionAdapter.updateTracks(it)
+                textTrackSelectionAdapter.items = it
             }
             audioTracks.observe(viewLifecycleOwner) {
-                audioTrackSelectionAdapter.updateTracks(it)
+                audioTrackSelectionAdapter.items = it
             }
         }
     }
@@ -144,8 +142,8 @@ class TrackSelectionView @JvmOverloads constructor(
             audioTrackSelectionAdapter = AudioTrackAdapter(viewModel)
             // A missing value becomes an empty list, so the adapter starts empty until the
             // observer delivers tracks.
-            audioTrackSelectionAdapter.updateTracks(audioTracks.value.orEmpty())
-            audioTrackSelectionAdapter.updateSelection(selectedTextTrack.value)
+            audioTrackSelectionAdapter.items = audioTracks.value.orEmpty()
+            audioTrackSelectionAdapter.selectedItem = selectedAudioTrack.value
             audioRecyclerView.value.apply {
                 layoutManager = SmoothScrollLayoutManager(context)
                 adapter = audioTrackSelectionAdapter
@@ -153,8 +151,8 @@ class TrackSelectionView @JvmOverloads constructor(
 
             // Text tracks
             textTrackSelectionAdapter = TextTrackAdapter(resourcesWrapper, viewModel)
-            textTrackSelectionAdapter.updateTracks(textTracks.value.orEmpty())
-            textTrackSelectionAdapter.updateSelection(selectedAudioTrack.value)
+            textTrackSelectionAdapter.items = textTracks.value.orEmpty()
+            textTrackSelectionAdapter.selectedItem = selectedTextTrack.value
             subtitlesRecyclerView.value.apply {
                 layoutManager = SmoothScrollLayoutManager(context)
                 adapter = textTrackSelectionAdapter

@@ -32,8 +32,8 @@ class TrackSelectionOverlayFactory(
         val factory = {
             TrackSelectionView(
                 context = context,
-                resources = resources,
-                lifecycleOwner = StartStopLifecycleOwner()
+                resourcesWrapper = resources,
+                viewLifecycleOwner = StartStopLifecycleOwner()
             )
         }
 

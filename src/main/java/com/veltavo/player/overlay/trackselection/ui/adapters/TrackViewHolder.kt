@@ -7,7 +7,7 @@ import com.veltavo.player.overlay.trackselection.ResourceIds
 import com.veltavo.player.overlay.trackselection.ResourceStrings
 import com.veltavo.player.overlay.trackselection.model.TrackItem
 import com.veltavo.player.tracks.Track
-import com.veltavo.player.utils.DeviceUtils
+import com.veltavo.player.utils.isTelevision
 
 /**
  * Holds the information required to represent each item in the track selection view.
@@ -39,7 +39,7 @@ internal class TrackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
         // On a television the listener goes on the click view, elsewhere on the label. Every bind
         // sets it again, so a recycled holder reports its current item.
-        if (DeviceUtils.isTelevision(itemView.context)) {
+        if (itemView.context.isTelevision()) {
             clickView?.setOnClickListener {
                 onClick(item)
             }

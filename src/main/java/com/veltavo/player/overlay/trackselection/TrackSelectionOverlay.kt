@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.veltavo.player.ui.common.overlay.Overlay
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 
-class TrackSelectionOverlay<V>(
+internal class TrackSelectionOverlay<V>(
     overlayConfig: TrackSelectionOverlayConfig,
     private val playerCallbacks: PlaybackCallbacks,
     private val viewFactory: () -> V,
@@ -15,7 +15,7 @@ class TrackSelectionOverlay<V>(
     private val overlayId = overlayConfig.id
     private val zOrderIndex = overlayConfig.zOrderIndex
     private val policy = overlayConfig.policy
-    private var view: V
+    private var currentView: V
 
     /**
      * Each change of selected index builds a whole new view. The emitted value is passed on but
@@ -30,8 +30,8 @@ class TrackSelectionOverlay<V>(
      * without a lifecycle owner, so it stays active until release removes it.
      */
     init {
-        view = viewFactory().apply { bind(trackSelectionOverlayViewModel) }
-        trackSelectionOverlayViewModel.selectedIndexLive.j(stateObserver)
+        currentView = viewFactory().apply { bind(trackSelectionOverlayViewModel) }
+        trackSelectionOverlayViewModel.selectedIndex.observeForever(stateObserver)
     }
 
     /**
@@ -41,19 +41,19 @@ class TrackSelectionOverlay<V>(
         val newView = viewFactory().apply { bind(trackSelectionOverlayViewModel) }
         setView(newView)
 
-        playerCallbacks.requestResume(getId())
+        playerCallbacks.requestPlay(id)
     }
 
-    override fun getPriority(): UInt = zOrderIndex
+    override val priority: Int get() = zOrderIndex.toInt()
 
-    override fun getId(): String = overlayId
+    override val id: String get() = overlayId
 
-    override fun getView(): V = view
+    override val view: V get() = currentView
 
-    override fun getPlaybackState(): TrackSelectionOverlayPolicy = policy
+    override val playbackState: TrackSelectionOverlayPolicy get() = policy
 
     fun setView(newView: V) {
-        view = newView
+        currentView = newView
     }
 
     /**
@@ -61,7 +61,7 @@ class TrackSelectionOverlay<V>(
      * presenter.
      */
     override fun release() {
-        trackSelectionOverlayViewModel.selectedIndexLive.n(stateObserver)
+        trackSelectionOverlayViewModel.selectedIndex.removeObserver(stateObserver)
 
         trackSelectionOverlayViewModel.dispose()
     }

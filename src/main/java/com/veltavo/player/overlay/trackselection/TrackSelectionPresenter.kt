@@ -15,7 +15,7 @@ import com.veltavo.player.utils.ResourcesWrapper
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
-class TrackSelectionPresenter(
+internal class TrackSelectionPresenter(
     playerEvents: PlayerEventObservables,
     private val playerCallbacks: PlaybackCallbacks,
     private val overlayDispatcher: OverlayEventMapper,
@@ -60,7 +60,7 @@ class TrackSelectionPresenter(
         playerEvents.selectedTextTrackChangeObservable.subscribe {
             // A missing selected text track is shown as the empty item rather than null, unlike
             // audio, so observers always get an item when subtitles are off.
-            _selectedTextTrack.value = it.selectedTextTrack?.toTrackOption() ?: TrackItem.empty(resourcesWrapper)
+            _selectedTextTrack.value = it.selectedTextTrack?.toTrackOption() ?: TrackItem.createNoneItem(resourcesWrapper)
         }.addTo(disposables)
 
         // Only ScreenOrientationChangeEvent updates selectedIndex; all other UI events are
@@ -81,14 +81,14 @@ class TrackSelectionPresenter(
         val trackId = textTrackId.takeIf { it != NO_TRACK }
         // The player request is sent before the event is posted, and it receives null rather than
         // the "none" id when subtitles are turned off.
-        playerCallbacks.requestNextContent(
+        playerCallbacks.requestTextTrackChange(
             id,
             trackId
         )
         // The name is looked up in the current textTracks list; if the id is not in it, or no list
         // has arrived yet, the event carries an empty string.
         val value = if (trackId != null) {
-            textTracks.value?.find { it.id == textTrackId }?.name.orEmpty()
+            textTracks.value?.find { it.id == textTrackId }?.label.orEmpty()
         } else "OFF"
         postTrackEvent(TrackSelectionAction.SelectTextTrack, value)
     }
@@ -102,9 +102,9 @@ class TrackSelectionPresenter(
     }
 
     override fun selectAudioTrack(audioTrackId: String) {
-        playerCallbacks.requestSelectContent(id, audioTrackId)
+        playerCallbacks.requestAudioTrackChange(id, audioTrackId)
         // Same lookup as for text tracks: an unknown id or a missing list gives an empty name.
-        val value = audioTracks.value?.find { it.id == audioTrackId }?.name.orEmpty()
+        val value = audioTracks.value?.find { it.id == audioTrackId }?.label.orEmpty()
         postTrackEvent(TrackSelectionAction.SelectAudioTrack, value)
     }
 
