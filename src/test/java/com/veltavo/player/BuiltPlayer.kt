@@ -29,11 +29,12 @@ import java.util.Collections
 
 /**
  * A player built as the app builds it (ui.core.PlayerBuilder into a container of an activity),
- * resolving every content to [stream] and recording what a plugin gets.
+ * resolving every content to [stream] and recording what a plugin gets; [plugins] are built with it, [playable] may add to what the resolver gives.
  */
 class BuiltPlayer(
+    private val plugins: List<PlayerPluginFactory> = emptyList(),
     private val playable: (Playable) -> Playable = { it },
-    private val stream: (ContentMetadata) -> StreamInfo
+    private val stream: (ContentMetadata) -> StreamInfo,
 ) : AutoCloseable {
 
     val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -70,7 +71,7 @@ class BuiltPlayer(
         PlayerBuilder(activity)
             .setPlayerConfig(config)
             .setPlaybackInfoResolver(resolver)
-            .setPluginCreators(listOf(recorder))
+            .setPluginCreators(listOf(recorder) + plugins)
             .setOverlayCreators(overlays)
             .createPlayer(container)
             .also { player = it }

@@ -84,7 +84,7 @@ class TrackSelectionOverlayTest {
         val tracksButton = { find(player.container) { it.id == com.veltavo.player.ui.overlay.playercontrols.R.id.button_player_controls_track_controls }!! }
         player.idleUntil {
             player.eventsOf<AvailableAudioTracksChangeEvent>().any { it.availableAudioTracks.size == 2 } &&
-                player.eventsOf<PlayerEvent.PlayerReadyEvent>().isNotEmpty() && tracksButton().visibility == View.VISIBLE
+                player.eventsOf<PlayerEvent.PlayerStoppedEvent>().isNotEmpty() && tracksButton().visibility == View.VISIBLE
         }
         val overlay = find(player.container) { it is TrackSelectionView }!!
         assertEquals(View.GONE, overlay.visibility)

@@ -45,7 +45,7 @@ class SkipSectionOverlayTest {
         }
         start(InetAddress.getByName("127.0.0.1"), 0)
     }
-    private val player = BuiltPlayer({ it.copy(introMarkers = TimedVideoMarker(5_000, 60_000)) }) {
+    private val player = BuiltPlayer(playable = { it.copy(introMarkers = TimedVideoMarker(5_000, 60_000)) }) {
         StreamInfo(server.url("/vod/clear.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH)
     }
 
@@ -71,7 +71,7 @@ class SkipSectionOverlayTest {
     fun `skip intro shows while the playhead is in the intro and skips to its end`() {
         val built = player.build(overlays = listOf(SkipSectionOverlayFactory(player.activity, null)))
         player.load()
-        player.idleUntil { player.eventsOf<PlayerEvent.PlayerReadyEvent>().isNotEmpty() }
+        player.idleUntil { player.eventsOf<PlayerEvent.PlayerStoppedEvent>().isNotEmpty() }
         val overlay = findOverlay(player.container)!!
         built.pause()
         player.idleUntil { player.eventsOf<PlayerEvent.PlayerPausedEvent>().isNotEmpty() }
