@@ -29,7 +29,7 @@ import java.util.Collections
 
 /**
  * A player built as the app builds it (ui.core.PlayerBuilder into a container of an activity),
- * resolving every content to [stream] and recording what a plugin gets; [plugins] are built with it.
+ * resolving every content to [stream] and recording what a plugin gets; [plugins] are built with it, [playable] may add to what the resolver gives.
  */
 class BuiltPlayer(
     private val plugins: List<PlayerPluginFactory> = emptyList(),

@@ -26,9 +26,10 @@ import io.reactivex.rxkotlin.addTo
  * [subscribeToEvents] from init and override the hooks they need; [release] ends the subscriptions.
  *
  * The player's states reach the hooks as follows: buffering opens a waiting span
- * ([onPlaybackBuffering], then [onPlaybackPaused]) that the next ready, paused or stopped state
- * closes ([onPlaybackStopped]); playhead updates and the playback progress give
- * [onPlayheadDataChanged], [onContentPlayheadChanged] and [onPlayheadTick]; ready (playing) gives [onPlaybackStarted] and
+ * ([onPlaybackBuffering], then [onPlaybackPaused]) that the next playing, paused or ready (idle)
+ * state closes ([onPlaybackStopped]); playhead updates and the playback progress give
+ * [onPlayheadDataChanged], [onContentPlayheadChanged] and [onPlayheadTick]; playing
+ * (PlayerStoppedEvent, the player's "started or resumed") gives [onPlaybackStarted] and
  * [onPlayingStateChanged] true, paused gives [onPlayingStateChanged] false. Scrub positions give
  * [onScrubStarted] once, then [onScrubbed]; the seek that commits the scrub gives [onScrubEnded].
  */
