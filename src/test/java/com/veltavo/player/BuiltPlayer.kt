@@ -29,11 +29,12 @@ import java.util.Collections
 
 /**
  * A player built as the app builds it (ui.core.PlayerBuilder into a container of an activity),
- * resolving every content to [stream] and recording what a plugin gets; [plugins] are built with it.
+ * resolving every content to [stream] and recording what a plugin gets; [plugins] are built with it, [playable] may add to what the resolver gives.
  */
 class BuiltPlayer(
     private val plugins: List<PlayerPluginFactory> = emptyList(),
-    private val stream: (ContentMetadata) -> StreamInfo,
+    private val playable: (Playable) -> Playable = { it },
+    private val stream: (ContentMetadata) -> StreamInfo
 ) : AutoCloseable {
 
     val activity: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -53,7 +54,7 @@ class BuiltPlayer(
             playerUserPreferencesData: PlayerUserPreferencesData?
         ): Single<ResolverResult> {
             this@BuiltPlayer.capabilities += capabilities to deviceMediaCapabilities
-            return Single.just(ResolverResult.Success(Playable(contentMetadata.id, listOf(stream(contentMetadata)))))
+            return Single.just(ResolverResult.Success(playable(Playable(contentMetadata.id, listOf(stream(contentMetadata))))))
         }
     }
 
