@@ -1,14 +1,13 @@
 package com.veltavo.tve.ui.components.factories.contentgrid
 
+import android.content.Context
 import android.view.View
-import android.view.ViewGroup
-import android.widget.LinearLayout
-import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.ItemType
 import com.veltavo.luna.templateengine.ComponentRenderer
 import com.veltavo.luna.templateengine.ComponentTemplate
 import com.veltavo.luna.templateengine.ComponentView
 import com.veltavo.luna.templateengine.LunaComponent
+import com.veltavo.tve.ui.components.factories.RowsComponentView
 import com.veltavo.tve.ui.components.views.contentgrid.cards.DetailListMiniWidgetWithHeader
 import com.veltavo.tve.ui.components.views.contentgrid.cards.DetailScheduleCardView
 import com.veltavo.tve.ui.components.views.contentgrid.cards.HighlightMiniListWidgetWithHeader
@@ -26,38 +25,20 @@ class ListCardsFactory(templateId: String, private val clock: () -> Date = { Dat
     ComponentTemplate(templateId, listOf(ItemType.Episode, ItemType.Video, ItemType.Link)) {
 
     /** The card for the item at [index] of the list, bound to [model]. */
-    private fun card(parent: ViewGroup, index: Int, model: ListItemModel): View = when (templateId) {
+    private fun card(context: Context, index: Int, model: ListItemModel): View = when (templateId) {
         HIGHLIGHT_LIST ->
-            (if (index == 0) HighlightMiniListWidgetWithHeader(parent.context) else HighlightMiniListWidget(parent.context))
+            (if (index == 0) HighlightMiniListWidgetWithHeader(context) else HighlightMiniListWidget(context))
                 .apply { bindItem(model) }
         DETAIL_LIST_MINI ->
-            (if (index == 0) DetailListMiniWidgetWithHeader(parent.context) else DetailListMiniWidget(parent.context))
+            (if (index == 0) DetailListMiniWidgetWithHeader(context) else DetailListMiniWidget(context))
                 .apply { bindItem(model) }
-        else -> DetailScheduleCardView(parent.context).apply { bindItem(model) }
+        else -> DetailScheduleCardView(context).apply { bindItem(model) }
     }
 
     override fun createRenderers(): List<ComponentRenderer> = listOf(
         object : ComponentRenderer(this@ListCardsFactory) {
-            override fun createView(arguments: LunaComponent.Arguments): ComponentView {
-                val rows = LinearLayout(arguments.context).apply {
-                    orientation = LinearLayout.VERTICAL
-                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                }
-                return object : ComponentView {
-                    override val view: View
-                        get() = rows
-
-                    override fun bind(renderer: ComponentRenderer, items: List<CollectionItem>, clickListener: ComponentRenderer.ClickListener?) {
-                        rows.removeAllViews()
-                        val now = clock()
-                        items.forEachIndexed { index, item ->
-                            val row = card(rows, index, ListItemModel.from(item, now))
-                            row.setOnClickListener { arguments.host.run(renderer, item) }
-                            rows.addView(row)
-                        }
-                    }
-                }
-            }
+            override fun createView(arguments: LunaComponent.Arguments): ComponentView =
+                RowsComponentView(arguments) { index, item -> card(arguments.context, index, ListItemModel.from(item, clock())) }
         }
     )
 

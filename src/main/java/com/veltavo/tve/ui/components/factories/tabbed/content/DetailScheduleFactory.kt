@@ -2,13 +2,13 @@ package com.veltavo.tve.ui.components.factories.tabbed.content
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.ItemType
 import com.veltavo.luna.templateengine.ComponentRenderer
 import com.veltavo.luna.templateengine.ComponentTemplate
 import com.veltavo.luna.templateengine.ComponentView
 import com.veltavo.luna.templateengine.LunaComponent
+import com.veltavo.tve.ui.components.factories.RowsComponentView
 import com.veltavo.tve.ui.components.views.tabbed.content.detailschedule.DetailScheduleLargeWidget
 import com.veltavo.tve.ui.components.views.tabbed.content.detailschedule.DetailScheduleMiniWidget
 import com.veltavo.tve.ui.components.views.tabbed.content.detailschedule.DetailScheduleMiniWidgetWithHeader
@@ -56,27 +56,11 @@ class DetailScheduleFactory(templateId: String, private val clock: () -> Date = 
         object : ComponentRenderer(this@DetailScheduleFactory) {
             override fun items(): List<CollectionItem> = split(component.boundData).second
 
-            override fun createView(arguments: LunaComponent.Arguments): ComponentView {
-                val rows = LinearLayout(arguments.context).apply {
-                    orientation = LinearLayout.VERTICAL
-                    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            override fun createView(arguments: LunaComponent.Arguments): ComponentView =
+                RowsComponentView(arguments) { index, item ->
+                    (if (index == 0) DetailScheduleMiniWidgetWithHeader(arguments.context) else DetailScheduleMiniWidget(arguments.context))
+                        .apply { bind(VideoCardModel.from(item, clock())) }
                 }
-                return object : ComponentView {
-                    override val view: View
-                        get() = rows
-
-                    override fun bind(renderer: ComponentRenderer, items: List<CollectionItem>, clickListener: ComponentRenderer.ClickListener?) {
-                        rows.removeAllViews()
-                        val now = clock()
-                        items.forEachIndexed { index, item ->
-                            val row = if (index == 0) DetailScheduleMiniWidgetWithHeader(arguments.context) else DetailScheduleMiniWidget(arguments.context)
-                            row.bind(VideoCardModel.from(item, now))
-                            row.setOnClickListener { arguments.host.run(renderer, item) }
-                            rows.addView(row)
-                        }
-                    }
-                }
-            }
         }
     )
 }
