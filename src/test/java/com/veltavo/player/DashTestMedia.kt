@@ -34,6 +34,21 @@ object DashTestMedia {
         start(InetAddress.getByName("127.0.0.1"), 0)
     }
 
+    private fun audio(lang: String) = """
+            <AdaptationSet mimeType="audio/mp4" lang="$lang" segmentAlignment="true">
+              <SegmentTemplate timescale="44100" duration="88200" initialization="${lang}_init.mp4" media="${lang}_${'$'}Number${'$'}.m4s" startNumber="1"/>
+              <Representation id="audio-$lang" codecs="mp4a.40.2" bandwidth="64000" audioSamplingRate="44100"/>
+            </AdaptationSet>"""
+
+    /** A manifest of [duration] with English and French audio and German subtitles. */
+    fun tracksManifest(duration: String) = """
+        <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="$duration" minBufferTime="PT2S" profiles="urn:mpeg:dash:profile:isoff-live:2011">
+          <Period id="0" start="PT0S">${audio("en")}${audio("fr")}
+            <AdaptationSet mimeType="text/vtt" lang="de"><Representation id="text-de" bandwidth="256"><BaseURL>de.vtt</BaseURL></Representation></AdaptationSet>
+          </Period>
+        </MPD>
+        """.trimIndent()
+
     /** An AAC decoder on the device, so the player selects audio tracks. */
     fun addAacDecoder() = ShadowMediaCodecList.addCodec(
         MediaCodecInfoBuilder.newBuilder().setName("OMX.test.aac.decoder").setIsEncoder(false).setCapabilities(

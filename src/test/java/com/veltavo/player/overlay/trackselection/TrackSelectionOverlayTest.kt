@@ -37,21 +37,7 @@ import java.io.File
 @Config(qualifiers = "w640dp-h360dp")
 class TrackSelectionOverlayTest {
 
-    private fun audio(lang: String) = """
-            <AdaptationSet mimeType="audio/mp4" lang="$lang" segmentAlignment="true">
-              <SegmentTemplate timescale="44100" duration="88200" initialization="${lang}_init.mp4" media="${lang}_${'$'}Number${'$'}.m4s" startNumber="1"/>
-              <Representation id="audio-$lang" codecs="mp4a.40.2" bandwidth="64000" audioSamplingRate="44100"/>
-            </AdaptationSet>"""
-
-    private val media = DashTestMedia.serve(
-        """
-        <MPD xmlns="urn:mpeg:dash:schema:mpd:2011" type="static" mediaPresentationDuration="PT60S" minBufferTime="PT2S" profiles="urn:mpeg:dash:profile:isoff-live:2011">
-          <Period id="0" start="PT0S">${audio("en")}${audio("fr")}
-            <AdaptationSet mimeType="text/vtt" lang="de"><Representation id="text-de" bandwidth="256"><BaseURL>de.vtt</BaseURL></Representation></AdaptationSet>
-          </Period>
-        </MPD>
-        """.trimIndent()
-    )
+    private val media = DashTestMedia.serve(DashTestMedia.tracksManifest("PT60S"))
     private val player = BuiltPlayer {
         StreamInfo(media.url("/vod/tracks.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH)
     }
