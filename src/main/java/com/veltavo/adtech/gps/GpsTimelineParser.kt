@@ -11,6 +11,7 @@ import com.veltavo.adtech.core.models.timeline.buildTimeline
 import com.veltavo.adtech.core.observability.EventLogger
 import com.veltavo.adtech.gps.services.ChapterEntryMapper
 import com.veltavo.adtech.gps.services.buildChaptersFromDeserializedEntries
+import com.ralranex.gmss.models.AdSparxLinearAd
 import com.ralranex.gmss.models.GpsSsaiInfo
 import com.ralranex.gmss.models.GpsTimelineEntry
 import kotlinx.serialization.json.Json
@@ -50,7 +51,7 @@ internal fun GpsSsaiInfo.toPlaybackTimeline(disabledCapabilities: Set<AdCapabili
         // The ads of a break play back to back from its start.
         var adStart = start
         val ads = adBreak.ads.map { ad ->
-            Ad2(Duration2(ad.duration), adStart, ad.id, ad.title, toAdType(ad.type))
+            Ad2(Duration2(ad.duration), adStart, ad.id, ad.title, toAdType(ad.type), ad.events?.toTargeting() ?: Ad2.AdTargetingData())
                 .also { adStart = adStart + it.duration }
         }
         AdBreak2(
@@ -64,6 +65,7 @@ internal fun GpsSsaiInfo.toPlaybackTimeline(disabledCapabilities: Set<AdCapabili
                 "post" -> AdBreak2.AdBreakType.POSTROLL
                 else -> AdBreak2.AdBreakType.UNKNOWN
             },
+            beaconUrls = AdBreak2.BeaconUrls(adBreak.events.impressions.orEmpty(), adBreak.events.complete.orEmpty()),
         )
     }
     val chapters = buildChaptersFromDeserializedEntries(forecastTimeline)
@@ -80,6 +82,16 @@ internal fun GpsSsaiInfo.toPlaybackTimeline(disabledCapabilities: Set<AdCapabili
         disabledCapabilities = disabledCapabilities,
     )
 }
+
+/** The ad's tracking URLs; a milestone absent from the response has none. */
+private fun AdSparxLinearAd.Events.toTargeting() = Ad2.AdTargetingData(
+    impressions = impressions.orEmpty(),
+    firstQuartiles = firstQuartiles.orEmpty(),
+    midpoints = midpoints.orEmpty(),
+    thirdQuartiles = thirdQuartiles.orEmpty(),
+    completes = completes.orEmpty(),
+    clickTracking = clickTrackings,
+)
 
 private fun toAdType(type: String?): Ad2.AdType =
     Ad2.AdType.entries.firstOrNull { it.name.equals(type, ignoreCase = true) } ?: Ad2.AdType.AD

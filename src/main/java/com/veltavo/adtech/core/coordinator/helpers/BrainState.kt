@@ -44,6 +44,7 @@ data class PlayerStateData(
  * @property timelineEntries the entries the playhead crossed with this event
  * @property timelineIndex the index of the next timeline entry to trigger
  * @property isWithinWindow the playhead moved on by a regular step
+ * @property previousStreamPosition the player's position at the event before this one
  */
 data class BrainState(
     val playbackEvent: PositionedEvent?,
@@ -55,7 +56,8 @@ data class BrainState(
     val streamCompleteEvents: List<TimelineEntry>,
     val timelineEntries: List<TimelineEntry>,
     val timelineIndex: Int,
-    val isWithinWindow: Boolean
+    val isWithinWindow: Boolean,
+    val previousStreamPosition: MediaPosition = lastStreamPosition,
 ) {
     val latestEvent: PositionedEvent?
         get() = playbackEvent

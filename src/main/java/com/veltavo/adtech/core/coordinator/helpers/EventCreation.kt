@@ -22,7 +22,8 @@ import io.reactivex.Observable
  * timeline entries crossed (ad pods, chapters), then the start of an ad the playhead entered
  * (once: a seek into an ad starts it only when playback crosses its break's start).
  * A regular playhead step ([BrainState.isWithinWindow]) is a tick; any other progress report is a
- * progress event.
+ * progress event. Playing on by regular steps through an ad also crosses its quartiles and its
+ * end, which come before the timeline entries of the same step (an ad ends before its pod does).
  */
 fun BrainState.createEvents(data: CoordinatorEventData): Observable<PlayerEvent> {
     val event = playbackEvent ?: return Observable.empty()
@@ -52,6 +53,7 @@ fun BrainState.createEvents(data: CoordinatorEventData): Observable<PlayerEvent>
         else -> Unit
     }
 
+    if (isWithinWindow && !isSeeking) events += adMilestoneEvents(data, streamEventData)
     (timelineEntries + streamCompleteEvents).mapNotNullTo(events) { it.toEvent(data, streamEventData) }
 
     // An ad starts when playback moves into it, or when its break's start entry is crossed
@@ -81,4 +83,21 @@ private fun TimelineEntry.toEvent(data: CoordinatorEventData, streamEventData: S
         }
         is TimelineEntry.ContentItem ->
             if (type == ContentItemType.START) ChapterEvents.ChapterStarted(data, chapterIndex, chapter, streamEventData) else null
+    }
+
+/**
+ * The quartile and end events of the ads whose milestones lie after the previous position and at
+ * or before this one: a quarter, half and three quarters of each ad's duration, and its end.
+ */
+private fun BrainState.adMilestoneEvents(data: CoordinatorEventData, streamEventData: StreamEventData): List<PlayerEvent> =
+    previousTimeline.adBreaks.flatMapIndexed { adBreakIndex, adBreak ->
+        adBreak.ads.flatMapIndexed { adIndex, ad ->
+            val adData = AdEventData(data, adBreak, adBreakIndex, ad, adIndex)
+            listOf(
+                ad.startPosition + ad.duration * 0.25 to { AdEvent.FirstQuartile(adData, streamEventData) },
+                ad.startPosition + ad.duration * 0.5 to { AdEvent.Midpoint(adData, streamEventData) },
+                ad.startPosition + ad.duration * 0.75 to { AdEvent.ThirdQuartile(adData, streamEventData) },
+                ad.startPosition + ad.duration to { AdEvent.AdEnded(adData, streamEventData) },
+            ).filter { (at, _) -> at > previousStreamPosition && at <= streamPosition }.map { (_, event) -> event() }
+        }
     }

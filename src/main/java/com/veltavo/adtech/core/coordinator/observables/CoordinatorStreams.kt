@@ -152,7 +152,8 @@ internal fun Observable<PlaybackEvent>.createCoordinatorStream(
             streamCompleteEvents = streamCompleteEvents,
             timelineEntries = timelineItems,
             timelineIndex = timelineIndex,
-            isWithinWindow = isWithinWindow
+            isWithinWindow = isWithinWindow,
+            previousStreamPosition = existingState.streamPosition,
         )
     }
 

@@ -18,6 +18,7 @@ data class AdBreak2(
     val type: AdBreakType,
     val typeId: String? = null,
     val targeting: AdBreakTargeting = AdBreakTargeting(emptyList(), emptyList()),
+    val beaconUrls: BeaconUrls = BeaconUrls(),
 ) {
     /**
      * Where the break sits in the content.
@@ -35,6 +36,14 @@ data class AdBreak2(
     data class AdBreakTargeting(
         val exposures: List<String>,
         val placementConditions: List<String>,
+    )
+
+    /**
+     * The break's own tracking URLs: called when the pod starts and when it ends.
+     */
+    data class BeaconUrls(
+        val started: List<String> = emptyList(),
+        val ended: List<String> = emptyList(),
     )
 }
 

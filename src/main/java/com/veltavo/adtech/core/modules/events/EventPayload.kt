@@ -15,4 +15,8 @@ interface EventPayload {
 
     val totalTime: Duration2
         get() = streamInfo.totalTime
+
+    /** When the event happened: its stream time and where playback stood. */
+    val eventTiming: EventTiming
+        get() = EventTiming(timestamp, streamInfo.playbackPosition)
 }

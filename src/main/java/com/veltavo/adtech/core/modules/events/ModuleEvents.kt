@@ -42,3 +42,15 @@ fun <T> Observable<PlayerEvent>.buildOnInitAndIndividualStreams(
             }
     }
 }
+
+/**
+ * The same builders under the names the modules call them by.
+ */
+object ModuleEvents {
+    /**
+     * Builds a module's output for each loaded content (its metadata), dropping the previous
+     * content's output when the next loads.
+     */
+    fun <T> flatMapLoaded(events: Observable<PlayerEvent>, build: (LoadedMetadata) -> Observable<T>): Observable<T> =
+        events.buildOnLoadedMetadata(build)
+}

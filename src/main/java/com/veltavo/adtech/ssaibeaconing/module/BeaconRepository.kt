@@ -1,7 +1,7 @@
 package com.veltavo.adtech.ssaibeaconing.module
 
-import com.veltavo.adtech.core.models.SsaiBeacon
-import io.reactivex.c0
+import com.veltavo.adtech.ssaibeaconing.domain.Beacon
+import io.reactivex.Single
 
 /**
  * Transport layer for Beaconing
@@ -11,7 +11,7 @@ interface BeaconRepository {
     /**
      * Emits a single result, with HTTP and client failures both reported as values.
      */
-    fun sendBeacon3(beacon: SsaiBeacon): c0<BeaconResult>
+    fun sendBeacon(beacon: Beacon): Single<BeaconResult>
 
     sealed class BeaconResult {
 

@@ -20,8 +20,8 @@ class SsaiBeaconModule(
      * All beacon output is pushed into this subject, and callers of create2 receive this same
      * instance every time.
      */
-    private val beaconSubject: io.reactivex.subjects.b<SsaiModuleBase> = io.reactivex.subjects.b.e<SsaiModuleBase>()
-    private val disposables = io.reactivex.disposables.b()
+    private val beaconSubject: io.reactivex.subjects.PublishSubject<SsaiModuleBase> = io.reactivex.subjects.PublishSubject.create<SsaiModuleBase>()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     init {
         // Rebuilds the beacon streams for each loaded content, so the enabled decision follows
@@ -36,10 +36,10 @@ class SsaiBeaconModule(
             val periodicBeacons =
                 if (enabled) PeriodicBeacons.repeatWith(streams, ssaiClientSideBeaconRepository) else Observable.empty()
             Observable.merge(streams, periodicBeacons)
-        }.subscribe(create2())
+        }.subscribe(create())
     }
 
-    override fun create(): io.reactivex.subjects.b<SsaiModuleBase> = beaconSubject
+    override fun create(): io.reactivex.subjects.PublishSubject<SsaiModuleBase> = beaconSubject
 
     /**
      * Only VOD uses the VOD flag. Every other stream type, live included, falls under the live
@@ -63,7 +63,7 @@ class SsaiBeaconModule(
          * Builds a new module on every call, each one subscribed to the given coordinator's
          * events.
          */
-        override fun create(coordinatorApi: CoordinatorApi): ModuleSource<SsaiModuleBase> {
+        override fun create(coordinatorApi: CoordinatorApi): ModuleSource<Any> {
             return SsaiBeaconModule(
                 ssbEnabledForLive,
                 ssbEnabledForVod,

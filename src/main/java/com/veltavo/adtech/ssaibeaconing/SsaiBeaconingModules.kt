@@ -19,7 +19,7 @@ fun createModule(
         ssbEnabledForLive = !config.ssbEnabledForLive,
         ssbEnabledForVod = !config.ssbEnabledForVod,
         ssaiClientSideBeaconRepository = SsaiClientSideBeaconRepositoryImpl(
-            httpClient = networkService.getClient()
+            apiFactory = networkService.client
         ),
         remoteLogger = null
     )

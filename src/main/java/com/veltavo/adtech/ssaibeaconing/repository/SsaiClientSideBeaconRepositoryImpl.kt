@@ -2,7 +2,7 @@ package com.veltavo.adtech.ssaibeaconing.repository
 
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.common.SchedulerProvider2
-import com.veltavo.adtech.core.models.Beacon
+import com.veltavo.adtech.ssaibeaconing.domain.Beacon
 import com.veltavo.adtech.ssaibeaconing.module.BeaconRepository
 import com.veltavo.adtech.ssaibeaconing.module.BeaconRepository.BeaconResult
 import io.reactivex.Single
@@ -31,14 +31,14 @@ class SsaiClientSideBeaconRepositoryImpl(
      * HTTP failures still come back as HttpResponse with isSuccessful false; only thrown errors
      * such as network failures become ClientError, so the Single never errors.
      */
-    override fun sendBeacon3(beacon: Beacon): Single<BeaconResult> =
-        beaconApi.sendBeacon(beacon.request().url())
+    override fun sendBeacon(beacon: Beacon): Single<BeaconResult> =
+        beaconApi.sendBeacon(beacon.url.value)
             .subscribeOn(schedulerProvider.io())
             .map { res: Response<ResponseBody> ->
                 BeaconResult.HttpResponse(
-                    isSuccessful = res.isSuccessful,
+                    succeeded = res.isSuccessful,
                     responseCode = res.code(),
-                    body = res.body()?.string()
+                    responseBody = res.body()?.string()
                 )
             }
             .cast(BeaconResult::class.java)

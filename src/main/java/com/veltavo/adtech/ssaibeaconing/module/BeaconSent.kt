@@ -1,7 +1,7 @@
 package com.veltavo.adtech.ssaibeaconing.module
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.Ad
+import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdEvent
@@ -42,7 +42,7 @@ sealed class BeaconSent : SsaiModuleBase(), EventSource {
         override val timestamp: MediaPosition
             get() = adEvent.timestamp
 
-        val ad: Ad = adEvent.ad
+        val ad: Ad2 = adEvent.ad
 
         val adBreak: AdBreak2 = adEvent.adBreak
     }

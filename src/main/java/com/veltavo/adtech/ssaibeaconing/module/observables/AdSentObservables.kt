@@ -32,10 +32,10 @@ internal fun Observable<PlayerEvent>.toAdSentEvents(dispatch: Boolean): Observab
             }
                 .toObservable()
                 .map { beacon ->
-                    BeaconSent.LinearAdBreakSent(
+                    BeaconSent.LinearAdBreakBeaconSent(
                         adBreakEvent = adBreakEvent,
                         beacon = beacon,
-                        isDispatch = dispatch
+                        dispatch = dispatch
                     )
                 }
         }
@@ -48,37 +48,37 @@ internal fun Observable<PlayerEvent>.toAdSentEvents(dispatch: Boolean): Observab
 
             when (adEvent) {
                 is AdEvent.AdStarted ->
-                    adEvent.ad.trackingUrls.started.map {
+                    adEvent.ad.targeting.impressions.map {
                         AdBeacon.Started(BeaconUrl(it))
                     }
                 is AdEvent.FirstQuartile ->
-                    adEvent.ad.trackingUrls.firstQuartile.map {
+                    adEvent.ad.targeting.firstQuartiles.map {
                         AdBeacon.FirstQuartile(BeaconUrl(it))
                     }
                 is AdEvent.Midpoint ->
-                    adEvent.ad.trackingUrls.midpoint.map {
+                    adEvent.ad.targeting.midpoints.map {
                         AdBeacon.Midpoint(BeaconUrl(it))
                     }
                 is AdEvent.ThirdQuartile ->
-                    adEvent.ad.trackingUrls.thirdQuartile.map {
+                    adEvent.ad.targeting.thirdQuartiles.map {
                         AdBeacon.ThirdQuartile(BeaconUrl(it))
                     }
                 is AdEvent.AdEnded ->
-                    adEvent.ad.trackingUrls.ended.map {
+                    adEvent.ad.targeting.completes.map {
                         AdBeacon.Ended(BeaconUrl(it))
                     }
                 is AdEvent.AdClick ->
-                    adEvent.ad.trackingUrls.click.orEmpty().map {
+                    adEvent.ad.targeting.clickTracking.orEmpty().map {
                         AdBeacon.Click(BeaconUrl(it))
                     }
             }
                 .toObservable()
                 .map { beacon ->
-                    BeaconSent.LinearAdSent(
+                    BeaconSent.LinearAdBeaconSent(
                         adEvent = adEvent,
                         beacon = beacon,
                         beaconIndex = beaconIndex++,
-                        isDispatch = dispatch
+                        dispatch = dispatch
                     )
                 }
         }

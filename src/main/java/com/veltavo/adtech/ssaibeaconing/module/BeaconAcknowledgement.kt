@@ -1,7 +1,7 @@
 package com.veltavo.adtech.ssaibeaconing.module
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.Ad
+import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdEvent
@@ -40,7 +40,7 @@ sealed class BeaconAcknowledgement : SsaiModuleBase() {
          * Copied once at construction from the ad event, so it joins equals and hashCode only
          * through adEvent.
          */
-        val ad: Ad = adEvent.ad
+        val ad: Ad2 = adEvent.ad
 
         val adBreak: AdBreak2 = adEvent.adBreak
     }

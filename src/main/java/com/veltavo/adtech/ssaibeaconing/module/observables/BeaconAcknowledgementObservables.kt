@@ -26,15 +26,15 @@ internal fun Observable<SsaiModuleBase>.acknowledgeBeaconSent(
                         // their beaconIndex and break beacons do not.
                         beaconResult is BeaconRepository.BeaconResult.HttpResponse &&
                             beaconResult.isSucceeded -> when (beaconSentEvent) {
-                            is BeaconSent.LinearAdSent ->
-                                BeaconAcknowledgement.LinearAdAcknowledged(
+                            is BeaconSent.LinearAdBeaconSent ->
+                                BeaconAcknowledgement.LinearAdBeaconAcknowledged(
                                     adEvent = beaconSentEvent.adEvent,
                                     beacon = beaconSentEvent.beacon,
                                     beaconIndex = beaconSentEvent.beaconIndex,
                                     beaconResult = beaconResult
                                 )
-                            is BeaconSent.LinearAdBreakSent ->
-                                BeaconAcknowledgement.LinearAdBreakAcknowledged(
+                            is BeaconSent.LinearAdBreakBeaconSent ->
+                                BeaconAcknowledgement.LinearAdBreakBeaconAcknowledged(
                                     adBreakEvent = beaconSentEvent.adBreakEvent,
                                     beacon = beaconSentEvent.beacon,
                                     beaconResult = beaconResult
@@ -44,7 +44,7 @@ internal fun Observable<SsaiModuleBase>.acknowledgeBeaconSent(
                         // matters, because this branch would also match succeeded responses if it
                         // came first.
                         beaconResult is BeaconRepository.BeaconResult.HttpResponse ->
-                            BeaconAcknowledgement.Rejected(beaconSentEvent.beacon, beaconResult)
+                            BeaconAcknowledgement.BeaconRejected(beaconSentEvent.beacon, beaconResult)
                         // A client error means no HTTP response came back, which is reported
                         // separately from a rejection.
                         beaconResult is BeaconRepository.BeaconResult.ClientError ->
