@@ -19,3 +19,8 @@ fun <T : Any> T?.toFlaggedItem(): FlaggedItem<T> =
  * The value, or null when empty.
  */
 fun <T : Any> FlaggedItem<T>.orNull(): T? = (this as? FlaggedItem.Present<T>)?.value
+
+/**
+ * [FlaggedItem.Present] for a value, [FlaggedItem.Empty] for null.
+ */
+fun <T : Any> flaggedItemOf(value: T?): FlaggedItem<T> = value.toFlaggedItem()

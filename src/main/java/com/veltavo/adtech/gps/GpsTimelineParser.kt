@@ -80,6 +80,7 @@ internal fun GpsSsaiInfo.toPlaybackTimeline(disabledCapabilities: Set<AdCapabili
         adBreaks = adBreaks,
         chapters = chapters,
         disabledCapabilities = disabledCapabilities,
+        videoViewUrls = vendorAttributes.videoView,
     )
 }
 

@@ -16,6 +16,7 @@ import com.veltavo.adtech.core.models.timeline.TimelineEntry
  * @property sessionId the ad session the stream provider opened for this playback
  * @property playlistId the playlist the response belongs to, when it names one
  * @property disabledCapabilities the ad capabilities turned off for this stream
+ * @property videoViewUrls the FreeWheel video view URL templates of the session, when it has them
  */
 data class PlaybackTimeline(
     val timeline: List<TimelineEntry>,
@@ -27,6 +28,7 @@ data class PlaybackTimeline(
     val brandedContent: BrandedContentAd? = null,
     val disabledCapabilities: Set<AdCapability> = emptySet(),
     val playlistId: String? = null,
+    val videoViewUrls: List<String>? = null,
 ) : SegmentedTimeline {
     override val forecastTimeline: List<TimelineEntry>
         get() = timeline

@@ -12,7 +12,7 @@ internal fun createVideoViewModule(
     networkService: NetworkModule,
 ): ModuleSource.ModuleFactory {
     // The repository reuses the network module's client rather than creating its own.
-    val videoViewRepository = VideoViewRepositoryImpl(networkService.getClient())
+    val videoViewRepository = VideoViewRepositoryImpl(networkService.client)
     // Both flags are negated, so the factory receives "enabled" values: a disabled video view
     // yields false.
     return VideoViewBeaconModule.Factory(

@@ -21,6 +21,10 @@ class LoadedMetadata(
      */
     override val name = "loadedmetadata"
 
+    /** The loaded content's ad metadata: the parsed playback response, when there is one. */
+    val metadata: PlaybackTimeline?
+        get() = playbackResponse
+
     /**
      * The identity members read through to data, so they always match the wrapped
      * CoordinatorEventData.

@@ -54,3 +54,9 @@ object ModuleEvents {
     fun <T> flatMapLoaded(events: Observable<PlayerEvent>, build: (LoadedMetadata) -> Observable<T>): Observable<T> =
         events.buildOnLoadedMetadata(build)
 }
+
+/**
+ * Builds a module's output for each loaded content (its metadata), as [buildOnLoadedMetadata].
+ */
+fun <T> Observable<PlayerEvent>.onLoadedMetadata(build: (LoadedMetadata) -> Observable<T>): Observable<T> =
+    buildOnLoadedMetadata(build)

@@ -1,13 +1,13 @@
 package com.veltavo.adtech.freewheel.videoview.events
 
 import com.veltavo.adtech.core.modules.events.ModuleInputEvent
-import com.veltavo.adtech.core.modules.events.PlaybackEvent
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.freewheel.videoview.domain.Beacon
 
 /**
  * Input event that carries the progress event a beacon was created for, together with that beacon.
  */
 internal interface BeaconInputEvent : ModuleInputEvent {
-    fun getPlaybackEvent(): PlaybackEvent.Progress
-    fun getBeacon(): Beacon
+    val playbackEvent: PlayheadEvents.PlayheadSnapshot
+    val beacon: Beacon
 }

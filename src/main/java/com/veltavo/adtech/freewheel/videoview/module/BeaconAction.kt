@@ -1,7 +1,7 @@
 package com.veltavo.adtech.freewheel.videoview.module
 
 import com.veltavo.adtech.core.models.Command
-import com.veltavo.adtech.core.modules.events.PlaybackEvent
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.core.modules.events.PlaybackPositionEvent
 import com.veltavo.adtech.freewheel.videoview.domain.Beacon
 import com.veltavo.adtech.freewheel.videoview.events.BeaconInputEvent
@@ -21,30 +21,30 @@ internal sealed class BeaconAction : Command {
      * positions from it.
      */
     data class SendBeacon(
-        val event: PlaybackEvent.Progress,
+        val event: PlayheadEvents.PlayheadSnapshot,
         override val beacon: Beacon,
         val dispatch: Boolean,
     ) : BeaconAction(), BeaconOutputEvent, PlaybackPositionEvent {
         /**
          * Exposes the wrapped progress event, so playback positions come straight from it.
          */
-        override val playbackEvent: PlaybackEvent.Progress
+        override val playbackEvent: PlayheadEvents.PlayheadSnapshot
             get() = event
 
-        override fun mediaPosition() = event.mediaPosition()
+        override fun mediaPosition() = event.playbackPosition.contentPosition
 
-        override fun streamPosition() = event.streamPosition()
+        override fun streamPosition() = event.playbackPosition.streamPosition
     }
 
     data class BeaconAcknowledged(
-        val event: PlaybackEvent.Progress,
+        val event: PlayheadEvents.PlayheadSnapshot,
         override val beacon: Beacon,
     ) : BeaconAction(), BeaconInputEvent, PlaybackPositionEvent {
-        override val playbackEvent: PlaybackEvent.Progress
+        override val playbackEvent: PlayheadEvents.PlayheadSnapshot
             get() = event
 
-        override fun mediaPosition() = event.mediaPosition()
+        override fun mediaPosition() = event.playbackPosition.contentPosition
 
-        override fun streamPosition() = event.streamPosition()
+        override fun streamPosition() = event.playbackPosition.streamPosition
     }
 }

@@ -11,14 +11,14 @@ internal fun Observable<BeaconAction.SendBeacon>.sendBeacons(
 ): Observable<BeaconAction> =
 
     flatMapSingle { beaconSentEvent ->
-        repository.sendBeacon(beaconSentEvent.getBeacon()).map { isSuccessful ->
+        repository.sendBeacon(beaconSentEvent.beacon).map { isSuccessful ->
             if (isSuccessful) {
                 // A successful send keeps the progress event so the acknowledgement can be tied to
                 // the playback position.
-                BeaconAction.BeaconAcknowledged(beaconSentEvent.getPlaybackEvent(), beaconSentEvent.getBeacon())
+                BeaconAction.BeaconAcknowledged(beaconSentEvent.playbackEvent, beaconSentEvent.beacon)
             } else {
                 // A failed send keeps only the beacon and does not stop the stream.
-                BeaconAction.BeaconFailed(beaconSentEvent.getBeacon())
+                BeaconAction.BeaconFailed(beaconSentEvent.beacon)
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.veltavo.adtech.freewheel.videoview.module
 
 import com.veltavo.adtech.common.BeaconUrl
-import com.veltavo.adtech.core.modules.events.PlaybackEvent
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.freewheel.videoview.domain.Beacon
 
 internal fun createBeaconSentEvent(
-    inputEvent: PlaybackEvent.Progress?,
+    inputEvent: PlayheadEvents.PlayheadSnapshot?,
     url: BeaconUrl?,
     dispatchBeacon: Boolean,
 ): BeaconAction.SendBeacon? {

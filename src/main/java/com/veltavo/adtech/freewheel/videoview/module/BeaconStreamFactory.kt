@@ -4,9 +4,11 @@ import com.damnhandy.uri.template.UriTemplate
 import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.TimeInterval
 import com.veltavo.adtech.common.flaggedItemOf
+import com.veltavo.adtech.common.timeInterval
 import com.veltavo.adtech.core.models.PollingIntervals
-import com.veltavo.adtech.core.modules.events.PlaybackEvent
-import com.veltavo.adtech.core.modules.events.PlaybackStatus
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.core.modules.events.LifecycleEvents
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.freewheel.videoview.domain.BeaconUrlParameters
 import com.veltavo.adtech.freewheel.videoview.domain.buildBeaconUrl
@@ -15,7 +17,7 @@ import io.reactivex.rxkotlin.ofType
 import kotlin.math.floor
 
 /**
- * Creates the stream of [BeaconAction.SendBeacon] from the [PlaybackEvent]s of [inputEvents]
+ * Creates the stream of [BeaconAction.SendBeacon] from the playhead events of [inputEvents]
  * by stateful mapping and filtering
  */
 internal fun createBeaconStream(
@@ -24,27 +26,27 @@ internal fun createBeaconStream(
     beaconTimeline: PollingIntervals,
     dispatchBeacon: Boolean,
 ): Observable<BeaconAction.SendBeacon> {
-    return inputEvents.ofType(PlaybackEvent::class.java)
+    return inputEvents
         // Drops all events until playback has started
-        .skipWhile { it !is PlaybackEvent.Start }
-        .ofType(PlaybackEvent.Progress::class.java)
-        // Keeps only events with a successful status
-        .filter { it.status() is PlaybackStatus.Success }
+        .skipWhile { it !is LifecycleEvents.Started }
+        .ofType(PlayheadEvents.PlayheadSnapshot::class.java)
+        // Keeps only the playhead moving on (ticks and progress), not pauses or seeks
+        .filter { it is PlayheadEvents.PlayheadTick || it is PlayheadEvents.PlayheadProgress }
         // Drops events with an unchanged content position
-        .distinctUntilChanged { a, b -> a.position().contentPosition() == b.position().contentPosition() }
+        .distinctUntilChanged { a, b -> a.playbackPosition.contentPosition == b.playbackPosition.contentPosition }
         .scan(ScanState(), { prev, current ->
             val newWatchedTime = selectBeacon(prev, current, beaconTimeline)
             // The content position is stored twice, as the last position and as the watched time
             // used by the next timeline check.
             ScanState(
-                current.position().contentPosition(),
+                current.contentWatched(),
                 when (newWatchedTime) {
                     // The index moves on whenever any beacon is selected, including a five minute
                     // beacon, so a timeline entry can be skipped.
                     null -> prev.searchIndex
                     else -> prev.searchIndex + 1
                 },
-                current.position().contentPosition(),
+                current.contentWatched(),
                 current,
                 BeaconUrlParameters(contentWatched = newWatchedTime),
             )
@@ -59,7 +61,7 @@ internal fun createBeaconStream(
             )
         }
         .ofType<FlaggedItem.Present<BeaconAction.SendBeacon>>()
-        .map { it.value() }
+        .map { it.value }
 }
 
 /**
@@ -67,7 +69,7 @@ internal fun createBeaconStream(
  */
 private fun selectBeacon(
     prev: ScanState,
-    next: PlaybackEvent.Progress,
+    next: PlayheadEvents.PlayheadSnapshot,
     timeline: PollingIntervals,
 ): TimeInterval? {
     // Assumes the intervals are ascending with at least one entry; last() throws on an empty list.
@@ -86,20 +88,20 @@ private fun selectBeacon(
  * starting at five minutes.
  */
 private fun isBeaconDue(
-    current: PlaybackEvent.Progress,
-    previous: PlaybackEvent.Progress?,
+    current: PlayheadEvents.PlayheadSnapshot,
+    previous: PlayheadEvents.PlayheadSnapshot?,
 ): Boolean {
     // Positions under 300 seconds never produce a five minute beacon.
-    if (current.position().contentPosition().seconds() < 300.0) {
+    if (current.playbackPosition.contentPosition.seconds < 300.0) {
         return false
     }
 
     // With no previous event the floored value is null, so the first event counts as a new second.
-    val isANewSecond = previous?.position()?.contentPosition()?.seconds()?.let { floor(it) } !=
-        floor(current.position().contentPosition().seconds())
+    val isANewSecond = previous?.playbackPosition?.contentPosition?.seconds?.let { floor(it) } !=
+        floor(current.playbackPosition.contentPosition.seconds)
     // Truncation means any position from 600.0 to 600.999 matches, and the new second check stops
     // repeats within that second.
-    return current.position().contentPosition().seconds().toLong() % 300L == 0L && isANewSecond
+    return current.playbackPosition.contentPosition.seconds.toLong() % 300L == 0L && isANewSecond
 }
 
 /**
@@ -108,12 +110,15 @@ private fun isBeaconDue(
  */
 private fun hasPendingTimelineEntry(
     prev: ScanState,
-    next: PlaybackEvent.Progress,
+    next: PlayheadEvents.PlayheadSnapshot,
     timeline: PollingIntervals,
 ): Boolean = with(timeline.supportedIntervals()) {
     // Guards the index; once every entry has been used, only five minute beacons remain.
     prev.searchIndex <= size - 1 &&
-        this.elementAt(prev.searchIndex).compareTo(prev.contentWatched.timeInterval()) > 0 &&
-        this.elementAt(prev.searchIndex).compareTo(next.position().contentPosition().timeInterval()) <= 0 &&
-        next.position().contentPosition().timeInterval().compareTo(this.last()) <= 0
+        this.elementAt(prev.searchIndex).compareTo(prev.lowerSearchBound.timeInterval()) > 0 &&
+        this.elementAt(prev.searchIndex).compareTo(next.playbackPosition.contentPosition.timeInterval()) <= 0 &&
+        next.playbackPosition.contentPosition.timeInterval().compareTo(this.last()) <= 0
 }
+
+/** The content watched at a playhead event: its content position. */
+private fun PlayheadEvents.PlayheadSnapshot.contentWatched(): Duration2 = Duration2(playbackPosition.contentPosition.millis)

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.freewheel.videoview.module
 
 import com.veltavo.adtech.common.Duration
-import com.veltavo.adtech.core.modules.events.PlaybackEvent
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.freewheel.videoview.domain.BeaconUrlParameters
 
 /**
@@ -12,6 +12,6 @@ internal data class ScanState(
     val contentWatched: Duration = Duration(0),
     val searchIndex: Int = 0,
     val lowerSearchBound: Duration = Duration(-1),
-    val progressEvent: PlaybackEvent.Progress? = null,
+    val progressEvent: PlayheadEvents.PlayheadSnapshot? = null,
     val urlParameters: BeaconUrlParameters? = null,
 )

@@ -23,8 +23,8 @@ internal class VideoViewBeaconModule(
      * Every beacon action produced by the init pipeline is pushed here; callers observe it through
      * outputs().
      */
-    private val beaconSubject = io.reactivex.subjects.b.e<BeaconAction>()
-    private val disposables = io.reactivex.disposables.b()
+    private val beaconSubject = io.reactivex.subjects.PublishSubject.create<BeaconAction>()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     init {
         // The pipeline is started in the constructor, so events are consumed as soon as the module
@@ -46,7 +46,7 @@ internal class VideoViewBeaconModule(
                             val ssbDisabled = isSsbDisabled(moduleEvent.streamType)
                             // Only the first video view URL is parsed; any further URLs are
                             // ignored.
-                            val params = parseVideoViewUrl(moduleEvent.metadata.videoViewUrls.first())
+                            val params = parseVideoViewUrl(it.first())
                             val events = coordinatorApi.observeEvents()
                             val beaconStream =
                                 createBeaconStream(events, params!!, PollingIntervals(), ssbDisabled)
@@ -73,10 +73,10 @@ internal class VideoViewBeaconModule(
                         Timber.e("VideoView is null! No beacons will be sent")
                         Observable.empty<BeaconAction>()
                     }
-            }.subscribe(outputs())
+            }.subscribe(create())
     }
 
-    override fun outputs(): io.reactivex.subjects.b<BeaconAction> {
+    override fun create(): io.reactivex.subjects.PublishSubject<BeaconAction> {
         return beaconSubject
     }
 
@@ -102,7 +102,7 @@ internal class VideoViewBeaconModule(
          * Each call builds a fresh module bound to the given coordinator with the factory's stored
          * settings.
          */
-        override fun create(coordinatorApi: CoordinatorApi): ModuleSource<BeaconAction> =
+        override fun create(coordinatorApi: CoordinatorApi): ModuleSource<Any> =
             VideoViewBeaconModule(
                 videoViewBeaconTimeline,
                 ssbEnabledForLive,

@@ -4,7 +4,7 @@ import com.veltavo.adtech.common.SchedulerProvider2
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.freewheel.videoview.domain.Beacon
 import com.veltavo.adtech.freewheel.videoview.module.VideoViewRepository
-import io.reactivex.c0
+import io.reactivex.Single
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.GET
@@ -25,10 +25,10 @@ class VideoViewRepositoryImpl(
         .retrofit
         .create(VideoViewApi::class.java)
 
-    override fun sendBeacon(beacon: Beacon): c0<Boolean> {
+    override fun sendBeacon(beacon: Beacon): Single<Boolean> {
         return api
-            .sendBeacon(beacon.request.url)
-            .J(schedulerProvider.io())
+            .sendBeacon(beacon.url.value)
+            .subscribeOn(schedulerProvider.io())
             .map(Response<*>::isSuccessful)
     }
 
@@ -37,6 +37,6 @@ class VideoViewRepositoryImpl(
          * The full URL is passed per call, so the Retrofit base URL is not used for this request.
          */
         @GET
-        fun sendBeacon(@Url url: String): c0<Response<ResponseBody>>
+        fun sendBeacon(@Url url: String): Single<Response<ResponseBody>>
     }
 }
