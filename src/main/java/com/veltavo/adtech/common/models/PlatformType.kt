@@ -8,4 +8,13 @@ enum class PlatformType(val label: String) {
     ANDROID("android"),
     ANDROIDTV("androidtv"),
     FIRETV("firetv"),
+    FIREOS("fireos");
+
+    /** A connected TV build (Android TV, Fire TV). */
+    val isCtv: Boolean
+        get() = this == ANDROIDTV || this == FIRETV
+
+    /** The player type a playback request names for this build. */
+    val playerType: String
+        get() = label
 }

@@ -15,6 +15,21 @@ data class SessionMetadata(
     val sessionId: String = "",
     val user: UserInfo? = null,
     val userOptOut: Boolean? = null,
+    val didChangeUserContext: Boolean? = null,
+    val maave: Maave? = null,
+) {
+    /** The user session id, as the playback requests name it. */
+    val userSessionId: String
+        get() = sessionId
+}
+
+/**
+ * The audience data of the session's market (DMA), when the integrator has it.
+ */
+data class Maave(
+    val dmaId: String? = null,
+    val avod: Boolean? = null,
+    val trackingAllowed: Boolean? = null,
 )
 
 /**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 internal class SessionStore(
     context: Context,
-) : SessionStorage, PreferencesProvider {
+) : SessionStorage, PreferencesProvider, UserSessionIdStorage {
     /**
      * Private preferences file, also exposed to PreferencesProvider users.
      */
@@ -24,4 +24,10 @@ internal class SessionStore(
     }
 
     override fun loadSessionId(): String? = preferences.getString("com.veltavo.adtech.sessionId", null)
+
+    override fun getUserSessionId(): String? = preferences.getString("com.veltavo.adtech.userSessionId", null)
+
+    override fun saveUserSessionId(userSessionId: String) {
+        preferences.edit().putString("com.veltavo.adtech.userSessionId", userSessionId).apply()
+    }
 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
  */
 private val json by lazy {
     Json {
-        e(true)
+        encodeDefaults = true
     }
 }
 

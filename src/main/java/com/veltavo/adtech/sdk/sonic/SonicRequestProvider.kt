@@ -88,11 +88,11 @@ class SonicRequestProvider(
                     buildPlaybackRequest(
                         config = config,
                         sessionMetadata = sessionMetadata,
-                        userSessionId = previouslyUsedSessionId,
-                        isLive = streamMode.isLiveContent(),
+                        storedUserSessionId = previouslyUsedSessionId,
+                        isLiveStream = streamMode.isLiveContent,
                         playbackId = playbackId,
-                        debugLine = null,
-                        ppid = AdResults.unwrap(googlePalNonce)?.googleNonce
+                        permutiveSegments = null,
+                        palNonce = AdResults.unwrap(googlePalNonce)?.googleNonce
                     )
 
                 // Logs the metadata's own session ID, which can differ from the previously stored
