@@ -11,6 +11,7 @@ import com.veltavo.adtech.core.models.timeline.buildTimeline
 import com.veltavo.adtech.core.observability.EventLogger
 import com.veltavo.adtech.gps.services.ChapterEntryMapper
 import com.veltavo.adtech.gps.services.buildChaptersFromDeserializedEntries
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models.AdSparxAdBreak
 import com.ralranex.gmss.models.AdSparxLinearAd
 import com.ralranex.gmss.models.GpsSsaiInfo
 import com.ralranex.gmss.models.GpsTimelineEntry
@@ -45,29 +46,21 @@ object GpsParser {
     }
 }
 
-internal fun GpsSsaiInfo.toPlaybackTimeline(disabledCapabilities: Set<AdCapability>): PlaybackTimeline {
-    val adBreaks = vendorAttributes.breaks.mapIndexed { index, adBreak ->
-        val start = MediaPosition(adBreak.timeOffset)
-        // The ads of a break play back to back from its start.
-        var adStart = start
-        val ads = adBreak.ads.map { ad ->
-            Ad2(Duration2(ad.duration), adStart, ad.id, ad.title, toAdType(ad.type), ad.events?.toTargeting() ?: Ad2.AdTargetingData())
-                .also { adStart = adStart + it.duration }
-        }
-        AdBreak2(
-            id = adBreak.breakId ?: adBreak.id ?: index.toString(),
-            ads = ads,
-            duration = Duration2(adBreak.duration),
-            startPosition = start,
-            type = when (adBreak.position) {
-                "pre" -> AdBreak2.AdBreakType.PREROLL
-                "mid" -> AdBreak2.AdBreakType.MIDROLL
-                "post" -> AdBreak2.AdBreakType.POSTROLL
-                else -> AdBreak2.AdBreakType.UNKNOWN
-            },
-            beaconUrls = AdBreak2.BeaconUrls(adBreak.events.impressions.orEmpty(), adBreak.events.complete.orEmpty()),
-        )
-    }
+internal fun GpsSsaiInfo.toPlaybackTimeline(disabledCapabilities: Set<AdCapability>): PlaybackTimeline =
+    buildPlaybackTimeline(forecastTimeline, vendorAttributes.breaks, vendorAttributes.sessionId, disabledCapabilities)
+        .copy(videoViewUrls = vendorAttributes.videoView)
+
+/**
+ * The timeline of an SSAI session: its breaks, with their linear ads, and the content chapters of
+ * its forecast.
+ */
+internal fun buildPlaybackTimeline(
+    forecastTimeline: List<GpsTimelineEntry>,
+    breaks: List<AdSparxAdBreak>,
+    sessionId: String,
+    disabledCapabilities: Set<AdCapability>,
+): PlaybackTimeline {
+    val adBreaks = breaks.mapIndexed { index, adBreak -> adBreak.toAdBreak(index) }
     val chapters = buildChaptersFromDeserializedEntries(forecastTimeline)
     // Chapter starts come from the forecast; the break entries from the breaks themselves.
     val chapterEntries = forecastTimeline
@@ -76,11 +69,36 @@ internal fun GpsSsaiInfo.toPlaybackTimeline(disabledCapabilities: Set<AdCapabili
         .map { ChapterEntryMapper.toChapterEntry(it, chapters) }
     return PlaybackTimeline(
         timeline = (buildTimeline(adBreaks) + chapterEntries).sortedBy(TimelineEntry::triggerTime),
-        sessionId = vendorAttributes.sessionId,
+        sessionId = sessionId,
         adBreaks = adBreaks,
         chapters = chapters,
         disabledCapabilities = disabledCapabilities,
-        videoViewUrls = vendorAttributes.videoView,
+    )
+}
+
+/**
+ * A break of the SSAI info as the SDK's ad break ([index] names it when the response does not):
+ * its ads play back to back from its start.
+ */
+internal fun AdSparxAdBreak.toAdBreak(index: Int): AdBreak2 {
+    val start = MediaPosition(timeOffset)
+    var adStart = start
+    val ads = ads.map { ad ->
+        Ad2(Duration2(ad.duration), adStart, ad.id, ad.title, toAdType(ad.type), ad.events?.toTargeting() ?: Ad2.AdTargetingData())
+            .also { adStart = adStart + it.duration }
+    }
+    return AdBreak2(
+        id = breakId ?: id ?: index.toString(),
+        ads = ads,
+        duration = Duration2(duration),
+        startPosition = start,
+        type = when (position) {
+            "pre" -> AdBreak2.AdBreakType.PREROLL
+            "mid" -> AdBreak2.AdBreakType.MIDROLL
+            "post" -> AdBreak2.AdBreakType.POSTROLL
+            else -> AdBreak2.AdBreakType.UNKNOWN
+        },
+        beaconUrls = AdBreak2.BeaconUrls(events.impressions.orEmpty(), events.complete.orEmpty()),
     )
 }
 

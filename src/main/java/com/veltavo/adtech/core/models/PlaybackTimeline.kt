@@ -17,6 +17,7 @@ import com.veltavo.adtech.core.models.timeline.TimelineEntry
  * @property playlistId the playlist the response belongs to, when it names one
  * @property disabledCapabilities the ad capabilities turned off for this stream
  * @property videoViewUrls the FreeWheel video view URL templates of the session, when it has them
+ * @property pingUrlTemplate the ping URL of a Wisteria session, when it has one
  */
 data class PlaybackTimeline(
     val timeline: List<TimelineEntry>,
@@ -29,6 +30,7 @@ data class PlaybackTimeline(
     val disabledCapabilities: Set<AdCapability> = emptySet(),
     val playlistId: String? = null,
     val videoViewUrls: List<String>? = null,
+    val pingUrlTemplate: com.veltavo.adtech.common.UrlTemplate? = null,
 ) : SegmentedTimeline {
     override val forecastTimeline: List<TimelineEntry>
         get() = timeline

@@ -6,6 +6,7 @@ import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.PlaybackTimeline
 import com.veltavo.adtech.core.models.SeekInitiator
+import com.veltavo.adtech.core.models.SsaiProvider
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.VideoMetadata
 import com.veltavo.adtech.core.models.ads.Ad2
@@ -59,11 +60,11 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
 
     private fun pdt(seconds: Int) = Duration2(1_700_000_000_000L + seconds * 1000L)
 
-    fun load(timeline: PlaybackTimeline) {
-        input.onNext(PlaybackEvent.StreamRequestedEvent(false, "video-1", "playback-1", PlaybackStartType.USER_INITIATED, StreamType.VOD))
+    fun load(timeline: PlaybackTimeline, streamType: StreamType = StreamType.VOD, ssaiProvider: SsaiProvider? = null) {
+        input.onNext(PlaybackEvent.StreamRequestedEvent(streamType != StreamType.VOD, "video-1", "playback-1", PlaybackStartType.USER_INITIATED, streamType))
         input.onNext(
             PlaybackEvent.LoadedMetadataEvent(
-                videoMetadata(), timeline, null, PlaybackStartType.USER_INITIATED, StreamType.VOD, "playlist-1", null
+                videoMetadata(), timeline, ssaiProvider, PlaybackStartType.USER_INITIATED, streamType, "playlist-1", null
             )
         )
         input.onNext(PlaybackEvent.BufferingEvent(sec(0), pdt(0)))

@@ -15,9 +15,11 @@ interface PlayheadEvents {
     abstract class PlayheadSnapshot(
         override val state: PlayerState,
         override val progress: PlaybackPosition2
-    ) : PlayerEvent(), PlayheadEvents, PlaybackSnapshot, PositionedEvent {
+    ) : PlayerEvent(), PlayheadEvents, PlaybackSnapshot, PositionedEvent, StreamTimeEvent {
         val playhead: PlaybackPosition2
             get() = progress
+        override val streamTime: StreamTime
+            get() = StreamTime.of(progress)
         override val playbackPosition: PlaybackPosition2
             get() = progress
         override val adPosition: AdPlaybackPosition

@@ -3,7 +3,8 @@ package com.veltavo.adtech.verizon.ping.module
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.timeline.Timeline2
-import com.veltavo.adtech.core.modules.events.PlaybackEvent
+import com.veltavo.adtech.core.modules.events.LifecycleEvents
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.core.modules.events.StreamTimeEvent
 import com.veltavo.adtech.verizon.ping.module.PingModule.PingEvent
@@ -21,7 +22,7 @@ fun pingStream(
 
     // simulcast streams only start pinging once playback has started
     val validEvents =
-        { it: PlayerEvent -> eventInfo.streamType != StreamType.SIMULCAST || it is PlaybackEvent.PlaybackStarted }
+        { it: PlayerEvent -> eventInfo.streamType != StreamType.SIMULCAST || it is LifecycleEvents.Started }
     // Until a qualifying player event arrives, both player events and ping responses are dropped;
     // for non-simulcast streams any player event qualifies.
     return allInput.skipUntil(inputEvents.filter(validEvents))
@@ -33,19 +34,19 @@ fun pingStream(
 
 private fun reduceState(last: ScanState, event: Any): ScanState {
     val isSeeking = when {
-        event is PlaybackEvent.SeekStarted -> true
-        event is PlaybackEvent.SeekEnded -> false
+        event is PlayheadEvents.PlayheadReset -> true
+        event is PlayheadEvents.PlayheadSeeked -> false
         else -> last.isSeeking
     }
     // A seek start, or a pending send or response, keeps this flag set until a ping response
     // clears it, which blocks scheduled pings meanwhile.
     val shouldSendEvent = event !is PingResponse &&
-        (event is PlaybackEvent.SeekStarted || last.sendEvent || last.waitingForResponse)
+        (event is PlayheadEvents.PlayheadReset || last.sendEvent || last.waitingForResponse)
     val currentTime = if (event is StreamTimeEvent) event.streamTime else last.streamTime
     val nextCallTime =
         if (event is PingResponse) computeNextTime(last, event) else last.nextTime
     val fromTime: MediaPosition? = when {
-        event is PlaybackEvent.SeekStarted -> event.streamTime.streamPosition
+        event is PlayheadEvents.PlayheadReset -> event.streamTime.streamPosition
         // The seek origin is kept from seek start through seek end and cleared on the event after
         // the seek request is emitted.
         last.type == PingType.SEEK -> null
@@ -54,10 +55,10 @@ private fun reduceState(last: ScanState, event: Any): ScanState {
 
     // A scheduled ping fires on a position update outside a seek, when nothing is pending and the
     // playhead has reached the next time, e.g. next 30s at position 31s.
-    val newNextEvent = event is PlaybackEvent.PositionUpdated && !isSeeking && (!shouldSendEvent && nextCallTime != PingModule.NO_TIME && nextCallTime <= currentTime.streamPosition)
+    val newNextEvent = event is PlayheadEvents.PlayheadTick && !isSeeking && (!shouldSendEvent && nextCallTime != PingModule.NO_TIME && nextCallTime <= currentTime.streamPosition)
 
     val type = when {
-        event is PlaybackEvent.SeekEnded -> PingType.SEEK
+        event is PlayheadEvents.PlayheadSeeked -> PingType.SEEK
         // Only the very first reduced event yields a start request, since every new state sets
         // isFirstEvent to false.
         last.isFirstEvent -> PingType.START

@@ -4,6 +4,7 @@ import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.extensions.isNotNullOrEmpty
 import com.veltavo.adtech.core.models.SsaiProvider
 import com.veltavo.adtech.core.models.StreamType
+import com.veltavo.adtech.core.models.toPlaybackContext
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
 import com.veltavo.adtech.verizon.ping.module.PingModule.PingEvent
@@ -15,7 +16,8 @@ internal class MetadataPingMapper(
     private val pingModule: PingModule
 ) : (LoadedMetadata) -> Observable<PingEvent.Request> {
     override fun invoke(loadedMetadata: LoadedMetadata): Observable<PingEvent.Request> {
-        val urlTemplate = loadedMetadata.adMetadata?.pingUrlTemplate
+        val timeline = loadedMetadata.metadata
+        val urlTemplate = timeline?.pingUrlTemplate
         /**
          * Pings are sent for SIMULCAST streams, and for VOD streams only when VOD is allowed.
          */
@@ -27,16 +29,16 @@ internal class MetadataPingMapper(
         val pingsAreConfigured = urlTemplate?.template.isNotNullOrEmpty()
 
         return if (loadedMetadata.ssaiProvider == SsaiProvider.WISTERIA
-                && areAdsAllowed && pingsAreConfigured && urlTemplate != null) {
+                && areAdsAllowed && pingsAreConfigured && urlTemplate != null && timeline != null) {
             // Any start position after zero counts as continue watching.
-            val isContinueWatching = loadedMetadata.playbackStart.position.compareTo(MediaPosition(0)) > 0
-            val context = PingEventInfo(loadedMetadata, isContinueWatching, urlTemplate, loadedMetadata.adMetadata)
+            val isContinueWatching = loadedMetadata.videoMetadata.startPositionInMs.compareTo(MediaPosition(0)) > 0
+            val context = PingEventInfo(loadedMetadata.toPlaybackContext(), isContinueWatching, urlTemplate, timeline)
 
             pingStream(
                 context,
                 coordinator.observeEvents(),
                 pingModule.outputEvents.ofType(PingResponse::class.java),
-                loadedMetadata.adMetadata
+                timeline
             )
         } else {
             // Streams that fail any condition emit nothing and complete at once.

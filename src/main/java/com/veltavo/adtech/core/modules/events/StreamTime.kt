@@ -1,0 +1,38 @@
+package com.veltavo.adtech.core.modules.events
+
+import com.veltavo.adtech.common.Duration2
+
+/**
+ * Where playback stood at an event: its stream and content positions, the wall clock (program
+ * date time) there and the stream time watched in the session.
+ */
+interface StreamTime : PlaybackPosition2 {
+    val wallClockTime: Duration2
+        get() = timestamp
+
+    val totalStreamWatched: Duration2
+        get() = streamDuration
+
+    companion object {
+        /** Every position and time at zero. */
+        val EMPTY: StreamTime = of(PlaybackPosition2.EMPTY)
+
+        fun of(position: PlaybackPosition2): StreamTime = object : StreamTime, PlaybackPosition2 by position {
+            override fun toString(): String = "StreamTime($streamPosition, content $contentPosition)"
+        }
+    }
+}
+
+/**
+ * An event that carries the stream time it happened at.
+ */
+interface StreamTimeEvent {
+    val streamTime: StreamTime
+}
+
+/**
+ * An event that brings ad breaks (a forecast of the breaks to come).
+ */
+interface AdBreaksEvent {
+    val adBreaks: List<com.veltavo.adtech.core.models.ads.AdBreak2>
+}
