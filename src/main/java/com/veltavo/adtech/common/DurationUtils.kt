@@ -20,4 +20,9 @@ object DurationUtils {
      * The PDT as an ISO-8601 instant for the logs, e.g. 1970-01-01T00:00:01.500Z for 1500 ms.
      */
     fun format(pdt: Duration): String = Instant.ofEpochMilli(pdt.millis).toString()
+
+    /**
+     * The stream position [this] many milliseconds after the stream position of [position].
+     */
+    fun Long.positionAt(position: PlaybackPosition): MediaPosition = position.streamPosition + Duration2(this)
 }

@@ -103,7 +103,7 @@ internal fun AdSparxAdBreak.toAdBreak(index: Int): AdBreak2 {
 }
 
 /** The ad's tracking URLs; a milestone absent from the response has none. */
-private fun AdSparxLinearAd.Events.toTargeting() = Ad2.AdTargetingData(
+internal fun AdSparxLinearAd.Events.toTargeting() = Ad2.AdTargetingData(
     impressions = impressions.orEmpty(),
     firstQuartiles = firstQuartiles.orEmpty(),
     midpoints = midpoints.orEmpty(),
@@ -112,5 +112,5 @@ private fun AdSparxLinearAd.Events.toTargeting() = Ad2.AdTargetingData(
     clickTracking = clickTrackings,
 )
 
-private fun toAdType(type: String?): Ad2.AdType =
+internal fun toAdType(type: String?): Ad2.AdType =
     Ad2.AdType.entries.firstOrNull { it.name.equals(type, ignoreCase = true) } ?: Ad2.AdType.AD

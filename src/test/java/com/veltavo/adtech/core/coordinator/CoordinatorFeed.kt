@@ -8,6 +8,7 @@ import com.veltavo.adtech.core.models.PlaybackTimeline
 import com.veltavo.adtech.core.models.SeekInitiator
 import com.veltavo.adtech.core.models.SsaiProvider
 import com.veltavo.adtech.core.models.StreamType
+import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.models.VideoMetadata
 import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
@@ -51,10 +52,12 @@ fun midrollTimeline(breakSeconds: Int = 30): PlaybackTimeline {
  */
 class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyList()) {
     private val input = PublishSubject.create<PlaybackEvent>()
+    /** The stream's timed metadata messages (ID3/EMSG), as the player reports them. */
+    val timedMetadata = PublishSubject.create<List<TimedMetadata>>()
     val coordinator = CoordinatorFactory(
         CoordinatorConfig(Duration2(250L), Duration2(0L), Duration2(4000L)),
         moduleFactories
-    ).create(input, Observable.never(), Observable.never(), BehaviorSubject.create())
+    ).create(input, timedMetadata, Observable.never(), BehaviorSubject.create())
     val events = Recorder((coordinator as CoordinatorApi).observeEvents())
     val outputs = Recorder(coordinator.adapterEvents)
 

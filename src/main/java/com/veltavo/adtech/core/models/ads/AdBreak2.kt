@@ -54,3 +54,16 @@ fun hasNonZeroDuration(adBreak: AdBreak2): Boolean = adBreak.duration > Duration
 
 /** True for a break played before the content. */
 fun AdBreak2.isPreroll(): Boolean = type == AdBreak2.AdBreakType.PREROLL
+
+/**
+ * The breaks up to [position], the break playing there cut to end at it (a live break ended early);
+ * null when no break plays at [position].
+ */
+fun List<AdBreak2>.splitAtFirstBreak(position: com.veltavo.adtech.common.MediaPosition): List<AdBreak2>? {
+    val index = indexOfFirst { position >= it.startPosition && position < it.startPosition + it.duration }
+    if (index < 0) return null
+    val cut = this[index]
+    val duration = position - cut.startPosition
+    val ads = cut.ads.filter { it.startPosition < position }
+    return take(index) + cut.copy(ads = ads, duration = duration)
+}

@@ -53,6 +53,12 @@ object ModuleEvents {
      */
     fun <T> flatMapLoaded(events: Observable<PlayerEvent>, build: (LoadedMetadata) -> Observable<T>): Observable<T> =
         events.buildOnLoadedMetadata(build)
+
+    /**
+     * Builds a module's output for each loaded content of [eventSource], as [buildOnLoadedMetadata].
+     */
+    fun <T> buildOnLoadedMetadata(eventSource: Observable<PlayerEvent>, build: (LoadedMetadata) -> Observable<T>): Observable<T> =
+        eventSource.buildOnLoadedMetadata(build)
 }
 
 /**

@@ -4,10 +4,9 @@ import com.veltavo.adtech.core.models.Command
 import com.veltavo.adtech.core.models.CoordinatorContext
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
-import com.veltavo.adtech.core.models.timeline.Timeline2
-import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.EventInfo
 import com.veltavo.adtech.core.modules.events.StreamTime
+import com.veltavo.adtech.core.modules.events.TimelineEvent
 
 internal sealed class StreamEvent : Command {
     /**
@@ -17,7 +16,7 @@ internal sealed class StreamEvent : Command {
     internal data class LiveTimelineUpdate(
         override val forecastTimeline: List<TimelineEntry> = emptyList(),
         override val adBreaks: List<AdBreak2> = emptyList()
-    ) : StreamEvent(), AdBreakEvent, Timeline2
+    ) : StreamEvent(), TimelineEvent
 
     /**
      * Event for an API response, delegating stream time and coordinator context to the wrapped objects.

@@ -23,7 +23,7 @@ internal class AdSparxRepositoryImpl constructor(
      * setup.
      */
     private val api: AdSparxApi by lazy {
-        apiFactory.create(AdSparxApi::class.java)
+        apiFactory.retrofit.create(AdSparxApi::class.java)
     }
 
     /**

@@ -2,12 +2,12 @@ package com.veltavo.adtech.adsparx.module
 
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.ads.isPreroll
-import com.veltavo.adtech.core.models.timeline.TimelineEntries
+import com.veltavo.adtech.core.models.timeline.buildTimeline
 import com.veltavo.adtech.core.models.timeline.Timeline2
 import timber.log.Timber
 
 internal fun createTimeline(nextAdBreaks: List<AdBreak2>): Timeline2 {
-    val forecast = TimelineEntries.fromBreaks(nextAdBreaks)
+    val forecast = buildTimeline(nextAdBreaks)
 
     return object : Timeline2 {
         override val forecastTimeline = forecast
@@ -29,7 +29,7 @@ internal fun updateTimeline(newBreaks: List<AdBreak2>, previousTimeline: Timelin
         // Keeps the earlier breaks and appends the new ones, sorted by start time; duplicates are
         // not removed.
         staticPrerollOnly && newBreaks.isNotEmpty() -> {
-            (previousTimeline.adBreaks + newBreaks).sortedBy { it.startTime }
+            (previousTimeline.adBreaks + newBreaks).sortedBy { it.startPosition }
         }
         // With no new breaks the previous list is reused, so the equality check below returns
         // null.
@@ -46,7 +46,7 @@ internal fun updateTimeline(newBreaks: List<AdBreak2>, previousTimeline: Timelin
     Timber.d(
         "AdSparx Updated Breaks: ${breaks.size} \n " +
                 breaks.foldIndexed("") { index, acc, adBreak ->
-                    "$acc${adBreak.id} : $index @ ${adBreak.startTime} (${adBreak.duration} long), "
+                    "$acc${adBreak.id} : $index @ ${adBreak.startPosition} (${adBreak.duration} long), "
                 }
     )
 

@@ -3,20 +3,18 @@ package com.veltavo.adtech.adsparx.module
 import com.veltavo.adtech.adsparx.AdSparxOutOfBandApi
 import com.veltavo.adtech.adsparx.models.AdSparxLiveOutOfBandResponse
 import com.veltavo.adtech.adsparx.models.ManifestEventKindHolder.ManifestEventKind
-import com.veltavo.adtech.adsparx.services.AdSparxModelMapper
 import com.veltavo.adtech.common.Result
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.common.wrap
 import com.veltavo.adtech.core.models.SsaiProvider
-import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.ads.splitAtFirstBreak
 import com.veltavo.adtech.core.models.timeline.Timeline2
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
 import com.veltavo.adtech.core.modules.events.ModuleEvents
-import com.veltavo.adtech.core.modules.events.PlaybackEvent
-import com.veltavo.adtech.core.modules.events.PlaybackPosition2
+import com.veltavo.adtech.core.modules.events.StreamTime
+import com.veltavo.adtech.core.modules.events.StreamTimeEvent
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -26,7 +24,7 @@ import timber.log.Timber
  * Expects watching to be triggered by loadedMetadata and takes a param to provide ManifestEvents
  */
 @Suppress("LongParameterList")
-public class AdSparxLiveModule(
+internal class AdSparxLiveModule(
     coordinatorApi: CoordinatorApi,
     manifestEventProvider: ManifestEventProvider,
     repository: AdSparxOutOfBandApi
@@ -47,14 +45,14 @@ public class AdSparxLiveModule(
             // autoConnect(0) starts caching right away, so each fetch is zipped with the latest
             // timeline seen so far, or waits for the first one.
             val timelineSource = coordinatorApi
-                .getTimeline()
+                .timeline
                 .replay(1)
                 .autoConnect(0)
                 .firstElement()
 
             val streamTime = coordinatorApi
                 .observeEvents()
-                .ofType(PlaybackEvent::class.java)
+                .ofType(StreamTimeEvent::class.java)
                 .map { it.streamTime }
 
             // A new set is made per loaded metadata, so a repeated START id fetches only once
@@ -83,7 +81,7 @@ public class AdSparxLiveModule(
 
     private fun handleEvent(
         event: ManifestEvent,
-        streamTime: PlaybackPosition2,
+        streamTime: StreamTime,
         loadedMetadata: LoadedMetadata,
         seenStarts: MutableSet<String>,
         repository: AdSparxOutOfBandApi,
@@ -123,12 +121,12 @@ public class AdSparxLiveModule(
                 val endPosition = event.payload.offset.toPositionAt(streamTime)
                 timelineSource.flatMap { timeline ->
                     Timber.d("AdSparxManifestEvent END $endPosition / $event")
-                    val truncatedBreaks: List<AdBreak> = timeline
+                    val truncatedBreaks: List<AdBreak2> = timeline
                         .adBreaks
                         .splitAtFirstBreak(endPosition)
                         ?: return@flatMap Maybe.empty<StreamEvent.LiveTimelineUpdate>()
                     Timber.d("Cropped timeline breaks. Emitting updated timeline.")
-                    val update = AdBreakTimelines.createTimeline(truncatedBreaks)
+                    val update = createTimeline(truncatedBreaks)
                     Maybe.just<StreamEvent.LiveTimelineUpdate>(
                         StreamEvent.LiveTimelineUpdate(
                             update.forecastTimeline,
@@ -149,19 +147,15 @@ public class AdSparxLiveModule(
         startPosition: MediaPosition
     ): Result<StreamEvent.LiveTimelineUpdate> {
         val breaks = response.breaks.map {
-            AdSparxModelMapper.toAdBreak(
-                    pod = it,
-                    pt = startPosition,
-                    isPartOfLiveTimeline = true
-            )
+            it.toLiveAdBreak(startPosition)
         }
-        val result = AdBreakTimelines.updateTimeline(breaks, timelineSource)
+        val result = updateTimeline(breaks, timelineSource)
         // A null result maps to Result.Empty, which the caller filters out.
         return if (result == null) {
             Result.Empty
         } else {
             Timber.d("Emitting Updated Timeline with new ad breaks.")
-            StreamEvent.LiveTimelineUpdate(result.forecastTimeline, result.adBreaks).wrap()
+            Result.Success(StreamEvent.LiveTimelineUpdate(result.forecastTimeline, result.adBreaks))
         }
     }
 }

@@ -1,0 +1,23 @@
+package com.ralranex.gmss.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * An ad pod of an AdSparx live (out-of-band) response: its ads, its offset (seconds) and type
+ * ("pre", "mid", "post"), and the targeting the ad server applied.
+ */
+@Serializable
+data class AdPod(
+    val id: String? = null,
+    val fallbackId: String? = null,
+    val type: String = "",
+    val offset: Double = 0.0,
+    val ads: List<AdSparxLinearAd> = emptyList(),
+    val targeting: AdPodTargeting = AdPodTargeting(),
+) {
+    @Serializable
+    data class AdPodTargeting(
+        val exposures: List<String>? = null,
+        val placementConditions: List<String>? = null,
+    )
+}
