@@ -6,9 +6,7 @@ import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.PlaybackTimeline
 import com.veltavo.adtech.core.models.SeekInitiator
-import com.veltavo.adtech.core.models.SsaiProvider
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.models.VideoMetadata
 import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
@@ -16,6 +14,8 @@ import com.veltavo.adtech.core.models.ads.Chapter2
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.AdBreakEntry.AdBreakEntryType
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.ContentItem.ContentItemType
+import com.veltavo.adtech.core.models.SsaiProvider
+import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.modules.events.PlayerEvent
