@@ -1,6 +1,7 @@
 package com.veltavo.adtech.core.modules.events
 
 import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Pdt
 
 /**
  * Where playback stood at an event: its stream and content positions, the wall clock (program
@@ -12,6 +13,9 @@ interface StreamTime : PlaybackPosition2 {
 
     val totalStreamWatched: Duration2
         get() = streamDuration
+
+    /** The program date time of the stream at this moment (its wall clock). */
+    fun stream(): Pdt = Pdt(wallClockTime.millis)
 
     companion object {
         /** Every position and time at zero. */
