@@ -15,7 +15,7 @@ flats=()
 # AARs whose resources make Debian's aapt2 link segfault (their layouts name @android:drawable
 # entries of the API 34 table): their classes are used, their own resources are left out.
 nores=" androidx.media.media-1.7.0 androidx.media3.media3-session-1.4.1 "
-packages=(com.veltavo.player com.veltavo.videoplayer com.veltavo.player.ui.core com.veltavo.player.ui.overlay.playercontrols com.veltavo.player.skipsection.overlay com.veltavo.player.overlay.trackselection)
+packages=(com.veltavo.player com.veltavo.videoplayer com.veltavo.player.ui.core com.veltavo.player.ui.overlay.playercontrols com.veltavo.player.skipsection.overlay com.veltavo.player.overlay.trackselection com.veltavo.player.ui.overlay.cast com.google.android.gms.cast.framework)
 for scope in main test; do
   out=$target/classes; [ "$scope" = test ] && out=$target/test-classes
   for aar in "$target/aar/$scope"/*.aar; do

@@ -16,6 +16,7 @@ import com.veltavo.player.common.events.StopReason
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.MediaItem
 import com.veltavo.player.common.models.PlaybackPosition
+import com.veltavo.player.common.models.StartPosition
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.models.isDVREnabled
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
@@ -137,10 +138,11 @@ internal class DefaultPlayer(
             when (event) {
                 is CastRemotePlayerEvent.CastSessionStartedEvent -> {
                     // When a cast session starts, the current content is loaded again through
-                    // load(). Casting is already active at this point, so it goes to the remote
-                    // receiver with the last autoPlay value. The local player is released only
-                    // after that.
-                    currentMetadata?.let { load(it, autoPlay) }
+                    // load(), starting where the local player is. Casting is already active at
+                    // this point, so it goes to the remote receiver with the last autoPlay value.
+                    // The local player is released only after that.
+                    val localPositionMs = (playbackPosition as? PlaybackPosition.ContentPlaybackPosition)?.positionMs
+                    currentMetadata?.let { load(localPositionMs?.let { ms -> it.copy(startPosition = StartPosition.Position(ms)) } ?: it, autoPlay) }
                     releasePlayer()
                 }
                 is CastRemotePlayerEvent.CastPositionEvent -> {
@@ -148,8 +150,9 @@ internal class DefaultPlayer(
                     playbackPosition = event.lastCastPositionMs?.let {
                         PlaybackPosition.ContentPlaybackPosition(it)
                     } ?: playbackPosition
+                    // The session has ended: playback continues locally from that position.
                     if (currentMetadata != null) {
-                        PlayerLogger.debug("ignored cast session state: $event")
+                        reload()
                     }
                 }
                 else -> Unit

@@ -3,6 +3,7 @@ package com.veltavo.player
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.veltavo.player.cast.RemotePlayer
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.OverlayEventsProvider
@@ -67,8 +68,13 @@ class BuiltPlayer(
         }
     }
 
-    fun build(config: PlaybackConfig = PlaybackConfig.Builder().build(), overlays: List<OverlayFactory> = emptyList()): Player =
+    fun build(
+        config: PlaybackConfig = PlaybackConfig.Builder().build(),
+        overlays: List<OverlayFactory> = emptyList(),
+        castSenderController: RemotePlayer? = null
+    ): Player =
         PlayerBuilder(activity)
+            .apply { castSenderController?.let(::setCastSenderController) }
             .setPlayerConfig(config)
             .setPlaybackInfoResolver(resolver)
             .setPluginCreators(listOf(recorder) + plugins)

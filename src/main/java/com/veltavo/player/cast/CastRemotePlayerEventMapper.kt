@@ -35,13 +35,13 @@ fun CastRemotePlayerEvent.toPlaybackStateEvent(): SessionAware {
             PlayerEvent.PlayerIdleEvent()
         }
         is CastRemotePlayerEvent.CastRemoteBufferingStart -> {
-            PlayerEvent.PlayerPausedEvent()
+            PlayerEvent.PlayerBufferingEvent()
         }
         is CastRemotePlayerEvent.CastRemotePlaybackProgress -> {
             this.toPlaybackProgressEvent()
         }
         is CastRemotePlayerEvent.CastRemotePaused -> {
-            PlayerEvent.PlayerBufferingEvent()
+            PlayerEvent.PlayerPausedEvent()
         }
         is CastRemotePlayerEvent.CastRemotePlaying -> {
             PlayerEvent.PlayerStoppedEvent()

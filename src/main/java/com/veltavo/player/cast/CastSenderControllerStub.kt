@@ -1,5 +1,8 @@
 package com.veltavo.player.cast
 
+import com.veltavo.player.castsender.StubPlayerEventBus
+import com.veltavo.player.common.events.OverlayEventConsumer
+import com.veltavo.player.common.events.PlayerEventConsumer
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.PlaybackPosition
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
@@ -26,6 +29,12 @@ class CastSenderControllerStub : RemotePlayer {
     override fun destroy() = Unit
 
     override fun getCastEvents(): CastEventConsumer = castEvents
+
+    private val stubEvents = StubPlayerEventBus()
+
+    override fun getEvents(): PlayerEventConsumer = stubEvents
+
+    override fun getOverlayEvents(): OverlayEventConsumer = stubEvents
 
     override fun getTrackControls(): TrackSelectionCallback = TrackSelectionCallback { }
 

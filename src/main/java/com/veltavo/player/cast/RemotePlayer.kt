@@ -1,5 +1,7 @@
 package com.veltavo.player.cast
 
+import com.veltavo.player.common.events.OverlayEventConsumer
+import com.veltavo.player.common.events.PlayerEventConsumer
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.PlaybackPosition
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
@@ -13,6 +15,8 @@ interface RemotePlayer {
     fun init(receiverId: String, useCustomMessagingForTrackManagement: Boolean)
     fun destroy()
     fun getCastEvents(): CastEventConsumer
+    fun getEvents(): PlayerEventConsumer
+    fun getOverlayEvents(): OverlayEventConsumer
     fun getTrackControls(): TrackSelectionCallback
     fun isCasting(): Boolean
     fun load(contentMetadata: ContentMetadata, autoPlay: Boolean)

@@ -352,10 +352,10 @@ internal class PlaybackEventHub(castSenderController: RemotePlayer) :
             // The when is an expression, so it must cover every SessionStateEvent case; a new case
             // fails to compile until it is mapped here.
             return when (it) {
-                is SessionStateEvent.Connected -> CastSessionStateEvent.CastSessionStartingEvent()
+                is SessionStateEvent.Connected -> CastSessionStateEvent.CastSessionStartedStateEvent()
                 is SessionStateEvent.NotConnected -> CastSessionStateEvent.CastSessionEndedStateEvent()
                 is SessionStateEvent.NoDevicesAvailable -> CastSessionStateEvent.CastSessionEndingEvent()
-                is SessionStateEvent.Connecting -> CastSessionStateEvent.CastSessionStartedStateEvent()
+                is SessionStateEvent.Connecting -> CastSessionStateEvent.CastSessionStartingEvent()
             }
         }
     }

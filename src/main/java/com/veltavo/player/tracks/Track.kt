@@ -35,12 +35,14 @@ sealed class Track {
          * The track a cast receiver reports, as a [type] track; null for [CastTrack.NONE] and for
          * types a receiver has no tracks of.
          */
-        fun fromCastTrack(castTrack: CastTrack, type: TrackType): Track? = when {
-            castTrack == CastTrack.NONE -> null
+        fun fromCastTrack(castTrackToConvert: CastTrack, type: TrackType): Track? = castTrackToConvert.toTrack(type)
+
+        private fun CastTrack.toTrack(type: TrackType): Track? = when {
+            this == CastTrack.NONE -> null
             type == TrackType.AUDIO ->
-                AudioTrack(castTrack.languageCode, castTrack.languageName, castTrack.role.toAudioTrackTypeFromRole())
+                AudioTrack(languageCode, languageName, role.toAudioTrackTypeFromRole())
             type == TrackType.CAPTION ->
-                TextTrack(castTrack.languageCode, castTrack.languageName, castTrack.role.toTextTrackTypeFromRole())
+                TextTrack(languageCode, languageName, role.toTextTrackTypeFromRole())
             else -> null
         }
     }
@@ -52,7 +54,10 @@ sealed class Track {
         SUBTITLE_BURNED,
         SDH,
         CLOSED_CAPTION,
-        FORCED
+        FORCED;
+
+        /** The role's name as a cast receiver knows it. */
+        fun value(): String = textTrackTypeToRole().value
     }
 
     /** Role of an audio track. */
@@ -61,7 +66,10 @@ sealed class Track {
         PROGRAM,
         ORIGINAL,
         DESCRIPTIVE_AUDIO,
-        AMBIENT_SOUND
+        AMBIENT_SOUND;
+
+        /** The role's name as a cast receiver knows it. */
+        fun value(): String = audioTrackTypeToRole().value
     }
 
     enum class TrackType {

@@ -13,7 +13,9 @@ sealed class CastEvent {
     /**
      * A null position means the receiver reported none for the interrupted content.
      */
-    class CastSessionTerminated(val lastCastPositionMs: Long?) : CastEvent()
+    class CastSessionTerminated(interruptedContentPositionMs: Long?) : CastEvent() {
+        val lastCastPositionMs: Long? = interruptedContentPositionMs
+    }
 
     class CastPlaybackLoading(val contentId: String) : CastEvent()
 

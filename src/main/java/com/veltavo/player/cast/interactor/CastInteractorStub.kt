@@ -2,6 +2,7 @@ package com.veltavo.player.cast.interactor
 
 import androidx.mediarouter.app.MediaRouteButton
 import com.veltavo.player.cast.channel.CastChannelMessage
+import com.veltavo.player.cast.channel.CastChannelOnMessageListener
 import com.veltavo.player.cast.data.CastConnectionMetadata
 import com.veltavo.player.cast.data.CastContentData
 import com.veltavo.player.cast.data.CastTrack
@@ -107,6 +108,14 @@ internal class CastInteractorStub : CastInteractor {
     }
 
     override fun sendMessage(message: CastChannelMessage) {
+        CLogger.d("Cast SDK not available.")
+    }
+
+    override fun addOnMessageListener(namespace: String, onMessageListener: CastChannelOnMessageListener) {
+        CLogger.d("Cast SDK not available.")
+    }
+
+    override fun removeOnMessageListener(namespace: String, onMessageListener: CastChannelOnMessageListener) {
         CLogger.d("Cast SDK not available.")
     }
 

@@ -8,6 +8,10 @@ sealed class StartPosition {
     val startPositionInMs: Long
         get() = (this as? Position)?.positionMs ?: 0L
 
+    /** The start in content milliseconds, or null at the live edge. */
+    val startPositionInMsOrNull: Long?
+        get() = (this as? Position)?.positionMs
+
     /** Content position in milliseconds. */
     data class Position(val positionMs: Long) : StartPosition()
 

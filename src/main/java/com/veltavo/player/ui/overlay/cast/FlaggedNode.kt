@@ -1,0 +1,11 @@
+package com.veltavo.player.ui.overlay.cast
+
+import androidx.lifecycle.LiveData
+
+/**
+ * What the cast overlay view shows: the name of the device the content is cast to, empty when
+ * nothing is cast.
+ */
+interface FlaggedNode {
+    val castStatus: LiveData<String>
+}

@@ -1,0 +1,11 @@
+package com.veltavo.player.ui.overlay.cast.events
+
+import com.veltavo.player.ui.common.events.OverlayAction
+
+/**
+ * What the cast overlay reports: the player connected to a cast device, or left it.
+ */
+enum class AdBreakNode : OverlayAction {
+    CONNECTED,
+    DISCONNECTED
+}

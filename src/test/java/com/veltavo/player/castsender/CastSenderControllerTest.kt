@@ -1,0 +1,113 @@
+package com.veltavo.player.castsender
+
+import android.view.View
+import android.widget.TextView
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.mediarouter.app.MediaRouteButton
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.cast.MediaMetadata
+import com.google.android.gms.cast.framework.CastContext
+import com.veltavo.player.BuiltPlayer
+import com.veltavo.player.DashTestMedia
+import com.veltavo.player.cast.data.SonicCastConnectionMetadata
+import com.veltavo.player.common.di.PlayerKoin
+import com.veltavo.player.common.events.CastRemotePlayerEvent2
+import com.veltavo.player.common.events.CastSessionStateEvent
+import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.common.models.MediaRepresentationType
+import com.veltavo.player.common.models.PlaybackPosition
+import com.veltavo.player.common.models.StartPosition
+import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import com.veltavo.player.ui.overlay.cast.CastOverlayFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.qualifier.named
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The cast sender joined to the player as the app builds it (PlayerBuilder with the controller and
+ * the cast overlay), against the Cast framework stand-in's receiver.
+ *
+ * The cast container and the Cast context live as long as the process, as in the app; the
+ * graphics mode gives these tests a sandbox of their own, apart from the tests of the no-SDK path.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+class CastSenderControllerTest {
+    private val server = DashTestMedia.serve(DashTestMedia.tracksManifest("PT60S")).also { DashTestMedia.addAacDecoder() }
+    private val built = BuiltPlayer { StreamInfo(server.url("/vod/a.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH) }
+    private val controller = CastSenderController(
+        SonicCastConnectionMetadata("127.0.0.1", "token-1", "realm-1", "site-1", "app-1"),
+        ApplicationProvider.getApplicationContext()
+    ).also { it.init("RECEIVER1", false) }
+    private val castContext = CastContext.getSharedInstance(ApplicationProvider.getApplicationContext())
+
+    @After
+    fun tearDown() {
+        castContext.sessionManager.endCurrentSession(true)
+        controller.destroy()
+        built.close()
+        server.shutdown()
+    }
+
+    private fun localExoPlayer(): ExoPlayer? {
+        val wrapper = PlayerKoin.koin!!.getScope("playerSession").get<ExoPlayerWrapper>(named<ExoPlayerWrapper>())
+        return ExoPlayerWrapper::class.java.getDeclaredField("player").apply { isAccessible = true }.get(wrapper) as ExoPlayer?
+    }
+
+    @Test
+    fun `a cast session takes over the playing item and hands it back at the remote position`() {
+        val player = built.build(castSenderController = controller, overlays = listOf(CastOverlayFactory(built.activity, null)))
+        player.load(ContentMetadata("content-1", "Title", "Subtitle", "collection-1", startPosition = StartPosition.Position(15_000)), true)
+        assertTrue(built.idleUntil { built.eventsOf<PlayerEvent.MediaLoadedEvent>().isNotEmpty() && localExoPlayer().let { it != null && it.playbackState != androidx.media3.common.Player.STATE_IDLE } })
+
+        // The cast button of the player's controls: shown, set up for this receiver, and a click
+        // picks the stand-in's device.
+        val button = MediaRouteButton(built.activity)
+        controller.setupCastButton(button)
+        assertEquals(View.VISIBLE, button.visibility)
+        assertTrue("com.google.android.gms.cast.CATEGORY_CAST/RECEIVER1" in button.routeSelector.controlCategories)
+        button.performClick()
+        assertTrue(built.idleUntil { built.eventsOf<CastRemotePlayerEvent2.CastSessionStartedEvent>().isNotEmpty() })
+
+        val client = castContext.sessionManager.currentCastSession!!.remoteMediaClient
+        val request = client.loadRequests.single()
+        val mediaInfo = request.mediaInfo!!
+        assertEquals("content-1", mediaInfo.contentId)
+        assertEquals(15_000L, request.currentTime)
+        assertEquals("Title", mediaInfo.metadata!!.getString(MediaMetadata.KEY_TITLE))
+        val customData = mediaInfo.customData!!
+        assertEquals("collection-1", customData.getString("collectionId"))
+        assertEquals("token-1", customData.getString("token"))
+        assertEquals("127.0.0.1", customData.getString("host"))
+        // The local player stopped and hands every command to the receiver.
+        assertEquals(androidx.media3.common.Player.STATE_IDLE, localExoPlayer()!!.playbackState)
+
+        // Receiver events and the cast state reach the player and the cast overlay.
+        assertTrue(built.idleUntil { built.eventsOf<CastSessionStateEvent.CastSessionStartedStateEvent>().isNotEmpty() })
+        val status = built.container.findViewById<TextView>(com.veltavo.player.ui.overlay.cast.R.id.cast_status_text)
+        assertEquals(castContext.device.friendlyName, status.text.toString())
+        player.pause()
+        assertTrue(client.isPaused)
+        assertTrue(built.idleUntil { built.eventsOf<PlayerEvent.PlayerPausedEvent>().isNotEmpty() })
+        player.seek(PlaybackPosition.ContentPlaybackPosition(40_000))
+        assertEquals(40_000L, client.approximateStreamPosition)
+
+        // Ending the session continues locally from the receiver's position.
+        val loadsBefore = built.eventsOf<PlayerEvent.MediaLoadedEvent>().size
+        castContext.sessionManager.endCurrentSession(true)
+        assertTrue(built.idleUntil { built.eventsOf<PlayerEvent.MediaLoadedEvent>().size > loadsBefore })
+        val resumed = built.eventsOf<PlayerEvent.MediaLoadedEvent>().last()
+        assertEquals(PlaybackPosition.ContentPlaybackPosition(40_000), resumed.contentMetadata.initialPlaybackPosition)
+        assertFalse(controller.isCasting())
+        assertEquals("", status.text.toString())
+    }
+}
