@@ -16,7 +16,7 @@ import com.google.android.gms.cast.framework.SessionManager
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Listens to cast state, cast session and remote player events and republishes them as [CastEvent]s.
@@ -30,7 +30,7 @@ internal class CastEventsCoordinator(
 ) : CastEventsObserver {
 
     private val compositeDisposable = CompositeDisposable()
-    private val castEventSubject: BehaviorSubject<CastEvent> = BehaviorSubject.create()
+    private val castEventSubject: PublishSubject<CastEvent> = PublishSubject.create()
 
     private var lastCastState: CastState = CastState.Unknown
 
@@ -112,7 +112,7 @@ internal class CastEventsCoordinator(
     }
 
     override fun observeCastEvents(): Observable<CastEvent> {
-        // A new observer first gets the latest event, then every later one.
+        // Hot stream: observers receive only events emitted after they subscribe.
         return castEventSubject
     }
 

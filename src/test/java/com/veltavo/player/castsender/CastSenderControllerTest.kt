@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode
  * graphics mode gives these tests a sandbox of their own, apart from the tests of the no-SDK path.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CastSenderControllerTest {
     private val server = DashTestMedia.serve(DashTestMedia.tracksManifest("PT60S")).also { DashTestMedia.addAacDecoder() }
     private val built = BuiltPlayer { StreamInfo(server.url("/vod/a.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH) }
