@@ -12,6 +12,8 @@ import com.veltavo.player.DashTestMedia
 import com.veltavo.player.cast.data.SonicCastConnectionMetadata
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.CastRemotePlayerEvent2
+import com.veltavo.player.common.events.AvailableAudioTracksChangeEvent
+import com.veltavo.player.common.events.AvailableTextTracksChangeEvent
 import com.veltavo.player.common.events.CastSessionStateEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.models.ContentMetadata
@@ -21,6 +23,7 @@ import com.veltavo.player.common.models.StartPosition
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
+import com.veltavo.player.tracks.Track
 import com.veltavo.player.ui.overlay.cast.CastOverlayFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,5 +112,40 @@ class CastSenderControllerTest {
         assertEquals(PlaybackPosition.ContentPlaybackPosition(40_000), resumed.contentMetadata.initialPlaybackPosition)
         assertFalse(controller.isCasting())
         assertEquals("", status.text.toString())
+    }
+
+    @Test
+    fun `with custom messaging the receiver's track lists reach the player and a selection goes back as a message`() {
+        val messaging = CastSenderController(SonicCastConnectionMetadata(null, null, null, null, null), built.activity)
+            .also { it.init("RECEIVER1", true) }
+        built.build(castSenderController = messaging)
+        castContext.sessionManager.startSession(castContext.device)
+        val session = castContext.sessionManager.currentCastSession!!
+        built.idleUntil { built.eventsOf<CastRemotePlayerEvent2.CastSessionStartedEvent>().isNotEmpty() }
+
+        assertTrue(session.receiveMessage(
+            "urn:x-cast:beam",
+            """{"type":"UPDATE_TRACK_LIST","audioTracks":[{"language":"en","displayName":"English","role":"original"},""" +
+                """{"language":"fr","displayName":"Francais","role":"descriptive"}],""" +
+                """"textTracks":[{"language":"de","displayName":"Deutsch","role":"subtitles"}]}"""
+        ))
+        assertTrue(built.idleUntil { built.eventsOf<AvailableAudioTracksChangeEvent>().isNotEmpty() })
+        val audio = built.eventsOf<AvailableAudioTracksChangeEvent>().last().availableAudioTracks
+        assertEquals(listOf("en", "fr"), audio.map { it.language })
+        assertEquals(Track.AudioRole.DESCRIPTIVE_AUDIO, (audio[1] as Track.AudioTrack).role)
+        assertTrue(built.idleUntil { built.eventsOf<AvailableTextTracksChangeEvent>().isNotEmpty() })
+
+        // The player applies the viewer's track preferences to the new lists first.
+        val before = session.sentMessages.size
+        messaging.getTrackControls().selectAudioTrack("fr")
+        messaging.getTrackControls().selectTextTrack(null)
+        assertEquals(
+            listOf(
+                """{"type":"SELECT_AUDIO_TRACK","audioTrack":{"language":"fr","displayName":"Francais","role":"descriptive"}}""",
+                """{"type":"SELECT_TEXT_TRACK"}"""
+            ),
+            session.sentMessages.drop(before).filter { it.first == "urn:x-cast:beam" }.map { it.second }
+        )
+        messaging.destroy()
     }
 }
