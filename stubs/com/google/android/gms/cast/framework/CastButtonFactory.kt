@@ -23,6 +23,10 @@ object CastButtonFactory {
         }
         update.onCastStateChanged(castContext.castState)
         castContext.addCastStateListener(update)
+        mediaRouteButton.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(view: View) = Unit
+            override fun onViewDetachedFromWindow(view: View) = castContext.removeCastStateListener(update)
+        })
         mediaRouteButton.setOnClickListener {
             val sessionManager = castContext.sessionManager
             if (sessionManager.currentCastSession != null) {
