@@ -22,9 +22,15 @@ import com.veltavo.player.common.models.PlaybackPosition
 import com.veltavo.player.common.models.StartPosition
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.common.userpreferences.AudioTrackPreference
+import com.veltavo.player.common.userpreferences.PlayerUserPreferences
+import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
+import com.veltavo.player.common.userpreferences.TextTrackPreference
+import com.veltavo.player.config.PlaybackConfig
 import com.veltavo.player.exoplayer.ExoPlayerWrapper
 import com.veltavo.player.tracks.Track
 import com.veltavo.player.ui.overlay.cast.CastOverlayFactory
+import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +67,19 @@ class CastSenderControllerTest {
         server.shutdown()
     }
 
+    /** The viewer prefers French descriptive audio and German SDH subtitles. */
+    private val preferences = object : PlayerUserPreferences {
+        override val currentUserPreference = PlayerUserPreferencesData(
+            AudioTrackPreference(listOf("fr"), Track.AudioRole.DESCRIPTIVE_AUDIO),
+            TextTrackPreference(listOf("de"), Track.CaptionRole.SDH, enabled = true),
+            null
+        )
+        override val playerUserPreferencesData: Single<PlayerUserPreferencesData> = Single.just(currentUserPreference)
+        override fun updateAudioTrackPreference(track: Track.AudioTrack) = Unit
+        override fun updateTextTrackPreference(track: Track.TextTrack?) = Unit
+        override fun updateMutePreference(isMuted: Boolean) = Unit
+    }
+
     private fun localExoPlayer(): ExoPlayer? {
         val wrapper = PlayerKoin.koin!!.getScope("playerSession").get<ExoPlayerWrapper>(named<ExoPlayerWrapper>())
         return ExoPlayerWrapper::class.java.getDeclaredField("player").apply { isAccessible = true }.get(wrapper) as ExoPlayer?
@@ -68,7 +87,11 @@ class CastSenderControllerTest {
 
     @Test
     fun `a cast session takes over the playing item and hands it back at the remote position`() {
-        val player = built.build(castSenderController = controller, overlays = listOf(CastOverlayFactory(built.activity, null)))
+        val player = built.build(
+            config = PlaybackConfig.Builder().setUserPreferences(preferences).build(),
+            castSenderController = controller,
+            overlays = listOf(CastOverlayFactory(built.activity, null))
+        )
         player.load(ContentMetadata("content-1", "Title", "Subtitle", "collection-1", startPosition = StartPosition.Position(15_000)), true)
         assertTrue(built.idleUntil { built.eventsOf<PlayerEvent.MediaLoadedEvent>().isNotEmpty() && localExoPlayer().let { it != null && it.playbackState != androidx.media3.common.Player.STATE_IDLE } })
 
@@ -91,6 +114,10 @@ class CastSenderControllerTest {
         assertEquals("collection-1", customData.getString("collectionId"))
         assertEquals("token-1", customData.getString("token"))
         assertEquals("127.0.0.1", customData.getString("host"))
+        assertEquals("fr", customData.getString("preferredAudioLanguage"))
+        assertEquals("descriptive", customData.getString("preferredAudioRole"))
+        assertEquals("de", customData.getString("preferredTextLanguage"))
+        assertEquals("sdh", customData.getString("preferredTextRole"))
         // The local player stopped and hands every command to the receiver.
         assertEquals(androidx.media3.common.Player.STATE_IDLE, localExoPlayer()!!.playbackState)
 
