@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 internal class SessionStore(
     context: Context,
-) : SessionStorage, PreferencesProvider {
+) : SessionStorage, PreferencesProvider, SharedPreferencesStorageProvider {
     /**
      * Private preferences file, also exposed to PreferencesProvider users.
      */

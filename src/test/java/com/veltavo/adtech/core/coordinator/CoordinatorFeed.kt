@@ -6,6 +6,7 @@ import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.PlaybackTimeline
 import com.veltavo.adtech.core.models.SeekInitiator
+import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.VideoMetadata
 import com.veltavo.adtech.core.models.ads.Ad2
@@ -84,6 +85,9 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
     }
 
     fun exit(at: Int) = input.onNext(PlaybackEvent.ExitEvent(sec(at), pdt(at)))
+
+    /** The streaming session the compat plugin announces before the first stream. */
+    fun startSession(session: SessionMetadata) = input.onNext(PlaybackEvent.StreamingSessionStartedEvent(session))
 
     /** Records what an observable emits on the coordinator's thread, for reading on the test's. */
     class Recorder<T : Any>(source: Observable<out T>) {

@@ -5,10 +5,12 @@ package com.veltavo.adtech.nielsen.dcr.module
  */
 internal interface NielsenStateStore {
     // Our current session data
-    var session: NielsenSession
+    fun getSession(): NielsenSession?
+    fun setSession(session: NielsenSession)
 
     // Our first party ID data
-    var firstPartyId: NielsenFirstPartyId
+    fun getFirstPartyId(): NielsenFirstPartyId?
+    fun setFirstPartyId(firstPartyId: NielsenFirstPartyId)
 
     // Records when the session was last used
     fun setLastUsedMillis(lastUsedMillis: Long)

@@ -1,0 +1,17 @@
+package com.veltavo.adtech.nielsen.dcr.module
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.core.models.VideoMetadata
+import com.veltavo.adtech.nielsen.dcr.domain.ProgramMetadata
+import java.util.concurrent.TimeUnit
+
+/**
+ * Without both a start and an end position, the duration defaults to 24 hours.
+ */
+internal fun VideoMetadata.toNielsenProgramMetadata() =
+    ProgramMetadata(
+        subtitle = episodeTitle ?: "",
+        title = showTitle ?: "",
+        duration = programStartTime?.let { start -> programEndTime?.durationSince(start) } ?:
+        Duration2(24, TimeUnit.HOURS)
+    )

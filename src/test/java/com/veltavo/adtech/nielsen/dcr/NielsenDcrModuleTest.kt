@@ -1,0 +1,127 @@
+package com.veltavo.adtech.nielsen.dcr
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.veltavo.adtech.common.models.FormFactor
+import com.veltavo.adtech.common.models.Platform
+import com.veltavo.adtech.core.coordinator.CoordinatorFeed
+import com.veltavo.adtech.core.coordinator.midrollTimeline
+import com.veltavo.adtech.core.models.ConsentSettings
+import com.veltavo.adtech.core.models.SessionMetadata
+import com.veltavo.adtech.core.services.SessionStore
+import com.veltavo.adtech.sdk.AdConfig
+import com.veltavo.adtech.sdk.createSdkServices
+import com.veltavo.adtech.sdk.nielsen.dcr.NielsenDcrPluginConfig
+import com.veltavo.adtech.sdk.nielsen.dcr.compat.createPlugin
+import java.net.URLDecoder
+import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Nielsen DCR as the SDK builds it (compat config -> NielsenModuleFactory with the SDK's network
+ * services and preferences), fed by the session coordinator: its pings go to a server on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NielsenDcrModuleTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val server = MockWebServer().apply {
+        dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse()
+        }
+        start()
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun feed(performanceConsent: Boolean, region: String = "dk"): CoordinatorFeed {
+        val services = createSdkServices(object : AdConfig {
+            override val adUnitId = "ua"
+            override val adMetadata: Platform = Platform.AndroidPlatform(FormFactor.MOBILE_PHONE)
+        }, context)
+        val config = createPlugin(
+            NielsenDcrPluginConfig(
+                appId = "APP-1", region = region, endpointType = NielsenDcrPluginConfig.NielsenDcrEndpointType.Default,
+                apiEndpoint = server.url("/dcr").toString(), appName = "tve", appVersion = "1.2.3",
+                sdkVersion = server.url("/emm").toString() + "?sid={sessionId}",
+            )
+        )!!
+        val module = NielsenModuleFactory.createNielsenModule(
+            config, services.networkClient, services.networkSession, SessionStore(context), true
+        )
+        val consent = ConsentSettings(performanceConsent, null, true, true, null, null)
+        return CoordinatorFeed(listOf(module)).apply {
+            startSession(SessionMetadata(consentSettings = consent))
+        }
+    }
+
+    private fun payloads(until: (JsonObject) -> Boolean): Pair<List<String>, List<JsonObject>> {
+        val paths = mutableListOf<String>()
+        val payloads = mutableListOf<JsonObject>()
+        while (payloads.none(until)) {
+            val request = server.takeRequest(5, TimeUnit.SECONDS) ?: break
+            val path = request.path!!
+            paths.add(path.substringBefore('?'))
+            if (path.contains("?b=")) {
+                payloads.add(Json.parseToJsonElement(URLDecoder.decode(path.substringAfter("?b="), "UTF-8")).jsonObject)
+            }
+        }
+        return paths to payloads
+    }
+
+    private fun JsonObject.text(key: String) = get(key)!!.jsonPrimitive.content
+
+    @Test
+    fun `a played VOD sends the EMM ping, playhead pings per section and interval, and complete at the end`() {
+        val feed = feed(performanceConsent = true)
+        feed.load(midrollTimeline())
+        feed.play(0, 95)
+        feed.exit(95)
+        val (paths, payloads) = payloads { it.text("event") == "complete" && it.text("type") == "content" }
+
+        // a new Nielsen session announces itself first, then the pings go to <endpoint>/<app id>/<session>/a
+        assertTrue(paths.first(), paths.first() == "/emm")
+        val sessionId = paths[1].removePrefix("/dcr/APP-1/").substringBefore("/a")
+        assertTrue(paths.drop(1).all { it == "/dcr/APP-1/$sessionId/a" })
+
+        val content = payloads.filter { it.text("type") == "content" }
+        val ads = payloads.filter { it.text("type") == "ad" }
+        // content every 10 s of content position from the chapter start; the stream's own exit completes it
+        assertEquals(payloads.map { it.text("type") + ":" + it.text("event") + "@" + it.text("position") }.toString(), listOf("0", "10", "20", "30", "40", "50"), content.filter { it.text("event") == "playhead" }.map { it.text("position") }.take(6))
+        assertEquals("65", content.last().text("position"))
+        // each of the two ads: a ping at its start, complete at its length, with its break type
+        val adPings = listOf("playhead@0", "playhead@10", "complete@15")
+        assertEquals(adPings + adPings, ads.map { it.text("event") + "@" + it.text("position") })
+        assertTrue(ads.all { it["metadata"]!!.jsonObject["ad"]!!.jsonObject.text("type") == "midroll" })
+        assertEquals("tve", payloads.first()["devInfo"]!!.jsonObject.text("apn"))
+        assertEquals("1.2.3", payloads.first()["devInfo"]!!.jsonObject.text("apv"))
+    }
+
+    @Test
+    fun `without performance consent nothing is sent, and an unknown region disables the module`() {
+        val feed = feed(performanceConsent = false)
+        feed.load(midrollTimeline())
+        feed.play(0, 30)
+        feed.exit(30)
+        feed.await(feed.events, "stop on exit") { it.name == "playback-stopped" }
+        assertNull(server.takeRequest(1, TimeUnit.SECONDS))
+
+        val config = NielsenDcrPluginConfig("APP-1", "xx", NielsenDcrPluginConfig.NielsenDcrEndpointType.Default, "http://127.0.0.1/", "tve", null, "")
+        assertNull(createPlugin(config))
+    }
+}
