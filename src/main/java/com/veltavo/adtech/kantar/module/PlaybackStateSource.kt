@@ -6,7 +6,7 @@ import com.veltavo.adtech.common.MediaPosition
 /**
  * Player state a tracker reads on demand; values may change between reads.
  */
-internal interface PlaybackStateSource {
+interface PlaybackStateSource {
     val height: Int
     val width: Int
     val duration: Duration

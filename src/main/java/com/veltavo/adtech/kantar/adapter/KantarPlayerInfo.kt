@@ -7,8 +7,8 @@ class KantarPlayerInfo(private val playerName: String, private val playerVersion
     /**
      * Position and duration are truncated to Int by toInt().
      */
-    override fun getPosition(): Int = listener.position.value().toInt()
-    override fun getDuration(): Int = listener.duration.length().toInt()
+    override fun getPosition(): Int = listener.position.seconds.toInt()
+    override fun getDuration(): Int = listener.duration.seconds.toInt()
     override fun isCasting(): Boolean = listener.isCasting
 
     override fun b() = listener.width

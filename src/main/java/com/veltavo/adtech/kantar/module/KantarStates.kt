@@ -5,12 +5,12 @@ import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.timeline.contentDuration
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
-import com.veltavo.adtech.core.modules.events.PlayheadPosition
+import com.veltavo.adtech.core.modules.events.PlaybackPosition2
 
 internal fun createInitialState(loadedMetadata: LoadedMetadata): PlaybackState {
     return PlaybackState(
         position = if (loadedMetadata.streamType == StreamType.VOD) {
-            loadedMetadata.startInfo.position
+            loadedMetadata.videoMetadata.startPositionInMs
         } else {
             MediaPosition(System.currentTimeMillis())
         },
@@ -21,7 +21,7 @@ internal fun createInitialState(loadedMetadata: LoadedMetadata): PlaybackState {
 internal fun durationFor(loadedMetadata: LoadedMetadata): Duration =
     when (loadedMetadata.streamType) {
         // A VOD without a timeline reports zero duration rather than failing.
-        StreamType.VOD -> loadedMetadata.timeline?.contentDuration() ?: Duration(0)
+        StreamType.VOD -> loadedMetadata.playbackResponse?.contentDuration() ?: Duration(0)
         // Live streams have no fixed length, so duration is always zero.
         StreamType.SIMULCAST, StreamType.STARTOVER -> Duration(0)
     }
@@ -29,8 +29,8 @@ internal fun durationFor(loadedMetadata: LoadedMetadata): Duration =
 /**
  * VOD reports content position; live streams report wall-clock time, matching the initial state.
  */
-internal fun PlayheadPosition.contentPositionFor(streamType: StreamType): MediaPosition =
+internal fun PlaybackPosition2.contentPositionFor(streamType: StreamType): MediaPosition =
     when (streamType) {
         StreamType.VOD -> contentPosition
-        else -> MediaPosition(wallClockTime)
+        else -> MediaPosition(timestamp.millis)
     }

@@ -5,17 +5,18 @@ import com.veltavo.adtech.common.SchedulerProvider2
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.modules.ShouldTrackStream
-import com.veltavo.adtech.core.modules.events.flatMapLoadedStream
+import com.veltavo.adtech.core.modules.events.onStreamLoaded
 import com.veltavo.adtech.core.services.ScreenSizeProvider
 import com.veltavo.adtech.kantar.KantarMarket
 import com.veltavo.adtech.kantar.adapter.KantarPlayerAdapter
 import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Exposes Kantar tracking events as a module source, emitting on the main thread through the
  * adapter's event subject.
  */
-class KantarModule(
+internal class KantarModule(
     private val coordinatorApi: CoordinatorApi,
     private val config: KantarModuleConfig,
     private val adapter: KantarAdapter,
@@ -43,23 +44,22 @@ class KantarModule(
      * The same subject is returned by create2 and fed by the subscription in init, so consumers
      * see events from every loaded stream.
      */
-    private val eventSubject = adapter.eventSubject()
+    private val eventSubject = adapter.events()
 
-    override fun create(): io.reactivex.subjects.b<KantarEvent> = eventSubject
+    override fun create(): PublishSubject<KantarEvent> = eventSubject
 
     init {
         // For every loaded stream that should be tracked, a tracker for the configured market drives the events
         coordinatorApi.observeEvents()
-            .flatMapLoadedStream { loadedInitStreamData, loadedMetadata ->
-                val session = loadedInitStreamData.initStreamData()
-                val media = loadedMetadata.metadata()
+            .onStreamLoaded { loadedInitStreamData, loadedMetadata ->
+                val session = loadedInitStreamData.session
                 // Streams that must not be tracked yield an empty observable, so no tracker is
                 // built and nothing is emitted for them.
-                if(shouldTrackStream(session, media?.videoType()).not()) {
-                    return@flatMapLoadedStream Observable.empty<KantarEvent>()
+                if(shouldTrackStream(session, loadedMetadata.playbackResponse?.disabledCapabilities).not()) {
+                    return@onStreamLoaded Observable.empty<KantarEvent>()
                 }
 
-                val trackerConfig = KantarAttributeConfig(loadedMetadata.streamType, loadedMetadata.contentMetadata(), config)
+                val trackerConfig = KantarAttributeConfig(loadedMetadata.streamType, loadedMetadata.videoMetadata, config)
                 // The when is exhaustive over KantarMarket, so adding a market will not compile
                 // until a tracker is chosen here.
                 val tracker = when (config.attributeBuilder) {
@@ -72,9 +72,9 @@ class KantarModule(
                 // Only the United Kingdom market uses the live module, so every other market,
                 // including Denmark, Norway and Finland, goes through the VOD module.
                 if (config.attributeBuilder == KantarMarket.UNITED_KINGDOM) {
-                    LiveKantarModule(coordinatorApi.observeEvents(), loadedMetadata, adapter, config, tracker).stateUpdates
+                    LiveKantarModule(coordinatorApi.observeEvents(), loadedMetadata, adapter, config, tracker).stateUpdates()
                 } else {
-                    VodKantarModule(coordinatorApi.observeEvents(), loadedMetadata, adapter, config, tracker).stateUpdates
+                    VodKantarModule(coordinatorApi.observeEvents(), loadedMetadata, adapter, config, tracker).stateUpdates()
                 }
             }
             .observeOn(schedulerProvider.mainThread())

@@ -5,11 +5,13 @@ import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.toFlaggedItem
 import com.veltavo.adtech.core.models.positionInAd
 import com.veltavo.adtech.core.modules.events.AdEvent
-import com.veltavo.adtech.core.modules.events.ContentEvent
+import com.veltavo.adtech.core.modules.events.AdPlaybackPosition
+import com.veltavo.adtech.core.modules.events.ChapterEvents
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
-import com.veltavo.adtech.core.modules.events.MetaMarker
+import com.veltavo.adtech.core.modules.events.LifecycleEvents
 import com.veltavo.adtech.core.modules.events.PlayerEvent
-import com.veltavo.adtech.core.modules.events.PlayerStateEvent
+import com.veltavo.adtech.core.modules.events.PlayerState
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.ofType
 
@@ -28,16 +30,16 @@ internal class VodKantarModule(
         return inputEvents
             .map {
                 when {
-                    it is PlayerStateEvent.ProgressUpdate -> {
+                    it is PlayheadEvents.PlayheadTick -> {
                         // Progress updates recover ad/content transitions that explicit start
                         // events may not have delivered.
-                        when (val lvt: MetaMarker? = it.marker) {
-                            is MetaMarker.Content -> {
+                        when (val lvt: AdPlaybackPosition = it.adPosition) {
+                            is AdPlaybackPosition.InChapter -> {
                                 val streamPosition = it.playhead.streamPosition
                                 when {
                                     // Ignores ticks at or before the chapter start, where the
                                     // marker may still be settling.
-                                    streamPosition <= lvt.chapter.streamStart -> null
+                                    streamPosition <= lvt.chapter.position -> null
                                     // A chapter start is emitted only when leaving an ad or when
                                     // no ad state is known yet (null).
                                     state.isInAd == false ->
@@ -51,7 +53,7 @@ internal class VodKantarModule(
                                 }
                             }
 
-                            is MetaMarker.Ad -> {
+                            is AdPlaybackPosition.InAd -> {
                                 val streamPosition = it.playhead.streamPosition
                                 val adStartPosition = positionInAd(streamPosition, lvt.ad)
                                 when {
@@ -75,9 +77,9 @@ internal class VodKantarModule(
                     }
 
                     // Position updates only move the playhead and never emit an event.
-                    it is PlayerStateEvent.PositionUpdate -> {
-                        if (it.marker is MetaMarker.Ad) {
-                            state.position = positionInAd(it.playhead.streamPosition, (it.marker as MetaMarker.Ad).ad)
+                    it is PlayheadEvents.PlayheadSeeked -> {
+                        if (it.adPosition is AdPlaybackPosition.InAd) {
+                            state.position = positionInAd(it.playhead.streamPosition, (it.adPosition as AdPlaybackPosition.InAd).ad)
                         } else {
                             state.position = it.playhead.contentPositionFor(loadedMetadata.streamType)
                         }
@@ -87,22 +89,22 @@ internal class VodKantarModule(
                     // Explicit content start always emits ChapterStarted, even if a progress tick
                     // already did; distinctUntilChanged only drops it when the attributes are
                     // equal.
-                    it is ContentEvent.Started -> {
+                    it is ChapterEvents.ChapterStarted -> {
                         state.isInAd = false
-                        state.position = it.playhead.contentPositionFor(loadedMetadata.streamType)
+                        state.position = it.streamInfo.playbackPosition.contentPositionFor(loadedMetadata.streamType)
                         state.duration = durationFor(loadedMetadata)
                         KantarEvent.ChapterStarted(attributeBuilder.chapterAttributes())
                     }
 
-                    it is ContentEvent.Ended -> {
+                    it is LifecycleEvents.Stopped && (it.state is PlayerState.CompletedState || it.state is PlayerState.ExitingState) -> {
                         KantarEvent.ChapterEnded
                     }
 
-                    it is PlayerStateEvent.Paused -> {
+                    it is LifecycleEvents.Stopped && it.state is PlayerState.PausedState -> {
                         KantarEvent.PauseEvent
                     }
 
-                    it is PlayerStateEvent.Resumed -> {
+                    it is LifecycleEvents.Started -> {
                         KantarEvent.ResumeEvent
                     }
 
@@ -124,7 +126,7 @@ internal class VodKantarModule(
                 }.toFlaggedItem()
             }
             // events that produced no update are dropped here
-            .ofType<FlaggedItem.Some<KantarEvent>>()
+            .ofType<FlaggedItem.Present<KantarEvent>>()
             .map { it.value }
             .distinctUntilChanged()
             .startWith(
@@ -133,8 +135,8 @@ internal class VodKantarModule(
                     config.settings.siteName,
                     config.appName,
                     config.settings.attributeBuilder,
-                    config.appVersion,
                     config.playerName,
+                    config.appVersion,
                 ),
             )
     }

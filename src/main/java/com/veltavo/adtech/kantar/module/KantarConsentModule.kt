@@ -6,8 +6,8 @@ import com.veltavo.adtech.core.modules.ConsentCapabilityFilter
 /**
  * Consent module wrapping the capabilities used by the [KantarModule].
  */
-class KantarConsentModule(consentManagementEnabled: Boolean) : ConsentCapabilityFilter(
+internal class KantarConsentModule(consentManagementEnabled: Boolean) : ConsentCapabilityFilter(
     AdCapability.KANTAR,
     consentManagementEnabled,
-    { hasKantarConsent() }
+    { it.hasKantarConsent() }
 )

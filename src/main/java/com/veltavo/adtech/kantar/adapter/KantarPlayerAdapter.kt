@@ -8,6 +8,8 @@ import com.veltavo.adtech.kantar.module.KantarAdapter
 import com.veltavo.adtech.kantar.module.KantarEvent
 import de.spring.mobile.c
 import de.spring.mobile.k
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 
 class KantarPlayerAdapter(
@@ -19,14 +21,14 @@ class KantarPlayerAdapter(
 
     private var streamController: c? = null
     private var playerInfo: KantarPlayerInfo? = null
-    private val eventSubject: io.reactivex.subjects.b<KantarEvent> = io.reactivex.subjects.b.e()
-    private val disposables = io.reactivex.disposables.b()
-    override fun events(): io.reactivex.subjects.b<KantarEvent> {
+    private val eventSubject: PublishSubject<KantarEvent> = PublishSubject.create()
+    private val disposables = CompositeDisposable()
+    override fun events(): PublishSubject<KantarEvent> {
         return eventSubject
     }
     override val playerSize: Size
         get() {
-            val playerDimensions = playerViewSizeProvider.currentSize()
+            val playerDimensions = playerViewSizeProvider.size()
             return Size(playerDimensions.width, playerDimensions.height)
         }
     init {

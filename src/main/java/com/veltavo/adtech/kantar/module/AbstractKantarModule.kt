@@ -22,10 +22,10 @@ internal abstract class AbstractKantarModule(
         get() = false
 
     override val height: Int
-        get() = adapter.dimensions.height
+        get() = adapter.playerSize.height
 
     override val width: Int
-        get() = adapter.dimensions.width
+        get() = adapter.playerSize.width
 
     /**
      * Duration and position are read live from the mutable state, so they reflect the last update

@@ -8,7 +8,7 @@ import com.veltavo.adtech.kantar.KantarMarket
  * playback, ad and chapter transitions.
  */
 sealed class KantarEvent : Command {
-    data class Start(
+    data class SessionStart(
         val listener: PlaybackStateSource,
         val site: String,
         val appName: String,

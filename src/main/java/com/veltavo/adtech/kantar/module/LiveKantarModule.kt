@@ -2,11 +2,13 @@ package com.veltavo.adtech.kantar.module
 
 import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.toFlaggedItem
-import com.veltavo.adtech.core.modules.events.ContentEvent
+import com.veltavo.adtech.core.modules.events.AdPlaybackPosition
+import com.veltavo.adtech.core.modules.events.ChapterEvents
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
-import com.veltavo.adtech.core.modules.events.MetaMarker
+import com.veltavo.adtech.core.modules.events.LifecycleEvents
 import com.veltavo.adtech.core.modules.events.PlayerEvent
-import com.veltavo.adtech.core.modules.events.PlayerStateEvent
+import com.veltavo.adtech.core.modules.events.PlayerState
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.ofType
 
@@ -24,7 +26,7 @@ internal class LiveKantarModule(
         return inputEvents
             .map {
                 when {
-                    it is PlayerStateEvent.ProgressUpdate -> {
+                    it is PlayheadEvents.PlayheadTick -> {
                         when {
                             // Whichever of progress update or content start arrives first starts
                             // the chapter; isStarted stops the other from repeating it.
@@ -44,12 +46,12 @@ internal class LiveKantarModule(
                         }
                     }
 
-                    it is PlayerStateEvent.PositionUpdate -> {
+                    it is PlayheadEvents.PlayheadSeeked -> {
                         // Position is updated only for content markers; ad markers leave it
                         // unchanged.
-                        val meta = it.marker
+                        val meta = it.adPosition
                         when {
-                            meta is MetaMarker.Content -> {
+                            meta is AdPlaybackPosition.InChapter -> {
                                 state.position = it.playhead.contentPositionFor(loadedMetadata.streamType)
                                 null
                             }
@@ -60,12 +62,12 @@ internal class LiveKantarModule(
                         }
                     }
 
-                    it is ContentEvent.Started -> {
+                    it is ChapterEvents.ChapterStarted -> {
                         when {
                             !state.isStarted -> {
                                 state.isStarted = true
 
-                                state.position = it.playhead.contentPositionFor(loadedMetadata.streamType)
+                                state.position = it.streamInfo.playbackPosition.contentPositionFor(loadedMetadata.streamType)
                                 state.duration = durationFor(loadedMetadata)
                                 KantarEvent.ChapterStarted(attributeBuilder.chapterAttributes())
                             }
@@ -76,11 +78,11 @@ internal class LiveKantarModule(
                         }
                     }
 
-                    it is PlayerStateEvent.Paused -> {
+                    it is LifecycleEvents.Stopped && it.state is PlayerState.PausedState -> {
                         KantarEvent.PauseEvent
                     }
 
-                    it is PlayerStateEvent.Resumed -> {
+                    it is LifecycleEvents.Started -> {
                         KantarEvent.ResumeEvent
                     }
 
@@ -92,7 +94,7 @@ internal class LiveKantarModule(
                 }.toFlaggedItem()
             }
             // events that produced no update are dropped here
-            .ofType<FlaggedItem.Some<KantarEvent>>()
+            .ofType<FlaggedItem.Present<KantarEvent>>()
             .map { it.value }
             .distinctUntilChanged()
             .startWith(
@@ -101,8 +103,8 @@ internal class LiveKantarModule(
                     config.settings.siteName,
                     config.appName,
                     config.settings.attributeBuilder,
-                    config.appVersion,
                     config.playerName,
+                    config.appVersion,
                 ),
             )
     }
