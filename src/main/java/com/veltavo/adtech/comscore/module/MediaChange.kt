@@ -4,16 +4,18 @@ import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.filterPresent
 import com.veltavo.adtech.common.toFlaggedItem
 import com.veltavo.adtech.comscore.domain.services.AdMetadataFactory
-import com.veltavo.adtech.comscore.module.ComscoreOutputEvent.NotifyMediaChanged
-import com.veltavo.adtech.comscore.module.ComscoreOutputEvent.PlaybackNotification
+import com.veltavo.adtech.comscore.module.PlaybackAction.PlaybackNotification
+import com.veltavo.adtech.comscore.module.PlaybackAction.SetMetadata
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.mediaPosition
+import com.veltavo.adtech.core.models.positionInAd
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdEvent
+import com.veltavo.adtech.core.modules.events.AdPlaybackPosition
 import com.veltavo.adtech.core.modules.events.AdState
-import com.veltavo.adtech.core.modules.events.ChapterEvent
-import com.veltavo.adtech.core.modules.events.PlaybackEvent
-import com.veltavo.adtech.core.modules.events.PlaybackState
+import com.veltavo.adtech.core.modules.events.ChapterEvents
+import com.veltavo.adtech.core.modules.events.LifecycleEvents
+import com.veltavo.adtech.core.modules.events.PlayerState
+import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 
 import io.reactivex.Observable
@@ -25,29 +27,29 @@ import io.reactivex.Observable
  */
 private fun Observable<PlayerEvent>.toMediaChanges(
     adMetadataFactory: AdMetadataFactory
-): Observable<NotifyMediaChanged> =
+): Observable<SetMetadata> =
     map { event ->
         when {
-            event is ChapterEvent.ChapterStarted -> NotifyMediaChanged.SetContentMetadata
-            event is PlaybackEvent.PlaybackStarted && event.playbackState is PlaybackState.Content ->
-                NotifyMediaChanged.SetContentMetadata
+            event is ChapterEvents.ChapterStarted -> SetMetadata.SetContentMetadata
+            event is LifecycleEvents.Started && event.state.location is AdPlaybackPosition.InChapter ->
+                SetMetadata.SetContentMetadata
             event is AdEvent.AdStarted ->
-                NotifyMediaChanged.SetAdMetadata(adMetadataFactory.create(event.ad, event.adBreak), event)
+                SetMetadata.SetAdMetadata(adMetadataFactory.create(event.ad, event.adBreak), event.adState())
             // A seek only counts as a new media start when it lands past the start of the chapter
             // or ad; landing exactly on the start is left to the following ChapterStarted or
             // AdStarted.
-            event is PlaybackEvent.SeekCompleted -> when (val state = event.playbackState) {
-                is PlaybackState.Content ->
-                    if (event.position.streamPosition > state.chapter.startPosition) {
-                        NotifyMediaChanged.SetContentMetadata
+            event is PlayheadEvents.PlayheadSeeked -> when (val state = event.adPosition) {
+                is AdPlaybackPosition.InChapter ->
+                    if (event.playhead.streamPosition > state.chapter.position) {
+                        SetMetadata.SetContentMetadata
                     } else {
                         null
                     }
-                is PlaybackState.Ad ->
-                    if (event.position.streamPosition.mediaPosition(state.ad) > MediaPosition(0L)) {
+                is AdPlaybackPosition.InAd ->
+                    if (positionInAd(event.playhead.streamPosition, state.ad) > MediaPosition(0L)) {
                         // The change carries the state rather than an AdStarted event, so the ad
                         // is rebuilt from the seek's playback state.
-                        NotifyMediaChanged.SetAdMetadata(adMetadataFactory.create(state.ad, state.adBreak), state)
+                        SetMetadata.SetAdMetadata(adMetadataFactory.create(state.ad, state.adBreak), state)
                     } else {
                         null
                     }
@@ -63,20 +65,20 @@ fun buildComscoreOutput(
     inputEvents: Observable<PlayerEvent>,
     adMetadataFactory: AdMetadataFactory,
     streamType: StreamType
-): Observable<ComscoreOutputEvent> {
+): Observable<PlaybackAction> {
     // The stream ends after PlaybackCompleted and is shared so the windows, their closing filters
     // and the media changes all observe one subscription.
-    val sharedEvents = inputEvents.takeUntil { it is PlaybackEvent.PlaybackCompleted }.share()
+    val sharedEvents = inputEvents.takeUntil { it.isPlaybackEnd() }.share()
     // Shared because it both opens windows and is zipped with them; each window pairs with the
     // media change that opened it, in order.
     val mediaChanges = sharedEvents.toMediaChanges(adMetadataFactory).share()
     // One window of events per started media, closed by the event that ends that media
     return sharedEvents
-        .window(mediaChanges) { startedMedia: NotifyMediaChanged ->
+        .window(mediaChanges) { startedMedia: SetMetadata ->
             sharedEvents.filter { isStartedMediaEvent(startedMedia, it) }
         }
-        .zipWith(mediaChanges) { eventsPerMedia: Observable<PlayerEvent>, mediaChange: NotifyMediaChanged ->
-            Observable.concat<ComscoreOutputEvent>(
+        .zipWith(mediaChanges) { eventsPerMedia: Observable<PlayerEvent>, mediaChange: SetMetadata ->
+            Observable.concat<PlaybackAction>(
                 Observable.just(mediaChange),
                 eventsPerMedia.selectMediaEvents(mediaChange, streamType),
                 Observable.just(PlaybackNotification.NotifyEnd)
@@ -89,10 +91,10 @@ fun buildComscoreOutput(
  * Picks the closing condition for a window: content ends when an ad starts or playback stops; an
  * ad ends on its own end or on leaving it.
  */
-private fun isStartedMediaEvent(startedMedia: NotifyMediaChanged, inputEvent: PlayerEvent): Boolean =
+private fun isStartedMediaEvent(startedMedia: SetMetadata, inputEvent: PlayerEvent): Boolean =
     when (startedMedia) {
-        is NotifyMediaChanged.SetContentMetadata -> isMediaStartTrigger(inputEvent)
-        is NotifyMediaChanged.SetAdMetadata -> isAdStopEvent(startedMedia, inputEvent)
+        is SetMetadata.SetContentMetadata -> isMediaStartTrigger(inputEvent)
+        is SetMetadata.SetAdMetadata -> isAdStopEvent(startedMedia, inputEvent)
     }
 
 /**
@@ -101,11 +103,10 @@ private fun isStartedMediaEvent(startedMedia: NotifyMediaChanged, inputEvent: Pl
  */
 private fun isMediaStartTrigger(inputEvent: PlayerEvent): Boolean =
     when (inputEvent) {
-        is AdBreakEvent.AdPodStarted,
-        is PlaybackEvent.PlaybackStopped,
-        is PlaybackEvent.PlaybackCompleted -> true
-        is PlaybackEvent.PlaybackStarted -> inputEvent.playbackState is PlaybackState.Ad
-        is PlaybackEvent.SeekCompleted -> inputEvent.playbackState is PlaybackState.Ad
+        is AdBreakEvent.AdPodStarted -> true
+        is LifecycleEvents.Stopped -> inputEvent.isPlaybackEnd()
+        is LifecycleEvents.Started -> inputEvent.state.location is AdPlaybackPosition.InAd
+        is PlayheadEvents.PlayheadSeeked -> inputEvent.adPosition is AdPlaybackPosition.InAd
         else -> false
     }
 
@@ -113,14 +114,17 @@ private fun isMediaStartTrigger(inputEvent: PlayerEvent): Boolean =
  * Seeking to another position inside the same ad does not end it; landing in content or a
  * different ad does.
  */
-private fun isAdStopEvent(startedAd: NotifyMediaChanged.SetAdMetadata, inputEvent: PlayerEvent): Boolean =
+private fun isAdStopEvent(startedAd: SetMetadata.SetAdMetadata, inputEvent: PlayerEvent): Boolean =
     when (inputEvent) {
         is AdEvent.AdEnded,
-        is PlaybackEvent.PlaybackCompleted -> true
-        is PlaybackEvent.SeekCompleted -> {
-            val adState = inputEvent.playbackState
-            adState is PlaybackState.Content ||
-                adState is PlaybackState.Ad && !adState.isSameAd(startedAd)
+        is AdBreakEvent.AdPodEnded -> true
+        is LifecycleEvents.Stopped -> inputEvent.isPlaybackEnd()
+        // the next ad of the pod starting ends this one
+        is AdEvent.AdStarted -> !inputEvent.adState().isSameAd(startedAd)
+        is PlayheadEvents.PlayheadSeeked -> {
+            val adState = inputEvent.adPosition
+            adState is AdPlaybackPosition.InChapter ||
+                adState is AdPlaybackPosition.InAd && !adState.isSameAd(startedAd)
         }
         else -> false
     }
@@ -129,15 +133,15 @@ private fun isAdStopEvent(startedAd: NotifyMediaChanged.SetAdMetadata, inputEven
  * Ads are matched by break and position within the break, not by object identity.
  */
 private fun AdState.isSameAd(other: AdState): Boolean =
-    adBreakIndex == other.adBreakIndex && adIndex == other.adIndex
+    adBreakIndex == other.adBreakIndex && adIndexInBreak == other.adIndexInBreak
 
 private fun Observable<PlayerEvent>.selectMediaEvents(
-    mediaChanged: NotifyMediaChanged,
+    mediaChanged: SetMetadata,
     streamType: StreamType
 ): Observable<PlaybackNotification> =
     when (mediaChanged) {
-        is NotifyMediaChanged.SetContentMetadata -> selectContentEvents(streamType)
-        is NotifyMediaChanged.SetAdMetadata -> selectAdEvents(mediaChanged, streamType)
+        is SetMetadata.SetContentMetadata -> selectContentEvents(streamType)
+        is SetMetadata.SetAdMetadata -> selectAdEvents(mediaChanged, streamType)
     }
 
 private fun Observable<PlayerEvent>.selectContentEvents(
@@ -145,22 +149,22 @@ private fun Observable<PlayerEvent>.selectContentEvents(
 ): Observable<PlaybackNotification> =
     concatMapIterable<PlaybackNotification> { inputEvent ->
         when (inputEvent) {
-            is ChapterEvent.ChapterStarted -> listOf(PlaybackNotification.NotifyPlay)
-            is PlaybackEvent.BufferStarted -> listOf(PlaybackNotification.NotifyBufferStart)
-            is PlaybackEvent.BufferEnded -> listOf(PlaybackNotification.NotifyBufferStop)
-            is PlaybackEvent.SeekStarted -> listOf(PlaybackNotification.NotifySeekStart)
-            is PlaybackEvent.Paused -> listOf(PlaybackNotification.PauseEvent)
-            is PlaybackEvent.SeekCompleted -> if (inputEvent.playbackState is PlaybackState.Content) {
+            is ChapterEvents.ChapterStarted -> listOf(PlaybackNotification.NotifyPlay)
+            is LifecycleEvents.Loading -> listOf(PlaybackNotification.NotifyBufferStart)
+            is LifecycleEvents.Started -> listOf(PlaybackNotification.NotifyBufferStop)
+            is PlayheadEvents.PlayheadReset -> listOf(PlaybackNotification.NotifySeekStart)
+            is LifecycleEvents.Stopped -> if (inputEvent.state is PlayerState.PausedState) listOf(PlaybackNotification.PauseEvent) else emptyList()
+            is PlayheadEvents.PlayheadSeeked -> if (inputEvent.adPosition is AdPlaybackPosition.InChapter) {
                 // A seek landing at or before the chapter start reports the position but defers
                 // NotifyPlay to ChapterStarted.
-                val playback = inputEvent.playbackState as PlaybackState.Content
-                val isBeforeContent = inputEvent.position.streamPosition <= playback.chapter.startPosition
+                val playback = inputEvent.adPosition as AdPlaybackPosition.InChapter
+                val isBeforeContent = inputEvent.playhead.streamPosition <= playback.chapter.position
                 // Simulcast streams never report a start position; other streams report the
                 // content position.
                 val startFromBookmarkEvent: List<PlaybackNotification> = if (streamType == StreamType.SIMULCAST) {
                     emptyList()
                 } else {
-                    listOf(PlaybackNotification.StartFromPosition(inputEvent.position.contentPosition))
+                    listOf(PlaybackNotification.StartFromPosition(inputEvent.playhead.contentPosition))
                 }
                 val startContentEvent: List<PlaybackNotification> = if (isBeforeContent) {
                     emptyList()
@@ -177,32 +181,33 @@ private fun Observable<PlayerEvent>.selectContentEvents(
     }
 
 private fun Observable<PlayerEvent>.selectAdEvents(
-    startedAd: NotifyMediaChanged.SetAdMetadata,
+    startedAd: SetMetadata.SetAdMetadata,
     streamType: StreamType
 ): Observable<PlaybackNotification> =
     concatMapIterable<PlaybackNotification> { inputEvent ->
         when (inputEvent) {
-            is AdEvent.AdStarted -> listOf(PlaybackNotification.NotifyPlay)
-            is PlaybackEvent.BufferStarted -> listOf(PlaybackNotification.NotifyBufferStart)
-            is PlaybackEvent.BufferEnded -> listOf(PlaybackNotification.NotifyBufferStop)
-            is PlaybackEvent.SeekStarted -> listOf(PlaybackNotification.NotifySeekStart)
-            is PlaybackEvent.Paused -> listOf(PlaybackNotification.PauseEvent)
-            is PlaybackEvent.SeekCompleted -> if (inputEvent.playbackState is PlaybackState.Ad &&
-                (inputEvent.playbackState as PlaybackState.Ad).isSameAd(startedAd)
+            // the next ad's start closes this ad's window and reaches it too: only this ad plays here
+            is AdEvent.AdStarted -> if (inputEvent.adState().isSameAd(startedAd)) listOf(PlaybackNotification.NotifyPlay) else emptyList()
+            is LifecycleEvents.Loading -> listOf(PlaybackNotification.NotifyBufferStart)
+            is LifecycleEvents.Started -> listOf(PlaybackNotification.NotifyBufferStop)
+            is PlayheadEvents.PlayheadReset -> listOf(PlaybackNotification.NotifySeekStart)
+            is LifecycleEvents.Stopped -> if (inputEvent.state is PlayerState.PausedState) listOf(PlaybackNotification.PauseEvent) else emptyList()
+            is PlayheadEvents.PlayheadSeeked -> if (inputEvent.adPosition is AdPlaybackPosition.InAd &&
+                (inputEvent.adPosition as AdPlaybackPosition.InAd).isSameAd(startedAd)
             ) {
                 // Only seeks inside the ad that opened this window produce notifications.
-                val playback = inputEvent.playbackState as PlaybackState.Ad
+                val playback = inputEvent.adPosition as AdPlaybackPosition.InAd
                 val startFromBookmarkEvent: List<PlaybackNotification> = if (streamType == StreamType.SIMULCAST) {
                     emptyList()
                 } else {
                     listOf(
                         PlaybackNotification.StartFromPosition(
-                            inputEvent.position.streamPosition.mediaPosition(playback.ad)
+                            positionInAd(inputEvent.playhead.streamPosition, playback.ad)
                         )
                     )
                 }
                 val startContentEvent: List<PlaybackNotification> =
-                    if (inputEvent.position.streamPosition.mediaPosition(playback.ad) > MediaPosition(0L)) {
+                    if (positionInAd(inputEvent.playhead.streamPosition, playback.ad) > MediaPosition(0L)) {
                         listOf(PlaybackNotification.NotifyPlay)
                     } else {
                         emptyList()
@@ -219,10 +224,17 @@ private fun Observable<PlayerEvent>.selectAdEvents(
  * Two content changes are always equal; two ad changes are equal only for the same ad; content and
  * ad never are.
  */
-private fun mediaChangedComparer(left: NotifyMediaChanged, right: NotifyMediaChanged): Boolean =
+private fun mediaChangedComparer(left: SetMetadata, right: SetMetadata): Boolean =
     when {
-        left == NotifyMediaChanged.SetContentMetadata && right == NotifyMediaChanged.SetContentMetadata -> true
-        left is NotifyMediaChanged.SetAdMetadata && right is NotifyMediaChanged.SetAdMetadata ->
+        left == SetMetadata.SetContentMetadata && right == SetMetadata.SetContentMetadata -> true
+        left is SetMetadata.SetAdMetadata && right is SetMetadata.SetAdMetadata ->
             left.isSameAd(right)
         else -> false
     }
+
+/** The stream completed or the player exited. */
+private fun PlayerEvent.isPlaybackEnd(): Boolean =
+    this is LifecycleEvents.Stopped && (state is PlayerState.CompletedState || state is PlayerState.ExitingState)
+
+/** The ad an ad start is about, as a playback position in it. */
+private fun AdEvent.AdStarted.adState(): AdState = AdPlaybackPosition.InAd(adIndex, adBreakIndex, ad, adBreak)

@@ -4,7 +4,6 @@ import android.content.Context
 import com.comscore.streaming.ContentMetadata
 import com.comscore.streaming.StreamingAnalytics
 import com.veltavo.adtech.comscore.ComscoreMetadata
-import com.veltavo.adtech.comscore.module.ComscoreModuleAdapter
 import com.veltavo.adtech.comscore.module.PlaybackAction
 import com.veltavo.adtech.common.extensions.addTo
 import io.reactivex.Observable
@@ -24,7 +23,7 @@ class ComscoreAdapter(
     private val appContext: Context,
     private val streamingAnalyticsFactory: StreamingAnalyticsFactory,
     moduleOutputEvents: Observable<PlaybackAction>
-) : ComscoreModuleAdapter {
+) : com.veltavo.adtech.comscore.module.ComscoreAdapter {
 
     private var streamingAnalytics: StreamingAnalytics? = null
     private val disposables = CompositeDisposable()
@@ -96,7 +95,7 @@ class ComscoreAdapter(
 
     private fun handlePlaybackEvent(event: PlaybackAction.PlaybackNotification) {
         when (event) {
-            is PlaybackAction.PlaybackNotification.StartFromPosition -> streamingAnalytics?.startFromPosition(event.position.siteId)
+            is PlaybackAction.PlaybackNotification.StartFromPosition -> streamingAnalytics?.startFromPosition(event.position.millis)
             is PlaybackAction.PlaybackNotification.NotifyPlay -> streamingAnalytics?.notifyPlay()
             is PlaybackAction.PlaybackNotification.PauseEvent -> streamingAnalytics?.notifyPause()
             is PlaybackAction.PlaybackNotification.NotifyBufferStart -> streamingAnalytics?.notifyBufferStart()

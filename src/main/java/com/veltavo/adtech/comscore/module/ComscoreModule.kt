@@ -6,11 +6,11 @@ import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
 import com.veltavo.adtech.core.modules.events.PositionEvent
-import com.veltavo.adtech.core.modules.events.onLoadedStream
+import com.veltavo.adtech.core.modules.events.onStreamLoaded
 import com.veltavo.adtech.core.services.ScreenSizeProvider
 
 import io.reactivex.Observable
-import io.reactivex.subjects.b
+import io.reactivex.subjects.PublishSubject
 
 class ComscoreModule(
     comscoreMetadata: ComscoreMetadata,
@@ -23,24 +23,22 @@ class ComscoreModule(
     /**
      * Output subject for this module, exposed through create.
      */
-    private val eventSubject: b<ComscoreOutputEvent> = b.e()
+    private val eventSubject: PublishSubject<PlaybackAction> = PublishSubject.create()
 
     init {
         // Runs for each loaded stream; each session's events are appended in order.
-        onLoadedStream(
-            coordinatorApi.observeEvents()
-        ) { loadedInitStreamData: PositionEvent, loadedMetadata: LoadedMetadata ->
-            with(loadedInitStreamData.sessionMetadata) {
-                // Session data may be null when the timeline is absent; shouldTrack decides with
-                // it.
-                val metaData = loadedMetadata.timeline?.sessionData()
+        coordinatorApi.observeEvents().onStreamLoaded { loadedInitStreamData: PositionEvent, loadedMetadata: LoadedMetadata ->
+            with(loadedInitStreamData.session) {
+                // The capabilities the stream disables may be null when the timeline is absent;
+                // shouldTrack decides with them.
+                val metaData = loadedMetadata.playbackResponse?.disabledCapabilities
                 if (userTrackingUseCase.shouldTrack(this, metaData)) {
                     // Emits nothing when no session pair exists for the site.
                     createComscorePair(
                         comscoreMetadata,
                         this,
                         loadedMetadata,
-                        playerViewSizeProvider.size
+                        playerViewSizeProvider.size()
                     )?.let { (contentItem, adMetadataFactory) ->
 
                         buildComscoreOutput(
@@ -48,18 +46,17 @@ class ComscoreModule(
                             adMetadataFactory,
                             loadedMetadata.streamType
                         )
-                            .startWith(ComscoreOutputEvent.CreatePlaybackSession(contentItem))
-                            .startWith(ComscoreOutputEvent.StartAnalytics)
-                            .concatWith(Observable.just(ComscoreOutputEvent.EndPlaybackSession))
+                            .startWith(PlaybackAction.CreatePlaybackSession(contentItem))
+                            .startWith(PlaybackAction.StartAnalytics)
+                            .concatWith(Observable.just(PlaybackAction.EndPlaybackSession))
                     }
                 } else {
                     // Untracked sessions only release analytics.
-                    Observable.just<ComscoreOutputEvent>(ComscoreOutputEvent.ReleaseAnalytics)
+                    Observable.just<PlaybackAction>(PlaybackAction.ReleaseAnalytics)
                 }
-            } ?: Observable.empty<ComscoreOutputEvent>()
+            } ?: Observable.empty<PlaybackAction>()
         }.subscribe(eventSubject)
     }
 
-    override val create: b<ComscoreOutputEvent>
-        get() = eventSubject
+    override fun create(): PublishSubject<PlaybackAction> = eventSubject
 }

@@ -23,7 +23,7 @@ internal fun createComscorePair(
         // SE sessions use session metadata in addition to the stream data.
         SiteId.SE -> MmsSessionFactory.create(
             loadedMetadata,
-            loadedMetadata.streamInfo,
+            loadedMetadata.videoMetadata,
             sessionMetadata,
             comscoreMetadata,
             playerDims
@@ -31,7 +31,7 @@ internal fun createComscorePair(
         // Other sites than SE and IT yield null, so no tracking output is produced.
         SiteId.IT -> AuditelSessionFactory.create(
             loadedMetadata,
-            loadedMetadata.streamInfo,
+            loadedMetadata.videoMetadata,
             comscoreMetadata,
             playerDims
         )
