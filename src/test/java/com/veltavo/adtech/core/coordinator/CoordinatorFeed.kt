@@ -85,6 +85,8 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
 
     fun exit(at: Int) = input.onNext(PlaybackEvent.ExitEvent(sec(at), pdt(at)))
 
+    fun pause(at: Int) = input.onNext(PlaybackEvent.PauseEvent(sec(at), pdt(at)))
+
     /** Records what an observable emits on the coordinator's thread, for reading on the test's. */
     class Recorder<T : Any>(source: Observable<out T>) {
         private val recorded = CopyOnWriteArrayList<T>()

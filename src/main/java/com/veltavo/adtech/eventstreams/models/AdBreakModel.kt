@@ -13,11 +13,11 @@ class AdBreakModel(
      */
     override val adCount: Int = adBreak.ads.size
     /**
-     * Despite the name, this lists creative names joined with ", "; ads without metadata appear as
+     * Despite the name, this lists the ads' titles joined with ", "; ads without a title appear as
      * "null", and an empty break gives "".
      */
-    override val breakAdIds: String = adBreak.ads.map { it.adSourceMetadata?.creativeName }.joinToString()
+    override val breakAdIds: String = adBreak.ads.map { it.title }.joinToString()
     override val breakIndex: Int = adBreakIndex
-    override val breakType: String = adBreak.breakType
-    override val breakTimer: Duration2 = adBreak.timer
+    override val breakType: String = adBreak.type.name
+    override val breakTimer: Duration2 = adBreak.duration
 }

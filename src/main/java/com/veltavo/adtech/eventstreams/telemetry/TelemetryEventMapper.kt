@@ -18,17 +18,20 @@ internal fun toEventSchema(
     // The level is computed once when the object is built, not on every read.
     return object : TelemetryEvent {
         // Level with the same name as the event's level, INFO when there is none
-        private val level = TelemetryEvent.Level.values().firstOrNull { it.name == event.level().name }
+        override val level = TelemetryEvent.Level.values().firstOrNull { it.name == event.severity().name }
             ?: TelemetryEvent.Level.INFO
 
-        override fun getSeverity(): TelemetryEvent.Severity = severity
-        override fun getMessage(): String = event.message
+        private val createdAt = System.currentTimeMillis()
+
+        override val severity: TelemetryEvent.Severity = severity
+        override val message: String = event.message
         /**
-         * The name joins type and category, for example "adtech-ping:network" for source "ping"
-         * and category "network".
+         * The name joins type and category, for example "adtech-ping:network" for an event named
+         * "ping" with category "network".
          */
-        override fun getName(): String = "${getType()}:${event.category()}"
-        override fun getType(): String = "adtech-${event.source()}"
-        override fun getCategory(): String = event.category()
+        override val name: String get() = "$type:${event.category()}"
+        override val type: String = "adtech-${event.name}"
+        override val category: String = event.category()
+        override fun timestamp(): Long = createdAt
     }
 }

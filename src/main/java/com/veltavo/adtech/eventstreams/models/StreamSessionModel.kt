@@ -1,9 +1,9 @@
 package com.veltavo.adtech.eventstreams.models
 
 import com.veltavo.adtech.common.Duration2
-import com.veltavo.adtech.core.models.PlaybackContext
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
+import com.veltavo.adtech.core.modules.events.CoordinatorEventData
 import com.veltavo.adtech.eventstreams.attributes.StreamAttributes
 
 class StreamSessionModel(
@@ -29,12 +29,12 @@ class StreamSessionModel(
      * constructor's parameter order.
      */
     constructor(
-        context: PlaybackContext,
+        context: CoordinatorEventData,
         totalStreamWatched: Duration2,
     ) : this(
         context.streamProviderSessionId,
         context.playbackId,
-        context.playbackStartType,
+        context.playbackStartedBy,
         totalStreamWatched,
         context.videoId,
         context.streamType,

@@ -22,6 +22,6 @@ fun createModule(
     deviceType: Platform,
     adapter: EventVisitor,
     coordinatorApi: CoordinatorApi,
-): ModuleSource {
+): ModuleSource<Any> {
     return EventStreamsModule(deviceType, adapter, coordinatorApi)
 }

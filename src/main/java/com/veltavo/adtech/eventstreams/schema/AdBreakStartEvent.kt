@@ -1,0 +1,12 @@
+package com.veltavo.adtech.eventstreams.schema
+
+import com.veltavo.adtech.common.Duration2
+
+/**
+ * A beacon of an ad break.
+ */
+interface AdBreakStartEvent : BeaconSchema {
+    val breakType: String
+
+    fun breakDuration(): Duration2
+}

@@ -1,0 +1,20 @@
+package com.veltavo.adtech.eventstreams.schema
+
+import com.veltavo.adtech.common.Duration2
+
+/**
+ * A chapter of the content started, completed or was skipped.
+ */
+interface StreamEndEvent : EventSchema {
+    val type: ChapterEventType
+
+    fun adType(): String
+    fun chapterIndex(): Int
+    fun chapterDuration(): Duration2
+
+    enum class ChapterEventType {
+        START,
+        COMPLETE,
+        SKIP,
+    }
+}
