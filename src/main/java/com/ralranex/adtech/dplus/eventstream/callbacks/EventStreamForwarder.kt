@@ -2,15 +2,15 @@ package com.ralranex.adtech.dplus.eventstream.callbacks
 
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.eventstreams.attributes.StreamAttributes
-import com.veltavo.adtech.eventstreams.schema.AdBreakNode
-import com.veltavo.adtech.eventstreams.schema.AnnotationNode
-import com.veltavo.adtech.eventstreams.schema.EmptyAnnotationNode
-import com.veltavo.adtech.eventstreams.schema.EventStreamsAdapter
-import com.veltavo.adtech.eventstreams.schema.FlaggedItem
-import com.veltavo.adtech.eventstreams.schema.FlaggedNode
-import com.veltavo.adtech.eventstreams.schema.LinearAdNode
-import com.veltavo.adtech.eventstreams.schema.PlaybackProgressInteractor
-import com.veltavo.adtech.eventstreams.schema.PlayerState
+import com.veltavo.adtech.eventstreams.schema.AdClickEvent
+import com.veltavo.adtech.eventstreams.schema.AdEndEvent
+import com.veltavo.adtech.eventstreams.schema.StreamStartEvent
+import com.veltavo.adtech.eventstreams.schema.ErrorEvent
+import com.veltavo.adtech.eventstreams.schema.AdStartEvent
+import com.veltavo.adtech.eventstreams.schema.SessionEvent
+import com.veltavo.adtech.eventstreams.schema.StreamEndEvent
+import com.veltavo.adtech.eventstreams.schema.BreakEndEvent
+import com.veltavo.adtech.eventstreams.schema.AdBreakStartEvent
 import com.veltavo.android.events.callbacks.ErrorCallback
 import com.veltavo.android.events.callbacks.PlayerCallback
 import com.veltavo.android.events.payloads.AdBeaconPayload
@@ -25,7 +25,7 @@ import com.veltavo.android.events.payloads.VideoPlayerPayload
 import com.veltavo.android.events.payloads.VideoViewBeaconPayload
 import com.veltavo.android.events.payloads.enums.BeaconType
 import com.veltavo.android.events.payloads.errors.BelowMinimumValueError
-import com.veltavo.adtech.eventstreams.schema.VideoPlayerEvent
+import com.veltavo.adtech.eventstreams.schema.PlayheadEvent
 import com.ralranex.adtech.dplus.eventstream.payload.BeaconInfo
 import com.ralranex.adtech.dplus.eventstream.payload.PayloadMapper
 import timber.log.Timber
@@ -40,7 +40,7 @@ class EventStreamForwarder(
 ) : EventVisitor {
 
     // Payloads that fail validation are logged and dropped instead of being emitted.
-    override fun onSessionEvent(data: FlaggedNode) {
+    override fun onSessionEvent(data: SessionEvent) {
         // Only BelowMinimumValueError is caught here; any other exception from building the
         // payload reaches the visitor's caller.
         val payload = try {
@@ -55,7 +55,7 @@ class EventStreamForwarder(
         }
     }
 
-    override fun onStreamStart(data: EmptyAnnotationNode) {
+    override fun onStreamStart(data: StreamStartEvent) {
         val payload = try {
             data.toErrorPayload()
         } catch (e: BelowMinimumValueError) {
@@ -68,7 +68,7 @@ class EventStreamForwarder(
         }
     }
 
-    override fun onStreamEnd(data: LinearAdNode) {
+    override fun onStreamEnd(data: StreamEndEvent) {
         val payload = try {
             data.toChapterPayload()
         } catch (e: BelowMinimumValueError) {
@@ -81,7 +81,7 @@ class EventStreamForwarder(
         }
     }
 
-    override fun onError(data: EventStreamsAdapter) {
+    override fun onError(data: ErrorEvent) {
         val payload = try {
             data.toPlaybackPayload()
         } catch (e: BelowMinimumValueError) {
@@ -98,7 +98,7 @@ class EventStreamForwarder(
      * This has no try/catch, unlike the validated events, so a BelowMinimumValueError thrown while
      * building the payload propagates to the caller.
      */
-    override fun onPlayhead(data: VideoPlayerEvent) {
+    override fun onPlayhead(data: PlayheadEvent) {
         Timber.d("Emit - $data")
         playerCallback?.FireVideoPlayerEvent(data.toVideoPlayerPayload())
     }
@@ -106,22 +106,22 @@ class EventStreamForwarder(
     /**
      * Like onPlayhead, beacon payloads are built without catching validation errors.
      */
-    override fun onAdStart(data: FlaggedItem) {
+    override fun onAdStart(data: AdStartEvent) {
         Timber.d("Emit - $data")
         playerCallback?.FireBeaconVideoViewEvent(data.toVideoViewBeaconPayload())
     }
 
-    override fun onAdBreakStart(data: PlayerState) {
+    override fun onAdBreakStart(data: AdBreakStartEvent) {
         Timber.d("Emit - $data")
         playerCallback?.FireBeaconAdBreakEvent(data.toAdBreakBeaconPayload())
     }
 
-    override fun onAdEnd(data: AnnotationNode) {
+    override fun onAdEnd(data: AdEndEvent) {
         Timber.d("Emit - $data")
         playerCallback?.FireBeaconAdEvent(data.toAdBeaconPayload())
     }
 
-    override fun onAdClick(data: AdBreakNode) {
+    override fun onAdClick(data: AdClickEvent) {
         val payload = try {
             data.toAdBreakPayload()
         } catch (e: BelowMinimumValueError) {
@@ -134,16 +134,16 @@ class EventStreamForwarder(
         }
     }
 
-    override fun onBreakEnd(data: PlaybackProgressInteractor) {
+    override fun onBreakEnd(data: BreakEndEvent) {
         // The log line is written even when playerCallback is null, so a click that is never sent
         // still shows up in the logs with the reason.
         Timber.d("BrightLine click-to-contact clicked: $data.${if (playerCallback == null) " Not sending because EventStreams callback is null!" else ""}")
         playerCallback?.FireAdClickToContact(data.toInteractionClickPayload())
     }
 
-    fun FlaggedItem.toVideoViewBeaconPayload(): VideoViewBeaconPayload =
+    fun AdStartEvent.toVideoViewBeaconPayload(): VideoViewBeaconPayload =
         VideoViewBeaconPayload(
-            PayloadMapper.toHeader(timestamp()),
+            PayloadMapper.toHeader(deliveryStatus, timestamp()),
             BeaconInfo(
                 PayloadMapper.toSessionHeader(this),
                 BeaconInfo.Url(beaconUrl),
@@ -164,15 +164,15 @@ class EventStreamForwarder(
             setCastType(null)
         }
 
-    fun PlayerState.toAdBreakBeaconPayload(): AdBreakBeaconPayload =
+    fun AdBreakStartEvent.toAdBreakBeaconPayload(): AdBreakBeaconPayload =
         AdBreakBeaconPayload(
-            PayloadMapper.toHeader(timestamp()),
+            PayloadMapper.toHeader(deliveryStatus, timestamp()),
             BeaconInfo(
                 PayloadMapper.toSessionHeader(this),
                 BeaconInfo.Url(beaconUrl),
                 BeaconInfo.Break(
                     breakType,
-                    breakDuration(),
+                    breakDuration().durationValue(),
                     PayloadMapper.toAdBreakBeaconType(beaconType)
                 ),
                 BeaconInfo.Position(
@@ -189,8 +189,8 @@ class EventStreamForwarder(
             setCastType(null)
         }
 
-    fun AnnotationNode.toAdBeaconPayload(): AdBeaconPayload = AdBeaconPayload(
-        PayloadMapper.toHeader(timestamp()),
+    fun AdEndEvent.toAdBeaconPayload(): AdBeaconPayload = AdBeaconPayload(
+        PayloadMapper.toHeader(deliveryStatus, timestamp()),
         BeaconInfo(
             PayloadMapper.toSessionHeader(this),
             BeaconInfo.Url(beaconUrl),
@@ -222,8 +222,8 @@ class EventStreamForwarder(
         setCastType(null)
     }
 
-    fun VideoPlayerEvent.toVideoPlayerPayload(): VideoPlayerPayload = VideoPlayerPayload(
-        PayloadMapper.toPlayerHeader(timestamp()),
+    fun PlayheadEvent.toVideoPlayerPayload(): VideoPlayerPayload = VideoPlayerPayload(
+        PayloadMapper.toPlayerHeader(eventName, timestamp()),
         videoId
     ).apply {
         setPlaybackId(playbackId())
@@ -232,13 +232,13 @@ class EventStreamForwarder(
         playbackType()?.let { setPlaybackType(PayloadMapper.toPlaybackType(it)) }
     }
 
-    fun EventStreamsAdapter.toPlaybackPayload(): PlaybackPayload =
+    fun ErrorEvent.toPlaybackPayload(): PlaybackPayload =
         PlaybackPayload(
             videoId,
             streamProviderSessionId,
             PayloadMapper.toStreamType(streamType),
             PayloadMapper.toPlaybackType(playbackType()),
-            PayloadMapper.toPlaybackHeader(timestamp()),
+            PayloadMapper.toPlaybackHeader(type, timestamp()),
             playerPosition(),
             PayloadMapper.toAdType(adType()),
             contentPosition.positionValue(),
@@ -274,7 +274,7 @@ class EventStreamForwarder(
             setPlannedAds(plannedAds().toShort())
         }
 
-    fun EmptyAnnotationNode.toErrorPayload(): ErrorPayload =
+    fun StreamStartEvent.toErrorPayload(): ErrorPayload =
         ErrorPayload(
             PayloadMapper.toErrorHeader(this.timestamp()),
             type,
@@ -289,10 +289,10 @@ class EventStreamForwarder(
             name?.let { setName(it) }
         }
 
-    fun LinearAdNode.toChapterPayload(): ChapterPayload =
+    fun StreamEndEvent.toChapterPayload(): ChapterPayload =
         ChapterPayload(
             streamProviderSessionId,
-            PayloadMapper.toChapterHeader(timestamp()),
+            PayloadMapper.toChapterHeader(type, timestamp()),
             PayloadMapper.toAdType(adType()),
             contentPosition.positionValue(),
             streamPosition.positionValue(),
@@ -305,10 +305,10 @@ class EventStreamForwarder(
             setPlaybackId(playbackId())
         }
 
-    fun FlaggedNode.toAdPayload(): AdPayload =
+    fun SessionEvent.toAdPayload(): AdPayload =
         AdPayload(
             streamProviderSessionId,
-            PayloadMapper.toAdHeader(timestamp()),
+            PayloadMapper.toAdHeader(type, timestamp()),
             adSequence(),
             PayloadMapper.toAdType(adType()),
             contentPosition.positionValue(),
@@ -335,10 +335,10 @@ class EventStreamForwarder(
             campaignId?.let { setCampaignId(it) }
         }
 
-    fun AdBreakNode.toAdBreakPayload(): AdBreakPayload =
+    fun AdClickEvent.toAdBreakPayload(): AdBreakPayload =
         AdBreakPayload(
             streamProviderSessionId,
-            PayloadMapper.toStreamHeader(timestamp()),
+            PayloadMapper.toStreamHeader(type, timestamp()),
             contentPosition.positionValue(),
             streamPosition.positionValue(),
             adPodIndex().toByte(),
@@ -354,7 +354,7 @@ class EventStreamForwarder(
             setBreakDuration(breakDuration().durationValue().toInt())
         }
 
-    fun PlaybackProgressInteractor.toInteractionClickPayload(): InteractionClickPayload =
+    fun BreakEndEvent.toInteractionClickPayload(): InteractionClickPayload =
         InteractionClickPayload(
             clickTarget(),
             clickKind(),
