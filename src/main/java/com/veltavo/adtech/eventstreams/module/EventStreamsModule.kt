@@ -23,6 +23,7 @@ import com.veltavo.adtech.core.modules.events.PlayerState
 import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.core.modules.events.StreamEvent
 import com.veltavo.adtech.eventstreams.EventVisitor
+import com.veltavo.adtech.eventstreams.attributes.AdAttributes
 import com.veltavo.adtech.eventstreams.attributes.BreakAttributes
 import com.veltavo.adtech.eventstreams.attributes.StreamAttributes
 import com.veltavo.adtech.eventstreams.models.AdBreakModel
@@ -31,8 +32,14 @@ import com.veltavo.adtech.eventstreams.models.StreamKind
 import com.veltavo.adtech.eventstreams.models.StreamSessionModel
 import com.veltavo.adtech.eventstreams.models.toStartType
 import com.veltavo.adtech.eventstreams.models.toStreamType
+import com.veltavo.adtech.eventstreams.module.helpers.BeaconMapper
 import com.veltavo.adtech.eventstreams.module.observables.SystemClockProvider
+import com.veltavo.adtech.eventstreams.module.observables.observeBeaconStates
+import com.veltavo.adtech.eventstreams.schema.AdBreakStartEvent
 import com.veltavo.adtech.eventstreams.schema.AdClickEvent
+import com.veltavo.adtech.eventstreams.schema.AdEndEvent
+import com.veltavo.adtech.eventstreams.schema.AdStartEvent
+import com.veltavo.adtech.eventstreams.schema.BeaconSchema
 import com.veltavo.adtech.eventstreams.schema.EventSchema
 import com.veltavo.adtech.eventstreams.schema.PlayheadEvent
 import com.veltavo.adtech.eventstreams.schema.SessionEvent
@@ -50,7 +57,9 @@ import com.veltavo.adtech.eventstreams.schema.ErrorEvent as PlaybackEventSchema
  *   buffering, a progress heartbeat ([contentHeartbeat] in content, [adHeartbeat] in ads), stop
  *   and completion;
  * - chapters (start, complete, skipped by a seek), ad breaks and ads (start, complete);
- * - errors of the stream.
+ * - errors of the stream;
+ * - the beacons of the other modules (SSAI ad and ad break beacons, video views), sent and
+ *   acknowledged.
  * The events are also emitted into the coordinator's output.
  *
  * @param deviceType on TV platforms the player is always full screen
@@ -66,8 +75,12 @@ class EventStreamsModule(
 
     override fun create(): Observable<Any> = Observable.defer {
         val tracker = StreamTracker()
+        // The beacons the other modules send and get acknowledged, with the current stream's
+        // attributes.
+        val beaconStates = observeBeaconStates(coordinatorApi.adapterEvents, BeaconMapper(tracker::stream, clock))
         coordinatorApi.observeEvents()
             .concatMapIterable { tracker.onEvent(it) }
+            .mergeWith(beaconStates)
             .doOnNext { event ->
                 // A failing consumer must not end the module's stream.
                 try {
@@ -138,20 +151,56 @@ class EventStreamsModule(
             private val adBreak: AdBreak2,
             override val adIndex: Int,
             adBreakIndex: Int,
-        ) : Event(), SessionEvent, EventSchema by attributes, BreakAttributes by AdBreakModel(adBreak, adBreakIndex) {
-            override val assetId: String = ad.id.orEmpty()
-            override val adId: String? = ad.id
-            override val adDescription: String = ad.title.orEmpty()
-            override val creativeName: String? = ad.title
-            override val creativeId: String? = null
-            override val thirdPartyCreativeId: String? = null
-            override val campaignId: String? = null
+        ) : Event(), SessionEvent, EventSchema by attributes, BreakAttributes by AdBreakModel(adBreak, adBreakIndex),
+            AdAttributes by AdDetails(ad) {
             override val podTimer: Duration2 = ad.duration
             override fun adType(): String = ad.type.name
             override fun adTitle(): String? = ad.title
             override fun adFlags(): Int = if (adIndex == adBreak.ads.lastIndex) 1 else 0
             override fun accept(visitor: EventVisitor) = visitor.onSessionEvent(this)
             override fun toString(): String = "ad ${adSequence()}/$adCount of break $breakIndex $type at $streamPosition"
+        }
+
+        /** A beacon of an ad was sent or acknowledged. */
+        class AdBeaconEvent(
+            override val beaconType: BeaconSchema.BeaconType,
+            override val deliveryStatus: BeaconSchema.DeliveryStatus,
+            override val beaconUrl: String,
+            val beaconIndex: Int,
+            private val attributes: EventSchema,
+            ad: Ad2,
+            adBreak: AdBreak2,
+            private val adBreakIndex: Int,
+        ) : Event(), AdEndEvent, EventSchema by attributes, AdAttributes by AdDetails(ad) {
+            override val breakType: String = adBreak.type.name
+            override fun breakPosition(): Int = adBreakIndex
+            override fun accept(visitor: EventVisitor) = visitor.onAdEnd(this)
+            override fun toString(): String = "ad beacon $beaconType $deliveryStatus $beaconUrl"
+        }
+
+        /** A beacon of an ad break was sent or acknowledged. */
+        class AdBreakBeaconEvent(
+            override val beaconType: BeaconSchema.BeaconType,
+            override val deliveryStatus: BeaconSchema.DeliveryStatus,
+            override val beaconUrl: String,
+            private val attributes: EventSchema,
+            private val adBreak: AdBreak2,
+        ) : Event(), AdBreakStartEvent, EventSchema by attributes {
+            override val breakType: String = adBreak.type.name
+            override fun breakDuration(): Duration2 = adBreak.duration
+            override fun accept(visitor: EventVisitor) = visitor.onAdBreakStart(this)
+            override fun toString(): String = "ad break beacon $beaconType $deliveryStatus $beaconUrl"
+        }
+
+        /** A video view beacon of the content was sent or acknowledged. */
+        class VideoViewBeaconEvent(
+            override val deliveryStatus: BeaconSchema.DeliveryStatus,
+            override val beaconUrl: String,
+            private val attributes: EventSchema,
+        ) : Event(), AdStartEvent, EventSchema by attributes {
+            override val beaconType: BeaconSchema.BeaconType = BeaconSchema.BeaconType.VIDEO_VIEW
+            override fun accept(visitor: EventVisitor) = visitor.onAdStart(this)
+            override fun toString(): String = "video view beacon $deliveryStatus $beaconUrl"
         }
 
         /** A step of the video player around the request of a stream. */
@@ -183,14 +232,15 @@ class EventStreamsModule(
         }
     }
 
-    /** The stream and playhead attributes of one event. */
-    private class Attributes(
-        stream: StreamAttributes,
-        playhead: PlaybackPosition2,
-        override val wallClockTime: Long,
-    ) : EventSchema, StreamAttributes by stream {
-        override val contentPosition: MediaPosition = playhead.contentPosition
-        override val streamPosition: MediaPosition = playhead.streamPosition
+    /** What stream events report of an ad; the ad model has its id and title. */
+    private class AdDetails(ad: Ad2) : AdAttributes {
+        override val assetId: String = ad.id.orEmpty()
+        override val adId: String? = ad.id
+        override val adDescription: String = ad.title.orEmpty()
+        override val creativeName: String? = ad.title
+        override val creativeId: String? = null
+        override val thirdPartyCreativeId: String? = null
+        override val campaignId: String? = null
     }
 
     /**
@@ -199,7 +249,7 @@ class EventStreamsModule(
      */
     private inner class StreamTracker {
         private var requestTime = 0L
-        private var session: CoordinatorEventData? = null
+        @Volatile private var session: CoordinatorEventData? = null
         private var plannedAds = 0
         private var started = false
         private var paused = false
@@ -210,11 +260,14 @@ class EventStreamsModule(
         private var adBreak: IndexedValue<AdBreak2>? = null
         private var ad: IndexedValue<Ad2>? = null
         private var lastHeartbeat: MediaPosition? = null
-        private var streamTimer = Duration2(0L)
+        @Volatile private var streamTimer = Duration2(0L)
         private var playhead: PlaybackPosition2 = PlaybackPosition2.EMPTY
         private var location: AdPlaybackPosition = AdPlaybackPosition.NoPosition
         private val inAd: Boolean
             get() = location is AdPlaybackPosition.InAd
+
+        /** The attributes of the loaded stream, null before one is loaded. */
+        fun stream(): StreamAttributes? = session?.let { StreamSessionModel(it, streamTimer) }
 
         fun onEvent(event: PlayerEvent): List<Event> {
             if (event is PlaybackSnapshot) {
@@ -318,6 +371,7 @@ class EventStreamsModule(
                 lastHeartbeat = playhead.streamPosition
                 events + Event.AdBreakEvent(AdClickEvent.BreakEventType.COMPLETE, attributes(), event.adBreak, event.adBreakIndex)
             }
+            is AdEvent.AdEnded -> listOfNotNull(endAd())
             is AdEvent.AdStarted -> {
                 val events = listOfNotNull(endAd())
                 ad = IndexedValue(event.adIndex, event.ad)
@@ -413,7 +467,7 @@ class EventStreamsModule(
         private fun fullScreen(): Boolean? = if (deviceType.formFactor == Platform.AndroidTvPlatform.FORM_FACTOR) true else null
 
         private fun attributes(): EventSchema =
-            Attributes(StreamSessionModel(checkNotNull(session), streamTimer), playhead, clock())
+            EventAttributes(StreamSessionModel(checkNotNull(session), streamTimer), playhead, clock())
     }
 
     private companion object {
@@ -421,4 +475,14 @@ class EventStreamsModule(
         const val CONTENT = "content"
         const val PLAYBACK_ERROR_TYPE = "playback"
     }
+}
+
+/** The stream and playhead attributes of one event. */
+internal class EventAttributes(
+    stream: StreamAttributes,
+    playhead: PlaybackPosition2,
+    override val wallClockTime: Long,
+) : EventSchema, StreamAttributes by stream {
+    override val contentPosition: MediaPosition = playhead.contentPosition
+    override val streamPosition: MediaPosition = playhead.streamPosition
 }

@@ -15,6 +15,7 @@ interface BeaconSchema : EventSchema {
         MIDPOINT,
         THIRD_QUARTILE,
         COMPLETE,
+        CLICK,
         VIDEO_VIEW,
     }
 

@@ -17,7 +17,7 @@ internal fun toEventSchema(
     }
     // The level is computed once when the object is built, not on every read.
     return object : TelemetryEvent {
-        // Level with the same name as the event's level, INFO when there is none
+        // Level with the same name as the event's severity, INFO when there is none
         override val level = TelemetryEvent.Level.values().firstOrNull { it.name == event.severity().name }
             ?: TelemetryEvent.Level.INFO
 

@@ -18,6 +18,12 @@ import com.veltavo.adtech.eventstreams.models.StartType
 import com.veltavo.adtech.eventstreams.models.StreamKind
 import com.veltavo.adtech.eventstreams.schema.EventSchema
 import com.veltavo.adtech.eventstreams.schema.SessionEvent
+import com.veltavo.adtech.common.network.ApiConfig
+import com.veltavo.adtech.common.network.NetworkModule
+import com.veltavo.adtech.core.models.PlaybackTimeline
+import com.veltavo.adtech.core.models.timeline.buildTimeline
+import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
+import com.veltavo.adtech.ssaibeaconing.createModule
 import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
@@ -53,7 +59,7 @@ class EventStreamForwarderTest {
     private fun received(): List<JsonObject> = buildList {
         while (true) {
             val request = server.takeRequest(2, TimeUnit.SECONDS) ?: break
-            add(Json.parseToJsonElement(request.body.readUtf8()).jsonObject)
+            if (request.path == "/events") add(Json.parseToJsonElement(request.body.readUtf8()).jsonObject)
         }
     }
 
@@ -89,6 +95,43 @@ class EventStreamForwarderTest {
         val secondAd = events.filter { it.text("type") == "ad" }[2]
         assertEquals(75_000L, secondAd["streamPosition"]?.jsonPrimitive?.long)
         assertEquals(2L, secondAd["adSequence"]?.jsonPrimitive?.long)
+    }
+
+    @Test
+    fun `the SSAI beacons of a played midroll are reported as sent, then acknowledged`() {
+        val publisher = EventsPublisher(OkHttpClient(), server.url("/events"))
+        val callbacks = checkNotNull(EventVisitor.wrapCallbacks(publisher, publisher))
+        val base = midrollTimeline()
+        val adBreak = base.adBreaks.single().let { midroll ->
+            midroll.copy(
+                ads = midroll.ads.mapIndexed { i, ad -> ad.copy(targeting = Ad2.AdTargetingData(impressions = listOf(server.url("/ad$i/imp").toString()))) },
+                beaconUrls = AdBreak2.BeaconUrls(started = listOf(server.url("/pod/start").toString()))
+            )
+        }
+        val network = NetworkModule(object : ApiConfig {
+            override val baseUrl = server.url("/").toString()
+            override val userAgent: String? = null
+        })
+        val feed = CoordinatorFeed(
+            listOf(
+                createModule(SsaiBeaconingConfig(vodEnabled = true, liveEnabled = false), network),
+                createModuleFactory(Platform.AndroidTvPlatform, callbacks)
+            )
+        )
+        feed.load(PlaybackTimeline(buildTimeline(listOf(adBreak)), base.sessionId, listOf(adBreak), base.chapters))
+        feed.play(0, 80)
+        feed.exit(80)
+
+        val beacons = received().filter { it.text("type") in setOf("adBeacon", "adBreakBeacon") }.map {
+            val beacon = it["beacon"]!!.jsonObject
+            "${it.text("type")} ${beacon.text("beaconType")} ${beacon.text("url")?.substringAfter(server.url("/").toString())} " +
+                it["header"]!!.jsonObject.text("action")
+        }
+        val expected = listOf("adBreakBeacon start pod/start", "adBeacon start ad0/imp", "adBeacon start ad1/imp")
+            .flatMap { listOf("$it sent", "$it acknowledged") }
+        assertEquals(expected.sorted(), beacons.sorted())
+        // each beacon is reported sent before it is acknowledged
+        expected.chunked(2).forEach { (sent, acknowledged) -> assertTrue(beacons.indexOf(sent) < beacons.indexOf(acknowledged)) }
     }
 
     @Test

@@ -11,4 +11,5 @@ enum class BeaconType {
     MIDPOINT,
     THIRD_QUARTILE,
     COMPLETE,
+    CLICK,
 }

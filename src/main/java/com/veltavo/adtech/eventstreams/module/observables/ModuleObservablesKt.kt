@@ -1,9 +1,7 @@
 package com.veltavo.adtech.eventstreams.module.observables
 
 import com.veltavo.adtech.common.FlaggedItem
-import com.veltavo.adtech.common.FlaggedItems
-import com.veltavo.adtech.core.modules.events.AckEvent
-import com.veltavo.adtech.core.modules.events.BeaconEvent
+import com.veltavo.adtech.common.toFlaggedItem
 import com.veltavo.adtech.eventstreams.module.EventStreamsModule
 import com.veltavo.adtech.eventstreams.module.helpers.BeaconMapper
 import com.veltavo.adtech.eventstreams.schema.BeaconSchema.DeliveryStatus
@@ -11,8 +9,8 @@ import com.veltavo.adtech.freewheel.videoview.events.BeaconInputEvent
 import com.veltavo.adtech.freewheel.videoview.events.BeaconOutputEvent
 import com.veltavo.adtech.ssaibeaconing.events.AdBeaconEvent
 import com.veltavo.adtech.ssaibeaconing.events.AdBeaconSignal
-import com.veltavo.adtech.ssaibeaconing.events.AdSegmentAckSignal
-import com.veltavo.adtech.ssaibeaconing.events.AdSegmentSignal
+import com.veltavo.adtech.ssaibeaconing.events.AdBreakBeaconEvent
+import com.veltavo.adtech.ssaibeaconing.events.AdBreakBeaconSignal
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.ofType
 
@@ -24,10 +22,10 @@ internal fun observeBeaconStates(
     moduleOutputEvents: Observable<Any>,
     mapper: BeaconMapper
 ): Observable<EventStreamsModule.Event> {
-    // Only the three beacon types below produce a state; any other BeaconEvent maps to null, which
+    // Only the three beacon types below produce a state; any other output event maps to null, which
     // the wrapper flags as empty so it can be dropped downstream.
-    val beaconFunction: (BeaconEvent) -> FlaggedItem<EventStreamsModule.Event> = { beaconEvent ->
-        FlaggedItems.wrap(
+    val beaconFunction: (Any) -> FlaggedItem<EventStreamsModule.Event> = { beaconEvent ->
+        (
             when (beaconEvent) {
                 is AdBeaconSignal -> {
                     mapper.fromAdBeacon(
@@ -38,10 +36,10 @@ internal fun observeBeaconStates(
                     )
                 }
 
-                is AdSegmentSignal -> {
+                is AdBreakBeaconSignal -> {
                     mapper.fromAdSegment(
                         adSegmentBeacon = beaconEvent.beacon,
-                        adSegment = beaconEvent.segment,
+                        adSegment = beaconEvent.adBreakEvent,
                         deliveryStatus = DeliveryStatus.SENT
                     )
                 }
@@ -56,14 +54,14 @@ internal fun observeBeaconStates(
 
                 else -> null
             }
-        )
+        ).toFlaggedItem()
     }
 
     // Mirrors the beacon function with the matching acknowledgement types, so each beacon kind can
     // appear once as SENT and once as ACKNOWLEDGED.
-    val ackFunction: (AckEvent) -> FlaggedItem<EventStreamsModule.Event> = { ackEvent ->
+    val ackFunction: (Any) -> FlaggedItem<EventStreamsModule.Event> = { ackEvent ->
 
-        FlaggedItems.wrap(
+        (
             when (ackEvent) {
                 is AdBeaconEvent -> {
                     mapper.fromAdBeacon(
@@ -74,10 +72,10 @@ internal fun observeBeaconStates(
                     )
                 }
 
-                is AdSegmentAckSignal -> {
+                is AdBreakBeaconEvent -> {
                     mapper.fromAdSegment(
                         adSegmentBeacon = ackEvent.beacon,
-                        adSegment = ackEvent.segment,
+                        adSegment = ackEvent.adBreakEvent,
                         deliveryStatus = DeliveryStatus.ACKNOWLEDGED
                     )
                 }
@@ -92,21 +90,21 @@ internal fun observeBeaconStates(
 
                 else -> null
             }
-        )
+        ).toFlaggedItem()
     }
 
     // RxJava map may not emit null, so unmapped events are carried as a flagged empty item and
-    // filtered out by keeping only Some values.
-    val beaconStates = moduleOutputEvents.ofType(BeaconEvent::class.java)
+    // filtered out by keeping only Present values.
+    val beaconStates = moduleOutputEvents
         .map(beaconFunction)
-        .ofType<FlaggedItem.Some<EventStreamsModule.Event>>()
+        .ofType<FlaggedItem.Present<EventStreamsModule.Event>>()
         .map { it.value }
 
-    // Filters on AckEvent separately, so an object that is both a BeaconEvent and an AckEvent is
-    // mapped by both paths and can emit two states.
-    val ackStates = moduleOutputEvents.ofType(AckEvent::class.java)
+    // Maps acknowledgements separately, so an object that is both a sent and an acknowledged beacon
+    // is mapped by both paths and can emit two states.
+    val ackStates = moduleOutputEvents
         .map(ackFunction)
-        .ofType<FlaggedItem.Some<EventStreamsModule.Event>>()
+        .ofType<FlaggedItem.Present<EventStreamsModule.Event>>()
         .map { it.value }
 
     // Merge keeps no ordering between the two streams beyond arrival order, so a SENT and its
