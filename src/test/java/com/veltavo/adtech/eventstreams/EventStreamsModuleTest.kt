@@ -104,7 +104,7 @@ class EventStreamsModuleTest {
     }
 
     @Test
-    fun `a seek out of a chapter reports the seek and the chapter as skipped`() {
+    fun `a seek out of a chapter reports it skipped and starts the chapter the seek lands in`() {
         feed.load(midrollTimeline())
         feed.play(0, 10)
         feed.seek(120)
@@ -114,7 +114,8 @@ class EventStreamsModuleTest {
         val names = visitor.names()
         val seekStart = names.indexOf("playback SEEK_START")
         assertTrue(seekStart > 0)
-        assertEquals(listOf("chapter 0 SKIP", "playback SEEK_STOP"), names.subList(seekStart + 1, seekStart + 3))
+        assertEquals(listOf("chapter 0 SKIP", "playback SEEK_STOP", "chapter 1 START"), names.subList(seekStart + 1, seekStart + 4))
+        assertEquals("chapter 1 COMPLETE", names[names.size - 2])
         assertTrue(names.none { it.startsWith("break") })
     }
 

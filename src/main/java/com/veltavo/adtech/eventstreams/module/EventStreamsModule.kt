@@ -56,7 +56,8 @@ import com.veltavo.adtech.eventstreams.schema.ErrorEvent as PlaybackEventSchema
  * - playback: start (with the time since the request and the planned ads), pause, resume, seek,
  *   buffering, a progress heartbeat ([contentHeartbeat] in content, [adHeartbeat] in ads), stop
  *   and completion;
- * - chapters (start, complete, skipped by a seek), ad breaks and ads (start, complete);
+ * - chapters (start, complete, skipped by a seek, started where a seek lands), ad breaks and ads
+ *   (start, complete);
  * - errors of the stream;
  * - the beacons of the other modules (SSAI ad and ad break beacons, video views), sent and
  *   acknowledged.
@@ -430,6 +431,11 @@ class EventStreamsModule(
             if (current != null && !(location is AdPlaybackPosition.InChapter && location.chapterIndex == current.index)) {
                 events.add(0, Event.ChapterEvent(StreamEndEvent.ChapterEventType.SKIP, attributes(), current.index, current.value))
                 chapter = null
+            }
+            // A seek into another chapter starts it where the seek landed.
+            if (chapter == null && location is AdPlaybackPosition.InChapter) {
+                chapter = IndexedValue(location.chapterIndex, location.chapter)
+                events += Event.ChapterEvent(StreamEndEvent.ChapterEventType.START, attributes(), location.chapterIndex, location.chapter)
             }
             return events
         }

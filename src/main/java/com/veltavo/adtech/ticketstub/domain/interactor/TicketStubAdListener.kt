@@ -1,21 +1,21 @@
 package com.veltavo.adtech.ticketstub.domain.interactor
 
 import com.veltavo.adtech.core.models.ads.TicketStubAd
-import com.veltavo.adtech.ticketstub.domain.AdBreakNode
+import com.veltavo.adtech.ticketstub.domain.TicketStubBeacon
 
-interface TicketStubAdListener {
+internal interface TicketStubAdListener {
 
     /**
      * beaconIndex is passed with the beacon so shown and hidden events for one beacon can be
      * paired.
      */
     fun onAdShown(
-        beacon: AdBreakNode,
+        beacon: TicketStubBeacon,
         beaconIndex: Int,
         ticketStubAd: TicketStubAd,
         stream: Stream,
-        showedAt: PlayerState.ShowedAt
+        showedAt: PlayerState.PlayingState
     )
 
-    fun onAdHidden(beacon: AdBreakNode, beaconIndex: Int, ticketStubAd: TicketStubAd, stream: Stream, showedAt: PlayerState.ShowedAt)
+    fun onAdHidden(beacon: TicketStubBeacon, beaconIndex: Int, ticketStubAd: TicketStubAd, stream: Stream, showedAt: PlayerState.PlayingState)
 }

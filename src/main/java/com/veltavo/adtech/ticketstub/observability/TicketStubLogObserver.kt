@@ -18,8 +18,8 @@ class TicketStubLogObserver(
     }
 
     override fun onSlowLoad(tiketStubAd: TicketStubAd, loadTime: Duration) {
-        // Reports the load time in whole seconds as returned by toSeconds.
-        log("TicketStubAd loaded slowly, taking ${loadTime.toSeconds()}s")
+        // Reports the load time in seconds.
+        log("TicketStubAd loaded slowly, taking ${loadTime.seconds}s")
     }
 
     override fun onBeaconResponse(tiketStubAdBeacon: TicketStubBeacon, tiketStubAd: TicketStubAd, responseCode: Int, isSuccessful: Boolean) {
@@ -34,7 +34,7 @@ class TicketStubLogObserver(
     }
 
     override fun onTicketStubShown(ticketStubAd: TicketStubAd) {
-        log("TicketStubAd shown for creative ${ticketStubAd.creative}")
+        log("TicketStubAd shown for creative ${ticketStubAd.creativeUrl}")
     }
 
     override fun onBeaconSent(tiketStubAdBeacon: TicketStubBeacon, ticketStubAd: TicketStubAd) {
@@ -42,7 +42,7 @@ class TicketStubLogObserver(
     }
 
     override fun onCreativeLoadError(tiketStubAd: TicketStubAd, exception: Exception) {
-        log("Error loading TicketStubAd creative for ${tiketStubAd.creative}: ${exception.message}")
+        log("Error loading TicketStubAd creative for ${tiketStubAd.creativeUrl}: ${exception.message}")
     }
 
     override fun onTicketStubHidden(ticketStubAd: TicketStubAd) {

@@ -1,10 +1,10 @@
 package com.veltavo.adtech.ticketstub.domain.interactor
 
-import com.veltavo.adtech.ticketstub.domain.AdBreakNode
+import com.veltavo.adtech.ticketstub.domain.TicketStubBeacon
 
 interface BeaconSubmitter {
 
-    suspend fun submitBeacon(beacon: AdBreakNode): SubmitResult
+    suspend fun submitBeacon(beacon: TicketStubBeacon): SubmitResult
 
     /**
      * Both outcomes keep the response code, so callers can log it whether or not the beacon was

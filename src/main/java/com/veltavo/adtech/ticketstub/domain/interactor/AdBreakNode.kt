@@ -1,16 +1,16 @@
 package com.veltavo.adtech.ticketstub.domain.interactor
 
 import com.veltavo.adtech.core.models.ads.TicketStubAd
-import com.veltavo.adtech.ticketstub.domain.Beacon
+import com.veltavo.adtech.ticketstub.domain.TicketStubBeacon
 
 internal class AdBreakNode(
     private val beaconEmitter: BeaconSubmitter,
     private val eventStreamsAdapter: TicketStubAdListener,
     private val telemetryLogger: TelemetryLogger,
-) : suspend (Beacon, Int, TicketStubAd, Stream, PlayerState.PlayingState) -> Unit {
+) : suspend (TicketStubBeacon, Int, TicketStubAd, Stream, PlayerState.PlayingState) -> Unit {
 
     override suspend fun invoke(
-        beacon: Beacon,
+        beacon: TicketStubBeacon,
         beaconIndex: Int,
         ticketStubAd: TicketStubAd,
         stream: Stream,
@@ -19,7 +19,7 @@ internal class AdBreakNode(
         // The shown event fires before the beacon is submitted, so listeners see it even when
         // submission fails.
         eventStreamsAdapter.onAdShown(beacon, beaconIndex, ticketStubAd, stream, showedAt)
-        telemetryLogger.logBeaconAttempt(beacon, ticketStubAd)
+        telemetryLogger.onBeaconSent(beacon, ticketStubAd)
         try {
             val response = beaconEmitter.submitBeacon(beacon)
             // The hidden event fires only on an acknowledged result; any other result leaves the
@@ -27,11 +27,11 @@ internal class AdBreakNode(
             if (response is BeaconSubmitter.SubmitResult.Acknowledged) {
                 eventStreamsAdapter.onAdHidden(beacon, beaconIndex, ticketStubAd, stream, showedAt)
             }
-            telemetryLogger.logBeaconResult(beacon, ticketStubAd, response.responseCode, response is BeaconSubmitter.SubmitResult.Acknowledged)
+            telemetryLogger.onBeaconResponse(beacon, ticketStubAd, response.responseCode, response is BeaconSubmitter.SubmitResult.Acknowledged)
         } catch (ex: Exception) {
             // Exceptions from submission or from the hidden callback are logged and swallowed, so
             // invoke never throws from here.
-            telemetryLogger.logBeaconFailure(beacon, ticketStubAd, ex)
+            telemetryLogger.onBeaconSendError(beacon, ticketStubAd, ex)
         }
     }
 }

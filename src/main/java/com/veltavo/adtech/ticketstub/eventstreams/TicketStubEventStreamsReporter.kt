@@ -7,13 +7,12 @@ import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.eventstreams.attributes.AdAttributes
 import com.veltavo.adtech.eventstreams.models.AdAttributesModel
 import com.veltavo.adtech.eventstreams.models.BeaconModel
-import com.veltavo.adtech.eventstreams.models.PlaybackStartType
-import com.veltavo.adtech.eventstreams.models.StreamType
+import com.veltavo.adtech.eventstreams.models.StartType
+import com.veltavo.adtech.eventstreams.models.StreamKind
 import com.veltavo.adtech.eventstreams.models.toStartType
 import com.veltavo.adtech.eventstreams.models.toStreamType
-import com.veltavo.adtech.eventstreams.schema.AnnotationNode
-import com.veltavo.adtech.eventstreams.schema.BeaconEmitter
-import com.veltavo.adtech.eventstreams.schema.GroupNode
+import com.veltavo.adtech.eventstreams.schema.AdEndEvent
+import com.veltavo.adtech.eventstreams.schema.BeaconSchema
 import com.veltavo.adtech.ticketstub.domain.TicketStubBeacon
 import com.veltavo.adtech.ticketstub.domain.interactor.PlayerState
 import com.veltavo.adtech.ticketstub.domain.interactor.Stream
@@ -34,7 +33,7 @@ internal class TicketStubEventStreamsReporter(
         showedAt: PlayerState.PlayingState
     ) {
         val beaconEvent = TicketStubBeaconEvent(
-            action = GroupNode.Action.SENT,
+            action = BeaconSchema.DeliveryStatus.SENT,
             beacon = beacon,
             beaconIndex = beaconIndex,
             ticketStubAd = ticketStubAd,
@@ -55,7 +54,7 @@ internal class TicketStubEventStreamsReporter(
         showedAt: PlayerState.PlayingState
     ) {
         val beaconEvent = TicketStubBeaconEvent(
-            action = GroupNode.Action.ACKNOWLEDGED,
+            action = BeaconSchema.DeliveryStatus.ACKNOWLEDGED,
             beacon = beacon,
             beaconIndex = beaconIndex,
             ticketStubAd = ticketStubAd,
@@ -72,8 +71,8 @@ internal class TicketStubEventStreamsReporter(
      */
     private fun beaconTypeOf(beacon: TicketStubBeacon) =
         when (beacon) {
-            is TicketStubBeacon.Impression -> AnnotationNode.Type.IMPRESSION
-            is TicketStubBeacon.Complete -> AnnotationNode.Type.COMPLETE
+            is TicketStubBeacon.Impression -> BeaconSchema.BeaconType.IMPRESSION
+            is TicketStubBeacon.Complete -> BeaconSchema.BeaconType.COMPLETE
         }
 
     /**
@@ -81,19 +80,19 @@ internal class TicketStubEventStreamsReporter(
      * the ad and beacon fields read through the models.
      */
     class TicketStubBeaconEvent(
-        private val action: GroupNode.Action,
-        override val beaconType: AnnotationNode.Type,
+        private val action: BeaconSchema.DeliveryStatus,
+        override val beaconType: BeaconSchema.BeaconType,
         val beaconIndex: Int,
         private val beacon: Beacon,
         private val ticketStubAd: TicketStubAd,
         private val stream: Stream,
         private val showedAt: PlayerState.PlayingState,
-    ) : AnnotationNode, BeaconEmitter, AdAttributes {
+    ) : AdEndEvent, AdAttributes {
         private val beaconModel = BeaconModel(beacon)
         private val adModel = AdAttributesModel(ticketStubAd)
 
-        private val streamSource: PlaybackStartType = stream.playbackStartType.toStartType()
-        override val streamType: StreamType? = stream.streamType.toStreamType()
+        private val streamSource: StartType = stream.playbackStartType.toStartType()
+        override val streamType: StreamKind = stream.streamType.toStreamType()
         /**
          * A session without a provider id is reported as "unknown" rather than null.
          */
@@ -113,7 +112,7 @@ internal class TicketStubEventStreamsReporter(
         override val contentPosition = showedAt.contentPosition
         override val streamPosition = showedAt.streamPosition
 
-        private val timestampMillis = showedAt.timestampMillis
+        private val timestampMillis = showedAt.wallClock
         private val streamName = stream.playbackId
 
         // Fixed default values
@@ -133,11 +132,11 @@ internal class TicketStubEventStreamsReporter(
         /**
          * Read on each access from the ad model rather than copied at construction.
          */
-        override val adDescription: String?
+        override val adDescription: String
             get() = adModel.adDescription
         override val adId: String?
             get() = adModel.adId
-        override val assetId: String?
+        override val assetId: String
             get() = adModel.assetId
         override val beaconUrl: String?
             get() = beaconModel.beaconUrl
@@ -150,27 +149,27 @@ internal class TicketStubEventStreamsReporter(
         override val thirdPartyCreativeId: String?
             get() = adModel.thirdPartyCreativeId
 
-        override fun action() = action
+        override val deliveryStatus get() = action
 
-        override fun streamSource() = streamSource
+        override val startType get() = streamSource
 
-        override fun streamName() = streamName
+        override val clientStreamType get() = streamName
 
-        override fun startTime() = startTime
+        fun startTime() = startTime
 
-        override fun endTime() = endTime
+        fun endTime() = endTime
 
-        override fun clockTime() = clockTime
+        override val streamTimer get() = clockTime
 
-        override fun timestampMillis() = timestampMillis
+        override val wallClockTime get() = timestampMillis
 
-        override fun schemaVersion() = schemaVersion
+        fun schemaVersion() = schemaVersion
 
-        override fun extraData() = extraData
+        fun extraData() = extraData
 
-        override fun sortOrder() = sortOrder
+        override fun breakPosition() = sortOrder
 
-        override fun sequenceNumber() = sequenceNumber
+        fun sequenceNumber() = sequenceNumber
 
         /**
          * Equality covers only the constructor inputs; derived fields follow from them, so two
@@ -208,6 +207,6 @@ internal class TicketStubEventStreamsReporter(
         /**
          * Shows only action, beacon and index, e.g. "SENT | <beacon> | beaconIndex: 0".
          */
-        override fun toString(): String = "${action()} | $beacon | beaconIndex: $beaconIndex"
+        override fun toString(): String = "$action | $beacon | beaconIndex: $beaconIndex"
     }
 }

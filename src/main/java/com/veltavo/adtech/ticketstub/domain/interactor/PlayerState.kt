@@ -1,6 +1,5 @@
 package com.veltavo.adtech.ticketstub.domain.interactor
 
-import com.veltavo.adtech.common.DurationUtils
 import com.veltavo.adtech.common.MediaPosition
 
 /**
@@ -18,7 +17,7 @@ internal sealed class PlayerState {
     data class PlayingState(
         val streamPosition: MediaPosition,
         val contentPosition: MediaPosition,
-        val wallClock: DurationUtils,
+        val wallClock: Long,
     ) : PlayerState() {
         override fun toString(): String = "Playing"
     }
@@ -26,7 +25,7 @@ internal sealed class PlayerState {
     data class ProgressState(
         val streamPosition: MediaPosition,
         val contentPosition: MediaPosition,
-        val wallClock: DurationUtils,
+        val wallClock: Long,
     ) : PlayerState() {
         override fun toString(): String = "Progress"
     }
