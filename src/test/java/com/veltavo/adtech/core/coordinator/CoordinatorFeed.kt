@@ -89,6 +89,8 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
     /** The streaming session the compat plugin announces before the first stream. */
     fun startSession(session: SessionMetadata) = input.onNext(PlaybackEvent.StreamingSessionStartedEvent(session))
 
+    fun pause(at: Int) = input.onNext(PlaybackEvent.PauseEvent(sec(at), pdt(at)))
+
     /** Records what an observable emits on the coordinator's thread, for reading on the test's. */
     class Recorder<T : Any>(source: Observable<out T>) {
         private val recorded = CopyOnWriteArrayList<T>()
