@@ -6,12 +6,12 @@ import com.veltavo.player.common.events.PlayerEvent
  * How playback ended: completed normally, exited with an optional error, or switched streams.
  */
 sealed class PlaybackExitState {
-    data object Completed : PlaybackExitState()
+    data object CompletedExitState : PlaybackExitState()
 
-    data class Exited(val error: PlayerEvent.ErrorEvent? = null) : PlaybackExitState()
+    data class ExitedWithErrorState(val errorEvent: PlayerEvent.ErrorEvent? = null) : PlaybackExitState()
 
     /**
      * Switched to next streamInfo
      */
-    data object SwitchedToNextStream : PlaybackExitState()
+    data object SwitchedToNextStreamExitState : PlaybackExitState()
 }

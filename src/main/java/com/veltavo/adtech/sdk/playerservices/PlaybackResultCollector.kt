@@ -1,6 +1,7 @@
 package com.veltavo.adtech.sdk.playerservices
 
-import com.veltavo.adtech.common.Option
+import com.veltavo.adtech.common.FlaggedItem
+import com.veltavo.adtech.common.orNull
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import io.reactivex.Observable
@@ -24,7 +25,7 @@ internal suspend fun awaitPlaybackResult(
     // with a value; only the first such error is kept.
     val errorState =
         playbackStates.ofType<PlayerEvent.ErrorEvent>().filter(::isFileLevelError)
-            .take(1).map(::errorEventToState).startWith(Option.None)
+            .take(1).map(::errorEventToState).startWith(FlaggedItem.Empty)
     val completedState =
         playbackStates.ofType<PlayerEvent.PlayerCompletedEvent>().map(::completedEventToState)
     val metadataState =
@@ -41,3 +42,18 @@ internal suspend fun awaitPlaybackResult(
     PlaybackExitState.ExitedWithErrorState()
   }
 }
+
+/** An error the player did not recover from ends the file. */
+private fun isFileLevelError(event: PlayerEvent.ErrorEvent): Boolean = !event.isHandled
+
+private fun errorEventToState(event: PlayerEvent.ErrorEvent): FlaggedItem<PlayerEvent.ErrorEvent> =
+  FlaggedItem.Present(event)
+
+private fun completedEventToState(event: PlayerEvent.PlayerCompletedEvent): PlaybackExitState =
+  PlaybackExitState.CompletedExitState
+
+private fun contentMetadataEventToState(event: PlayerEvent.ContentMetadataEvent): PlaybackExitState =
+  PlaybackExitState.SwitchedToNextStreamExitState
+
+private fun exitingWithLatestToState(lastError: FlaggedItem<PlayerEvent.ErrorEvent>): PlaybackExitState =
+  PlaybackExitState.ExitedWithErrorState(lastError.orNull())

@@ -12,6 +12,7 @@ import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.StreamInfo
 import io.reactivex.Observable
 import io.reactivex.Scheduler
+import io.reactivex.subjects.BehaviorSubject
 import java.util.NoSuchElementException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
@@ -24,6 +25,8 @@ import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.transformWhile
 import kotlinx.coroutines.rx2.asFlow
 import kotlinx.coroutines.supervisorScope
+
+private const val ONE = 1L
 
 internal fun eventFlow(timelineUpdates: Observable<TimelineUpdatedEvent>) = timelineUpdates.toFlow()
 
@@ -49,7 +52,7 @@ internal fun playerStatesFlow(
  * updates are collapsed.
  */
 private fun Observable<TimelineUpdatedEvent>.toFlow(): Flow<TimelineUpdatedEvent> =
-    io.reactivex.subjects.a.e<TimelineUpdatedEvent>()
+    BehaviorSubject.create<TimelineUpdatedEvent>()
         .also { this.subscribe(it) }
         .asFlow()
         .distinctUntilChanged { old, new -> old == new }
@@ -63,8 +66,8 @@ private suspend fun resolveStreamPlayback(
     // stream info also failed.
     val resolution = runCatching {
         ResolutionSuccessState(
-            resolutionEndEvent = playbackResolutionEnd.await().getOrThrow(),
-            streamInfo = selectedStream.await().getOrThrow(),
+            playbackInfoResolutionEndEvent = playbackResolutionEnd.await().getOrThrow(),
+            selectedStream = selectedStream.await().getOrThrow(),
         )
     }
 
@@ -164,7 +167,7 @@ private fun playerStateFlow(
         is PlayerEvent.StreamInfoEvent,
         -> true
 
-        is PlayerEvent.ErrorEvent -> !it.isHandled()
+        is PlayerEvent.ErrorEvent -> !it.isHandled
 
         is PlayerEvent.ContentMetadataEvent -> it != currentMetadata
 
@@ -210,7 +213,8 @@ internal inline fun <T> PlayerEventObservables.observePlayerFlow(
 ) = observePlayerStates(observeOnScheduler = observeOnScheduler) { playerState, resolutionState, streamState, eventFlow ->
     coroutineScope {
         combineCoroutine(
-            transform,
+            { state, resolution, events -> transform(state, resolution, events) },
+            this@observePlayerStates,
             playerState,
             eventFlow,
             resolutionState,
@@ -253,10 +257,11 @@ internal fun <T> PlayerEventObservables.observePlayerStates(
             // siblings for the same item.
             supervisorScope {
                 resolutionTrackingCoroutine(
-                    playbackStates,
+                    this@observePlayerStates,
                     observeOnScheduler,
                     playerDestroyed,
                     transform,
+                    this@transformLatest,
                     playerState,
                     playerStates,
                 )
@@ -266,7 +271,8 @@ internal fun <T> PlayerEventObservables.observePlayerStates(
 
 internal inline fun <T> PlayerEventObservables.observePlayerStreams(
     observeOnScheduler: Scheduler,
-    crossinline transform: suspend ActiveRangeSource<T>.(
+    crossinline transform: suspend (
+        source: ActiveRangeSource<T>,
         playerState: PlayerEvent.ContentMetadataEvent,
         resolutionState: Deferred<PlaybackResolutionState>,
         exitingState: Deferred<PlaybackExitState>,
@@ -276,7 +282,8 @@ internal inline fun <T> PlayerEventObservables.observePlayerStreams(
     return observePlayerResolutions(observeOnScheduler = observeOnScheduler) { playerState, resolutionState, streamState, exitState, eventFlow ->
         coroutineScope {
             combineWithStreamCoroutine(
-                transform,
+                { source, state, resolution, exit, events -> transform(source, state, resolution, exit, events) },
+                this@observePlayerResolutions,
                 playerState,
                 exitState,
                 eventFlow,

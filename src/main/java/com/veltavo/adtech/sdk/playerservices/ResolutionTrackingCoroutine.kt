@@ -2,6 +2,7 @@ package com.veltavo.adtech.sdk.playerservices
 
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.StreamInfo
 import io.reactivex.Observable
 import io.reactivex.Scheduler
@@ -11,12 +12,12 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private suspend fun CoroutineScope.resolutionTracking(
+internal suspend fun <T> CoroutineScope.resolutionTrackingCoroutine(
         observables: PlayerEventObservables,
         scheduler: Scheduler,
         stop: Observable<*>,
-        combiner: suspend (FlowCollector<*>, PlayerEvent.ContentMetadataEvent, Deferred<Result<PlayerEvent.PlaybackInfoResolutionEndEvent>>, Deferred<Result<StreamInfo>>, Flow<*>) -> Unit,
-        collector: FlowCollector<*>,
+        combiner: suspend FlowCollector<T>.(PlayerEvent.ContentMetadataEvent, Deferred<Result<PlayerEvent.PlaybackInfoResolutionEndEvent>>, Deferred<Result<StreamInfo>>, Flow<TimelineUpdatedEvent>) -> Unit,
+        collector: FlowCollector<T>,
         playbackResolutionStart: PlayerEvent.ContentMetadataEvent,
 
         resolutions: Flow<Result<PlayerEvent>>
@@ -26,10 +27,9 @@ private suspend fun CoroutineScope.resolutionTracking(
     val stream = async { awaitStreamInfo(resolutions) }
     // Timeline updates are delivered on the given scheduler and stop once the stop observable
     // emits.
-    val timelinesFlow = observables
+    val timelinesFlow = eventFlow(observables
             .timelineUpdateObservable.observeOn(scheduler)
-            .takeUntil(stop)
-            .eventFlow()
+            .takeUntil(stop))
 
     // The combiner receives unfinished Deferreds, so it decides when to await resolution and
     // stream info.

@@ -1,23 +1,23 @@
 package com.veltavo.adtech.sdk.playerservices
 
 import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.StreamInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 
-private suspend fun CoroutineScope.combineWithStream(
-        combinerWithStream: suspend (ActiveRangeSource, PlayerEvent.ContentMetadataEvent, Deferred<PlaybackResolutionState>, Deferred<Result<PlayerEvent.PlaybackInfoResolutionEndEvent>>, Flow<*>) -> Unit,
-        activeRangeSource: ActiveRangeSource,
+internal suspend fun <T> CoroutineScope.combineWithStreamCoroutine(
+        combinerWithStream: suspend (ActiveRangeSource<T>, PlayerEvent.ContentMetadataEvent, Deferred<PlaybackResolutionState>, Deferred<PlaybackExitState>, Flow<TimelineUpdatedEvent>) -> Unit,
+        activeRangeSource: ActiveRangeSource<T>,
         playbackResolutionStart: PlayerEvent.ContentMetadataEvent,
-        resolution: Deferred<Result<PlayerEvent.PlaybackInfoResolutionEndEvent>>,
-        result: Flow<*>,
+        exitState: Deferred<PlaybackExitState>,
+        result: Flow<TimelineUpdatedEvent>,
         restartResolution: Deferred<Result<PlayerEvent.PlaybackInfoResolutionEndEvent>>,
         restartStream: Deferred<Result<StreamInfo>>
 ) {
-    // Only the restart pair feeds the new state; the earlier resolution is passed on unchanged
-    // next to it.
+    // The resolution and the selected stream are merged into one state.
     val playbackResolution = async {
         resolveStream(
                 restartResolution,
@@ -25,13 +25,12 @@ private suspend fun CoroutineScope.combineWithStream(
         )
     }
 
-    // The combiner gets both the fresh restart state and the original resolution, so it can
-    // compare or fall back between them.
+    // The combiner gets the merged state and the exit state, and awaits each itself.
     combinerWithStream(
             activeRangeSource,
             playbackResolutionStart,
             playbackResolution,
-            resolution,
+            exitState,
             result
     )
 }

@@ -1,6 +1,7 @@
 package com.veltavo.adtech.sdk.playerservices
 
 import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.StreamInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -8,11 +9,11 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private suspend fun CoroutineScope.combine(
-        combiner: suspend (FlowCollector<*>, PlayerEvent.ContentMetadataEvent, Deferred<PlaybackResolutionState>, Flow<*>) -> Unit,
-        collector: FlowCollector<*>,
+internal suspend fun <T> CoroutineScope.combineCoroutine(
+        combiner: suspend FlowCollector<T>.(PlayerEvent.ContentMetadataEvent, Deferred<PlaybackResolutionState>, Flow<TimelineUpdatedEvent>) -> Unit,
+        collector: FlowCollector<T>,
         playbackResolutionStart: PlayerEvent.ContentMetadataEvent,
-        result: Flow<*>,
+        result: Flow<TimelineUpdatedEvent>,
 
         resolution: Deferred<Result<PlayerEvent.PlaybackInfoResolutionEndEvent>>,
         stream: Deferred<Result<StreamInfo>>

@@ -1,12 +1,18 @@
 package com.veltavo.adtech.sdk.playerservices
 
+import com.veltavo.player.common.events.ActiveRangeChangeEvent
 import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.common.events.TimelineUpdatedEvent
+import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.events.PlayerEvent
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingStarted
@@ -24,32 +30,31 @@ internal suspend fun <ActiveRangeResult> CoroutineScope.collectCombinedPlayback(
   observables: PlayerEventObservables,
   observeScheduler: Scheduler,
   takeUntilSignal: Observable<*>,
-  combine: suspend (
-    ActiveRangeCollector<ActiveRangeResult>,
+  combine: suspend ActiveRangeSource<ActiveRangeResult>.(
     PlayerEvent.ContentMetadataEvent,
-    Job,
-    Job,
-    Job,
-    Flow<ActiveRangeResult>
+    Deferred<Result<PlayerEvent.PlaybackInfoResolutionEndEvent>>,
+    Deferred<Result<StreamInfo>>,
+    Deferred<PlaybackExitState>,
+    Flow<TimelineUpdatedEvent>
   ) -> Unit,
   flowCollector: FlowCollector<ActiveRangeResult>,
   playbackResolutionStart: PlayerEvent.ContentMetadataEvent,
-  resolutionFlow: Flow<ActiveRangeResult>,
+  resolutionFlow: Flow<Result<PlayerEvent>>,
   playbackStates: Observable<PlayerEvent>
 ) {
   val stateJob = async { CombinedPlaybackCollectorHelpers.collectStates(resolutionFlow) }
   val resolutionJob = async { CombinedPlaybackCollectorHelpers.collectResolutions(resolutionFlow) }
   // The result job resolves when playback completes, reports metadata or exits, and gates the
   // result and range flows below.
-  val resultJob: Job = async { awaitPlaybackResult(playbackStates, observables, observeScheduler) }
+  val resultJob: Deferred<PlaybackExitState> = async { awaitPlaybackResult(playbackStates, observables, observeScheduler) }
 
   val timelineStream =
-    observables.getTimelineUpdateObservable().observeOn(observeScheduler)
+    observables.timelineUpdateObservable.observeOn(observeScheduler)
       .takeUntil(takeUntilSignal)
-  val timelineFlow = timelineStream.toTimelineFlow()
+  val timelineFlow = eventFlow(timelineStream)
   // isCompleted is read once, right after the async starts, so it is normally still false here; if
   // the job has already finished, no result flow is built.
-  val resultFlow: Flow<ActiveRangeResult> = if (resultJob.isCompleted) {
+  val resultFlow: Flow<TimelineUpdatedEvent> = if (resultJob.isCompleted) {
     emptyFlow()
   } else {
     CombinedPlaybackCollectorHelpers.resultFlow(timelineFlow, resultJob)
@@ -57,7 +62,7 @@ internal suspend fun <ActiveRangeResult> CoroutineScope.collectCombinedPlayback(
   // Active-range updates end only when the player is destroyed, not on takeUntilSignal like the
   // timeline.
   val activeRangeStream =
-    observables.getActiveRangeChangeObservable().observeOn(observeScheduler)
+    observables.activeRangeChangeObservable.observeOn(observeScheduler)
       .takeUntil(observables.playerDestroyedObservable()).map(
         CombinedPlaybackCollectorHelpers.activeRangeMapper
       )
@@ -78,23 +83,24 @@ internal suspend fun <ActiveRangeResult> CoroutineScope.collectCombinedPlayback(
 }
 
 internal object CombinedPlaybackCollectorHelpers {
-  suspend fun <T> collectStates(flow: Flow<T>) {
-  }
+  suspend fun collectStates(flow: Flow<Result<PlayerEvent>>) = awaitResolution(flow)
 
-  suspend fun <T> collectResolutions(flow: Flow<T>) {
-  }
+  suspend fun collectResolutions(flow: Flow<Result<PlayerEvent>>) = awaitStreamInfo(flow)
 
   fun <ActiveRangeResult> resultFlow(
     resultStream: Flow<ActiveRangeResult>,
     resultJob: Job
-  ): Flow<ActiveRangeResult> = resultStream
+  ): Flow<ActiveRangeResult> = rangeFlow(resultStream, resultJob)
 
-  /**
-   * Throws ClassCastException if the observable emits anything other than an ActiveRangeState.
-   */
-  val activeRangeMapper: (Any) -> ActiveRangeState = { it as ActiveRangeState }
+  /** The range the player reports as active. */
+  val activeRangeMapper: (ActiveRangeChangeEvent) -> ActiveRangeState = { ActiveRangeState.Active(it.range) }
 
-  fun <R> rangeFlow(rangeStream: Flow<R>, resultJob: Job): Flow<R> = rangeStream
+  /** Passes [rangeStream] on until [resultJob] completes, then ends. */
+  fun <R> rangeFlow(rangeStream: Flow<R>, resultJob: Job): Flow<R> = channelFlow {
+    val forwarding = launch { rangeStream.collect { send(it) } }
+    resultJob.join()
+    forwarding.cancel()
+  }
 
   /** Shares [rangeStream] in [scope] while subscribed, bound to [resultJob]. */
   fun activeRangeState(
@@ -103,7 +109,7 @@ internal object CombinedPlaybackCollectorHelpers {
     resultJob: Job
   ): StateFlow<ActiveRangeState> = rangeStream.stateIn(
     scope,
-    JobAwareSharingStarted(resultJob, SharingStarted.WhileSubscribed()),
+    JobAwareSharingStrategy(resultJob, SharingStarted.WhileSubscribed()),
     ActiveRangeState.UNKNOWN
   )
 }
