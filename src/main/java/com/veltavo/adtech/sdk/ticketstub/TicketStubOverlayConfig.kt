@@ -1,5 +1,6 @@
 package com.veltavo.adtech.sdk.ticketstub
 
+import com.veltavo.adtech.sdk.pauseads.OverlayVisibilityPolicy
 import com.veltavo.player.ui.common.overlay.OverlayPolicy
 
 /**
@@ -7,7 +8,7 @@ import com.veltavo.player.ui.common.overlay.OverlayPolicy
  * zOrderIndex as its priority.
  */
 data class TicketStubOverlayConfig(
-    val policy: OverlayPolicy = OverlayBehavior.defaultPolicy(),
+    val policy: OverlayPolicy = OverlayVisibilityPolicy(priority = 11),
     val zOrderIndex: UInt = 11u,
     val defaultOverlayDuration: Double = 5.0,
     val defaultTimeOffset: Double = 3.0

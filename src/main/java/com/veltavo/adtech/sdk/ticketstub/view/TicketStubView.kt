@@ -18,7 +18,7 @@ import com.veltavo.adtech.sdk.AnimationResources
 import com.veltavo.adtech.sdk.IdResources
 import com.veltavo.adtech.sdk.LayoutResources
 import com.veltavo.adtech.sdk.ticketstub.viewmodel.TicketStubOverlayViewModel
-import com.veltavo.player.utils.DeviceUtils
+import com.veltavo.player.utils.findActivity
 import timber.log.Timber
 
 /**
@@ -98,7 +98,7 @@ internal class TicketStubView @JvmOverloads constructor(
         super.onAttachedToWindow()
         // Assumes the parent is a FrameLayout; any other parent type fails this cast at attach
         // time.
-        activity = DeviceUtils.findActivity((parent) as FrameLayout)
+        activity = ((parent) as FrameLayout).context.findActivity()
     }
 
     /**

@@ -2,8 +2,7 @@ package com.veltavo.adtech.sdk.ticketstub.viewmodel
 
 import android.graphics.Bitmap
 import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
-import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubAdInteractor
-import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
+import com.veltavo.adtech.ticketstub.domain.interactor.GroupNode
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -27,18 +26,18 @@ internal class TicketStubOverlayViewModelImpl(
     override val overlayFlow: StateFlow<Pair<Bitmap, String?>?> =
         mutableOverlayFlow.asStateFlow()
 
-    override val interactor: TicketStubAdInteractor =
-        object : TicketStubAdInteractor {
-            override fun showAd(ticketStubAdImage: Bitmap, clickThrough: String?): Boolean {
+    override val interactor: GroupNode =
+        object : GroupNode {
+            override fun showOverlay(ticketStubAdImage: Bitmap, clickThrough: String?): Boolean {
                 // The ad is published only if the player grants this overlay id visibility;
                 // otherwise the flow keeps its previous value.
                 return when (
                     playerOverlayCallbacks.requestOverlayVisibility(
                         ticketStubAdOverlayId,
-                        showRequested = true
-                    )
+                        visible = true
+                    ).visible
                 ) {
-                    is OverlayVisibilityResult.Allowed -> {
+                    true -> {
                         mutableOverlayFlow.value = Pair(ticketStubAdImage, clickThrough)
                         Timber.d("Request to show TicketStubAds overlay was allowed.")
                         true
@@ -52,7 +51,7 @@ internal class TicketStubOverlayViewModelImpl(
 
             // Clearing only empties the flow and does not ask the player to release the overlay;
             // that happens in hide.
-            override fun clearAd(): Boolean {
+            override fun dismissOverlay(): Boolean {
                 mutableOverlayFlow.value = null
                 return true
             }
@@ -63,7 +62,7 @@ internal class TicketStubOverlayViewModelImpl(
      */
     override fun hide() {
         playerOverlayCallbacks
-            .requestOverlayVisibility(ticketStubAdOverlayId, showRequested = false).let { resultState ->
+            .requestOverlayVisibility(ticketStubAdOverlayId, visible = false).let { resultState ->
                 Timber.d("Request to hide ticket stub was ${resultState::class.simpleName}")
             }
     }
