@@ -6,7 +6,7 @@ import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.ticketstub.beacons.TicketStubBeaconEmitterImpl
 import com.veltavo.adtech.ticketstub.creatives.GlideBitmapCreativeLoader
-import com.veltavo.adtech.ticketstub.domain.interactor.PlayerUiAdapter
+import com.veltavo.adtech.ticketstub.domain.interactor.GroupNode
 import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubInteractor
 import com.veltavo.adtech.ticketstub.eventstreams.TicketStubEventStreamsReporter
 import com.veltavo.adtech.ticketstub.observability.TicketStubLogObserver
@@ -14,11 +14,11 @@ import com.veltavo.adtech.ticketstub.observability.TicketStubLogObserver
 /**
  * Wires the ticket stub interactor to its network, image, event and logging collaborators.
  */
-object TicketStubInteractorFactory {
+internal object TicketStubInteractorFactory {
 
     @JvmStatic
     fun createInteractor(
-        playerUIAdapter: PlayerUiAdapter,
+        playerUIAdapter: GroupNode,
         appContext: Context,
         apiFactory: NetworkClient,
         eventStreamsCallbacks: EventVisitor?,

@@ -24,21 +24,21 @@ import kotlinx.coroutines.withContext
  * The view, view model, interactor and dispatcher are defaults so they can be substituted. The
  * interactor's default draws on the view model's interactor and config durations.
  */
-class TicketStubOverlay(
+internal class TicketStubOverlay(
     overlayConfig: TicketStubOverlayConfig,
     context: Context,
     playerEvents: PlayerEventObservables,
     playerOverlayCallbacks: PlaybackCallbacks,
     eventStreamsCallbacks: EventVisitor?,
     apiFactory: NetworkClient,
-    private val ticketStubView: TicketStubView = TicketStubView.create(context),
+    private val ticketStubView: TicketStubView = TicketStubView.inflate(context),
     ticketStubOverlayId: String = "com.ralranex.adtech.sdk.ticket-stub",
     viewModel: TicketStubOverlayViewModelImpl = TicketStubOverlayViewModelImpl(
         ticketStubOverlayId,
         playerOverlayCallbacks
     ),
     ticketStubAdInteractor: TicketStubInteractor = TicketStubInteractorFactory.createInteractor(
-        viewModel.getInteractor(),
+        viewModel.interactor,
         context,
         apiFactory,
         eventStreamsCallbacks,
@@ -49,7 +49,7 @@ class TicketStubOverlay(
 ) : Overlay {
 
     override val id = ticketStubOverlayId
-    override val policy = overlayConfig.policy
+    override val playbackState = overlayConfig.policy
     /**
      * UInt is converted with toInt, so values above Int.MAX_VALUE would wrap negative.
      */
@@ -63,7 +63,7 @@ class TicketStubOverlay(
         // Collection runs on the default dispatcher. Each bitmap is handed to the main thread so
         // that views are only touched there.
         coroutineScope.launch {
-            viewModel.ticketStubBitmap.collect { bitmap ->
+            viewModel.overlayFlow.collect { bitmap ->
                 // View updates have to happen on the main thread
                 withContext(Dispatchers.Main) {
                     updateTicketStubBitmap(bitmap, ticketStubView)

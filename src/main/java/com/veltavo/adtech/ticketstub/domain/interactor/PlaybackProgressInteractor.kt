@@ -3,11 +3,11 @@ package com.veltavo.adtech.ticketstub.domain.interactor
 import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.SchedulerProvider2
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.G
-import kotlinx.coroutines.flow.I
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.take
 
 internal class PlaybackProgressInteractor(
     private val playerUIAdapter: GroupNode,
@@ -20,10 +20,10 @@ internal class PlaybackProgressInteractor(
     ): PlayerState.ProgressState {
         // mapLatest cancels work for an older event when a newer one arrives; only the first
         // progress state is taken.
-        return playerEvents()
+        return playerEvents.ticketStubEvents
             .mapLatest { (it as? PlayerState.ProgressState) }
             .filterNotNull()
-            .I(1)
+            .take(1)
             .map {
                 // Keep the overlay up for its duration, then dismiss it and report the advanced progress
                 val overlayMillis = getOverlayMillis(defaultOverlayDuration, overlayDuration)
@@ -40,6 +40,6 @@ internal class PlaybackProgressInteractor(
                     it.wallClock + overlayMillis,
                 )
             }
-            .G()
+            .first()
     }
 }

@@ -18,20 +18,20 @@ private const val LOG_TAG = "TicketStubAdsInteractor"
  * Runs as a suspend function: given the player events and an ad, it resumes once the stub has been
  * shown.
  */
-class TicketStubAdsInteractor(
+internal class TicketStubAdsInteractor(
         private val playerUIAdapter: GroupNode,
         private val imageRepository: ImageRepository,
         private val telemetryLogger: TelemetryLogger,
         val slowLoadingThreshold: Duration = Duration(500L)
-) : suspend (AnnotationNode, TicketStubAd) -> PlayerState.ShowedAt {
+) : suspend (AnnotationNode, TicketStubAd) -> PlayerState.PlayingState {
 
     // Waits until the player reports progress while playing, shows the ticket stub
     // and returns the state at which it was shown.
-    override suspend fun invoke(playerEvents: AnnotationNode, ticketStubAd: TicketStubAd): PlayerState.ShowedAt {
+    override suspend fun invoke(playerEvents: AnnotationNode, ticketStubAd: TicketStubAd): PlayerState.PlayingState {
         // Emits the progress state only while playing; any other state, or a paused player, maps
         // to null.
-        val isPlaying = playerEvents.playerState
-            .combine(playerEvents.isPlaying) { playerState, isPlaying ->
+        val isPlaying = playerEvents.ticketStubEvents
+            .combine(playerEvents.overlayVisible) { playerState, isPlaying ->
                 (playerState as? PlayerState.ProgressState)?.takeIf { isPlaying }
             }
         return isPlaying
@@ -46,12 +46,12 @@ class TicketStubAdsInteractor(
                     withContext(Dispatchers.Main) {
                         loadAndShowTicketStub(ticketStubAd)
                     }
-                    // Position, broadcast time and timestamp come from the progress update that
-                    // triggered the show.
-                    PlayerState.ShowedAt(
-                        progressState.position,
-                        progressState.broadcastAt,
-                        progressState.timestamp
+                    // Stream and content positions and the wall clock come from the progress
+                    // update that triggered the show.
+                    PlayerState.PlayingState(
+                        progressState.streamPosition,
+                        progressState.contentPosition,
+                        progressState.wallClock
                     )
                 }
             }
@@ -64,9 +64,10 @@ class TicketStubAdsInteractor(
      * The image loads on the caller's dispatcher; only the show call switches to Main.
      */
     private suspend fun loadAndShowTicketStub(ticketStubAd: TicketStubAd): Boolean = coroutineScope {
-        val image = imageRepository.loadImage(ticketStubAd.creativeUri)
+        val image = imageRepository.loadImage(checkNotNull(ticketStubAd.creativeUrl))
         withContext(Dispatchers.Main) {
-            playerUIAdapter.showTicketStub(image, ticketStubAd.placement)
+            // The ticket stub ad model carries no click-through URL.
+            playerUIAdapter.showOverlay(image, null)
         }
     }
 

@@ -1,0 +1,63 @@
+package com.veltavo.adtech.ticketstub.domain.interactor
+
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.MediaPosition
+import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.core.models.ads.TicketStubAd
+import com.veltavo.adtech.ticketstub.domain.TicketStubBeacon
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
+
+/**
+ * Runs the ticket stub of each stream the player loads: once the content playhead reaches the
+ * stub's time offset ([defaultTimeOffset] when the ad has none), shows the stub while playing,
+ * fires its impression beacons, and hides it after its overlay duration ([defaultOverlayDuration]
+ * when the ad has none). A new stream drops the stub of the previous one.
+ */
+class TicketStubInteractor internal constructor(
+    defaultOverlayDuration: Duration2,
+    private val defaultTimeOffset: Duration2,
+    private val playerUiAdapter: GroupNode,
+    private val logObserver: TelemetryLogger,
+    eventReporter: TicketStubAdListener,
+    imageRepository: ImageRepository,
+    beaconSubmitter: BeaconSubmitter,
+    schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create(),
+) {
+    private val showTicketStub = TicketStubAdsInteractor(playerUiAdapter, imageRepository, logObserver)
+    private val fireBeacon = AdBreakNode(beaconSubmitter, eventReporter, logObserver)
+    private val hideAfterOverlay = PlaybackProgressInteractor(playerUiAdapter, defaultOverlayDuration, schedulerProvider)
+
+    internal suspend fun start(playerServices: AnnotationNode) {
+        playerServices.playbackState.collectLatest { event ->
+            when (event) {
+                is TicketStubEvent.Unloaded -> playerUiAdapter.dismissOverlay()
+                is TicketStubEvent.Loaded -> event.stream.ticketStubAd?.let { run(it, event.stream, playerServices) }
+            }
+        }
+    }
+
+    private suspend fun run(ticketStubAd: TicketStubAd, stream: Stream, playerServices: AnnotationNode) {
+        if (ticketStubAd.creativeUrl == null) {
+            logObserver.onCreativeMissing(ticketStubAd)
+            return
+        }
+        val showFrom = MediaPosition(0L) + (ticketStubAd.timeOffset ?: defaultTimeOffset)
+        playerServices.ticketStubEvents.first { it is PlayerState.ProgressState && it.contentPosition >= showFrom }
+        val shownAt = try {
+            showTicketStub(playerServices, ticketStubAd)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logObserver.onCreativeLoadError(ticketStubAd, e)
+            return
+        }
+        logObserver.onTicketStubShown(ticketStubAd)
+        ticketStubAd.targeting.impressions.forEachIndexed { index, url ->
+            fireBeacon(TicketStubBeacon.Impression(url), index, ticketStubAd, stream, shownAt)
+        }
+        hideAfterOverlay(ticketStubAd.overlayDuration, playerServices)
+        logObserver.onTicketStubHidden(ticketStubAd)
+    }
+}
