@@ -2,22 +2,18 @@ package com.veltavo.adtech.ticketstub
 
 import android.graphics.Bitmap
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.ads.TicketStubAd
-import com.veltavo.adtech.ticketstub.beacons.TicketStubBeaconEmitterImpl
 import com.veltavo.adtech.ticketstub.domain.interactor.AnnotationNode
 import com.veltavo.adtech.ticketstub.domain.interactor.GroupNode
-import com.veltavo.adtech.ticketstub.domain.interactor.ImageRepository
 import com.veltavo.adtech.ticketstub.domain.interactor.PlayerState
 import com.veltavo.adtech.ticketstub.domain.interactor.Stream
 import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubEvent
-import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubInteractor
-import com.veltavo.adtech.ticketstub.eventstreams.TicketStubEventStreamsReporter
-import com.veltavo.adtech.ticketstub.observability.TicketStubLogObserver
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,9 +33,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The ticket stub job on the domain side: a loaded stream's stub shows once the content playhead
- * reaches its time offset while playing, fires its impression beacon to the local server, and
- * hides after its overlay duration.
+ * The ticket stub job on the domain side, built by the factory the overlay calls: a loaded stream's
+ * stub (its creative loaded through Glide from the local server) shows once the content playhead
+ * reaches its time offset while playing, fires its impression beacon, and hides after its overlay
+ * duration.
  */
 @RunWith(RobolectricTestRunner::class)
 class TicketStubInteractorTest {
@@ -48,6 +45,11 @@ class TicketStubInteractorTest {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 received += request.path!!
+                if (request.path == "/stub.png") {
+                    val png = okio.Buffer()
+                    Bitmap.createBitmap(240, 68, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png.outputStream())
+                    return MockResponse().setHeader("Content-Type", "image/png").setBody(png)
+                }
                 return MockResponse().setResponseCode(204)
             }
         }
@@ -71,12 +73,6 @@ class TicketStubInteractorTest {
         override fun dismissOverlay(): Boolean {
             ui += "dismiss"
             return true
-        }
-    }
-    private val images = object : ImageRepository {
-        override suspend fun loadImage(creativeUri: String): Bitmap {
-            ui += "load $creativeUri"
-            return Bitmap.createBitmap(240, 68, Bitmap.Config.ARGB_8888)
         }
     }
 
@@ -107,9 +103,9 @@ class TicketStubInteractorTest {
             server.url("/stub.png").toString(), "image/png",
             TicketStubAd.TicketStubTargeting(listOf(server.url("/ts/imp").toString()), emptyList()), "ad-3", "Tonight"
         )
-        val interactor = TicketStubInteractor(
-            Duration2(5_000L), Duration2(3_000L), playerUi, TicketStubLogObserver(), TicketStubEventStreamsReporter(null),
-            images, TicketStubBeaconEmitterImpl(NetworkClient(server.url("/").toString(), null))
+        val interactor = TicketStubInteractorFactory.createInteractor(
+            playerUi, ApplicationProvider.getApplicationContext(), NetworkClient(server.url("/").toString(), null), null,
+            Duration2(5_000L), Duration2(3_000L)
         )
         scope.launch { interactor.start(player) }
         // no stream yet: no stub
@@ -130,9 +126,9 @@ class TicketStubInteractorTest {
 
         inContent.value = true
         awaitUi("show 240x68")
-        assertEquals("load ${server.url("/stub.png")}", ui.first())
         awaitUi("dismiss")
-        repeat(100) { if (received.isEmpty()) Thread.sleep(10) }
-        assertEquals(listOf("/ts/imp"), received)
+        repeat(100) { if (received.size < 2) Thread.sleep(10) }
+        // the creative through Glide, then the impression
+        assertEquals(listOf("/stub.png", "/ts/imp"), received)
     }
 }
