@@ -15,10 +15,11 @@ data class PauseAd(
     val title: String? = null,
 ) : Ad {
     /**
-     * The beacon URLs fired when the pause ad is shown and when it is clicked.
+     * The beacon URLs fired when the pause ad is shown, when it is clicked and when it is dismissed.
      */
     data class PauseAdEvents(
         val impressions: List<String>,
         val clickTracking: List<String>,
+        val completions: List<String> = emptyList(),
     )
 }

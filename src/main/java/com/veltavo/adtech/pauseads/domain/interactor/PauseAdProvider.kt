@@ -3,14 +3,14 @@ package com.veltavo.adtech.pauseads.domain.interactor
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.PauseAd
 
-interface PauseAdProvider {
+internal interface PauseAdProvider {
 
     /**
      * Returns null when no pause ad is available for this position and metadata.
      */
     suspend fun loadPauseAd(
         streamPosition: MediaPosition,
-        pauseAdMetaData: PauseAdStream.PauseAdMetadata
+        pauseAdMetaData: Stream.PauseAdMetadata
     ): PauseAd?
 
 }

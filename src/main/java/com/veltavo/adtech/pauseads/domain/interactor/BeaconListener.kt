@@ -3,7 +3,7 @@ package com.veltavo.adtech.pauseads.domain.interactor
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.pauseads.domain.PauseAdBeacon
 
-interface BeaconListener {
+internal interface BeaconListener {
 
     /**
      * Called when a beacon begins; beaconIndex identifies which of the ad's beacons it is.
@@ -12,7 +12,7 @@ interface BeaconListener {
         beacon: PauseAdBeacon,
         beaconIndex: Int,
         pauseAd: PauseAd,
-        stream: PauseAdStream,
+        stream: Stream,
         pausedAt: PlayerState.PausedState,
     )
 
@@ -23,7 +23,7 @@ interface BeaconListener {
         beacon: PauseAdBeacon,
         beaconIndex: Int,
         pauseAd: PauseAd,
-        stream: PauseAdStream,
+        stream: Stream,
         pausedAt: PlayerState.PausedState,
     )
 

@@ -5,7 +5,7 @@ import com.veltavo.adtech.core.models.ads.PauseAd
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.a0
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
@@ -19,8 +19,8 @@ private const val TAG = "PauseAdsInteractor"
  * Loads the creative while waiting for the player to go idle, then retries rendering until the UI
  * accepts it; returns only after a render succeeds.
  */
-suspend fun runPauseAdFlow(
-    events: a0<out PauseAdEvent>,
+internal suspend fun runPauseAdFlow(
+    events: Flow<PauseAdEvent>,
     pauseAd: PauseAd,
     emitDelay: Duration,
     imageLoader: CreativeImageLoader,
@@ -37,16 +37,16 @@ suspend fun runPauseAdFlow(
         events
             .map { true }
             .onStart { emit(true) }
-            .mapLatest { delay(emitDelay.toMillis()) }
+            .mapLatest { delay(emitDelay.millis) }
             .first()
     }
 
-    val creativeUrl = pauseAd.creative
+    val creativeUrl = pauseAd.creativeUrl
     checkNotNull(creativeUrl) { "Pause ad creative url was null" }
 
     // Wall-clock timing; telemetry is reported only when loading took longer than threshold.
     val imageRetrievalStarted = System.currentTimeMillis()
-    val imageBitmap = imageLoader.loadBitmap(creativeUrl)
+    val imageBitmap = checkNotNull(imageLoader.loadBitmap(creativeUrl)) { "Pause ad creative could not be loaded" }
     val imageRetrievalDuration = Duration(System.currentTimeMillis() - imageRetrievalStarted)
     Timber.tag(TAG).d("Loaded PauseAd creative after $imageRetrievalDuration")
     if (imageRetrievalDuration > threshold) {
@@ -61,7 +61,7 @@ suspend fun runPauseAdFlow(
     var rendered = uiAdapter.renderPauseAdImage(imageBitmap)
     // Retries without limit; the loop ends only when rendering succeeds or the scope is cancelled.
     while (!rendered) {
-        delay(retryDelay.toMillis())
+        delay(retryDelay.millis)
         rendered = uiAdapter.renderPauseAdImage(imageBitmap)
     }
 }

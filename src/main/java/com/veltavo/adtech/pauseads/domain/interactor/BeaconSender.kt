@@ -11,7 +11,7 @@ interface BeaconSender {
      * Suspends until the beacon request finishes, then reports the server's response code wrapped
      * as acknowledged or rejected.
      */
-    suspend fun sendBeacon2(beacon: PauseAdBeacon): SendResult
+    suspend fun sendBeacon(beacon: PauseAdBeacon): SendResult
 
     sealed class SendResult {
         abstract val responseCode: Int

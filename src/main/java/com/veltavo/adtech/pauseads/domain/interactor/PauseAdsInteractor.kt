@@ -1,6 +1,6 @@
 package com.veltavo.adtech.pauseads.domain.interactor
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.pauseads.PauseAdsMode
 import com.veltavo.adtech.pauseads.domain.PauseAdBeacon
@@ -16,42 +16,42 @@ import timber.log.Timber
  * This class is responsible for managing all of Pause Ads View and Logic
  */
 internal class PauseAdsInteractor(
-    private val pauseAdIdleDelay: Duration2,
+    private val pauseAdIdleDelay: Duration,
     private val playerUIAdapter: PauseAdUiAdapter,
     private val imageRepository: CreativeImageLoader,
     private val dynamicPauseAdsRepository: PauseAdProvider?,
     private val debounceDelay: Long,
     private val mode: PauseAdsMode,
     private val beaconEmitter: BeaconSender,
-    private val eventStreamsAdapter: BeaconListener,
+    private val eventStreamsAdapter: BeaconListener?,
     private val telemetryLogger: PauseAdTelemetry,
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val showDynamicPauseAdAfterPlayerPausedAndIdle: suspend (
-        pauseAdMetaData: PauseAdMetaData?,
+        pauseAdMetaData: Stream.PauseAdMetadata,
         playerStateSource: PlayerStateSource,
         onAdFetched: (PauseAd?) -> Unit,
-    ) -> PlayerState.PausedState = showDynamicPauseAdAfterPlayerPausedAndIdleWithRetry(
-        pauseAdIdleDelayInMs = pauseAdIdleDelay,
-        retryDelayInMs = debounceDelay,
-        adapter = playerUIAdapter,
-        imageLoader = imageRepository,
+    ) -> PlayerState.PausedState = PauseAdsInteractor2(
+        pauseAdIdleDelay = pauseAdIdleDelay,
+        debounceDelay = debounceDelay,
+        playerUIAdapter = playerUIAdapter,
+        imageRepository = imageRepository,
         telemetryLogger = telemetryLogger,
         dynamicPauseAdsRepository = dynamicPauseAdsRepository
     ),
     private val showPauseAdAfterPlayerPausedAndIdle: suspend (
         playerStateSource: PlayerStateSource,
         pauseAd: PauseAd,
-    ) -> PlayerState.PausedState = showPauseAdAfterPlayerPausedAndIdle(
-        pauseAdIdleDelayInMs = pauseAdIdleDelay,
-        adapter = playerUIAdapter,
-        imageLoader = imageRepository,
+    ) -> PlayerState.PausedState? = PauseAdsInteractor3(
+        pauseAdIdleDelay = pauseAdIdleDelay,
+        playerUIAdapter = playerUIAdapter,
+        imageRepository = imageRepository,
         telemetryLogger = telemetryLogger,
     ),
     private val hidePauseAdAfterUserInteraction: suspend (playerStateSource: PlayerStateSource) -> Unit =
-        hidePauseAdAfterUserInteraction(
-            adapter = playerUIAdapter
+        PauseAdVisibilityController(
+            playerUIAdapter = playerUIAdapter
         ),
-    private val dispatchPauseAdBeacon: suspend (PauseAdBeacon, Int, PauseAd, PauseAdStream, PlayerState.PausedState?) -> Unit = dispatchPauseAdBeacon(
+    private val dispatchPauseAdBeacon: suspend (PauseAdBeacon, Int, PauseAd, Stream, PlayerState.PausedState) -> Unit = PauseAdBeaconSender(
         beaconEmitter = beaconEmitter,
         eventStreamsAdapter = eventStreamsAdapter,
         telemetryLogger = telemetryLogger,
@@ -68,21 +68,21 @@ internal class PauseAdsInteractor(
     suspend fun observePauseAdEvents(
         playerStateSource: PlayerStateSource
     ) {
-        playerStateSource.pauseAdUpdates()
+        playerStateSource.pauseAdUpdates
             .collect { adStreamState ->
                 when (adStreamState) {
                     is StreamState.Streaming -> {
                         val stream = adStreamState.stream
                         // Assigned in both branches only on success; every failure path leaves via
                         // return@collect first, so it is always set past this point.
-                        val lastPlayerPausedState: PlayerState.PausedState?
+                        val lastPlayerPausedState: PlayerState.PausedState
                         val pauseAd: PauseAd?
 
-                        if (!mode.isNotDefaultMode()) {
+                        if (!isNotDefaultMode(mode)) {
                             pauseAd = stream.pauseAd
 
                             // when we have no pause ad. Just return.
-                            if (pauseAd?.creative == null) {
+                            if (pauseAd?.creativeUrl == null) {
                                 // An ad that exists but has no creative is still reported as shown
                                 // before bailing out; a null ad reports nothing.
                                 pauseAd?.let {
@@ -100,7 +100,7 @@ internal class PauseAdsInteractor(
                             // a failed ad.
                             try {
                                 lastPlayerPausedState = showPauseAdAfterPlayerPausedAndIdle
-                                    .invoke(playerStateSource, pauseAd)
+                                    .invoke(playerStateSource, pauseAd) ?: return@collect
                             } catch (throwable: Exception) {
                                 // Do not send a fail event if the flow is canceled.
                                 if (throwable is CancellationException) return@collect
@@ -123,7 +123,7 @@ internal class PauseAdsInteractor(
                                         // reported here; it still becomes pauseAd after the call
                                         // returns, so beacons and dismissal telemetry follow for
                                         // it.
-                                        if (tempPauseAd?.creative == null) {
+                                        if (tempPauseAd?.creativeUrl == null) {
                                             tempPauseAd?.let {
                                                 Timber.tag("PauseAdsInteractor")
                                                     .d("Dynamic Pause ad had no creative.")

@@ -16,7 +16,7 @@ internal fun isNotDefaultMode(mode: PauseAdsMode) = mode != PauseAdsMode.StaticM
  */
 internal fun PauseAd.toImpressionBeacons(): List<PauseAdBeacon.ImpressionBeacon> =
     this.events
-        .impressionUrls
+        .impressions
         .map { PauseAdBeacon.ImpressionBeacon(BeaconUrl(it)) }
 
 /**
@@ -24,5 +24,5 @@ internal fun PauseAd.toImpressionBeacons(): List<PauseAdBeacon.ImpressionBeacon>
  */
 internal fun PauseAd.toCompletionBeacons(): List<PauseAdBeacon.CompletionBeacon> =
     this.events
-        .completionUrls
+        .completions
         .map { PauseAdBeacon.CompletionBeacon(BeaconUrl(it)) }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.take
 
-class PauseAdVisibilityController(
+internal class PauseAdVisibilityController(
     val playerUIAdapter: PauseAdUiAdapter,
     private val hidePauseAdRetryDelay: Duration = Duration(1000L)
 ) : suspend (PlayerStateSource) -> Unit {
@@ -16,8 +16,8 @@ class PauseAdVisibilityController(
     override suspend fun invoke(playerEvents: PlayerStateSource) {
         // Waits for the first event that should dismiss the pause ad
         merge(
-            playerEvents.playerStates().map { it !is PlayerState.PausedState },
-            playerEvents.playbackPositions().map { true }
+            playerEvents.playerStates.map { it !is PlayerState.PausedState },
+            playerEvents.playbackPositions.map { true }
         )
             .filter { it }
             .take(1)
@@ -25,7 +25,7 @@ class PauseAdVisibilityController(
 
         // Polls until the ad is showing, so hiding is not issued before a pending render finishes.
         while (!playerUIAdapter.isPauseAdShowing()) {
-            delay(hidePauseAdRetryDelay.toMillis())
+            delay(hidePauseAdRetryDelay.millis)
         }
 
         playerUIAdapter.hidePauseAd()

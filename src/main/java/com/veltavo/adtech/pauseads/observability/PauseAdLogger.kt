@@ -24,12 +24,12 @@ class PauseAdLogger(
 
     override fun onAdFailed(pauseAd: PauseAd, exception: Exception) {
         // If the exception has no message, the line ends in "null".
-        log("Error loading PauseAd creative for ${pauseAd.creative}: ${exception.message}")
+        log("Error loading PauseAd creative for ${pauseAd.creativeUrl}: ${exception.message}")
     }
 
     override fun onAdLoaded(pauseAd: PauseAd, loadTime: Duration2) {
         // The load time is printed in seconds.
-        log("PauseAd loaded slowly, taking ${loadTime.toSeconds()}s")
+        log("PauseAd loaded slowly, taking ${loadTime.seconds}s")
     }
 
     override fun onBeaconResponse(
@@ -42,7 +42,7 @@ class PauseAdLogger(
     }
 
     override fun onAdDismissed(pauseAd: PauseAd) {
-        log("PauseAd shown for creative ${pauseAd.creative}")
+        log("PauseAd shown for creative ${pauseAd.creativeUrl}")
     }
 
     override fun onBeaconSent(pauseAdBeacon: PauseAdBeacon, pauseAd: PauseAd) {

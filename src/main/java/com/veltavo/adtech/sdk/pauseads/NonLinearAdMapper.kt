@@ -9,25 +9,28 @@ import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
  * images gives a null creative.
  */
 internal fun NonLinearAdData.toAdModel(): PauseAd = PauseAd(
+    adType = type ?: "pause",
     adId = adId,
     adSourceMetadata = adSourceMetadata?.let {
         // Source metadata is copied only when present and otherwise stays null.
         Ad.AdSourceMetadata(
-            adId = it.adId,
-            campaignId = it.campaignId,
-            creativeId = it.creativeId,
-            creativeName = it.creativeName,
-            copyCode = it.copyCode,
-            adSystem = it.adSystem,
-            adSource = it.adSource
+            adId = it.getAdId(),
+            campaignId = it.getCampaignId(),
+            creativeId = it.getCreativeId(),
+            creativeName = it.getCreativeName(),
+            copyCode = it.getCopyCode(),
+            adSystem = it.getAdSystem(),
+            adSource = it.getAdSource()
         )
     },
-    creative = images.firstOrNull()?.url,
+    creativeUrl = images.firstOrNull()?.url,
+    creativeType = images.firstOrNull()?.creativeType,
     creativeId = creativeId,
     title = title,
     events = PauseAd.PauseAdEvents(
         impressions = beacons.impressions,
+        clickTracking = emptyList(),
         completions = beacons.completes
     ),
-    error = error
+    error = errorUrls
 )

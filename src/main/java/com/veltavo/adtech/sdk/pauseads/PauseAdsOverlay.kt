@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
  * coroutines as soon as it is built. Default arguments let callers inject their own view, view
  * model, interactor and dispatchers.
  */
-class PauseAdsOverlay(
+internal class PauseAdsOverlay(
     overlayConfig: PauseAdsOverlayConfig,
     context: Context,
     playerEvents: PlayerEventObservables,
@@ -47,21 +47,21 @@ class PauseAdsOverlay(
         playerOverlayCallbacks,
     ),
     pauseAdInteractor: PauseAdsInteractor = PauseAdsFactory.createInteractor(
-        adsManager = viewModel.adsManager,
-        context = context,
+        playerUIAdapter = viewModel.adsManager,
+        appContext = context,
         apiFactory = apiFactory,
         dynamicAdFetcher = dynamicAdFetcher,
         pauseAdIdleDelay = pauseAdIdleDelay,
         debounceDelay = debounceDelay,
-        mode.toPauseAdMode(dynamicAdFetcher),
-        eventStreamsCallbacks,
+        mode = mode.toPauseAdMode(dynamicAdFetcher),
+        eventStreamsCallbacks = eventStreamsCallbacks,
     ),
     defaultDispatcher: CoroutineDispatcher = Dispatchers.Default,
     mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) : Overlay {
     override val id: String = overlayConfig.id
     private val policy: OverlayPolicy = overlayConfig.policy
-    private val priority: Int = overlayConfig.zOrderIndex
+    override val priority: Int = overlayConfig.zOrderIndex
 
     override val view: PauseAdsView = pauseAdsView
     /**
@@ -89,7 +89,7 @@ class PauseAdsOverlay(
             pauseAdInteractor.observePauseAdEvents(
                 PauseAdsPlayerStates(
                     playerEvents = playerEvents,
-                    scope = this,
+                    overlayScope = this,
                     sessionStateFlow = sessionStateFlow,
                     deviceType = deviceType,
                 ),
@@ -100,8 +100,7 @@ class PauseAdsOverlay(
     /**
      * Returns the policy from the config; it never changes for the life of this overlay.
      */
-    override fun getPlaybackState(): OverlayPolicy = policy
-    override fun getPriority(): Int = priority
+    override val playbackState: OverlayPolicy get() = policy
     /**
      * After release() no further bitmaps are applied and event observation stops; the scope cannot
      * be restarted.

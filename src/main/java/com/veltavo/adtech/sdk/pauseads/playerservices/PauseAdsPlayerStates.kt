@@ -1,31 +1,31 @@
 package com.veltavo.adtech.sdk.pauseads.playerservices
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.common.Option
+import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
-import com.veltavo.adtech.common.toOption
-import com.veltavo.adtech.common.models.PlatformType
+import com.veltavo.adtech.common.toFlaggedItem
+import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdEvent
-import com.veltavo.adtech.pauseads.domain.interactor.PauseAdStream
+import com.veltavo.adtech.pauseads.domain.interactor.Stream
 import com.veltavo.adtech.pauseads.domain.interactor.PlayerState
 import com.veltavo.adtech.pauseads.domain.interactor.PlayerStateSource
 import com.veltavo.adtech.pauseads.domain.interactor.StreamState
 import com.veltavo.adtech.pir.services.freewheelIdForDeviceType
-import com.veltavo.adtech.sdk.compat.services.toPlaybackStartType
-import com.veltavo.adtech.sdk.compat.services.toStreamType
+import com.veltavo.adtech.sdk.compat.services.playbackStartType
+import com.veltavo.adtech.sdk.compat.services.streamType
 import com.veltavo.adtech.sdk.pauseads.toAdModel
 import com.veltavo.adtech.sdk.playerservices.PlaybackResolutionState
-import com.veltavo.adtech.sdk.playerservices.getClientStreamType
+import com.veltavo.adtech.sdk.playerservices.clientStreamType
 import com.veltavo.adtech.sdk.playerservices.observePlayerFlow
 import com.veltavo.adtech.sdk.playerservices.playbackId
 import com.veltavo.adtech.sdk.playerservices.wallClock
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
-import com.veltavo.player.common.events.BaseEvent
+import com.veltavo.player.common.events.SessionAware
 import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
-import com.veltavo.player.common.events.PlayerStoppedEvent
+import com.veltavo.player.common.events.ScrubActionEvent
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.timeline.Chapter
@@ -51,7 +51,7 @@ internal class PauseAdsPlayerStates(
     playerEvents: PlayerEventObservables,
     overlayScope: CoroutineScope,
     sessionStateFlow: Flow<SessionMetadata>,
-    deviceType: PlatformType,
+    deviceType: Platform,
     schedulerProvider: SchedulerProvider = SchedulerProvider.default()
 ) : PlayerStateSource {
 
@@ -59,8 +59,8 @@ internal class PauseAdsPlayerStates(
      * Shared eagerly, so ad loading starts with the scope and does not wait for a subscriber; a
      * late subscriber sees no replay, because no replay count is given.
      */
-    override val adLoadState: SharedFlow<StreamState> =
-        playerEvents.observePlayerFlow<StreamState, PlayerEvent.ContentMetadataEvent>(
+    override val pauseAdUpdates: SharedFlow<StreamState> =
+        playerEvents.observePlayerFlow<StreamState>(
             schedulerProvider.newThread(),
             AdRequestPipeline(sessionStateFlow, deviceType)::invoke
         )
@@ -92,15 +92,15 @@ internal class PauseAdsPlayerStates(
      * Events with no mapping are dropped, consecutive duplicates are dropped, and the last state
      * is replayed to new subscribers.
      */
-    override val playbackEvents: SharedFlow<PlayerState> =
-        Observable.merge<BaseEvent>(
+    override val playerStates: SharedFlow<PlayerState> =
+        Observable.merge<SessionAware>(
             playerEvents.playbackStateEventsObservable,
             playerEvents.scrubActionEventObservable,
             playerEvents.lifecycleEventObservable
         )
             .observeOn(schedulerProvider.newThread())
             .map(PlayerEventToAdEvent::invoke)
-            .ofType<Option.Some<PlayerState>>()
+            .ofType<FlaggedItem.Present<PlayerState>>()
             .map(ResultValueExtractor::invoke)
             .distinctUntilChanged()
             .asFlow()
@@ -120,7 +120,7 @@ internal class PauseAdsPlayerStates(
             .observeOn(schedulerProvider.newThread())
             .ofType<OverlaySourceEvent>()
             .map(UiEventToAdAction::invoke)
-            .ofType<Option.Some<PauseAdEvent>>()
+            .ofType<FlaggedItem.Present<PauseAdEvent>>()
             .map(ResultValueExtractor::invoke)
             .asFlow()
             .buffer(Channel.CONFLATED)
@@ -131,24 +131,24 @@ internal class PauseAdsPlayerStates(
 
     private companion object {
         private object PlayerEventToAdEvent {
-            operator fun invoke(it: BaseEvent): Option<PlayerState> {
-                // Buffering is reported as a paused state holding the stream and content playheads
+            operator fun invoke(it: SessionAware): FlaggedItem<PlayerState> {
+                // Pausing is reported as a paused state holding the stream and content playheads
                 // plus wall-clock time. Stopping the player maps to playing, and the lifecycle
                 // stop maps to exiting; every other event yields None.
                 val event = when (it) {
-                    is PlayerEvent.PlayerBufferingEvent -> PlayerState.PausedState(
+                    is PlayerEvent.PlayerPausedEvent -> PlayerState.PausedState(
                         MediaPosition(it.playhead.streamPlayheadMs),
                         MediaPosition(it.playhead.contentPlayheadMs),
-                        it.playhead.wallClock()
+                        it.playhead.wallClock().millis
                     )
-                    is PlayerEvent.ScrubActionEvent -> PlayerState.ScrubbingState
+                    is ScrubActionEvent -> PlayerState.ScrubbingState
                     is PlayerEvent.SeekStartEvent -> PlayerState.SeekingState
-                    is PlayerStoppedEvent -> PlayerState.PlayingState
+                    is PlayerEvent.PlayerStoppedEvent -> PlayerState.PlayingState
                     is LifecycleEvent.OnStopEvent -> PlayerState.ExitingState
                     else -> null
                 }
 
-                return event.toOption()
+                return event.toFlaggedItem()
             }
         }
 
@@ -157,7 +157,7 @@ internal class PauseAdsPlayerStates(
         }
 
         private object UiEventToAdAction {
-            operator fun invoke(it: OverlaySourceEvent): Option<PauseAdEvent> {
+            operator fun invoke(it: OverlaySourceEvent): FlaggedItem<PauseAdEvent> {
                 val overlaySource = it.source
                 val action = when (overlaySource) {
                     is OverlaySource.Action -> {
@@ -173,19 +173,19 @@ internal class PauseAdsPlayerStates(
                     else -> null
                 }
 
-                return action.toOption()
+                return action.toFlaggedItem()
             }
         }
 
         // Used after ofType filters down to Some, so every remaining item always carries a value.
         private object ResultValueExtractor {
-            operator fun <T : Any> invoke(it: Option.Some<T>): T = it.value
+            operator fun <T : Any> invoke(it: FlaggedItem.Present<T>): T = it.value
         }
     }
 
     private class AdRequestPipeline(
         private val sessionStateFlow: Flow<SessionMetadata>,
-        private val deviceType: PlatformType
+        private val deviceType: Platform
     ) {
         suspend operator fun invoke(
             downstream: FlowCollector<StreamState>,
@@ -195,13 +195,13 @@ internal class PauseAdsPlayerStates(
         ) {
             // The ID comes from the session device ID, this platform type and the
             // limited-ad-tracking flag, with a missing flag treated as false.
-            fun PlatformType.getDeviceId(sessionMetadata: SessionMetadata): String {
-                val idfa = sessionMetadata.deviceId
+            fun Platform.getDeviceId(sessionMetadata: SessionMetadata): String? {
+                val idfa = sessionMetadata.advertisingId
 
                 return freewheelIdForDeviceType(
                     idfa,
                     this,
-                    sessionMetadata.isLimitedAdTracking ?: false
+                    sessionMetadata.limitAdTracking ?: false
                 )
             }
 
@@ -233,33 +233,33 @@ internal class PauseAdsPlayerStates(
                         val timelineData = timelineUpdatedEvent.timeline.getData()
                         // The platform string is the platform name directly followed by the form
                         // factor, with no separator between them.
-                        val freewheelMetadata = PauseAdStream.PauseAdMetadata(
+                        val freewheelMetadata = Stream.PauseAdMetadata(
                             deviceType.getDeviceId(sessionMetadata),
                             playbackInfoResolutionEndEvent.toPlaybackId(),
                             sessionMetadata.sessionId,
                             contentMetadataEvent.contentMetadata.id,
-                            sessionMetadata.deviceId,
-                            "${deviceType.platformName}${deviceType.formFactor}",
+                            sessionMetadata.advertisingId,
+                            "${deviceType.name}${deviceType.formFactor}",
                             sessionMetadata.consentSettings?.iabUsPrivacy,
-                            sessionMetadata.isLimitedAdTracking,
+                            sessionMetadata.limitAdTracking,
                             false
                         )
                         // The first non-linear ad whose type is "pause" or has no type is used; if
                         // none matches, the stream carries no ad model.
-                        val pauseAdStream = PauseAdStream(
+                        val pauseAdStream = Stream(
                             timelineData.nonLinearAdData.firstOrNull { it.type == "pause" || it.type == null }?.toAdModel(),
                             freewheelMetadata,
                             playbackInfoResolutionEndEvent.toPlaybackId(),
-                            toPlaybackStartType(contentMetadataEvent.contentMetadata),
+                            contentMetadataEvent.contentMetadata.playbackStartType(),
                             contentMetadataEvent.contentMetadata.id,
-                            toStreamType(selectedStream),
+                            selectedStream.streamType(),
                             timelineData.streamProviderSessionId,
-                            playbackInfoResolutionEndEvent.getPlayable()?.let { getClientStreamType(it) }
+                            playbackInfoResolutionEndEvent.getPlayable()?.clientStreamType()
                         )
 
                         downstream.emit(
                             StreamState.Streaming(
-                                pauseAdStream = pauseAdStream
+                                stream = pauseAdStream
                             )
                         )
                     }

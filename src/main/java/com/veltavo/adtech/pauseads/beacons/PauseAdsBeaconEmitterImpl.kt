@@ -14,7 +14,7 @@ class PauseAdsBeaconEmitterImpl(
     apiFactory: NetworkClient
 ) : BeaconSender {
 
-    private val emitter = apiFactory.getRetrofit().create(BeaconEmitter::class.java)
+    private val emitter = apiFactory.retrofit.create(BeaconEmitter::class.java)
 
     /**
      * Runs on Dispatchers.IO and maps any HTTP status to a result; 2xx becomes Acknowledged, all
@@ -22,7 +22,7 @@ class PauseAdsBeaconEmitterImpl(
      */
     override suspend fun sendBeacon(beacon: PauseAdBeacon): BeaconSender.SendResult {
         return withContext(Dispatchers.IO) {
-            val url = beacon.request.url
+            val url = beacon.url.value
             val response = emitter.sendBeacon(url)
 
             if (response.isSuccessful) {

@@ -5,7 +5,7 @@ import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.eventstreams.EventVisitor
-import com.veltavo.adtech.sdk.defaultsdk.modules.pauseads.PauseAdsConfig
+import com.veltavo.adtech.sdk.defaultsdk.SdkConfig.Features.PauseAds.Mode
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.ui.common.container.ContainerControlCallbacks
 import com.veltavo.player.ui.common.overlay.Overlay
@@ -15,7 +15,7 @@ import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
 import com.veltavo.player.ui.common.overlay.messaging.OverlayMessageListener
 import com.ralranex.gmss.DynamicAdFetcher
 import io.reactivex.Observable
-import kotlinx.coroutines.flow.f
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Builds a pause ads overlay per player, passing the shared delays, mode and session state to
@@ -25,14 +25,13 @@ internal class PauseAdsOverlayProvider(
     private val overlayConfig: PauseAdsOverlayConfig,
     private val context: Context,
     private val apiFactory: NetworkClient,
-    // Accepted but not used when creating the overlay
-    dynamicAdFetcher: DynamicAdFetcher?,
+    private val dynamicAdFetcher: DynamicAdFetcher?,
     private val pauseAdIdleDelay: Long,
     private val debounceDelay: Long,
-    private val mode: PauseAdsConfig.Mode,
+    private val mode: Mode,
     private val eventStreamsCallbacks: EventVisitor?,
     private val sessionObservable: Observable<SessionMetadata>,
-    private val sessionStateFlow: f<SessionMetadata>,
+    private val sessionStateFlow: Flow<SessionMetadata>,
     private val deviceType: Platform
 ) : OverlayFactory {
     override fun createOverlay(
@@ -42,13 +41,12 @@ internal class PauseAdsOverlayProvider(
         containerControlCallbacks: ContainerControlCallbacks,
         messageDispatcher: OverlayMessageListener,
     ): Overlay {
-        // No occupied-zones listener is supplied, so the overlay gets null for it.
-        return PauseAdsPlayerOverlay(
-            config = overlayConfig,
+        return PauseAdsOverlay(
+            overlayConfig = overlayConfig,
             context = context,
             playerEvents = playerEvents,
-            occupiedZonesListener = null,
-            playerControl = playerCallbacks,
+            playerOverlayCallbacks = playerCallbacks,
+            dynamicAdFetcher = dynamicAdFetcher,
             pauseAdIdleDelay = pauseAdIdleDelay,
             debounceDelay = debounceDelay,
             mode = mode,

@@ -8,7 +8,7 @@ import com.veltavo.adtech.sdk.PlayerOverlayConfig
 val defaultConfig: PlayerOverlayConfig by lazy {
     PlayerOverlayConfig(
         overlayPriority = 110,
-        overlayZOrder = 110
+        overlayZOrder = 110u
     )
 }
 
@@ -20,7 +20,7 @@ fun createOverlay(
 ): PauseAdsOverlayConfig {
     return PauseAdsOverlayConfig(
         id = "pause_ads",
-        zOrderIndex = overlayConfig.overlayZOrder,
+        zOrderIndex = overlayConfig.overlayZOrder.toInt(),
         policy = OverlayVisibilityPolicy(
             priority = overlayConfig.overlayPriority
         )

@@ -21,13 +21,13 @@ internal class PauseAdsInteractor3(
     private val telemetryLogger: PauseAdTelemetry,
     val showPauseAdRetryDelay: Duration = Duration(1000L),
     val slowLoadingThreshold: Duration = Duration(500L),
-) : suspend (PlayerStateSource, PauseAd?) -> PlayerState.PausedState? {
+) : suspend (PlayerStateSource, PauseAd) -> PlayerState.PausedState? {
 
-    override suspend operator fun invoke(playerEvents: PlayerStateSource, pauseAd: PauseAd?): PlayerState.PausedState? {
+    override suspend operator fun invoke(playerEvents: PlayerStateSource, pauseAd: PauseAd): PlayerState.PausedState? {
 
         // combine waits until both sources have emitted once. A state counts as paused only when
         // both sources agree it is paused.
-        return playerEvents.playerStates().combine(playerEvents.isPaused()) { state, isPaused ->
+        return playerEvents.playerStates.combine(playerEvents.isPaused) { state, isPaused ->
             if (state is PlayerState.PausedState && isPaused) state else null
         }
             .distinctUntilChanged()
@@ -41,7 +41,7 @@ internal class PauseAdsInteractor3(
                 } else {
                     Timber.tag("PauseAdsInteractor").d("Detected player is paused. PauseAd will be shown after a delay.")
                     runPauseAdFlow(
-                        playerEvents.playbackPositions(),
+                        playerEvents.playbackPositions,
                         pauseAd,
                         pauseAdIdleDelay,
                         imageRepository,

@@ -1,13 +1,13 @@
 package com.veltavo.adtech.pauseads
 
 import android.content.Context
-import com.veltavo.adtech.common.IdleTimer
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.pauseads.beacons.PauseAdsBeaconEmitterImpl
 import com.veltavo.adtech.pauseads.creatives.GlideBitmapCreativeLoader
-import com.veltavo.adtech.pauseads.dynamic.DynamicPauseAdProvider
-import com.veltavo.adtech.pauseads.eventstreams.PauseAdEventReporter
+import com.veltavo.adtech.pauseads.domain.interactor.BeaconListener
+import com.veltavo.adtech.pauseads.domain.interactor.PauseAdProvider
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdUiAdapter
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdsInteractor
 import com.veltavo.adtech.pauseads.observability.PauseAdLogger
@@ -16,7 +16,7 @@ import com.ralranex.gmss.DynamicAdFetcher
 /**
  * Builds a PauseAdsInteractor with its loader, beacon sender, reporter and logger.
  */
-object PauseAdsFactory {
+internal object PauseAdsFactory {
     private const val DEFAULT_IDLE_TIME_MS = 3000L
     private const val DEFAULT_BEACON_DEBOUNCE_TIME_MS = 500L
 
@@ -32,23 +32,25 @@ object PauseAdsFactory {
         eventStreamsCallbacks: EventVisitor?
     ): PauseAdsInteractor {
         val creativeLoader = GlideBitmapCreativeLoader(appContext)
-        // With no fetcher there is no dynamic provider, whatever mode is passed.
-        val dynamicProvider = dynamicAdFetcher?.let { DynamicPauseAdProvider(it) }
+        // With no fetcher there is no dynamic provider, whatever mode is passed. The provider
+        // (DynamicPauseAdProvider) waits for the AdSparx model mapper: until then none is made.
+        val dynamicProvider: PauseAdProvider? = null
         val beaconSender = PauseAdsBeaconEmitterImpl(apiFactory)
-        val eventReporter = PauseAdEventReporter(eventStreamsCallbacks)
+        // PauseAdEventReporter waits for its event-stream schema: until then beacons go unreported.
+        val eventReporter: BeaconListener? = null
         val debug = PauseAdLogger()
 
         // Non-positive delays fall back to the defaults.
         return PauseAdsInteractor(
-            idleTimer = if (pauseAdIdleDelay > 0) IdleTimer(pauseAdIdleDelay) else IdleTimer(
+            pauseAdIdleDelay = if (pauseAdIdleDelay > 0) Duration(pauseAdIdleDelay) else Duration(
                 DEFAULT_IDLE_TIME_MS
             ),
-            uiAdapter = playerUIAdapter,
-            creativeLoader = creativeLoader,
-            dynamicProvider = dynamicProvider,
+            playerUIAdapter = playerUIAdapter,
+            imageRepository = creativeLoader,
+            dynamicPauseAdsRepository = dynamicProvider,
             debounceDelay = if (debounceDelay > 0) debounceDelay else DEFAULT_BEACON_DEBOUNCE_TIME_MS,
-            pauseAdsMode = mode,
-            beaconSender = beaconSender,
+            mode = mode,
+            beaconEmitter = beaconSender,
             eventReporter,
             debug
         )

@@ -5,7 +5,12 @@ import com.veltavo.adtech.core.models.ads.PauseAd
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.FlowKt
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.take
 import timber.log.Timber
 
 /**
@@ -22,39 +27,37 @@ internal class PauseAdsInteractor2(
     val slowLoadingThreshold: Duration = Duration(500L),
     private val dynamicPauseAdsRepository: PauseAdProvider?,
     private var coroutineContext: CoroutineContext? = null,
-) : suspend (PauseAdStream.PauseAdMetadata, PlayerStateSource, (PauseAd?) -> Unit) -> PlayerState.Paused {
+) : suspend (Stream.PauseAdMetadata, PlayerStateSource, (PauseAd?) -> Unit) -> PlayerState.PausedState {
 
     /**
      * Wraps the nullable paused stream so that each value passes through PausedStateCollector
      * together with this interactor.
      */
     class PausedStateFlow(
-        private val flow: Flow<PlayerState.Paused?>,
+        private val flow: Flow<PlayerState.PausedState?>,
         private val interactor: PauseAdsInteractor2
-    ) : Flow<PlayerState.Paused> {
+    ) : Flow<PlayerState.PausedState> {
 
-        override suspend fun collect(collector: FlowCollector<PlayerState.Paused>) {
+        override suspend fun collect(collector: FlowCollector<PlayerState.PausedState>) {
             flow.collect(PausedStateCollector(collector, interactor))
         }
     }
 
     override suspend operator fun invoke(
-        metadata: PauseAdStream.PauseAdMetadata,
+        metadata: Stream.PauseAdMetadata,
         playerStateSource: PlayerStateSource,
         onPauseAd: (PauseAd?) -> Unit,
-    ): PlayerState.Paused = FlowKt
-        .k(
-            FlowKt.v(playerStateSource.playerStates, playerStateSource.isPaused) { playerState, isPaused ->
-                (playerState as? PlayerState.Paused).takeIf { isPaused }
+    ): PlayerState.PausedState = playerStateSource.playerStates
+        .combine(playerStateSource.isPaused) { playerState, isPaused ->
+                (playerState as? PlayerState.PausedState).takeIf { isPaused }
             }
-        )
+        .distinctUntilChanged()
         .let { pausedStates ->
-            FlowKt.q(PausedStateFlow(pausedStates, this@PauseAdsInteractor2))
+            PausedStateFlow(pausedStates, this@PauseAdsInteractor2).distinctUntilChanged()
         }
-        .let { pausedStates -> FlowKt.j(pausedStates, debounceDelay) }
+        .let { pausedStates -> pausedStates.debounce(debounceDelay) }
         .let { pausedStates ->
-            FlowKt.y(
-                pausedStates,
+            pausedStates.mapLatest(
                 { pausedState ->
                     val pauseAd = dynamicPauseAdsRepository?.loadPauseAd(pausedState.contentPosition, metadata)
                     if (pauseAd != null) {
@@ -73,8 +76,24 @@ internal class PauseAdsInteractor2(
             )
         }
         .let { pausedStates ->
-            FlowKt.q(pausedStates)
+            pausedStates.distinctUntilChanged()
         }
-        .let { pausedStates -> FlowKt.I(pausedStates, 1) }
-        .let { pausedStates -> FlowKt.G(pausedStates) }
+        .let { pausedStates -> pausedStates.take(1) }
+        .let { pausedStates -> pausedStates.first() }
+}
+
+/**
+ * Passes the paused states on and drops the nulls that mark "not paused".
+ */
+private class PausedStateCollector(
+    private val downstream: FlowCollector<PlayerState.PausedState>,
+    private val interactor: PauseAdsInteractor2,
+) : FlowCollector<PlayerState.PausedState?> {
+    override suspend fun emit(value: PlayerState.PausedState?) {
+        if (value == null) {
+            Timber.tag("PauseAdsInteractor").d("Detected player is not paused during content.")
+        } else {
+            downstream.emit(value)
+        }
+    }
 }
