@@ -18,6 +18,7 @@ data class AdBreak2(
     val type: AdBreakType,
     val typeId: String? = null,
     val targeting: AdBreakTargeting = AdBreakTargeting(emptyList(), emptyList()),
+    val beaconUrls: BeaconUrls = BeaconUrls(),
 ) {
     /**
      * Where the break sits in the content.
@@ -36,6 +37,14 @@ data class AdBreak2(
         val exposures: List<String>,
         val placementConditions: List<String>,
     )
+
+    /**
+     * The break's own tracking URLs: called when the pod starts and when it ends.
+     */
+    data class BeaconUrls(
+        val started: List<String> = emptyList(),
+        val ended: List<String> = emptyList(),
+    )
 }
 
 /**
@@ -45,3 +54,16 @@ fun hasNonZeroDuration(adBreak: AdBreak2): Boolean = adBreak.duration > Duration
 
 /** True for a break played before the content. */
 fun AdBreak2.isPreroll(): Boolean = type == AdBreak2.AdBreakType.PREROLL
+
+/**
+ * The breaks up to [position], the break playing there cut to end at it (a live break ended early);
+ * null when no break plays at [position].
+ */
+fun List<AdBreak2>.splitAtFirstBreak(position: com.veltavo.adtech.common.MediaPosition): List<AdBreak2>? {
+    val index = indexOfFirst { position >= it.startPosition && position < it.startPosition + it.duration }
+    if (index < 0) return null
+    val cut = this[index]
+    val duration = position - cut.startPosition
+    val ads = cut.ads.filter { it.startPosition < position }
+    return take(index) + cut.copy(ads = ads, duration = duration)
+}
