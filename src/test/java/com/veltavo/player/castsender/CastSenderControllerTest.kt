@@ -6,6 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.mediarouter.app.MediaRouteButton
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.cast.MediaMetadata
+import com.google.android.gms.cast.MediaTrack
 import com.google.android.gms.cast.framework.CastContext
 import com.veltavo.player.BuiltPlayer
 import com.veltavo.player.DashTestMedia
@@ -174,5 +175,35 @@ class CastSenderControllerTest {
             session.sentMessages.drop(before).filter { it.first == "urn:x-cast:beam" }.map { it.second }
         )
         messaging.destroy()
+    }
+
+    @Test
+    fun `the receiver's stream tracks reach the player and a selection switches the active track`() {
+        val player = built.build(castSenderController = controller)
+        castContext.sessionManager.startSession(castContext.device)
+        player.load(ContentMetadata("content-1", "Title", "Subtitle", "collection-1"), true)
+        val client = castContext.sessionManager.currentCastSession!!.remoteMediaClient
+        built.idleUntil { built.eventsOf<CastRemotePlayerEvent2.CastSessionStartedEvent>().isNotEmpty() }
+
+        client.receiveMediaTracks(listOf(
+            MediaTrack.Builder(1, MediaTrack.TYPE_AUDIO).setLanguage("en").setName("English").build(),
+            MediaTrack.Builder(2, MediaTrack.TYPE_AUDIO).setLanguage("fr").setRoles(listOf(MediaTrack.ROLE_DESCRIPTION)).build(),
+            MediaTrack.Builder(3, MediaTrack.TYPE_TEXT).setLanguage("de").setSubtype(MediaTrack.SUBTYPE_CAPTIONS).build()
+        ))
+        assertTrue(built.idleUntil {
+            built.eventsOf<AvailableAudioTracksChangeEvent>().any { it.availableAudioTracks.size == 2 } &&
+                built.eventsOf<AvailableTextTracksChangeEvent>().any { it.availableTextTracks.isNotEmpty() }
+        })
+        val audio = built.eventsOf<AvailableAudioTracksChangeEvent>().last { it.availableAudioTracks.size == 2 }.availableAudioTracks
+        assertEquals(listOf("English", "Français"), audio.map { it.label })
+        assertEquals(listOf(Track.AudioRole.ORIGINAL, Track.AudioRole.DESCRIPTIVE_AUDIO), audio.map { it.role })
+        val text = built.eventsOf<AvailableTextTracksChangeEvent>().last { it.availableTextTracks.isNotEmpty() }.availableTextTracks.single()
+        assertEquals(Track.CaptionRole.CLOSED_CAPTION, text.role)
+
+        controller.getTrackControls().selectAudioTrack("fr")
+        controller.getTrackControls().selectTextTrack("de")
+        assertEquals(listOf(2L, 3L), client.mediaStatus!!.activeTrackIds!!.sorted())
+        controller.getTrackControls().selectTextTrack(null)
+        assertEquals(listOf(2L), client.mediaStatus!!.activeTrackIds!!.toList())
     }
 }

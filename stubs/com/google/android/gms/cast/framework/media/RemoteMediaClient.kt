@@ -2,12 +2,14 @@
 // the receiver's player, played in memory. Every load request is recorded in [loadRequests] with
 // the MediaInfo the sender built; load, play, pause, seek, stop and track changes move the state at
 // once and call the registered callbacks and progress listeners, as status updates from a receiver
-// would. The position moves only by load and seek: no clock runs.
+// would. The position moves only by load and seek: no clock runs. The stream's tracks come from the
+// test through [receiveMediaTracks], since no stream is read.
 package com.google.android.gms.cast.framework.media
 
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
 import com.google.android.gms.cast.MediaStatus
+import com.google.android.gms.cast.MediaTrack
 
 class RemoteMediaClient internal constructor() {
     abstract class Callback {
@@ -96,6 +98,26 @@ class RemoteMediaClient internal constructor() {
         if (mediaInfo == null) return
         val duration = streamDuration
         approximateStreamPosition = if (duration > 0) position.coerceIn(0L, duration) else position.coerceAtLeast(0L)
+        notifyStatus()
+    }
+
+    /**
+     * Stand-in only: the receiver found [tracks] in the loaded stream, as a receiver reads them from
+     * the manifest; the media info gets them and the metadata callbacks run.
+     */
+    fun receiveMediaTracks(tracks: List<MediaTrack>) {
+        val info = mediaInfo ?: return
+        mediaInfo = MediaInfo.Builder(info.contentId)
+            .setContentUrl(info.contentUrl)
+            .setContentType(info.contentType)
+            .setStreamType(info.streamType)
+            .setMetadata(info.metadata)
+            .setCustomData(info.customData)
+            .setStreamDuration(info.streamDuration)
+            .setAdBreaks(info.adBreaks)
+            .setMediaTracks(tracks)
+            .build()
+        callbacks.toList().forEach { it.onMetadataUpdated() }
         notifyStatus()
     }
 
