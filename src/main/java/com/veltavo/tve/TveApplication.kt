@@ -2,6 +2,7 @@ package com.veltavo.tve
 
 import android.app.Application
 import com.veltavo.tve.di.modules.LunaShellModule
+import com.veltavo.tve.presentation.viewmodel.castExpandedModule
 import io.reactivex.plugins.RxJavaPlugins
 import logging.Logger
 import org.koin.android.ext.koin.androidContext
@@ -15,7 +16,7 @@ open class TveApplication : Application() {
         RxJavaPlugins.setErrorHandler { Logger.error(it, "Undeliverable error") }
         startKoin {
             androidContext(this@TveApplication)
-            modules(LunaShellModule)
+            modules(LunaShellModule, castExpandedModule)
         }
     }
 }

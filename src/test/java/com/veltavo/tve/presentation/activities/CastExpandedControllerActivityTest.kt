@@ -8,11 +8,9 @@ import com.veltavo.player.cast.data.SonicCastConnectionMetadata
 import com.veltavo.player.castsender.CastSenderController
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.StartPosition
-import com.veltavo.tve.presentation.viewmodel.castExpandedModule
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
@@ -34,7 +32,6 @@ class CastExpandedControllerActivityTest {
         sessionManager.startSession(CastContext.getSharedInstance(app).device)
         try {
             controller.load(ContentMetadata("content-1", "Title", "Subtitle", "c", startPosition = StartPosition.Position(60_000)), true)
-            loadKoinModules(castExpandedModule)
             val activity = Robolectric.buildActivity(CastExpandedControllerActivity::class.java).setup().get()
             val client = sessionManager.currentCastSession!!.remoteMediaClient
 
