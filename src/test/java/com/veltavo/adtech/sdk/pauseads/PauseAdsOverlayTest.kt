@@ -52,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The pause ads job through the overlay the SDK hands the player (PauseAdsOverlayProvider, with the
@@ -60,6 +61,7 @@ import org.robolectric.Shadows.shadowOf
  * fires its impression, resuming hides it and fires its completion.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PauseAdsOverlayTest {
     private val received = CopyOnWriteArrayList<String>()
     private val server = MockWebServer().apply {
