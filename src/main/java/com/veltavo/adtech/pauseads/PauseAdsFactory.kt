@@ -6,8 +6,8 @@ import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.pauseads.beacons.PauseAdsBeaconEmitterImpl
 import com.veltavo.adtech.pauseads.creatives.GlideBitmapCreativeLoader
-import com.veltavo.adtech.pauseads.domain.interactor.BeaconListener
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdProvider
+import com.veltavo.adtech.pauseads.eventstreams.PauseAdEventReporter
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdUiAdapter
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdsInteractor
 import com.veltavo.adtech.pauseads.observability.PauseAdLogger
@@ -36,8 +36,7 @@ internal object PauseAdsFactory {
         // (DynamicPauseAdProvider) waits for the AdSparx model mapper: until then none is made.
         val dynamicProvider: PauseAdProvider? = null
         val beaconSender = PauseAdsBeaconEmitterImpl(apiFactory)
-        // PauseAdEventReporter waits for its event-stream schema: until then beacons go unreported.
-        val eventReporter: BeaconListener? = null
+        val eventReporter = PauseAdEventReporter(eventStreamsCallbacks)
         val debug = PauseAdLogger()
 
         // Non-positive delays fall back to the defaults.

@@ -12,6 +12,8 @@ import com.veltavo.adtech.common.models.FormFactor
 import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.core.models.SessionMetadata
+import com.veltavo.adtech.eventstreams.EventVisitor
+import com.veltavo.adtech.eventstreams.schema.AdEndEvent
 import com.veltavo.adtech.sdk.PlayerOverlayConfig
 import com.veltavo.adtech.sdk.defaultsdk.SdkConfig.Features.PauseAds.Mode
 import com.veltavo.dlfgo.R
@@ -58,7 +60,8 @@ import org.robolectric.annotation.GraphicsMode
  * The pause ads job through the overlay the SDK hands the player (PauseAdsOverlayProvider, with the
  * arguments DefaultAdTechSdk gives it), fed the player events a stream with a pause ad in its timeline
  * sends: pausing during content shows the creative (loaded from its URL on the local server) and
- * fires its impression, resuming hides it and fires its completion.
+ * fires its impression, resuming hides it and fires its completion; each beacon is reported to the
+ * event streams.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +101,12 @@ class PauseAdsOverlayTest {
         } else null
     } as PlaybackCallbacks
 
+    private val reported = CopyOnWriteArrayList<String>()
+    private val eventStreams = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EventVisitor::class.java)) { _, method, args ->
+        if (method.name == "onAdEnd") (args[0] as AdEndEvent).let { reported += "${it.beaconType} ${it.deliveryStatus} ${it.beaconUrl.orEmpty().substringAfterLast('/')}" }
+        null
+    } as EventVisitor
+
     private inline fun <reified T> unused(): T =
         Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
@@ -131,7 +140,7 @@ class PauseAdsOverlayTest {
             200L,
             100L,
             Mode.STATIC,
-            null,
+            eventStreams,
             Observable.never(),
             MutableStateFlow(SessionMetadata(advertisingId = "ad-id", sessionId = "session-1")),
             Platform.AndroidPlatform(FormFactor.MOBILE_PHONE),
@@ -174,7 +183,12 @@ class PauseAdsOverlayTest {
 
         emit("getPlaybackStateEventsObservable", PlayerEvent.PlayerStoppedEvent())
         assertTrue("resuming hides it: $visibilityRequests", idleUntil { image.visibility != View.VISIBLE && visibilityRequests == listOf(true, false) })
-        assertTrue("completion after the hide: $received", idleUntil { "/pa/complete" in received })
+        assertTrue("completion after the hide: $received", idleUntil { "/pa/complete" in received && reported.size == 4 })
+        // each beacon reported to the event streams when sent and when acknowledged
+        assertEquals(
+            listOf("COMPLETE ACKNOWLEDGED complete", "COMPLETE SENT complete", "IMPRESSION ACKNOWLEDGED imp", "IMPRESSION SENT imp"),
+            reported.sorted()
+        )
         overlay.release()
     }
 }

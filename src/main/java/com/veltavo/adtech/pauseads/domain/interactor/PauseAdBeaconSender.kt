@@ -5,7 +5,7 @@ import com.veltavo.adtech.pauseads.domain.PauseAdBeacon
 
 internal class PauseAdBeaconSender(
     val beaconEmitter: BeaconSender,
-    val eventStreamsAdapter: BeaconListener?,
+    val eventStreamsAdapter: BeaconListener,
     val telemetryLogger: PauseAdTelemetry
 ) : suspend (PauseAdBeacon, Int, PauseAd, Stream, PlayerState.PausedState) -> Unit {
     override suspend fun invoke(
@@ -17,14 +17,14 @@ internal class PauseAdBeaconSender(
     ) {
         // Started and sent are reported before the request, so they fire even if sendBeacon
         // throws.
-        eventStreamsAdapter?.onBeaconStarted(beacon, beaconIndex, pauseAd, stream, pausedAt)
+        eventStreamsAdapter.onBeaconStarted(beacon, beaconIndex, pauseAd, stream, pausedAt)
         telemetryLogger.onBeaconSent(beacon, pauseAd)
         try {
             val beaconResult = beaconEmitter.sendBeacon(beacon)
             // onBeaconStopped is reported only for an acknowledged result; other results still
             // reach telemetry below.
             if (beaconResult is BeaconSender.SendResult.Acknowledged) {
-                eventStreamsAdapter?.onBeaconStopped(beacon, beaconIndex, pauseAd, stream, pausedAt)
+                eventStreamsAdapter.onBeaconStopped(beacon, beaconIndex, pauseAd, stream, pausedAt)
             }
             telemetryLogger.onBeaconResponse(beacon, pauseAd, beaconResult.responseCode, beaconResult is BeaconSender.SendResult.Acknowledged)
         } catch (e: Exception) {

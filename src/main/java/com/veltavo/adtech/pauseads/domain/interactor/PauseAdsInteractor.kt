@@ -23,7 +23,7 @@ internal class PauseAdsInteractor(
     private val debounceDelay: Long,
     private val mode: PauseAdsMode,
     private val beaconEmitter: BeaconSender,
-    private val eventStreamsAdapter: BeaconListener?,
+    private val eventStreamsAdapter: BeaconListener,
     private val telemetryLogger: PauseAdTelemetry,
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val showDynamicPauseAdAfterPlayerPausedAndIdle: suspend (

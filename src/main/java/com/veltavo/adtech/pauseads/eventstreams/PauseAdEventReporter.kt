@@ -1,29 +1,27 @@
 package com.veltavo.adtech.pauseads.eventstreams
 
 import com.veltavo.adtech.common.Duration2
-import com.veltavo.adtech.core.models.Beacon
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.eventstreams.attributes.AdAttributes
 import com.veltavo.adtech.eventstreams.models.AdAttributesModel
-import com.veltavo.adtech.eventstreams.models.BeaconDetails
-import com.veltavo.adtech.eventstreams.models.StreamInfo
+import com.veltavo.adtech.eventstreams.models.StartType
 import com.veltavo.adtech.eventstreams.models.StreamKind
 import com.veltavo.adtech.eventstreams.models.toStartType
 import com.veltavo.adtech.eventstreams.models.toStreamType
-import com.veltavo.adtech.eventstreams.schema.ActionSchema
 import com.veltavo.adtech.eventstreams.schema.BeaconSchema
-import com.veltavo.adtech.eventstreams.schema.PlaybackSchema
+import com.veltavo.adtech.eventstreams.schema.AdEndEvent
+import com.veltavo.adtech.eventstreams.schema.EventSchema
 import com.veltavo.adtech.pauseads.domain.PauseAdBeacon
 import com.veltavo.adtech.pauseads.domain.interactor.BeaconListener
-import com.veltavo.adtech.pauseads.domain.interactor.PauseAdStream
+import com.veltavo.adtech.pauseads.domain.interactor.Stream
 import com.veltavo.adtech.pauseads.domain.interactor.PlayerState
 
 /**
  * Turns beacon lifecycle callbacks into event-stream events. With a null visitor, every callback
  * does nothing.
  */
-class PauseAdEventReporter(
+internal class PauseAdEventReporter(
     private val eventStreamsCallbacks: EventVisitor?,
 ) : BeaconListener {
 
@@ -31,12 +29,12 @@ class PauseAdEventReporter(
         beacon: PauseAdBeacon,
         beaconIndex: Int,
         pauseAd: PauseAd,
-        stream: PauseAdStream,
+        stream: Stream,
         pausedAt: PlayerState.PausedState,
     ) {
         // A started beacon is reported with action SENT.
         val event = PauseAdBeaconEvent(
-            action = ActionSchema.Action.SENT,
+            action = BeaconSchema.DeliveryStatus.SENT,
             beaconType = beacon.toBeaconType(),
             beaconIndex = beaconIndex,
             beacon = beacon,
@@ -51,13 +49,13 @@ class PauseAdEventReporter(
         beacon: PauseAdBeacon,
         beaconIndex: Int,
         pauseAd: PauseAd,
-        stream: PauseAdStream,
+        stream: Stream,
         pausedAt: PlayerState.PausedState,
     ) {
         // A stopped beacon is reported with action ACKNOWLEDGED. Apart from the action, it carries
         // the same data as the started event.
         val event = PauseAdBeaconEvent(
-            action = ActionSchema.Action.ACKNOWLEDGED,
+            action = BeaconSchema.DeliveryStatus.ACKNOWLEDGED,
             beaconType = beacon.toBeaconType(),
             beaconIndex = beaconIndex,
             beacon = beacon,
@@ -84,17 +82,16 @@ class PauseAdEventReporter(
      * read from those values or fixed for pause ads.
      */
     class PauseAdBeaconEvent(
-        override val action: ActionSchema.Action,
+        val action: BeaconSchema.DeliveryStatus,
         override val beaconType: BeaconSchema.BeaconType,
         val beaconIndex: Int,
-        private val beacon: Beacon,
+        private val beacon: PauseAdBeacon,
         private val pauseAd: PauseAd,
-        private val stream: PauseAdStream,
+        private val stream: Stream,
         private val pausedAt: PlayerState.PausedState,
-    ) : BeaconSchema, PlaybackSchema, AdAttributes {
+    ) : AdEndEvent, EventSchema, AdAttributes {
 
-        override val emptyString = ""
-        private val beaconDetails = BeaconDetails(beacon)
+        val emptyString = ""
         private val adDetails = AdAttributesModel(pauseAd)
 
         override val adDescription get() = adDetails.adDescription
@@ -103,44 +100,47 @@ class PauseAdEventReporter(
         /**
          * This is the only mutable attribute. It starts at 0.
          */
-        override var attemptCount: Int = 0
-        override val beaconUrl get() = beaconDetails.beaconUrl
+        var attemptCount: Int = 0
+        override val beaconUrl get() = beacon.url.value
+        override val deliveryStatus get() = action
         override val campaignId get() = adDetails.campaignId
         override val creativeId get() = adDetails.creativeId
         override val creativeName get() = adDetails.creativeName
-        override val streamInfo: StreamInfo = toStartType(stream.playbackStartType)
+        override val startType: StartType = stream.playbackStartType.toStartType()
         /**
          * Falls back to "unknown" when the stream has no provider session id.
          */
         override val streamProviderSessionId = stream.streamProviderSessionId ?: "unknown"
         override val streamType: StreamKind = stream.streamType.toStreamType()
         override val thirdPartyCreativeId get() = adDetails.thirdPartyCreativeId
-        private val ownerId = stream.clientStreamType
+        override val clientStreamType = stream.clientStreamType.orEmpty()
         /**
          * Pause ads report zero for load, loadTime and processing durations.
          */
-        override val loadDuration = Duration2(0L)
+        val loadDuration = Duration2(0L)
+        override val streamTimer = Duration2(0L)
         override val videoId = stream.videoId
         /**
          * The content title is filled from the stream's playbackId.
          */
-        override val contentTitle = stream.playbackId
+        val contentTitle = stream.playbackId
         override val contentPosition = pausedAt.contentPosition
         override val streamPosition = pausedAt.streamPosition
         /**
          * The timestamp is the wall clock at the pause, not when the event was created. So the
          * SENT and ACKNOWLEDGED events for the same pause carry the same timestamp.
          */
-        override val timestamp: Long = pausedAt.wallClock
+        override val wallClockTime: Long = pausedAt.wallClock
 
-        override val loadTime = Duration2(0L)
-        override val schemaVersion = 1
+        val loadTime = Duration2(0L)
+        val schemaVersion = 1
         override val breakType = "pause"
         /**
          * A fixed -1 is reported for noIndex.
          */
-        override val noIndex = -1
-        override val processingTime = Duration2(0L)
+        val noIndex = -1
+        override fun breakPosition(): Int = noIndex
+        val processingTime = Duration2(0L)
 
         /**
          * Equality compares only constructor values. Derived attributes and attemptCount are
