@@ -33,12 +33,17 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The ticket stub's beacons: a beacon fired when the stub shows is called on the local server and
- * reported to the event streams as sent, then, once the server answers, as acknowledged.
+ * reported to the event streams as sent, then, once the server answers, as acknowledged. (Under
+ * Robolectric: run outside it, the failed calls load android.os.Build outside the sandbox, which
+ * breaks the Robolectric tests run after it in the same JVM.)
  */
+@RunWith(RobolectricTestRunner::class)
 class TicketStubBeaconsTest {
     private val received = CopyOnWriteArrayList<String>()
     private val server = MockWebServer().apply {

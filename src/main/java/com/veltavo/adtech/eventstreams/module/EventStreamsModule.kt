@@ -22,14 +22,15 @@ import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.core.modules.events.PlayerState
 import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.core.modules.events.StreamEvent
+import com.veltavo.adtech.core.modules.events.StreamTime
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.eventstreams.attributes.AdAttributes
 import com.veltavo.adtech.eventstreams.attributes.BreakAttributes
-import com.veltavo.adtech.eventstreams.attributes.StreamAttributes
+import com.veltavo.adtech.eventstreams.attributes.PlaybackAttributes
 import com.veltavo.adtech.eventstreams.models.AdBreakModel
 import com.veltavo.adtech.eventstreams.models.StartType
 import com.veltavo.adtech.eventstreams.models.StreamKind
-import com.veltavo.adtech.eventstreams.models.StreamSessionModel
+import com.veltavo.adtech.eventstreams.models.PlaybackStreamModel
 import com.veltavo.adtech.eventstreams.models.toStartType
 import com.veltavo.adtech.eventstreams.models.toStreamType
 import com.veltavo.adtech.eventstreams.module.helpers.BeaconMapper
@@ -78,7 +79,7 @@ class EventStreamsModule(
         val tracker = StreamTracker()
         // The beacons the other modules send and get acknowledged, with the current stream's
         // attributes.
-        val beaconStates = observeBeaconStates(coordinatorApi.adapterEvents, BeaconMapper(tracker::stream, clock))
+        val beaconStates = observeBeaconStates(coordinatorApi.adapterEvents, BeaconMapper(tracker::session))
         coordinatorApi.observeEvents()
             .concatMapIterable { tracker.onEvent(it) }
             .mergeWith(beaconStates)
@@ -261,19 +262,17 @@ class EventStreamsModule(
         private var adBreak: IndexedValue<AdBreak2>? = null
         private var ad: IndexedValue<Ad2>? = null
         private var lastHeartbeat: MediaPosition? = null
-        @Volatile private var streamTimer = Duration2(0L)
         private var playhead: PlaybackPosition2 = PlaybackPosition2.EMPTY
         private var location: AdPlaybackPosition = AdPlaybackPosition.NoPosition
         private val inAd: Boolean
             get() = location is AdPlaybackPosition.InAd
 
-        /** The attributes of the loaded stream, null before one is loaded. */
-        fun stream(): StreamAttributes? = session?.let { StreamSessionModel(it, streamTimer) }
+        /** The session of the loaded stream, null before one is loaded. */
+        fun session(): CoordinatorEventData? = session
 
         fun onEvent(event: PlayerEvent): List<Event> {
             if (event is PlaybackSnapshot) {
                 playhead = event.progress
-                streamTimer = event.progress.streamDuration
                 location = event.state.location
             }
             return when (event) {
@@ -328,7 +327,6 @@ class EventStreamsModule(
             adBreak = null
             ad = null
             lastHeartbeat = null
-            streamTimer = Duration2(0L)
             playhead = PlaybackPosition2.EMPTY
             location = AdPlaybackPosition.NoPosition
         }
@@ -473,7 +471,7 @@ class EventStreamsModule(
         private fun fullScreen(): Boolean? = if (deviceType.formFactor == Platform.AndroidTvPlatform.FORM_FACTOR) true else null
 
         private fun attributes(): EventSchema =
-            EventAttributes(StreamSessionModel(checkNotNull(session), streamTimer), playhead, clock())
+            EventAttributes(checkNotNull(session), playhead)
     }
 
     private companion object {
@@ -483,12 +481,9 @@ class EventStreamsModule(
     }
 }
 
-/** The stream and playhead attributes of one event. */
-internal class EventAttributes(
-    stream: StreamAttributes,
-    playhead: PlaybackPosition2,
-    override val wallClockTime: Long,
-) : EventSchema, StreamAttributes by stream {
-    override val contentPosition: MediaPosition = playhead.contentPosition
-    override val streamPosition: MediaPosition = playhead.streamPosition
-}
+/**
+ * The stream and playhead attributes of one event: the session of the stream and where the
+ * playhead stood, with its wall clock.
+ */
+internal class EventAttributes(session: CoordinatorEventData, playhead: PlaybackPosition2) :
+    EventSchema, PlaybackAttributes by PlaybackStreamModel(session, StreamTime.of(playhead))

@@ -2,9 +2,9 @@ package com.veltavo.adtech.eventstreams.module.helpers
 
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdEvent
+import com.veltavo.adtech.core.modules.events.CoordinatorEventData
 import com.veltavo.adtech.core.modules.events.PlaybackPosition2
 import com.veltavo.adtech.core.modules.events.PlayheadEvents
-import com.veltavo.adtech.eventstreams.attributes.StreamAttributes
 import com.veltavo.adtech.eventstreams.module.EventAttributes
 import com.veltavo.adtech.eventstreams.module.EventStreamsModule
 import com.veltavo.adtech.eventstreams.schema.BeaconSchema.BeaconType
@@ -18,8 +18,7 @@ import com.veltavo.adtech.ssaibeaconing.domain.AdBreakBeacon
  * attributes of the [stream] they belong to; none before a stream is loaded.
  */
 internal class BeaconMapper(
-    private val stream: () -> StreamAttributes?,
-    private val clock: () -> Long,
+    private val stream: () -> CoordinatorEventData?,
 ) {
     fun fromAdBeacon(adBeacon: AdBeacon, beaconIndex: Int, adEvent: AdEvent, deliveryStatus: DeliveryStatus): EventStreamsModule.Event? =
         attributes(adEvent.streamInfo.playbackPosition)?.let { attributes ->
@@ -46,7 +45,7 @@ internal class BeaconMapper(
         }
 
     private fun attributes(playhead: PlaybackPosition2) =
-        stream()?.let { EventAttributes(it, playhead, clock()) }
+        stream()?.let { EventAttributes(it, playhead) }
 
     private fun AdBeacon.toBeaconType() = when (this) {
         is AdBeacon.Started -> BeaconType.START

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.eventstreams.models
 
-import com.veltavo.adtech.core.models.PlaybackContext
 import com.veltavo.adtech.core.models.PlaybackStartType
+import com.veltavo.adtech.core.modules.events.CoordinatorEventData
 import com.veltavo.adtech.core.modules.events.StreamTime
 import com.veltavo.adtech.eventstreams.attributes.PlaybackAttributes
 import com.veltavo.adtech.eventstreams.attributes.PlayheadAttributes
@@ -19,13 +19,13 @@ class PlaybackStreamModel(
      * Derives both delegates from one StreamTime, so the stream timer and playhead positions
      * describe the same moment.
      */
-    constructor(context: PlaybackContext, streamTime: StreamTime) : this(
+    constructor(context: CoordinatorEventData, streamTime: StreamTime) : this(
         streamAttributes = StreamSessionModel(
             context,
             totalStreamWatched = streamTime.totalStreamWatched,
         ),
         playheadAttributes = PlayheadPositions(streamTime),
-        playbackStartType = context.playbackStartType,
+        playbackStartType = context.playbackStartedBy,
     )
 
     /**

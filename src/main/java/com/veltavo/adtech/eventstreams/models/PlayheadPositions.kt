@@ -15,6 +15,6 @@ class PlayheadPositions(
     constructor(streamTime: StreamTime) : this(
         streamTime.contentPosition,
         streamTime.streamPosition,
-        streamTime.wallClockTime,
+        streamTime.wallClockTime.millis,
     )
 }
