@@ -15,6 +15,6 @@ fun <T : Any> suspendToSingle(block: suspend () -> T): Single<T> = rxSingle(Disp
  * The block runs on the IO dispatcher and is emitted as a single value; a thrown
  * exception becomes onError.
  */
-fun AdBreak.adBreakData(): Single<AdBreakData> = suspendToSingle { checkNotNull(getData()) { "No data for ad break $id" } }
+fun adBreakData(adBreak: AdBreak): Single<AdBreakData> = suspendToSingle { checkNotNull(adBreak.getData()) { "No data for ad break ${adBreak.id}" } }
 
-fun LinearAd.linearAdData(): Single<LinearAdData> = suspendToSingle { checkNotNull(getData()) { "No data for linear ad $id" } }
+fun linearAdData(ad: LinearAd): Single<LinearAdData> = suspendToSingle { checkNotNull(ad.getData()) { "No data for linear ad ${ad.id}" } }
