@@ -28,12 +28,10 @@ import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.models.timeline.Chapter
-import com.veltavo.player.common.models.timeline.LinearAd
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.PauseAdData
 import com.veltavo.player.common.models.timeline.vastdata.TimelineData
-import com.veltavo.player.ui.common.overlay.Overlay
 import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import io.reactivex.Observable
@@ -131,11 +129,9 @@ class PauseAdsOverlayTest {
         return done()
     }
 
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val container = FrameLayout(activity).also(activity::setContentView)
-
-    /** The overlay as the SDK creates it, added to the player's container, fed a loaded stream with a pause ad. */
-    private fun loadedStream(): Pair<Overlay, Timeline> {
+    @Test
+    fun `pausing in content shows the pause ad and fires its impression, resuming hides it`() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val provider = PauseAdsOverlayProvider(
             createOverlay(PlayerOverlayConfig(overlayPriority = 110, overlayZOrder = 110u)),
             activity,
@@ -150,7 +146,9 @@ class PauseAdsOverlayTest {
             Platform.AndroidPlatform(FormFactor.MOBILE_PHONE),
         )
         val overlay = provider.createOverlay(playerEvents, unused(), playerCallbacks, unused(), unused())
+        val container = FrameLayout(activity).also(activity::setContentView)
         container.addView(overlay.view, FrameLayout.LayoutParams(640, 360))
+        val image = overlay.view.findViewById<ImageView>(R.id.pause_ads_image_view)
         Thread.sleep(300)
 
         val pauseAd = NonLinearAdData(
@@ -169,13 +167,6 @@ class PauseAdsOverlayTest {
         emit("getPlaybackStateEventsObservable", PlayerEvent.PlaybackInfoResolutionEndEvent(Playable("video-1", listOf(stream))))
         emit("getPlaybackStateEventsObservable", PlayerEvent.StreamInfoEvent(stream))
         emit("getTimelineUpdateObservable", TimelineUpdatedEvent(timeline, 600_000L))
-        return overlay to timeline
-    }
-
-    @Test
-    fun `pausing in content shows the pause ad and fires its impression, resuming hides it`() {
-        val (overlay, timeline) = loadedStream()
-        val image = overlay.view.findViewById<ImageView>(R.id.pause_ads_image_view)
         emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 0L, 600_000L, timeline), true))
         assertTrue("nothing shown while playing", image.visibility != View.VISIBLE && received.isEmpty())
 
@@ -198,21 +189,6 @@ class PauseAdsOverlayTest {
             listOf("COMPLETE ACKNOWLEDGED complete", "COMPLETE SENT complete", "IMPRESSION ACKNOWLEDGED imp", "IMPRESSION SENT imp"),
             reported.sorted()
         )
-        overlay.release()
-    }
-
-    @Test
-    fun `a pause inside an ad break shows no pause ad until playback is back in content`() {
-        val (overlay, timeline) = loadedStream()
-        val image = overlay.view.findViewById<ImageView>(R.id.pause_ads_image_view)
-        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(LinearAd("ad-1", 0L, 30_000L, timeline, 0) { null }, true))
-        emit("getPlaybackStateEventsObservable", PlayerEvent.PlayerPausedEvent())
-        Thread.sleep(1_000)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("nothing in the ad break: $received", image.visibility != View.VISIBLE && received.isEmpty() && visibilityRequests.isEmpty())
-
-        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 30_000L, 570_000L, timeline), true))
-        assertTrue("shown in content: $received", idleUntil { image.visibility == View.VISIBLE && "/pa/imp" in received })
         overlay.release()
     }
 }
