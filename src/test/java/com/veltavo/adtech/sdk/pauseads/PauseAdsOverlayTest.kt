@@ -28,6 +28,7 @@ import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.models.timeline.Chapter
+import com.veltavo.player.common.models.timeline.LinearAd
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.PauseAdData
@@ -59,7 +60,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The pause ads job through the overlay the SDK hands the player (PauseAdsOverlayProvider, with the
  * arguments DefaultAdTechSdk gives it), fed the player events a stream with a pause ad in its timeline
- * sends: pausing during content shows the creative (loaded from its URL on the local server) and
+ * sends: pausing during content (not in an ad break) shows the creative (loaded from its URL on the local server) and
  * fires its impression, resuming hides it and fires its completion; each beacon is reported to the
  * event streams.
  */
@@ -167,10 +168,14 @@ class PauseAdsOverlayTest {
         emit("getPlaybackStateEventsObservable", PlayerEvent.PlaybackInfoResolutionEndEvent(Playable("video-1", listOf(stream))))
         emit("getPlaybackStateEventsObservable", PlayerEvent.StreamInfoEvent(stream))
         emit("getTimelineUpdateObservable", TimelineUpdatedEvent(timeline, 600_000L))
-        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 0L, 600_000L, timeline), true))
-        assertTrue("nothing shown while playing", image.visibility != View.VISIBLE && received.isEmpty())
-
+        // a pause inside an ad break shows nothing until playback is back in content
+        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(LinearAd("ad-1", 0L, 30_000L, timeline, 0) { null }, true))
         emit("getPlaybackStateEventsObservable", PlayerEvent.PlayerPausedEvent())
+        Thread.sleep(800)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("nothing in the ad break", image.visibility != View.VISIBLE && received.isEmpty() && visibilityRequests.isEmpty())
+
+        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 30_000L, 570_000L, timeline), true))
         assertTrue("the pause ad shows: $received", idleUntil { image.visibility == View.VISIBLE && "/pa/imp" in received })
         assertEquals(listOf(true), visibilityRequests)
         assertEquals("/pause.png", received.first())
