@@ -11,7 +11,7 @@ class CapabilityChecker(
     /**
      * Returns false if [disabledCapabilities] contains [capability].
      * Otherwise returns true only when both the session's opted-out value and its
-     * privacy value are false (each counts as true when missing), and consent is given
+     * privacy value (limit ad tracking) are false (each counts as true when missing), and consent is given
      * or the device is a connected TV. Without consent settings on the [session],
      * consent depends on [siteId] being BR, CA or PH.
      */
@@ -26,12 +26,12 @@ class CapabilityChecker(
             return false
         }
 
-        val optedOutAllowed = session.optedOut ?: true
-        val privacyAllowed = session.privacy?.isAllowed() ?: true
+        val optedOutAllowed = session.userOptOut ?: true
+        val privacyAllowed = session.limitAdTracking ?: true
         // When the session has no consent settings, consent defaults to true only for sites BR, CA
         // and PH, and to false when siteId is null.
         val defaultConsent = siteId != null && setOf(SiteId.BR, SiteId.CA, SiteId.PH).contains(siteId)
-        val consentAllowed = session.consentSettings?.isEnabled() ?: defaultConsent
+        val consentAllowed = session.consentSettings?.performance ?: defaultConsent
 
         return !privacyAllowed && !optedOutAllowed &&
             (consentAllowed || isConnectedTv)
