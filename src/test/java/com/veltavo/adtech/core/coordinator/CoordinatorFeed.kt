@@ -86,9 +86,6 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
 
     fun exit(at: Int) = input.onNext(PlaybackEvent.ExitEvent(sec(at), pdt(at)))
 
-    /** The streaming session the compat plugin announces before the first stream. */
-    fun startSession(session: SessionMetadata) = input.onNext(PlaybackEvent.StreamingSessionStartedEvent(session))
-
     /** Records what an observable emits on the coordinator's thread, for reading on the test's. */
     class Recorder<T : Any>(source: Observable<out T>) {
         private val recorded = CopyOnWriteArrayList<T>()
@@ -99,6 +96,9 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
 
         fun values(): List<T> = recorded.toList()
     }
+
+    /** The streaming session the compat plugin announces before the first stream. */
+    fun startSession(session: SessionMetadata) = input.onNext(PlaybackEvent.StreamingSessionStartedEvent(session))
 
     /** Waits (the coordinator works on its own thread) until [observer] holds a value matching [predicate]. */
     fun <T : Any> await(observer: Recorder<T>, what: String, predicate: (T) -> Boolean): T {
