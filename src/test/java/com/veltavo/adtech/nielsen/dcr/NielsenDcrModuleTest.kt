@@ -109,6 +109,13 @@ class NielsenDcrModuleTest {
         assertEquals(adPings + adPings, ads.map { it.text("event") + "@" + it.text("position") })
         assertTrue(ads.all { it["metadata"]!!.jsonObject["ad"]!!.jsonObject.text("type") == "midroll" })
         assertEquals("tve", payloads.first()["devInfo"]!!.jsonObject.text("apn"))
+
+        // the next stream within the session timeout stays in the same Nielsen session: no new EMM ping
+        feed.load(midrollTimeline())
+        feed.play(0, 5)
+        val (nextPaths, nextPayloads) = payloads { it.text("event") == "playhead" }
+        assertEquals(listOf("/dcr/APP-1/$sessionId/a"), nextPaths.distinct())
+        assertTrue(nextPayloads.first().text("sessid") != payloads.first().text("sessid"))
         assertEquals("1.2.3", payloads.first()["devInfo"]!!.jsonObject.text("apv"))
     }
 
