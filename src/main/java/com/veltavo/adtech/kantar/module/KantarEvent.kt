@@ -4,7 +4,7 @@ import com.veltavo.adtech.core.models.Command
 import com.veltavo.adtech.kantar.KantarMarket
 
 /**
- * Commands sent to the Kantar adapter; Start carries the identity fields, the others mark
+ * Commands sent to the Kantar adapter; SessionStart carries the identity fields, the others mark
  * playback, ad and chapter transitions.
  */
 sealed class KantarEvent : Command {
