@@ -50,7 +50,7 @@ internal class GemiusHitBuilder(
      * Rounds up, so a position of 12.1 is sent as 13 and a whole 12.0 stays 12.
      */
     fun setStreamOffset(position: MediaPosition) {
-        extras["_SCO"] = ceil(position.toDouble()).toLong()
+        extras["_SCO"] = ceil(position.seconds).toLong()
     }
 
     fun setStreamVersion(value: Int) {
@@ -61,7 +61,7 @@ internal class GemiusHitBuilder(
      * Rounds to nearest, unlike the stream offset: 12.5 becomes 13 and 12.4 becomes 12.
      */
     fun setElapsedDuration(value: Duration2) {
-        extras["_SED"] = value.toDouble().roundToLong()
+        extras["_SED"] = value.seconds.roundToLong()
     }
 
     fun liveTransmission(transmissionBuilder: TransmissionBuilder.() -> Unit) {
@@ -88,7 +88,7 @@ internal class GemiusHitBuilder(
     }
 
     fun setStreamDuration(duration: Duration2) {
-        extras["_SCD"] = duration.toDouble().roundToLong()
+        extras["_SCD"] = duration.seconds.roundToLong()
     }
 
     /**
@@ -96,7 +96,7 @@ internal class GemiusHitBuilder(
      */
     inner class AdBuilder {
         fun setAdDuration(duration: Duration2) {
-            extras["_SAD"] = duration.toDouble().roundToLong()
+            extras["_SAD"] = duration.seconds.roundToLong()
         }
 
         fun setAdVariant(value: Int) {

@@ -63,21 +63,21 @@ class GemiusSessionTracker(
      * Ad position is relative to the ad start. Example: a stream position of 125000 ms with an ad
      * offset of 120000 ms gives 5000 ms.
      */
-    private fun calcPosition(ad: ActiveMaterial.AdMaterial, playhead: Playhead): MediaPosition =
+    private fun calcPosition(ad: ActiveMaterial.Ad, playhead: Playhead): MediaPosition =
         MediaPosition(0L) + (playhead.streamPosition - ad.offset)
 
     /**
      * Waits out initial and seek states before any start hit is sent.
      */
     private suspend fun awaitPlaying(flow: Flow<PlaybackState>) =
-        flow.first { it !is SeekedState && it !is InitState }
+        flow.first { it !is PlaybackState.Seeked && it !is PlaybackState.Init }
 
     /**
      * Suspends while the player is playing or initialising, so the collect loop starts at the
      * first non-playing change.
      */
     private suspend fun awaitNotPaused(flow: Flow<PlaybackState>) =
-        flow.first { it !is PlayingState && it !is InitState }
+        flow.first { it !is PlaybackState.Playing && it !is PlaybackState.Init }
 
     private fun getContentPosition(stream: PlaybackSession): MediaPosition =
         if (stream.streamForm == StreamForm.VOD)
@@ -88,9 +88,9 @@ class GemiusSessionTracker(
     private fun calcHitPosition(
         session: SessionState,
         hitType: HitCategory,
-        ad: ActiveMaterial.AdMaterial?
+        ad: ActiveMaterial.Ad?
     ): Duration2 = when (hitType) {
-        is PositionedEvent -> (if (hitType is SeekEvent) hitType.origin else hitType.offset)
+        is PositionedEvent -> (if (hitType is Seek) hitType.origin else hitType.offset)
             .let { pos ->
                 when {
                     // Hit positions are deltas from the last positioned hit of the same kind, ad
@@ -103,7 +103,7 @@ class GemiusSessionTracker(
         else -> Duration2(0L)
     }
 
-    private fun sendHit(session: SessionState, hitType: HitCategory, ad: ActiveMaterial.AdMaterial? = null) {
+    private fun sendHit(session: SessionState, hitType: HitCategory, ad: ActiveMaterial.Ad? = null) {
         val hitPosition = calcHitPosition(session, hitType, ad)
 
         // Positions are recorded after the delta is computed so the next hit measures from this
@@ -112,9 +112,10 @@ class GemiusSessionTracker(
             is StreamSpotEvent -> session.lastSpotPosition = null
             is PositionedEvent -> when {
                 ad != null -> session.lastSpotPosition = hitType.offset
-                hitType is SeekEvent -> session.lastContentPosition = null
+                hitType is Seek -> session.lastContentPosition = null
                 else -> session.lastContentPosition = hitType.offset
             }
+            else -> Unit
         }
         val hit = hitFactory.createHit(
             hitType,
@@ -125,50 +126,50 @@ class GemiusSessionTracker(
         )
         // Hits are fired and forgotten on the IO scope. Their order of arrival is not guaranteed,
         // and the caller never waits for network results.
-        scope.launch { apiAdapter.sendHit2(hit) }
+        scope.launch { apiAdapter.sendHit(hit) }
     }
 
     private fun applyEnd(session: SessionState, end: StreamStatus) {
         when (end) {
-            is StreamCompleteState -> {
+            is StreamStatus.StreamCompleteState -> {
                 sendHit(session, CompleteEvent(getContentPosition(session.stream)))
                 sendHit(session, CloseEvent(getContentPosition(session.stream)))
             }
-            is UnloadedState -> sendHit(session, UnloadEvent(getContentPosition(session.stream)))
+            is StreamStatus.UnloadedState -> sendHit(session, UnloadEvent(getContentPosition(session.stream)))
             else -> sendHit(session, CloseEvent(getContentPosition(session.stream)))
         }
     }
 
-    private suspend fun processMaterial(session: SessionState, ad: ActiveMaterial.AdMaterial) {
+    private suspend fun processMaterial(session: SessionState, ad: ActiveMaterial.Ad) {
         sendHit(session, StreamSpotEvent(ad), ad)
         awaitPlaying(session.playheadFlow)
         flow<HitCategory> {
             if (session.programStarted) {
-                emit(StartEvent(MediaPosition(0L)))
+                emit(Start(MediaPosition(0L)))
             } else {
-                emit(ProgramStartEvent(MediaPosition(0L)))
+                emit(ProgramStart(MediaPosition(0L)))
                 session.programStarted = true
             }
             awaitNotPaused(session.playheadFlow)
             session.playheadFlow.collect { h ->
                 val pos = calcPosition(ad, h.playhead)
                 when (h) {
-                    is PlayingState -> {
+                    is PlaybackState.Playing -> {
                         // After a snapback the ad receives no further play hits until material
                         // changes.
                         if (session.snapback) {
                             return@collect
                         }
-                        emit(PlayEvent(pos))
+                        emit(Play(pos))
                     }
-                    is PausedState -> emit(PauseEvent(pos))
-                    is BufferingState -> emit(BufferingEvent(pos))
-                    is SeekedState -> {
+                    is PlaybackState.Paused -> emit(Pause(pos))
+                    is PlaybackState.Buffering -> emit(BufferingEvent(pos))
+                    is PlaybackState.Seeked -> {
                         // A seek during an ad ends the ad early. It is reported as completed at
                         // its full duration, and later PlayingStates are ignored via snapback.
-                        emit(CompleteEvent(MediaPosition(ad.duration.toMillis())))
+                        emit(CompleteEvent(MediaPosition(ad.duration.millis)))
                         session.snapback = true
-                        emit(SeekEvent(h.playhead.contentPosition, h.origin.contentPosition))
+                        emit(Seek(h.playhead.contentPosition, h.origin.contentPosition))
                     }
                     else -> {
                     }
@@ -176,14 +177,14 @@ class GemiusSessionTracker(
             }
         }.collectLatest { hit ->
             when (hit) {
-                is SeekEvent -> sendHit(session, hit)
+                is Seek -> sendHit(session, hit)
                 else -> sendHit(session, hit, ad)
             }
             // Keeps sending continue hits until the next hit replaces this block
-            delay(continueInterval.toMillis())
+            delay(continueInterval.millis)
             while (true) {
                 sendHit(session, ContinueEvent(calcPosition(ad, session.stream.playhead.value)), ad)
-                delay(continueInterval.toMillis())
+                delay(continueInterval.millis)
             }
         }
     }
@@ -193,37 +194,37 @@ class GemiusSessionTracker(
         flow<HitCategory> {
             if (session.programStarted) {
                 if (!session.contentStarted) {
-                    emit(StartEvent(getContentPosition(session.stream)))
+                    emit(Start(getContentPosition(session.stream)))
                     session.contentStarted = true
-                } else if (session.playheadFlow.value is PlayingState) {
-                    emit(PlayEvent(getContentPosition(session.stream)))
+                } else if (session.playheadFlow.value is PlaybackState.Playing) {
+                    emit(Play(getContentPosition(session.stream)))
                 }
             } else {
-                emit(ProgramStartEvent(getContentPosition(session.stream)))
+                emit(ProgramStart(getContentPosition(session.stream)))
                 session.programStarted = true
                 session.contentStarted = true
             }
             awaitNotPaused(session.playheadFlow)
             session.playheadFlow.collect { h ->
                 when (h) {
-                    is PlayingState -> {
+                    is PlaybackState.Playing -> {
                         if (!session.contentStarted) {
-                            emit(StartEvent(h.playhead.contentPosition))
+                            emit(Start(h.playhead.contentPosition))
                             session.contentStarted = true
-                        } else emit(PlayEvent(h.playhead.contentPosition))
+                        } else emit(Play(h.playhead.contentPosition))
                     }
-                    is SeekedState -> {
+                    is PlaybackState.Seeked -> {
                         // Seeking to within 50 ms of the start is treated as a restart. It sends
                         // Stop and clears contentStarted, so the next play sends Start again.
                         if (h.playhead.contentPosition < MediaPosition(50L)) {
-                            emit(StopEvent(h.origin.contentPosition))
+                            emit(Stop(h.origin.contentPosition))
                             session.contentStarted = false
                         } else {
-                            emit(SeekEvent(h.playhead.contentPosition, h.origin.contentPosition))
+                            emit(Seek(h.playhead.contentPosition, h.origin.contentPosition))
                         }
                     }
-                    is PausedState -> emit(PauseEvent(h.playhead.contentPosition))
-                    is BufferingState -> emit(BufferingEvent(h.playhead.contentPosition))
+                    is PlaybackState.Paused -> emit(Pause(h.playhead.contentPosition))
+                    is PlaybackState.Buffering -> emit(BufferingEvent(h.playhead.contentPosition))
                     else -> {
                     }
                 }
@@ -231,10 +232,10 @@ class GemiusSessionTracker(
         }.collectLatest { hit ->
             sendHit(session, hit)
             // Keeps sending continue hits until the next hit replaces this block
-            delay(continueInterval.toMillis())
+            delay(continueInterval.millis)
             while (true) {
                 sendHit(session, ContinueEvent(getContentPosition(session.stream)))
-                delay(continueInterval.toMillis())
+                delay(continueInterval.millis)
             }
         }
     }
@@ -247,14 +248,14 @@ class GemiusSessionTracker(
         }
         // Seeks are reported here as well as in runSession. A seek seen before any program start
         // first triggers ProgramStart.
-        session.playheadFlow.filterIsInstance<SeekedState>().collect { e ->
+        session.playheadFlow.filterIsInstance<PlaybackState.Seeked>().collect { e ->
             val trigger = e.playhead.contentPosition
             if (!session.programStarted) {
-                sendHit(session, ProgramStartEvent(e.origin.contentPosition))
+                sendHit(session, ProgramStart(e.origin.contentPosition))
                 session.programStarted = true
                 session.contentStarted = true
             }
-            sendHit(session, SeekEvent(trigger, e.origin.contentPosition))
+            sendHit(session, Seek(trigger, e.origin.contentPosition))
         }
     }
 
@@ -265,7 +266,7 @@ class GemiusSessionTracker(
             .distinctUntilChanged()
         val ended = session.stream.ended
         // Material changes until the stream has ended
-        val merged: Flow<MaterialState.ActiveMaterial> =
+        val merged: Flow<MaterialState> =
             if (ended.isCompleted) emptyFlow()
             else channelFlow {
                 launch {
@@ -295,25 +296,25 @@ class GemiusSessionTracker(
                         when {
                             // A CompleteEvent for the previous ad is skipped after a snapback,
                             // because processMaterial already sent one when the seek happened.
-                            prevState is ActiveMaterial.AdMaterial && !session.snapback ->
-                                sendHit(session, CompleteEvent(MediaPosition(prevState.duration.toMillis())), prevState)
-                            prevState is ActiveMaterial.ContentMaterial ->
+                            prevState is ActiveMaterial.Ad && !session.snapback ->
+                                sendHit(session, CompleteEvent(MediaPosition(prevState.duration.millis)), prevState)
+                            prevState is ActiveMaterial.Content ->
                                 sendHit(session, BreakEvent(getContentPosition(session.stream)))
                         }
                         // The snapback flag is scoped to one ad break and is reset before each new
                         // material starts.
                         session.snapback = false
                         when (val materialType = state.materialType) {
-                            is ActiveMaterial.ContentMaterial -> runSession(session)
-                            is ActiveMaterial.AdMaterial -> processMaterial(session, materialType)
+                            is ActiveMaterial.Content -> runSession(session)
+                            is ActiveMaterial.Ad -> processMaterial(session, materialType)
                         }
                     }
                     is MaterialState.Closing -> {
                         val end = state.end
                         // A stream that completes during an ad still completes that ad first, then
                         // sends complete and close for the content.
-                        if (end is StreamCompleteState && prevState is ActiveMaterial.AdMaterial) {
-                            sendHit(session, CompleteEvent(MediaPosition(prevState.duration.toMillis())), prevState)
+                        if (end is StreamStatus.StreamCompleteState && prevState is ActiveMaterial.Ad) {
+                            sendHit(session, CompleteEvent(MediaPosition(prevState.duration.millis)), prevState)
                         }
                         applyEnd(session, end)
                     }

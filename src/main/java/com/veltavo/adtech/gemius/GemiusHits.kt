@@ -3,14 +3,14 @@ package com.veltavo.adtech.gemius
 /**
  * Creates the builder, lets the caller set extra parameters, then builds the hit.
  */
-fun buildHit(
+internal fun buildHit(
     applicationId: String,
     playbackId: String,
     eventType: EventType,
     eventCategory: String,
-    builder: PlaybackHitBuilder.() -> Unit
+    builder: GemiusHitBuilder.() -> Unit
 ): GemiusHit {
-    val paramsBuilder = PlaybackHitBuilder(applicationId, playbackId, eventType, eventCategory)
+    val paramsBuilder = GemiusHitBuilder(applicationId, playbackId, eventType, eventCategory)
     builder(paramsBuilder)
     return paramsBuilder.build()
 }

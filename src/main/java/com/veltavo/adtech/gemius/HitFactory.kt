@@ -12,6 +12,6 @@ interface HitFactory {
         stream: PlaybackSession,
         streamStartTimeStamp: Date,
         elapsed: Duration2,
-        ad: ActiveMaterial.AdMaterial
+        ad: ActiveMaterial.Ad?
     ): GemiusHit
 }

@@ -19,7 +19,7 @@ class GemiusHitFactory(
         activeMaterial: ActiveMaterial.Ad?
     ): GemiusHit {
         Timber.d("Create $hitCategory ad = $activeMaterial")
-        return buildGemiusHitForTvn(
+        return buildHit(
             config.applicationId,
             stream.playbackId,
             hitCategory.type,
@@ -29,7 +29,7 @@ class GemiusHitFactory(
             config.sessionId?.run { setPlayerId(this) }
             setPlayerTimestamp(streamStartTimeStamp)
             setAdEligible(stream.autoPlayed)
-            setPlayerViewDims(stream.playerViewDims)
+            setScreen(stream.playerViewDims)
             stream.contentId?.run { setStreamCode(this) }
             // Read once so every volume-based field in this hit gets the same value, even if the
             // volume state changes during the build.
@@ -45,6 +45,7 @@ class GemiusHitFactory(
                     setStreamOffset(hitCategory.offset)
                     setElapsedDuration(elapsed)
                 }
+                else -> Unit
             }
 
             // Anything other than VOD is reported as a live transmission, which sends a duration
