@@ -120,7 +120,7 @@ class NielsenDcrModuleTest {
     }
 
     @Test
-    fun `without performance consent nothing is sent, and an unknown region disables the module`() {
+    fun `without performance consent nothing is sent, and the config is checked before the module is built`() {
         val feed = feed(performanceConsent = false)
         feed.load(midrollTimeline())
         feed.play(0, 30)
@@ -130,5 +130,9 @@ class NielsenDcrModuleTest {
 
         val config = NielsenDcrPluginConfig("APP-1", "xx", NielsenDcrPluginConfig.NielsenDcrEndpointType.Default, "http://127.0.0.1/", "tve", null, "")
         assertNull(createPlugin(config))
+        assertNull(createPlugin(config.copy(region = "se", appId = " ")))
+        // a custom endpoint replaces the default one; a missing app version reads "0.0.1"
+        val custom = createPlugin(config.copy(region = "se", endpointType = NielsenDcrPluginConfig.NielsenDcrEndpointType.CustomEndpoint("http://127.0.0.1/custom")))!!
+        assertEquals("http://127.0.0.1/custom" to "0.0.1", custom.apiEndpoint to custom.appVersion)
     }
 }
