@@ -15,6 +15,8 @@ import com.veltavo.adtech.core.models.ads.Chapter2
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.AdBreakEntry.AdBreakEntryType
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.ContentItem.ContentItemType
+import com.veltavo.adtech.core.models.SsaiProvider
+import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.modules.events.PlayerEvent
@@ -51,20 +53,22 @@ fun midrollTimeline(breakSeconds: Int = 30): PlaybackTimeline {
  */
 class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyList()) {
     private val input = PublishSubject.create<PlaybackEvent>()
+    /** The stream's timed metadata messages (ID3/EMSG), as the player reports them. */
+    val timedMetadata = PublishSubject.create<List<TimedMetadata>>()
     val coordinator = CoordinatorFactory(
         CoordinatorConfig(Duration2(250L), Duration2(0L), Duration2(4000L)),
         moduleFactories
-    ).create(input, Observable.never(), Observable.never(), BehaviorSubject.create())
+    ).create(input, timedMetadata, Observable.never(), BehaviorSubject.create())
     val events = Recorder((coordinator as CoordinatorApi).observeEvents())
     val outputs = Recorder(coordinator.adapterEvents)
 
     private fun pdt(seconds: Int) = Duration2(1_700_000_000_000L + seconds * 1000L)
 
-    fun load(timeline: PlaybackTimeline) {
-        input.onNext(PlaybackEvent.StreamRequestedEvent(false, "video-1", "playback-1", PlaybackStartType.USER_INITIATED, StreamType.VOD))
+    fun load(timeline: PlaybackTimeline, streamType: StreamType = StreamType.VOD, ssaiProvider: SsaiProvider? = null) {
+        input.onNext(PlaybackEvent.StreamRequestedEvent(streamType != StreamType.VOD, "video-1", "playback-1", PlaybackStartType.USER_INITIATED, streamType))
         input.onNext(
             PlaybackEvent.LoadedMetadataEvent(
-                videoMetadata(), timeline, null, PlaybackStartType.USER_INITIATED, StreamType.VOD, "playlist-1", null
+                videoMetadata(), timeline, ssaiProvider, PlaybackStartType.USER_INITIATED, streamType, "playlist-1", null
             )
         )
         input.onNext(PlaybackEvent.BufferingEvent(sec(0), pdt(0)))
@@ -86,6 +90,11 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
 
     fun exit(at: Int) = input.onNext(PlaybackEvent.ExitEvent(sec(at), pdt(at)))
 
+    /** The streaming session the compat plugin announces before the first stream. */
+    fun startSession(session: SessionMetadata) = input.onNext(PlaybackEvent.StreamingSessionStartedEvent(session))
+
+    fun pause(at: Int) = input.onNext(PlaybackEvent.PauseEvent(sec(at), pdt(at)))
+
     /** Records what an observable emits on the coordinator's thread, for reading on the test's. */
     class Recorder<T : Any>(source: Observable<out T>) {
         private val recorded = CopyOnWriteArrayList<T>()
@@ -96,9 +105,6 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
 
         fun values(): List<T> = recorded.toList()
     }
-
-    /** The streaming session the compat plugin announces before the first stream. */
-    fun startSession(session: SessionMetadata) = input.onNext(PlaybackEvent.StreamingSessionStartedEvent(session))
 
     /** Waits (the coordinator works on its own thread) until [observer] holds a value matching [predicate]. */
     fun <T : Any> await(observer: Recorder<T>, what: String, predicate: (T) -> Boolean): T {
