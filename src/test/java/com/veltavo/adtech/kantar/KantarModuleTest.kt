@@ -10,6 +10,7 @@ import com.veltavo.adtech.core.coordinator.midrollTimeline
 import com.veltavo.adtech.core.coordinator.sec
 import com.veltavo.adtech.core.models.ConsentSettings
 import com.veltavo.adtech.core.models.SessionMetadata
+import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.sdk.compat.CompatPlayerViewSizeProvider
 import com.veltavo.adtech.sdk.kantar.KantarConfig
@@ -37,9 +38,9 @@ class KantarModuleTest {
     @Before
     fun clearSensor() = c.streams.clear()
 
-    private fun feed(performanceConsent: Boolean): CoordinatorFeed {
+    private fun feed(performanceConsent: Boolean, market: String = "dk"): CoordinatorFeed {
         val config = KantarCompat.createKantarClientConfig(
-            KantarConfig("site-1", "vod/stream", "live/stream", "dk", "tve", "player", null), phone, "1.8.0"
+            KantarConfig("site-1", "vod/stream", "live/stream", market, "tve", "player", null), phone, "1.8.0"
         )!!
         val module = createKantarModule(CompatPlayerViewSizeProvider(), context, config, true)
         return CoordinatorFeed(listOf(module)).apply {
@@ -85,6 +86,25 @@ class KantarModuleTest {
         feed.await(feed.events, "stop on exit") { it.name == "playback-stopped" }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(next.stopped)
+    }
+
+    @Test
+    fun `a live stream in the UK market is counted once at its wall-clock time, through its ads, until paused`() {
+        val feed = feed(performanceConsent = true, market = "uk")
+        feed.load(midrollTimeline(), StreamType.SIMULCAST)
+        feed.playTo(0, 70)
+        val live = c.streams.single()
+        assertEquals("uk", live.sensor.market)
+        assertEquals("live/stream", live.attributes["stream"])
+        assertEquals(0, live.adapter!!.getDuration())
+        // the wall-clock second of the first playhead report (the feed's clock starts at 1 700 000 000 s)
+        assertTrue(live.startPosition!! in 1_700_000_000..1_700_000_001)
+
+        feed.pause(70)
+        feed.await(feed.events, "pause") { it.name == "playback-stopped" }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(live.stopped)
+        assertEquals(1, c.streams.size)
     }
 
     @Test
