@@ -11,7 +11,9 @@ import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.services.SessionStore
 import com.veltavo.adtech.sdk.AdConfig
 import com.veltavo.adtech.sdk.createSdkServices
+import com.veltavo.adtech.sdk.defaultsdk.SdkConfig
 import com.veltavo.adtech.sdk.nielsen.dcr.NielsenDcrPluginConfig
+import com.veltavo.adtech.sdk.nielsen.dcr.toNielsenCompatConfig
 import com.veltavo.adtech.sdk.nielsen.dcr.compat.createPlugin
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
@@ -54,13 +56,14 @@ class NielsenDcrModuleTest {
             override val adUnitId = "ua"
             override val adMetadata: Platform = Platform.AndroidPlatform(FormFactor.MOBILE_PHONE)
         }, context)
-        val config = createPlugin(
-            NielsenDcrPluginConfig(
-                appId = "APP-1", region = region, endpointType = NielsenDcrPluginConfig.NielsenDcrEndpointType.Default,
-                apiEndpoint = server.url("/dcr").toString(), appName = "tve", appVersion = "1.2.3",
-                sdkVersion = server.url("/emm").toString() + "?sid={sessionId}",
-            )
-        )!!
+        // the app's Nielsen feature config, as the SDK config carries it
+        val features = object : SdkConfig.SdkFeatures.NielsenConfig {
+            override val region = region
+            override val dcr = "APP-1"
+            override val prodEndpoint = server.url("/dcr").toString()
+            override val emmPingEndpoint = server.url("/emm").toString() + "?sid={sessionId}"
+        }
+        val config = createPlugin(features.toNielsenCompatConfig("tve", "1.2.3"))!!
         val module = NielsenModuleFactory.createNielsenModule(
             config, services.networkClient, services.networkSession, SessionStore(context), true
         )

@@ -1,6 +1,7 @@
 package com.veltavo.adtech.sdk.nielsen.dcr
 
 import com.veltavo.adtech.nielsen.dcr.domain.ChannelMap
+import com.veltavo.adtech.sdk.defaultsdk.SdkConfig
 
 /**
  * The app's Nielsen DCR settings as the SDK config gives them; [createPlugin][com.veltavo.adtech.sdk.nielsen.dcr.compat.createPlugin]
@@ -29,3 +30,17 @@ data class NielsenDcrPluginConfig(
         data class CustomEndpoint(val url: String) : NielsenDcrEndpointType()
     }
 }
+
+/**
+ * The app's Nielsen feature config (DCR App ID, region, production endpoint, EMM ping endpoint) with
+ * the app's name and version, as [createPlugin][com.veltavo.adtech.sdk.nielsen.dcr.compat.createPlugin] takes it.
+ */
+fun SdkConfig.SdkFeatures.NielsenConfig.toNielsenCompatConfig(appName: String, appVersion: String) = NielsenDcrPluginConfig(
+    appId = dcr,
+    region = region,
+    endpointType = NielsenDcrPluginConfig.NielsenDcrEndpointType.Default,
+    apiEndpoint = prodEndpoint,
+    appName = appName,
+    appVersion = appVersion,
+    sdkVersion = emmPingEndpoint,
+)
