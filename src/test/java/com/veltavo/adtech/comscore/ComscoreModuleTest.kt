@@ -6,8 +6,7 @@ import com.comscore.Analytics
 import com.comscore.streaming.AdvertisementMetadata
 import com.comscore.streaming.ContentMetadata
 import com.comscore.streaming.StreamingAnalytics
-import com.veltavo.adtech.common.models.FormFactor
-import com.veltavo.adtech.common.models.Platform
+import com.veltavo.adtech.common.models.PlatformType
 import com.veltavo.adtech.common.models.SiteId
 import com.veltavo.adtech.comscore.bootstrap.bootstrapComscoreModule
 import com.veltavo.adtech.core.coordinator.CoordinatorFeed
@@ -36,7 +35,7 @@ class ComscoreModuleTest {
 
     private fun feed(performanceConsent: Boolean): CoordinatorFeed {
         val metadata = ComscoreMetadata(
-            "1.0", 1, false, Platform.AndroidPlatform(FormFactor.MOBILE_PHONE), "player", null, "pub-1", "Publisher",
+            "1.0", 1, false, PlatformType.ANDROID, "player", null, "pub-1", "Publisher",
             "site", "sub", null, null, SiteId.SE
         )
         val module = bootstrapComscoreModule(metadata, context, CompatPlayerViewSizeProvider())
