@@ -11,7 +11,9 @@ import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.services.SessionStore
 import com.veltavo.adtech.sdk.AdConfig
 import com.veltavo.adtech.sdk.createSdkServices
+import com.veltavo.adtech.sdk.defaultsdk.SdkConfig
 import com.veltavo.adtech.sdk.nielsen.dcr.NielsenDcrPluginConfig
+import com.veltavo.adtech.sdk.nielsen.dcr.toNielsenCompatConfig
 import com.veltavo.adtech.sdk.nielsen.dcr.compat.createPlugin
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
@@ -54,13 +56,14 @@ class NielsenDcrModuleTest {
             override val adUnitId = "ua"
             override val adMetadata: Platform = Platform.AndroidPlatform(FormFactor.MOBILE_PHONE)
         }, context)
-        val config = createPlugin(
-            NielsenDcrPluginConfig(
-                appId = "APP-1", region = region, endpointType = NielsenDcrPluginConfig.NielsenDcrEndpointType.Default,
-                apiEndpoint = server.url("/dcr").toString(), appName = "tve", appVersion = "1.2.3",
-                sdkVersion = server.url("/emm").toString() + "?sid={sessionId}",
-            )
-        )!!
+        // the app's Nielsen feature config, as the SDK config carries it
+        val features = object : SdkConfig.SdkFeatures.NielsenConfig {
+            override val region = region
+            override val dcr = "APP-1"
+            override val prodEndpoint = server.url("/dcr").toString()
+            override val emmPingEndpoint = server.url("/emm").toString() + "?sid={sessionId}"
+        }
+        val config = createPlugin(features.toNielsenCompatConfig("tve", "1.2.3"))!!
         val module = NielsenModuleFactory.createNielsenModule(
             config, services.networkClient, services.networkSession, SessionStore(context), true
         )
@@ -109,11 +112,18 @@ class NielsenDcrModuleTest {
         assertEquals(adPings + adPings, ads.map { it.text("event") + "@" + it.text("position") })
         assertTrue(ads.all { it["metadata"]!!.jsonObject["ad"]!!.jsonObject.text("type") == "midroll" })
         assertEquals("tve", payloads.first()["devInfo"]!!.jsonObject.text("apn"))
+
+        // the next stream within the session timeout stays in the same Nielsen session: no new EMM ping
+        feed.load(midrollTimeline())
+        feed.play(0, 5)
+        val (nextPaths, nextPayloads) = payloads { it.text("event") == "playhead" }
+        assertEquals(listOf("/dcr/APP-1/$sessionId/a"), nextPaths.distinct())
+        assertTrue(nextPayloads.first().text("sessid") != payloads.first().text("sessid"))
         assertEquals("1.2.3", payloads.first()["devInfo"]!!.jsonObject.text("apv"))
     }
 
     @Test
-    fun `without performance consent nothing is sent, and an unknown region disables the module`() {
+    fun `without performance consent nothing is sent, and the config is checked before the module is built`() {
         val feed = feed(performanceConsent = false)
         feed.load(midrollTimeline())
         feed.play(0, 30)
@@ -123,5 +133,9 @@ class NielsenDcrModuleTest {
 
         val config = NielsenDcrPluginConfig("APP-1", "xx", NielsenDcrPluginConfig.NielsenDcrEndpointType.Default, "http://127.0.0.1/", "tve", null, "")
         assertNull(createPlugin(config))
+        assertNull(createPlugin(config.copy(region = "se", appId = " ")))
+        // a custom endpoint replaces the default one; a missing app version reads "0.0.1"
+        val custom = createPlugin(config.copy(region = "se", endpointType = NielsenDcrPluginConfig.NielsenDcrEndpointType.CustomEndpoint("http://127.0.0.1/custom")))!!
+        assertEquals("http://127.0.0.1/custom" to "0.0.1", custom.apiEndpoint to custom.appVersion)
     }
 }
