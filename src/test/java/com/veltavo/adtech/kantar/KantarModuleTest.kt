@@ -48,11 +48,28 @@ class KantarModuleTest {
         }
     }
 
+    /**
+     * Runs what the module posts to the main thread, where the sensor is driven, until nothing more
+     * has come for 100 ms: the module hops there from the coordinator's thread after the awaited event.
+     */
+    private fun settle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        val giveUp = System.currentTimeMillis() + 5_000
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - quietSince < 100 && System.currentTimeMillis() < giveUp) {
+            if (!looper.isIdle) {
+                looper.idle()
+                quietSince = System.currentTimeMillis()
+            }
+            Thread.sleep(5)
+        }
+    }
+
     /** Plays to [to] and lets the main thread, where the sensor is driven, catch up. */
     private fun CoordinatorFeed.playTo(from: Int, to: Int) {
         play(from, to)
         await(events, "tick at $to") { it is PlayheadEvents.PlayheadTick && it.playhead.streamPosition == sec(to) }
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
     }
 
     @Test
@@ -84,7 +101,7 @@ class KantarModuleTest {
 
         feed.exit(95)
         feed.await(feed.events, "stop on exit") { it.name == "playback-stopped" }
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         assertTrue(next.stopped)
     }
 
@@ -102,7 +119,7 @@ class KantarModuleTest {
 
         feed.pause(70)
         feed.await(feed.events, "pause") { it.name == "playback-stopped" }
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         assertTrue(live.stopped)
         assertEquals(1, c.streams.size)
     }
