@@ -4,13 +4,16 @@ import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.common.models.PlatformType
 import com.veltavo.adtech.common.models.SiteId
 import com.veltavo.adtech.sdk.AdConfig
+import com.veltavo.adtech.sdk.bolt.BoltConfig
+import com.veltavo.adtech.sdk.ticketstub.TicketStubOverlayConfig
 
 /**
  * The configuration the app hands to the ad-tech SDK: who the app and device are, and which
  * measurement and ad features are on (a null feature config leaves that module out). As an
- * [AdConfig] it names the user agent and the device platform to the SDK's shared services.
+ * [AdConfig] it names the user agent and the device platform to the SDK's shared services, and as a
+ * [BoltConfig] it gives the PIR config of the Bolt request params.
  */
-interface SdkConfig : AdConfig {
+interface SdkConfig : BoltConfig {
     val deviceInfo: DeviceInfo
     val applicationId: String
     val featureConfig: SdkFeatures
@@ -24,6 +27,14 @@ interface SdkConfig : AdConfig {
     val sdkInfo: AppInfo
     val userAgent: String
     val deviceType: Platform
+
+    /** Vendor SDKs log verbosely (Kantar, Nielsen) when set. */
+    val isDebug: Boolean
+        get() = false
+
+    /** BrightLine runs against its test environment when set. */
+    val isTestEnvironment: Boolean
+        get() = false
 
     override val adUnitId: String
         get() = userAgent
@@ -66,6 +77,23 @@ interface SdkConfig : AdConfig {
         val openMeasurementConfig: OpenMeasurementConfig?
         val pauseAdsConfig: PauseAdsConfig
         val reportingConfig: ReportingConfig?
+
+        /** Set by no app build yet: while null, the ticket stub overlay is left out. */
+        val ticketStubConfig: TicketStubOverlayConfig?
+            get() = null
+
+        /**
+         * Gemius, Innovid, viewability and the ad UI have no settings the SDK reads yet: the SDK
+         * builds none of them, with or without a value here.
+         */
+        val gemiusConfig: Any?
+            get() = null
+        val innovidConfig: Any?
+            get() = null
+        val viewabilityConfig: Any?
+            get() = null
+        val adUiConfig: Any?
+            get() = null
 
         data class GooglePalConfig(val disableInitializeTimeout: Boolean)
 
@@ -113,6 +141,14 @@ interface SdkConfig : AdConfig {
 
         interface PauseAdsConfig {
             val playerOverlayConfig: com.veltavo.adtech.sdk.PlayerOverlayConfig
+
+            /** Idle time before the pause ad shows and beacon debounce; 0 keeps the module's defaults. */
+            val displayDelayMs: Long
+                get() = 0
+            val displayDurationMs: Long
+                get() = 0
+            val mode: Features.PauseAds.Mode
+                get() = Features.PauseAds.Mode.STATIC
         }
 
         interface ReportingConfig

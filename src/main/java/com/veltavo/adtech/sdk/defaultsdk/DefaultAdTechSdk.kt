@@ -38,6 +38,7 @@ import com.veltavo.adtech.sdk.gemius.GemiusModule
 import com.veltavo.adtech.sdk.googlepal.DefaultGooglePalPlugin
 import com.veltavo.adtech.sdk.kantar.compat.KantarCompat
 import com.veltavo.adtech.sdk.nielsen.dcr.compat.createPlugin
+import com.veltavo.adtech.sdk.nielsen.dcr.toNielsenCompatConfig
 import com.veltavo.adtech.sdk.openmeasurement.OpenMeasurementModule
 import com.veltavo.adtech.sdk.openmeasurement.plugin.CapabilityChecker
 import com.veltavo.adtech.sdk.pauseads.createOverlay
@@ -51,8 +52,9 @@ import com.veltavo.player.ui.common.overlay.OverlayFactory
 import com.ralranex.gmss.DynamicAdFetcher
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import timber.log.Timber
 
 /**
@@ -114,7 +116,7 @@ internal class DefaultAdTechSdk(
 
     // Every shared flow and consent flow below is launched in this one scope, which nothing here
     // ever cancels.
-    private val coroutineScope = CoroutineScope(c1.c())
+    private val coroutineScope = CoroutineScope(Dispatchers.Default)
     // Utilities
     private val sessionFlowState = sessionFlow.shareStates(coroutineScope)
     // The plugins and modules that expect RxJava sessions get them from this single Rx source,
@@ -134,7 +136,7 @@ internal class DefaultAdTechSdk(
         ))
     }
 
-    private val googlePalAppInfo = GooglePalAppInfo(config.platform, config.appInfo)
+    private val googlePalAppInfo = GooglePalAppInfo(config.platform, config.sdkInfo)
 
     // This flow is created eagerly, unlike the lazy BrightLine factory, so it starts in the scope
     // even when BrightLine is not configured.
@@ -142,7 +144,7 @@ internal class DefaultAdTechSdk(
 
     // Modules
     private val googlePalModule: GooglePalModule? =
-        config.integrations.googlePal?.let {
+        config.featureConfig.googlePalConfig?.let {
             // Unlike most modules, this one is created eagerly in the constructor whenever a
             // googlePal config exists. Bolt, Sonic and the PAL plugin read its adapter, or its
             // media event measurement, and get null when it is absent.
@@ -164,10 +166,10 @@ internal class DefaultAdTechSdk(
 
     // Returns null when comscore is not configured. listOfNotNull in compatPlugin then drops it.
     private val comscoreModule: ModuleSource.ModuleFactory? by lazy {
-        config.integrations.comscore
+        config.featureConfig.comScoreConfig
             ?.let {
                 comscoreBootstrapper(
-                    it.toComscoreMetadata(config.platform, config.appInfo),
+                    it.toComscoreMetadata(config.platform, config.sdkInfo, config.siteIdentifier),
                     context,
                     compatSettings
                 )
@@ -179,23 +181,23 @@ internal class DefaultAdTechSdk(
     // their config or callbacks exist, and the null ones are dropped from the list.
     private val compatPlugin: PlayerPluginFactory by lazy {
         val adSparxModule = adSparxModuleBootstrapper(networkClient)
-        val kantarModule = config.integrations.kantar?.let {
+        val kantarModule = config.featureConfig.kantarConfig?.let {
             Timber.tag("AdTechSdk").d("Configuring Kantar SDK with $it; playerVersion = 1.8.0")
             // If createKantarClientConfig returns null, the Kantar module is skipped even when it
             // is configured.
-            KantarCompat.createKantarClientConfig(it.toKantarCompatConfig(), config.deviceType, "1.8.0")
+            KantarCompat.createKantarClientConfig(it.toKantarCompatConfig(config.appName, config.sdkInfo.appSource), config.deviceType, "1.8.0")
                 ?.let { kantarConfig ->
                     kantarModuleBootstrapper(compatSettings, context, kantarConfig, config.isDebug)
                 }
         }
         // The same beaconing config is shared by the client side beaconing, ping and video view
         // modules.
-        val beaconingConfig = config.ssaiBeaconing.toSsaiBeaconingConfig()
+        val beaconingConfig = config.ssaiConfig.toSsaiBeaconingConfig()
         val clientSideBeaconingModule = clientSideBeaconingModuleBootstrapper(beaconingConfig, networkClient)
         val eventStreamsModule = eventStreamsCallbacks?.let {
             eventStreamModuleBootstrapper(config.deviceType, it)
         }
-        val nielsenModule = config.integrations.nielsen?.let {
+        val nielsenModule = config.featureConfig.nielsenConfig?.let {
             Timber.tag("AdTechSdk").d("Configuring Nielsen DCR with $it")
             // A null Nielsen config from the compat conversion skips the module.
             createPlugin(it.toNielsenCompatConfig(config.appName, config.appVersion))
@@ -238,7 +240,7 @@ internal class DefaultAdTechSdk(
     }
 
     private val brightlineModule: OverlayFactory? by lazy {
-        config.integrations.brightLine?.let {
+        config.featureConfig.brightlineConfig?.let {
             BrightLineOverlayFactory(
                 context = context,
                 rumCallbacks = eventStreamsCallbacks,
@@ -254,8 +256,8 @@ internal class DefaultAdTechSdk(
     // The Gemius config is read, but no plugin is created.
     private val gemiusModule: GemiusModule? by lazy {
         // This always yields null, whether or not gemius is configured.
-        config.integrations
-            .gemius
+        config.featureConfig
+            .gemiusConfig
             ?.let {
                 null
             }
@@ -263,7 +265,7 @@ internal class DefaultAdTechSdk(
 
     // The Innovid config is read, but no overlay is created.
     private val innovidModule: OverlayFactory? by lazy {
-        config.integrations.innovid
+        config.featureConfig.innovidConfig
             ?.let {
                 null
             }
@@ -274,8 +276,8 @@ internal class DefaultAdTechSdk(
      * is an Android or Android TV device.
      */
     private val openMeasurementModule: OpenMeasurementModule? by lazy {
-        config.integrations
-            .openMeasurement
+        config.featureConfig
+            .openMeasurementConfig
             ?.takeIf {
                 // The OM module is created only when its config exists and the device is an
                 // Android or Android TV device; other device types get null even with a config.
@@ -289,7 +291,7 @@ internal class DefaultAdTechSdk(
                 val compatibilityCheckerOmSdk =
                     CapabilityChecker(
                         isConnectedTv = isConnectedTv,
-                        availabilityRegister = config.appInfo
+                        siteId = config.siteIdentifier
                     )
                 OpenMeasurementModule(
                     context,
@@ -302,26 +304,26 @@ internal class DefaultAdTechSdk(
     }
 
     private val pauseAdsOverlay: OverlayFactory? by lazy {
-        config.integrations.pauseAds
+        config.featureConfig.pauseAdsConfig
             ?.let {
                 PauseAdsOverlayProvider(
-                    createOverlay(it.overlayConfig),
+                    createOverlay(it.playerOverlayConfig),
                     context,
                     networkClient.client,
                     null,
                     it.displayDelayMs,
                     it.displayDurationMs,
-                    it.settings,
+                    it.mode,
                     eventStreamsCallbacks,
                     sessionObservable,
-                    kotlinx.coroutines.flow.h.q(sessionFlowState),
+                    sessionFlowState.filterNotNull(),
                     config.deviceType,
                 )
             }
     }
 
     private val ticketStubOverlay: TicketStubOverlayFactory? by lazy {
-        config.integrations.ticketStub?.let {
+        config.featureConfig.ticketStubConfig?.let {
             TicketStubOverlayFactory(
                 overlayConfig = it,
                 context = context,
@@ -333,7 +335,7 @@ internal class DefaultAdTechSdk(
 
     // The viewability config is read, but no plugin is created.
     private val viewabilityModule: ViewabilityModule? by lazy {
-        config.integrations.viewability
+        config.featureConfig.viewabilityConfig
             ?.let {
                 null
             }
@@ -341,7 +343,7 @@ internal class DefaultAdTechSdk(
 
     // The ad UI config is read, but no overlay is created.
     private val adUiOverlay: OverlayFactory? by lazy {
-        config.integrations.adUi
+        config.featureConfig.adUiConfig
             ?.let {
                 null
             }
