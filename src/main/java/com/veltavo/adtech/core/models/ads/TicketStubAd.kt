@@ -20,12 +20,14 @@ data class TicketStubAd(
     val targeting: TicketStubTargeting,
     override val adId: String?,
     val title: String?,
+    val clickThroughUrl: String? = null,
 ) : Ad {
     /**
-     * The beacon URLs fired when the ticket stub is shown and when it is clicked.
+     * The beacon URLs fired when the ticket stub is shown, when it is clicked and when it is hidden.
      */
     data class TicketStubTargeting(
         val impressions: List<String>,
         val clickTracking: List<String>,
+        val completions: List<String> = emptyList(),
     )
 }

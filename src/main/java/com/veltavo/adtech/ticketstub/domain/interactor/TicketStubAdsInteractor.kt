@@ -66,8 +66,8 @@ internal class TicketStubAdsInteractor(
     private suspend fun loadAndShowTicketStub(ticketStubAd: TicketStubAd): Boolean = coroutineScope {
         val image = imageRepository.loadImage(checkNotNull(ticketStubAd.creativeUrl))
         withContext(Dispatchers.Main) {
-            // The ticket stub ad model carries no click-through URL.
-            playerUIAdapter.showOverlay(image, null)
+            // The stub opens its click-through URL, when it has one, on a tap.
+            playerUIAdapter.showOverlay(image, ticketStubAd.clickThroughUrl)
         }
     }
 

@@ -12,8 +12,9 @@ import kotlinx.coroutines.flow.first
 /**
  * Runs the ticket stub of each stream the player loads: once the content playhead reaches the
  * stub's time offset ([defaultTimeOffset] when the ad has none), shows the stub while playing,
- * fires its impression beacons, and hides it after its overlay duration ([defaultOverlayDuration]
- * when the ad has none). A new stream drops the stub of the previous one.
+ * fires its impression beacons, hides it after its overlay duration ([defaultOverlayDuration]
+ * when the ad has none) and fires its completion beacons. A new stream drops the stub of the
+ * previous one.
  */
 class TicketStubInteractor internal constructor(
     defaultOverlayDuration: Duration2,
@@ -57,7 +58,11 @@ class TicketStubInteractor internal constructor(
         ticketStubAd.targeting.impressions.forEachIndexed { index, url ->
             fireBeacon(TicketStubBeacon.Impression(url), index, ticketStubAd, stream, shownAt)
         }
-        hideAfterOverlay(ticketStubAd.overlayDuration, playerServices)
+        val hiddenAt = hideAfterOverlay(ticketStubAd.overlayDuration, playerServices)
         logObserver.onTicketStubHidden(ticketStubAd)
+        val completedAt = PlayerState.PlayingState(hiddenAt.streamPosition, hiddenAt.contentPosition, hiddenAt.wallClock)
+        ticketStubAd.targeting.completions.forEachIndexed { index, url ->
+            fireBeacon(TicketStubBeacon.Complete(url), index, ticketStubAd, stream, completedAt)
+        }
     }
 }

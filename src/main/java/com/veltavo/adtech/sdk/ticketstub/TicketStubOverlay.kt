@@ -60,6 +60,8 @@ internal class TicketStubOverlay(
     private val playerServices = TicketStubPlayerInteractor(playerEvents, coroutineScope)
 
     init {
+        // The view asks the view model to release the overlay once its hide animation ends.
+        ticketStubView.setViewModel(viewModel)
         // Collection runs on the default dispatcher. Each bitmap is handed to the main thread so
         // that views are only touched there.
         coroutineScope.launch {

@@ -3,11 +3,11 @@ package com.veltavo.adtech.sdk.ticketstub.playerservices
 import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
-import com.veltavo.adtech.common.flag
-import com.veltavo.adtech.sdk.compat.services.toPlaybackStartType
-import com.veltavo.adtech.sdk.compat.services.toStreamType
+import com.veltavo.adtech.common.toFlaggedItem
+import com.veltavo.adtech.sdk.compat.services.playbackStartType
+import com.veltavo.adtech.sdk.compat.services.streamType
 import com.veltavo.adtech.sdk.playerservices.PlaybackResolutionState
-import com.veltavo.adtech.sdk.playerservices.getClientStreamType
+import com.veltavo.adtech.sdk.playerservices.clientStreamType
 import com.veltavo.adtech.sdk.playerservices.observePlayerFlow
 import com.veltavo.adtech.sdk.playerservices.playbackId
 import com.veltavo.adtech.sdk.playerservices.wallClock
@@ -45,7 +45,7 @@ internal class TicketStubPlayerInteractor(
      * resolution finishes.
      */
     private val ticketStubFlow =
-        playerEvents.observePlayerFlow(schedulerProvider.main) { contentEvent, deferredResolution, timelineFlow ->
+        playerEvents.observePlayerFlow<TicketStubEvent>(schedulerProvider.mainThread()) { contentEvent, deferredResolution, timelineFlow ->
             emit(TicketStubEvent.Unloaded)
             val state = deferredResolution.await()
 
@@ -78,13 +78,12 @@ internal class TicketStubPlayerInteractor(
         )
 
     /**
-     * Emits true once the active range is a chapter, and takeUntil completes the stream after that
-     * first true. Replay of 1 hands the latest value to late subscribers.
+     * True while the active range is a chapter (content), false in an ad break. Replay of 1 hands
+     * the latest value to late subscribers.
      */
     override val overlayVisible: SharedFlow<Boolean> = playerEvents.activeRangeChangeObservable
         .map { it.range is Chapter }
         .distinctUntilChanged()
-        .takeUntil { it }
         .asFlow()
         .shareIn(
             scope = overlayScope,
@@ -102,20 +101,20 @@ internal class TicketStubPlayerInteractor(
                 PlayerState.PlayingState(
                     streamPosition = MediaPosition(event.playhead.streamPlayheadMs),
                     contentPosition = MediaPosition(event.playhead.contentPlayheadMs),
-                    wallClock = event.playhead.wallClock,
+                    wallClock = event.playhead.wallClock().millis,
                 )
 
             is PlaybackProgressEvent ->
                 PlayerState.ProgressState(
                     streamPosition = MediaPosition(event.playheadData.streamPlayheadMs),
                     contentPosition = MediaPosition(event.playheadData.contentPlayheadMs),
-                    wallClock = event.playheadData.wallClock,
+                    wallClock = event.playheadData.wallClock().millis,
                 )
 
             is LifecycleEvent.OnDestroyEvent -> PlayerState.ExitingState
 
             else -> null
-        }.flag()
+        }.toFlaggedItem()
     }
 
     /**
@@ -129,7 +128,7 @@ internal class TicketStubPlayerInteractor(
             playerEvents.playbackProgressObservable,
             playerEvents.lifecycleEventObservable,
         )
-            .observeOn(schedulerProvider.main)
+            .observeOn(schedulerProvider.mainThread())
             .map(playerEventMapper)
             // keep only the events that mapped to a player state
             .ofType<FlaggedItem.Present<PlayerState>>()
@@ -169,13 +168,13 @@ internal class TicketStubPlayerInteractor(
 
             val stream =
                 Stream(
-                    ad = ticketStubAdModel,
-                    playbackId = playbackInfoResolutionEndEvent.playbackId,
-                    playbackStartType = contentEvent.contentMetadata.toPlaybackStartType(),
-                    contentId = contentEvent.contentMetadata.id,
-                    contentStreamType = streamInfo.toStreamType(),
+                    ticketStubAd = ticketStubAdModel,
+                    playbackId = playbackInfoResolutionEndEvent.playbackId(),
+                    playbackStartType = contentEvent.contentMetadata.playbackStartType(),
+                    videoId = contentEvent.contentMetadata.id,
+                    streamType = streamInfo.streamType(),
                     streamProviderSessionId = data.streamProviderSessionId,
-                    clientStreamType = playbackInfoResolutionEndEvent.playable?.getClientStreamType(),
+                    clientStreamType = playbackInfoResolutionEndEvent.playable?.clientStreamType(),
                 )
 
             emit(
