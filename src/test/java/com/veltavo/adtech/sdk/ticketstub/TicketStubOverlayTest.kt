@@ -3,6 +3,7 @@ package com.veltavo.adtech.sdk.ticketstub
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -30,6 +31,7 @@ import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.PauseAdData
 import com.veltavo.player.common.models.timeline.vastdata.TimelineData
+import com.veltavo.player.ui.common.overlay.Overlay
 import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import io.reactivex.Observable
@@ -59,7 +61,8 @@ import org.robolectric.annotation.GraphicsMode
  * a stream whose timeline carries a ticket stub: the banner shows once the content playhead reaches
  * the stub's offset while playback is in the content (not in an ad break), with its creative loaded
  * from the local server, fires its impression, hides after its overlay duration and fires its
- * completion; each beacon is reported to the event streams.
+ * completion; each beacon is reported to the event streams. Then the rules it rests on: a stream
+ * the player loads next drops the stub, and a timeline without a ticket stub shows none.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,9 +145,18 @@ class TicketStubOverlayTest {
 
     private fun progress(seconds: Long) = PlaybackProgressEvent(PlayheadData(seconds * 1000, seconds * 1000, 1_700_000_000_000L + seconds * 1000))
 
-    @Test
-    fun `the stub shows at its offset in content, fires its impression, hides after its duration and completes`() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private fun ticketStub(overlaySeconds: Int) = NonLinearAdData(
+        type = "ticket-stub", adId = "ts-1", creativeId = "creative-7", title = "Tonight",
+        beacons = PauseAdData.BeaconEvents(listOf(server.url("/ts/imp").toString()), listOf(server.url("/ts/complete").toString())),
+        images = listOf(NonLinearAdData.Image(server.url("/stub.png").toString(), "image/png")),
+        timeOffset = 10, overlayDuration = overlaySeconds, clickThroughUrl = "http://127.0.0.1/offer",
+    )
+
+    private lateinit var activity: AppCompatActivity
+
+    /** The overlay as the player gets it from the SDK's factory, its view in the player's container. */
+    private fun overlay(): Overlay {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val factory = TicketStubOverlayFactory(
             overlayConfig = TicketStubOverlayConfig.DEFAULT,
             context = activity,
@@ -154,26 +166,32 @@ class TicketStubOverlayTest {
         val overlay = factory.createOverlay(playerEvents, unused(), playerCallbacks, unused(), unused())
         container = FrameLayout(activity).also(activity::setContentView)
         container.addView(overlay.view, FrameLayout.LayoutParams(640, 360))
-        val banner = overlay.view.findViewById<View>(IdResources.ticketStubImageLayout)
-        val image = overlay.view.findViewById<ImageView>(IdResources.ticketStubImageView)
+        return overlay
+    }
 
-        val ticketStub = NonLinearAdData(
-            type = "ticket-stub", adId = "ts-1", creativeId = "creative-7", title = "Tonight",
-            beacons = PauseAdData.BeaconEvents(listOf(server.url("/ts/imp").toString()), listOf(server.url("/ts/complete").toString())),
-            images = listOf(NonLinearAdData.Image(server.url("/stub.png").toString(), "image/png")),
-            timeOffset = 10, overlayDuration = 1, clickThroughUrl = "http://127.0.0.1/offer",
-        )
-        val timeline = Timeline("d-1", 0L, 600_000L, getData = {
+    /** The events the player sends when it loads a stream whose timeline holds [nonLinearAds]. */
+    private fun load(videoId: String, vararg nonLinearAds: NonLinearAdData): Timeline {
+        val timeline = Timeline("d-$videoId", 0L, 600_000L, getData = {
             object : TimelineData {
-                override val nonLinearAdData = listOf(ticketStub)
+                override val nonLinearAdData = nonLinearAds.toList()
                 override val streamProviderSessionId: String? = "sps-1"
             }
         }, createChildren = {})
-        val stream = StreamInfo("http://127.0.0.1/v.mpd", StreamMode.Vod, MediaRepresentationType.DASH)
-        emit("getPlaybackStateEventsObservable", PlayerEvent.ContentMetadataEvent(ContentMetadata("video-1", "Title", "Subtitle", "collection")))
-        emit("getPlaybackStateEventsObservable", PlayerEvent.PlaybackInfoResolutionEndEvent(Playable("video-1", listOf(stream))))
+        val stream = StreamInfo("http://127.0.0.1/$videoId.mpd", StreamMode.Vod, MediaRepresentationType.DASH)
+        emit("getPlaybackStateEventsObservable", PlayerEvent.ContentMetadataEvent(ContentMetadata(videoId, "Title", "Subtitle", "collection")))
+        emit("getPlaybackStateEventsObservable", PlayerEvent.PlaybackInfoResolutionEndEvent(Playable(videoId, listOf(stream))))
         emit("getPlaybackStateEventsObservable", PlayerEvent.StreamInfoEvent(stream))
         emit("getTimelineUpdateObservable", TimelineUpdatedEvent(timeline, 600_000L))
+        return timeline
+    }
+
+    @Test
+    fun `the stub shows at its offset in content, fires its impression, hides after its duration and completes`() {
+        val overlay = overlay()
+        val banner = overlay.view.findViewById<View>(IdResources.ticketStubImageLayout)
+        val image = overlay.view.findViewById<ImageView>(IdResources.ticketStubImageView)
+
+        val timeline = load("video-1", ticketStub(overlaySeconds = 1))
         emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 0L, 300_000L, timeline), true))
         emit("getPlaybackProgressObservable", progress(5))
         assertTrue("nothing before its offset", banner.visibility != View.VISIBLE && received.isEmpty())
@@ -186,8 +204,11 @@ class TicketStubOverlayTest {
         assertTrue("the stub shows: $received", framesUntil { banner.visibility == View.VISIBLE && "/ts/imp" in received })
         assertEquals("/stub.png", received.first())
         assertEquals(listOf(true), visibilityRequests)
-        assertEquals(240, (image.drawable as android.graphics.drawable.BitmapDrawable).bitmap.width)
+        assertEquals(240, (image.drawable as BitmapDrawable).bitmap.width)
         File("target/screens").apply { mkdirs() }.resolve("ticket-stub.png").outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // a tap opens its click-through
+        image.performClick()
+        assertEquals("http://127.0.0.1/offer", shadowOf(activity).nextStartedActivity.dataString)
 
         // its overlay duration (1 s) later it hides, the player is told, and its completion fires
         assertTrue("hidden: $visibilityRequests", framesUntil { banner.visibility != View.VISIBLE && visibilityRequests == listOf(true, false) })
@@ -197,6 +218,26 @@ class TicketStubOverlayTest {
             listOf("COMPLETE ACKNOWLEDGED complete", "COMPLETE SENT complete", "IMPRESSION ACKNOWLEDGED imp", "IMPRESSION SENT imp"),
             reported.sorted()
         )
+        overlay.release()
+    }
+
+    @Test
+    fun `a new stream drops the shown stub, and a stream without a ticket stub shows none`() {
+        val overlay = overlay()
+        val banner = overlay.view.findViewById<View>(IdResources.ticketStubImageLayout)
+        val first = load("video-1", ticketStub(overlaySeconds = 60))
+        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 0L, 600_000L, first), true))
+        emit("getPlaybackProgressObservable", progress(12))
+        assertTrue("the stub shows: $received", framesUntil { banner.visibility == View.VISIBLE && "/ts/imp" in received })
+
+        // the next stream's timeline holds only a pause ad: the stub goes, with no completion, and none comes back
+        val pauseAd = NonLinearAdData(type = "pause", adId = "pause-1", images = listOf(NonLinearAdData.Image(server.url("/pause.png").toString(), "image/png")))
+        val second = load("video-2", pauseAd)
+        assertTrue("dropped: $visibilityRequests", framesUntil { banner.visibility != View.VISIBLE && visibilityRequests == listOf(true, false) })
+        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 0L, 600_000L, second), true))
+        emit("getPlaybackProgressObservable", progress(20))
+        assertEquals(listOf("/stub.png", "/ts/imp"), received)
+        assertEquals(listOf(true, false), visibilityRequests)
         overlay.release()
     }
 }
