@@ -4,19 +4,19 @@ import com.veltavo.adtech.adsparx.services.AdSparxModelMapper
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdProvider
-import com.veltavo.adtech.pauseads.domain.interactor.PauseAdStream
+import com.veltavo.adtech.pauseads.domain.interactor.Stream
 import com.ralranex.gmss.DynamicAdFetcher
 
 /**
  * Pause ad source backed by DynamicAdFetcher. It returns a single PauseAd, or null when none is
  * available.
  */
-class DynamicPauseAdProvider(
+internal class DynamicPauseAdProvider(
     private val dynamicAdFetcher: DynamicAdFetcher
 ) : PauseAdProvider {
     override suspend fun loadPauseAd(
         streamPosition: MediaPosition,
-        pauseAdMetaData: PauseAdStream.PauseAdMetadata
+        pauseAdMetaData: Stream.PauseAdMetadata
     ): PauseAd? {
 
         // A failed fetch becomes null through getOrNull instead of throwing. An empty list, or a
@@ -25,7 +25,7 @@ class DynamicPauseAdProvider(
         return dynamicAdFetcher.intake(
             type = DynamicAdFetcher.AdType.PAUSE_AD, // the type of ad the request is fetching
             position = DynamicAdFetcher.Position.Offset(
-                positionMs = streamPosition.toMillis(),
+                positionMs = streamPosition.millis,
             ), // the position in the stream that the request is fetching ads for
             session = DynamicAdFetcher.Session( // encapsulates the info about the playback session and the content being played
                 editId = pauseAdMetaData.editId,
@@ -44,7 +44,7 @@ class DynamicPauseAdProvider(
             // an ad without a type is treated as a pause ad
             ?.firstOrNull { it.type == "pause" || it.type == null }
             ?.let { ad ->
-                AdSparxModelMapper.toPauseAd(ad)
+                with(AdSparxModelMapper) { ad.toPauseAd() }
             }
     }
 }
