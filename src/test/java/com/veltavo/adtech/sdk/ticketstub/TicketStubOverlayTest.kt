@@ -137,6 +137,8 @@ class TicketStubOverlayTest {
         return done()
     }
 
+    private fun listening(vararg streams: String) = streams.all { subjects[it]?.hasObservers() == true }
+
     /** Sends a player event, then lets the overlay's threads and the main looper take it in. */
     private fun emit(stream: String, event: Any) {
         subjects.getOrPut(stream) { PublishSubject.create() }.onNext(event)
@@ -166,6 +168,7 @@ class TicketStubOverlayTest {
         val overlay = factory.createOverlay(playerEvents, unused(), playerCallbacks, unused(), unused())
         container = FrameLayout(activity).also(activity::setContentView)
         container.addView(overlay.view, FrameLayout.LayoutParams(640, 360))
+        assertTrue(framesUntil { listening("getPlaybackStateEventsObservable", "getActiveRangeChangeObservable", "getPlaybackProgressObservable") })
         return overlay
     }
 
@@ -179,6 +182,8 @@ class TicketStubOverlayTest {
         }, createChildren = {})
         val stream = StreamInfo("http://127.0.0.1/$videoId.mpd", StreamMode.Vod, MediaRepresentationType.DASH)
         emit("getPlaybackStateEventsObservable", PlayerEvent.ContentMetadataEvent(ContentMetadata(videoId, "Title", "Subtitle", "collection")))
+        // the stream's session has started when its timeline updates are listened to
+        assertTrue(framesUntil { listening("getTimelineUpdateObservable") })
         emit("getPlaybackStateEventsObservable", PlayerEvent.PlaybackInfoResolutionEndEvent(Playable(videoId, listOf(stream))))
         emit("getPlaybackStateEventsObservable", PlayerEvent.StreamInfoEvent(stream))
         emit("getTimelineUpdateObservable", TimelineUpdatedEvent(timeline, 600_000L))
