@@ -39,7 +39,9 @@ class LunaSDK(private val api: LunaApi = LunaApi()) {
     private val featureManager = FeatureManager()
     private val navigationFeature = NavigationFeature(api)
     private val templateEngine = TemplateEngine(api)
-    private val authFeature = AuthFeature(api)
+    private val loginFeature = com.veltavo.luna.features.login.LoginFeature()
+    private val authFeature = AuthFeature(api, loginFeature)
+    private val userFeature = com.veltavo.luna.features.user.UserFeature()
     private val playbackProgressReportUseCase = PlaybackProgressReportUseCase(api)
 
     /** Opens the session with the backend at the session's URL; runs on the subscriber's thread. */
@@ -69,6 +71,10 @@ class LunaSDK(private val api: LunaApi = LunaApi()) {
     fun getFeatureManager(): FeatureManager = featureManager
 
     fun getAuthFeature(): AuthFeature = authFeature
+
+    fun getLoginFeature(): com.veltavo.luna.features.login.LoginFeature = loginFeature
+
+    fun userFeature(): com.veltavo.luna.features.user.UserFeature = userFeature
 
     fun getApi(): LunaApi = api
 

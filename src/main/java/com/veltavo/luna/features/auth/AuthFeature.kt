@@ -9,7 +9,10 @@ import kotlinx.serialization.json.jsonPrimitive
  * The backend's sign-in: the web flow's URL, the exchange of the code it returns for the account,
  * and the EU portability check. The backend says whether the account is entitled.
  */
-class AuthFeature(private val api: LunaApi) {
+class AuthFeature(
+    private val api: LunaApi,
+    private val loginFeature: com.veltavo.luna.features.login.LoginFeature = com.veltavo.luna.features.login.LoginFeature()
+) {
 
     /** The TV provider of the signed-in account: its name and, when it has one, its logo's URL. */
     data class Partner(val name: String, val logoUrl: String?)
@@ -39,6 +42,7 @@ class AuthFeature(private val api: LunaApi) {
                 Partner(json.getValue("name").jsonPrimitive.content, json["logoUrl"]?.jsonPrimitive?.content)
             }
             CompletionStatus.Success(entitled = answer["entitled"]?.jsonPrimitive?.booleanOrNull == true)
+                .also { loginFeature.onLoginStateChanged(true) }
         } catch (e: Exception) {
             CompletionStatus.Failure(e.message ?: e.toString())
         }

@@ -1,12 +1,23 @@
 package com.veltavo.tve.data.model
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 
 /** The app config's "features": each feature is turned on or off and may carry a payload. */
 @Serializable
 data class FeaturesConfig(
     val pageItemsPagination: Feature<PaginationPayload>? = null,
-    val asyncCollections: Feature<AsyncCollectionsPayload>? = null
+    val asyncCollections: Feature<AsyncCollectionsPayload>? = null,
+    val nielsen: Nielsen? = null,
+    val comScore: ComScore? = null,
+    val kantar: Kantar? = null,
+    val freewheel: Freewheel? = null,
+    val openMeasurement: OpenMeasurement? = null,
+    val suspendServerBeaconing: SuspendServerBeaconing? = null,
+    val googlePal: Feature<JsonObject>? = null,
+    val brightline: Feature<JsonObject>? = null,
+    val oneTrust: Feature<OneTrustPayload>? = null,
+    val prismJS: Feature<JsonObject>? = null,
 ) {
     @Serializable
     data class Feature<P>(val enabled: Boolean = false, val payload: P? = null)

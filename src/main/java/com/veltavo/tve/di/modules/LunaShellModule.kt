@@ -31,11 +31,41 @@ import com.veltavo.tve.presentation.PartnerLogoHandler
 import com.veltavo.tve.ui.components.presenters.ChannelPlaybackPresenter
 import com.veltavo.tve.ui.components.presenters.ShowsDataStatePresenter
 import deeplink.DeepLinker
+import android.preference.PreferenceManager
+import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import com.veltavo.tve.adtech.AdTechPreferences
+import com.veltavo.tve.adtech.AdTechPreferencesImpl
+import com.veltavo.tve.adtech.PublisherCollector
+import com.veltavo.tve.adtech.publishers.AdTechPublisher
+import com.veltavo.tve.adtech.state.AdStateStore
+import com.veltavo.tve.adtech.state.DefaultAdStateStore
+import com.veltavo.tve.data.model.BuildInformation
+import com.veltavo.tve.data.model.events.DiscoveryEventTracker
+import com.veltavo.tve.marketing.branch.BranchPlugin
+import com.veltavo.tve.marketing.branch.BranchSdk
+import com.veltavo.tve.onetrust.OneTrustAnalytics
+import com.veltavo.tve.onetrust.OneTrustConfigBuilder
+import com.veltavo.tve.onetrust.OneTrustConsentNotifier
+import com.veltavo.tve.onetrust.OneTrustManager
+import com.veltavo.tve.onetrust.OneTrustManager2
+import com.veltavo.tve.onetrust.consents.ConsentsController
+import com.veltavo.tve.plugins.infrastructure.InfrastructurePlugin
+import com.veltavo.tve.plugins.infrastructure.PluginRegistry
+import com.veltavo.tve.prism.PrismInitializer
+import com.veltavo.tve.prism.PrismManager
+import com.veltavo.tve.provider.AppVersionChecker
+import com.veltavo.tve.provider.VersionChecker
+import com.veltavo.tve.ui.components.utils.AdvertisingIdUtils
+import com.veltavo.tve.utils.ActivityUtils
+import org.koin.core.qualifier.StringQualifier
 
 /**
  * The app shell's definitions that compile today: the Luna SDK, the session start and what the
  * page templates inject. AppModuleDefinition (parked) holds the LunaSDK and FeatureManager
- * definitions too: when it comes in, those two leave this module.
+ * definitions too: when it comes in, those two leave this module. The ad-tech state, consent,
+ * Prism, version check and Branch definitions below are AppModuleDefinition's and
+ * BranchPluginModules' (both parked: they also build classes of areas not in yet); they leave
+ * this module with them.
  */
 val LunaShellModule = module {
     single<LunaSDK> { LunaSDK() }
@@ -69,4 +99,38 @@ val LunaShellModule = module {
     viewModel { PortabilityViewModel() }
     viewModel { SearchViewModel() }
     viewModel { AppInfoViewModel(androidContext(), get(), get()) }
+
+    single { DiscoveryEventTracker() }
+    single { AdvertisingIdUtils(androidContext(), false) }
+    single<ConsentsController> {
+        OneTrustManager(
+            get(),
+            OneTrustManager2(OTPublishersHeadlessSDK(androidContext())),
+            OneTrustConfigBuilder(),
+            OneTrustAnalytics(get(), get()),
+            OneTrustConsentNotifier(),
+            get()
+        )
+    }
+    factory<AdTechPreferences> {
+        AdTechPreferencesImpl(PreferenceManager.getDefaultSharedPreferences(androidContext()))
+    }
+    factory<PublisherCollector> {
+        PublisherCollector(
+            listOf(AdTechPublisher(get(), get(), get(), get(), get())),
+            get()
+        )
+    }
+    single<AdStateStore> { DefaultAdStateStore() }
+    single<ActivityUtils> { ActivityUtils(androidContext(), get()) }
+    single<PrismInitializer> { PrismInitializer(get()) }
+    single<PrismManager> { PrismManager() }
+    single<BuildInformation> { BuildInformation() }
+    single<VersionChecker> { AppVersionChecker(getConfigUseCase = get()) }
+    single<InfrastructurePlugin>(qualifier = StringQualifier("branchPluginQualifier")) {
+        BranchPlugin(BranchSdk(), get<ActivityUtils>())
+    }
+    single<PluginRegistry> {
+        PluginRegistry(get<InfrastructurePlugin>(qualifier = StringQualifier("branchPluginQualifier")))
+    }
 }

@@ -1,6 +1,7 @@
 package com.veltavo.tve.domain.usecases
 
 import com.veltavo.tve.data.model.FeaturesConfig
+import com.veltavo.tve.data.model.Versions
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import kotlinx.serialization.json.Json
@@ -25,6 +26,9 @@ class GetConfigUseCase {
 
     /** Null without a config or a readable "features" object. */
     fun getFeaturesConfig(): FeaturesConfig? = read("features", FeaturesConfig.serializer())
+
+    /** The config's app versions (the minimum this app must be); null without one. */
+    fun getVersions(): Versions? = read("versions", Versions.serializer())
 
     private fun <T> read(name: String, serializer: kotlinx.serialization.KSerializer<T>): T? {
         val section = getConfig()?.get(name) as? JsonObject ?: return null

@@ -7,6 +7,8 @@ import base.BaseActivity
 import com.veltavo.dlfgo.R
 import com.veltavo.luna.mobile.presentation.LunaMainActivity
 import com.veltavo.tve.LunaSessionStarter
+import com.veltavo.tve.domain.usecases.GetConfigUseCase
+import com.veltavo.tve.provider.VersionChecker
 import io.reactivex.disposables.Disposable
 import org.koin.android.ext.android.inject
 import timber.log.Timber
@@ -15,6 +17,8 @@ import timber.log.Timber
 open class SplashActivity : BaseActivity() {
 
     private val sessionStarter: LunaSessionStarter by inject()
+    private val versionChecker: VersionChecker by inject()
+    private val getConfigUseCase: GetConfigUseCase by inject()
     private var start: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,8 +26,14 @@ open class SplashActivity : BaseActivity() {
         setContentView(R.layout.activity_splash)
         start = sessionStarter.start().subscribe(
             {
-                startActivity(Intent(this, LunaMainActivity::class.java))
-                finish()
+                // Below the config's minimum version the app goes no further: the user must update.
+                if (versionChecker.isUpdateRequired) {
+                    findViewById<TextView>(R.id.splash_status).text =
+                        getConfigUseCase.getVersions()?.updateMessage ?: getString(R.string.update_required)
+                } else {
+                    startActivity(Intent(this, LunaMainActivity::class.java))
+                    finish()
+                }
             },
             { error ->
                 Timber.e(error, "Session start failed")

@@ -6,7 +6,8 @@ enum class ComponentType(val value: String) {
     SHOWS("shows"),
     SEARCH("search"),
     ACCOUNT("account"),
-    LIVE("live");
+    LIVE("live"),
+    CMP_LIGHT("cmp-light");
 
     fun getComponentValue(): String = value
 }
