@@ -66,7 +66,9 @@ class Branch private constructor(val context: Context) {
 
         @JvmStatic
         fun getAutoInstance(context: Context): Branch = synchronized(this) {
-            instance ?: Branch(context.applicationContext ?: context).also { instance = it }
+            // One SDK object per Application (a new Application is a new process).
+            val application = context.applicationContext ?: context
+            instance?.takeIf { it.context === application } ?: Branch(application).also { instance = it }
         }
 
         @JvmStatic

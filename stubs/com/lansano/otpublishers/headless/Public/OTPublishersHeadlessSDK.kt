@@ -22,6 +22,10 @@ class OTPublishersHeadlessSDK(private val context: Context) {
     private val pendingConsents = HashMap<String, Int>()
     private var started = false
 
+    init {
+        instances += this
+    }
+
     fun startSDK(domainId: String, countryCode: String, languageCode: String, params: OTSdkParams, callback: OTCallback) {
         startRequests += StartRequest(domainId, countryCode, languageCode, params)
         if (domainId.isBlank()) {
@@ -67,6 +71,12 @@ class OTPublishersHeadlessSDK(private val context: Context) {
         listeners.forEach { it.onHidePreferenceCenter() }
     }
 }
+
+/** Every SDK object made, in order (the app holds its own; a user acts on the one it holds). */
+private val instances = CopyOnWriteArrayList<OTPublishersHeadlessSDK>()
+
+/** The SDK objects made so far, oldest first. */
+fun createdConsentSdks(): List<OTPublishersHeadlessSDK> = instances.toList()
 
 /** The preference centre's buttons, as [OTPublishersHeadlessSDK.saveConsent] takes them. */
 object OTConsentInteractionType {

@@ -1,0 +1,62 @@
+package com.veltavo.tve.marketing.branch
+
+import android.content.Intent
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import com.veltavo.tve.plugins.infrastructure.PluginRegistry
+import com.veltavo.tve.presentation.activities.DeepLinkActivity
+import com.veltavo.tve.presentation.activities.LaunchActivity
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BranchPluginTest {
+
+    private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val plugin get() = GlobalContext.get().get<PluginRegistry>().plugins.single() as BranchPlugin
+
+    @Test
+    fun branchIsSetUpWithTheApplicationAndAClickedLinkOpensItsTargetInTheApp() {
+        assertSame(app, Branch.getInstance()!!.context)
+        // The plugin follows the activities: a link's session answer opens its canonical URL.
+        val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
+        shadowOf(activity).clearNextStartedActivities()
+        plugin.sessionListener.onInitFinished(
+            JSONObject().put("+clicked_branch_link", true).put("\$canonical_url", "tve://app/page/shows"),
+            null
+        )
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(DeepLinkActivity::class.java.name, opened.component!!.className)
+        assertEquals(Uri.parse("tve://app/page/shows"), opened.data)
+    }
+
+    @Test
+    fun anAlreadyStartedSessionOpensTheLatestLinkAndANonLinkOpenLeavesTheScreen() {
+        val activity = Robolectric.buildActivity(
+            LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tve://app/my-list?%24deeplink_path=tve%3A%2F%2Fapp%2Fsearch"))
+        ).setup().get()
+        shadowOf(activity).clearNextStartedActivities()
+        BranchSdk().initSession(activity, plugin.sessionListener)
+        shadowOf(activity).clearNextStartedActivities()
+        // A second start answers "already initialised": the latest referring link is opened.
+        plugin.sessionListener.onInitFinished(null, BranchError("already initialised", -118))
+        assertEquals(Uri.parse("tve://app/search"), shadowOf(activity).nextStartedActivity.data)
+        // An open that was no Branch link closes the launch screen when it is not the task's first.
+        shadowOf(activity).setIsTaskRoot(false)
+        plugin.sessionListener.onInitFinished(JSONObject().put("+clicked_branch_link", false), null)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(activity.isFinishing)
+        assertTrue(activity.intent.getBooleanExtra("branch_force_new_session", false))
+    }
+}
