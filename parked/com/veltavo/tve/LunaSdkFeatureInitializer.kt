@@ -112,7 +112,7 @@ class LunaSdkFeatureInitializer(
 
                     // Runs only on the first ready signal that finds no plugins registered, after
                     // the plugins are added.
-                    adTechMetaPublisherRegister.register()
+                    adTechMetaPublisherRegister.startPublishers()
                 },
                 { Timber.e(it) }
             )
