@@ -1,7 +1,8 @@
 // Stand-in for the Branch deep-linking SDK (not served by any registry). No server is asked: a
-// session's referring parameters come from the link the activity was opened with (a link counts
-// as a clicked Branch link; its query parameters are copied, "~referring_link" is the link), and
-// without a link they say "+clicked_branch_link": false. A second init without reInit answers the
+// session's referring parameters come from the link the activity was opened with: a link of a
+// Branch link domain (a host ending in "app.link") counts as a clicked Branch link (its query
+// parameters are copied, "~referring_link" is the link); any other link, or none, gives
+// "+clicked_branch_link": false. A second init without reInit answers the
 // SDK's "already initialised" error (-118).
 package io.branch.referral
 
@@ -45,7 +46,7 @@ class Branch private constructor(val context: Context) {
             return
         }
         val params = JSONObject()
-        if (link != null) {
+        if (link != null && link.host.orEmpty().endsWith(BRANCH_LINK_DOMAIN)) {
             params.put("+clicked_branch_link", true)
             params.put("~referring_link", link.toString())
             link.queryParameterNames.forEach { name -> params.put(name, link.getQueryParameter(name)) }
@@ -60,6 +61,7 @@ class Branch private constructor(val context: Context) {
 
     companion object {
         const val ERR_BRANCH_ALREADY_INITIALIZED = -118
+        private const val BRANCH_LINK_DOMAIN = "app.link"
 
         @Volatile
         private var instance: Branch? = null

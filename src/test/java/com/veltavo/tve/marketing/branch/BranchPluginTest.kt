@@ -44,7 +44,7 @@ class BranchPluginTest {
     @Test
     fun anAlreadyStartedSessionOpensTheLatestLinkAndANonLinkOpenLeavesTheScreen() {
         val activity = Robolectric.buildActivity(
-            LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("tve://app/my-list?%24deeplink_path=tve%3A%2F%2Fapp%2Fsearch"))
+            LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://tve.app.link/spring?%24deeplink_path=tve%3A%2F%2Fapp%2Fsearch"))
         ).setup().get()
         shadowOf(activity).clearNextStartedActivities()
         BranchSdk().initSession(activity, plugin.sessionListener)
