@@ -44,7 +44,7 @@ class OneTrustManager(
                         Completable.defer { showConsentPreferences(activity) },
                     )
             } else {
-                Completable.error(Throwable("Unable to initialise OneTrust SDK - consent is enabled"))
+                Completable.error(Throwable("Unable to initialise OneTrust SDK - consent is not enabled"))
             }
         }
 
