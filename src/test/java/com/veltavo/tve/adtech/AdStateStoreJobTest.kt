@@ -36,12 +36,15 @@ class AdStateStoreJobTest {
         koin.get<DiscoveryEventTracker>().events.subscribe { tracked += it }
         // The session start loads the config: the app starts its publishers and the consent SDK.
         backend.startSession()
-        BackendRule.idleUntil { session()?.isLoggedIn == false && session()?.consentManagementMetadata != null }
+        BackendRule.idleUntil {
+            session()?.isLoggedIn == false && session()?.consentManagementMetadata != null && session()?.user != null
+        }
         val start = session()!!
         assertFalse(start.consentManagementMetadata!!.targeting)
         assertFalse(start.consentManagementMetadata!!.performance)
         assertEquals(SessionState.Session.User(false, false, null, null), start.user)
 
+        val analyticsSessionId = koin.get<DiscoveryEventTracker>().observeSessionIdUpdate().blockingFirst()
         // Google Play answers the advertising id lookup.
         koin.get<AdvertisingIdUtils>().resultSubject.onNext(AdvertisingIdClient.Info("ad-id-42", false))
         // The user signs in through the backend's web flow.
@@ -56,12 +59,13 @@ class AdStateStoreJobTest {
 
         BackendRule.idleUntil {
             session()?.advertisingId == "ad-id-42" && session()?.isLoggedIn == true &&
-                session()?.consentManagementMetadata?.targeting == true
+                session()?.consentManagementMetadata?.targeting == true &&
+                session()?.limitAdTracking != null && session()?.userOptOut != null &&
+                session()?.sessionId == analyticsSessionId
         }
         val state = session()!!
         assertEquals(false, state.limitAdTracking)
         assertEquals(false, state.userOptOut)
-        assertEquals(koin.get<DiscoveryEventTracker>().observeSessionIdUpdate().blockingFirst(), state.sessionId)
         with(state.consentManagementMetadata!!) {
             assertTrue(shareData)
             assertFalse(performance)
