@@ -1,6 +1,15 @@
 package com.veltavo.adtech.googlepal.nonce.services
 
-interface NonceGenerator {
+import com.veltavo.adtech.googlepal.nonce.GooglePalNonce
+import com.veltavo.adtech.googlepal.nonce.NonceResult
+import com.veltavo.adtech.googlepal.nonce.PalNonceProvider
+import io.reactivex.Maybe
+
+/**
+ * Makes the PAL nonce of each playback request; as a [PalNonceProvider] it is the adapter the
+ * Sonic and Bolt request builders take.
+ */
+interface NonceGenerator : PalNonceProvider {
     /**
      * Passing null removes any PPID previously set.
      */
@@ -17,7 +26,13 @@ interface NonceGenerator {
      * Generates a nonce.
      * Before generating a nonce, make sure to set the PPID if available.
      *
-     * @return generated nonce
+     * @return generated nonce; empty when none could be made
      */
-    val nonce: String
+    override fun observePalNonce(): Maybe<GooglePalNonce>
+
+    /**
+     * The manager of the last nonce made, to which the playback's signals go; null before the
+     * first nonce.
+     */
+    fun getNonceManager(): NonceResult?
 }

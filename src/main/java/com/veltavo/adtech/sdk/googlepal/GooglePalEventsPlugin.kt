@@ -25,7 +25,7 @@ internal class GooglePalEventsPlugin(
     playerEvents: PlayerEventObservables,
     overlayEvents: OverlayEventsProvider,
     pluginScope: CoroutineScope,
-    schedulerProvider: SchedulerProvider2 = SchedulerProvider2.defaultSchedulerProvider()
+    schedulerProvider: SchedulerProvider2 = SchedulerProvider2.defaultProvider()
 ) : GooglePalEventsProvider {
     override val sessionState: SharedFlow<GooglePalSessionEvent>
     override val adEvents: SharedFlow<AdUiEvent>
@@ -39,9 +39,9 @@ internal class GooglePalEventsPlugin(
                 // SessionEnded.
                 if (playbackResolutionState !is ResolutionSuccessState) return@observePlayerStreams
 
-                // True only when the stream lacks the GOOGLE_PAL capability, because of the
-                // negation.
-                val isGooglePalEnabled = !playbackResolutionState.stream.supportsCapability(AdCapability.GOOGLE_PAL)
+                // supportsCapability tells whether the stream's session config disables the
+                // capability, so PAL is enabled when GOOGLE_PAL is not disabled.
+                val isGooglePalEnabled = !playbackResolutionState.selectedStream.supportsCapability(AdCapability.GOOGLE_PAL)
                 events.emit(GooglePalSessionEvent.SessionStarted(isGooglePalEnabled))
 
                 // Waits for playback exit, so SessionEnded always comes after SessionStarted and
@@ -56,13 +56,13 @@ internal class GooglePalEventsPlugin(
             }
             .shareIn(pluginScope, SharingStarted.Eagerly)
 
-        // Only AdUiEvents whose event is an AdEventListener are passed on, and they stop when the
+        // Only AdUiEvents whose listener is an AdEventListener are passed on, and they stop when the
         // player is destroyed.
         adEvents = overlayEvents.overlayEventsObservable
             .observeOn(schedulerProvider.scheduler())
             .ofType(AdUiEvent::class.java)
-            .filter { it.event is AdEventListener }
-            .takeUntil(playerEvents.playerDestroyedObservable)
+            .filter { it.listener is AdEventListener }
+            .takeUntil(playerEvents.playerDestroyedObservable())
             .asFlow()
             // Drops new events while the buffer is full
             .buffer(

@@ -12,8 +12,8 @@ class GooglePalUserTrackingUseCase(
     /**
      * Capability is never allowed when it is present in [disabledCapabilities].
      * Otherwise the final outcome is the logical AND between:
-     * 1. [SessionMetadata.trackingEnabled] flag is explicitly false
-     * 2. [SessionMetadata.restriction] is present and does not restrict user tracking
+     * 1. [SessionMetadata.limitAdTracking] flag is explicitly false
+     * 2. [SessionMetadata.user] is present and not age restricted
      * 3. [SessionMetadata.consentSettings] allows tracking (falling back to the site default when absent),
      *    or the platform ignores the tracking consent
      */
@@ -26,17 +26,17 @@ class GooglePalUserTrackingUseCase(
         // matches a non-null set.
         if (disabledCapabilities?.contains(capability) == true) return false
         // A missing flag counts as true, which makes the result false.
-        val trackingEnabled = session.trackingEnabled ?: true
+        val limitAdTracking = session.limitAdTracking ?: true
         val sessionRestricted = session.isSessionRestricted()
         // When the session has no consent settings, BR, CA and PH default to allowed and every
         // other site defaults to denied.
         val consentAllowed =
             session.getTrackingConsent() ?: setOf(SiteId.BR, SiteId.CA, SiteId.PH).contains(siteId)
 
-        // For example, an unrestricted session with trackingEnabled false and no consent on site
+        // For example, an unrestricted session with limitAdTracking false and no consent on site
         // CA gives true.
         val matches =
-            !sessionRestricted && !trackingEnabled && (consentAllowed || platform.ignoresTrackingConsent)
+            !sessionRestricted && !limitAdTracking && (consentAllowed || platform.ignoresTrackingConsent)
         return matches
     }
 }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class NonceLoaderProvider(
-  consentSettingsState: StateFlow<ConsentSettings>,
+  consentSettingsState: StateFlow<ConsentSettings?>,
   createNonceLoaderAdapter: (ConsentSettings) -> NonceLoader,
   mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
   sdkCoroutineScope: CoroutineScope = CoroutineScope(mainDispatcher),
@@ -34,7 +34,7 @@ class NonceLoaderProvider(
       }
       .stateIn(
         sdkCoroutineScope,
-        SharingStarted.c(),
+        SharingStarted.Eagerly,
         null,
       )
 

@@ -8,11 +8,20 @@ import com.veltavo.adtech.core.observability.events.ErrorEvent
 data class NonceGenerationErrorEvent(
     val palException : Exception
 ) : ErrorEvent {
-    override val errorCode = "noncemanager.nonce-generation-error"
-    override val source = "googlepal"
+    val errorCode = "noncemanager.nonce-generation-error"
+    val source = "googlepal"
+    override val name: String get() = source
     override val message = "Failed to generate nonce: ${palException.message}"
     /**
      * Starts unhandled; mutable so a consumer can mark it handled.
      */
-    override var handled = false
+    var handled = false
+
+    override fun errorCategory(): String = errorCode
+
+    /**
+     * Not user facing: a failed nonce leaves the playback request without one, and playback
+     * itself goes on.
+     */
+    override fun isFailure(): Boolean = false
 }

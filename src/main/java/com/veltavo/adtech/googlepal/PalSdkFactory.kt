@@ -14,8 +14,8 @@ import kotlinx.coroutines.flow.StateFlow
 interface PalSdkFactory :
     (
         Context,
-        StateFlow<ConsentSettings>,
-        StateFlow<Boolean>,
+        StateFlow<ConsentSettings?>,
+        StateFlow<Boolean?>,
         Boolean,
         Boolean,
         SharedPreferencesStorageProvider,
@@ -27,8 +27,8 @@ interface PalSdkFactory :
      */
     fun create(
         appContext: Context,
-        consentSettingsState: StateFlow<ConsentSettings>,
-        shouldTrackUserState: StateFlow<Boolean>,
+        consentSettingsState: StateFlow<ConsentSettings?>,
+        shouldTrackUserState: StateFlow<Boolean?>,
         isAndroidTv: Boolean,
         isIconSupported: Boolean,
         sharedPreferencesStorageProvider: SharedPreferencesStorageProvider,

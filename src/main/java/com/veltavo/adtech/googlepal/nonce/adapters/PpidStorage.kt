@@ -1,17 +1,16 @@
 package com.veltavo.adtech.googlepal.nonce.adapters
 
 import com.veltavo.adtech.core.services.SharedPreferencesStorageProvider
-import com.veltavo.adtech.googlepal.nonce.services.NonceGenerator
 
 internal class PpidStorage(
   sharedPreferencesStorageProvider: SharedPreferencesStorageProvider,
-) : NonceGenerator {
+) {
   private val sharedPreferences = sharedPreferencesStorageProvider.sharedPreferences
 
   /**
    * Returns null when the key is absent or when the stored value is not a String.
    */
-  override val nonce: String?
+  val ppid: String?
     get() = try {
       sharedPreferences.getString(PPID_SHARED_PREFS_KEY, null)
     } catch (e: ClassCastException) {
@@ -21,7 +20,7 @@ internal class PpidStorage(
   /**
    * A null ppid removes the key, so later reads return null; the write is applied asynchronously.
    */
-  override fun setPpid(ppid: String?) {
+  fun setPpid(ppid: String?) {
     sharedPreferences.edit().apply {
       if (ppid != null) {
         putString(PPID_SHARED_PREFS_KEY, ppid)

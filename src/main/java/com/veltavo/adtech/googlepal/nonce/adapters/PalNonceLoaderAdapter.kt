@@ -8,7 +8,7 @@ import com.veltavo.adtech.googlepal.nonce.services.NonceLoader
 import com.veltavo.adtech.googlepal.nonce.services.NonceRequestConfig
 import com.google.ads.interactivemedia.pal.NonceLoaderException
 import kotlinx.coroutines.tasks.await
-import com.veltavo.adtech.googlepal.nonce.services.NonceLoader as PalNonceLoader
+import com.google.ads.interactivemedia.pal.NonceLoader as PalNonceLoader
 
 class PalNonceLoaderAdapter(
   consentSettings: ConsentSettings,

@@ -11,6 +11,7 @@ import com.veltavo.adtech.googlepal.nonce.adapters.PalNonceLoaderAdapter
 import com.veltavo.adtech.googlepal.nonce.adapters.PpidStorage
 import com.veltavo.adtech.googlepal.nonce.services.NonceGenerator
 import com.veltavo.adtech.googlepal.nonce.services.NonceLoaderProvider
+import com.veltavo.adtech.googlepal.nonce.services.PalNonceGenerator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 
@@ -34,8 +35,8 @@ internal object PalSdkProvider {
     private object PalSdkFactoryImpl : PalSdkFactory {
         override fun create(
             appContext: Context,
-            consentSettingsState: StateFlow<ConsentSettings>,
-            shouldTrackUserState: StateFlow<Boolean>,
+            consentSettingsState: StateFlow<ConsentSettings?>,
+            shouldTrackUserState: StateFlow<Boolean?>,
             isAndroidTv: Boolean,
             isIconSupported: Boolean,
             sharedPreferencesStorageProvider: SharedPreferencesStorageProvider,
@@ -59,8 +60,8 @@ internal object PalSdkProvider {
          */
         override fun invoke(
             appContext: Context,
-            consentSettingsState: StateFlow<ConsentSettings>,
-            shouldTrackUserState: StateFlow<Boolean>,
+            consentSettingsState: StateFlow<ConsentSettings?>,
+            shouldTrackUserState: StateFlow<Boolean?>,
             isAndroidTv: Boolean,
             isIconSupported: Boolean,
             sharedPreferencesStorageProvider: SharedPreferencesStorageProvider,
@@ -85,11 +86,11 @@ internal object PalSdkProvider {
      * construction.
      */
     private class PalSdkComponent(
-        consentSettingsState: StateFlow<ConsentSettings>,
+        consentSettingsState: StateFlow<ConsentSettings?>,
         sdkCoroutineScope: CoroutineScope,
         sharedPreferencesStorageProvider: SharedPreferencesStorageProvider,
         context: Context,
-        shouldTrackUserState: StateFlow<Boolean>,
+        shouldTrackUserState: StateFlow<Boolean?>,
         isAndroidTv: Boolean,
         isIconSupported: Boolean,
         telemetryLogger: EventLogger?,
@@ -102,8 +103,8 @@ internal object PalSdkProvider {
         val nonceLoaderProvider =
             NonceLoaderProvider(
                 consentSettingsState = consentSettingsState,
-                nonceLoaderCreator = { consentSettings -> PalNonceLoaderAdapter(consentSettings, context) },
-                coroutineScope = sdkCoroutineScope,
+                createNonceLoaderAdapter = { consentSettings -> PalNonceLoaderAdapter(consentSettings, context) },
+                sdkCoroutineScope = sdkCoroutineScope,
             )
 
         private val ppidStorage =
@@ -126,7 +127,7 @@ internal object PalSdkProvider {
          * the provider for its current loader.
          */
         private val nonceService: NonceGenerator =
-            NonceGenerator(
+            PalNonceGenerator(
                 nonceLoaderReference = nonceLoaderProvider::getNonceLoader,
                 shouldTrackUser = shouldTrackUserState,
                 isAndroidTv = isAndroidTv,

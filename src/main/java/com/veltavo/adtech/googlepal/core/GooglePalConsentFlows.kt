@@ -11,23 +11,24 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 /**
- * Missing inputs fall back toward the outcome that limits tracking less.
+ * Missing inputs fall back toward the outcome that limits tracking.
  */
 internal fun SessionMetadata.toConsentSettings(): ConsentSettings {
-    val isLimitedAdTrackingEnabled = consentSettings?.isTrackingAllowed ?: false
-    val isAppOptedOutOfPersonalizedTracking = trackingEnabled ?: true
-    // For example, isTrackingAllowed true with trackingEnabled false gives true. Any null
-    // trackingEnabled gives false.
+    val isTrackingAllowed = consentSettings?.shareData ?: false
+    val isAppOptedOutOfPersonalizedTracking = limitAdTracking ?: true
+    // For example, shareData true with limitAdTracking false gives false (tracking not limited).
+    // Missing consent or a null limitAdTracking gives true.
     val resolvedLimitedAdTracking =
-        isLimitedAdTrackingEnabled && !isAppOptedOutOfPersonalizedTracking
+        !(isTrackingAllowed && !isAppOptedOutOfPersonalizedTracking)
     return ConsentSettings(isLimitedAdTrackingEnabled = resolvedLimitedAdTracking)
 }
 
 /**
- * Eager start begins collecting immediately. Until the first session arrives, the value is null.
+ * Eager start begins collecting immediately. Until the first session arrives, and while there is
+ * none, the value is null.
  */
-internal fun Flow<SessionMetadata>.consentSettingsFlow(scope: CoroutineScope) =
-    map { it.toConsentSettings() }
+internal fun Flow<SessionMetadata?>.consentSettingsFlow(scope: CoroutineScope): StateFlow<ConsentSettings?> =
+    map { it?.toConsentSettings() }
         .stateIn(
             scope = scope,
             started = SharingStarted.Eagerly,

@@ -15,7 +15,7 @@ internal class GooglePalPlugin(
     overlayEvents: OverlayEventsProvider,
     googlePalMeasurementInteractor: GooglePalMeasurementInteractor
 ) : PlayerPlugin {
-    override val name: String = "GooglePal"
+    override val pluginName: String = "GooglePal"
 
     /**
      * This scope has no SupervisorJob, so a failure in one child cancels the others.
