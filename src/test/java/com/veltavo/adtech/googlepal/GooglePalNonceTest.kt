@@ -13,6 +13,7 @@ import com.veltavo.adtech.core.observability.events.Event
 import com.veltavo.adtech.core.services.SessionStore
 import com.veltavo.adtech.googlepal.core.consentSettingsFlow
 import com.veltavo.adtech.googlepal.core.userTrackingFlow
+import com.veltavo.adtech.googlepal.observability.NonceGenerationErrorEvent
 import com.veltavo.adtech.pir.bolt.PirConfig
 import com.veltavo.adtech.pir.sonic.SonicPlaybackRequestConfig
 import com.veltavo.adtech.sdk.bolt.BoltModule
@@ -62,8 +63,8 @@ class GooglePalNonceTest {
     private class Sdk(val pal: PalComponent, val sessions: io.reactivex.Observable<com.veltavo.adtech.core.models.SessionMetadata>)
 
     /** The PAL component and the session observable, wired as DefaultAdTechSdk wires them. */
-    private fun sdk(session: SessionState.Session, siteId: SiteId, expectTracking: Boolean): Sdk {
-        val sessionFlowState = MutableStateFlow<SessionState>(session).shareStates(scope)
+    private fun sdk(session: SessionState, siteId: SiteId, expectTracking: Boolean): Sdk {
+        val sessionFlowState = MutableStateFlow(session).shareStates(scope)
         val tracking = sessionFlowState.userTrackingFlow(
             GooglePalUserTrackingUseCase(Platform.AndroidPlatform(FormFactor.MOBILE_PHONE), siteId), scope
         )
@@ -161,5 +162,16 @@ class GooglePalNonceTest {
         assertFalse("ppid" in limitedNonce)
         val restricted = sdk(SessionState.Session("s-5", limitAdTracking = false, consentManagementMetadata = consented, user = adult.copy(ageRestriction = true)), SiteId.SE, false)
         assertFalse("ppid" in fields(sonicNonce(restricted)))
+    }
+
+    @Test
+    fun `before any session there is no consent to load PAL with, so the nonce request times out empty and is reported`() {
+        val sdk = sdk(SessionState.Uninitialized, SiteId.SE, false)
+        val observer = sdk.pal.getNonceService().observePalNonce().test()
+        await { observer.isTerminated }
+        observer.assertNoValues().assertNoErrors()
+        val event = logged.single() as NonceGenerationErrorEvent
+        assertEquals("noncemanager.nonce-generation-error", event.errorCategory())
+        assertFalse(event.isFailure())
     }
 }
