@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.StateFlow
  * be replaced with substitute factories. The commonAdTechSdkDependencies default is evaluated at
  * call time from config and appContext, so those two must be the same values the SDK itself
  * receives. With a null eventStreamsCallbacks, no event streams module is built and telemetry goes
- * only to the console logger. The PAL default comes from PalSdkProvider.getInstance(), so every
+ * only to the console logger. The PAL default comes from PalSdkProvider.instance, so every
  * SDK that keeps the default shares that one factory.
  */
 internal fun create(
@@ -105,7 +105,7 @@ internal fun create(
      * Bootstraps the GooglePAL events plugin.
      */
     googlePalBootstrapper: PalSdkFactory
-    = PalSdkProvider.getInstance(),
+    = PalSdkProvider.instance,
 
     /**
      * Bootstraps the FreeWheel video view plugin.

@@ -17,11 +17,11 @@ import com.veltavo.adtech.core.services.SessionStore
 import com.veltavo.adtech.core.services.SharedPreferencesStorageProvider
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.eventstreams.telemetry.TelemetryEventObserver
-import com.veltavo.adtech.googlepal.GooglePalAppInfo
-import com.veltavo.adtech.googlepal.GooglePalModule
+import com.veltavo.adtech.googlepal.GooglePalUserTrackingUseCase
+import com.veltavo.adtech.googlepal.PalComponent
 import com.veltavo.adtech.googlepal.PalSdkFactory
-import com.veltavo.adtech.googlepal.core.consentFlow
-import com.veltavo.adtech.googlepal.core.sessionParamsFlow
+import com.veltavo.adtech.googlepal.core.consentSettingsFlow
+import com.veltavo.adtech.googlepal.core.userTrackingFlow
 import com.veltavo.adtech.kantar.config.KantarConfig
 import com.veltavo.adtech.nielsen.dcr.NielsenConfig
 import com.veltavo.adtech.sdk.SdkServices
@@ -35,7 +35,7 @@ import com.veltavo.adtech.sdk.compat.DeviceConfig
 import com.veltavo.adtech.sdk.defaultsdk.services.shareStates
 import com.veltavo.adtech.sdk.defaultsdk.services.toSingle
 import com.veltavo.adtech.sdk.gemius.GemiusModule
-import com.veltavo.adtech.sdk.googlepal.DefaultGooglePalPlugin
+import com.veltavo.adtech.sdk.googlepal.GooglePalPluginFactory
 import com.veltavo.adtech.sdk.kantar.compat.KantarCompat
 import com.veltavo.adtech.sdk.nielsen.dcr.compat.createPlugin
 import com.veltavo.adtech.sdk.nielsen.dcr.toNielsenCompatConfig
@@ -136,24 +136,24 @@ internal class DefaultAdTechSdk(
         ))
     }
 
-    private val googlePalAppInfo = GooglePalAppInfo(config.platform, config.sdkInfo)
+    private val googlePalAppInfo = GooglePalUserTrackingUseCase(config.deviceType, config.siteIdentifier)
 
     // This flow is created eagerly, unlike the lazy BrightLine factory, so it starts in the scope
     // even when BrightLine is not configured.
     private val brightlineFlag = sessionFlowState.consentStateFlow(coroutineScope)
 
     // Modules
-    private val googlePalModule: GooglePalModule? =
+    private val googlePalModule: PalComponent? =
         config.featureConfig.googlePalConfig?.let {
             // Unlike most modules, this one is created eagerly in the constructor whenever a
             // googlePal config exists. Bolt, Sonic and the PAL plugin read its adapter, or its
             // media event measurement, and get null when it is absent.
             googlePalBootstrapper.create(
                 context,
-                consentFlow(sessionFlowState, coroutineScope),
-                sessionParamsFlow(sessionFlowState, googlePalAppInfo, coroutineScope),
+                sessionFlowState.consentSettingsFlow(coroutineScope),
+                sessionFlowState.userTrackingFlow(googlePalAppInfo, coroutineScope),
                 config.platform == PlatformType.ANDROIDTV,
-                it.settings,
+                it.isIconSupported,
                 playerViewSizeProvider,
                 observability,
                 coroutineScope,
@@ -235,7 +235,7 @@ internal class DefaultAdTechSdk(
         BoltModule(
             config = config.toPirConfig(),
             session = sessionObservable,
-            googlePalAdapter = googlePalModule?.adapter,
+            googlePalAdapter = googlePalModule?.getNonceService(),
         )
     }
 
@@ -356,16 +356,16 @@ internal class DefaultAdTechSdk(
             config.toModel(),
             sessionObservable,
             playerViewSizeProvider,
-            googlePalModule?.adapter,
+            googlePalModule?.getNonceService(),
             null,
         )
     }
 
     // Null when PAL is not configured or when the PAL module has no media event measurement.
-    private val googlePalPlugin: DefaultGooglePalPlugin? by lazy {
-        googlePalModule?.mediaEventMeasurement
+    private val googlePalPlugin: GooglePalPluginFactory? by lazy {
+        googlePalModule?.measurementService
             ?.let { googlePalMediaEventMeasurement ->
-                DefaultGooglePalPlugin(googlePalMediaEventMeasurement)
+                GooglePalPluginFactory(googlePalMediaEventMeasurement)
             }
     }
 

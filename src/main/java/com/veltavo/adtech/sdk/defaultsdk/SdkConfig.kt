@@ -95,7 +95,8 @@ interface SdkConfig : BoltConfig {
         val adUiConfig: Any?
             get() = null
 
-        data class GooglePalConfig(val disableInitializeTimeout: Boolean)
+        /** [isIconSupported]: the player draws the ads' VAST icons (no overlay here does). */
+        data class GooglePalConfig(val disableInitializeTimeout: Boolean, val isIconSupported: Boolean = false)
 
         interface NielsenConfig {
             val region: String
