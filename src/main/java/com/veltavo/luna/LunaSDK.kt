@@ -76,6 +76,12 @@ class LunaSDK(private val api: LunaApi = LunaApi()) {
 
     fun userFeature(): com.veltavo.luna.features.user.UserFeature = userFeature
 
+    private val castFeature = com.veltavo.luna.features.CastFeature()
+    private val profileFeature = com.veltavo.luna.features.ProfileFeature(authFeature)
+
+    fun castFeature(): com.veltavo.luna.features.CastFeature = castFeature
+    fun profileFeature(): com.veltavo.luna.features.ProfileFeature = profileFeature
+
     fun getApi(): LunaApi = api
 
     /** Reports playback positions to the backend of this session. */

@@ -1,7 +1,7 @@
 package com.veltavo.tve.player.userpreferences
 
 import com.veltavo.luna.data.models.UserPreferencesData
-import com.veltavo.luna.features.UserFeature
+import com.veltavo.luna.features.user.UserFeature
 import io.reactivex.Observable
 
 /**
