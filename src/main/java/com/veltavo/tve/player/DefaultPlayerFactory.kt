@@ -2,7 +2,7 @@ package com.veltavo.tve.player
 
 import com.veltavo.player.castsender.CastSenderController
 import com.veltavo.player.common.core.Player
-import com.veltavo.player.common.errors.PlayerException
+import com.veltavo.player.common.errors.SessionActiveException
 import com.veltavo.player.common.models.PlaybackInfoResolver
 import com.veltavo.player.config.PlaybackConfig
 import com.veltavo.player.ui.core.PlayerBuilder
@@ -32,7 +32,7 @@ class DefaultPlayerFactory(
     override fun createPlayer(params: PlayerInitParams): Player {
         // Create a PlayerUserPreferencesAdapter to keep the player in sync with existing prefs, if
         // they exist.
-        params.playerInitData.userPreferencesData?.let {
+        params.playerInitData.playerUserPreferenceData?.let {
             userPreferences = PlayerUserPreferencesAdapter(it, playerUserAttributesUpdater)
         }
 
@@ -52,8 +52,8 @@ class DefaultPlayerFactory(
 
         return try {
             player.createPlayer(params.playerContainer)
-        } catch (exception: PlayerException) {
-            // A PlayerException carries the player that blocked creation. That player is destroyed
+        } catch (exception: SessionActiveException) {
+            // A SessionActiveException carries the player that blocked creation. That player is destroyed
             // and creation is tried once more; a second failure propagates.
             exception.player.destroy()
             player.createPlayer(params.playerContainer)

@@ -25,7 +25,7 @@ class PlayerPluginProvider(
             createMuxPlugin(params),
             progressReportPluginCreator,
             castAnalyticsPluginCreator,
-        ) + adTechSDK.getPlugins()
+        ) + adTechSDK.plugins
 
     private fun createMuxPlugin(params: PlayerInitParams): MuxPlugin {
         // A new Mux config is built from each player's init data, so every player session gets its

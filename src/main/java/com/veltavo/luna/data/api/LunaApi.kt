@@ -80,6 +80,23 @@ class LunaApi(
         }
     }
 
+    /** POSTs [body] as JSON to [path] below the base URL and returns the answer's JSON; a non-2xx answer throws. */
+    fun postForAnswer(path: String, body: JsonElement): JsonElement {
+        val base = baseUrl ?: throw IllegalStateException("Luna session not initialized")
+        val request = Request.Builder()
+            .url(base.trimEnd('/') + "/" + path.trimStart('/'))
+            .post(body.toString().toRequestBody(JSON_TYPE))
+            .apply { token?.let { header(TOKEN_HEADER, it) } }
+            .build()
+        client.newCall(request).execute().use { response ->
+            val answer = response.body?.string().orEmpty()
+            if (!response.isSuccessful) {
+                throw LunaApiException(response.code, "POST $path failed: ${response.code} $answer")
+            }
+            return json.parseToJsonElement(answer)
+        }
+    }
+
     fun getObject(path: String, parameters: Map<String, String> = emptyMap()): JsonObject =
         get(path, parameters).jsonObject
 

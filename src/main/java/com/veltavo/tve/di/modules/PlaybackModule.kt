@@ -12,6 +12,30 @@ import com.ralranex.player.sonic.pir.mapper.DeviceMediaCapabilitiesMapper
 import com.ralranex.player.sonic.pir.mapper.ErrorMapper
 import com.ralranex.player.sonic.pir.mapper.PlaybackMapper
 import com.ralranex.player.sonic.pir.mapper.RequestMapper
+import com.veltavo.tve.cast.CastSupport
+import com.veltavo.tve.domain.usecases.CastEntitlementUseCase
+import com.veltavo.tve.domain.usecases.UserSessionUseCase
+import com.veltavo.tve.eventmanager.EventManager
+import com.veltavo.tve.player.CastControllerProvider
+import com.veltavo.tve.player.CastSenderFactory
+import com.veltavo.tve.player.helper.OrientationConfigHelper
+import com.veltavo.tve.player.helper.PipActivityHelper
+import com.veltavo.tve.player.helper.PlaybackHelper
+import com.veltavo.tve.player.helper.RemoteActionsManager
+import com.veltavo.tve.player.helper.RemoteActionsMapper
+import com.veltavo.tve.player.mapper.ChannelMetadataMapper
+import com.veltavo.tve.player.mapper.PlayerContentMapper
+import com.veltavo.tve.player.mapper.VideoMetadataMapper
+import com.veltavo.tve.presentation.coroutines.providers.CoroutineDispatcherProvider
+import com.veltavo.tve.presentation.coroutines.providers.MainCoroutineDispatcherProvider
+import com.veltavo.tve.provider.OrientationLockHelper
+import com.veltavo.tve.provider.PipReceiverHolder
+import com.veltavo.tve.provider.PipViewModelBridge
+import com.veltavo.tve.provider.RemoteActionFactory
+import com.veltavo.tve.provider.cast.CastControllerProviderImpl
+import com.veltavo.tve.provider.cast.CastSupportImpl
+import com.veltavo.tve.ui.components.presenters.MetaDataRepository
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -27,11 +51,12 @@ object PlaybackModule {
         factory { PlaybackMapper(get()) }
         factory { RequestMapper() }
         // Created once and shared. Its six constructor arguments are resolved by type, including
-        // the PlaybackInfoProvider defined below.
+        // the PlaybackInfoProvider defined below; without an ExtraParamProvider definition (the
+        // ad SDK's) requests go without wisteria params.
         single<PlaybackInfoResolver> {
             SonicPlaybackInfoResolver(
                 get(),
-                get(),
+                getOrNull(),
                 get(),
                 get(),
                 get(),
@@ -41,17 +66,46 @@ object PlaybackModule {
         factory { PlaybackboxClient() }
         factory { PlaybackInfoMapper() }
         single<PlaybackInfoProvider> {
-            // The Luna scope is read once, when this singleton is first resolved, and is then kept
+            // The Luna API is read once, when this singleton is first resolved, and is then kept
             // for the app's lifetime. A LunaSDK definition must be loaded, or resolution fails.
             LunaPlaybackInfoProvider(
-                get<LunaSDK>().getScopeProvider().getScope(),
+                get<LunaSDK>().getApi(),
                 get(),
                 get()
             )
         }
     }
 
+    /**
+     * What a page's player (PlayerCollectionItemView, PlayerContainerView, PlayerViewModel) takes
+     * besides the player factory and its providers: the content mappers, the item's metadata, the
+     * cast and picture-in-picture helpers, the session's use cases.
+     */
+    private val playerChainModule: Module = module {
+        single { MetaDataRepository() }
+        single { EventManager() }
+        factory { VideoMetadataMapper() }
+        factory { ChannelMetadataMapper() }
+        factory { PlayerContentMapper() }
+        single<CoroutineDispatcherProvider> { MainCoroutineDispatcherProvider() }
+        single { PlaybackHelper() }
+        factory { CastSenderFactory(androidContext(), get()) }
+        factory<CastControllerProvider> { CastControllerProviderImpl() }
+        factory<CastSupport> { CastSupportImpl(androidContext()) }
+        factory { CastEntitlementUseCase(get()) }
+        factory { UserSessionUseCase(get()) }
+        factory { get<LunaSDK>().getNavigationFeature() }
+        single<RemoteActionsManager> { PipViewModelBridge() }
+        single<OrientationConfigHelper> { OrientationLockHelper() }
+        single<RemoteActionsMapper> { RemoteActionFactory() }
+        // One receiver holder per player view: each registers its own receiver with its activity.
+        factory<PipActivityHelper> { PipReceiverHolder() }
+    }
+
     fun getModule(): Module {
         return playbackModule
     }
+
+    /** The playback-info definitions and the page player's. */
+    fun getModules(): List<Module> = listOf(playbackModule, playerChainModule)
 }

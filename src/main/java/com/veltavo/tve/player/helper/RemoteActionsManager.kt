@@ -2,7 +2,7 @@ package com.veltavo.tve.player.helper
 
 import android.app.RemoteAction
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.i0
+import androidx.lifecycle.LiveData
 
 /**
  * Sets picture-in-picture remote actions, scoped per view-model store owner.
@@ -13,5 +13,5 @@ interface RemoteActionsManager {
         actions: List<RemoteAction>
     )
 
-    fun observeRemoteActionsEnabled(storeOwner: ViewModelStoreOwner): i0<Boolean>
+    fun observeRemoteActionsEnabled(storeOwner: ViewModelStoreOwner): LiveData<Boolean>
 }

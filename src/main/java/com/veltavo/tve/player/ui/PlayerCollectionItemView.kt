@@ -5,14 +5,14 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import com.veltavo.luna.data.models.CollectionItem
-import com.veltavo.luna.data.models.CollectionItemType
-import com.veltavo.luna.templateengine.TemplateRequest
+import com.veltavo.luna.data.models.ItemType
+import com.veltavo.luna.templateengine.LunaComponent
 import com.veltavo.tve.cast.CastSupport
 import com.veltavo.tve.databinding.PlayerCollectionItemBinding
 import com.veltavo.tve.ui.components.presenters.MetaDataRepository
 import com.veltavo.tve.ui.components.views.BaseItemView
 import com.veltavo.tve.utils.AnalyticsHelper
-import org.koin.core.inject
+import org.koin.core.component.inject
 import timber.log.Timber
 
 /**
@@ -23,7 +23,7 @@ class PlayerCollectionItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    private val arguments: TemplateRequest.Arguments,
+    private val arguments: LunaComponent.Arguments,
     private val metaDataRepository: MetaDataRepository,
     private val internalName: String,
     private val onCastStateChange: (Boolean) -> Unit,
@@ -47,7 +47,7 @@ class PlayerCollectionItemView @JvmOverloads constructor(
             playerContainerView.initialize(
                 PlayerContainerView.InitialisationData(
                     lifecycleOwner = arguments.lifecycleOwner,
-                    receiverAppId = castDataProvider.receiverAppId,
+                    castAppID = castDataProvider.receiverAppId,
                     pageRequestListener = arguments.pageRequestListener,
                     mediaRouteButton = castDataProvider.createMediaRouteButton(context),
                     collectionItem = model,
@@ -73,14 +73,14 @@ class PlayerCollectionItemView @JvmOverloads constructor(
 
     /**
      * The repository is given the item before any loading, even when the type is unsupported or
-     * its payload is missing. Only videos are tracked for analytics; a null video or series loads
-     * nothing.
+     * its payload is missing. Only videos are tracked for analytics; a show plays its first
+     * episode untracked; an item without a video loads nothing.
      */
     fun updatePlayer() {
         metaDataRepository.setCollectionItem(model)
         when (model.type) {
-            is CollectionItemType.Video -> {
-                model.video?.let {
+            ItemType.Video, ItemType.Episode -> {
+                model.video2?.let {
                     binding.playerContainerView.loadVideo(
                         it,
                         onCastStateChange
@@ -88,9 +88,9 @@ class PlayerCollectionItemView @JvmOverloads constructor(
                     analyticsHelper?.trackVideo(it)
                 }
             }
-            is CollectionItemType.Series -> {
-                model.series?.let {
-                    binding.playerContainerView.loadSeries(
+            ItemType.Show -> {
+                model.video2?.let {
+                    binding.playerContainerView.loadVideo(
                         it,
                         onCastStateChange
                     )

@@ -23,12 +23,13 @@ import androidx.mediarouter.app.MediaRouteButton
 import com.veltavo.common.getActivity
 import com.veltavo.common.isChannelContent
 import com.veltavo.common.isTablet
+import com.veltavo.luna.data.models.mediaContent
 import com.veltavo.luna.data.models.Channel
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.MediaContent
 import com.veltavo.luna.data.models.Video2
 import com.veltavo.luna.domain.models.LunaEvent
-import com.veltavo.luna.templateengine.PageLoadRequest
+import com.veltavo.luna.templateengine.TemplateRequest
 import com.veltavo.luna.templateengine.PageRequestListener
 import com.veltavo.tve.databinding.PlayerContainerBinding
 import com.veltavo.tve.extensions.isChannelVideo
@@ -46,8 +47,8 @@ import com.veltavo.tve.player.viewmodel.PlayerViewModel
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.merge
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class PlayerContainerView @JvmOverloads constructor(
     context: Context,
@@ -193,7 +194,7 @@ class PlayerContainerView @JvmOverloads constructor(
     ) {
         // The internal name and collection item are passed to the view model before
         // initializePlayer so they are present during setup.
-        viewModel.trackInternalName(internalName)
+        viewModel.setInternalName(internalName)
         viewModel.addCollectionItem(collectionItem)
         viewModel.initializePlayer(
             playerInitData,
@@ -208,8 +209,8 @@ class PlayerContainerView @JvmOverloads constructor(
     private fun observeFlows() {
         // Player content flow
         lifecycleOwner.launchAndCollectIn {
-            viewModel.playerContentFlow.collect { request ->
-                handlePlayerContent(request.playerContent, request.initialisationData)
+            viewModel.getPlayerContentFlow().collect { request ->
+                handlePlayerContent(request.playerContent, request.initialisationData ?: return@collect)
                 // The collection item is handed to the view model only for one setup. It is
                 // removed again after each content request is handled.
                 viewModel.removeCollectionItem(collectionItem)
@@ -218,14 +219,14 @@ class PlayerContainerView @JvmOverloads constructor(
 
         // Video flow
         lifecycleOwner.launchAndCollectIn {
-            viewModel.videoFlow.collect { video ->
+            viewModel.getVideoFlow().collect { video ->
                 handleVideo(video)
             }
         }
 
         // Orientation flow
         lifecycleOwner.launchAndCollectIn {
-            viewModel.subscriptionFlow.collect {
+            viewModel.getSubscriptionFlow().collect {
                 playerOrientationHandler.restoreOrientationConfig(context) {
                     applyLandscapeConfig()
                 }
@@ -234,7 +235,7 @@ class PlayerContainerView @JvmOverloads constructor(
 
         // Back press request
         lifecycleOwner.launchAndCollectIn {
-            viewModel.loadingFlow.collect { shouldGoBack ->
+            viewModel.getLoadingFlow().collect { shouldGoBack ->
                 if (shouldGoBack) {
                     triggerBackPress()
                 }
@@ -246,7 +247,7 @@ class PlayerContainerView @JvmOverloads constructor(
             viewModel.setPictureInPicture(it)
             // The cast state resets only when remote actions become enabled and the player is
             // ready or already fullscreen.
-            if ((viewModel.isPlayerReady() || isFullscreen) && it) {
+            if ((viewModel.isPlayerReady || isFullscreen) && it) {
                 viewModel.resetCastState()
             }
         }
@@ -256,7 +257,7 @@ class PlayerContainerView @JvmOverloads constructor(
 
         // Cast state flow
         lifecycleOwner.launchAndCollectIn {
-            viewModel.readyFlow.collect { castState ->
+            viewModel.getReadyFlow().collect { castState ->
                 isFullscreen = castState
                 onCastStateChange(castState)
                 if (castState) {
@@ -312,7 +313,7 @@ class PlayerContainerView @JvmOverloads constructor(
         currentMedia = video.mediaContent
         // Keeps currentMedia in step with the video the view model emits, so a later login reload
         // uses it.
-        viewModel.addVideoToCollection(video, collectionItem)
+        viewModel.updateCollectionItem(video, collectionItem)
     }
 
     private fun handleUserLoginState(userLoginState: LunaEvent) {
@@ -320,13 +321,12 @@ class PlayerContainerView @JvmOverloads constructor(
             val ctx = context
             // Tablets reload the pending video in place instead of requesting a page reload.
             if (ctx.isTablet()) {
-                viewModel.reloadPendingVideo()
+                viewModel.reloadLastVideo()
             } else {
-                // For non-channel media the listener receives a null request. Only channel media
-                // carry a URL to reload.
-                pageRequestListener?.onPageRequest(
-                    (currentMedia as? MediaContent.Channel)?.let { PageLoadRequest(url = it.url) }
-                )
+                // Only channel media carry a URL to reload; other media ask for no reload.
+                (currentMedia as? MediaContent.Channel)?.let {
+                    pageRequestListener?.onPageRequested(TemplateRequest(mapOf("url" to it.url)))
+                }
             }
         }
     }
@@ -351,7 +351,7 @@ class PlayerContainerView @JvmOverloads constructor(
         if (context.isTablet()) return
         lifecycleOwner.launchAndCollectIn {
             merge(
-                viewModel.reducerStateFlow.filterNotNull(),
+                viewModel.getReducerStateFlow().filterNotNull(),
                 viewModel.playbackStateFlow.filterNotNull(),
             ).collect {
                 // merge emits whenever either flow changes, so the emitted item may come from
@@ -362,12 +362,12 @@ class PlayerContainerView @JvmOverloads constructor(
                 // the update but keep collecting.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     pipHandler.setRemoteActions(
-                        activity = findFragment<Fragment>().requireActivity(),
+                        storeOwner = findFragment<Fragment>().requireActivity(),
                         actions = pipRemoteActionProvider.toRemoteActions(
                             PIPRemoteActionData(
-                                playbackState = viewModel.reducerStateFlow.first(),
+                                playbackState = viewModel.getReducerStateFlow().first(),
                                 isAdPlaying = isAdPlaying,
-                                isChannel = isChannel,
+                                isLiveVideo = isChannel,
                                 context = context,
                             )
                         ),

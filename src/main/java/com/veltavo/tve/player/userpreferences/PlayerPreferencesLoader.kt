@@ -17,12 +17,12 @@ class PlayerPreferencesLoader(private val userFeature: UserFeature) {
 
     fun loadPreferences(): Observable<UserPreferencesData> {
         return if (hasUserProfile) {
-            userFeature.getProfilePreferences(profileId).Q()
+            userFeature.getProfilePreferences(profileId).toObservable()
                 .onErrorReturnItem(UserPreferencesData())
         } else {
             // Without a profile the same language list fills both data fields, so audio and
             // captions share one preference; on failure the list is empty.
-            userFeature.getPreferredLanguages().Q()
+            userFeature.getPreferredLanguages().toObservable()
                 .onErrorReturnItem(emptyList())
                 .map { preferredLanguages -> UserPreferencesData(preferredLanguages, preferredLanguages) }
         }

@@ -77,6 +77,6 @@ class PlayerUserAttributesUpdater(private val userFeature: UserFeature) {
      * Disposing ends any pending updates, so a change made just before this may never be saved.
      */
     fun clearSubscriptions() {
-        disposables.e()
+        disposables.clear()
     }
 }

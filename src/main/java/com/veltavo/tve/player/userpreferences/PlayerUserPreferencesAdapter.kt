@@ -4,17 +4,19 @@ import com.veltavo.player.common.userpreferences.PlayerUserPreferences
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
 import com.veltavo.player.tracks.Track
 import com.veltavo.tve.extensions.toLanguageKind
+import io.reactivex.Single
 
 /**
  * Gives the player a fixed snapshot of preferences and forwards each track choice to the updater;
  * the snapshot is not refreshed after updates.
  */
 class PlayerUserPreferencesAdapter(
-    private val currentUserPreference: PlayerUserPreferencesData,
+    override val currentUserPreference: PlayerUserPreferencesData,
     private val playerUserAttributesUpdater: PlayerUserAttributesUpdater
 ) : PlayerUserPreferences {
 
-    override fun getCurrentUserPreference(): PlayerUserPreferencesData = currentUserPreference
+    override val playerUserPreferencesData: Single<PlayerUserPreferencesData>
+        get() = Single.just(currentUserPreference)
 
     override fun updateAudioTrackPreference(track: Track.AudioTrack) {
         playerUserAttributesUpdater.setDefaultAudioLanguage(track.languageCode)
@@ -30,6 +32,9 @@ class PlayerUserPreferencesAdapter(
             playerUserAttributesUpdater.setCcEnabled(true)
         } ?: playerUserAttributesUpdater.setCcEnabled(false)
     }
+
+    /** Muting is the player's own: it is not kept with the user's preferences. */
+    override fun updateMutePreference(isMuted: Boolean) = Unit
 
     fun dispose() {
         playerUserAttributesUpdater.clearSubscriptions()

@@ -14,13 +14,13 @@ class PreferencesDataMapper {
     fun toPlayerPreferences(
         param: UserPreferencesData
     ) = PlayerUserPreferencesData(
-        audioPreference = AudioTrackPreference(
-            languageCode = param.audioLanguage,
+        audio = AudioTrackPreference(
+            languages = param.audioLanguage,
         ),
-        textPreference = TextTrackPreference(
-            languageCode = param.captionsLanguage,
-            type = param.toTrackType(),
-            mute = param.captionsEnabled ?: false
+        text = TextTrackPreference(
+            languages = param.captionsLanguage,
+            role = param.toTrackType(),
+            enabled = param.captionsEnabled ?: false
         ),
         null,
     )

@@ -6,13 +6,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.mediarouter.app.MediaRouteButton
-import com.veltavo.luna.LunaSdk
+import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.data.models.Channel
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.Video2
 import com.veltavo.luna.domain.models.LunaEvent
 import com.veltavo.luna.features.navigation.NavigationFeature
-import com.veltavo.luna.presentation.viewmodel.NavigationTarget
 import com.veltavo.player.castsender.CastSenderController
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.errors.PlayerException
@@ -39,11 +38,12 @@ import com.veltavo.tve.player.model.PlayerContent
 import com.veltavo.tve.player.model.PlayerContentRequest
 import com.veltavo.tve.player.model.PlayerInitParams
 import com.veltavo.tve.player.model.PlayerInitialisationData
-import com.veltavo.tve.player.model.PresentationState
+import com.veltavo.tve.player.model.PlayerEvent as PresentationState
 import com.veltavo.tve.player.reducer.PlayerStateAction
-import com.veltavo.tve.player.reducer.PlayerStateReducer2
-import com.veltavo.tve.player.reducer.PresentationAction
-import com.veltavo.tve.player.reducer.PresentationReducer
+import com.veltavo.tve.player.reducer.ControlsReducer
+import com.veltavo.tve.player.reducer.PlaybackAction
+import com.veltavo.tve.player.reducer.PlayerReducer
+import com.veltavo.tve.player.mapper.PlayerEventMapper
 import com.veltavo.tve.player.ui.PlayerContainer
 import com.veltavo.tve.player.userpreferences.PlayerPreferencesLoader
 import com.veltavo.tve.player.userpreferences.PreferencesDataMapper
@@ -61,8 +61,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class PlayerViewModel : ViewModel(), KoinComponent  {
 
@@ -76,10 +76,11 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
     private val castSenderFactory: CastSenderFactory by inject()
     val playbackHelper: PlaybackHelper by inject()
     private val entitlementUseCase: CastEntitlementUseCase by inject()
-    private val sessionManager: LunaSdk by inject()
+    private val sessionManager: LunaSDK by inject()
     private val playerContentMapper: PlayerContentMapper by inject()
-    private val playerReducer: PlayerStateReducer2 by inject()
-    private val presentationReducer: PresentationReducer by inject()
+    private val playerReducer: ControlsReducer by inject()
+    private val presentationReducer: PlayerReducer by inject()
+    private val playerEventMapper: PlayerEventMapper by inject()
     private val navigator: NavigationFeature by inject()
     private val playerSettingsUseCase: UserSessionUseCase by inject()
 
@@ -142,7 +143,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
             viewModelScope.launch(Dispatchers.Main) {
                 video.let {
                     videoFlow.emit(it)
-                    video.collectionId()?.let {
+                    eventManager.currentCollectionId()?.let {
                         collectionId -> eventManager.selectCollection(collectionId, null)
                     }
                 }
@@ -202,14 +203,14 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         val video = playerContent.video
         var initData: PlayerInitialisationData? = null
         viewModelScope.launch(Dispatchers.Main) {
-            playerReducer.dispatch(PlayerStateAction.Loading)
-            presentationReducer.dispatch(PresentationAction.Loading)
+            playerReducer.dispatch(PlaybackAction.ProgressState)
+            presentationReducer.dispatch(PlayerStateAction.Loading)
             try {
                 // collectLatest runs for every preferences value, so each preferences change emits
                 // the content again with fresh initialisation data.
-                userPreferences.preferencesObservable().asFlow().collectLatest { preferences ->
+                userPreferences.loadPreferences().asFlow().collectLatest { preferences ->
                     initData = PlayerInitialisationData(
-                        preferencesManager.map(preferences),
+                        preferencesManager.toPlayerPreferences(preferences),
                         video,
                         false,
                         playerSettingsUseCase.getUserSession()
@@ -278,7 +279,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
             // Takes the current reducer state once. A Playing state pauses, and every other state
             // plays.
             val currentReducerState = getReducerStateFlow().first()
-            if (currentReducerState == PipControlType.Playing) {
+            if (currentReducerState == PipControlType.Pause) {
                 player.pause()
             } else {
                 player.play()
@@ -289,20 +290,20 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
 
     fun playVideo(video: Video2) {
         pendingVideo = video
-        // Live content always starts at the live edge. Other content resumes at its saved
-        // progress, or at 0 when there is none.
+        // Live content always starts at the live edge. Other content starts at 0: the backend's
+        // videos carry no saved progress.
         val position = if(video.isLiveContent()) PlaybackPosition.LiveEdgePosition
-        else PlaybackPosition.ContentPlaybackPosition(video.playbackProgress()?.position() ?: 0L)
+        else PlaybackPosition.ContentPlaybackPosition(0L)
 
         loadContent(
             playbackMapper.map(video).copy(
-                playbackPosition = position
+                initialPlaybackPosition = position
             ))
     }
 
     fun playChannel(channel: Channel) {
         loadContent(channelMapper.map(channel).copy(
-            playbackPosition = PlaybackPosition.LiveEdgePosition
+            initialPlaybackPosition = PlaybackPosition.LiveEdgePosition
         ))
     }
 
@@ -310,7 +311,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         // During a cast session the content goes only to the cast receiver. The local player is
         // left untouched and no loading signal is sent.
         if (castController?.isCasting() ?: false) {
-            castController?.load(videoToLoad, playWhenReady = true)
+            castController?.load(videoToLoad, autoPlay = true)
         } else {
             // A missing or destroyed player skips the local load, but the loading signal below is
             // still emitted.
@@ -353,13 +354,21 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
 
     private fun observePlaybackStateEvents(playbackStateEventsObservable: Observable<PlayerEvent>) {
          viewModelScope.launch(Dispatchers.Main) {
-             playbackStateEventsObservable.asFlow().collectLatest { }
+             playbackStateEventsObservable.asFlow().collectLatest {
+                 playerReducer.dispatch(playerEventMapper.toReducerAction(it))
+                 if (it is com.veltavo.player.common.events.PlayerEvent.PlayerResumedEvent) {
+                     isPlayerReady = true
+                     if (presentationReducer.state.value != PresentationState.AdPlaying) presentationReducer.dispatch(PlayerStateAction.ContentStarted)
+                 }
+             }
         }
     }
 
     private fun observeActiveRangeChanges(activeRangeChangeObservable: Observable<ActiveRangeChangeEvent>) {
         viewModelScope.launch(Dispatchers.Main) {
-            activeRangeChangeObservable.asFlow().collectLatest { }
+            activeRangeChangeObservable.asFlow().collectLatest {
+                presentationReducer.dispatch(if (it.range is com.veltavo.player.common.models.timeline.LinearAd || it.range is com.veltavo.player.common.models.timeline.AdBreak) PlayerStateAction.AdStarted else PlayerStateAction.AdEnded)
+            }
         }
     }
 
@@ -407,15 +416,15 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         isChannel: Boolean,
     ) {
         val initFunctions = PlayerInitParams(
-            initDataObject = playerInitData,
+            playerInitData = playerInitData,
             lifecycleOwner = lifecycleOwner,
-            context = playerContainer,
-            castAppId = castAppID,
+            playerContainer = playerContainer,
+            castAppID = castAppID,
             isChannel = isChannel,
-            signalReady = { viewModelScope.launch(Dispatchers.Main) { signalReady() } },
-            onBackToDetail = { exitPlayer() },
-            onClose = { isClosed -> setClosed(isClosed) },
-            navigateBackInApp = { navigator.navigate(playerContainer.context, NavigationTarget.Back) },
+            skipToNextCallback = { isSkip, video -> setCurrentVideo(isSkip, video) },
+            backButtonClickListener = { exitPlayer() },
+            autoPlayCancelled = { isClosed -> setClosed(isClosed) },
+            mvpdAuthCallback = { openTvProviderSignIn(playerContainer) },
             mediaRouteButton = mediaRouteButton
         )
 
@@ -433,7 +442,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
             // Cleared before creating the player so that reloadLastVideo and loadContent treat the
             // new instance as live.
             isPlayerDestroyed = false
-            player = playerFactory.create(playerInitParams = initFunctions)
+            player = playerFactory.createPlayer(initFunctions)
             subscribeToPlayerEvents()
             checkCastEntitlement()
         }
@@ -467,7 +476,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         viewModelScope.launch(Dispatchers.Main) {
             // With no cast controller, or no session observable, nothing is collected and the
             // coroutine ends at once.
-            castController?.castEvents?.sessionStateObservable?.asFlow()?.collectLatest { }
+            castController?.getCastEvents()?.sessionStateObservable?.asFlow()?.collectLatest { }
         }
     }
 
@@ -511,6 +520,21 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
 
     fun getLoadingFlow(): MutableSharedFlow<Boolean> {
         return loadingFlow
+    }
+
+    /** The host paused (left the screen): the player pauses with it. */
+    fun pausePlayback() {
+        if (::player.isInitialized && !isPlayerDestroyed) player.pause()
+    }
+
+    /** The error overlay's TV provider button: opens the app's sign-in screen. */
+    private fun openTvProviderSignIn(playerContainer: PlayerContainer) {
+        val context = playerContainer.context
+        context.startActivity(
+            android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("tve://app/account/sign-in"))
+                .setPackage(context.packageName)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
     }
 
 

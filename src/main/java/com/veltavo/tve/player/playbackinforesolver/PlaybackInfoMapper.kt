@@ -1,0 +1,16 @@
+package com.veltavo.tve.player.playbackinforesolver
+
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.ObjectMapper
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+
+/** Writes playback-info requests as the backend's JSON and reads its answers back; unknown fields are skipped. */
+class PlaybackInfoMapper {
+    private val objectMapper = ObjectMapper()
+        .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+
+    fun toJson(request: Any): JsonElement = Json.parseToJsonElement(objectMapper.writeValueAsString(request))
+
+    fun <T> fromJson(answer: JsonElement, type: Class<T>): T = objectMapper.readValue(answer.toString(), type)
+}
