@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
 
     private val data: JsonObject = Json.parseToJsonElement(dataFile.readText()).jsonObject
+    private val streamsDir = File(dataFile.parentFile, "streams")
     private val tokens = Collections.synchronizedMap(mutableMapOf<String, String>())
     private val sessions = AtomicInteger()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -58,10 +59,12 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         requests += "${exchange.requestMethod} ${exchange.requestURI}"
         if (path.firstOrNull() == "session") return openSession(exchange, query)
         if (path.firstOrNull() == "auth" && path.getOrNull(1) == "redirect") return redirect(exchange, query)
+        if (path.firstOrNull() == "streams") return stream(exchange, path.getOrNull(1).orEmpty())
         val user = exchange.requestHeaders.getFirst(TOKEN_HEADER)?.let { tokens[it] }
             ?: return send(exchange, 401, error("no session"))
         if (exchange.requestMethod == "POST" && path.firstOrNull() == "logs") return receiveLog(exchange)
         if (exchange.requestMethod == "POST" && path.firstOrNull() == "progress") return receiveProgress(exchange, user)
+        if (exchange.requestMethod == "POST" && path.firstOrNull() == "playback") return playbackInfo(exchange, path.getOrNull(2))
         val answer: JsonElement? = when (path.firstOrNull()) {
             "configs" -> section("configs")[path.getOrNull(1)]
             "links" -> section("links")[path.getOrNull(1)]
@@ -98,6 +101,43 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         if (!isChannel && section("videos")[videoId] == null) return send(exchange, 404, error("no video $videoId"))
         progress += JsonObject(report + ("userId" to JsonPrimitive(user)))
         send(exchange, 200, buildJsonObject { put("videoId", videoId); put("positionMs", position) })
+    }
+
+    /**
+     * Playback info of a video (videoPlaybackInfo, by "videoId") or a channel (channelPlaybackInfo,
+     * by "channelId"): its stream from the data file's "playback" section, served by this stand-in
+     * under streams/; content with no stream there is not found.
+     */
+    private fun playbackInfo(exchange: HttpExchange, endpoint: String?) {
+        val request = Json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject
+        val idField = when (endpoint) {
+            "videoPlaybackInfo" -> "videoId"
+            "channelPlaybackInfo" -> "channelId"
+            else -> return send(exchange, 404, error("no playback endpoint $endpoint"))
+        }
+        val id = request[idField]?.jsonPrimitive?.content ?: return send(exchange, 400, error("$idField is required"))
+        val entry = section("playback")[id]?.jsonObject ?: return send(exchange, 404, error("no stream for $id"))
+        val stream = entry.getValue("stream").jsonPrimitive.content
+        send(exchange, 200, buildJsonObject {
+            put("id", id)
+            put("streams", JsonArray(listOf(buildJsonObject {
+                put("url", url + "streams/" + encode(stream))
+                put("type", entry["type"]?.jsonPrimitive?.content ?: "dash")
+                put("cdn", "stand-in")
+                put("provider", "stand-in")
+                put("modeType", if (idField == "channelId") "LIVE" else "VOD")
+            })))
+        })
+    }
+
+    /** A stream manifest of the streams folder beside the data file. */
+    private fun stream(exchange: HttpExchange, name: String) {
+        val file = File(streamsDir, name).takeIf { name.isNotEmpty() && !name.contains("..") && it.isFile }
+            ?: return send(exchange, 404, error("no stream $name"))
+        val bytes = file.readBytes()
+        exchange.responseHeaders.add("Content-Type", if (name.endsWith(".mpd")) "application/dash+xml" else "application/octet-stream")
+        exchange.sendResponseHeaders(200, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
     }
 
     /** A session needs a device id and a client id; its token names the data file's user. */

@@ -72,6 +72,7 @@ class LunaSessionStarter(
         lunaSdk.getTemplateEngine().registerTemplate(TABBED_CONTENT_DETAIL_TEMPLATE) { TabbedContentDetailFactory(it) }
         lunaSdk.getTemplateEngine().registerTemplate(DETAIL_SCHEDULE_TEMPLATE) { DetailScheduleFactory(it) }
         lunaSdk.getTemplateEngine().registerTemplate(HIGHLIGHT_TEMPLATE) { HighlightFactory(it) }
+        lunaSdk.getTemplateEngine().registerTemplate(com.veltavo.tve.ui.components.factories.player.PlayerComponentFactory.TEMPLATE) { com.veltavo.tve.ui.components.factories.player.PlayerComponentFactory(it) }
         ListCardsFactory.TEMPLATES.forEach { templateId ->
             lunaSdk.getTemplateEngine().registerTemplate(templateId) { ListCardsFactory(it) }
         }
