@@ -40,6 +40,9 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
     /** The logs sent, in order. */
     val logs: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
 
+    /** The playback-info requests' bodies, in order. */
+    val playbackRequests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
     /** The playback progress reports taken, in order, each with the session's user. */
     val progress: MutableList<JsonObject> = Collections.synchronizedList(mutableListOf())
 
@@ -109,7 +112,9 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
      * under streams/; content with no stream there is not found.
      */
     private fun playbackInfo(exchange: HttpExchange, endpoint: String?) {
-        val request = Json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject
+        val body = exchange.requestBody.readBytes().decodeToString()
+        playbackRequests += body
+        val request = Json.parseToJsonElement(body).jsonObject
         val idField = when (endpoint) {
             "videoPlaybackInfo" -> "videoId"
             "channelPlaybackInfo" -> "channelId"

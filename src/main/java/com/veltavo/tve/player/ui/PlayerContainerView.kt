@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.findFragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -243,7 +243,7 @@ class PlayerContainerView @JvmOverloads constructor(
         }
 
         // Picture-in-picture mode
-        pipHandler.observeRemoteActionsEnabled(findFragment<Fragment>().requireActivity()).observe(lifecycleOwner) {
+        pipHandler.observeRemoteActionsEnabled(FragmentManager.findFragment<Fragment>(this).requireActivity()).observe(lifecycleOwner) {
             viewModel.setPictureInPicture(it)
             // The cast state resets only when remote actions become enabled and the player is
             // ready or already fullscreen.
@@ -362,7 +362,7 @@ class PlayerContainerView @JvmOverloads constructor(
                 // the update but keep collecting.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     pipHandler.setRemoteActions(
-                        storeOwner = findFragment<Fragment>().requireActivity(),
+                        storeOwner = FragmentManager.findFragment<Fragment>(this).requireActivity(),
                         actions = pipRemoteActionProvider.toRemoteActions(
                             PIPRemoteActionData(
                                 playbackState = viewModel.getReducerStateFlow().first(),

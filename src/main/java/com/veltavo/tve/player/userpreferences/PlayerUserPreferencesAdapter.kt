@@ -19,7 +19,7 @@ class PlayerUserPreferencesAdapter(
         get() = Single.just(currentUserPreference)
 
     override fun updateAudioTrackPreference(track: Track.AudioTrack) {
-        playerUserAttributesUpdater.setDefaultAudioLanguage(track.languageCode)
+        playerUserAttributesUpdater.setDefaultAudioLanguage(track.language)
     }
 
     /**
@@ -28,7 +28,7 @@ class PlayerUserPreferencesAdapter(
      */
     override fun updateTextTrackPreference(track: Track.TextTrack?) {
         track?.let {
-            playerUserAttributesUpdater.setCcAudioLanguage(it.languageCode, it.toLanguageKind().value)
+            playerUserAttributesUpdater.setCcAudioLanguage(it.language, it.toLanguageKind().value)
             playerUserAttributesUpdater.setCcEnabled(true)
         } ?: playerUserAttributesUpdater.setCcEnabled(false)
     }

@@ -1,0 +1,117 @@
+package com.veltavo.tve.player
+
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.veltavo.adtech.sdk.defaultsdk.AdSdk
+import com.veltavo.adtech.sdk.defaultsdk.StreamUrlSource
+import com.veltavo.castanalytics.CastPluginFactory
+import com.veltavo.luna.LunaSDK
+import com.veltavo.luna.mobile.presentation.LunaMainActivity
+import com.veltavo.player.common.di.PlayerKoin
+import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.common.plugin.AppMetadata
+import com.veltavo.player.common.plugin.PlayerPluginFactory
+import com.veltavo.player.ui.common.overlay.OverlayFactory
+import com.veltavo.progress.ProgressReportUseCase
+import com.veltavo.progress.ProgressReportingPluginFactory
+import com.veltavo.tve.BackendRule
+import com.veltavo.tve.config.MuxConfigFactory
+import com.veltavo.tve.di.modules.PlaybackModule
+import com.veltavo.tve.player.mapper.PlayerEventMapper
+import com.veltavo.tve.player.reducer.ControlsReducer
+import com.veltavo.tve.player.reducer.PlayerControlsReducer
+import com.veltavo.tve.player.reducer.PlayerReducer
+import com.veltavo.tve.player.reducer.PlayerStateReducer
+import com.veltavo.tve.player.userpreferences.PlayerPreferencesLoader
+import com.veltavo.tve.player.userpreferences.PlayerUserAttributesUpdater
+import com.veltavo.tve.player.userpreferences.PreferencesDataMapper
+import com.veltavo.tve.provider.PlayerOverlayProvider
+import com.veltavo.tve.provider.PlayerPluginProvider
+import io.reactivex.Single
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * A page with the player template, opened as the main screen opens any page: its player asks the
+ * backend stand-in for the video's playback info and loads the stream it answers.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerPageTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    /** The player definitions of the app's KoinModules (parked until its ad-tech mappers come in), as it builds them. */
+    private val koinModulesPlayerDefinitions = module {
+        single { MuxConfigFactory(context = get(), getConfigUseCase = get()) }
+        factory<PlayerFactory> {
+            DefaultPlayerFactory(
+                playbackInfoResolver = get(),
+                playerOverlayProvider = get(),
+                playerPluginProvider = get(),
+                playerCastControllerProvider = get(),
+                playerUserAttributesUpdater = get(),
+            )
+        }
+        single { PlayerEventMapper() }
+        single<ControlsReducer> { PlayerControlsReducer(dispatcherProvider = get()) }
+        single<PlayerReducer> { PlayerStateReducer(dispatcherProvider = get()) }
+        factory<PluginProvider> {
+            PlayerPluginProvider(
+                muxConfigProvider = get(),
+                adTechSDK = get(),
+                progressReportPluginCreator = get(),
+                castAnalyticsPluginCreator = get()
+            )
+        }
+        factory { CastPluginFactory(get(), get()) }
+        factory<OverlayProvider> { PlayerOverlayProvider(get()) }
+        factory { PreferencesDataMapper() }
+        factory { PlayerUserAttributesUpdater(userFeature = get<LunaSDK>().userFeature()) }
+        factory { PlayerPreferencesLoader(userFeature = get<LunaSDK>().userFeature()) }
+        single { ProgressReportingPluginFactory(progressReportUseCase = get()) }
+        factory<ProgressReportUseCase> { PlaybackProgressReporter(playbackProgressReportingApi = get<LunaSDK>().getPlaybackProgressReportingApi()) }
+        // The ad SDK (createAdSdk, the lead's) and the cast analytics' advertising data are not in the build yet.
+        single<AdSdk> { NoAdsSdk }
+        single<AppMetadata> { object : AppMetadata { override fun extras(): Map<String, Any> = mapOf("appName" to "tve") } }
+    }
+
+    private object NoAdsSdk : AdSdk {
+        override val overlays: List<OverlayFactory> = emptyList()
+        override val plugins: List<PlayerPluginFactory> = emptyList()
+        override val playbackSource = object : StreamUrlSource {
+            override fun fetchStreamUrl(mediaId: String, playbackId: String, streamMode: StreamMode): Single<String> =
+                Single.error(UnsupportedOperationException("no ad SDK"))
+        }
+    }
+
+    @After
+    fun tearDown() {
+        PlayerKoin.getPlayerSession()?.destroy()
+        if (!PlayerKoin.isStopped()) PlayerKoin.stopKoin()
+    }
+
+    @Test
+    fun pagePlayerAsksTheBackendForItsVideoAndLoadsTheStreamItAnswers() {
+        loadKoinModules(PlaybackModule.getModules() + koinModulesPlayerDefinitions)
+        backend.startSession()
+        val intent = Intent(ApplicationProvider.getApplicationContext(), LunaMainActivity::class.java)
+            .putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")
+        Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
+
+        BackendRule.idleUntil { backend.backend.requests.any { it.startsWith("GET /streams/harbour-lights.mpd") } }
+
+        val requests = backend.backend.requests.toList()
+        val playbackInfo = requests.indexOfFirst { it.startsWith("POST /playback/v3/videoPlaybackInfo") }
+        assertTrue(requests.toString(), playbackInfo >= 0)
+        assertTrue(requests.indexOfFirst { it.startsWith("GET /streams/harbour-lights.mpd") } > playbackInfo)
+        assertTrue(backend.backend.playbackRequests.single().contains("\"videoId\":\"v1\""))
+    }
+}
