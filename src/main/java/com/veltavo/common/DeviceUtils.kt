@@ -9,6 +9,7 @@ val Context.isTablet: Boolean
     get() = resources.configuration.smallestScreenWidthDp >= 600 ||
         (resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
 
+@JvmName("isTabletDevice")
 fun Context.isTablet(): Boolean = isTablet
 
 /** A channel is played as live channel content; no channel is none. */

@@ -25,7 +25,6 @@ import com.veltavo.tve.player.reducer.PlayerStateReducer
 import com.veltavo.tve.player.userpreferences.PlayerPreferencesLoader
 import com.veltavo.tve.player.userpreferences.PlayerUserAttributesUpdater
 import com.veltavo.tve.player.userpreferences.PreferencesDataMapper
-import com.veltavo.tve.provider.PlayerOverlayProvider
 import com.veltavo.tve.provider.PlayerPluginProvider
 import io.reactivex.Single
 import org.junit.After
@@ -72,7 +71,8 @@ class PlayerPageTest {
             )
         }
         factory { CastPluginFactory(get(), get()) }
-        factory<OverlayProvider> { PlayerOverlayProvider(get()) }
+        // PlayerOverlayProvider stays parked with PlayerOverlayFactory (up next and server-side ad overlays).
+        factory<OverlayProvider> { NoOverlays }
         factory { PreferencesDataMapper() }
         factory { PlayerUserAttributesUpdater(userFeature = get<LunaSDK>().userFeature()) }
         factory { PlayerPreferencesLoader(userFeature = get<LunaSDK>().userFeature()) }
@@ -81,6 +81,10 @@ class PlayerPageTest {
         // The ad SDK (createAdSdk, the lead's) and the cast analytics' advertising data are not in the build yet.
         single<AdSdk> { NoAdsSdk }
         single<AppMetadata> { object : AppMetadata { override fun extras(): Map<String, Any> = mapOf("appName" to "tve") } }
+    }
+
+    private object NoOverlays : OverlayProvider {
+        override fun createOverlays(params: com.veltavo.tve.player.model.PlayerInitParams): List<OverlayFactory> = emptyList()
     }
 
     private object NoAdsSdk : AdSdk {

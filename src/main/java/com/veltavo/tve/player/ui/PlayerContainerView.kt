@@ -243,7 +243,7 @@ class PlayerContainerView @JvmOverloads constructor(
         }
 
         // Picture-in-picture mode
-        pipHandler.observeRemoteActionsEnabled(FragmentManager.findFragment<Fragment>(this).requireActivity()).observe(lifecycleOwner) {
+        pipHandler.observeRemoteActionsEnabled(FragmentManager.findFragment<Fragment>(this@PlayerContainerView).requireActivity()).observe(lifecycleOwner) {
             viewModel.setPictureInPicture(it)
             // The cast state resets only when remote actions become enabled and the player is
             // ready or already fullscreen.
@@ -362,7 +362,7 @@ class PlayerContainerView @JvmOverloads constructor(
                 // the update but keep collecting.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     pipHandler.setRemoteActions(
-                        storeOwner = FragmentManager.findFragment<Fragment>(this).requireActivity(),
+                        storeOwner = FragmentManager.findFragment<Fragment>(this@PlayerContainerView).requireActivity(),
                         actions = pipRemoteActionProvider.toRemoteActions(
                             PIPRemoteActionData(
                                 playbackState = viewModel.getReducerStateFlow().first(),
