@@ -110,7 +110,11 @@ class PlayerPageTest {
             .putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")
         Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
 
-        BackendRule.idleUntil { backend.backend.requests.any { it.startsWith("GET /streams/harbour-lights.mpd") } }
+        try {
+            BackendRule.idleUntil { backend.backend.requests.any { it.startsWith("GET /streams/harbour-lights.mpd") } }
+        } catch (e: AssertionError) {
+            throw AssertionError("requests: ${backend.backend.requests}\nlog: ${logging.Logger.recentLines().takeLast(30).joinToString("\n")}", e)
+        }
 
         val requests = backend.backend.requests.toList()
         val playbackInfo = requests.indexOfFirst { it.startsWith("POST /playback/v3/videoPlaybackInfo") }

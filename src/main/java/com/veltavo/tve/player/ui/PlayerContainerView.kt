@@ -305,15 +305,18 @@ class PlayerContainerView @JvmOverloads constructor(
             isChannel,
         )
 
-        // Playback starts only after the player has been initialised for this content type.
+        // Playback starts only after the player has been initialised for this content type: a
+        // video comes back through the video flow, a channel plays at its live edge.
         viewModel.playContent(playerContent)
+        playerContent.channel?.let { viewModel.playChannel(it) }
     }
 
     private fun handleVideo(video: Video2) {
         currentMedia = video.mediaContent
         // Keeps currentMedia in step with the video the view model emits, so a later login reload
-        // uses it.
+        // uses it, and plays that video.
         viewModel.updateCollectionItem(video, collectionItem)
+        viewModel.playVideo(video)
     }
 
     private fun handleUserLoginState(userLoginState: LunaEvent) {
