@@ -36,6 +36,13 @@ import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.net.NetworkCapabilities
+import androidx.lifecycle.ViewModelProvider
+import com.veltavo.luna.mobile.presentation.viewmodel.PipViewModel
+import com.veltavo.player.common.events.PlayerEvent
+import org.junit.Assert.assertEquals
 
 /**
  * A page with the player template, opened as the main screen opens any page: its player asks the
@@ -102,24 +109,53 @@ class PlayerPageTest {
         if (!PlayerKoin.isStopped()) PlayerKoin.stopKoin()
     }
 
+    /** Opens the page with the player template on Wi-Fi (the page's player streams over no mobile data). */
+    private fun openPlayerPage(): LunaMainActivity {
+        loadKoinModules(PlaybackModule.getModules() + koinModulesPlayerDefinitions)
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        backend.startSession()
+        val intent = Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")
+        return Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
+    }
+
     @Test
     fun pagePlayerAsksTheBackendForItsVideoAndLoadsTheStreamItAnswers() {
-        loadKoinModules(PlaybackModule.getModules() + koinModulesPlayerDefinitions)
-        backend.startSession()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), LunaMainActivity::class.java)
-            .putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")
-        Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
+        openPlayerPage()
+        BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
+        val resolved = mutableListOf<PlayerEvent.PlaybackInfoResolutionEndEvent>()
+        PlayerKoin.getPlayerSession()!!.events.playbackStateEventsObservable
+            .subscribe { if (it is PlayerEvent.PlaybackInfoResolutionEndEvent) resolved += it }
 
-        try {
-            BackendRule.idleUntil { backend.backend.requests.any { it.startsWith("GET /streams/harbour-lights.mpd") } }
-        } catch (e: AssertionError) {
-            throw AssertionError("requests: ${backend.backend.requests}\nlog: ${logging.Logger.recentLines().takeLast(30).joinToString("\n")}", e)
-        }
+        BackendRule.idleUntil { backend.backend.requests.any { it.startsWith("GET /streams/harbour-lights.mpd") } }
 
         val requests = backend.backend.requests.toList()
         val playbackInfo = requests.indexOfFirst { it.startsWith("POST /playback/v3/videoPlaybackInfo") }
-        assertTrue(requests.toString(), playbackInfo >= 0)
-        assertTrue(requests.indexOfFirst { it.startsWith("GET /streams/harbour-lights.mpd") } > playbackInfo)
+        assertTrue(requests.toString(), playbackInfo >= 0 && requests.indexOfFirst { it.startsWith("GET /streams/") } > playbackInfo)
         assertTrue(backend.backend.playbackRequests.single().contains("\"videoId\":\"v1\""))
+        assertEquals(backend.backend.url + "streams/harbour-lights.mpd", resolved.single().playable!!.streamInfos.first().url)
+    }
+
+    @Test
+    fun pictureInPictureButtonsFollowThePlayersStateAndTheWindowsModeReachesThePlayer() {
+        val main = openPlayerPage()
+        BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
+        val pipStates = mutableListOf<Boolean>()
+        PlayerKoin.getPlayerSession()!!.events.pipStateChangedEventObservable.subscribe { pipStates += it.isEnabled }
+        val pip = ViewModelProvider(main)[PipViewModel::class.java]
+        val titles = { pip.getRemoteActions().value.orEmpty().map { it.title.toString() } }
+
+        // The stream's segments are not served, so playback ends at once: the window's buttons
+        // turn to the placeholder.
+        BackendRule.idleUntil { titles() == listOf("No action") }
+
+        // The activity enters picture-in-picture: the page's player is told.
+        pip.setRemoteActionsEnabled(true)
+        BackendRule.idleUntil { pipStates == listOf(true) }
     }
 }
