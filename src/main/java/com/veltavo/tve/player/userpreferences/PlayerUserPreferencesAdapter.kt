@@ -1,0 +1,42 @@
+package com.veltavo.tve.player.userpreferences
+
+import com.veltavo.player.common.userpreferences.PlayerUserPreferences
+import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
+import com.veltavo.player.tracks.Track
+import com.veltavo.tve.extensions.toLanguageKind
+import io.reactivex.Single
+
+/**
+ * Gives the player a fixed snapshot of preferences and forwards each track choice to the updater;
+ * the snapshot is not refreshed after updates.
+ */
+class PlayerUserPreferencesAdapter(
+    override val currentUserPreference: PlayerUserPreferencesData,
+    private val playerUserAttributesUpdater: PlayerUserAttributesUpdater
+) : PlayerUserPreferences {
+
+    override val playerUserPreferencesData: Single<PlayerUserPreferencesData>
+        get() = Single.just(currentUserPreference)
+
+    override fun updateAudioTrackPreference(track: Track.AudioTrack) {
+        playerUserAttributesUpdater.setDefaultAudioLanguage(track.language)
+    }
+
+    /**
+     * Picking a text track saves its language and kind and turns captions on; a null track means
+     * captions were switched off.
+     */
+    override fun updateTextTrackPreference(track: Track.TextTrack?) {
+        track?.let {
+            playerUserAttributesUpdater.setCcAudioLanguage(it.language, it.toLanguageKind().value)
+            playerUserAttributesUpdater.setCcEnabled(true)
+        } ?: playerUserAttributesUpdater.setCcEnabled(false)
+    }
+
+    /** Muting is the player's own: it is not kept with the user's preferences. */
+    override fun updateMutePreference(isMuted: Boolean) = Unit
+
+    fun dispose() {
+        playerUserAttributesUpdater.clearSubscriptions()
+    }
+}
