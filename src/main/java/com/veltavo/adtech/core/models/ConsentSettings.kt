@@ -9,6 +9,7 @@ package com.veltavo.adtech.core.models
  * @property shareData consent to share data with partners
  * @property iabTcf the IAB TCF consent string
  * @property iabUsPrivacy the IAB US privacy string
+ * @property brightLineConsent consent to BrightLine interactive ads; null when the platform gave none
  */
 data class ConsentSettings(
     val performance: Boolean,
@@ -17,4 +18,5 @@ data class ConsentSettings(
     val shareData: Boolean,
     val iabTcf: String?,
     val iabUsPrivacy: String?,
+    val brightLineConsent: Boolean? = null,
 )

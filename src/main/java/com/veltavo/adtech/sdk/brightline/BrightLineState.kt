@@ -1,13 +1,13 @@
 package com.veltavo.adtech.sdk.brightline
 
-import androidx.lifecycle.i0
+import androidx.lifecycle.LiveData
 
 /**
  * Live values exposed to the BrightLine view.
  */
 interface BrightLineState {
 
-    val messagePair: i0<Pair<String, String>>
+    val adCounterData: LiveData<Pair<String, String>>
 
-    val message: i0<String>
+    val countdownText: LiveData<String>
 }

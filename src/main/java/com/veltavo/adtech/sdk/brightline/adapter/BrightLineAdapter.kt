@@ -18,7 +18,7 @@ internal class BrightLineAdapter constructor(
     private val blCore: com.brightline.blsdk.BLCore.a = com.brightline.blsdk.BLCore.a.q(),
     private val blWebView: com.brightline.blsdk.UI.a = com.brightline.blsdk.UI.a.i(),
     private val debugEnabled: Boolean,
-    private val trackingEnabled: kotlinx.coroutines.flow.k0<Boolean>
+    private val trackingEnabled: kotlinx.coroutines.flow.StateFlow<Boolean?>
 ) : BrightLineAdapterApi, com.brightline.blsdk.BLCore.c {
 
     /**
@@ -27,7 +27,7 @@ internal class BrightLineAdapter constructor(
      */
     private var unhandledKeyListener: UnhandledBackKeyListener? = null
 
-    override val events: io.reactivex.subjects.b<AdapterEvent> = io.reactivex.subjects.b.e()
+    override val events: io.reactivex.subjects.PublishSubject<AdapterEvent> = io.reactivex.subjects.PublishSubject.create()
 
     init {
         initSdk()
@@ -156,7 +156,7 @@ internal class BrightLineAdapter constructor(
     /**
      * A null value counts as tracking disabled.
      */
-    private fun isTrackingEnabled(trackingState: kotlinx.coroutines.flow.k0<Boolean>) = trackingState.value ?: false
+    private fun isTrackingEnabled(trackingState: kotlinx.coroutines.flow.StateFlow<Boolean?>) = trackingState.value ?: false
 
     private companion object {
         private const val DEV_CONFIG_FETCH_TOKEN = "https://services.brightline.tv/api/v2/config/1018"

@@ -3,6 +3,7 @@ package com.veltavo.adtech.sdk.brightline.observables
 import com.veltavo.adtech.sdk.brightline.observables.models.CompanionAdResult
 import com.veltavo.adtech.sdk.playerservices.linearAdData
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
+import com.veltavo.player.common.models.timeline.AdBreak
 import com.veltavo.player.common.models.timeline.LinearAd
 import io.reactivex.Single
 
@@ -14,11 +15,12 @@ internal object RangeEventAdMapper : Function1<ActiveRangeChangeEvent, Single<Co
 
     override fun invoke(event: ActiveRangeChangeEvent): Single<CompanionAdResult> =
         event.range.let { range ->
-            if (range is LinearAd) {
+            val adBreak = (range as? LinearAd)?.parent as? AdBreak
+            if (range is LinearAd && adBreak != null) {
                 // A companion is found only when its api framework matches a
                 // BrightLineApiFramework value and it has at least one creative. Only the first
                 // such companion and its first creative are used.
-                range.linearAdData()
+                linearAdData(range)
                     .map { linearAdData ->
                         linearAdData.companions
                             // first companion whose api framework is one of the supported ones
@@ -29,23 +31,24 @@ internal object RangeEventAdMapper : Function1<ActiveRangeChangeEvent, Single<Co
                                 companion.creatives
                                     .firstOrNull()
                                     ?.let { creative ->
-                                        CompanionAdResult.Found(
-                                            apiFramework = companion.apiFramework,
-                                            payload = creative.url,
-                                            companyAdId = range.toString(),
-                                            durationId = range.parent,
-                                            endTime = range.endTime,
-                                            startTime = range.startTime,
-                                            adIndex = range.index
+                                        CompanionAdResult.ShowAd(
+                                            provider = companion.apiFramework,
+                                            creative = creative.url,
+                                            rangeId = range.id,
+                                            parent = adBreak,
+                                            adEndTimeMs = range.endTime,
+                                            adStartTime = range.startTime,
+                                            index = range.adIndex
                                         )
                                     }
                             }
-                            ?: CompanionAdResult.NoCompanion
+                            ?: CompanionAdResult.Empty
                     }
+                    .onErrorReturnItem(CompanionAdResult.Empty)
             } else {
-                // Ranges that are not linear ads still emit NoCompanion, so subscribers can clear
+                // Ranges that are not linear ads of a break still emit Empty, so subscribers can clear
                 // any companion shown before.
-                Single.just<CompanionAdResult>(CompanionAdResult.NoCompanion)
+                Single.just<CompanionAdResult>(CompanionAdResult.Empty)
             }
         }
 

@@ -1,8 +1,8 @@
 package com.veltavo.adtech.sdk.brightline.viewmodel
 
-import androidx.lifecycle.o0
+import androidx.lifecycle.MutableLiveData
 import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
-import com.veltavo.adtech.common.extensions.addToComposite
+import com.veltavo.adtech.common.extensions.addTo as addToComposite
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.sdk.brightline.BrightLineCapabilityCheck
 import com.veltavo.adtech.sdk.brightline.BrightLineState
@@ -12,7 +12,7 @@ import com.veltavo.adtech.sdk.brightline.adapter.events.AdapterEvent
 import com.veltavo.adtech.sdk.brightline.eventstreams.BrightLineConversionEvent
 import com.veltavo.adtech.sdk.brightline.eventstreams.BrightLineErrorEvent
 import com.veltavo.adtech.sdk.brightline.mapper.BrightLinePayloadMapper
-import com.veltavo.adtech.sdk.brightline.observables.ActiveRangeAdObservables
+import com.veltavo.adtech.sdk.brightline.observables.observeCompanionAds
 import com.veltavo.adtech.sdk.brightline.observables.models.CompanionAdResult
 import com.veltavo.adtech.sdk.brightline.view.BrightLineView
 import com.veltavo.adtech.sdk.playerservices.playableCapabilities
@@ -64,9 +64,9 @@ internal class BrightLineViewModel(
     private val adDisposables = CompositeDisposable()
     private val countdownDisposables = CompositeDisposable()
 
-    override val countdownText = o0<String>()
-    override val adCounterData = o0<Pair<String, String>>()
-    override val adIndexData = o0<Int>()
+    override val countdownText = MutableLiveData<String>()
+    override val adCounterData = MutableLiveData<Pair<String, String>>()
+    val adIndexData = MutableLiveData<Int>()
 
     private var isAdActive: Boolean = false
     private var currentPlayheadMs: Long = 0
@@ -82,11 +82,12 @@ internal class BrightLineViewModel(
                 // Companion ads are observed only when the playable's capabilities allow Bright
                 // Line; otherwise this resolution yields nothing and no ad state is dispatched.
                 if (userTrackingUseCase.isBrightLineAllowed(capabilities)) {
-                    ActiveRangeAdObservables.observeCompanionAds(playerEvents)
+                    observeCompanionAds(playerEvents)
                 } else {
                     Observable.empty()
                 }
             }
+            .observeOn(schedulerProvider.mainThread())
             .subscribe(::dispatchAdState) { err -> Timber.e(err) }
             .addToComposite(adDisposables)
 
@@ -117,7 +118,7 @@ internal class BrightLineViewModel(
                     val clampedTime = clampToAdWindow(adEndTimeMs, adStartTime)
                     val timeRemaining = adEndTimeMs - clampedTime
                     Timber.d("startAdCountDownTimer() Brightline - rangeId: $rangeId, adEndTimeMs: $adEndTimeMs, adStartTime: $adStartTime, currentStreamPlayheadPosition: $currentPlayheadMs, durationLeft: $timeRemaining")
-                    countdownText.p(timeFormatter.formatMillis(timeRemaining))
+                    countdownText.postValue(timeFormatter.formatMillis(timeRemaining))
                 }
             }.addTo(countdownDisposables)
     }
@@ -131,10 +132,10 @@ internal class BrightLineViewModel(
         // Only linear ads with an index other than -1 count toward the total, so other range types
         // in the break are excluded. The current index is adIndex plus one, e.g. adIndex 0 in a
         // break of two counted ads gives "1" and "2".
-        val linearAdsInBreak = adBreak.filterIsInstance<LinearAd>().filter { it.index != -1 }
+        val linearAdsInBreak = adBreak.filterIsInstance<LinearAd>().filter { it.adIndex != -1 }
         val totalAdsInBreak = linearAdsInBreak.size
         Timber.d("updateAdCounter() - rangeId: $rangeId, currentAdIndex: $currentAdIndex, totalAdsInBreak: $totalAdsInBreak")
-        adCounterData.p(Pair(currentAdIndex.toString(), totalAdsInBreak.toString()))
+        adCounterData.postValue(Pair(currentAdIndex.toString(), totalAdsInBreak.toString()))
     }
 
     private fun updatePlayheadPosition(playbackProgressEvent: PlaybackProgressEvent) =
@@ -150,20 +151,20 @@ internal class BrightLineViewModel(
 
     private fun dispatchAdState(event: CompanionAdResult) {
         when (event) {
-            is CompanionAdResult.Found -> {
+            is CompanionAdResult.ShowAd -> {
                 with(event) {
-                    updateAdCounter(rangeId, adIndex.toInt(), adBreak.children)
+                    updateAdCounter(rangeId, index, parent.children)
                     // The counter and countdown are set up before startAd marks the ad active;
                     // countdown ticks only update text while isAdActive is true.
                     startAdCountdown(rangeId, adEndTimeMs, adStartTime)
-                    startAd(playbackId, adId)
+                    startAd(rangeId, provider, creative)
                 }
             }
-            is CompanionAdResult.NotFound -> endAd()
+            is CompanionAdResult.Empty -> endAd()
         }
     }
 
-    private fun startAd(playbackId: String, adId: String) {
+    private fun startAd(adId: String, apiFramework: String, creative: String) {
         // currentAdId is kept after the ad ends, so a later Click still reports a conversion
         // against the last started ad.
         currentAdId = adId
@@ -176,7 +177,7 @@ internal class BrightLineViewModel(
         logSlowLoad(
             measureTime {
                 brightLineAdapter.loadDefinition(
-                    BrightLinePayloadMapper.serializePayload(playbackId, adId),
+                    BrightLinePayloadMapper.serializePayload(apiFramework, creative),
                 )
             },
         )
@@ -192,7 +193,7 @@ internal class BrightLineViewModel(
     }
 
     private fun endAd() {
-        // Teardown runs only when an ad is active, so repeated NotFound or Ready events do not
+        // Teardown runs only when an ad is active, so repeated Empty or Ready events do not
         // dismiss or pause twice.
         if (isAdActive) {
             brightLineAdapter.dismiss()
@@ -218,7 +219,7 @@ internal class BrightLineViewModel(
     }
 
     private fun sendError(message: String) {
-        eventStreamsCallbacks?.onBrightLineError(toStreamEvent(message))
+        eventStreamsCallbacks?.onStreamStart(toStreamEvent(message))
     }
 
     private fun toStreamEvent(message: String) =
@@ -227,7 +228,7 @@ internal class BrightLineViewModel(
     private fun sendConversion(conversion: String) {
         currentAdId?.let {
             // No conversion is sent before any ad has started, since currentAdId is still null.
-            eventStreamsCallbacks?.onBrightLineConversion(BrightLineConversionEvent(it, conversion))
+            eventStreamsCallbacks?.onBreakEnd(BrightLineConversionEvent(it, conversion))
         }
     }
 
@@ -239,7 +240,7 @@ internal class BrightLineViewModel(
         playerOverlayCallbacks.requestPlay(id)
     }
 
-    override fun releaseResources() {
+    fun releaseResources() {
         // dispose() makes both composites reject any later subscription, so this view model cannot
         // be reused after release.
         adDisposables.dispose()
@@ -248,7 +249,7 @@ internal class BrightLineViewModel(
     }
 
     private fun clearAdCountdown() {
-        countdownText.p("")
+        countdownText.postValue("")
         // clear() rather than dispose() keeps countdownDisposables usable for the next ad's
         // countdown.
         countdownDisposables.clear()
@@ -256,18 +257,18 @@ internal class BrightLineViewModel(
     }
 
     private fun logSlowLoad(loadTimeInMillis: Long) {
-        if (loadTimeInMillis > 500) eventStreamsCallbacks?.onBrightLineError(toStreamEvent("BrightLine Load Time in millis $loadTimeInMillis"))
+        if (loadTimeInMillis > 500) eventStreamsCallbacks?.onStreamStart(toStreamEvent("BrightLine Load Time in millis $loadTimeInMillis"))
     }
 
     internal fun showBrightLineView() {
-        (viewProvider.view.get() as BrightLineView?)?.show()
+        (viewProvider.view.get() as BrightLineView?)?.showAdOverlay()
     }
 
     private fun hideBrightLineView() {
-        (viewProvider.view.get() as BrightLineView?)?.hide()
+        (viewProvider.view.get() as BrightLineView?)?.hideAdOverlay()
     }
 
     internal fun clearBrightLineView() {
-        (viewProvider.view.get() as BrightLineView?)?.onDestroy()
+        (viewProvider.view.get() as BrightLineView?)?.hideAdOverlay()
     }
 }

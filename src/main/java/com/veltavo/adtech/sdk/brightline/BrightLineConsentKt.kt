@@ -25,5 +25,5 @@ fun SessionMetadata?.isBrightLineConsentGranted(): Boolean =
 fun Flow<SessionMetadata?>.consentStateFlow(scope: CoroutineScope): StateFlow<Boolean?> {
     // The state starts as null until the first metadata arrives, so null means unknown rather than
     // denied.
-    return map { it.isBrightLineConsentGranted() }.stateIn(scope, SharingStarted.Companion.c(), null)
+    return map { it.isBrightLineConsentGranted() }.stateIn(scope, SharingStarted.Eagerly, null)
 }

@@ -11,13 +11,13 @@ import com.veltavo.player.ui.common.overlay.OverlayPolicy
  * Ties a view model to its view for one overlay lifetime; release must be called to detach the
  * observer.
  */
-class BrightLineOverlay(
+class BrightLineOverlay internal constructor(
     overlayConfig: BrightLineOverlayConfig,
     private val viewModel: BrightLineViewModel,
     private val brightLineView: BrightLineView
 ) : Overlay {
     override val id: String = overlayConfig.id
-    override val policy: OverlayPolicy = overlayConfig.policy
+    override val playbackState: OverlayPolicy = overlayConfig.policy
     /**
      * The unsigned z-order is converted to a signed priority; values above Int.MAX_VALUE would
      * wrap to negative.
@@ -41,22 +41,22 @@ class BrightLineOverlay(
      */
     init {
         // Re-binds the view model to the view whenever the ad index changes.
-        brightLineView.M0(viewModel)
-        viewModel.adIndexData.j(visibilityObserver)
+        brightLineView.bindViewModel(viewModel)
+        viewModel.adIndexData.observeForever(visibilityObserver)
     }
 
     /**
      * The new index value is not used; every change triggers a full rebind.
      */
     private fun refreshView(value: Int) =
-        brightLineView.M0(viewModel)
+        brightLineView.bindViewModel(viewModel)
 
     /**
      * The observer is detached before resources are freed so no rebind runs on a released view
      * model.
      */
     override fun release() {
-        viewModel.adIndexData.n(visibilityObserver)
+        viewModel.adIndexData.removeObserver(visibilityObserver)
         viewModel.releaseResources()
     }
 }

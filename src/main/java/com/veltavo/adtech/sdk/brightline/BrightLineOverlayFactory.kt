@@ -29,7 +29,7 @@ class BrightLineOverlayFactory(
     private val overlayConfig: BrightLineOverlayConfig = createConfig(),
     private val viewFactory: BrightLineView.ViewFactory = BrightLineView.ViewFactory(),
     private val debugEnabled: Boolean,
-    private val trackingEnabled: StateFlow<Boolean>
+    private val trackingEnabled: StateFlow<Boolean?>
 ) : OverlayFactory {
 
     override fun createOverlay(
@@ -40,21 +40,21 @@ class BrightLineOverlayFactory(
         messageDispatcher: OverlayMessageListener,
     ): Overlay {
         // The cast throws if the view factory returns a different view type.
-        val brightLineView = viewFactory.create(context) as BrightLineView
+        val brightLineView = viewFactory.createView(context) as BrightLineView
         // Each overlay gets a new view and view model, while the config and adapter settings are
         // shared.
         val viewModel = BrightLineViewModel(
-            playerInfoId = overlayConfig.id,
+            id = overlayConfig.id,
             playerEvents = playerEvents,
-            playbackCallbacks = playerCallbacks,
+            playerOverlayCallbacks = playerCallbacks,
             eventStreamsCallbacks = eventStreamsCallbacks,
-            adAdapter = BrightLineAdapter(
+            brightLineAdapter = BrightLineAdapter(
                 WeakReference(context),
                 HostingViewProvider(brightLineView),
-                debug = debugEnabled,
+                debugEnabled = debugEnabled,
                 trackingEnabled = trackingEnabled
             ),
-            view = ViewProvider(brightLineView),
+            viewProvider = ViewProvider(brightLineView),
         )
         return BrightLineOverlay(overlayConfig, viewModel, brightLineView)
     }
@@ -63,7 +63,7 @@ class BrightLineOverlayFactory(
      * Exposes the inner hosting view, weakly held, for ad content.
      */
     class HostingViewProvider(brightLineView: BrightLineView) : BrightLineViewProvider {
-        override val view: WeakReference<ViewGroup> = WeakReference(brightLineView.brightLineHostingView)
+        override val view: WeakReference<ViewGroup> = WeakReference(brightLineView.getBrightLineHostingView())
     }
 
     /**

@@ -42,14 +42,14 @@ class BrightLineView @JvmOverloads constructor(
      */
     fun bindViewModel(viewModel: com.veltavo.adtech.sdk.brightline.BrightLineState) {
         // Bound to viewLifecycleOwner, which this view starts on attach and stops on detach.
-        viewModel.messagePair.observe(viewLifecycleOwner) {
+        viewModel.adCounterData.observe(viewLifecycleOwner) {
             val(currentAd, totalAds) = it
             // Fills the string resource with current, then total, for example 2 and 5.
             val adCounterString = context.getString(AdUiResourceIds.resourceId, currentAd, totalAds)
             txtAdCounter?.text = adCounterString
         }
 
-        viewModel.message.observe(viewLifecycleOwner) {
+        viewModel.countdownText.observe(viewLifecycleOwner) {
             txtAdCountdownTimer?.text = it
         }
     }

@@ -5,9 +5,9 @@ import com.veltavo.player.common.events.SenderOverlayInfo
 import java.lang.ref.WeakReference
 
 /**
- * Sender info is fixed to null and 0L.
+ * Sender info is fixed to an empty sender and 0L.
  */
-public open class AdContainerEvent protected constructor() : SenderOverlayInfo(null, 0L) {
+public open class AdContainerEvent protected constructor() : SenderOverlayInfo("", 0L) {
     /**
      * A weak reference, so holding the event does not keep the frame alive.
      */

@@ -8,7 +8,7 @@ internal interface BrightLineAdapterApi {
     /**
      * A stream of events coming from the BLSDK library.
      */
-    val events: io.reactivex.subjects.b<AdapterEvent>
+    val events: io.reactivex.subjects.PublishSubject<AdapterEvent>
 
     /**
      * Loads a creative from the payload string that BrightLine provides.
