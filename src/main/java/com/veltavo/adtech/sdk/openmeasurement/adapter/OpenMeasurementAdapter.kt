@@ -55,6 +55,7 @@ internal constructor(
     private val useSandboxEndpoint: Boolean,
     mediaEventProvider: (AdSession) -> MediaEvents = MediaEvents::createMediaEvents,
     private val schedulerProvider: SchedulerProvider = SchedulerProvider.create(),
+    scriptUrl: String? = null,
 ) : OpenMeasurementTracker {
 
     // Stays null until the remote or local script load succeeds. Sessions cannot be created before
@@ -78,16 +79,16 @@ internal constructor(
         val handler = Handler(Looper.getMainLooper())
         handler.post { activateOmSdk() }
 
-        // The sandbox flag only picks which remote endpoint is tried. The local fallback is the
-        // same either way.
-        val jsEndpoint = if (useSandboxEndpoint) OM_VALIDATION_JS_ENDPOINT_DEV else OM_VALIDATION_JS_ENDPOINT
+        // A configured script URL wins; otherwise the sandbox flag picks which remote endpoint is
+        // tried. The local fallback is the same either way.
+        val jsEndpoint = scriptUrl ?: if (useSandboxEndpoint) OM_VALIDATION_JS_ENDPOINT_DEV else OM_VALIDATION_JS_ENDPOINT
 
         // The latest OMID JS library is fetched first.
         // In case of failure the OMID JS lib provided locally is used.
         openMeasurementRepository.getOmidJs(jsEndpoint)
             .onErrorResumeNext {
                 Timber.d("Failed to load remote OM SDK JS library. Fallback to load from local file.")
-                OpenMeasurementScriptLoader.loadFromLocal(context)
+                OpenMeasurementScriptLoader.loadScriptAsync(context)
             }
             .subscribe({ omidJsScript = it }, { Timber.e("Failed to load OM SDK JS library") })
             .addTo(disposables)
@@ -95,7 +96,7 @@ internal constructor(
 
     private fun activateOmSdk() {
         Omid.activate(context)
-        Omid.c()
+        Omid.updateLastActivity()
     }
 
     /**
@@ -119,8 +120,8 @@ internal constructor(
     // Clearing the fields makes every later safe call a no-op until the next session starts.
     // adEvents is not cleared.
     private fun endAdSession() {
-        adSession?.e()
-        adSession?.c()
+        adSession?.removeAllFriendlyObstructions()
+        adSession?.finish()
         adSession = null
         mediaEvents = null
     }
@@ -176,7 +177,7 @@ internal constructor(
     override fun release() {
         // Subscriptions are disposed first, so no queued event can be dispatched against the
         // session while it is being terminated.
-        disposables.e()
+        disposables.clear()
         terminateSession()
     }
 
@@ -184,24 +185,24 @@ internal constructor(
         when (event) {
             is AdEvent.AdStarted -> startAdBreak(event.duration, event.type, event.verifications)
             is AdEvent.AdPaused -> {
-                mediaEvents?.d()
+                mediaEvents?.complete()
                 endAdSession()
             }
-            is AdEvent.AdResumed -> mediaEvents?.h()
+            is AdEvent.AdResumed -> mediaEvents?.firstQuartile()
             is AdEvent.AdSkipped -> mediaEvents?.adUserInteraction(InteractionType.CLICK)
             is AdEvent.AdDismissed -> mediaEvents?.volumeChange(videoVolume)
-            is AdEvent.AdClicked -> mediaEvents?.c()
+            is AdEvent.AdClicked -> mediaEvents?.pause()
             is AdEvent.AdMuted -> terminateSession()
-            is AdEvent.AdUnmuted -> mediaEvents?.j()
+            is AdEvent.AdUnmuted -> mediaEvents?.bufferStart()
             is AdEvent.AdCompleted -> {
-                mediaEvents?.i()
+                mediaEvents?.midpoint()
             }
-            is AdEvent.AdBreakStarted -> mediaEvents?.o()
-            is AdEvent.AdBreakEnded -> mediaEvents?.b()
-            is AdEvent.AdExpanded -> mediaEvents?.l()
+            is AdEvent.AdBreakStarted -> mediaEvents?.thirdQuartile()
+            is AdEvent.AdBreakEnded -> mediaEvents?.bufferFinish()
+            is AdEvent.AdExpanded -> mediaEvents?.resume()
             is AdEvent.AdCollapsed -> {
                 Timber.e("Omid updateLastActivity")
-                Omid.c()
+                Omid.updateLastActivity()
             }
             is AdEvent.FullScreenChange -> mediaEvents?.playerStateChange(
                 if (event.isFullScreen) PlayerState.FULLSCREEN else PlayerState.NORMAL
@@ -217,7 +218,7 @@ internal constructor(
     }
 
     private fun terminateSession() {
-        mediaEvents?.m()
+        mediaEvents?.skipped()
         endAdSession()
     }
 
@@ -226,7 +227,7 @@ internal constructor(
         type: AdBreakData.AdBreakType,
         verifications: List<LinearAdData.Verification>?
     ) {
-        if (!Omid.b()) {
+        if (!Omid.isActive()) {
             Timber.e("Omid not active")
             return
         }
@@ -241,9 +242,9 @@ internal constructor(
         // loaded first.
         adSession?.let {
             notifyAdLoaded(type.toAdPosition())
-            // Duration is passed in whole seconds, so 15.7 s becomes 15.0.
+            // Duration is passed in seconds, keeping the fraction: 15.7 s stays 15.7.
             mediaEvents?.start(duration.seconds.toFloat(), videoVolume)
-            adEvents?.b()
+            adEvents?.impressionOccurred()
         }
     }
 
@@ -272,7 +273,7 @@ internal constructor(
         adSession?.also { adSession ->
             playerViewRef?.get()
                 ?.let {
-                    adSession.d(it)
+                    adSession.registerAdView(it)
                     obstructions?.forEach { obstruction ->
                         val view = it.findViewById<View>(obstruction.viewId)
                         // Only obstructions whose view is found under the player view and is
@@ -288,7 +289,7 @@ internal constructor(
                     }
                 }
                 ?: run { Timber.d("Player view or obstructions is null") }
-            adSession.f()
+            adSession.start()
         }
     }
 

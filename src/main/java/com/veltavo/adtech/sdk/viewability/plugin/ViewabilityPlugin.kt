@@ -12,7 +12,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import timber.log.Timber
 
-class ViewabilityPlugin(
+class ViewabilityPlayerPlugin(
     playerEvents: PlayerEventObservables,
     viewAbilityInteractor: ViewabilityTracker,
 ) : PlayerPlugin {
@@ -95,6 +95,7 @@ class ViewabilityPlugin(
             is PlayerEvent.PlayerCompletedEvent -> {
                 interactor.reset()
             }
+            else -> Unit
         }
     }
 

@@ -76,7 +76,8 @@ val StreamInfo.isGemiusEnabled: Boolean
 
 /**
  * Maps a [StreamMode] to a Gemius [StreamForm]. [StreamMode.StartOverOnNow] and
- * [StreamMode.StartOverLive] both map to [StreamForm.CATCHUP].
+ * [StreamMode.StartOverLive] (a channel's transmission watched from its start) both map to
+ * [StreamForm.LIVE].
  */
 internal val StreamMode.streamType: StreamForm
     get() = when (this) {
@@ -84,18 +85,19 @@ internal val StreamMode.streamType: StreamForm
         // until it is mapped here.
         StreamMode.Vod -> StreamForm.VOD
         StreamMode.Channel -> StreamForm.LIVE
-        StreamMode.StartOverOnNow, StreamMode.StartOverLive -> StreamForm.CATCHUP
+        StreamMode.StartOverOnNow, StreamMode.StartOverLive -> StreamForm.LIVE
     }
 
 /**
- * Creates a Gemius [Playhead] from [PlayheadData] using program date time for both positions.
+ * Creates a Gemius [Playhead] from [PlayheadData] using program date time (its wall clock) for
+ * both positions.
  */
 internal val PlayheadData.pdtRange: Playhead
-    get() = Playhead(MediaPosition(positionMillis = pdtData), MediaPosition(positionMillis = pdtData))
+    get() = Playhead(MediaPosition(wallClock), MediaPosition(wallClock))
 
 /**
  * Creates a Gemius [Playhead] from [PlayheadData] using the stream playhead and the content
  * playhead.
  */
 internal val PlayheadData.playheadRange: Playhead
-    get() = Playhead(MediaPosition(positionMillis = streamPlayheadMs), MediaPosition(positionMillis = contentPlayheadMs))
+    get() = Playhead(MediaPosition(streamPlayheadMs), MediaPosition(contentPlayheadMs))

@@ -11,7 +11,7 @@ import com.veltavo.player.common.events.OverlayEventsProvider
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.common.plugin.PlayerPluginFactory
-import io.reactivex.t
+import io.reactivex.Observable
 
 /**
  * Factory for creating the open measurement plugin [OpenMeasurementPlugin]
@@ -20,18 +20,21 @@ class OpenMeasurementPluginFactory(
     private val context: Context,
     networkService: NetworkModule,
     useSandboxEndpoint: Boolean,
-    private val sessionObservable: t<SessionMetadata>,
-    private val userTrackingUseCase: CapabilityChecker
+    private val sessionObservable: Observable<SessionMetadata>,
+    private val userTrackingUseCase: CapabilityChecker,
+    scriptUrl: String? = null,
 ) : PlayerPluginFactory {
 
     /**
-     * One adapter and repository are built per factory and shared by every plugin it creates.
+     * One adapter and repository are built per factory and shared by every plugin it creates. The
+     * OM SDK script is fetched from [scriptUrl] when it is set, else from the endpoint
+     * [useSandboxEndpoint] picks.
      */
     private val adapter: OpenMeasurementAdapter
     init {
         // The repository reuses the network module's client instead of creating its own.
         val repository = OpenMeasurementRepositoryImpl(networkService.client)
-        adapter = OpenMeasurementAdapter(context, repository, useSandboxEndpoint)
+        adapter = OpenMeasurementAdapter(context, repository, useSandboxEndpoint, scriptUrl = scriptUrl)
     }
 
     /**
@@ -45,10 +48,10 @@ class OpenMeasurementPluginFactory(
     ): PlayerPlugin =
         OpenMeasurementPlugin(
             context = context,
-            adapter = adapter,
-            playerEventObservables = playerEvents,
-            overlayEventsProvider = overlayEvents,
-            sessions = sessionObservable,
-            userTracking = userTrackingUseCase
+            openMeasurementAdapter = adapter,
+            playerEvents = playerEvents,
+            overlayEvents = overlayEvents,
+            sessionObservable = sessionObservable,
+            userTrackingUseCase = userTrackingUseCase
         )
 }

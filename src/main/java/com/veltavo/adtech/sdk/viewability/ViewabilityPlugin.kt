@@ -29,8 +29,9 @@ class ViewabilityPlugin : PlayerPluginFactory {
 
     companion object {
         /**
-         * In seconds of on-screen time, used when an impression gives no inScreenTime of its own.
+         * Two seconds of on-screen time, in milliseconds like the impressions' own inScreenTime
+         * and the playhead it is compared with; used when an impression gives none.
          */
-        private const val defaultInScreenTime: Double = 2.0
+        private const val defaultInScreenTime: Double = 2000.0
     }
 }

@@ -2,9 +2,8 @@ package com.veltavo.adtech.sdk.openmeasurement.observables
 
 import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.FlaggedItem
-import com.veltavo.adtech.common.FlaggedItems
+import com.veltavo.adtech.common.flaggedItemOf
 import com.veltavo.adtech.common.RxMapFunction
-import com.veltavo.adtech.common.RxMapFunctionB
 import com.veltavo.adtech.sdk.openmeasurement.models.AdEvent
 import com.veltavo.adtech.sdk.playerservices.adBreakData
 import com.veltavo.adtech.sdk.playerservices.linearAdData
@@ -14,6 +13,7 @@ import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.SenderOverlayInfo
 import com.veltavo.player.common.events.UiEvent
+import com.veltavo.player.common.models.timeline.AdBreak
 import com.veltavo.player.common.models.timeline.LinearAd
 import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
 import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
@@ -25,7 +25,7 @@ import com.ralranex.adtech.ad.ui.event.AdContainerEvent
 import com.ralranex.adtech.ad.ui.event.AdUiEvent
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
-import io.reactivex.c0
+import io.reactivex.Single
 import io.reactivex.rxkotlin.ofType
 import kotlin.math.floor
 
@@ -97,9 +97,9 @@ fun volumeAdEvents(systemVolumeChangeObserver: ApplicationInfoHelper): Observabl
  */
 private fun overlayEventMapperFunc(
     event: SenderOverlayInfo,
-): FlaggedItem<AdEvent> = FlaggedItems.of(
+): FlaggedItem<AdEvent> = flaggedItemOf(
     when (event) {
-        is AdContainerEvent -> AdEvent.AdObstructingChange(event.frameRef, event.listeners)
+        is AdContainerEvent -> event.frameRef?.let { AdEvent.AdObstructingChange(it, event.listeners.orEmpty()) }
         is AdUiEvent -> AdEvent.AdSkipped
         else -> null
     }
@@ -117,7 +117,7 @@ private val overlayValueExtractorFunc: Function1<FlaggedItem.Present<*>, Any?> =
  */
 private val playbackStateEventMapperFunc: Function1<PlayerEvent, FlaggedItem<AdEvent>> =
     { event ->
-        FlaggedItems.of(
+        flaggedItemOf(
             when (event) {
                 is PlayerEvent.PlayerPausedEvent -> AdEvent.AdClicked
                 is PlayerEvent.PlayerStoppedEvent -> AdEvent.AdExpanded
@@ -137,11 +137,11 @@ private val uiEventMapperFunc: Function1<ScreenOrientationChangeEvent, AdEvent> 
 }
 
 /**
- * Emits AdCollapsed only for overlay source events whose source is Control. All other UI events
+ * Emits AdCollapsed only for overlay source events whose source is a control action. All other UI events
  * become Absent.
  */
 private val controlEventMapperFunc: Function1<UiEvent, FlaggedItem<AdEvent.AdCollapsed>> = {
-    FlaggedItems.of(if (it is OverlaySourceEvent && it.source is OverlaySource.Control) AdEvent.AdCollapsed else null)
+    flaggedItemOf(if (it is OverlaySourceEvent && it.source is OverlaySource.Action) AdEvent.AdCollapsed else null)
 }
 
 private val controlValueExtractorFunc: Function1<FlaggedItem.Present<*>, Any?> =
@@ -176,13 +176,13 @@ private object LinearAdEventsMapper : Function1<Pair<Observable<PlaybackProgress
             .distinctUntilChanged()
             .map(QuartileToEventMapper)
             .ofType(FlaggedItem.Present::class.java)
-            .map(RxMapFunctionB(AdBreakValueExtractor))
+            .map(RxMapFunction<_, AdEvent>(AdBreakValueExtractor))
             .startWith(
-                c0.Z(
+                Single.zip(
                     linearAdData(ad),
-                    adBreakData(ad.parent),
+                    adBreakData(ad.parent as AdBreak),
                     AdSessionDataCombiner(ad)
-                ).Q()
+                ).toObservable()
             )
             .concatWith(Observable.just(AdEvent.AdPaused))
     }
@@ -221,7 +221,7 @@ private object LinearAdEventsMapper : Function1<Pair<Observable<PlaybackProgress
 
     private object QuartileToEventMapper : Function1<Int, FlaggedItem<AdEvent>> {
         override fun invoke(quartile: Int): FlaggedItem<AdEvent> {
-            return FlaggedItems.of(
+            return flaggedItemOf(
                 when (quartile) {
                     0 -> null
                     1 -> AdEvent.AdResumed

@@ -1,9 +1,9 @@
 package com.veltavo.adtech.sdk.gemius
 
 import android.content.Context
-import com.veltavo.adtech.common.network.NetworkProvider
-import com.veltavo.adtech.core.services.ServiceProvider
-import com.veltavo.adtech.gemius.GemiusService
+import com.veltavo.adtech.common.network.NetworkClient
+import com.veltavo.adtech.core.services.ScreenSizeProvider
+import com.veltavo.adtech.gemius.GemiusIdentifiers
 import com.veltavo.adtech.gemius.GemiusSessionTracker
 import com.veltavo.player.common.events.OverlayEventsProvider
 import com.veltavo.player.common.events.PlayerEventObservables
@@ -16,13 +16,13 @@ import com.veltavo.player.utils.ApplicationInfoHelper
  * UninitializedPropertyAccessException.
  */
 class GemiusPluginFactory : PlayerPluginFactory {
-    lateinit var gemiusService: GemiusService
+    lateinit var gemiusService: GemiusIdentifiers
 
     lateinit var context: Context
 
-    lateinit var networkProvider: NetworkProvider
+    lateinit var networkProvider: NetworkClient
 
-    lateinit var serviceProvider: ServiceProvider
+    lateinit var serviceProvider: ScreenSizeProvider
 
     override fun createPlugin(playerEvents: PlayerEventObservables, overlayEvents: OverlayEventsProvider): PlayerPlugin {
         // Builds a new session tracker for each plugin, so tracking state is never shared between

@@ -21,13 +21,14 @@ class PlayheadReducer(
         next: PlayerEvent,
     ): PlaybackState {
         return when (next) {
-            is PlayerEvent.PlayerStoppedEvent -> PlaybackState.PlayingState(toPlayhead(next.playhead))
-            is PlayerEvent.PlayerBufferingEvent -> PlaybackState.PausedState(toPlayhead(next.playhead))
-            is PlayerEvent.PlayerPausedEvent -> if (prev is PlaybackState.SeekedState) {
+            // PlayerStoppedEvent is the player's "playing" event.
+            is PlayerEvent.PlayerStoppedEvent -> PlaybackState.Playing(toPlayhead(next.playhead))
+            is PlayerEvent.PlayerPausedEvent -> PlaybackState.Paused(toPlayhead(next.playhead))
+            is PlayerEvent.PlayerBufferingEvent -> if (prev is PlaybackState.Seeked) {
                 // Already moved to the seeked state. Keep it.
                 prev
             } else {
-                PlaybackState.BufferingState(toPlayhead(next.playhead))
+                PlaybackState.Buffering(toPlayhead(next.playhead))
             }
             is PlayerEvent.SeekStartEvent -> {
                 val intended = MediaPosition(next.intendedSeekPosition)
@@ -36,7 +37,7 @@ class PlayheadReducer(
                 // position is used for both values.
                 val origin = timeline?.let { intended.playheadExcludingAds(it) } ?: intended
                 val intendedPlayhead = Playhead(intended, origin)
-                PlaybackState.SeekedState(
+                PlaybackState.Seeked(
                     intendedPlayhead,
                     toPlayhead(next.currentPlayheadData),
                 )

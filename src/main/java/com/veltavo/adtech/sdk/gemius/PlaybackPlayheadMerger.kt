@@ -22,16 +22,16 @@ internal class PlaybackPlayheadMerger(
             Observable.just(
                 ffr.playhead
             ),
-            playerEventObservable.takeWhile(NonStateEventFilter())
-                .map(EventPlayheadMapper()),
+            playerEventObservable.takeWhile(NonStateEventFilter)
+                .map(EventPlayheadMapper),
             plugin.playerEvents
                 .playbackProgressObservable
                 .observeOn(plugin.schedulerProvider.scheduler())
-                .map(PlayheadEventMapper()),
+                .map(PlayheadEventMapper),
             plugin.playerEvents
                 .activeRangeChangeObservable
                 .observeOn(plugin.schedulerProvider.scheduler())
-                .map(AdEventPlayheadMapper())
+                .map(AdEventPlayheadMapper)
         )
     }
 }

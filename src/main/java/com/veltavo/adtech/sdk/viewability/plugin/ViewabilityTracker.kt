@@ -66,7 +66,7 @@ class ViewabilityTracker(
     fun onPlayheadUpdate(event: PlaybackProgressEvent) {
         impressionQueue?.let { queue ->
             val viewableUrls = queue.takeViewableUrls(
-                event.playheadData.streamPlayheadMs
+                event.playheadData.streamPlayheadMs.toDouble()
             )
             Timber.d("Perform requests for viewabile impressions: $viewableUrls")
             sendRequests(viewableUrls)

@@ -9,7 +9,7 @@ import com.veltavo.adtech.gemius.GemiusSessionTracker
 import com.veltavo.adtech.gemius.PlaybackSession
 import com.veltavo.adtech.gemius.StreamStatus
 import com.veltavo.adtech.sdk.playerservices.PlaybackExitState
-import com.veltavo.adtech.sdk.playerservices.playbackMaterialFlow
+import com.veltavo.adtech.sdk.playerservices.observePlayerStreams
 import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
@@ -49,8 +49,8 @@ class GemiusPlugin(
     systemVolumeChangeObserver: ApplicationInfoHelper,
     playerViewSizeProvider: ScreenSizeProvider,
     gemiusInteractor: GemiusSessionTracker,
-    coroutineDispatcher: CoroutineDispatcher = Dispatchers.a(),
-    private val schedulerProvider: SchedulerProvider = SchedulerProvider.create(),
+    coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default,
+    internal val schedulerProvider: SchedulerProvider = SchedulerProvider.create(),
 ) : PlayerPlugin {
 
     override val pluginName: String = "Gemius"
@@ -69,7 +69,7 @@ class GemiusPlugin(
             .awaitFirst()
     }
 
-    private suspend fun awaitPlayheadPosition(): PlayheadData? {
+    internal suspend fun awaitPlayheadPosition(): PlayheadData? {
         // Returns null if the observable completes before any StreamInfoEvent arrives. The initial
         // playhead is therefore optional.
         val event = playerEvents.playbackStateEventsObservable
@@ -78,6 +78,10 @@ class GemiusPlugin(
         return event?.playhead
     }
 
+    /** The playheads of the stream being played, from its first frame on. */
+    internal val playheads: Flow<PlayheadData>
+        get() = playbackFlow()
+
     private fun playbackFlow(
     ): Flow<PlayheadData> = playerEvents.playbackStateEventsObservable
         .observeOn(schedulerProvider.scheduler())
@@ -85,11 +89,7 @@ class GemiusPlugin(
             sharedPlaybackStateObservable
                 .ofType(PlayerEvent.StreamInfoEvent::class.java)
                 .take(1)
-                .flatMap {
-                    sharedPlaybackStateObservable
-                        .ofType(PlayheadAwareEvent::class.java)
-                        .map { it.playhead }
-                }
+                .flatMap(PlaybackPlayheadMerger(sharedPlaybackStateObservable, this))
         }
         .distinctUntilChanged()
         .asFlow()
@@ -98,79 +98,48 @@ class GemiusPlugin(
     init {
         Timber.d("Initialize Gemius Plugin")
         scope.launch {
-            val playbackSessions = playbackMaterialFlow(
-                playerEvents,
+            // One session per played stream, built by StreamSessionCoroutine from the stream's
+            // resolution, exit, timeline and this plugin's playheads.
+            val playbackSessions = playerEvents.observePlayerStreams(
                 schedulerProvider.scheduler(),
-            ) { playback ->
-                PlaybackSession(
-                    activeMaterial = playback.timelineRanges.transformLatest { range ->
-                        if (range is LinearAd) {
-                            emit(
-                                ActiveMaterial.AdMaterial(
-                                    mediaPosition = MediaPosition(range.startTime),
-                                    duration = Duration(range.duration),
-                                )
-                            )
-                        } else if (range is Chapter) {
-                            emit(ActiveMaterial.ContentMaterial)
-                        }
-                    },
-                    streamStatus = async {
-                        when (val exitState = playback.exitState.await()) {
-                            is PlaybackExitState.CompletedExitState -> StreamStatus.ClosedState
-                            is PlaybackExitState.SwitchedToNextStreamExitState -> StreamStatus.SwitchedStreamState
-                            is PlaybackExitState.ExitedWithErrorState -> {
-                                // An exit with an attached error event maps to UnloadedState. An
-                                // error exit without one maps to ExitedState.
-                                if (exitState.errorEvent != null) {
-                                    StreamStatus.UnloadedState
-                                } else {
-                                    StreamStatus.ExitedState
-                                }
-                            }
-                        }
-                    },
-                    initialPlayhead = async { awaitPlayheadPosition() },
-                    playheads = playbackFlow(),
-                    volumePercent = Observables.combineLatest(
-                        systemVolumeChangeObserver.volume,
-                        systemVolumeChangeObserver.muted,
-                    ) { volume: Float, muted: Boolean ->
-                        if (!muted) (volume * 100).roundToInt() else 0
-                    },
-                    screenSizeProvider = playerViewSizeProvider,
-                )
-            }.shareIn(this, SharingStarted.c())
+                StreamSessionCoroutine(this, this@GemiusPlugin, systemVolumeChangeObserver, playerViewSizeProvider),
+            ).shareIn(this, SharingStarted.Lazily)
 
             // Sessions reach the tracker only through this channel, so the tracker stops receiving
             // them once the player is destroyed.
-            gemiusInteractor.trackSessions(
+            gemiusInteractor.mergeStreams(
                 channelFlow {
+                    val forwarding = launch {
+                        playbackSessions.collect { session ->
+                            try {
+                                // After close, send throws ClosedSendChannelException. It is
+                                // swallowed so that a destroy racing with a new session does not
+                                // fail the tracking coroutine.
+                                send(session)
+                            } catch (e: ClosedSendChannelException) {
+                                // the channel was closed by the destroy event
+                            }
+                        }
+                    }
                     // stop forwarding sessions once the player is destroyed
                     launch {
                         awaitDestroyEvent()
-                        // Closing the channel ends the forwarding of sessions. Any session
-                        // arriving after destroy then fails in send.
+                        // Closing the channel ends the forwarding of sessions; the forwarding is
+                        // cancelled too, so this flow ends and the plugin tears down.
                         close()
-                    }
-                    playbackSessions.collect { session ->
-                        try {
-                            // After close, send throws ClosedSendChannelException. It is swallowed
-                            // so that a destroy racing with a new session does not fail the
-                            // tracking coroutine.
-                            send(session)
-                        } catch (e: ClosedSendChannelException) {
-                            // the channel was closed by the destroy event
-                        }
+                        forwarding.cancel()
                     }
                 }
             )
+            // Tracking is over: the shared sessions and each session's state flows, which run in
+            // this coroutine, end with it.
+            cancel()
         }.invokeOnCompletion {
             // Runs whether the tracking job finishes normally, fails or is cancelled. The scope is
             // cancelled and the volume observer released exactly once, here.
             Timber.d("Tear-down Gemius Plugin")
             scope.cancel()
-            systemVolumeChangeObserver.release()
+            systemVolumeChangeObserver.stop()
         }
     }
 }

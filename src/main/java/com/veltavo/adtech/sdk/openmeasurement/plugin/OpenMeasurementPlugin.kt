@@ -48,14 +48,14 @@ class OpenMeasurementPlugin(
 
         openMeasurementAdapter.start()
 
-        applicationInfoHelper.initialize()
+        applicationInfoHelper.start()
 
         // On destroy the tracker and helper are released first, then the lifecycle subscription
         // itself is disposed.
         playerEvents.lifecycleEventObservable.subscribe { lifecycleEvent ->
             if (lifecycleEvent is LifecycleEvent.OnDestroyEvent) {
                 openMeasurementAdapter.release()
-                applicationInfoHelper.cleanup()
+                applicationInfoHelper.stop()
 
                 onLifecycleRelease()
             }

@@ -4,7 +4,7 @@ import com.veltavo.adtech.common.SchedulerProvider2
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.sdk.viewability.ImpressionRequester
 import io.reactivex.Single
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.AsyncSubject
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.GET
@@ -13,7 +13,7 @@ import timber.log.Timber
 
 class ViewabilityPluginRepositoryImpl(
     apiFactory: NetworkClient,
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.createDefault(),
+    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create(),
 ) : ImpressionRequester {
 
     /**
@@ -30,9 +30,11 @@ class ViewabilityPluginRepositoryImpl(
      * not signal an error for a failed request.
      */
     override fun sendImpressionRequest(url: String): Single<Boolean> {
-        val subject = PublishSubject.create<Boolean>()
+        // The request runs on the io scheduler (not on the caller's thread, which may be the main
+        // thread), and its result is held until the caller subscribes.
+        val subject = AsyncSubject.create<Boolean>()
         viewabilityApi.requestViewability(url)
-            .observeOn(schedulerProvider.io())
+            .subscribeOn(schedulerProvider.io())
             .subscribe({ response ->
                 if (response == null) {
                     Timber.d("Invalid HTTP response")

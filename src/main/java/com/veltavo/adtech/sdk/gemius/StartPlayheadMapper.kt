@@ -4,9 +4,9 @@ import com.veltavo.adtech.gemius.Playhead
 import com.veltavo.player.common.models.PlayheadData
 
 /**
- * Builds a Playhead with playheadRange(). It is used only for channel streams.
+ * Builds a Playhead from the program date time (pdtRange). It is used only for channel streams.
  */
 object StartPlayheadMapper : (PlayheadData) -> Playhead {
     override fun invoke(playheadData: PlayheadData): Playhead =
-        playheadData.playheadRange()
+        playheadData.pdtRange
 }

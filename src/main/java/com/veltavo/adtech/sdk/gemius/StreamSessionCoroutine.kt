@@ -27,8 +27,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.emptyFlow
-import kotlinx.coroutines.flow.h
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.stateIn
@@ -68,12 +69,12 @@ class StreamSessionCoroutine(
             return
         }
 
-        if (!resolution.stream.isGemiusEnabled()) {
+        if (!resolution.selectedStream.isGemiusEnabled) {
             Timber.d("Not tracking because Gemius capability was disabled in the playback response.")
             return
         }
 
-        Timber.d("Creating Gemius Stream Session for ${resolution.request.id}")
+        Timber.d("Creating Gemius Stream Session for ${resolution.playbackInfoResolutionEndEvent.playable?.contentId}")
 
         // startWith(false) lets combineLatest emit before the first mute event arrives, treating
         // audio as unmuted until told otherwise.
@@ -84,26 +85,26 @@ class StreamSessionCoroutine(
             .startWith(false)
 
         val audioLevelChanges = Observable.combineLatest(
-            appInfo.changes(),
+            appInfo.volumeChanges(),
             muteStates,
             MuteStateCombiner(),
         )
             .asFlow()
             .buffer(Channel.CONFLATED)
 
-        val audioLevelState = (if (exitState.j()) emptyFlow() else h.f(PlayheadFetcher(audioLevelChanges, exitState)))
+        val audioLevelState = (if (exitState.isCompleted) emptyFlow() else channelFlow(PlayheadFetcher(audioLevelChanges, exitState)))
             .onStart(FlowStartCollector(appInfo))
             .onCompletion(FlowErrorCollector(appInfo))
-            .stateIn(scope, SharingStarted.c(), 100)
+            .stateIn(scope, SharingStarted.Eagerly, 100)
 
         val rangeTracker = scope.async(block = ActiveRangeCoroutine(exitState))
 
-        val streamMode = resolution.stream.streamMode
+        val streamMode = resolution.selectedStream.streamMode
 
         // Channels have no timeline to map seek positions against.
         val timelineState: StateFlow<Timeline?>? = if (streamMode != StreamMode.Channel) {
             EventPlayheadFlow(timelineEvents)
-                .stateIn(scope, SharingStarted.c(), null)
+                .stateIn(scope, SharingStarted.Eagerly, null)
         } else {
             null
         }
@@ -117,11 +118,11 @@ class StreamSessionCoroutine(
         // Starts at position 0 for both values until the first playhead arrives.
         val playheadState = RangeFlow(plugin.playheads, mapToPlayhead).stateIn(
             scope,
-            SharingStarted.c(),
+            SharingStarted.Eagerly,
             Playhead(MediaPosition(0L), MediaPosition(0L)),
         )
 
-        val initialState: PlaybackState = PlaybackState.InitState
+        val initialState: PlaybackState = PlaybackState.Init
         // distinctUntilChanged drops events that left the state unchanged. This includes every
         // event the reducer passes through.
         val playbackStateChanges = plugin.playerEvents.allEventsObservable
@@ -132,10 +133,10 @@ class StreamSessionCoroutine(
             .asFlow()
             .buffer(Channel.UNLIMITED)
 
-        val playbackFlow = (if (exitState.j()) emptyFlow() else h.f(PlaybackStateFetcher(playbackStateChanges, exitState)))
-            .stateIn(scope, SharingStarted.c(), initialState)
+        val playbackFlow = (if (exitState.isCompleted) emptyFlow() else channelFlow(PlaybackStateFetcher(playbackStateChanges, exitState)))
+            .stateIn(scope, SharingStarted.Eagerly, initialState)
 
-        val sessionStateFlow = h.u(SessionStateFlowBuilder(sessionSource.activeRanges(), SessionStateTransform()))
+        val sessionStateFlow = flow(SessionStateFlowBuilder(sessionSource.activeRanges, SessionStateTransform))
 
         val type = contentMetadata.contentMetadata.playbackType
         // Only AUTO and CONTINUOUS playback types count as auto-played.
@@ -160,13 +161,13 @@ class StreamSessionCoroutine(
             playheadState,
             audioLevelState,
             initialPlayhead,
-            streamMode.streamFormOf(),
+            streamMode.streamType,
             contentMetadata.playbackId(),
             isAutoPlayed,
             screenSize.size(),
-            contentMetadata.contentMetadata.analyticsIdOf(),
-            timelineState?.value?.contentDurationOf(),
-            contentMetadata.contentMetadata.channelNameOf(),
+            contentMetadata.contentMetadata.analyticsId,
+            timelineState?.value?.totalContentDuration,
+            contentMetadata.contentMetadata.channelName,
         )
 
         sessionSource.emit(session)
