@@ -34,18 +34,18 @@ import com.veltavo.adtech.sdk.compat.CompatPlayerViewSizeProvider
 import com.veltavo.adtech.sdk.compat.DeviceConfig
 import com.veltavo.adtech.sdk.defaultsdk.services.shareStates
 import com.veltavo.adtech.sdk.defaultsdk.services.toSingle
-import com.veltavo.adtech.sdk.gemius.GemiusModule
+import com.veltavo.adtech.sdk.gemius.GemiusPluginFactory
 import com.veltavo.adtech.sdk.googlepal.GooglePalPluginFactory
 import com.veltavo.adtech.sdk.kantar.compat.KantarCompat
 import com.veltavo.adtech.sdk.nielsen.dcr.compat.createPlugin
 import com.veltavo.adtech.sdk.nielsen.dcr.toNielsenCompatConfig
-import com.veltavo.adtech.sdk.openmeasurement.OpenMeasurementModule
+import com.veltavo.adtech.sdk.openmeasurement.OpenMeasurementPluginFactory
 import com.veltavo.adtech.sdk.openmeasurement.plugin.CapabilityChecker
 import com.veltavo.adtech.sdk.pauseads.createOverlay
 import com.veltavo.adtech.sdk.pauseads.PauseAdsOverlayProvider
 import com.veltavo.adtech.sdk.sonic.SonicModule
 import com.veltavo.adtech.sdk.ticketstub.TicketStubOverlayFactory
-import com.veltavo.adtech.sdk.viewability.ViewabilityModule
+import com.veltavo.adtech.sdk.viewability.ViewabilityPlugin
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
 import com.veltavo.player.common.plugin.PlayerPluginFactory
 import com.veltavo.player.ui.common.overlay.OverlayFactory
@@ -243,18 +243,16 @@ internal class DefaultAdTechSdk(
         config.featureConfig.brightlineConfig?.let {
             BrightLineOverlayFactory(
                 context = context,
-                rumCallbacks = eventStreamsCallbacks,
-                config = createConfig(
-                    requestParams = it.requestParams,
-                ),
-                isTestEnvironment = config.isTestEnvironment,
-                brightlineConsentFlow = brightlineFlag,
+                eventStreamsCallbacks = eventStreamsCallbacks,
+                overlayConfig = createConfig(),
+                debugEnabled = config.isTestEnvironment,
+                trackingEnabled = brightlineFlag,
             )
         }
     }
 
     // The Gemius config is read, but no plugin is created.
-    private val gemiusModule: GemiusModule? by lazy {
+    private val gemiusModule: GemiusPluginFactory? by lazy {
         // This always yields null, whether or not gemius is configured.
         config.featureConfig
             .gemiusConfig
@@ -272,10 +270,10 @@ internal class DefaultAdTechSdk(
     }
 
     /**
-     * Creates the [OpenMeasurementModule] when its config exists and the device
+     * Creates the [OpenMeasurementPluginFactory] when its config exists and the device
      * is an Android or Android TV device.
      */
-    private val openMeasurementModule: OpenMeasurementModule? by lazy {
+    private val openMeasurementModule: OpenMeasurementPluginFactory? by lazy {
         config.featureConfig
             .openMeasurementConfig
             ?.takeIf {
@@ -293,10 +291,10 @@ internal class DefaultAdTechSdk(
                         isConnectedTv = isConnectedTv,
                         siteId = config.siteIdentifier
                     )
-                OpenMeasurementModule(
+                OpenMeasurementPluginFactory(
                     context,
                     networkClient,
-                    it.settings,
+                    config.isTestEnvironment,
                     sessionObservable,
                     compatibilityCheckerOmSdk
                 )
@@ -334,7 +332,7 @@ internal class DefaultAdTechSdk(
     }
 
     // The viewability config is read, but no plugin is created.
-    private val viewabilityModule: ViewabilityModule? by lazy {
+    private val viewabilityModule: ViewabilityPlugin? by lazy {
         config.featureConfig.viewabilityConfig
             ?.let {
                 null

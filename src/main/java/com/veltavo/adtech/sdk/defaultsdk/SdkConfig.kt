@@ -32,7 +32,7 @@ interface SdkConfig : BoltConfig {
     val isDebug: Boolean
         get() = false
 
-    /** BrightLine runs against its test environment when set. */
+    /** BrightLine and Open Measurement use their test (sandbox) environments when set. */
     val isTestEnvironment: Boolean
         get() = false
 
