@@ -116,11 +116,11 @@ class OpenMeasurementPluginTest {
         emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-$item", 30_000L, 570_000L, timeline), true))
     }
 
-    @Test
-    fun `an ad of an item played with consent is measured in an OM session, without consent nothing is sent`() {
+    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** The plugin as the player gets it from the factory, once the OM SDK script has been fetched. */
+    private fun startPlugin(sessions: BehaviorSubject<SessionMetadata>) {
         AdSession.sessions.clear()
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val sessions = BehaviorSubject.createDefault(SessionMetadata(userOptOut = false, limitAdTracking = false, consentSettings = consent(false)))
         val factory = OpenMeasurementPluginFactory(
             context,
             NetworkModule(object : ApiConfig {
@@ -137,7 +137,12 @@ class OpenMeasurementPluginTest {
         assertTrue(idleUntil { "/omsdk-v1.js" in received })
         val start = System.currentTimeMillis()
         idleUntil { System.currentTimeMillis() - start > 500 }
+    }
 
+    @Test
+    fun `an ad of an item played with consent is measured in an OM session, without consent nothing is sent`() {
+        val sessions = BehaviorSubject.createDefault(SessionMetadata(userOptOut = false, limitAdTracking = false, consentSettings = consent(false)))
+        startPlugin(sessions)
         playAdItem("1")
 
         sessions.onNext(sessions.value!!.copy(consentSettings = consent(true)))
@@ -166,5 +171,39 @@ class OpenMeasurementPluginTest {
         assertEquals(listOf("vendor-2 params-2"), session.context.verificationScriptResources.map { "${it.vendorKey} ${it.verificationParameters}" })
         assertTrue(idleUntil { session.loadedScripts == listOf("${server.url("/verify-2.js")} 200") })
         assertTrue("nothing of the item without consent: $received", received.none { it.startsWith("/verify-1") })
+    }
+
+    @Test
+    fun `player states in an ad reach the session, a stop ends it as skipped, a bad verification is dropped`() {
+        startPlugin(BehaviorSubject.createDefault(SessionMetadata(userOptOut = false, limitAdTracking = false, consentSettings = consent(true))))
+        val timeline = Timeline("d-3", 0L, 600_000L, getData = { TimelineData.empty }, createChildren = {})
+        val adBreak = AdBreak("break-3", 60_000L, 15_000L, timeline, {
+            AdBreakData("break-3", AdBreakData.AdBreakType.MIDROLL, "midroll", AdBreakData.BeaconEvents(emptyList(), emptyList()))
+        })
+        val verifications = listOf(
+            LinearAdData.Verification("vendor-bad", "not a url", "params"),
+            LinearAdData.Verification("vendor-3", server.url("/verify-3.js").toString(), "params-3"),
+        )
+        val ad = LinearAd("ad-3", 60_000L, 15_000L, adBreak, 0) { LinearAdData(adId = "ad-3", verifications = verifications) }
+        val stream = StreamInfo("http://127.0.0.1/3.mpd", StreamMode.Vod, MediaRepresentationType.DASH)
+        emit("getPlaybackStateEventsObservable", PlayerEvent.PlaybackInfoResolutionEndEvent(Playable("3", listOf(stream))))
+        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(ad, true))
+        emit("getPlaybackProgressObservable", PlaybackProgressEvent(PlayheadData(61_000L, 0L, 0L)))
+        assertTrue(idleUntil { AdSession.sessions.singleOrNull()?.calls?.contains("impressionOccurred") == true })
+
+        // paused, playing, buffering, buffered, then stopped (the player's PlayerResumedEvent)
+        listOf(PlayerEvent.PlayerPausedEvent(), PlayerEvent.PlayerStoppedEvent(), PlayerEvent.PlayerBufferingEvent(), PlayerEvent.PlayerIdleEvent(), PlayerEvent.PlayerResumedEvent())
+            .forEach { emit("getPlaybackStateEventsObservable", it) }
+
+        val session = AdSession.sessions.single()
+        assertTrue("the ad session ends: ${session.calls}", idleUntil { session.isFinished })
+        assertEquals(
+            listOf(
+                "start", "loaded MIDROLL autoPlay=true", "start duration=15.0 volume=1.0", "impressionOccurred",
+                "pause", "resume", "bufferStart", "bufferFinish", "skipped", "removeAllFriendlyObstructions", "finish",
+            ),
+            session.calls,
+        )
+        assertEquals(listOf("vendor-3"), session.context.verificationScriptResources.map { it.vendorKey })
     }
 }
