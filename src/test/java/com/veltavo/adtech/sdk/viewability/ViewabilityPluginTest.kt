@@ -24,12 +24,15 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /**
  * The viewability job through the factory and the plugin it gives the player: during a linear ad,
  * an impression whose on-screen time (2 s by default) has played is requested at its viewable URL;
  * when the player goes away, the impressions still pending are requested at their not-viewable URLs.
  */
+@RunWith(RobolectricTestRunner::class)
 class ViewabilityPluginTest {
     private val received = CopyOnWriteArrayList<String>()
     private val server = MockWebServer().apply {
