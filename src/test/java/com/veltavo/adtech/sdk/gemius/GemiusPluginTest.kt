@@ -126,10 +126,10 @@ class GemiusPluginTest {
         state(PlayerEvent.PlayerPausedEvent())
         assertTrue("pause: ${categories()}", awaitTrue { "pause" in categories() })
         state(PlayerEvent.PlayerCompletedEvent())
-        assertTrue("close: ${categories()}", awaitTrue { "close" in categories() })
+        assertTrue("complete and close: ${categories()}", awaitTrue { categories().containsAll(listOf("complete", "close")) })
 
-        assertEquals(listOf("programstart", "pause", "complete", "close"), categories().filter { it != "streamstart" })
-        assertTrue(categories().take(2).contains("streamstart"))
+        // each hit goes out on its own, so hits sent together may arrive in either order
+        assertEquals(listOf("close", "complete", "pause", "programstart", "streamstart"), categories().sorted())
         assertTrue(hits.all { it.encodedPath == "/hit" && it.queryParameter("id") == "app-1" && extra(it, "_SC") == "program-7" })
     }
 }
