@@ -20,12 +20,15 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /**
  * The Gemius session tracker (what the Gemius plugin feeds with a stream's playback) sends its
  * hits to the hit endpoint (a server on 127.0.0.1): stream start, program start, pause, and
  * complete and close when the stream completes.
  */
+@RunWith(RobolectricTestRunner::class)
 class GemiusSessionTrackerTest {
 
     private val server = MockWebServer().apply {
