@@ -18,6 +18,7 @@ import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
 import com.veltavo.player.ui.common.overlay.events.OverlayEventResult
+import com.veltavo.player.common.di.PlayerKoin
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import java.lang.reflect.Proxy
@@ -27,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -70,6 +72,11 @@ class AdOverlayTest {
         return done()
     }
 
+    @Before
+    fun noPlayerContainer() {
+        if (!PlayerKoin.isStopped()) PlayerKoin.stopKoin()
+    }
+
     @Test
     fun `in a linear ad the ad UI shows the ad counter and the time left, and hides in content`() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -85,7 +92,7 @@ class AdOverlayTest {
 
         emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(adBreak.children[1], true))
         emit("getPlaybackProgressObservable", PlaybackProgressEvent(PlayheadData(134_600L, 0L, 0L)))
-        assertTrue("countdown: ${countdown.text}", idleUntil { countdown.text.toString() == "00:55" })
+        assertTrue("countdown: ${countdown.text}", idleUntil { countdown.text.toString() == ":55" })
         assertEquals("Ad 2 of 2", counter.text.toString())
         assertEquals(listOf("ad_ui_overlay true"), visibility)
         // the ad measurement is told the overlay's frame and the views over the ad

@@ -14,6 +14,7 @@ import com.veltavo.adtech.core.models.ConsentSettings
 import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.dlfgo.R
+import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
 import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlayerEvent
@@ -86,7 +87,8 @@ class BrightLineOverlayTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     @Before
-    fun clearSdk() {
+    fun noPlayerContainerAndClearSdk() {
+        if (!PlayerKoin.isStopped()) PlayerKoin.stopKoin()
         sdk.initializations.clear(); sdk.definitions.clear(); sdk.dismissals.clear()
     }
 
