@@ -15,6 +15,7 @@ import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.timeline.CastAwarePositionConverter
 import com.veltavo.player.timeline.PlayerTimeConverter
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -37,6 +38,12 @@ class CastStubPathTest {
 
     @After
     fun stop() = PlayerKoin.stopKoin()
+
+    /** As in a fresh process: no earlier test in this JVM has installed the Cast SDK's graph. */
+    @Before
+    fun noCastGraphYet() {
+        Di::class.java.getDeclaredField("koinApp").apply { isAccessible = true }.set(Di, null)
+    }
 
     @Test
     fun `player start installs the stub cast graph and the interactor never casts`() {
