@@ -134,6 +134,7 @@ class PlayerControlsOverlayTest {
         writePng("player-controls.png")
         // The two breaks (content times 0 and 60 s of 120 s) are drawn as markers.
         val timeBar = controls.findViewById<AdAwareTimeBar>(R.id.player_controls_timebar)
+        player.idleUntil { timeBar.adMarkerRectsInTimeBar?.size == 2 }
         val markers = timeBar.adMarkerRectsInTimeBar!!
         assertEquals(2, markers.size)
         assertEquals(timeBar.width / 2.0, (markers[1].left + markers[1].right) / 2.0, timeBar.width * 0.05)
