@@ -4,7 +4,7 @@ import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.templateengine.ComponentRenderer
 import io.reactivex.subjects.PublishSubject
 
-/** Publishes the items picked in the pages' components, with where they stood. */
+/** Publishes the items picked in the pages' components, with where they stood, and the errors the user is shown. */
 class ComponentEventTriggers {
 
     data class ItemSelected(
@@ -15,6 +15,9 @@ class ComponentEventTriggers {
     )
 
     val itemSelections: PublishSubject<ItemSelected> = PublishSubject.create()
+    val errors: PublishSubject<ErrorEventTrigger> = PublishSubject.create()
+
+    fun trigger(event: ErrorEventTrigger) = errors.onNext(event)
 
     fun handleComponentItemSelected(
         componentItem: CollectionItem,

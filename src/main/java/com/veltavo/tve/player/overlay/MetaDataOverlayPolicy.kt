@@ -6,10 +6,10 @@ import com.veltavo.player.ui.common.overlay.OverlayPolicy
 class MetaDataOverlayPolicy : OverlayPolicy {
     override val prohibitedPlaybackApis: Set<PlaybackApi> = setOf()
     /**
-     * Overlay ids this overlay depends on; "player_controls" is also the id the view model listens
-     * to.
+     * Overlay ids this overlay may be visible with; "player_controls" is also the id the view model
+     * listens to.
      */
-    override val dependencyIds: Set<String> = setOf(
+    override val canBeVisibleWith: Set<String> = setOf(
         "player_controls",
         "player_skip_section",
         "player_cast_view",

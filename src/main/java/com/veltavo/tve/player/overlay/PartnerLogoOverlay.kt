@@ -15,24 +15,16 @@ class PartnerLogoOverlay(
     partnerLogoConfig: PartnerLogoConfig,
     private val partnerLogoOverlayViewModel: PartnerLogoOverlayViewModel
 ) : Overlay {
-    private val overlayId = partnerLogoConfig.id
-    private val overlayLayer = partnerLogoConfig.policy
+    override val id: String = partnerLogoConfig.id
+    override val playbackState: OverlayPolicy = partnerLogoConfig.policy
     /**
-     * The view is built once and bound to the view model at construction, so getView always
+     * The view is built once and bound to the view model at construction, so view always
      * returns the same instance.
      */
-    private val metadataOverlayView: ViewGroup = PartnerOverlayView(context = context).apply {
-        setViewModel(partnerLogoOverlayViewModel)
+    override val view: ViewGroup = PartnerOverlayView(context = context).apply {
+        bindViewModel(partnerLogoOverlayViewModel)
     }
-    private val zOrderIndex = partnerLogoConfig.zOrderIndex
-
-    override fun getId(): String = overlayId
-
-    override fun getView(): ViewGroup = metadataOverlayView
-
-    override fun getPriority(): Int = zOrderIndex
-
-    override fun getPlaybackState(): OverlayPolicy = overlayLayer
+    override val priority: Int = partnerLogoConfig.zOrderIndex
 
     /**
      * Releasing disposes the view model's event subscriptions; the view itself is not torn down

@@ -1,7 +1,7 @@
 package com.veltavo.tve.player.overlay
 
-import androidx.lifecycle.i0
-import androidx.lifecycle.o0
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.ui.common.PlaybackApi
 import com.veltavo.player.ui.common.events.OverlayVisibilityChangeEvent
@@ -9,10 +9,10 @@ import com.veltavo.player.ui.common.events.ProhibitedPlaybackApisChangeEvent
 import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.tve.presentation.PartnerLogoHandler
-import com.veltavo.utils.addTo
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.disposables.CompositeDisposable
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Shows or hides the partner logo in step with the player metadata overlay, and hides metadata
@@ -27,30 +27,30 @@ class PartnerLogoOverlayViewModel(
     private val disposables = CompositeDisposable()
     private val viewModel: PartnerLogoHandler by inject()
     private val visibleData = viewModel.logoVisibility()
-    private val titleVisibleData: i0<Boolean> = viewModel.titleVisibility()
-    private val metadataVisibleState = o0(false)
+    private val titleVisibleData: LiveData<Boolean> = viewModel.logoTextVisibility()
+    private val metadataVisibleState = MutableLiveData(false)
     private var isShown = false
 
-    override fun logoUrl(): String = viewModel.logoUrl()
+    override fun logoUrl(): String? = viewModel.logoUrl()
 
-    override fun logoVisibility(): i0<Boolean> {
+    override fun logoVisibility(): LiveData<Boolean> {
         return visibleData
     }
 
-    override fun title(): String = viewModel.title()
+    override fun title(): String? = viewModel.partnerName()
 
-    override fun titleVisibility(): i0<Boolean> {
+    override fun titleVisibility(): LiveData<Boolean> {
         return titleVisibleData
     }
 
-    override fun metadataVisibility(): o0<Boolean> {
+    override fun metadataVisibility(): MutableLiveData<Boolean> {
         return metadataVisibleState
     }
 
     init {
         // Subscribed for the view model's lifetime; dispose must be called or the subscription
         // outlives the overlay.
-        eventConsumer.getUiEventObservable().subscribe { uiEvent ->
+        eventConsumer.uiEventObservable.subscribe { uiEvent ->
             when (uiEvent) {
                 is OverlayVisibilityChangeEvent -> handlePlayerMetadataEvent(uiEvent)
                 is ProhibitedPlaybackApisChangeEvent -> updateVisibility(uiEvent)
@@ -74,7 +74,7 @@ class PartnerLogoOverlayViewModel(
     fun updateVisibility(playerUIEvent: ProhibitedPlaybackApisChangeEvent) {
         // Metadata is visible unless METADATA is among the prohibited playback APIs.
         val isVisible = PlaybackApi.METADATA !in playerUIEvent.prohibitedPlaybackApis
-        metadataVisibility().p(isVisible)
+        metadataVisibility().value = isVisible
     }
 
     fun hideOverlay() {
@@ -85,7 +85,7 @@ class PartnerLogoOverlayViewModel(
     }
 
     fun dispose() {
-        disposables.e()
+        disposables.dispose()
     }
 
     fun showOverlay() {
@@ -94,6 +94,6 @@ class PartnerLogoOverlayViewModel(
         val result = playerOverlayCallbacks.requestOverlayVisibility(id, true)
         // Counts as shown only when the result carries data; any other result leaves isShown
         // false, so the next show event retries.
-        isShown = (result as? OverlayVisibilityResult.OverlayVisibilityResultWithData<*>) != null
+        isShown = (result as? OverlayVisibilityResult.OverlayVisibilityResultWithData) != null
     }
 }

@@ -18,7 +18,11 @@ class PlayerMetaDataOverlay<V>(
 
     override var view = viewFactory().also { it.bindViewModel(playerMetaDataViewModel) }
 
-    private val priority = playerMetaDataConfig.zOrderIndex
+    /**
+     * Overlays are ordered by this priority (from zOrderIndex), separate from the policy's own
+     * priority.
+     */
+    override val priority = playerMetaDataConfig.zOrderIndex
 
     // Rebuilds the view each time the view model publishes a new orientation mode
     private val visibilityObserver =
@@ -28,18 +32,13 @@ class PlayerMetaDataOverlay<V>(
             view = viewFactory().also {
                 it.bindViewModel(playerMetaDataViewModel)
             }
-            // Asks the host to resume this overlay by id so it picks up the replacement view.
-            playerCallbacks.requestResume(id = id)
+            // Asks the player, on behalf of this overlay, to resume playback after the rebuild.
+            playerCallbacks.requestPlay(overlayId = id)
         }
 
     init {
         playerMetaDataViewModel.playbackState.observeForever(visibilityObserver)
     }
-    /**
-     * Overlays are ordered by this priority (from zOrderIndex), separate from the policy's own
-     * priority.
-     */
-    override fun getPriority() = priority
     override fun release() {
         // Must be removed here: observeForever holds this overlay until then, and the view model
         // would keep rebuilding views.

@@ -9,7 +9,7 @@ import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
 import com.veltavo.player.ui.common.overlay.messaging.OverlayMessageListener
 import com.veltavo.player.ui.common.util.StartStopLifecycleOwner
-import com.veltavo.tve.player.overlay.view.PlayerMetaDataView
+import com.veltavo.tve.player.overlay.view.PlayerMetaDataOverlayView
 import com.veltavo.tve.ui.components.presenters.MetaDataRepository
 
 class PlayerMetaDataOverlayFactory(
@@ -41,7 +41,7 @@ class PlayerMetaDataOverlayFactory(
         return PlayerMetaDataOverlay(
             playerMetaDataConfig,
             playerCallbacks,
-            { PlayerMetaDataView(context, null, 0, StartStopLifecycleOwner()) },
+            { PlayerMetaDataOverlayView(context, null, 0, StartStopLifecycleOwner()) },
             playerMetaDataViewModel
         )
     }

@@ -11,9 +11,9 @@ import com.veltavo.player.ui.common.events.ScreenOrientationChangeEvent
 import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.tve.ui.components.presenters.MetaDataRepository
-import com.veltavo.utils.addTo
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.disposables.CompositeDisposable
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import timber.log.Timber
 
 class PlayerMetaDataViewModel(
@@ -74,7 +74,7 @@ class PlayerMetaDataViewModel(
     }
 
     fun subscribeToEvents() {
-        eventConsumer.getUiEventObservable()
+        eventConsumer.uiEventObservable
             .subscribe(
                 { playerUIEvent ->
                     when (playerUIEvent) {
@@ -99,7 +99,7 @@ class PlayerMetaDataViewModel(
                 ThrowableLogger
             ).addTo(disposables)
 
-        eventConsumer.getPlaybackStateEventsObservable()
+        eventConsumer.playbackStateEventsObservable
             .subscribe { it ->
                 if (it is PlayerEvent.PlaybackInfoResolutionEndEvent) {
                     showOverlay()

@@ -3,6 +3,7 @@ package com.veltavo.tve.player.overlay.error
 import android.content.Context
 import android.view.ViewGroup
 import com.veltavo.player.ui.common.overlay.Overlay
+import com.veltavo.player.ui.common.overlay.OverlayPolicy
 import com.veltavo.tve.player.overlay.view.ErrorOverlayView
 
 @Suppress("unused")
@@ -17,7 +18,7 @@ class ErrorOverlay(
      * The config field named policy is what the player reads back as this overlay's playback
      * state.
      */
-    private val playbackState = overlayConfig.policy
+    override val playbackState: OverlayPolicy = overlayConfig.policy
     override val id: String = overlayConfig.id
     override val priority: Int = overlayConfig.zOrderIndex
     /**
@@ -25,10 +26,8 @@ class ErrorOverlay(
      * view's data source.
      */
     override val view: ViewGroup = ErrorOverlayView(context).apply {
-        setViewModel(playerErrorOverlayViewModel)
+        bindViewModel(playerErrorOverlayViewModel)
     }
-
-    override fun getPlaybackState() = playbackState
 
     /**
      * Release disposes the playback-state subscription; after this the overlay no longer reacts to

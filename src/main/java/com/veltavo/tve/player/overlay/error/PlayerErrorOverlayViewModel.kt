@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.veltavo.dlfgo.R
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.ui.common.events.OverlayActionEvent
 import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
@@ -12,10 +13,10 @@ import com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEventTrigger
 import com.veltavo.tve.eventmanager.componenteventtriggers.ErrorEventTrigger
 import com.veltavo.tve.player.model.ErrorUIModel
 import com.veltavo.tve.ui.components.utils.ErrorDetails
-import com.veltavo.utils.addTo
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.disposables.CompositeDisposable
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 @Suppress("LongParameterList")
 class PlayerErrorOverlayViewModel(
@@ -58,7 +59,7 @@ class PlayerErrorOverlayViewModel(
         value: String = ""
     ) {
         val actionEvent = OverlayActionEvent(
-            overlayId = id,
+            senderOverlayId = id,
             action = action,
             value = value
         )
@@ -167,7 +168,7 @@ class PlayerErrorOverlayViewModel(
                 // model is posted.
                 if (isError && !action.isHandled) {
                     showOverlay()
-                    errorState.m(buildErrorModel(action))
+                    errorState.postValue(buildErrorModel(action))
                 }
                 // Any non-error event except resume hides the overlay, so a resume leaves a shown
                 // error in place.
@@ -181,7 +182,7 @@ class PlayerErrorOverlayViewModel(
      * Ends the playback-state subscription; after this no error models are posted.
      */
     fun dispose() {
-        disposables.e()
+        disposables.dispose()
     }
 
     companion object {

@@ -58,7 +58,7 @@ class ErrorOverlayView @JvmOverloads constructor(
      */
     private fun onBackClicked(view: View) {
         viewModel.dispatchAction(ErrorAction.BackAction(ClickTarget.BACKBUTTON.analyticsName()))
-        findActivity()?.finish()
+        context.findActivity()?.finish()
     }
 
     private fun setErrorView(errorUIModel: ErrorUIModel) {

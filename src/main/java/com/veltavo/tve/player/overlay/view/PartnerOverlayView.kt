@@ -5,13 +5,12 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import com.braze.support.ifNonEmpty
 import com.veltavo.common.findActivity
 import com.veltavo.common.isTablet
 import com.veltavo.dlfgo.R
 import com.veltavo.player.ui.common.util.StartStopLifecycleOwner
 import com.veltavo.tve.databinding.PartnerViewBinding
-import com.veltavo.tve.extensions.translate
+import com.veltavo.tve.extensions.getPartnerDescription
 import com.veltavo.tve.player.overlay.PartnerViewModel
 import com.veltavo.tve.ui.components.utils.applyMargins
 import com.veltavo.tve.ui.components.views.bindImage
@@ -46,22 +45,22 @@ class PartnerOverlayView @JvmOverloads constructor(
         partnerLogo.isVisible = hasPartnerLogo
         // Images are bound only while the host activity exists and is not finishing, so no load
         // starts for a closing screen.
-        viewModel.partnerLogoUrl.ifNonEmpty {
-            val activity = partnerLogo.findActivity()
+        viewModel.logoUrl()?.takeIf { it.isNotEmpty() }?.let {
+            val activity = partnerLogo.context.findActivity()
             if (activity != null && !activity.isFinishing) {
                 partnerLogo.bindImage(it)
             }
         }
-        // The logo's accessibility label reuses the partner text, translated.
-        viewModel.partnerText.ifNonEmpty {
-            partnerLogo.contentDescription = partnerLogo.context.translate(it)
+        // The logo's accessibility label reuses the partner text, in the app's partner description.
+        viewModel.title()?.takeIf { it.isNotEmpty() }?.let {
+            partnerLogo.contentDescription = getPartnerDescription(partnerLogo.context, it)
         }
     }
 
     private fun setPartnerText(hasPartnerText: Boolean) {
         val partnerLogoText = binding.value.partnerLogoText
         partnerLogoText.isVisible = hasPartnerText
-        partnerLogoText.text = viewModel.partnerText
+        partnerLogoText.text = viewModel.title()
     }
 
     fun bindViewModel(viewModel: PartnerViewModel) {
@@ -73,15 +72,15 @@ class PartnerOverlayView @JvmOverloads constructor(
      * observers.
      */
     fun observePartnerViewModel() = viewModel.run {
-        partnerLogoVisibility.observe(lifecycleOwner) {
+        logoVisibility().observe(lifecycleOwner) {
             setPartnerLogo(it)
             updateDividerVisibility()
         }
-        partnerTextVisibility.observe(lifecycleOwner) {
+        titleVisibility().observe(lifecycleOwner) {
             setPartnerText(it)
             updateDividerVisibility()
         }
-        partnerVisibility.observe(lifecycleOwner) {
+        metadataVisibility().observe(lifecycleOwner) {
             binding.value.partnerLogoRoot.isVisible = it
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.Px
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.veltavo.common.ContextUtils
+import com.veltavo.common.isTv
 import com.veltavo.dlfgo.R
 import com.veltavo.player.ui.common.util.StartStopLifecycleOwner
 import com.veltavo.tve.player.overlay.MetaDataSource
@@ -72,13 +72,13 @@ class PlayerMetaDataOverlayView @JvmOverloads constructor(
             // allows text focus and the metadata is visible.
             viewModel.visible.observe(lifecycleOwner) {
                 textviewPlayerMetaDataShowName?.apply {
-                    visibility = if (it) {View.VISIBLE} else {View.GONE}
-                    this.isFocusable =  FocusUtils.isTextFocusable(this.context) && it
+                    visibility = if (it == true) {View.VISIBLE} else {View.GONE}
+                    this.isFocusable =  FocusUtils.isTextFocusable(this.context) && it == true
                 }
 
                 textviewPlayerMetaDataVideoName?.apply {
-                    visibility = if (it) {View.VISIBLE} else {View.GONE}
-                    this.isFocusable = FocusUtils.isTextFocusable(this.context) && it
+                    visibility = if (it == true) {View.VISIBLE} else {View.GONE}
+                    this.isFocusable = FocusUtils.isTextFocusable(this.context) && it == true
                 }
 
             }
@@ -111,7 +111,7 @@ class PlayerMetaDataOverlayView @JvmOverloads constructor(
             bindViewModelText()
             // Off TV the texts are pushed past the back button. On TV the layout's own margins
             // stay.
-            if (!ContextUtils.isTv(context)) applyMetaDataMargins()
+            if (!context.isTv()) applyMetaDataMargins()
         }
 
         override fun onDetachedFromWindow() {
