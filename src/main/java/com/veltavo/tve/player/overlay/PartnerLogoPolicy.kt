@@ -17,5 +17,5 @@ class PartnerLogoPolicy(
         "server_side_ad_overlay"
     ),
     override val prohibitedPlaybackApis: Set<PlaybackApi> = setOf(),
-    override val priority: Int = 190
+    override val priority: Int = 185
 ) : OverlayPolicy

@@ -15,5 +15,5 @@ class ErrorOverlayContent(
         PlaybackApi.CONDITIONAL_SEEK,
         PlaybackApi.SKIP
     ),
-    override val priority: Int = 1000
+    override val priority: Int = 2000
 ) : OverlayPolicy
