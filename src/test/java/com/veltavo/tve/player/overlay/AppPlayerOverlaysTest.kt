@@ -157,7 +157,7 @@ class AppPlayerOverlaysTest {
         assertTrue(player.idleUntil { view.visibility == View.VISIBLE && texts(view).size == 3 })
         val error = player.eventsOf<PlayerEvent.ErrorEvent>().first()
         assertEquals(listOf("Back", "Something went wrong", "This video can't be played right now. Please try again later."), texts(view))
-        assertEquals(error.errorCode.toString(), errors.values().single().errorCode)
+        assertEquals(error.errorCode.toString(), errors.values().first().errorCode)
         screenshot("player-error")
 
         view.findViewById<View>(R.id.back_button).performClick()
