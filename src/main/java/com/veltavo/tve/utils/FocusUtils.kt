@@ -1,12 +1,10 @@
 package com.veltavo.tve.utils
 
 import android.content.Context
-import android.view.accessibility.AccessibilityManager
-import com.veltavo.common.isTv
+import com.veltavo.player.extension.isAccessibilityEnabled
+import com.veltavo.player.extension.isTelevision
 
 /** Whether plain texts take focus: on a TV (moved through with a remote) or with a screen reader on. */
 object FocusUtils {
-    fun isTextFocusable(context: Context): Boolean =
-        context.isTv() ||
-            (context.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager)?.isTouchExplorationEnabled == true
+    fun isTextFocusable(context: Context): Boolean = context.isTelevision() || context.isAccessibilityEnabled()
 }

@@ -7,14 +7,14 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.veltavo.common.findActivity
-import com.veltavo.common.isTv
+import com.veltavo.player.extension.isTelevision
 import com.veltavo.player.ui.common.util.StartStopLifecycleOwner
 import com.veltavo.tve.databinding.ErrorViewBinding
 import com.veltavo.tve.eventmanager.componenteventtriggers.ErrorEventTrigger
 import com.veltavo.tve.player.model.ErrorUIModel
 import com.veltavo.tve.player.overlay.error.ErrorAction
 import com.veltavo.tve.player.overlay.error.PlayerErrorOverlayContract
-import com.veltavo.tve.ui.components.utils.ClickTarget
+import com.veltavo.tve.ui.components.utils.ClickType
 
 /**
  * Lifecycle owner is driven by window attach, so observers only run while the view is attached; a
@@ -57,7 +57,7 @@ class ErrorOverlayView @JvmOverloads constructor(
      * only the action is sent.
      */
     private fun onBackClicked(view: View) {
-        viewModel.dispatchAction(ErrorAction.BackAction(ClickTarget.BACKBUTTON.analyticsName()))
+        viewModel.dispatchAction(ErrorAction.BackAction(ClickType.BACKBUTTON.getClickValue()))
         context.findActivity()?.finish()
     }
 
@@ -75,7 +75,7 @@ class ErrorOverlayView @JvmOverloads constructor(
 
         // On TV focus goes to the retry button when shown, otherwise to back, so a remote always
         // has a target.
-        if (context.isTv()) {
+        if (context.isTelevision()) {
             binding.backButton.setText(context.getString(errorUIModel.backButtonText))
             if (errorUIModel.showButton) binding.button.requestFocus()
             else binding.backButton.requestFocus()

@@ -13,7 +13,7 @@ import com.veltavo.tve.databinding.PartnerViewBinding
 import com.veltavo.tve.extensions.getPartnerDescription
 import com.veltavo.tve.player.overlay.PartnerViewModel
 import com.veltavo.tve.ui.components.utils.applyMargins
-import com.veltavo.tve.ui.components.views.bindImage
+import com.veltavo.tve.ui.components.views.loadImage
 
 /**
  * Lifecycle owner starts on attach and stops on detach, so LiveData updates pause while detached.
@@ -48,7 +48,7 @@ class PartnerOverlayView @JvmOverloads constructor(
         viewModel.logoUrl()?.takeIf { it.isNotEmpty() }?.let {
             val activity = partnerLogo.context.findActivity()
             if (activity != null && !activity.isFinishing) {
-                partnerLogo.bindImage(it)
+                partnerLogo.loadImage(it)
             }
         }
         // The logo's accessibility label reuses the partner text, in the app's partner description.

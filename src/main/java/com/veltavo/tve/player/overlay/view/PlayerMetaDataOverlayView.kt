@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.Px
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.veltavo.common.isTv
+import com.veltavo.player.extension.isTelevision
 import com.veltavo.dlfgo.R
 import com.veltavo.player.ui.common.util.StartStopLifecycleOwner
 import com.veltavo.tve.player.overlay.MetaDataSource
@@ -111,7 +111,7 @@ class PlayerMetaDataOverlayView @JvmOverloads constructor(
             bindViewModelText()
             // Off TV the texts are pushed past the back button. On TV the layout's own margins
             // stay.
-            if (!context.isTv()) applyMetaDataMargins()
+            if (!context.isTelevision()) applyMetaDataMargins()
         }
 
         override fun onDetachedFromWindow() {
