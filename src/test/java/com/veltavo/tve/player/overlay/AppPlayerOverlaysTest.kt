@@ -19,11 +19,15 @@ import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.SenderOverlayInfo
+import com.veltavo.player.common.events.UiEvent
 import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.config.PlaybackConfig
+import com.veltavo.player.ui.common.PlaybackApi
 import com.veltavo.player.ui.common.events.OverlayActionEvent
+import com.veltavo.player.ui.common.events.OverlayVisibilityChangeEvent
+import com.veltavo.player.ui.common.events.ProhibitedPlaybackApisChangeEvent
 import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
@@ -167,14 +171,23 @@ class AppPlayerOverlaysTest {
     // Rules of the error overlay, fed the player's error events directly.
 
     private val playbackEvents = PublishSubject.create<PlayerEvent>()
+    private val uiEvents = PublishSubject.create<UiEvent>()
+    private val visibilityRequests = CopyOnWriteArrayList<Pair<String, Boolean>>()
     private val stops = CopyOnWriteArrayList<String>()
     private val dispatched = CopyOnWriteArrayList<SenderOverlayInfo>()
     private val playerEvents = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerEventObservables::class.java)) { _, method, _ ->
-        if (method.name == "getPlaybackStateEventsObservable") playbackEvents else Observable.never<Any>()
+        when (method.name) {
+            "getPlaybackStateEventsObservable" -> playbackEvents
+            "getUiEventObservable" -> uiEvents
+            else -> Observable.never<Any>()
+        }
     } as PlayerEventObservables
     private val callbacks = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlaybackCallbacks::class.java)) { _, method, args ->
         when (method.name) {
-            "requestOverlayVisibility" -> OverlayVisibilityResult.OverlayVisibilityResultWithData(visible = args[1] as Boolean)
+            "requestOverlayVisibility" -> {
+                visibilityRequests += args[0] as String to args[1] as Boolean
+                OverlayVisibilityResult.OverlayVisibilityResultWithData(visible = args[1] as Boolean)
+            }
             "requestStop" -> { stops += args[0] as String; null }
             else -> null
         }
@@ -195,6 +208,35 @@ class AppPlayerOverlaysTest {
     private inline fun <reified T> unused(): T = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
 
     private fun button(view: View) = view.findViewById<TextView>(R.id.button)
+
+    @Test
+    fun `metadata follows the player controls, the partner logo follows the metadata, and both hide while metadata is prohibited`() {
+        val activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val container = FrameLayout(activity).also(activity::setContentView)
+        val overlays = listOf(PlayerMetaDataOverlayFactory(activity, metaData()), PartnerLogoOverlayFactory(activity))
+            .map { it.createOverlay(playerEvents, mapper, callbacks, unused(), unused()) }
+            .onEach { container.addView(it.view) }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        uiEvents.onNext(OverlayVisibilityChangeEvent("player_controls", true))
+        uiEvents.onNext(OverlayVisibilityChangeEvent("player_metadata", true))
+        uiEvents.onNext(OverlayVisibilityChangeEvent("player_controls", false))
+        uiEvents.onNext(OverlayVisibilityChangeEvent("player_metadata", false))
+        assertEquals(listOf("player_metadata" to true, "partner_logo" to true, "player_metadata" to false, "partner_logo" to false), visibilityRequests)
+
+        val shown = {
+            listOf(
+                overlays[0].view.findViewById<View>(R.id.textview_player_meta_data_video_name).visibility,
+                overlays[1].view.findViewById<View>(R.id.partner_logo_root).visibility
+            )
+        }
+        uiEvents.onNext(ProhibitedPlaybackApisChangeEvent(setOf(PlaybackApi.METADATA)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(View.GONE, View.GONE), shown())
+        uiEvents.onNext(ProhibitedPlaybackApisChangeEvent(setOf()))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), shown())
+    }
 
     @Test
     fun `a video outside the entitlement offers the signed-in user the provider sign-in as its retry`() {
