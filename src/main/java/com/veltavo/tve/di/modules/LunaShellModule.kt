@@ -28,6 +28,7 @@ import com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEventTrigger
 import com.veltavo.tve.eventmanager.screeneventtriggers.ScreenEventTriggers
 import com.veltavo.tve.eventmanager.screeneventtriggers.BackPressClickEvent
 import com.veltavo.tve.presentation.PartnerLogoHandler
+import com.veltavo.tve.domain.usecases.DeviceInfoUseCase
 import com.veltavo.tve.ui.components.presenters.ChannelPlaybackPresenter
 import com.veltavo.tve.ui.components.presenters.ShowsDataStatePresenter
 import deeplink.DeepLinker
@@ -93,6 +94,7 @@ val LunaShellModule = module {
     single { ScreenEventTriggers() }
     single { BackPressClickEvent(get()) }
     single { PartnerLogoHandler(get()) }
+    single { DeviceInfoUseCase(get()) }
     single { ShowsDataStatePresenter() }
     single { ChannelPlaybackPresenter() }
     viewModel { AuthViewModel(get()) }
