@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  */
 open class ObstructingViewsEvent(
     senderOverlayId: String,
-    timeStamp: Long = TimeUtils.now(),
+    timeStamp: Long = TimeUtils.currentTimeNs(),
     val parentContainerView: WeakReference<FrameLayout>,
     val obstructingViews: List<ServerSideAdObstruction> = defaultObstructions(),
 ) : SenderOverlayInfo(

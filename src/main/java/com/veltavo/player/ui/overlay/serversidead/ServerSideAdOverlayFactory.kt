@@ -47,17 +47,17 @@ internal class ServerSideAdFactory(
         val urlOpener = CustomTabUrlOpener.create(externalPageConfig)
 
         val timeFormatter = TimeFormatter(
-            sb = descriptionBuilder,
+            stringBuilder = descriptionBuilder,
             formatter = formatter
         )
         // The same config goes to the view model and the overlay, so both use one id.
-        val viewModel = ServerSideAdOverlayViewModel(
-            overlayId = config.id,
-            events = events,
+        val viewModel = ServerSideAdOverlay2(
+            id = config.id,
+            playerEvents = events,
             playerCallbacks = playerCallbacks,
             containerControlCallbacks = containerControlCallbacks,
             overlayDispatcher = overlayDispatcher,
-            initialConfig = config,
+            serverSideAdOverlayConfig = config,
             timeFormatter = timeFormatter,
             urlOpener = urlOpener
         )
@@ -68,7 +68,7 @@ internal class ServerSideAdFactory(
             viewFactory = {
                 ServerSideAdOverlayView(
                     activity = activity,
-                    lifecycleTracker = StartStopLifecycleOwner()
+                    viewLifecycleOwner = StartStopLifecycleOwner()
                 )
             }
         )

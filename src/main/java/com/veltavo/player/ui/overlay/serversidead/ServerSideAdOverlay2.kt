@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * View model for the server-side ad overlay; it shows itself when the active range's parent is an
  * ad break and tears its state down when playback leaves one.
  */
-class ServerSideAdOverlay2(
+internal class ServerSideAdOverlay2(
     private val id: String,
     playerEvents: PlayerEventObservables,
     private val playerCallbacks: PlaybackCallbacks,
@@ -67,9 +67,10 @@ class ServerSideAdOverlay2(
 
     init {
         state.value = AdState(
-            isClickEnabled = serverSideAdOverlayConfig.isClickEnabled,
-            isCountdownEnabled = serverSideAdOverlayConfig.isCountdownEnabled,
-            isClickIndicatorEnabled = serverSideAdOverlayConfig.isClickIndicatorEnabled
+            isClickEnabled = false,
+            isCountdownEnabled = true,
+            isClickIndicatorEnabled = serverSideAdOverlayConfig.isLearnMoreVisible,
+            visibleElements = serverSideAdOverlayConfig.visibleElements()
         )
 
         // Only the first ad of a break opens the overlay and starts the timer; later ads in the
@@ -144,7 +145,7 @@ class ServerSideAdOverlay2(
         overlayDispatcher.mapEvent(
             ObstructingViewsEvent(
                 id,
-                parentView = parentContainerView
+                parentContainerView = parentContainerView
             )
         )
     }

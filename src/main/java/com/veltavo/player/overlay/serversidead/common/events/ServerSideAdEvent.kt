@@ -1,7 +1,7 @@
 package com.veltavo.player.overlay.serversidead.common.events
 
 import com.veltavo.player.ui.common.events.OverlayActionEvent
-import com.veltavo.player.ui.common.events.OverlayEvent
+import com.veltavo.player.ui.common.events.OverlayAction
 import com.veltavo.player.utils.TimeUtils
 
 /**
@@ -10,8 +10,8 @@ import com.veltavo.player.utils.TimeUtils
  */
 class ServerSideAdEvent(
     senderOverlayId: String,
-    timeStamp: Long = TimeUtils.now(),
-    action: OverlayEvent,
+    timeStamp: Long = TimeUtils.currentTimeNs(),
+    action: OverlayAction,
     value: String = "",
 ) : OverlayActionEvent(
     senderOverlayId,
