@@ -252,7 +252,7 @@ internal class ServerSideAdOverlay2(
         // Reading ad data runs off the main thread, so results go through postValue; state.value
         // read here may lag a pending post.
         CoroutineScope(ioDispatcher).launch {
-            val clickThroughUrl = linearAd.getData().clickThroughUrl
+            val clickThroughUrl = linearAd.getData()?.clickThroughUrl
             // With no click-through URL, clicking is disabled and the previous URL value stays as
             // it was.
             if (clickThroughUrl == null) {

@@ -136,7 +136,7 @@ class ServerSideAdOverlayTest {
 
     @Test
     fun `an ad without a click-through page hides learn more, leaving the break hides the overlay, live shows no countdown`() {
-        val overlay = start(StreamMode.Live)
+        val overlay = start(StreamMode.Channel)
         enter(preroll.children[1])
         assertTrue(player.idleUntil { overlay.visibility == View.VISIBLE && visibility().lastOrNull() == true })
         assertEquals(View.GONE, overlay.text(R.id.ssai_learn_more).visibility)
