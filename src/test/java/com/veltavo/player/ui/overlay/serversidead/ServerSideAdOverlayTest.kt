@@ -118,7 +118,7 @@ class ServerSideAdOverlayTest {
         })
         // The countdown runs to the end of the break, not of the single ad.
         val left = overlay.text(R.id.ssai_ad_countdown).text.toString()
-        assertTrue(left, Regex("0:(30|[12]\\d)").matches(left))
+        assertTrue(left, Regex("00:(30|[12]\\d)").matches(left))
         assertEquals("Ad", overlay.text(R.id.ssai_ad_label).text.toString())
         assertEquals(View.VISIBLE, overlay.text(R.id.ssai_ad_label).visibility)
         assertTrue(overlayEvents.any { it is ObstructingViewsEvent })

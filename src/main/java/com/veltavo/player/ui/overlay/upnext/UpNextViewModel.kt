@@ -3,21 +3,24 @@ package com.veltavo.player.ui.overlay.upnext
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.veltavo.player.common.events.PlaybackProgressEvent
+import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.playnext.NextContentProvider
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
-import com.veltavo.player.ui.common.overlay.events.OverlayEventType
 import com.veltavo.player.utils.log.PlayerLogger
-import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.TimeUnit
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 
 internal class UpNextViewModel(private val overlayId: String,
                                eventObservables: PlayerEventObservables,
                                private val playerCallbacks: PlaybackCallbacks,
                                overlayDispatcher: OverlayEventMapper,
-                               nextContentProvider: NextContentProvider,
+                               private val nextContentProvider: NextContentProvider,
                                endCardTimeoutOverrideMs: Long?,
                                upNextOffsetToEndOverrideMs: Long?,
                                skipToNextCallback: (overlayId: String) -> Unit,
@@ -40,6 +43,10 @@ internal class UpNextViewModel(private val overlayId: String,
     }
 
     private val upNextContentPublisher = PublishSubject.create<Boolean>()
+
+    /** The view's actions; [dispatch] gives those of one type. */
+    private val overlayEvents = PublishSubject.create<OverlayEventType>()
+    private fun dispatch(type: OverlayEventType): Observable<OverlayEventType> = overlayEvents.filter { it == type }
     private val progressLiveData = MutableLiveData<Int>()
     private val disposables = CompositeDisposable()
 
@@ -53,16 +60,16 @@ internal class UpNextViewModel(private val overlayId: String,
      * user callbacks run once per event, before the event is mapped to a state.
      */
     private val upNextEventObservable = Observable.mergeArray(
-            overlayDispatcher.dispatch(OverlayEventType.UP_NEXT_VIEW_CLOSED)
+            dispatch(OverlayEventType.UP_NEXT_VIEW_CLOSED)
                     .doOnNext { endCardCloseCallback(overlayId) }
                     .map { UpNextState.CLOSED },
-            overlayDispatcher.dispatch(OverlayEventType.UP_NEXT_VIEW_CLOSED_BY_TIMEOUT)
+            dispatch(OverlayEventType.UP_NEXT_VIEW_CLOSED_BY_TIMEOUT)
                     .doOnNext { customEndCardTimeoutCallback(overlayId) }
                     .map { UpNextState.CLOSED_BY_TIMEOUT },
-            overlayDispatcher.dispatch(OverlayEventType.UP_NEXT_VIEW_CLICKED)
+            dispatch(OverlayEventType.UP_NEXT_VIEW_CLICKED)
                     .doOnNext { skipToNextCallback(overlayId) }
                     .map { UpNextState.CLICKED },
-            overlayDispatcher.dispatch(OverlayEventType.UP_NEXT_VIEW_CLOSE_CLICKED)
+            dispatch(OverlayEventType.UP_NEXT_VIEW_CLOSE_CLICKED)
                     .map { UpNextState.CLOSE_CLICKED },
             upNextContentPublisher
                     .map { UpNextState.COUNTDOWN_STARTED })
@@ -76,6 +83,7 @@ internal class UpNextViewModel(private val overlayId: String,
                     when (state) {
                         // playback returns once the up next layout is left
                         UpNextState.CLICKED, UpNextState.CLOSED, UpNextState.CLOSED_BY_TIMEOUT -> {
+                            playerCallbacks.requestOverlayVisibility(overlayId, false)
                             isPlaybackVisible.postValue(true)
                             upNextState.postValue(null)
                             visibility.postValue(null)
@@ -86,8 +94,58 @@ internal class UpNextViewModel(private val overlayId: String,
                             isPlaybackVisible.postValue(false)
                     }
                 }, logErrorCallback),
-                eventObservables.playbackProgress.dispatch()
+                eventObservables.playbackProgressObservable
                         .subscribe({ playheadMs.postValue(playheadExtractor(it)) }, logErrorCallback))
+    }
+
+    private val offsetToEndMs = upNextOffsetToEndOverrideMs ?: DEFAULT_OFFSET_TO_END_MS
+    private val endCardTimeoutMs = endCardTimeoutOverrideMs ?: 0L
+    private var currentContent: ContentMetadata? = null
+    private var nextContent: ContentMetadata? = null
+    private var contentDurationMs = 0L
+    private var upNextRequested = false
+
+    init {
+        // The next item is fetched once per content, when its playhead comes within the offset of its end.
+        disposables.addAll(
+                eventObservables.playbackStateEventsObservable.ofType(PlayerEvent.ContentMetadataEvent::class.java)
+                        .subscribe({ onNewContent(it.contentMetadata) }, logErrorCallback),
+                eventObservables.contentDurationUpdatedObservable
+                        .subscribe({ contentDurationMs = it.duration }, logErrorCallback),
+                eventObservables.playbackProgressObservable
+                        .subscribe({ onPlayhead(it.playheadData.contentPlayheadMs) }, logErrorCallback))
+    }
+
+    private fun onNewContent(content: ContentMetadata) {
+        // The player announces the same content again (after a stop, for instance): its up next stands.
+        if (content.id == currentContent?.id) return
+        currentContent = content
+        nextContent = null
+        contentDurationMs = 0L
+        upNextRequested = false
+    }
+
+    private fun onPlayhead(contentPlayheadMs: Long) {
+        val content = currentContent ?: return
+        if (upNextRequested || contentDurationMs <= 0L || contentPlayheadMs < contentDurationMs - offsetToEndMs) return
+        upNextRequested = true
+        val endMs = contentDurationMs
+        disposables.add(nextContentProvider.fetchNextContent(content.id)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ showUpNext(it, endMs) }, logErrorCallback))
+    }
+
+    /** Shows [next] on the card and counts down to [endMs], the end of the content. */
+    private fun showUpNext(next: ContentMetadata, endMs: Long) {
+        nextContent = next
+        playerCallbacks.requestOverlayVisibility(overlayId, true)
+        visibility.value = UpNextEpisodeData(
+                title = next.title,
+                subtitle = next.subtitle,
+                thumbnailUrl = next.heroImageUrl,
+                seasonNumber = next.seasonNumber?.toString(),
+                episodeNumber = next.episodeNumber?.toString())
+        upNextState.value = UpNextCountDownData(startMs = endMs, endMs = endMs, durationMs = offsetToEndMs)
     }
 
     override fun startCountdown() {
@@ -101,6 +159,13 @@ internal class UpNextViewModel(private val overlayId: String,
     override fun showEndCard() {
         playerCallbacks.requestStop(overlayId)
         upNextContentPublisher.onNext(true)
+        // After the end card's timeout the next item plays, then the card closes.
+        val next = nextContent ?: return
+        disposables.add(Observable.timer(endCardTimeoutMs, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe({
+                    playerCallbacks.requestContentChange(overlayId, next, true)
+                    overlayEvents.onNext(OverlayEventType.UP_NEXT_VIEW_CLOSED_BY_TIMEOUT)
+                }, logErrorCallback))
     }
 
     /**
@@ -109,7 +174,8 @@ internal class UpNextViewModel(private val overlayId: String,
      */
     override fun endCardClose() {
         progressLiveData.postValue(0)
-        playerCallbacks.requestResume(overlayId)
+        playerCallbacks.requestPlay(overlayId)
+        overlayEvents.onNext(OverlayEventType.UP_NEXT_VIEW_CLOSED)
     }
 
     fun progressLiveData(): LiveData<Int> = progressLiveData
@@ -119,6 +185,11 @@ internal class UpNextViewModel(private val overlayId: String,
         // after the disposables are gone.
         progressLiveData.postValue(0)
         disposables.dispose()
+    }
+
+    private companion object {
+        /** How long before the end of the content the next item shows, unless the config says. */
+        const val DEFAULT_OFFSET_TO_END_MS = 10_000L
     }
 
     internal enum class UpNextState {

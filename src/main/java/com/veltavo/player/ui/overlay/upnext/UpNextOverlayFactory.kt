@@ -38,7 +38,7 @@ class UpNextOverlayFactory(private val context: Context,
         // The factory lambda is called again on every refresh. Each call builds a new UpNextView
         // with its own StartStopLifecycleOwner, so no lifecycle state carries over between views.
         return UpNextOverlay(overlayConfig, playerCallbacks, viewModel) {
-            UpNextView(context, lifecycleOwner = StartStopLifecycleOwner())
+            UpNextView(context, viewLifecycleOwner = StartStopLifecycleOwner())
         }
     }
 }

@@ -16,7 +16,7 @@ import androidx.core.view.isVisible
 import com.veltavo.player.ui.common.util.StartStopLifecycleOwner
 import com.veltavo.player.ui.overlay.upnext.utils.ImageBinder
 import com.veltavo.player.ui.overlay.upnext.utils.NumberListUtils
-import com.veltavo.player.utils.isTvDevice
+import com.veltavo.player.utils.isTelevision
 import kotlin.math.absoluteValue
 import kotlin.math.min
 
@@ -65,8 +65,9 @@ internal class UpNextView @JvmOverloads constructor(
         }
         // The latest playhead is cached because startCountDown reads it to compute the remaining
         // time.
-        viewModel.playheadMs.observe(viewLifecycleOwner) { elapsedMillis = it }
-        viewModel.visibility.observe(viewLifecycleOwner) {
+        viewModel.playheadMs.observe(viewLifecycleOwner) { it?.let { ms -> elapsedMillis = ms } }
+        viewModel.visibility.observe(viewLifecycleOwner) { episode ->
+            val it = episode ?: return@observe
             textViewTitle.text = it.title
             textViewSubtitle.text = it.subtitle
             textViewEpisodeRating.text = it.episodeRating
@@ -89,7 +90,7 @@ internal class UpNextView @JvmOverloads constructor(
                     height = UpNextDimens.thumb_height_px
                 )
                 // On TV the thumbnail takes focus so it can be selected with the remote.
-                if (context.isTvDevice) {
+                if (context.isTelevision()) {
                     thumbnail.requestFocusFromTouch()
                 }
             }
@@ -141,7 +142,7 @@ internal class UpNextView @JvmOverloads constructor(
         // fire showEndCard.
         this.animator?.removeAllListeners()
         this.animator = objectAnimatorFactory.createIntAnimator(progressBarCountdown, "progress",
-            initialProgress, target = 0).apply {
+            initialProgress, 0).apply {
                 // The animation runs for exactly the remaining milliseconds, so the bar reaches 0
                 // when the countdown would end. absoluteValue keeps the duration non-negative when
                 // the playhead is already past the target.
@@ -182,7 +183,7 @@ internal class UpNextView @JvmOverloads constructor(
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
         // Focus is requested again each time the view becomes visible on TV.
-        if (context.isTvDevice && visibility == View.VISIBLE) {
+        if (context.isTelevision() && visibility == View.VISIBLE) {
             thumbnail.requestFocusFromTouch()
         }
     }

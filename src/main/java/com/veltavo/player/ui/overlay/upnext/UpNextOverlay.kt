@@ -12,7 +12,7 @@ internal class UpNextOverlay<V>(overlayConfig: UpNextOverlayConfig,
 
     override val id = overlayConfig.id
     override val playbackState = overlayConfig.policy
-    override val priority = overlayConfig.zOrderIndex
+    override val priority = overlayConfig.zOrderIndex.toInt()
 
     /**
      * The first view is bound at construction. Later views replace it whenever the progress
@@ -29,7 +29,7 @@ internal class UpNextOverlay<V>(overlayConfig: UpNextOverlayConfig,
             view = it
         }
         // Each rebuild also asks the player to resume on behalf of this overlay.
-        playerCallbacks.requestResume(id)
+        playerCallbacks.requestPlay(id)
     }
 
     /**
