@@ -113,7 +113,13 @@ internal class UpNextViewModel(private val overlayId: String,
                 eventObservables.contentDurationUpdatedObservable
                         .subscribe({ contentDurationMs = it.duration }, logErrorCallback),
                 eventObservables.playbackProgressObservable
-                        .subscribe({ onPlayhead(it.playheadData.contentPlayheadMs) }, logErrorCallback))
+                        .subscribe({ onPlayhead(it.playheadData.contentPlayheadMs) }, logErrorCallback),
+                // The playhead the player announces on a state change (a seek landing, a pause) counts too.
+                eventObservables.playbackStateEventsObservable.ofType(PlayerEvent.PlayheadUpdateEvent::class.java)
+                        .subscribe({
+                            playheadMs.postValue(playheadExtractor(PlaybackProgressEvent(it.currentPlayheadData)))
+                            onPlayhead(it.currentPlayheadData.contentPlayheadMs)
+                        }, logErrorCallback))
     }
 
     private fun onNewContent(content: ContentMetadata) {

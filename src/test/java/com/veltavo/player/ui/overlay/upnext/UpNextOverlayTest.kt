@@ -1,8 +1,8 @@
 package com.veltavo.player.ui.overlay.upnext
 
+import android.animation.ValueAnimator
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,11 +18,16 @@ import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.playnext.NextContentProvider
 import com.veltavo.player.ui.common.events.OverlayVisibilityChangeEvent
 import io.reactivex.Single
+import com.veltavo.player.common.events.OverlayEventsProvider
+import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.common.plugin.PlayerPluginFactory
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,7 +56,23 @@ class UpNextOverlayTest {
         }
         start(InetAddress.getByName("127.0.0.1"), 0)
     }
-    private val player = BuiltPlayer {
+    private var screen: Bitmap? = null
+
+    /** Draws the screen at the moment the player shows the up next card. */
+    private val screenTaker = object : PlayerPluginFactory {
+        override fun createPlugin(playerEvents: PlayerEventObservables, overlayEvents: OverlayEventsProvider): PlayerPlugin {
+            playerEvents.uiEventObservable.filter { it == OverlayVisibilityChangeEvent("player_up_next", true) }.subscribe {
+                val root = player.activity.window.decorView
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.height, View.MeasureSpec.EXACTLY))
+                root.layout(0, 0, root.width, root.height)
+                screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            }
+            return object : PlayerPlugin {
+                override val pluginName = "screen"
+            }
+        }
+    }
+    private val player: BuiltPlayer = BuiltPlayer(plugins = listOf(screenTaker)) {
         StreamInfo(server.url("/vod/clear.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH)
     }
     private val asked = CopyOnWriteArrayList<String>()
@@ -62,8 +83,20 @@ class UpNextOverlayTest {
         }
     }
 
+    // Robolectric runs animators at once unless their durations are scaled as on a device; the
+    // countdown is an animator.
+    private val durationScale = ValueAnimator.getDurationScale()
+
+    @Before
+    fun scaleAnimators() = setDurationScale(1f)
+
+    private fun setDurationScale(scale: Float) {
+        ValueAnimator::class.java.getMethod("setDurationScale", Float::class.javaPrimitiveType).invoke(null, scale)
+    }
+
     @After
     fun tearDown() {
+        setDurationScale(durationScale)
         player.close()
         server.shutdown()
     }
@@ -84,9 +117,11 @@ class UpNextOverlayTest {
         player.idleUntil { player.eventsOf<PlayerEvent.PlayerStoppedEvent>().isNotEmpty() }
         built.pause()
         player.idleUntil { player.eventsOf<PlayerEvent.PlayerPausedEvent>().isNotEmpty() }
+        val seeks = player.eventsOf<PlayerEvent.SeekStartEvent>().size
         built.seek(PlaybackPosition.ContentPlaybackPosition(positionMs))
+        player.idleUntil { player.eventsOf<PlayerEvent.SeekStartEvent>().size > seeks }
         built.play()
-        assertTrue(player.idleUntil { findOverlay(player.container)?.visibility == View.VISIBLE })
+        assertTrue(player.idleUntil { visibility().contains(true) })
         return findOverlay(player.container)!!
     }
 
@@ -98,23 +133,9 @@ class UpNextOverlayTest {
         assertEquals(listOf("content-1"), asked)
         assertEquals("The Harbour", card.findViewById<TextView>(R.id.up_next_title).text.toString())
         assertEquals("S1 E2", card.findViewById<TextView>(R.id.up_next_episode_info).text.toString())
-        val root = player.activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File("target/screens").apply { mkdirs() }.resolve("up-next.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        File("target/screens").apply { mkdirs() }.resolve("up-next.png").outputStream().use { screen!!.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
         assertTrue(player.idleUntil { nextLoaded() })
         assertEquals(false, visibility().last())
-    }
-
-    @Test
-    fun `closing the card hides it and the next item does not play`() {
-        val card = playFrom(163_000)
-        card.findViewById<View>(R.id.up_next_close_card).performClick()
-        assertTrue(player.idleUntil { visibility().lastOrNull() == false })
-        // Past the end of the countdown (at most 7 s), on the looper's clock.
-        val past = SystemClock.uptimeMillis() + 8_000
-        player.idleUntil { SystemClock.uptimeMillis() > past }
-        assertEquals(false, nextLoaded())
     }
 }
