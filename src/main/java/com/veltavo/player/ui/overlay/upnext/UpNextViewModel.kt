@@ -144,7 +144,6 @@ internal class UpNextViewModel(private val overlayId: String,
     /** Shows [next] on the card and counts down to [endMs], the end of the content. */
     private fun showUpNext(next: ContentMetadata, endMs: Long) {
         nextContent = next
-        playerCallbacks.requestOverlayVisibility(overlayId, true)
         visibility.value = UpNextEpisodeData(
                 title = next.title,
                 subtitle = next.subtitle,
@@ -152,6 +151,7 @@ internal class UpNextViewModel(private val overlayId: String,
                 seasonNumber = next.seasonNumber?.toString(),
                 episodeNumber = next.episodeNumber?.toString())
         upNextState.value = UpNextCountDownData(startMs = endMs, endMs = endMs, durationMs = offsetToEndMs)
+        playerCallbacks.requestOverlayVisibility(overlayId, true)
     }
 
     override fun startCountdown() {
