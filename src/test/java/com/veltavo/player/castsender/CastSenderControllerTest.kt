@@ -1,5 +1,8 @@
 package com.veltavo.player.castsender
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import java.io.File
 import android.view.View
 import android.widget.TextView
 import androidx.media3.exoplayer.ExoPlayer
@@ -126,6 +129,9 @@ class CastSenderControllerTest {
         assertTrue(built.idleUntil { built.eventsOf<CastSessionStateEvent.CastSessionStartedStateEvent>().isNotEmpty() })
         val status = built.container.findViewById<TextView>(com.veltavo.player.ui.overlay.cast.R.id.cast_status_text)
         assertEquals(castContext.device.friendlyName, status.text.toString())
+        val root = built.activity.window.decorView
+        val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        File("target/screens").apply { mkdirs() }.resolve("cast-overlay.png").outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         player.pause()
         assertTrue(client.isPaused)
         assertTrue(built.idleUntil { built.eventsOf<PlayerEvent.PlayerPausedEvent>().isNotEmpty() })
