@@ -67,21 +67,13 @@ class LunaApi(
 
     /** POSTs [body] as JSON to [path] below the base URL; a non-2xx answer throws. */
     fun post(path: String, body: JsonElement) {
-        val base = baseUrl ?: throw IllegalStateException("Luna session not initialized")
-        val request = Request.Builder()
-            .url(base.trimEnd('/') + "/" + path.trimStart('/'))
-            .post(body.toString().toRequestBody(JSON_TYPE))
-            .apply { token?.let { header(TOKEN_HEADER, it) } }
-            .build()
-        client.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) {
-                throw LunaApiException(response.code, "POST $path failed: ${response.code}")
-            }
-        }
+        postForText(path, body)
     }
 
     /** POSTs [body] as JSON to [path] below the base URL and returns the answer's JSON; a non-2xx answer throws. */
-    fun postForAnswer(path: String, body: JsonElement): JsonElement {
+    fun postForAnswer(path: String, body: JsonElement): JsonElement = json.parseToJsonElement(postForText(path, body))
+
+    private fun postForText(path: String, body: JsonElement): String {
         val base = baseUrl ?: throw IllegalStateException("Luna session not initialized")
         val request = Request.Builder()
             .url(base.trimEnd('/') + "/" + path.trimStart('/'))
@@ -93,7 +85,7 @@ class LunaApi(
             if (!response.isSuccessful) {
                 throw LunaApiException(response.code, "POST $path failed: ${response.code} $answer")
             }
-            return json.parseToJsonElement(answer)
+            return answer
         }
     }
 
