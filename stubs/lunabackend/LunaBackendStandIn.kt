@@ -76,6 +76,7 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
             "auth" -> auth(path.getOrNull(1), query)
             "search" -> search(query["query"].orEmpty())
             "mylist" -> items(section("myList")[user]?.jsonArray.orEmpty())
+            "videos" -> if (path.getOrNull(2) == "upnext") upNext(path.getOrNull(1).orEmpty(), query) else null
             else -> null
         }
         if (answer == null) send(exchange, 404, error("not found")) else send(exchange, 200, answer)
@@ -216,6 +217,19 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
             }
         }
         return buildJsonObject { put("items", JsonArray(found)) }
+    }
+
+    /** The episodes of the video's show that come after it (by season, then episode), at most "limit"; a video of no show has none. */
+    private fun upNext(videoId: String, query: Map<String, String>): JsonElement? {
+        val video = section("videos")[videoId]?.jsonObject ?: return null
+        fun order(entry: JsonObject) = listOf("seasonNumber", "episodeNumber").map { entry[it]?.jsonPrimitive?.content?.toIntOrNull() ?: 0 }
+        val (season, episode) = order(video)
+        val next = video["showName"]?.let { show ->
+            section("videos").values.map { it.jsonObject }
+                .filter { it["showName"] == show && order(it).let { (s, e) -> s > season || s == season && e > episode } }
+                .sortedWith(compareBy({ order(it)[0] }, { order(it)[1] }))
+        }.orEmpty()
+        return buildJsonObject { put("items", JsonArray(next.take(query["limit"]?.toIntOrNull() ?: next.size))) }
     }
 
     /** Collection entries: a string is a video's id, an object stands as it is (a link). */

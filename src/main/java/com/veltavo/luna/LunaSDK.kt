@@ -43,6 +43,7 @@ class LunaSDK(private val api: LunaApi = LunaApi()) {
     private val authFeature = AuthFeature(api, loginFeature)
     private val userFeature = com.veltavo.luna.features.user.UserFeature()
     private val playbackProgressReportUseCase = PlaybackProgressReportUseCase(api)
+    val contentFeature = com.veltavo.luna.features.content.ContentFeature(api)
 
     /** Opens the session with the backend at the session's URL; runs on the subscriber's thread. */
     fun initialize(session: Config.Session): Completable = Completable.fromAction {

@@ -3,6 +3,8 @@ package com.veltavo.tve
 import android.app.Application
 import com.veltavo.tve.adtech.PublisherCollector
 import com.veltavo.tve.di.modules.LunaShellModule
+import com.veltavo.tve.di.modules.PlaybackModule
+import com.veltavo.tve.di.modules.module
 import com.veltavo.tve.domain.usecases.GetConfigUseCase
 import com.veltavo.tve.onetrust.consents.ConsentsController
 import com.veltavo.tve.plugins.infrastructure.PluginRegistry
@@ -21,7 +23,7 @@ open class TveApplication : Application() {
         RxJavaPlugins.setErrorHandler { Logger.error(it, "Undeliverable error") }
         val koin = startKoin {
             androidContext(this@TveApplication)
-            modules(LunaShellModule, castExpandedModule)
+            modules(listOf(LunaShellModule, castExpandedModule, module) + PlaybackModule.getModules())
         }.koin
         koin.get<PluginRegistry>().initialize(this)
         // Prism and the consent SDK start once the session's config says they are on.

@@ -18,8 +18,10 @@ fun Video2.isLiveContent(now: Date = Date()): Boolean {
     return !now.before(start) && now.time < start.time + seconds * 1000
 }
 
-/** A video airing now on a channel is played as the channel's live stream. */
-fun isChannelVideo(video: Video2): Boolean = video.isLiveContent()
+object ChannelContentCheck {
+    /** A video airing now on a channel is played as the channel's live stream. */
+    fun isChannelContent(video: Video2): Boolean = video.channel != null && video.isLiveContent()
+}
 
 /** Runs [block] while the owner is at least started, again each time it starts. */
 fun LifecycleOwner.launchAndCollectIn(

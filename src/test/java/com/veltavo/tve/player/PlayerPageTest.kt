@@ -2,38 +2,14 @@ package com.veltavo.tve.player
 
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
-import com.veltavo.adtech.sdk.defaultsdk.AdSdk
-import com.veltavo.adtech.sdk.defaultsdk.StreamUrlSource
-import com.veltavo.castanalytics.CastPluginFactory
-import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.mobile.presentation.LunaMainActivity
 import com.veltavo.player.common.di.PlayerKoin
-import com.veltavo.player.common.models.StreamMode
-import com.veltavo.player.common.plugin.AppMetadata
-import com.veltavo.player.common.plugin.PlayerPluginFactory
-import com.veltavo.player.ui.common.overlay.OverlayFactory
-import com.veltavo.progress.ProgressReportUseCase
-import com.veltavo.progress.ProgressReportingPluginFactory
 import com.veltavo.tve.BackendRule
-import com.veltavo.tve.config.MuxConfigFactory
-import com.veltavo.tve.di.modules.PlaybackModule
-import com.veltavo.tve.player.mapper.PlayerEventMapper
-import com.veltavo.tve.player.reducer.ControlsReducer
-import com.veltavo.tve.player.reducer.PlayerControlsReducer
-import com.veltavo.tve.player.reducer.PlayerReducer
-import com.veltavo.tve.player.reducer.PlayerStateReducer
-import com.veltavo.tve.player.userpreferences.PlayerPreferencesLoader
-import com.veltavo.tve.player.userpreferences.PlayerUserAttributesUpdater
-import com.veltavo.tve.player.userpreferences.PreferencesDataMapper
-import com.veltavo.tve.provider.PlayerPluginProvider
-import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -54,55 +30,6 @@ class PlayerPageTest {
     @get:Rule
     val backend = BackendRule()
 
-    /** The player definitions of the app's KoinModules (parked until its ad-tech mappers come in), as it builds them. */
-    private val koinModulesPlayerDefinitions = module {
-        single { MuxConfigFactory(context = get(), getConfigUseCase = get()) }
-        factory<PlayerFactory> {
-            DefaultPlayerFactory(
-                playbackInfoResolver = get(),
-                playerOverlayProvider = get(),
-                playerPluginProvider = get(),
-                playerCastControllerProvider = get(),
-                playerUserAttributesUpdater = get(),
-            )
-        }
-        single { PlayerEventMapper() }
-        single<ControlsReducer> { PlayerControlsReducer(dispatcherProvider = get()) }
-        single<PlayerReducer> { PlayerStateReducer(dispatcherProvider = get()) }
-        factory<PluginProvider> {
-            PlayerPluginProvider(
-                muxConfigProvider = get(),
-                adTechSDK = get(),
-                progressReportPluginCreator = get(),
-                castAnalyticsPluginCreator = get()
-            )
-        }
-        factory { CastPluginFactory(get(), get()) }
-        // PlayerOverlayProvider stays parked with PlayerOverlayFactory (up next and server-side ad overlays).
-        factory<OverlayProvider> { NoOverlays }
-        factory { PreferencesDataMapper() }
-        factory { PlayerUserAttributesUpdater(userFeature = get<LunaSDK>().userFeature()) }
-        factory { PlayerPreferencesLoader(userFeature = get<LunaSDK>().userFeature()) }
-        single { ProgressReportingPluginFactory(progressReportUseCase = get()) }
-        factory<ProgressReportUseCase> { PlaybackProgressReporter(playbackProgressReportingApi = get<LunaSDK>().getPlaybackProgressReportingApi()) }
-        // The ad SDK (createAdSdk, the lead's) and the cast analytics' advertising data are not in the build yet.
-        single<AdSdk> { NoAdsSdk }
-        single<AppMetadata> { object : AppMetadata { override fun extras(): Map<String, Any> = mapOf("appName" to "tve") } }
-    }
-
-    private object NoOverlays : OverlayProvider {
-        override fun createOverlays(params: com.veltavo.tve.player.model.PlayerInitParams): List<OverlayFactory> = emptyList()
-    }
-
-    private object NoAdsSdk : AdSdk {
-        override val overlays: List<OverlayFactory> = emptyList()
-        override val plugins: List<PlayerPluginFactory> = emptyList()
-        override val playbackSource = object : StreamUrlSource {
-            override fun fetchStreamUrl(mediaId: String, playbackId: String, streamMode: StreamMode): Single<String> =
-                Single.error(UnsupportedOperationException("no ad SDK"))
-        }
-    }
-
     @After
     fun tearDown() {
         PlayerKoin.getPlayerSession()?.destroy()
@@ -111,7 +38,6 @@ class PlayerPageTest {
 
     /** Opens the page with the player template on Wi-Fi (the page's player streams over no mobile data). */
     private fun openPlayerPage(): LunaMainActivity {
-        loadKoinModules(PlaybackModule.getModules() + koinModulesPlayerDefinitions)
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
         val wifi = ShadowNetworkCapabilities.newInstance()
@@ -137,8 +63,19 @@ class PlayerPageTest {
         val requests = backend.backend.requests.toList()
         val playbackInfo = requests.indexOfFirst { it.startsWith("POST /playback/v3/videoPlaybackInfo") }
         assertTrue(requests.toString(), playbackInfo >= 0 && requests.indexOfFirst { it.startsWith("GET /streams/") } > playbackInfo)
-        assertTrue(backend.backend.playbackRequests.single().contains("\"videoId\":\"v1\""))
-        assertEquals(backend.backend.url + "streams/harbour-lights.mpd", resolved.single().playable!!.streamInfos.first().url)
+        // The app's ad SDK (createAdSdk) hands the request its wisteria properties, with the user's region as the site.
+        val request = backend.backend.playbackRequests.first()
+        assertTrue(request, request.contains("\"videoId\":\"v1\"") && request.contains("\\\"site\\\":\\\"us\\\""))
+        assertEquals(backend.backend.url + "streams/harbour-lights.mpd", resolved.first().playable!!.streamInfos.first().url)
+    }
+
+    @Test
+    fun whenTheEpisodeEndsUpNextPlaysTheShowsNextEpisode() {
+        openPlayerPage()
+        // The stream's segments are not served, so the episode ends at once: the up-next overlay
+        // asks the backend what follows it and plays that.
+        BackendRule.idleUntil { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
+        assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/v1/upnext?limit=1") })
     }
 
     @Test

@@ -60,7 +60,9 @@ object ModelParser {
         badges = (json["badges"] as? JsonArray)?.mapNotNull { it.jsonPrimitive.contentOrNull },
         networkLogoUrl = json.string("networkLogoUrl"),
         label = json.string("label"),
-        locked = json["locked"]?.jsonPrimitive?.booleanOrNull == true
+        locked = json["locked"]?.jsonPrimitive?.booleanOrNull == true,
+        videoType = json.string("type"),
+        broadcastType = json.string("broadcastType")
     )
 
     /** ISO-8601 dates in UTC, with or without a time part; an unreadable date is null. */

@@ -18,6 +18,7 @@ data class FeaturesConfig(
     val brightline: Feature<JsonObject>? = null,
     val oneTrust: Feature<OneTrustPayload>? = null,
     val prismJS: Feature<JsonObject>? = null,
+    val playbackErrorRetry: PlaybackErrorRetry? = null,
 ) {
     @Serializable
     data class Feature<P>(val enabled: Boolean = false, val payload: P? = null)

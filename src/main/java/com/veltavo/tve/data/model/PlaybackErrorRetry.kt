@@ -2,11 +2,13 @@ package com.veltavo.tve.data.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.serialization.Serializable
 
 /**
  * Parcelable model for a playback error; the private Parcel constructor must read fields in
  * exactly the order writeToParcel writes them.
  */
+@Serializable
 data class PlaybackErrorRetry(
     val retryButtonEnabled: Boolean = false,
     val errorTitle: String? = null,

@@ -59,12 +59,16 @@ import com.veltavo.tve.provider.VersionChecker
 import com.veltavo.tve.ui.components.utils.AdvertisingIdUtils
 import com.veltavo.tve.utils.ActivityUtils
 import org.koin.core.qualifier.StringQualifier
+import com.veltavo.adtech.eventstreams.EventVisitor
+import com.ralranex.adtech.dplus.eventstream.wrapCallbacks
+import com.veltavo.tve.adtech.callbacks.TrackerEventCallback
+import com.veltavo.tve.adtech.callbacks.TrackerStreamCallback
 
 /**
  * The app shell's definitions that compile today: the Luna SDK, the session start and what the
  * page templates inject. AppModuleDefinition (parked) holds the LunaSDK and FeatureManager
  * definitions too: when it comes in, those two leave this module. The ad-tech state, consent,
- * Prism, version check and Branch definitions below are AppModuleDefinition's and
+ * Prism, version check, Branch and event-stream visitor definitions below are AppModuleDefinition's and
  * BranchPluginModules' (both parked: they also build classes of areas not in yet); they leave
  * this module with them.
  */
@@ -135,4 +139,5 @@ val LunaShellModule = module {
     single<PluginRegistry> {
         PluginRegistry(get<InfrastructurePlugin>(qualifier = StringQualifier("branchPluginQualifier")))
     }
+    single<EventVisitor> { EventVisitor.wrapCallbacks(TrackerEventCallback(get()), TrackerStreamCallback(get()))!! }
 }

@@ -18,19 +18,19 @@ import com.veltavo.tve.domain.usecases.UserSessionUseCase
 import com.veltavo.tve.eventmanager.EventManager
 import com.veltavo.tve.player.CastControllerProvider
 import com.veltavo.tve.player.CastSenderFactory
+import com.veltavo.tve.player.OverlayProvider
 import com.veltavo.tve.player.helper.OrientationConfigHelper
 import com.veltavo.tve.player.helper.PipActivityHelper
 import com.veltavo.tve.player.helper.PlaybackHelper
 import com.veltavo.tve.player.helper.RemoteActionsManager
 import com.veltavo.tve.player.helper.RemoteActionsMapper
-import com.veltavo.tve.player.mapper.ChannelMetadataMapper
 import com.veltavo.tve.player.mapper.PlayerContentMapper
-import com.veltavo.tve.player.mapper.VideoMetadataMapper
 import com.veltavo.tve.presentation.coroutines.providers.CoroutineDispatcherProvider
 import com.veltavo.tve.presentation.coroutines.providers.MainCoroutineDispatcherProvider
 import com.veltavo.tve.provider.OrientationLockHelper
 import com.veltavo.tve.provider.PipReceiverHolder
 import com.veltavo.tve.provider.PipViewModelBridge
+import com.veltavo.tve.provider.PlayerOverlayProvider
 import com.veltavo.tve.provider.RemoteActionFactory
 import com.veltavo.tve.provider.cast.CastControllerProviderImpl
 import com.veltavo.tve.provider.cast.CastSupportImpl
@@ -78,14 +78,13 @@ object PlaybackModule {
 
     /**
      * What a page's player (PlayerCollectionItemView, PlayerContainerView, PlayerViewModel) takes
-     * besides the player factory and its providers: the content mappers, the item's metadata, the
-     * cast and picture-in-picture helpers, the session's use cases.
+     * besides the player factory and its plugins (KoinModules' `module`): the item's metadata, the
+     * overlay provider, the cast and picture-in-picture helpers, the session's use cases. The
+     * overlay provider, cast and picture-in-picture lines are the parked BranchPluginModules'.
      */
     private val playerChainModule: Module = module {
         single { MetaDataRepository() }
         single { EventManager() }
-        factory { VideoMetadataMapper() }
-        factory { ChannelMetadataMapper() }
         factory { PlayerContentMapper() }
         single<CoroutineDispatcherProvider> { MainCoroutineDispatcherProvider() }
         single { PlaybackHelper() }
@@ -100,6 +99,7 @@ object PlaybackModule {
         single<RemoteActionsMapper> { RemoteActionFactory() }
         // One receiver holder per player view: each registers its own receiver with its activity.
         factory<PipActivityHelper> { PipReceiverHolder() }
+        factory<OverlayProvider> { PlayerOverlayProvider(get()) }
     }
 
     fun getModule(): Module {

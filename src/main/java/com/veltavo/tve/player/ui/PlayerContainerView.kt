@@ -32,7 +32,7 @@ import com.veltavo.luna.domain.models.LunaEvent
 import com.veltavo.luna.templateengine.TemplateRequest
 import com.veltavo.luna.templateengine.PageRequestListener
 import com.veltavo.tve.databinding.PlayerContainerBinding
-import com.veltavo.tve.extensions.isChannelVideo
+import com.veltavo.tve.extensions.ChannelContentCheck
 import com.veltavo.tve.extensions.launchAndCollectIn
 import com.veltavo.tve.player.helper.OrientationConfigHelper
 import com.veltavo.tve.player.helper.PipActivityHelper
@@ -297,7 +297,7 @@ class PlayerContainerView @JvmOverloads constructor(
         // Video content takes precedence. Channel detection from the channel model is used only
         // when there is no video.
         isChannel = playerContent.video?.let {
-            isChannelVideo(it)
+            ChannelContentCheck.isChannelContent(it)
         } ?: playerContent.channel.isChannelContent()
 
         setupPlayer(

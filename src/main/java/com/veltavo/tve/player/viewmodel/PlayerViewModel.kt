@@ -30,9 +30,9 @@ import com.veltavo.tve.extensions.isLiveContent
 import com.veltavo.tve.player.CastSenderFactory
 import com.veltavo.tve.player.PlayerFactory
 import com.veltavo.tve.player.helper.PlaybackHelper
-import com.veltavo.tve.player.mapper.ChannelMetadataMapper
+import com.veltavo.tve.player.mapper.VideoToContentMetadataMapper
 import com.veltavo.tve.player.mapper.PlayerContentMapper
-import com.veltavo.tve.player.mapper.VideoMetadataMapper
+import com.veltavo.tve.player.mapper.PlayerVideoMapper
 import com.veltavo.tve.player.model.PipControlType
 import com.veltavo.tve.player.model.PlayerContent
 import com.veltavo.tve.player.model.PlayerContentRequest
@@ -67,8 +67,8 @@ import org.koin.core.component.inject
 class PlayerViewModel : ViewModel(), KoinComponent  {
 
     private val playerFactory: PlayerFactory by inject()
-    private val playbackMapper: VideoMetadataMapper by inject()
-    private val channelMapper: ChannelMetadataMapper by inject()
+    private val playbackMapper: PlayerVideoMapper by inject()
+    private val channelMapper: VideoToContentMetadataMapper by inject()
     private val userPreferences: PlayerPreferencesLoader by inject()
     private val preferencesManager: PreferencesDataMapper by inject()
     private val collectionPresenter: MetaDataRepository by inject()
@@ -296,13 +296,13 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         else PlaybackPosition.ContentPlaybackPosition(0L)
 
         loadContent(
-            playbackMapper.map(video).copy(
+            playbackMapper.toContentMetadata(video).copy(
                 initialPlaybackPosition = position
             ))
     }
 
     fun playChannel(channel: Channel) {
-        loadContent(channelMapper.map(channel).copy(
+        loadContent(channelMapper.toContentMetadata(channel).copy(
             initialPlaybackPosition = PlaybackPosition.LiveEdgePosition
         ))
     }

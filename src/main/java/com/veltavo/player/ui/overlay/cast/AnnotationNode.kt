@@ -8,7 +8,8 @@ object AnnotationNode {
 
     fun defaultConfig(): CastOverlayConfig = CastOverlayConfig(
         id = DEFAULT_ID,
-        zOrderIndex = 0u,
+        // Just above the player controls (0), below every other overlay.
+        zOrderIndex = 1u,
         policy = GroupNode()
     )
 }

@@ -93,15 +93,15 @@ class PlayerVideoMapper {
                 param.id ?: ""
             },
             title = param.name ?: "",
-            showName = VideoUtils.getShowName(param),
-            showId = "",
-            streamMode = if (ChannelContentCheck.isChannelContent(param)) StreamMode.Channel
+            subtitle = VideoUtils.getShowName(param),
+            collectionId = "",
+            initialStreamMode = if (ChannelContentCheck.isChannelContent(param)) StreamMode.Channel
             else toStreamMode(BroadcastType.fromValue(param.broadcastType ?: "")),
-            seasonAndEpisodeNumber = param.seasonNumber,
-            uup = param.episodeNumber,
-            imageUrl = param.images.firstOrNull()?.url ?: "",
-            playerType = playerType,
-            analyticsDataSource = buildAnalyticsMap(param)
+            seasonNumber = param.seasonNumber,
+            episodeNumber = param.episodeNumber,
+            heroImageUrl = param.images.firstOrNull()?.url ?: "",
+            playbackType = playerType,
+            extras = buildAnalyticsMap(param)
         )
     }
 

@@ -29,7 +29,7 @@ import com.veltavo.tve.player.VideoMetadataRepository
 import com.veltavo.tve.player.mapper.PlayerEventMapper
 import com.veltavo.tve.player.mapper.PlayerVideoMapper
 import com.veltavo.tve.player.mapper.VideoToContentMetadataMapper
-import com.veltavo.tve.player.playbackinforesolver.AdSdkExtraParamProvider
+import com.veltavo.tve.player.playbackinforesolver.AdTechStreamResolver
 import com.veltavo.tve.player.reducer.ControlsReducer
 import com.veltavo.tve.player.reducer.PlayerControlsReducer
 import com.veltavo.tve.player.reducer.PlayerReducer
@@ -55,10 +55,10 @@ val module = module {
     factory<PlayerFactory> {
         DefaultPlayerFactory(
             playbackInfoResolver = get(),
-            overlayProvider = get(),
-            pluginProvider = get(),
-            castControllerProvider = get(),
-            preferenceCommitter = get(),
+            playerOverlayProvider = get(),
+            playerPluginProvider = get(),
+            playerCastControllerProvider = get(),
+            playerUserAttributesUpdater = get(),
         )
     }
 
@@ -72,30 +72,29 @@ val module = module {
     // same coroutines provider.
     single<ControlsReducer> {
         PlayerControlsReducer(
-            coroutinesProvider = get()
+            dispatcherProvider = get()
         )
     }
 
     single<PlayerReducer> {
         PlayerStateReducer(
-            coroutinesProvider = get()
+            dispatcherProvider = get()
         )
     }
 
     factory<PluginProvider> {
         PlayerPluginProvider(
-            muxConfigFactory = get(),
-            adSdk = get(),
-            progressReportingPluginFactory = get(),
-            castPluginFactory = get()
+            muxConfigProvider = get(),
+            adTechSDK = get(),
+            progressReportPluginCreator = get(),
+            castAnalyticsPluginCreator = get()
         )
     }
 
     factory<AdvertisingAnalyticsProvider> {
         AdvertisingAnalyticsProvider(
             advertisingIdUtils = get(),
-            clientAttributesRepository = get(),
-            productTypeRepository = get()
+            clientAttributesRepository = get()
         )
     }
 
@@ -104,15 +103,15 @@ val module = module {
     // attributes.
     factory {
         CastPluginFactory(
-            applicationContext = get(),
-            advertisingParams = get<AdvertisingAnalyticsProvider>().buildAnalyticsData()
+            context = get(),
+            appMetadata = get<AdvertisingAnalyticsProvider>().buildAnalyticsData()
         )
     }
 
     factory<PlayerOverlayFactory> {
         PlayerOverlayFactory(
-            upNextMetaDataProvider = get(),
-            adSdk = get(),
+            upNextContentMetaDataProvider = get(),
+            adTechSdk = get(),
             metaDataRepository = get(),
             getConfigUseCase = get()
         )
@@ -126,8 +125,8 @@ val module = module {
     }
 
     factory<ExtraParamProvider> {
-        AdSdkExtraParamProvider(
-            adSdk = get()
+        AdTechStreamResolver(
+            defaultAdTechSdk = get()
         )
     }
 
@@ -137,13 +136,13 @@ val module = module {
 
     factory {
         PlayerUserAttributesUpdater(
-            userInfoRepository = get()
+            userFeature = get<LunaSDK>().userFeature()
         )
     }
 
     factory {
         PlayerPreferencesLoader(
-            userInfoRepository = get()
+            userFeature = get<LunaSDK>().userFeature()
         )
     }
 
@@ -190,7 +189,7 @@ val module = module {
     factory {
         // The region is read and uppercased each time a mapper is created, for example a region of
         // "us" gives "US".
-        NielsenConfigMapper(get<LunaSDK>().getAppInfo().getUserRegion().uppercase())
+        NielsenConfigMapper(get<LunaSDK>().userFeature().userRegion().uppercase())
     }
 
     factory {
@@ -202,22 +201,21 @@ val module = module {
     factory { SdkParamsMapper() }
 
     factory {
-        // Lowercased before mapping, so a version name such as "5.2.0-Beta" is passed as
-        // "5.2.0-beta".
-        val appVersionName = get<LunaSDK>().getAppInfo().getAppVersionName().lowercase()
+        // The ad-tech site is the user's region, lowercased: a region of "SE" gives "se".
+        val siteId = get<LunaSDK>().userFeature().userRegion().lowercase()
 
         AdTechConfigMapper(
             context = get(),
             buildInformation = get(),
             deviceMapper = get(),
             freewheelMapper = get(),
-            beaconingConfigMapper = get(),
+            ssaiBeaconingMapper = get(),
             comScoreMapper = get(),
             kantarMapper = get(),
-            nielsenConfigMapper = get(),
+            nielsenDcrMapper = get(),
             openMeasurementMapper = get(),
-            sdkParamsMapper = get(),
-            appVersionName = appVersionName
+            pauseAdsMapper = get(),
+            siteIDString = siteId
         )
     }
 
@@ -227,13 +225,13 @@ val module = module {
     single {
         val adTechConfigMapper = get<AdTechConfigMapper>()
         val getConfigUseCase = get<GetConfigUseCase>()
-        // getConfig() runs inside the definition, so resolving the ad SDK before config is
-        // available fails or builds it from whatever config exists at that moment.
-        val adTechConfig = adTechConfigMapper.toAdTechConfig(getConfigUseCase.getConfig())
+        // The features config is read inside the definition, so resolving the ad SDK before the
+        // config is loaded builds it from whatever config exists at that moment.
+        val adTechConfig = adTechConfigMapper.createSdkConfig(getConfigUseCase.getFeaturesConfig())
 
         PlayerSdkComponents.createAdSdk(
             config = adTechConfig,
-            adStateStore = get<AdStateStore>().getState(),
+            adStateStore = get<AdStateStore>().state,
             context = androidContext(),
             videoAnalyticsVisitor = get()
         )

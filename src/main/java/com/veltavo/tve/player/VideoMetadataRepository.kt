@@ -3,6 +3,8 @@ package com.veltavo.tve.player
 import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.data.models.Video2
 import com.veltavo.tve.player.mapper.PlayerVideoMapper
+import com.veltavo.player.common.models.ContentMetadata
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class VideoMetadataRepository(
@@ -12,13 +14,14 @@ class VideoMetadataRepository(
 
     private var currentVideo: Video2? = null
 
-    override fun getNextContent() = currentVideo
+    override val nextContent: Video2
+        get() = currentVideo!!
 
     /**
      * Requests at most one up-next video, emits its metadata on the main thread, and errors if the
      * list is empty.
      */
-    override fun fetchNextContent(currentContentId: String) = lunaSDK.contentFeature.getUpNextVideos(currentContentId, 1)
+    override fun fetchNextContent(currentContentId: String): Single<ContentMetadata> = lunaSDK.contentFeature.getUpNextVideos(currentContentId, 1)
         .toObservable()
         .observeOn(AndroidSchedulers.mainThread())
         .flatMapIterable { it }

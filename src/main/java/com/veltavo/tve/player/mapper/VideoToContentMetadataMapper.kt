@@ -13,9 +13,9 @@ class VideoToContentMetadataMapper {
     fun toContentMetadata(param: Channel) = ContentMetadata(
         id = param.id ?: "",
         title = param.name ?: "",
-        showName = param.description ?: "",
-        showId = "",
-        streamMode = StreamMode.Channel,
-        imageUrl = param.images.firstOrNull()?.url ?: "",
+        subtitle = param.description ?: "",
+        collectionId = "",
+        initialStreamMode = StreamMode.Channel,
+        heroImageUrl = param.images.firstOrNull()?.url ?: "",
     )
 }

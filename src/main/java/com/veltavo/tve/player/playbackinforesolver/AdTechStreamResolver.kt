@@ -3,7 +3,7 @@ package com.veltavo.tve.player.playbackinforesolver
 import com.veltavo.adtech.sdk.defaultsdk.AdSdk
 import com.veltavo.player.common.models.StreamMode
 import com.ralranex.player.sonic.pir.core.ExtraParamProvider
-import io.reactivex.c0
+import io.reactivex.Single
 
 /**
  * Passes extra stream parameters through from the ad SDK's playback source.
@@ -15,9 +15,9 @@ internal class AdTechStreamResolver(
     override fun fetchWisteriaParams(
         streamMode: StreamMode,
         contentId: String,
-        playbackSessionId: String): c0<String> {
+        playbackSessionId: String): Single<String> {
         // Note the argument order: content id, session id, then stream mode.
-        return defaultAdTechSdk.getPlaybackSource().getWisteriaParams(
+        return defaultAdTechSdk.playbackSource.fetchStreamUrl(
             contentId, playbackSessionId, streamMode)
     }
 }

@@ -16,8 +16,8 @@ import com.veltavo.player.ui.common.overlay.OverlayFactory
 import com.veltavo.player.ui.overlay.playercontrols.OverlayVisibilityRules
 import com.veltavo.player.ui.overlay.playercontrols.PlayerControlsOverlayConfig
 import com.veltavo.player.ui.overlay.playercontrols.PlayerControlsOverlayFactory
-import com.veltavo.player.ui.overlay.serversidead.ServerSideOverlayConfig
-import com.veltavo.player.ui.overlay.serversidead.ServerSideOverlayFactory
+import com.veltavo.player.ui.overlay.serversidead.ServerSideAdFactory
+import com.veltavo.player.ui.overlay.serversidead.ServerSideAdOverlayConfig
 import com.veltavo.player.ui.overlay.serversidead.ServerSideOverlayPolicy
 import com.veltavo.player.ui.overlay.upnext.UpNextOverlayConfig
 import com.veltavo.player.ui.overlay.upnext.UpNextOverlayFactory
@@ -46,19 +46,14 @@ class PlayerOverlayFactory(
      * Read from the ad SDK on every access rather than cached.
      */
     val adTechOverlays: List<OverlayFactory>
-        get() = adTechSdk.getOverlayFactories()
+        get() = adTechSdk.overlays
 
     fun createSkipSectionOverlay(context: Context): SkipSectionOverlayFactory {
         return SkipSectionOverlayFactory(
             context = context,
-            config = SkipSectionOverlayConfig(
-                policy = SkipSectionOverlayPolicy(
-                    hiddenOverlayTypes = setOf(
-                        "player_controls",
-                        "partner_logo",
-                        "player_metadata"
-                    )
-                )
+            overlayConfig = SkipSectionOverlayConfig(
+                // The player's rules: shown with the controls, it hides the overlays it outranks.
+                policy = SkipSectionOverlayPolicy()
             )
         )
     }
@@ -107,48 +102,46 @@ class PlayerOverlayFactory(
         // ads.
         val config = UpNextOverlayConfig(
             "player_next",
-            9,
+            9u,
             UpNextOverlayPolicy(),
             null,
             null,
-            onNextContentClicked = { nextContentId ->
-                PlayerVideoMapper.setPlaybackType(PlaybackType.END_CARD)
-                autoPlayNextContent(nextContentId, skipToNextCallback, autoPlayCancelled)
+            skipToNextCallback = { _ ->
+                PlayerVideoMapper.lastPlayerState = PlaybackType.END_CARD
+                autoPlayNextContent(upNextContentMetaDataProvider.nextContent.id, skipToNextCallback, autoPlayCancelled)
             },
-            onNextContentShown = { _ ->
+            endCardCloseCallback = { _ ->
                 skipWithCancel(autoPlayCancelled, skipToNextCallback)
             },
-            onAutoSkipped = { _ ->
-                PlayerVideoMapper.setPlaybackType(PlaybackType.CONTINUOUS)
+            // The overlay has already changed the content: the next video is only recorded here.
+            endCardTimeoutCallback = { _ ->
+                PlayerVideoMapper.lastPlayerState = PlaybackType.CONTINUOUS
                 skipWithoutCancel(autoPlayCancelled, skipToNextCallback)
             }
         )
         return UpNextOverlayFactory(
             context = context,
-            config = config,
-            nextContentProvider = upNextContentMetaDataProvider
+            upNextOverlayConfig = config,
+            upNextContentMetadataFetcher = upNextContentMetaDataProvider
         )
     }
 
-    fun createServerSideAdOverlay(context: Context, video: Video2?, isChannel: Boolean): ServerSideOverlayFactory {
+    fun createServerSideAdOverlay(context: Context, video: Video2?, isChannel: Boolean): OverlayFactory {
         // A config exists only for channel playback, either from the video's own content check or
         // from the isChannel flag. For on-demand video the factory gets null.
         val config = if ((video != null && ChannelContentCheck.isChannelContent(video)) || isChannel) {
-            ServerSideOverlayConfig(
+            ServerSideAdOverlayConfig(
                 id = "server_side_ad_overlay",
-                viewOrder = 10,
-                policy = ServerSideOverlayPolicy(),
-                showAdMarkerImages = true,
-                useShortLearnMore = false,
-                useShortLearnScreenreader = true
+                zOrderIndex = 10u,
+                policy = ServerSideOverlayPolicy()
             )
         } else {
             null
         }
         // The cast throws if the context is not an Activity.
-        return ServerSideOverlayFactory(
+        return ServerSideAdFactory(
             activity = context as Activity,
-            config = config
+            serverSideAdOverlayConfig = config
         )
     }
 
@@ -157,11 +150,11 @@ class PlayerOverlayFactory(
         return ErrorOverlayFactory(
             context = context,
             mvpdAuthCallback = mvpdAuthCallback,
-            config = ErrorOverlayConfig(
+            atvePlayerErrorOverlayConfig = ErrorOverlayConfig(
                 id = "atve_error_overlay",
-                viewOrder = 21,
-                content = ErrorOverlayContent(),
-                isErrorOverlayWithRetryButton = config?.playbackErrorRetry?.retryButtonEnabled == true
+                zOrderIndex = 21,
+                policy = ErrorOverlayContent(),
+                shouldRetry = config?.playbackErrorRetry?.retryButtonEnabled == true
             )
         )
     }
@@ -174,7 +167,7 @@ class PlayerOverlayFactory(
         backButtonClickListener: () -> Unit
     ): OverlayFactory {
         return PlayerControlsOverlayFactory(
-            playerContainer = playerContainer,
+            parentView = playerContainer,
             config = PlayerControlsOverlayConfig(
                 policy = OverlayVisibilityRules(),
                 backButtonClickListener = backButtonClickListener
@@ -184,25 +177,17 @@ class PlayerOverlayFactory(
 
     fun createTrackSelectionView(context: Context) = TrackSelectionOverlayFactory(
         context = context,
-        config = createTrackSelectionConfig()
+        overlayConfig = createTrackSelectionConfig()
     )
 
     /**
      * View order 6 sits below up-next (9) and server-side ads (10). Opening track selection hides
-     * controls, cast, ads, logo and metadata.
+     * the overlays its policy does not show it with (the partner logo and metadata among them).
      */
     private fun createTrackSelectionConfig() = TrackSelectionOverlayConfig(
         id = "track_selection",
-        viewOrder = 6,
-        policy = TrackSelectionOverlayPolicy(
-            hiddenOverlayTypes = setOf(
-                "player_controls",
-                "player_cast_view",
-                "server_side_ad_overlay",
-                "partner_logo",
-                "player_metadata"
-            )
-        )
+        zOrderIndex = 6u,
+        policy = TrackSelectionOverlayPolicy()
     )
 
     /**
