@@ -3,6 +3,7 @@ package com.veltavo.tve.player
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.veltavo.luna.mobile.presentation.LunaMainActivity
+import com.veltavo.luna.mobile.presentation.LunaPageLoaderFragment
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.tve.BackendRule
 import org.junit.After
@@ -52,7 +53,7 @@ class PlayerPageTest {
 
     @Test
     fun pagePlayerAsksTheBackendForItsVideoAndLoadsTheStreamItAnswers() {
-        openPlayerPage()
+        val main = openPlayerPage()
         BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
         val resolved = mutableListOf<PlayerEvent.PlaybackInfoResolutionEndEvent>()
         PlayerKoin.getPlayerSession()!!.events.playbackStateEventsObservable
@@ -67,6 +68,9 @@ class PlayerPageTest {
         val request = backend.backend.playbackRequests.first()
         assertTrue(request, request.contains("\"videoId\":\"v1\"") && request.contains("\\\"site\\\":\\\"us\\\""))
         assertEquals(backend.backend.url + "streams/harbour-lights.mpd", resolved.first().playable!!.streamInfos.first().url)
+        // Loading the video leaves the watch page open.
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("/watch/harbour-lights", (main.supportFragmentManager.findFragmentById(com.veltavo.dlfgo.R.id.page_container) as LunaPageLoaderFragment).route)
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.veltavo.tve.player.helper
 
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 
 /**
  * Tells the screen hosting a player that playback is finished and it should leave: with the series
@@ -11,11 +11,12 @@ class PlaybackHelper {
 
     data class FinishedPlayback(val completelyWatchedSeriesId: String?, val playingVideoId: String?)
 
-    private val finished = MutableLiveData<FinishedPlayback>()
+    /** Not replayed: a screen that starts watching later is not told of an earlier finish. */
+    private val finished = MutableSharedFlow<FinishedPlayback>(extraBufferCapacity = 1)
 
-    val finishedPlayback: LiveData<FinishedPlayback> = finished
+    val finishedPlayback: SharedFlow<FinishedPlayback> = finished
 
     fun finishPlayback(completelyWatchedSeriesId: String? = null, playingVideoId: String? = null) {
-        finished.postValue(FinishedPlayback(completelyWatchedSeriesId, playingVideoId))
+        finished.tryEmit(FinishedPlayback(completelyWatchedSeriesId, playingVideoId))
     }
 }

@@ -233,12 +233,10 @@ class PlayerContainerView @JvmOverloads constructor(
             }
         }
 
-        // Back press request
+        // Back press request: the player was left (its back button), not each load
         lifecycleOwner.launchAndCollectIn {
-            viewModel.getLoadingFlow().collect { shouldGoBack ->
-                if (shouldGoBack) {
-                    triggerBackPress()
-                }
+            viewModel.playbackHelper.finishedPlayback.collect {
+                triggerBackPress()
             }
         }
 
