@@ -95,8 +95,8 @@ class PlayerPageTest {
         // turn to the placeholder.
         BackendRule.idleUntil { titles() == listOf("No action") }
 
-        // The activity enters picture-in-picture: the page's player is told.
-        pip.setRemoteActionsEnabled(true)
+        // The window enters picture-in-picture: the page's player is told.
+        main.onPictureInPictureModeChanged(true, main.resources.configuration)
         BackendRule.idleUntil { pipStates == listOf(true) }
     }
 }

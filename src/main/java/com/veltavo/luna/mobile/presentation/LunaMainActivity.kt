@@ -1,6 +1,11 @@
 package com.veltavo.luna.mobile.presentation
 
+import android.app.PictureInPictureParams
 import android.content.Intent
+import android.content.res.Configuration
+import android.os.Build
+import androidx.lifecycle.ViewModelProvider
+import com.veltavo.luna.mobile.presentation.viewmodel.PipViewModel
 import android.os.Bundle
 import android.widget.EditText
 import androidx.lifecycle.LiveData
@@ -62,7 +67,23 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
             showPage(route, addToBackStack = false)
         }
         deepLinker.take()?.let { link -> deeplinkRoutes.firstOrNull { it.matches(link) }?.open(this, link) }
+        // A page's player gives the window its picture-in-picture buttons; with them, leaving the
+        // app enters picture-in-picture (Android 12 on).
+        pipViewModel.getRemoteActions().observe(this) { actions ->
+            val params = PictureInPictureParams.Builder().setActions(actions)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) params.setAutoEnterEnabled(actions.isNotEmpty())
+            setPictureInPictureParams(params.build())
+        }
     }
+
+    /** The page's player is told when the window enters or leaves picture-in-picture. */
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
+        pipViewModel.setRemoteActionsEnabled(isInPictureInPictureMode)
+    }
+
+    private val pipViewModel: PipViewModel
+        get() = ViewModelProvider(this)[PipViewModel::class.java]
 
     fun navigateToHome() = openHome()
 
