@@ -1,5 +1,6 @@
 package com.ralranex.gmss.models
 
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models.AdSparxAdBreak
 import kotlinx.serialization.Serializable
 
 /**
@@ -14,6 +15,8 @@ data class AdPod(
     val offset: Double = 0.0,
     val ads: List<AdSparxLinearAd> = emptyList(),
     val targeting: AdPodTargeting = AdPodTargeting(),
+    /** The pod's own start (impressions) and end (complete) trackers, when the response has them. */
+    val events: AdSparxAdBreak.Events = AdSparxAdBreak.Events(),
 ) {
     @Serializable
     data class AdPodTargeting(

@@ -25,6 +25,10 @@ data class GpsTimelineEntry(
         val event: String? = null,
         val adBreakIndex: Int? = null,
         val sequenceNumber: Int? = null,
+        /** The ad an ad or beacon entry points at, within its break. */
+        val adIndex: Int? = null,
+        /** The tracking action a beacon entry fires (a quartile, for one). */
+        val action: String? = null,
         val chapterIndex: Int? = null,
         val duration: Double? = null,
     ) {
@@ -34,7 +38,7 @@ data class GpsTimelineEntry(
         /** A chapter entry that points at a chapter. */
         val isChapterValid: Boolean get() = chapterIndex != null && chapterIndex >= 0
 
-        /** The entry opens its range; the matching "end" entry closes it. */
+        /** The entry opens its range; the matching "complete" entry closes it. */
         val isActive: Boolean get() = event == EVENT_START
     }
 

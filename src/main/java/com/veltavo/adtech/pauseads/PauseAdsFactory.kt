@@ -6,7 +6,7 @@ import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.pauseads.beacons.PauseAdsBeaconEmitterImpl
 import com.veltavo.adtech.pauseads.creatives.GlideBitmapCreativeLoader
-import com.veltavo.adtech.pauseads.domain.interactor.PauseAdProvider
+import com.veltavo.adtech.pauseads.dynamic.DynamicPauseAdProvider
 import com.veltavo.adtech.pauseads.eventstreams.PauseAdEventReporter
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdUiAdapter
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdsInteractor
@@ -32,9 +32,8 @@ internal object PauseAdsFactory {
         eventStreamsCallbacks: EventVisitor?
     ): PauseAdsInteractor {
         val creativeLoader = GlideBitmapCreativeLoader(appContext)
-        // With no fetcher there is no dynamic provider, whatever mode is passed. The provider
-        // (DynamicPauseAdProvider) waits for the AdSparx model mapper: until then none is made.
-        val dynamicProvider: PauseAdProvider? = null
+        // With no fetcher there is no dynamic provider, whatever mode is passed.
+        val dynamicProvider = dynamicAdFetcher?.let { DynamicPauseAdProvider(it) }
         val beaconSender = PauseAdsBeaconEmitterImpl(apiFactory)
         val eventReporter = PauseAdEventReporter(eventStreamsCallbacks)
         val debug = PauseAdLogger()

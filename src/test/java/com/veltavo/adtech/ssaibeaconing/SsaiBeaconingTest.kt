@@ -43,9 +43,13 @@ class SsaiBeaconingTest {
         "firstquartiles":[${url("/$id/q1")}],"midpoints":[${url("/$id/mid")}],"thirdquartiles":[${url("/$id/q3")}],
         "completes":[${url("/$id/complete")}]}}"""
 
+    /** A forecast entry of the response's break: its start or completion at [time] seconds. */
+    private fun pod(event: String, time: Int, sequence: Int) = """{"time":{"trigger":$time,"intent":$time},"fireTime":$time,
+        "metadata":{"type":"adBreak","event":"$event","adBreakIndex":0,"sequenceNumber":$sequence}}"""
+
     /** A GPS response with a midroll of two 15 s ads at 60 s, as the compat plugin parses it. */
     private fun timeline(): PlaybackTimeline = GpsParser.parse(
-        """{"forecastTimeline":[],"vendorAttributes":{"sessionId":"session-1","breaks":[{"id":"b1","duration":30,
+        """{"forecastTimeline":[${pod("start", 60, 0)},${pod("complete", 90, 1)}],"vendorAttributes":{"sessionId":"session-1","breaks":[{"id":"b1","duration":30,
         "timeOffset":60,"position":"mid","events":{"impressions":[${url("/pod/start")}],"complete":[${url("/pod/end")}]},
         "ads":[${ad("ad1")},${ad("ad2")}]}]}}""",
         emptySet()

@@ -129,7 +129,8 @@ class CompatPluginTest {
         bus!!.publish(StreamInfoEvent(streamInfo))
         assertTrue(player.idleUntil { synchronized(moduleEvents) { moduleEvents.any { it is LoadedMetadata } } })
         val loaded = synchronized(moduleEvents) { moduleEvents.filterIsInstance<LoadedMetadata>().single() }
-        assertEquals(listOf("pre-1", "mid-1", "2"), loaded.playbackResponse!!.adBreaks.map { it.id })
+        // a break without an id is named by its type and start
+        assertEquals(listOf("pre-1", "mid-1", "mid[140.0s]"), loaded.playbackResponse!!.adBreaks.map { it.id })
         // The playhead at the stream's start is in the preroll: the coordinator starts its first ad.
         assertTrue(player.idleUntil { synchronized(moduleEvents) { moduleEvents.any { it is AdEvent.AdStarted } } })
     }

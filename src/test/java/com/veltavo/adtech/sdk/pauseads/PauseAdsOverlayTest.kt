@@ -42,6 +42,12 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.flow.MutableStateFlow
+import com.ralranex.gmss.DynamicAdFetcher
+import com.ralranex.gmss.models.AdSparxNonLinearAd
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -77,6 +83,13 @@ class PauseAdsOverlayTest {
                     Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(30, 90, 200)) }
                         .compress(Bitmap.CompressFormat.PNG, 100, png.outputStream())
                     return MockResponse().setHeader("Content-Type", "image/png").setBody(png)
+                }
+                if (request.path!!.startsWith("/pause-ads")) {
+                    // the ad server's answer to a dynamic pause ad request
+                    return MockResponse().setHeader("Content-Type", "application/json").setBody(
+                        """[{"type":"pause","creativeId":"dynamic-1","staticResources":[{"url":"${request.requestUrl!!.resolve("/pause.png")}","creativeType":"image/png"}],
+                        "events":{"impressions":["${request.requestUrl!!.resolve("/dpa/imp")}"]}}]"""
+                    )
                 }
                 return MockResponse().setResponseCode(204)
             }
@@ -194,6 +207,63 @@ class PauseAdsOverlayTest {
             listOf("COMPLETE ACKNOWLEDGED complete", "COMPLETE SENT complete", "IMPRESSION ACKNOWLEDGED imp", "IMPRESSION SENT imp"),
             reported.sorted()
         )
+        overlay.release()
+    }
+
+    /** The app's fetcher of dynamic ads: asks the ad server (the local one) for the ads of a position. */
+    private val fetcher = object : DynamicAdFetcher {
+        override suspend fun intake(
+            type: DynamicAdFetcher.AdType,
+            position: DynamicAdFetcher.Position,
+            session: DynamicAdFetcher.Session,
+            device: DynamicAdFetcher.Device,
+        ): Result<List<AdSparxNonLinearAd>> = runCatching {
+            val url = server.url("/pause-ads").newBuilder()
+                .addQueryParameter("position", (position as DynamicAdFetcher.Position.Offset).positionMs.toString())
+                .addQueryParameter("session", session.sessionId)
+                .addQueryParameter("edit", session.editId)
+                .addQueryParameter("device", device.adId)
+                .build()
+            OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use {
+                Json { ignoreUnknownKeys = true }.decodeFromString(ListSerializer(AdSparxNonLinearAd.serializer()), it.body!!.string())
+            }
+        }
+    }
+
+    @Test
+    fun `in dynamic mode pausing fetches the pause ad from the ad server, shows it and fires its impression`() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val overlay = PauseAdsOverlayProvider(
+            createOverlay(PlayerOverlayConfig(overlayPriority = 110, overlayZOrder = 110u)),
+            activity, NetworkClient(server.url("/").toString(), null), fetcher, 200L, 100L, Mode.DYNAMIC, eventStreams,
+            Observable.never(), MutableStateFlow(SessionMetadata(advertisingId = "ad-id", sessionId = "session-1")),
+            Platform.AndroidPlatform(FormFactor.MOBILE_PHONE),
+        ).createOverlay(playerEvents, unused(), playerCallbacks, unused(), unused())
+        FrameLayout(activity).also(activity::setContentView).addView(overlay.view, FrameLayout.LayoutParams(640, 360))
+        val image = overlay.view.findViewById<ImageView>(R.id.pause_ads_image_view)
+        Thread.sleep(300)
+
+        // the stream's timeline has no pause ad of its own
+        val timeline = Timeline("d-1", 0L, 600_000L, getData = {
+            object : TimelineData {
+                override val nonLinearAdData = emptyList<NonLinearAdData>()
+                override val streamProviderSessionId: String? = "sps-1"
+            }
+        }, createChildren = {})
+        val stream = StreamInfo("http://127.0.0.1/v.mpd", StreamMode.Vod, MediaRepresentationType.DASH)
+        emit("getPlaybackStateEventsObservable", PlayerEvent.ContentMetadataEvent(ContentMetadata("video-1", "Title", "Subtitle", "collection")))
+        emit("getPlaybackStateEventsObservable", PlayerEvent.PlaybackInfoResolutionEndEvent(Playable("video-1", listOf(stream))))
+        emit("getPlaybackStateEventsObservable", PlayerEvent.StreamInfoEvent(stream))
+        emit("getTimelineUpdateObservable", TimelineUpdatedEvent(timeline, 600_000L))
+        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 0L, 600_000L, timeline), true))
+        emit("getPlaybackStateEventsObservable", PlayerEvent.PlayerPausedEvent())
+
+        assertTrue("the fetched pause ad shows: $received", idleUntil { image.visibility == View.VISIBLE && "/dpa/imp" in received })
+        val request = server.url(received.first { it.startsWith("/pause-ads") })
+        assertEquals(listOf("session-1", "video-1", "ad-id"), listOf("session", "edit", "device").map { request.queryParameter(it) })
+        // the request names the paused stream position
+        assertTrue(request.queryParameter("position")!!.toLongOrNull() != null)
+        assertEquals(listOf(true), visibilityRequests)
         overlay.release()
     }
 }

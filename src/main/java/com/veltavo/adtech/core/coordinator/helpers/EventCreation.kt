@@ -83,6 +83,7 @@ private fun TimelineEntry.toEvent(data: CoordinatorEventData, streamEventData: S
         }
         is TimelineEntry.ContentItem ->
             if (type == ContentItemType.START) ChapterEvents.ChapterStarted(data, chapterIndex, chapter, streamEventData) else null
+        is TimelineEntry.ActionEntry, is TimelineEntry.SeekEntry -> null
     }
 
 /**

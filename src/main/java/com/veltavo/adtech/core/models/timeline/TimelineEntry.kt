@@ -22,6 +22,10 @@ sealed interface TimelineEntry {
     val position: MediaPosition
         get() = triggerTime
 
+    /** Where what the entry marks ends: its position, or the end of the break a break start opens. */
+    val endPosition: MediaPosition
+        get() = position
+
     /**
      * The start or completion of an ad break.
      */
@@ -34,6 +38,9 @@ sealed interface TimelineEntry {
         override val intentTime: MediaPosition,
         override val fireTime: MediaPosition,
     ) : TimelineEntry {
+        override val endPosition: MediaPosition
+            get() = if (adBreakEntryType == AdBreakEntryType.START) adBreak.startPosition + adBreak.duration else position
+
         enum class AdBreakEntryType(val value: String) {
             START("start"),
             COMPLETE("complete"),
@@ -52,6 +59,44 @@ sealed interface TimelineEntry {
         override val fireTime: MediaPosition,
     ) : TimelineEntry {
         enum class ContentItemType(val value: String) {
+            START("start"),
+            COMPLETE("complete"),
+        }
+    }
+
+    /**
+     * A tracking action of one ad of a break (its start, a quartile, its completion).
+     */
+    data class ActionEntry(
+        val actionType: ActionType,
+        val adBreakIndex: Int,
+        val sequenceNumber: Int,
+        val ad: com.veltavo.adtech.core.models.ads.Ad2,
+        val adBreak: AdBreak2,
+        override val triggerTime: MediaPosition,
+        override val intentTime: MediaPosition,
+        override val fireTime: MediaPosition,
+    ) : TimelineEntry {
+        enum class ActionType(val value: String) {
+            START("start"),
+            IMPRESSION("impression"),
+            FIRST_QUARTILE("firstquartile"),
+            MIDPOINT("midpoint"),
+            THIRD_QUARTILE("thirdquartile"),
+            COMPLETE("complete"),
+        }
+    }
+
+    /**
+     * The start or completion of the playback itself.
+     */
+    data class SeekEntry(
+        val seekType: SeekType,
+        override val triggerTime: MediaPosition,
+        override val intentTime: MediaPosition,
+        override val fireTime: MediaPosition,
+    ) : TimelineEntry {
+        enum class SeekType(val value: String) {
             START("start"),
             COMPLETE("complete"),
         }

@@ -64,4 +64,10 @@ internal fun Ad2.toLinearAdData(): LinearAdData = LinearAdData(
         Ad2.AdType.KIDS_BUMPER -> LinearAdData.Type.KIDS_BUMPER
         Ad2.AdType.SPONSOR -> LinearAdData.Type.SPONSOR
     },
+    creativeId = creativeId,
+    error = error,
+    clickThroughUrl = clickThroughUrl,
+    videoId = videoId,
+    adSkipAfterSeconds = skipOffset,
+    verifications = verifications?.map { LinearAdData.Verification(it.vendor, it.resourceUrl, it.parameters) },
 )

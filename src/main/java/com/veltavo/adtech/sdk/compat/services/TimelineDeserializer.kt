@@ -14,7 +14,7 @@ internal class TimelineDeserializer(
     private val telemetryLogger: EventLogger? = null,
     private val deserializeGlobalPlaybackResponse: (String, Set<AdCapability>) -> PlaybackTimeline = { serializedResponse, disabledCapabilities ->
         GpsParser.parse(
-            serializedResponseJson = serializedResponse,
+            serializedGpsResponse = serializedResponse,
             disabledCapabilities = disabledCapabilities,
             telemetryLogger = telemetryLogger
         )

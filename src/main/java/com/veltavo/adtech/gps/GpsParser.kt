@@ -4,7 +4,7 @@ import com.veltavo.adtech.core.models.PlaybackTimeline
 import com.veltavo.adtech.core.models.AdCapability
 import com.veltavo.adtech.core.observability.EventLogger
 import com.veltavo.adtech.gps.observability.GpsParseErrorEvent
-import com.veltavo.adtech.gps.services.GpsResponseMapper
+import com.veltavo.adtech.gps.services.mapResponse
 import com.ralranex.gmss.GpsDeserializationException
 import com.ralranex.gmss.deserializeGpsResponse
 
@@ -34,6 +34,6 @@ object GpsParser {
             throw ex
         }
         // Disabled capabilities are dropped during mapping, not during deserialization.
-        return GpsResponseMapper.mapResponse(gpsResponse, disabledCapabilities)
+        return mapResponse(gpsResponse, disabledCapabilities)
     }
 }

@@ -33,10 +33,10 @@ internal object TimelineEntryMapper {
             id = "unknown-$breakIndex",
             ads = emptyList(),
             duration = Duration2(0),
-            position = MediaPosition(rawEntry.time.trigger),
-            adBreakType = AdBreakType.UNKNOWN,
-            adBreakTargeting = AdBreakTargeting(emptyList(), emptyList()),
-            adBreakTypeId = "unknown-type-$breakIndex"
+            startPosition = MediaPosition(rawEntry.time.trigger),
+            type = AdBreakType.UNKNOWN,
+            targeting = AdBreakTargeting(emptyList(), emptyList()),
+            typeId = "unknown-type-$breakIndex"
         )
     }
 }

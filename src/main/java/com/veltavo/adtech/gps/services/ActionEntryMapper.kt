@@ -1,6 +1,5 @@
 package com.veltavo.adtech.gps.services
 
-import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
@@ -27,7 +26,7 @@ internal object ActionEntryMapper {
         // An out-of-range break index falls back to the placeholder break, whose ad list is empty,
         // so the ad also falls back below.
         val adBreak = if (adBreakIndex in adBreaks.indices) adBreaks[adBreakIndex] else TimelineEntryMapper.buildUnknownAdBreak(rawEntry, adBreakIndex)
-        val ad = if (adIndex in adBreak.ads.indices) adBreak.ads[adIndex] else Ad2(Duration2(0), adBreak.duration)
+        val ad = if (adIndex in adBreak.ads.indices) adBreak.ads[adIndex] else Ad2(adBreak.duration, adBreak.startPosition)
         return ActionEntry(
             actionType = action,
             adBreakIndex = adBreakIndex,

@@ -17,7 +17,7 @@ fun mapResponse(gpsResponse: GpsResponse, disabledCapabilities: Set<AdCapability
     }
     // Declared var because it is replaced with a single dummy chapter when the timeline has no
     // content items.
-    var chapters = gpsResponse.timeline.buildChaptersFromDeserializedEntries()
+    var chapters = buildChaptersFromDeserializedEntries(gpsResponse.timeline)
 
     val timelineEntries =
         gpsResponse.timeline
@@ -56,9 +56,7 @@ fun mapResponse(gpsResponse: GpsResponse, disabledCapabilities: Set<AdCapability
     return PlaybackTimeline(
         timeline = chaptersAndEntries,
         sessionId = gpsResponse.adSession.sessionId,
-        streams = gpsResponse.adSession.streams,
-        vastReporting = null,
-        vastTaggingParameters = null,
+        videoViewUrls = gpsResponse.adSession.videoViewUrls,
         adBreaks = adBreaks,
         chapters = chapters,
         surrogatePauseAd = surrogatePauseAd,

@@ -15,7 +15,7 @@ import com.ralranex.gmss.models.AdSparxAdCompanion
 import com.ralranex.gmss.models.AdSparxIcon
 import com.ralranex.gmss.models.AdSparxLinearAd
 import com.ralranex.gmss.models.AdSparxNonLinearAd
-import com.ralranex.gmss.models.AdVerification
+import com.ralranex.gmss.models.AdSparxAdVerification
 import kotlin.math.abs
 
 /**
@@ -77,11 +77,11 @@ internal object AdSparxModelMapper {
         // e.g. 30s + 25s = 55s, and its 172,800,000ms are added to the break duration.
         if (insertDanglingFiller && adOffset > MediaPosition(0L)) {
             // Append a 48-hour placeholder ad after the mapped ads.
-            val placeHolderDuration = Duration2(millis = 1000L * 60 * 60 * 48)
+            val placeHolderDuration = Duration2(value = 1000L * 60 * 60 * 48)
             mappedAds.add(
                 Ad2(
                     duration = placeHolderDuration,
-                    timeOffset = adOffset + adpodDuration,
+                    startPosition = adOffset + adpodDuration,
                 )
             )
             adpodDuration += placeHolderDuration
@@ -91,10 +91,11 @@ internal object AdSparxModelMapper {
             id = logId,
             ads = mappedAds.toList(),
             duration = adpodDuration,
-            timeOffset = adOffset,
+            startPosition = adOffset,
             type = toBreakPosition(type),
-            fwId = type,
-            targeting = mapTargeting(targeting)
+            typeId = type,
+            targeting = mapTargeting(targeting),
+            beaconUrls = AdBreak2.BeaconUrls(events.impressions.orEmpty(), events.complete.orEmpty())
         )
     }
 
@@ -108,7 +109,7 @@ internal object AdSparxModelMapper {
             id = id,
             title = title,
             duration = Duration2(duration),
-            timeOffset = timeOffset,
+            startPosition = timeOffset,
             skipOffset = skipOffset,
             type = toAdType(type),
             adSourceMetadata = adMetadata?.toCreativeMetadata(),
@@ -117,9 +118,9 @@ internal object AdSparxModelMapper {
             videoId = videoId,
             creativeId = creativeId,
             apiFramework = apiFramework,
-            clickThroughUrl = clickThroughUrl,
-            viewableImpressions = viewableImpressions,
-            interactiveSource = interactiveSources?.firstOrNull()?.toInteractiveSource(),
+            clickThroughUrl = clickThrough,
+            viewableImpressions = viewableImpression,
+            interactiveSource = companions?.firstOrNull()?.toInteractiveSource(),
             vastCreative = icons.firstOrNull()?.toVastCreative(),
             targeting = events?.toCreativeTargeting() ?: Ad2.AdTargetingData()
         )
@@ -148,12 +149,12 @@ internal object AdSparxModelMapper {
         )
     }
 
-    fun AdVerification.toVerificationInfo(): Ad2.AdVerificationInfo? {
+    fun AdSparxAdVerification.toVerificationInfo(): Ad2.AdVerificationInfo? {
         // Only an enabled "omid" resource with a URL counts. Without it, or without vendor or
         // parameters, the verification is dropped by mapNotNull in toAd.
-        val resourceUrl = resources?.find { it.type == "omid" && it.url != null && it.isEnabled == true }?.url
+        val resourceUrl = javaScriptResource?.find { it.apiFramework == "omid" && it.value != null && it.browserOptional == true }?.value
         val vendor = vendor
-        val parameters = parameters
+        val parameters = verificationParameters
         return if (resourceUrl == null || vendor == null || parameters == null) {
             null
         } else {
@@ -174,11 +175,11 @@ internal object AdSparxModelMapper {
         val mode = renderingMode ?: return null
         return when (mode) {
             "brightline", "brightline_selector" -> Ad2.InteractiveAdSource.BrightlineInteractive(
-                url = clickThrough?.firstOrNull() ?: return null,
+                url = clickThrough ?: return null,
                 hotspotInteractionMode = mode
             )
             "innovid" -> Ad2.InteractiveAdSource.InnovidInteractive(
-                url = htmlResources?.firstOrNull { it.type == "text/html" }?.url ?: return null
+                url = htmlResources?.firstOrNull() ?: return null
             )
             else -> null
         }
@@ -193,7 +194,7 @@ internal object AdSparxModelMapper {
             return null
         }
         // Only the first PNG static resource is used. Without one the icon is not mapped.
-        val resourceUrl = staticResources?.firstOrNull { it.type == "image/png" }?.url ?: return null
+        val resourceUrl = staticResources?.firstOrNull { it.creativeType == "image/png" }?.url ?: return null
         // A width or height of exactly 0.0 is read as unset and replaced with 206.0 or 64.0.
         return Ad2.VastAdCreative(
             program = program,
@@ -218,7 +219,7 @@ internal object AdSparxModelMapper {
                 altText = it.altText,
                 resources = Ad2.VastAdCreative.VastTracker.TrackerResource(
                     url = it.staticResource?.url,
-                    type = it.staticResource?.type
+                    type = it.staticResource?.creativeType
                 ),
                 height = it.height
             )
@@ -231,7 +232,7 @@ internal object AdSparxModelMapper {
     fun AdSparxNonLinearAd.toTicketStubAd(): TicketStubAd {
         // Takes the first resource that has a URL, so creativeUrl and creativeType come from the
         // same entry.
-        val staticResource = htmlResources?.firstOrNull { it.url != null }
+        val staticResource = staticResources?.firstOrNull { it.url != null }
         return TicketStubAd(
             scalable = scalable,
             adType = "ticket-stub",
@@ -243,12 +244,12 @@ internal object AdSparxModelMapper {
             creativeId = creativeId,
             error = error.orEmpty(),
             creativeUrl = staticResource?.url,
-            creativeType = staticResource?.type,
+            creativeType = staticResource?.creativeType,
             targeting = TicketStubAd.TicketStubTargeting(
                 impressions = events.impressions.orEmpty(),
                 clickTracking = events.clickTrackings.orEmpty()
             ),
-            adId = adId,
+            adId = adMetadata?.adId,
             title = null
         )
     }
@@ -259,7 +260,7 @@ internal object AdSparxModelMapper {
     fun AdSparxNonLinearAd.toBrandedContentAd(): BrandedContentAd {
         // Takes the first resource even when its URL is null, unlike the ticket stub and pause
         // mappers.
-        val staticResource = htmlResources?.firstOrNull()
+        val staticResource = staticResources?.firstOrNull()
         return BrandedContentAd(
             scalable = scalable,
             adType = "branded-content",
@@ -269,7 +270,7 @@ internal object AdSparxModelMapper {
             height = height,
             adSourceMetadata = adMetadata?.toCreativeMetadata(),
             creativeUrl = staticResource?.url,
-            creativeType = staticResource?.type,
+            creativeType = staticResource?.creativeType,
             creativeId = creativeId,
             events = BrandedContentAd.BrandedContentEvents(
                 impressions = events.impressions.orEmpty(),
@@ -284,12 +285,12 @@ internal object AdSparxModelMapper {
      * From response entity, create a [PauseAd] object when the ad type is a pause ad.
      */
     fun AdSparxNonLinearAd.toPauseAd(): PauseAd {
-        val staticResource = htmlResources?.firstOrNull { it.url != null }
+        val staticResource = staticResources?.firstOrNull { it.url != null }
         return PauseAd(
             adType = "pause",
             adSourceMetadata = adMetadata?.toCreativeMetadata(),
             creativeUrl = staticResource?.url,
-            creativeType = staticResource?.type,
+            creativeType = staticResource?.creativeType,
             events = PauseAd.PauseAdEvents(
                 impressions = events.impressions.orEmpty(),
                 clickTracking = events.clickTrackings.orEmpty()

@@ -8,47 +8,17 @@ import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.models.timeline.buildTimeline
-import com.veltavo.adtech.core.observability.EventLogger
 import com.veltavo.adtech.gps.services.ChapterEntryMapper
 import com.veltavo.adtech.gps.services.buildChaptersFromDeserializedEntries
 import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models.AdSparxAdBreak
 import com.ralranex.gmss.models.AdSparxLinearAd
-import com.ralranex.gmss.models.GpsSsaiInfo
 import com.ralranex.gmss.models.GpsTimelineEntry
-import kotlinx.serialization.json.Json
-import timber.log.Timber
 
-/**
- * The compat plugin's entry to a GPS playback response (the SSAI info of a stream): its ad breaks,
- * with their linear ads, and its content chapters, as a [PlaybackTimeline]. It reads what the ad
- * models hold today (ids, titles, types, positions and durations); the full AdSparx mapping with
- * the VAST data (GpsResponseMapper, AdSparxModelMapper) comes in with the GPS parsing issue.
+/*
+ * The break mapping shared by the responses read from their breaks alone (the Wisteria response
+ * and the ping forecast): the GPS response itself goes through GpsParser and GpsResponseMapper,
+ * which read its forecast timeline and its full AdSparx ad data.
  */
-object GpsParser {
-    private val json = Json { ignoreUnknownKeys = true }
-
-    /**
-     * Parses [serializedResponseJson], leaving [disabledCapabilities] on the timeline for the
-     * modules to honour. A response that cannot be read throws, after a log line.
-     */
-    fun parse(
-        serializedResponseJson: String,
-        disabledCapabilities: Set<AdCapability>,
-        telemetryLogger: EventLogger? = null,
-    ): PlaybackTimeline {
-        val response = try {
-            json.decodeFromString(GpsSsaiInfo.serializer(), serializedResponseJson)
-        } catch (ex: IllegalArgumentException) {
-            Timber.e(ex, "An error occurred while parsing the timeline")
-            throw ex
-        }
-        return response.toPlaybackTimeline(disabledCapabilities)
-    }
-}
-
-internal fun GpsSsaiInfo.toPlaybackTimeline(disabledCapabilities: Set<AdCapability>): PlaybackTimeline =
-    buildPlaybackTimeline(forecastTimeline, vendorAttributes.breaks, vendorAttributes.sessionId, disabledCapabilities)
-        .copy(videoViewUrls = vendorAttributes.videoView)
 
 /**
  * The timeline of an SSAI session: its breaks, with their linear ads, and the content chapters of
