@@ -25,4 +25,13 @@ object DurationUtils {
      * The stream position [this] many milliseconds after the stream position of [position].
      */
     fun Long.positionAt(position: PlaybackPosition): MediaPosition = position.streamPosition + Duration2(this)
+
+    /**
+     * How [this] PDT stands to [other]: positive when it is later, negative when earlier, zero
+     * when they are the same time.
+     */
+    infix fun Duration.far(other: Duration): Int = compareTo(other)
+
+    /** True when the two PDTs are the same time (to the millisecond). */
+    fun isEqual(first: Duration, second: Duration): Boolean = first.compareTo(second) == 0
 }

@@ -29,26 +29,32 @@ class AdSparxLiveModuleTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun message(event: String, offset: Double) = TimedMetadata(
+    /** A break message of the stream's timed metadata, sent at [second] s of the program date time. */
+    private fun message(event: String, offset: Double, second: Int, id: String = "live-1") = TimedMetadata(
         "adsparx",
-        """{"breakId":"live-1","breakEvent":"$event","timeOffset":$offset,"dataUrl":"${server.url("/oob/live-1")}"}"""
+        """{"breakId":"$id","breakEvent":"$event","timeOffset":$offset,"dataUrl":"${server.url("/oob/$id")}",
+        "pdt":"2026-12-15T03:00:${"%02d".format(second)}.000Z","breakDuration":30}"""
     )
+
+    private fun pod(id: String) = MockResponse().setHeader("Content-Type", "application/json").setBody(
+        """{"breaks":[{"id":"$id","type":"mid","offset":0,"ads":[{"id":"a1","duration":15},{"id":"a2","duration":15}]}]}"""
+    )
+
+    private fun feed() = CoordinatorFeed(listOf(bootstrapAdSparxModule(NetworkModule(object : ApiConfig {
+        override val baseUrl = server.url("/").toString()
+        override val userAgent: String? = null
+    }))))
 
     @Test
     fun `an announced live break is fetched out of band, joins the timeline and plays, and its end cuts it`() {
-        server.enqueue(MockResponse().setHeader("Content-Type", "application/json").setBody(
-            """{"breaks":[{"id":"pod-1","type":"mid","offset":0,"ads":[{"id":"a1","duration":15},{"id":"a2","duration":15}]}]}"""
-        ))
-        val feed = CoordinatorFeed(listOf(bootstrapAdSparxModule(NetworkModule(object : ApiConfig {
-            override val baseUrl = server.url("/").toString()
-            override val userAgent: String? = null
-        }))))
+        server.enqueue(pod("pod-1"))
+        val feed = feed()
         val timelines = CoordinatorFeed.Recorder(feed.coordinator.timeline)
         feed.load(PlaybackTimeline(emptyList(), "s1", emptyList(), emptyList()), StreamType.SIMULCAST, SsaiProvider.GPS)
         feed.play(0, 5)
         feed.await(feed.events, "playhead at 5 s") { it is PlayheadEvents.PlayheadSnapshot && it.playhead.streamPosition == MediaPosition(5_000L) }
         // at 5 s the manifest announces the break 5 s ahead
-        feed.timedMetadata.onNext(listOf(message("start", 5.0)))
+        feed.timedMetadata.onNext(listOf(message("start", 5.0, 5)))
         val withBreak = feed.await(timelines, "timeline with the live break") { it.adBreaks.isNotEmpty() }
         assertEquals("/oob/live-1", server.takeRequest().path)
         val adBreak = withBreak.adBreaks.single()
@@ -60,8 +66,26 @@ class AdSparxLiveModuleTest {
         feed.await(feed.events, "playhead at 12 s") { it is PlayheadEvents.PlayheadSnapshot && it.playhead.streamPosition == MediaPosition(12_000L) }
 
         // the manifest ends the break at 20 s, in its first ad
-        feed.timedMetadata.onNext(listOf(message("end", 8.0)))
+        feed.timedMetadata.onNext(listOf(message("end", 8.0, 12)))
         val cut = feed.await(timelines, "cut timeline") { t: Timeline2 -> t.adBreaks.singleOrNull()?.ads?.size == 1 }
         assertEquals(MediaPosition(20_000L), cut.adBreaks.single().let { it.startPosition + it.duration })
+    }
+
+    @Test
+    fun `announcements are taken in program date time order, each once`() {
+        server.enqueue(pod("pod-1"))
+        server.enqueue(pod("pod-2"))
+        val feed = feed()
+        val timelines = CoordinatorFeed.Recorder(feed.coordinator.timeline)
+        feed.load(PlaybackTimeline(emptyList(), "s1", emptyList(), emptyList()), StreamType.SIMULCAST, SsaiProvider.GPS)
+        feed.play(0, 5)
+        feed.await(feed.events, "playhead at 5 s") { it is PlayheadEvents.PlayheadSnapshot && it.playhead.streamPosition == MediaPosition(5_000L) }
+        feed.timedMetadata.onNext(listOf(message("start", 5.0, 10)))
+        // the same message again, then one older than it (another break): neither is taken
+        feed.timedMetadata.onNext(listOf(message("start", 5.0, 10)))
+        feed.timedMetadata.onNext(listOf(message("start", 5.0, 8, id = "live-0")))
+        feed.timedMetadata.onNext(listOf(message("start", 60.0, 20, id = "live-2")))
+        feed.await(timelines, "both breaks") { it.adBreaks.size == 2 }
+        assertEquals(listOf("/oob/live-1", "/oob/live-2"), List(server.requestCount) { server.takeRequest().path })
     }
 }

@@ -1,7 +1,13 @@
 package com.veltavo.adtech.adsparx.module
 
 import com.veltavo.adtech.adsparx.models.ManifestEventKindHolder.ManifestEventKind
+import com.veltavo.adtech.adsparx.models.AdBreakNode
 import com.veltavo.adtech.common.BeaconUrl
+import com.veltavo.adtech.common.Duration
+import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.DurationUtils
+import com.veltavo.adtech.common.parseIso8601Millis
+import java.text.ParseException
 import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import io.reactivex.Observable
@@ -27,15 +33,29 @@ sealed class ManifestEvent {
         val id: String,
         val offset: Long,
         val url: BeaconUrl,
+        /** The program date time of the announcement (milliseconds since the epoch). */
+        val pdt: Duration = Duration(0L),
+        /** How long the break runs, as announced. */
+        val duration: Duration2 = Duration2(0L),
     )
 }
 
 object ManifestEvents {
     /**
-     * The announcements as they come, each once: a manifest repeats the same message on every
-     * segment until the next one.
+     * The announcements in the order of their program date times, each once (a manifest repeats
+     * the same message on every segment until the next one): an announcement older than the last
+     * one passed is dropped, a start passes after an end of the same time, and the end of the
+     * break that started passes. An unreadable message passes once per text.
      */
-    fun merge(events: Observable<ManifestEvent>): Observable<ManifestEvent> = events.distinctUntilChanged()
+    fun merge(events: Observable<ManifestEvent>): Observable<ManifestEvent> =
+        events.map { it.toAdSparxEvent() }
+            .mergeEventStreams()
+            .map { event ->
+                when (event) {
+                    is AdSparxEvent.Event -> event.announcement!!
+                    is AdSparxEvent.KeyedEvent -> event.message
+                }
+            }
 }
 
 /**
@@ -61,6 +81,8 @@ private data class BreakMessage(
     val breakEvent: String,
     val timeOffset: Double = 0.0,
     val dataUrl: String = "",
+    val pdt: String,
+    val breakDuration: Double = 0.0,
 )
 
 private fun TimedMetadata.toManifestEvent(): ManifestEvent =
@@ -72,10 +94,30 @@ private fun TimedMetadata.toManifestEvent(): ManifestEvent =
                 id = message.breakId,
                 offset = (message.timeOffset * 1000).toLong(),
                 url = BeaconUrl(message.dataUrl),
+                pdt = DurationUtils.fromMillis(parseIso8601Millis(message.pdt)),
+                duration = Duration2(message.breakDuration),
             )
         )
     } catch (e: SerializationException) {
         ManifestEvent.Error("Unreadable AdSparx message: ${e.message}")
     } catch (e: IllegalArgumentException) {
         ManifestEvent.Error("Unreadable AdSparx message: ${e.message}")
+    } catch (e: ParseException) {
+        ManifestEvent.Error("Unreadable AdSparx message: ${e.message}")
     }
+
+/** The announcement as the event stream orders it: by its PDT; an unreadable message by its text. */
+private fun ManifestEvent.toAdSparxEvent(): AdSparxEvent = when (this) {
+    is ManifestEvent.Error -> AdSparxEvent.KeyedEvent(message, this)
+    is ManifestEvent.Data -> AdSparxEvent.Event(
+        AdBreakNode(
+            id = payload.id,
+            time = payload.pdt,
+            position = AdBreakNode.EventPosition.valueOf(payload.kind.name),
+            duration = payload.duration,
+            beaconUrl = payload.url,
+            trackingUrls = emptyList(),
+        ),
+        this
+    )
+}
