@@ -3,6 +3,7 @@ package com.veltavo.adtech.adsparx.module
 import com.veltavo.adtech.adsparx.AdSparxOutOfBandApi
 import com.veltavo.adtech.adsparx.models.AdSparxLiveOutOfBandResponse
 import com.veltavo.adtech.adsparx.models.ManifestEventKindHolder.ManifestEventKind
+import com.veltavo.adtech.adsparx.services.AdSparxModelMapper
 import com.veltavo.adtech.common.Result
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.SsaiProvider
@@ -147,7 +148,7 @@ internal class AdSparxLiveModule(
         startPosition: MediaPosition
     ): Result<StreamEvent.LiveTimelineUpdate> {
         val breaks = response.breaks.map {
-            it.toLiveAdBreak(startPosition)
+            with(AdSparxModelMapper) { it.toAdBreak(timeOffsetOverride = startPosition) }
         }
         val result = updateTimeline(breaks, timelineSource)
         // A null result maps to Result.Empty, which the caller filters out.
