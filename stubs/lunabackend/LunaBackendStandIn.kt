@@ -110,7 +110,8 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
     /**
      * Playback info of a video (videoPlaybackInfo, by "videoId") or a channel (channelPlaybackInfo,
      * by "channelId"): its stream from the data file's "playback" section, served by this stand-in
-     * under streams/; content with no stream there is not found.
+     * under streams/, with the SSAI info (ad breaks) and stream provider the entry gives; content with
+     * no stream there is not found.
      */
     private fun playbackInfo(exchange: HttpExchange, endpoint: String?) {
         val body = exchange.requestBody.readBytes().decodeToString()
@@ -126,11 +127,12 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         val stream = entry.getValue("stream").jsonPrimitive.content
         send(exchange, 200, buildJsonObject {
             put("id", id)
+            entry["ssaiInfo"]?.let { put("ssaiInfo", it) }
             put("streams", JsonArray(listOf(buildJsonObject {
                 put("url", url + "streams/" + encode(stream))
                 put("type", entry["type"]?.jsonPrimitive?.content ?: "dash")
                 put("cdn", "stand-in")
-                put("provider", "stand-in")
+                put("provider", entry["provider"]?.jsonPrimitive?.content ?: "stand-in")
                 put("modeType", if (idField == "channelId") "LIVE" else "VOD")
             })))
         })

@@ -19,6 +19,12 @@ import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
 import com.veltavo.luna.mobile.presentation.viewmodel.PipViewModel
 import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.android.events.payloads.Header
+import com.veltavo.android.events.payloads.VideoPlayerPayload
+import com.veltavo.tve.data.model.events.DiscoveryEventTracker
+import org.koin.java.KoinJavaComponent
+import com.veltavo.player.common.events.TimelineUpdatedEvent
+import com.veltavo.player.common.models.timeline.AdBreak
 import org.junit.Assert.assertEquals
 
 /**
@@ -38,7 +44,7 @@ class PlayerPageTest {
     }
 
     /** Opens the page with the player template on Wi-Fi (the page's player streams over no mobile data). */
-    private fun openPlayerPage(): LunaMainActivity {
+    private fun openPlayerPage(route: String = "/watch/harbour-lights"): LunaMainActivity {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
         val wifi = ShadowNetworkCapabilities.newInstance()
@@ -47,7 +53,7 @@ class PlayerPageTest {
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
         backend.startSession()
-        val intent = Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")
+        val intent = Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, route)
         return Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
     }
 
@@ -71,6 +77,23 @@ class PlayerPageTest {
         // Loading the video leaves the watch page open.
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("/watch/harbour-lights", (main.supportFragmentManager.findFragmentById(com.veltavo.dlfgo.R.id.page_container) as LunaPageLoaderFragment).route)
+    }
+
+    @Test
+    fun anItemWithAdsPlaysWithItsAdBreaksAndTheAppsAdSdkReportsItsStream() {
+        val tracked = mutableListOf<Any>()
+        KoinJavaComponent.get<DiscoveryEventTracker>(DiscoveryEventTracker::class.java).events.subscribe { tracked += it }
+        openPlayerPage("/watch/salt-and-smoke")
+        BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
+        val timelines = mutableListOf<TimelineUpdatedEvent>()
+        PlayerKoin.getPlayerSession()!!.events.timelineUpdateObservable.subscribe { timelines += it }
+        // The backend answers the video with its SSAI info: its ad breaks reach the player's timeline.
+        BackendRule.idleUntil { timelines.any { it.timeline.children.any { child -> child is AdBreak } } }
+        // The ad SDK the app created (its plugin on this player) reports the stream's start to the
+        // app's analytics tracker through its event-stream visitor.
+        BackendRule.idleUntil {
+            tracked.any { it is VideoPlayerPayload && it.fields()["videoId"] == "v2" && (it.fields()["header"] as Header).action == "stream_initiate" }
+        }
     }
 
     @Test
