@@ -221,12 +221,16 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         return buildJsonObject { put("items", JsonArray(found)) }
     }
 
-    /** The episodes of the video's show that come after it (by season, then episode), at most "limit"; a video of no show has none. */
+    /**
+     * The episodes of the video's show that come after it (by season, then episode), at most "limit";
+     * for a show, its episodes from the first; a video of no show has none.
+     */
     private fun upNext(videoId: String, query: Map<String, String>): JsonElement? {
         val video = section("videos")[videoId]?.jsonObject ?: return null
         fun order(entry: JsonObject) = listOf("seasonNumber", "episodeNumber").map { entry[it]?.jsonPrimitive?.content?.toIntOrNull() ?: 0 }
         val (season, episode) = order(video)
-        val next = video["showName"]?.let { show ->
+        val isShow = video["type"]?.jsonPrimitive?.content == "show"
+        val next = (if (isShow) video["name"] else video["showName"])?.let { show ->
             section("videos").values.map { it.jsonObject }
                 .filter { it["showName"] == show && order(it).let { (s, e) -> s > season || s == season && e > episode } }
                 .sortedWith(compareBy({ order(it)[0] }, { order(it)[1] }))

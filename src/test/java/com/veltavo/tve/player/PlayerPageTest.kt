@@ -97,6 +97,15 @@ class PlayerPageTest {
     }
 
     @Test
+    fun aSeriesItemPlaysItsFirstEpisode() {
+        openPlayerPage("/watch/coastal-kitchens")
+        // The page's item is the show: the player asks the backend for its episode and plays that.
+        BackendRule.idleUntil { backend.backend.playbackRequests.isNotEmpty() }
+        assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/s1/upnext?limit=1") })
+        assertTrue(backend.backend.playbackRequests.first().contains("\"videoId\":\"v9\""))
+    }
+
+    @Test
     fun whenTheEpisodeEndsUpNextPlaysTheShowsNextEpisode() {
         openPlayerPage()
         // The stream's segments are not served, so the episode ends at once: the up-next overlay

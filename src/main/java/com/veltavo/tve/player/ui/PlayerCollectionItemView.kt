@@ -73,8 +73,8 @@ class PlayerCollectionItemView @JvmOverloads constructor(
 
     /**
      * The repository is given the item before any loading, even when the type is unsupported or
-     * its payload is missing. Only videos are tracked for analytics; a show plays its first
-     * episode untracked; an item without a video loads nothing.
+     * its payload is missing. Only videos are tracked for analytics; a series plays its episode
+     * untracked; an item without a video loads nothing.
      */
     fun updatePlayer() {
         metaDataRepository.setCollectionItem(model)
@@ -90,7 +90,7 @@ class PlayerCollectionItemView @JvmOverloads constructor(
             }
             ItemType.Show -> {
                 model.video2?.let {
-                    binding.playerContainerView.loadVideo(
+                    binding.playerContainerView.loadSeries(
                         it,
                         onCastStateChange
                     )

@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.findViewTreeViewModelStoreOwner
@@ -163,6 +165,16 @@ class PlayerContainerView @JvmOverloads constructor(
         ensureVisible()
         currentMedia = video.mediaContent
         viewModel.loadPlayerContent(PlayerContent.Video(video))
+    }
+
+    /** A series plays its episode: the first one the backend gives for it; none, nothing plays. */
+    fun loadSeries(
+        series: Video2,
+        onCastStateChange: (isFullscreen: Boolean) -> Unit,
+    ) {
+        lifecycleOwner.lifecycleScope.launch {
+            viewModel.getSeriesEpisode(series)?.let { loadVideo(it, onCastStateChange) }
+        }
     }
 
     /**

@@ -61,6 +61,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.rx2.await
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -224,6 +225,10 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
             }
         }
     }
+
+    /** The episode a series plays: the first the backend gives for it, null when it gives none. */
+    suspend fun getSeriesEpisode(series: Video2): Video2? =
+        runCatching { sessionManager.contentFeature.getUpNextVideos(series.id, 1).await() }.getOrNull()?.firstOrNull()
 
     fun exitPlayer(completelyWatchedSeriesId: String? = null, playingVideoId: String? = null) {
         playbackHelper.finishPlayback(
