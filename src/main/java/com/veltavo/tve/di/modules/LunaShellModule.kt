@@ -135,4 +135,9 @@ val LunaShellModule = module {
     single<PluginRegistry> {
         PluginRegistry(get<InfrastructurePlugin>(qualifier = StringQualifier("branchPluginQualifier")))
     }
+    // The player's and screens' click trackers (issue 15): a player tracker per player.
+    factory { com.veltavo.tve.eventmanager.PlayerEventTracker() }
+    single { com.veltavo.tve.eventmanager.BaseEventTracker(get()) }
+    single<com.veltavo.tve.data.reporting.ReportingService> { com.veltavo.tve.data.reporting.ReportingServiceImpl(applicationContext = androidContext()) }
+    single { com.veltavo.tve.data.reporting.ReportingManager(get(), get()) }
 }

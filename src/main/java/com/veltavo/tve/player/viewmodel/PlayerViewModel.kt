@@ -62,6 +62,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.asFlow
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 import org.koin.core.component.inject
 
 class PlayerViewModel : ViewModel(), KoinComponent  {
@@ -344,6 +345,16 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         observeCastSessionEvents()
         observeUserState()
         observePlaybackProgress()
+        // The app's analytics: the player's clicks, playback, ad ranges and media session commands
+        // reach a tracker of their own, for the component and item the player was set up with.
+        val tracker = get<com.veltavo.tve.eventmanager.PlayerEventTracker>().apply { internalName = eventManager.internalName.orEmpty(); collectionItem = eventManager.collectionItems.lastOrNull() }
+        val logError: (Throwable) -> Unit = { logging.Logger.error(it, "player event tracking stopped") }
+        disposables.addAll(
+            player.overlayEvents.overlayEventsObservable.subscribe(tracker::onOverlayEvent, logError),
+            player.events.playbackStateEventsObservable.subscribe({ tracker.video = currentVideo ?: pendingVideo; tracker.onPlaybackStateEvent(it) }, logError),
+            player.events.activeRangeChangeObservable.subscribe(tracker::onRangeChanged, logError),
+            player.events.mediaSessionEventObservable.subscribe(tracker::onMediaSessionEvent, logError),
+        )
     }
 
     private fun observeOverlayEvents(overlayEventsObservable: Observable<SenderOverlayInfo>) {

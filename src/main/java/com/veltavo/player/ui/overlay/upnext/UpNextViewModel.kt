@@ -9,6 +9,8 @@ import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.playnext.NextContentProvider
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
+import com.veltavo.player.ui.overlay.upnext.events.UpNextOverlayEvent
+import com.veltavo.player.ui.overlay.upnext.events.UpNextOverlayInteractionAction
 import com.veltavo.player.utils.log.PlayerLogger
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -96,6 +98,12 @@ internal class UpNextViewModel(private val overlayId: String,
                 }, logErrorCallback),
                 eventObservables.playbackProgressObservable
                         .subscribe({ playheadMs.postValue(playheadExtractor(it)) }, logErrorCallback))
+    }
+
+    init {
+        // The card's actions reach the player's overlay events: a click, a close, the next item played at the timeout.
+        val actions = mapOf(OverlayEventType.UP_NEXT_VIEW_CLICKED to UpNextOverlayInteractionAction.EndCard, OverlayEventType.UP_NEXT_VIEW_CLOSED to UpNextOverlayInteractionAction.Cancel, OverlayEventType.UP_NEXT_VIEW_CLOSED_BY_TIMEOUT to UpNextOverlayInteractionAction.PlayNext)
+        disposables.add(overlayEvents.subscribe({ type -> actions[type]?.let { overlayDispatcher.mapEvent(UpNextOverlayEvent(overlayId, it)) } }, logErrorCallback))
     }
 
     private val offsetToEndMs = upNextOffsetToEndOverrideMs ?: DEFAULT_OFFSET_TO_END_MS

@@ -7,7 +7,11 @@ enum class ComponentType(val value: String) {
     SEARCH("search"),
     ACCOUNT("account"),
     LIVE("live"),
-    CMP_LIGHT("cmp-light");
+    CMP_LIGHT("cmp-light"),
+    LOGIN("login"),
+    PLAYER_ERROR_PAGE("player-error-page");
 
     fun getComponentValue(): String = value
+
+    fun label(): String = value
 }

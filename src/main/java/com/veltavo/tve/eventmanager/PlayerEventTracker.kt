@@ -3,7 +3,7 @@ package com.veltavo.tve.eventmanager
 import com.veltavo.android.events.payloads.enums.CastType
 import com.veltavo.android.events.utils.ScreenLoadTimer
 import com.veltavo.luna.data.models.CollectionItem
-import com.veltavo.luna.data.models.Video
+import com.veltavo.luna.data.models.Video2
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
 import com.veltavo.player.common.events.PlaybackCommand
 import com.veltavo.player.common.events.PlaybackCommand.PauseCommand
@@ -17,9 +17,9 @@ import com.veltavo.player.overlay.serversidead.common.events.ServerSideAdEvent
 import com.veltavo.player.overlay.trackselection.events.TrackSelectionAction
 import com.veltavo.player.overlay.trackselection.events.TrackSelectionEvent
 import com.veltavo.player.skipsection.overlay.events.SkipSectionAction
-import com.veltavo.player.skipsection.overlay.events.SkipSectionOverlayEvent
+import com.veltavo.player.skipsection.overlay.events.SkipSectionEvent
 import com.veltavo.player.ui.overlay.playercontrols.events.PlayerControlsEvent
-import com.veltavo.player.ui.overlay.playercontrols.events.PlayerControlsOverlayEvent
+import com.veltavo.player.ui.common.events.OverlayActionEvent
 import com.veltavo.player.ui.overlay.upnext.events.UpNextOverlayEvent
 import com.veltavo.player.ui.overlay.upnext.events.UpNextOverlayInteractionAction
 import com.veltavo.tve.data.reporting.ReportingManager
@@ -30,18 +30,17 @@ import com.veltavo.tve.eventtracker.EventTracker
 import com.veltavo.tve.eventtracker.browse.model.BrowseEvent
 import com.veltavo.tve.eventtracker.click.model.ClickEvent
 import com.veltavo.tve.extensions.empty
-import com.veltavo.tve.player.overlay.error.ATVEPlayerErrorOverlayInteractionAction
-import com.veltavo.tve.player.overlay.error.ATVEPlayerErrorOverlayInteractionAction.BackAction
-import com.veltavo.tve.player.overlay.error.ATVEPlayerErrorOverlayInteractionAction.DismissAction
-import com.veltavo.tve.player.overlay.error.ATVEPlayerErrorOverlayInteractionAction.RetryAction
-import com.veltavo.tve.player.overlay.error.OverlayActionEvent
+import com.veltavo.tve.player.overlay.error.ErrorAction
+import com.veltavo.tve.player.overlay.error.ErrorAction.BackAction
+import com.veltavo.tve.player.overlay.error.ErrorAction.DismissAction
+import com.veltavo.tve.player.overlay.error.ErrorAction.RetryAction
 import com.veltavo.tve.ui.components.utils.ClickType
 import com.veltavo.tve.ui.components.utils.ComponentType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import timber.log.Timber
 
 /**
@@ -56,7 +55,7 @@ class PlayerEventTracker : KoinComponent {
     private val eventTracker: EventTracker by inject()
     var currentRange: Range? = null
     var collectionItem: CollectionItem? = null
-    var video: Video? = null
+    var video: Video2? = null
     /**
      * sendComponentEvent reads this, so it must be assigned before any component event or the call
      * throws.
@@ -70,7 +69,7 @@ class PlayerEventTracker : KoinComponent {
         // The click-through URL is set asynchronously on the main thread; a null URL leaves the
         // previous value in place.
         CoroutineScope(Dispatchers.Main).launch {
-            clickThroughUrl = eventType.getData().clickThroughUrl ?: return@launch
+            clickThroughUrl = eventType.getData()?.clickThroughUrl ?: return@launch
         }
     }
 
@@ -105,17 +104,17 @@ class PlayerEventTracker : KoinComponent {
     }
 
     /**
-     * The casts on the up-next and error actions throw if the event carries a different action
-     * type.
+     * The player controls and the error screen send plain action events: they are told apart by
+     * their action. The cast on the up-next action throws if the event carries another action type.
      */
     fun onOverlayEvent(overlayEvents: SenderOverlayInfo) {
         when (overlayEvents) {
             is UpNextOverlayEvent -> handleUpNextAction(overlayEvents.action as UpNextOverlayInteractionAction)
-            is PlayerControlsOverlayEvent -> handlePlayerControlsEvent(overlayEvents)
-            is SkipSectionOverlayEvent -> sendComponentEvent(mapSkipSectionAction(overlayEvents))
+            is OverlayActionEvent if overlayEvents.action is PlayerControlsEvent -> handlePlayerControlsEvent(overlayEvents)
+            is SkipSectionEvent -> sendComponentEvent(mapSkipSectionAction(overlayEvents))
             is TrackSelectionEvent -> sendComponentEvent(mapTrackSelectionAction(overlayEvents))
             is ServerSideAdEvent -> sendComponentEvent(ClickType.LEARNMORE)
-            is OverlayActionEvent -> handleErrorAction(overlayEvents.action as ATVEPlayerErrorOverlayInteractionAction)
+            is OverlayActionEvent if overlayEvents.action is ErrorAction -> handleErrorAction(overlayEvents.action as ErrorAction)
         }
     }
 
@@ -127,7 +126,7 @@ class PlayerEventTracker : KoinComponent {
                     baseEventTracker.track(TrackingEvents.videoStart(it))
                     // Autoplay starts are tracked in addition to, not instead of, the normal video
                     // start.
-                    if (it.video?.autoplay == true) baseEventTracker.track(TrackingEvents.videoAutoplayStart(it))
+                    if (componentEventTriggers.isAutoPlay(it)) baseEventTracker.track(TrackingEvents.videoAutoplayStart(it))
                 }
                 is PlayerEvent.PlayerCompletedEvent -> {
                     baseEventTracker.track(
@@ -147,11 +146,11 @@ class PlayerEventTracker : KoinComponent {
      * A scrub is reported once per gesture: repeated ScrubStart events are dropped until ScrubEnd
      * resets the flag, and ScrubEnd itself is never sent.
      */
-    fun handlePlayerControlsEvent(event: PlayerControlsOverlayEvent) {
-        if (event.action is PlayerControlsEvent.ScrubStart) {
+    fun handlePlayerControlsEvent(event: OverlayActionEvent) {
+        if (event.action == PlayerControlsEvent.ScrubbingStarted) {
             if (!isScrubbing) sendComponentEvent(mapPlayerControlAction(event))
             isScrubbing = true
-        } else if (event.action is PlayerControlsEvent.ScrubEnd) isScrubbing = false
+        } else if (event.action == PlayerControlsEvent.ScrubbingFinished) isScrubbing = false
         else sendComponentEvent(mapPlayerControlAction(event))
     }
 
@@ -172,28 +171,26 @@ class PlayerEventTracker : KoinComponent {
     val isInAdBreak: Boolean get() = currentRange?.parent is AdBreak
 
     /**
-     * Long-press variants map to the same click types as their short forms; unmapped actions
-     * become NONE and are still sent.
+     * The skip back within content maps to REWIND like the rewind button; the play/pause toggle is
+     * the PLAYBUTTON; the track selection button is sent as PlayNext. Unmapped actions become NONE
+     * and are still sent.
      */
-    fun mapPlayerControlAction(event: PlayerControlsOverlayEvent): ClickType =
+    fun mapPlayerControlAction(event: OverlayActionEvent): ClickType =
         when (event.action) {
-            PlayerControlsEvent.Play -> ClickType.PLAY
-            PlayerControlsEvent.Pause -> ClickType.PAUSE
-            PlayerControlsEvent.Forward -> ClickType.FORWARD
-            PlayerControlsEvent.ForwardLong -> ClickType.FORWARD
-            PlayerControlsEvent.Rewind -> ClickType.REWIND
-            PlayerControlsEvent.RewindLong -> ClickType.REWIND
-            PlayerControlsEvent.SkipForward -> ClickType.SKIPFWD
-            PlayerControlsEvent.SkipForwardLong -> ClickType.SKIPFWD
-            PlayerControlsEvent.Close -> ClickType.CLOSE
-            PlayerControlsEvent.Fullscreen -> ClickType.FULLSCREEN
-            PlayerControlsEvent.ScrubStart -> ClickType.SCRUB
-            PlayerControlsEvent.TrackSelection -> ClickType.COMBINED_TRACK_SELECTION
-            PlayerControlsEvent.PlayButton -> ClickType.PLAYBUTTON
+            PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_PLAY -> ClickType.PLAY
+            PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_PAUSE -> ClickType.PAUSE
+            PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_SEEK_FORWARD -> ClickType.FORWARD
+            PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_SEEK_BACK -> ClickType.REWIND
+            PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_SEEK_BACK_CONTENT -> ClickType.REWIND
+            PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_SEEK_FORWARD_CONTENT -> ClickType.SKIPFWD
+            PlayerControlsEvent.Dismiss -> ClickType.CLOSE
+            PlayerControlsEvent.ScrubbingStarted -> ClickType.SCRUB
+            PlayerControlsEvent.PlayNext -> ClickType.COMBINED_TRACK_SELECTION
+            PlayerControlsEvent.AdBreakContentSource -> ClickType.PLAYBUTTON
             else -> ClickType.NONE
         }
 
-    fun mapSkipSectionAction(event: SkipSectionOverlayEvent): ClickType =
+    fun mapSkipSectionAction(event: SkipSectionEvent): ClickType =
         when (event.action) {
             SkipSectionAction.SkipIntro -> ClickType.SKIPINTRO
             SkipSectionAction.SkipRecap -> ClickType.SKIPRECAP
@@ -202,9 +199,9 @@ class PlayerEventTracker : KoinComponent {
 
     fun mapTrackSelectionAction(event: TrackSelectionEvent): ClickType =
         when (event.action) {
-            TrackSelectionAction.SelectAudio -> ClickType.SELECTAUDIO
-            TrackSelectionAction.ClosedCaption -> ClickType.CLOSEDCAPTION
-            TrackSelectionAction.CrossButton -> ClickType.CROSS_BUTTON
+            TrackSelectionAction.SelectAudioTrack -> ClickType.SELECTAUDIO
+            TrackSelectionAction.SelectTextTrack -> ClickType.CLOSEDCAPTION
+            TrackSelectionAction.ResetSelection -> ClickType.CROSS_BUTTON
             else -> ClickType.NONE
         }
 
@@ -224,7 +221,7 @@ class PlayerEventTracker : KoinComponent {
      * Each action maps to a fixed screen, element and position; RetryAction reports the login
      * component with a link-TV-provider element, and DismissAction reports a RETRY element.
      */
-    fun handleErrorAction(action: ATVEPlayerErrorOverlayInteractionAction) {
+    fun handleErrorAction(action: ErrorAction) {
         val component = when (action) {
             is RetryAction -> ComponentType.LOGIN.label()
             is BackAction -> eventTracker.screenInfo.previousScreen
@@ -238,14 +235,14 @@ class PlayerEventTracker : KoinComponent {
         }
 
         val position = when (action) {
-            is RetryAction -> action.value
-            is BackAction -> action.value
-            is DismissAction -> action.value
+            is RetryAction -> action.buttonText
+            is BackAction -> action.buttonText
+            is DismissAction -> action.buttonText
         }
 
         eventTracker.trackClick(
             ClickEvent(
-                element = element.label(),
+                clickName = element.label(),
                 position = position,
                 currentScreen = component,
             ),
@@ -253,7 +250,7 @@ class PlayerEventTracker : KoinComponent {
     }
 
     fun trackPlayerErrorPage() {
-        val event = BrowseEvent(ComponentType.PLAYER_ERROR_PAGE.label(), screenLoadTimer.contentLoadTime, screenLoadTimer.screenPaintTime)
+        val event = BrowseEvent(ComponentType.PLAYER_ERROR_PAGE.label(), 0, contentLoadTime = screenLoadTimer.contentLoadTime, screenPaintTime = screenLoadTimer.screenPaintTime)
         eventTracker.trackBrowse(event)
     }
 

@@ -21,12 +21,12 @@ class ScreenClickTracker {
 
     /**
      * The target screen wins over the current screen; an empty result means nothing qualifies, and
-     * orEmpty turns a null targetScreen into "".
+     * the target screen is the click's destination.
      */
     fun resolveScreenName(screenName: String, clickEvent: ClickEvent): String {
         return when {
-            shouldUseTargetScreen(clickEvent.targetScreen, clickEvent.element) ->
-                clickEvent.targetScreen
+            shouldUseTargetScreen(clickEvent.destinationId, clickEvent.clickName) ->
+                clickEvent.destinationId
             shouldUseScreenName(screenName, clickEvent) -> screenName
             else -> ""
         }.orEmpty()
@@ -86,7 +86,7 @@ class ScreenClickTracker {
     fun shouldUseScreenName(screenName: String, clickEvent: ClickEvent): Boolean {
         val isCollectionOrLink = isCollectionOrLink(clickEvent.contentType)
         val isTrackableScreen = screenName.isTrackableScreen()
-        val hasNoTargetScreen = clickEvent.targetScreen.isNullOrEmpty()
+        val hasNoTargetScreen = clickEvent.destinationId.isEmpty()
         val isNotInteractive = clickEvent.isInteractive == false
 
         return when {
