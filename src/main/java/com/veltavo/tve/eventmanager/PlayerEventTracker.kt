@@ -105,7 +105,7 @@ class PlayerEventTracker : KoinComponent {
 
     /**
      * The player controls and the error screen send plain action events: they are told apart by
-     * their action. The cast on the up-next action throws if the event carries another action type.
+     * their action. An up-next event carries only up-next actions.
      */
     fun onOverlayEvent(overlayEvents: SenderOverlayInfo) {
         when (overlayEvents) {

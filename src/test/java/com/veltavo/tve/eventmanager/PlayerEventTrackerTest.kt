@@ -3,6 +3,7 @@ package com.veltavo.tve.eventmanager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
@@ -12,7 +13,17 @@ import com.veltavo.castanalytics.CastPluginFactory
 import com.veltavo.dlfgo.R
 import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.mobile.presentation.LunaMainActivity
+import com.veltavo.luna.data.models.CollectionItem
+import com.veltavo.luna.data.models.ItemType
+import com.veltavo.luna.data.models.Video2
 import com.veltavo.player.common.di.PlayerKoin
+import com.veltavo.player.common.events.ActiveRangeChangeEvent
+import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.models.timeline.AdBreak
+import com.veltavo.player.common.models.timeline.LinearAd
+import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
+import com.veltavo.player.ui.common.events.OverlayActionEvent
+import com.veltavo.player.ui.overlay.playercontrols.events.PlayerControlsEvent
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.plugin.AppMetadata
 import com.veltavo.player.common.plugin.PlayerPluginFactory
@@ -135,5 +146,43 @@ class PlayerEventTrackerTest {
         find(main.window.decorView)!!.findViewById<View>(R.id.back_button).performClick()
         BackendRule.idleUntil { clicks.values().isNotEmpty() }
         assertEquals(listOf(ClickEvent(clickName = "back-button", position = "back-button", currentScreen = "/home")), clicks.values())
+    }
+
+    // Rules of the player's tracker, fed the player's events as the view model hands them over.
+
+    private fun tracker() = GlobalContext.get().get<PlayerEventTracker>().apply {
+        internalName = "player-component"
+        collectionItem = CollectionItem("item-1", ItemType.Episode, "Harbour Lights", Video2("v1", "Harbour Lights"))
+        video = collectionItem!!.video2
+    }
+
+    private fun controls(action: PlayerControlsEvent) = OverlayActionEvent("player_controls", action = action, value = "")
+
+    @Test
+    fun `a scrub is sent once per gesture, and a click in an ad names the ad with its click-through URL`() {
+        val clicks = GlobalContext.get().get<EventTracker>().clickEvents.test()
+        val tracker = tracker()
+        listOf(PlayerControlsEvent.ScrubbingStarted, PlayerControlsEvent.ScrubbingStarted, PlayerControlsEvent.ScrubbingFinished, PlayerControlsEvent.ScrubbingStarted)
+            .forEach { tracker.onOverlayEvent(controls(it)) }
+        assertEquals(listOf("scrub", "scrub"), clicks.values().map { it.clickName })
+
+        val adBreak = AdBreak("break-1", 0L, 30_000L, null, { null })
+        tracker.onRangeChanged(ActiveRangeChangeEvent(LinearAd("ad-1", 0L, 15_000L, adBreak, 0) { LinearAdData(clickThroughUrl = "http://127.0.0.1/ad") }, atRangeStart = true))
+        shadowOf(Looper.getMainLooper()).idle()
+        tracker.onOverlayEvent(controls(PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_PAUSE))
+        val click = clicks.values().last()
+        assertEquals(listOf("pause", "item-1", "ad", "http://127.0.0.1/ad", "player-component"), listOf(click.clickName, click.itemId, click.title, click.destinationId, click.showLabel))
+    }
+
+    @Test
+    fun `only errors the player marks as reportable are reported, and only for a player with an item`() {
+        val tracker = tracker()
+        tracker.onPlaybackStateEvent(PlayerEvent.ErrorEvent(40001, IllegalStateException("not reportable"), shouldBeReported = false))
+        tracker.collectionItem = null
+        tracker.onPlaybackStateEvent(PlayerEvent.ErrorEvent(40002, IllegalStateException("no item")))
+        tracker.collectionItem = CollectionItem("item-1", ItemType.Episode, "Harbour Lights")
+        tracker.onPlaybackStateEvent(PlayerEvent.ErrorEvent(40003, IllegalStateException("reported")))
+        val reported = Logger.recentLines().filter { it.contains("reported error") }
+        assertEquals(listOf(false, false, true), listOf("40001", "40002", "40003").map { code -> reported.any { it.contains("error $code") } })
     }
 }
