@@ -140,4 +140,9 @@ val LunaShellModule = module {
         PluginRegistry(get<InfrastructurePlugin>(qualifier = StringQualifier("branchPluginQualifier")))
     }
     single<EventVisitor> { EventVisitor.wrapCallbacks(TrackerEventCallback(get()), TrackerStreamCallback(get()))!! }
+    // The player's and screens' click trackers (issue 15): a player tracker per player.
+    factory { com.veltavo.tve.eventmanager.PlayerEventTracker() }
+    single { com.veltavo.tve.eventmanager.BaseEventTracker(get()) }
+    single<com.veltavo.tve.data.reporting.ReportingService> { com.veltavo.tve.data.reporting.ReportingServiceImpl(applicationContext = androidContext()) }
+    single { com.veltavo.tve.data.reporting.ReportingManager(get(), get()) }
 }
