@@ -27,6 +27,7 @@ import com.veltavo.tve.ui.components.presenters.ShowsDataStatePresenter
 import com.veltavo.tve.ui.components.utils.ComponentType
 import com.veltavo.tve.ui.components.views.loadImage
 import com.google.android.material.appbar.AppBarLayout
+import com.veltavo.tve.eventtracker.EventTracker
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -66,6 +67,7 @@ class MainActivityToolbar @JvmOverloads constructor(
 	private val tveApptentive: ApptentiveTracker
 		get() = apptentiveLazy.value
 	private val backPressClickEventLazy = inject<BackPressClickEvent>()
+	private val eventTrackerLazy = inject<EventTracker>()
 	private val backPressClickEvent: BackPressClickEvent
 		get() = backPressClickEventLazy.value
 
@@ -187,6 +189,7 @@ class MainActivityToolbar @JvmOverloads constructor(
 		// Holds the raw path unless it starts with "/home". onBackPressed compares this against
 		// "Home", so only the normalised value counts as being home.
 		currentPageName = targetPage
+		eventTrackerLazy.value.currentPage = EventTracker.Page(targetPage)
 		if (targetPage.startsWith("/home")) {
 			sendApptentiveEvent("home_launched")
 			currentPageName = "Home"
