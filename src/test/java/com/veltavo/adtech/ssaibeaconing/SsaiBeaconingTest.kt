@@ -68,8 +68,14 @@ class SsaiBeaconingTest {
         feed.load(timeline())
         feed.play(0, 65)
         // the pod start and the first ad's impression and first quartile (63.75 s) are due by 65 s
-        feed.await(feed.outputs, "first quartile acknowledged") {
-            it is BeaconAcknowledgement.LinearAdBeaconAcknowledged && it.beacon.url.value.endsWith("/ad1/q1")
+        // The trackers due together go out in parallel: each one's acknowledgement is awaited.
+        listOf("/ad1/imp", "/ad1/q1").forEach { path ->
+            feed.await(feed.outputs, "$path acknowledged") {
+                it is BeaconAcknowledgement.LinearAdBeaconAcknowledged && it.beacon.url.value.endsWith(path)
+            }
+        }
+        feed.await(feed.outputs, "pod start acknowledged") {
+            it is BeaconAcknowledgement.LinearAdBreakBeaconAcknowledged && it.beacon.url.value.endsWith("/pod/start")
         }
         assertEquals(setOf("/pod/start", "/ad1/imp", "/ad1/q1"), received.toSet())
 
