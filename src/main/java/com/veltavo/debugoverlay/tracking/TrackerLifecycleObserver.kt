@@ -25,7 +25,7 @@ internal class TrackerLifecycleObserver(
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         // Unregisters itself using the stored lifecycle. If none was assigned, nothing happens.
-        lifecycle?.d(this)
+        lifecycle?.removeObserver(this)
         lifecycle = null
     }
 

@@ -1,7 +1,7 @@
 package com.veltavo.olof.api
 
-import io.reactivex.y_2
-import pq.i0_2
+import io.reactivex.Single
+import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -12,5 +12,5 @@ import retrofit2.http.POST
 interface RemoteLoggerApi {
 
     @POST("/")
-    fun postLog(@Body payload: List<Any>): y_2<Response<i0_2>>
+    fun postLog(@Body payload: List<Any>): Single<Response<ResponseBody>>
 }
