@@ -1,6 +1,7 @@
 package com.veltavo.adtech.eventstreams.module.observables
 
 import com.veltavo.adtech.eventstreams.module.EventStreamsModule
+import com.veltavo.adtech.eventstreams.module.observables.SeekState as PlaybackMode
 import io.reactivex.Observable
 
 /**

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.module.observables
 
-import com.veltavo.adtech.core.modules.events.ChapterState
+import com.veltavo.adtech.core.modules.events.ChapterPositioned
 import com.veltavo.adtech.core.modules.events.PlayerEvent.SeekRequest
 
 /**
@@ -21,6 +21,6 @@ sealed class SeekState {
                   val seekingWhilePaused: Boolean,
                   val seekingWhileBuffering: Boolean,
                   val seekingWhileSeeking: Boolean,
-                  val chapterState: ChapterState? = null
+                  val chapterState: ChapterPositioned? = null
     ) : SeekState()
 }

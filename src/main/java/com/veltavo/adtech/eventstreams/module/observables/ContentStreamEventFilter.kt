@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.module.observables
 
-import com.veltavo.adtech.core.modules.events.CoordinatorEventWithStreamState
+import com.veltavo.adtech.core.modules.events.PlaybackSnapshot
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.core.modules.events.StreamPositionEvent
 
@@ -10,6 +10,6 @@ import com.veltavo.adtech.core.modules.events.StreamPositionEvent
  */
 internal object ContentStreamEventFilter : Function1<PlayerEvent, Boolean> {
     override fun invoke(playerEvent: PlayerEvent): Boolean {
-        return playerEvent is CoordinatorEventWithStreamState && playerEvent is StreamPositionEvent
+        return playerEvent is PlaybackSnapshot && playerEvent is StreamPositionEvent
     }
 }

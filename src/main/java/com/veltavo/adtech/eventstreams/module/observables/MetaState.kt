@@ -1,7 +1,7 @@
 package com.veltavo.adtech.eventstreams.module.observables
 
 import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.modules.events.SeekDestination
+import com.veltavo.adtech.common.MediaPosition
 
 /**
  * Defaults describe a stream before anything has happened: nothing started or completed, not
@@ -16,5 +16,5 @@ data class MetaState(
     val isPlaying: Boolean = false,
     val isPaused: Boolean = true,
     val isSeeking: Boolean = false,
-    val seekDestination: SeekDestination? = null
+    val seekDestination: MediaPosition? = null
 )

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.adapters.playbackservice.models
 
-import ai.SerializedName
+import com.google.gson.annotations.SerializedName
 import androidx.annotation.Keep
 
 /**

@@ -5,4 +5,4 @@ import com.veltavo.adtech.common.FlaggedItem
 /**
  * Unwraps a present FlaggedItem; empty items were filtered out before this.
  */
-internal val ValueExtractor = { it: FlaggedItem.Value<*> -> it.value() }
+internal val ValueExtractor = { it: FlaggedItem.Present<*> -> it.value }

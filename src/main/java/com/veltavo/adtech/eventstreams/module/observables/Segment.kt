@@ -4,7 +4,7 @@ import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.ads.Chapter2
 import com.veltavo.adtech.core.modules.events.CapabilityFilter
-import com.veltavo.adtech.core.modules.events.ChapterState
+import com.veltavo.adtech.core.modules.events.ChapterPositioned
 
 /**
  * A stretch of the timeline, either an ad break or a chapter, located by its range.
@@ -20,7 +20,7 @@ sealed class Segment {
          * Taken from the ad break when the segment is built, so it follows that break's range at
          * construction.
          */
-        override val range: MediaPosition = adBreak.range
+        override val range: MediaPosition = adBreak.startPosition
 
         // Equality only looks at the index and the covered range.
         override fun equals(other: Any?): Boolean =
@@ -36,8 +36,8 @@ sealed class Segment {
     data class ChapterSegment(
         override val chapterIndex: Int,
         override val chapter: Chapter2
-    ) : Segment(), ChapterState {
-        override val range: MediaPosition = chapter.range
+    ) : Segment(), ChapterPositioned {
+        override val range: MediaPosition = chapter.position
 
         // Equality only looks at the index and the covered range.
         override fun equals(other: Any?): Boolean =
