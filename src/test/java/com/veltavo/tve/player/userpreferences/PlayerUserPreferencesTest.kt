@@ -1,0 +1,182 @@
+package com.veltavo.tve.player.userpreferences
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.veltavo.luna.data.models.PreferencesUpdate
+import com.veltavo.luna.features.user.UserFeature
+import com.veltavo.player.DashTestMedia
+import com.veltavo.player.common.core.Player
+import com.veltavo.player.common.di.PlayerKoin
+import com.veltavo.player.common.events.AvailableAudioTracksChangeEvent
+import com.veltavo.player.common.events.OverlayEventsProvider
+import com.veltavo.player.common.events.PlayerEventObservables
+import com.veltavo.player.common.events.SelectedAudioTrackChangeEvent
+import com.veltavo.player.common.events.SelectedTextTrackChangeEvent
+import com.veltavo.player.common.events.SessionAware
+import com.veltavo.player.common.models.ContentMetadata
+import com.veltavo.player.common.models.MediaRepresentationType
+import com.veltavo.player.common.models.Playable
+import com.veltavo.player.common.models.PlaybackInfoResolver
+import com.veltavo.player.common.models.ResolverResult
+import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.models.StreamMode
+import com.veltavo.player.common.playbackinfo.capabilities.Capabilities
+import com.veltavo.player.common.playbackinfo.capabilities.DeviceMediaCapabilities
+import com.veltavo.player.common.plugin.PlayerPlugin
+import com.veltavo.player.common.plugin.PlayerPluginFactory
+import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
+import com.veltavo.tve.player.CastControllerProvider
+import com.veltavo.tve.player.DefaultPlayerFactory
+import com.veltavo.tve.player.OverlayProvider
+import com.veltavo.tve.player.PluginProvider
+import com.veltavo.tve.player.model.PlayerInitParams
+import com.veltavo.tve.player.model.PlayerInitialisationData
+import io.reactivex.Single
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+import java.util.Collections
+
+/**
+ * The user's saved languages and captions reach the app's player as PlayerViewModel and Koin join
+ * them (loader, mapper, DefaultPlayerFactory with the attributes updater), on a DASH stream with
+ * English and French audio and German subtitles; the user's track picks are saved to the user feature.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerUserPreferencesTest {
+
+    private val media = DashTestMedia.serve(DashTestMedia.tracksManifest("PT4S"))
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val events: MutableList<SessionAware> = Collections.synchronizedList(mutableListOf())
+    private var factory: DefaultPlayerFactory? = null
+    private var player: Player? = null
+
+    private val resolver = object : PlaybackInfoResolver {
+        override fun resolve(
+            contentMetadata: ContentMetadata,
+            capabilities: Capabilities,
+            deviceMediaCapabilities: DeviceMediaCapabilities,
+            playbackSessionId: String,
+            isOfflinePlayback: Boolean,
+            videoQuality: String?,
+            playerUserPreferencesData: PlayerUserPreferencesData?
+        ): Single<ResolverResult> = Single.just(
+            ResolverResult.Success(
+                Playable(contentMetadata.id, listOf(StreamInfo(media.url("/vod/tracks.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH)))
+            )
+        )
+    }
+
+    private val recorder = object : PlayerPluginFactory {
+        override fun createPlugin(playerEvents: PlayerEventObservables, overlayEvents: OverlayEventsProvider): PlayerPlugin {
+            playerEvents.allEventsObservable.subscribe { events += it }
+            return object : PlayerPlugin {
+                override val pluginName = "recorder"
+            }
+        }
+    }
+
+    @After
+    fun tearDown() {
+        player?.let { runCatching { it.destroy() } }
+        factory?.destroy()
+        if (!PlayerKoin.isStopped()) PlayerKoin.stopKoin()
+        media.shutdown()
+    }
+
+    private fun idleUntil(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline && !done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+        return done()
+    }
+
+    private fun audio() = synchronized(events) { events.filterIsInstance<SelectedAudioTrackChangeEvent>().lastOrNull()?.selectedAudioTrack?.language }
+    private fun text() = synchronized(events) { events.filterIsInstance<SelectedTextTrackChangeEvent>().lastOrNull()?.selectedTextTrack?.language }
+
+    /** Plays the video as PlayerViewModel.loadPlayerContent and the Koin modules build the player, and waits for its tracks. */
+    private fun play(userFeature: UserFeature): Player {
+        DashTestMedia.addAacDecoder()
+        // On Wi-Fi: the app's player streams over no mobile data.
+        val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        val preferences = PlayerPreferencesLoader(userFeature).loadPreferences().blockingFirst()
+        val initData = PlayerInitialisationData(PreferencesDataMapper().toPlayerPreferences(preferences), null, false, "user-1")
+        factory = DefaultPlayerFactory(
+            playbackInfoResolver = resolver,
+            playerOverlayProvider = object : OverlayProvider { override fun createOverlays(params: PlayerInitParams) = emptyList<com.veltavo.player.ui.common.overlay.OverlayFactory>() },
+            playerPluginProvider = object : PluginProvider { override fun createPlugins(params: PlayerInitParams) = listOf(recorder) },
+            playerCastControllerProvider = object : CastControllerProvider { override fun createCastController(params: PlayerInitParams) = null },
+            playerUserAttributesUpdater = PlayerUserAttributesUpdater(userFeature)
+        )
+        val container = FrameLayout(activity).also(activity::setContentView)
+        val built = factory!!.createPlayer(PlayerInitParams(initData, activity, container, null, false, {}, { _, _ -> }, {}, {}, null))
+        player = built
+        built.load(ContentMetadata("v1", "Harbour Lights", "Episode 1", "collection"), true)
+        idleUntil { synchronized(events) { events.filterIsInstance<AvailableAudioTracksChangeEvent>().any { it.availableAudioTracks.size == 2 } } && audio() != null }
+        return built
+    }
+
+    private fun profileUser() = UserFeature(profileConfig = UserFeature.ProfileConfig(isEnabled = true), profileId = "p1")
+
+    @Test
+    fun `the user's saved language and captions select the matching tracks, and a picked track is saved for the user`() {
+        val user = profileUser()
+        user.updateProfilePreferences("p1", PreferencesUpdate(PreferencesUpdate.Audio("fr"), PreferencesUpdate.Cc("de", "subtitles", true))).blockingAwait()
+
+        val built = play(user)
+        idleUntil { audio() == "fr" && text() == "de" }
+        assertEquals(events.toString(), "fr", audio())
+        assertEquals("de", text())
+
+        built.trackControls.selectAudioTrack("en")
+        built.trackControls.selectTextTrack(null)
+        idleUntil { audio() == "en" && text() == null }
+        val saved = user.getProfilePreferences("p1").blockingGet()
+        assertEquals(listOf("en", "fr"), saved.audioLanguage)
+        assertEquals(false, saved.captionsEnabled)
+        assertEquals(listOf("de"), saved.captionsLanguage)
+    }
+
+    @Test
+    fun `without a profile the preferred language chooses the audio, captions stay off and a caption pick is not kept`() {
+        val user = UserFeature()
+        user.setPreferredLanguage("fr").blockingAwait()
+
+        val built = play(user)
+        idleUntil { audio() == "fr" }
+        assertEquals("fr", audio())
+        assertEquals(null, text())
+
+        built.trackControls.selectTextTrack("de")
+        built.trackControls.selectAudioTrack("en")
+        idleUntil { audio() == "en" && text() == "de" }
+        assertEquals(listOf("en", "fr"), user.getPreferredLanguages().blockingGet())
+        assertEquals(com.veltavo.luna.data.models.UserPreferencesData(), user.getProfilePreferences("").blockingGet())
+    }
+
+    @Test
+    fun `a saved language the video lacks falls back to its first audio track, and captions turned off stay off`() {
+        val user = profileUser()
+        user.updateProfilePreferences("p1", PreferencesUpdate(PreferencesUpdate.Audio("es"), PreferencesUpdate.Cc("de", "subtitles", false))).blockingAwait()
+
+        play(user)
+        idleUntil { audio() == "en" }
+        assertEquals("en", audio())
+        assertEquals(null, text())
+    }
+}
