@@ -11,7 +11,8 @@ import java.util.Locale
 /**
  * Facts of the app's user that services ask for, and the user's settings for this session: the
  * preferred languages of the account and, when profiles are on ([profileConfig]), the preferences
- * of the current profile. Every settings change is told to [profileChangesObservable].
+ * of the current profile. Saving a setting is no change of profile: [profileChangesObservable] tells
+ * only of another profile, and this session's profile ([profileId]) is fixed.
  */
 class UserFeature(
     private val locale: () -> Locale = { Locale.getDefault() },
@@ -35,7 +36,6 @@ class UserFeature(
             preferredLanguages.remove(languageCode)
             preferredLanguages.add(0, languageCode)
         }
-        changes.onNext(profileId)
     }
 
     fun getProfilePreferences(profileId: String): Single<UserPreferencesData> =
@@ -57,9 +57,8 @@ class UserFeature(
             }
             profilePreferences[profileId] = preferences
         }
-        changes.onNext(profileId)
     }
 
-    /** The id of the profile whose settings changed, each time one does. */
+    /** The id of the user's profile each time the user changes to another one. */
     fun profileChangesObservable(): Observable<String> = changes.hide()
 }

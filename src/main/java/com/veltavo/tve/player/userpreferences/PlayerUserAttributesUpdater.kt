@@ -10,7 +10,7 @@ import timber.log.Timber
  * Sends player language and caption choices to the user feature. Only audio language is saved for
  * users without profiles; caption settings are dropped for them.
  */
-class PlayerUserAttributesUpdater(private val userFeature: UserFeature) {
+class PlayerUserAttributesUpdater(val userFeature: UserFeature) {
 
     val isPersonalizedUser: Boolean get() = userFeature.profileConfig.isEnabled
     val profileId: String get() = userFeature.profileId

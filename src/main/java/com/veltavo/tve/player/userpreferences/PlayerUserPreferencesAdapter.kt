@@ -7,8 +7,8 @@ import com.veltavo.tve.extensions.toLanguageKind
 import io.reactivex.Single
 
 /**
- * Gives the player a fixed snapshot of preferences and forwards each track choice to the updater;
- * the snapshot is not refreshed after updates.
+ * Gives the player the user's saved preferences each time it loads content (at first those the
+ * view model loaded) and forwards each track choice to the updater, which saves it.
  */
 class PlayerUserPreferencesAdapter(
     override val currentUserPreference: PlayerUserPreferencesData,
@@ -16,7 +16,8 @@ class PlayerUserPreferencesAdapter(
 ) : PlayerUserPreferences {
 
     override val playerUserPreferencesData: Single<PlayerUserPreferencesData>
-        get() = Single.just(currentUserPreference)
+        get() = PlayerPreferencesLoader(playerUserAttributesUpdater.userFeature).loadPreferences().firstOrError()
+            .map(PreferencesDataMapper()::toPlayerPreferences)
 
     override fun updateAudioTrackPreference(track: Track.AudioTrack) {
         playerUserAttributesUpdater.setDefaultAudioLanguage(track.language)

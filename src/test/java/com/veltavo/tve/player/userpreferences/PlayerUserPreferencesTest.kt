@@ -11,6 +11,7 @@ import com.veltavo.player.DashTestMedia
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.AvailableAudioTracksChangeEvent
+import com.veltavo.player.common.events.AvailableTextTracksChangeEvent
 import com.veltavo.player.common.events.OverlayEventsProvider
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.SelectedAudioTrackChangeEvent
@@ -37,10 +38,18 @@ import com.veltavo.tve.player.model.PlayerInitialisationData
 import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.veltavo.luna.LunaSDK
+import com.veltavo.luna.mobile.presentation.LunaMainActivity
+import com.veltavo.tve.BackendRule
+import org.koin.core.context.GlobalContext
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
@@ -87,14 +96,15 @@ class PlayerUserPreferencesTest {
 
     @After
     fun tearDown() {
+        PlayerKoin.getPlayerSession()?.destroy()
         player?.let { runCatching { it.destroy() } }
         factory?.destroy()
         if (!PlayerKoin.isStopped()) PlayerKoin.stopKoin()
         media.shutdown()
     }
 
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 20_000
+    private fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline && !done()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
@@ -127,8 +137,83 @@ class PlayerUserPreferencesTest {
         val built = factory!!.createPlayer(PlayerInitParams(initData, activity, container, null, false, {}, { _, _ -> }, {}, {}, null))
         player = built
         built.load(ContentMetadata("v1", "Harbour Lights", "Episode 1", "collection"), true)
-        idleUntil { synchronized(events) { events.filterIsInstance<AvailableAudioTracksChangeEvent>().any { it.availableAudioTracks.size == 2 } } && audio() != null }
+        awaitTracks()
         return built
+    }
+
+    @get:Rule
+    val backend = BackendRule()
+
+    /** Opens the watch page on Wi-Fi, as the main screen opens it, with [language] saved as the user's language. */
+    private fun openWatchPage(language: String, signedIn: Boolean = false): UserFeature {
+        DashTestMedia.addAacDecoder()
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        backend.startSession()
+        val luna = GlobalContext.get().get<LunaSDK>()
+        if (signedIn) luna.getAuthFeature().apply { pendingCode = "code-1" }.completeWebLogin()
+        luna.userFeature().setPreferredLanguage(language).blockingAwait()
+        Robolectric.buildActivity(LunaMainActivity::class.java, Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")).setup()
+        // Task by task until the page's player exists, so its first track choice is not missed.
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 20_000
+        while (PlayerKoin.getPlayerSession() == null && System.currentTimeMillis() < deadline) {
+            if (looper.nextScheduledTaskTime == Duration.ZERO) Thread.sleep(2) else looper.runOneTask()
+        }
+        PlayerKoin.getPlayerSession()!!.events.allEventsObservable.subscribe {
+            pageEvents += it.javaClass.simpleName
+            if (it is SelectedAudioTrackChangeEvent) pageAudio += it.selectedAudioTrack?.language
+        }
+        return luna.userFeature()
+    }
+
+    private val pageAudio: MutableList<String?> = Collections.synchronizedList(mutableListOf())
+    private val pageEvents: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h720dp-land")
+    fun `on the watch page the user's saved language chooses the audio, and a picked track is saved without the video starting again`() {
+        // Signed in on a tablet, where a change of the user's profile reloads the video.
+        val user = openWatchPage("fr", signedIn = true)
+        idleUntil { pageAudio.lastOrNull() == "fr" }
+        assertEquals(pageEvents.toString(), "fr", pageAudio.lastOrNull())
+        val loads = { backend.backend.playbackRequests.count { it.contains("\"videoId\":\"v1\"") } }
+        assertEquals(1, loads())
+
+        PlayerKoin.getPlayerSession()!!.trackControls.selectAudioTrack("en")
+        idleUntil(3_000) { loads() > 1 }
+        assertEquals(1, loads())
+        assertEquals("en", pageAudio.lastOrNull())
+        assertEquals(listOf("en", "fr"), user.getPreferredLanguages().blockingGet())
+    }
+
+    @Test
+    fun `captions the user turns on are played again in the next video of the same player`() {
+        val user = profileUser()
+        user.updateProfilePreferences("p1", PreferencesUpdate(PreferencesUpdate.Audio("fr"), PreferencesUpdate.Cc("de", "subtitles", false))).blockingAwait()
+        val built = play(user)
+        assertEquals(null, text())
+
+        built.trackControls.selectTextTrack("de")
+        idleUntil { text() == "de" }
+        assertEquals("de", text())
+        events.clear()
+        built.load(ContentMetadata("v2", "Harbour Lights", "Episode 2", "collection"), true)
+        awaitTracks()
+        idleUntil { text() == "de" }
+        assertEquals(events.map { it.javaClass.simpleName }.toString(), "de", text())
+        assertEquals(true, user.getProfilePreferences("p1").blockingGet().captionsEnabled)
+    }
+
+    private fun awaitTracks() = idleUntil {
+        synchronized(events) {
+            events.any { it is AvailableAudioTracksChangeEvent && it.availableAudioTracks.size == 2 } &&
+                events.any { it is AvailableTextTracksChangeEvent && it.availableTextTracks.isNotEmpty() } && audio() != null
+        }
     }
 
     private fun profileUser() = UserFeature(profileConfig = UserFeature.ProfileConfig(isEnabled = true), profileId = "p1")
