@@ -38,13 +38,16 @@ import com.veltavo.tve.player.model.PlayerInitialisationData
 import io.reactivex.Single
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.mobile.presentation.LunaMainActivity
 import com.veltavo.tve.BackendRule
+import com.veltavo.tve.LunaSessionStarter
+import lunabackend.LunaBackendStandIn
+import java.io.File
+import java.nio.file.Files
 import org.koin.core.context.GlobalContext
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -101,6 +104,7 @@ class PlayerUserPreferencesTest {
         factory?.destroy()
         if (!PlayerKoin.isStopped()) PlayerKoin.stopKoin()
         media.shutdown()
+        runCatching { backend.backend.close() }
     }
 
     private fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
@@ -141,11 +145,10 @@ class PlayerUserPreferencesTest {
         return built
     }
 
-    @get:Rule
-    val backend = BackendRule()
+    private val backend = BackendRule()
 
-    /** Opens the watch page on Wi-Fi, as the main screen opens it, with [language] saved as the user's language. */
-    private fun openWatchPage(language: String, signedIn: Boolean = false): UserFeature {
+    /** Opens the watch page on Wi-Fi, as the main screen opens it, signed in and with [language] saved as the user's language. */
+    private fun openWatchPage(language: String): UserFeature {
         DashTestMedia.addAacDecoder()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
@@ -153,9 +156,16 @@ class PlayerUserPreferencesTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        // The backend stand-in's data, with the watch page's video on English and French audio and German subtitles.
+        val dir = Files.createTempDirectory("luna-backend").toFile()
+        LunaBackendStandIn.DEFAULT_DATA.copyTo(File(dir, "luna-backend-data.json"))
+        File(dir, "streams").mkdirs()
+        File(dir, "streams/harbour-lights.mpd").writeText(DashTestMedia.tracksManifest("PT4S"))
+        backend.backend = LunaBackendStandIn(File(dir, "luna-backend-data.json")).start()
+        LunaSessionStarter.preferences(app).edit().putString(LunaSessionStarter.PREF_API_URL, backend.backend.url).commit()
         backend.startSession()
         val luna = GlobalContext.get().get<LunaSDK>()
-        if (signedIn) luna.getAuthFeature().apply { pendingCode = "code-1" }.completeWebLogin()
+        luna.getAuthFeature().apply { pendingCode = "code-1" }.completeWebLogin()
         luna.userFeature().setPreferredLanguage(language).blockingAwait()
         Robolectric.buildActivity(LunaMainActivity::class.java, Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")).setup()
         // Task by task until the page's player exists, so its first track choice is not missed.
@@ -178,7 +188,7 @@ class PlayerUserPreferencesTest {
     @Config(qualifiers = "sw720dp-w1280dp-h720dp-land")
     fun `on the watch page the user's saved language chooses the audio, and a picked track is saved without the video starting again`() {
         // Signed in on a tablet, where a change of the user's profile reloads the video.
-        val user = openWatchPage("fr", signedIn = true)
+        val user = openWatchPage("fr")
         idleUntil { pageAudio.lastOrNull() == "fr" }
         assertEquals(pageEvents.toString(), "fr", pageAudio.lastOrNull())
         val loads = { backend.backend.playbackRequests.count { it.contains("\"videoId\":\"v1\"") } }
