@@ -156,11 +156,13 @@ class PlayerUserPreferencesTest {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
-        // The backend stand-in's data, with the watch page's video on English and French audio and German subtitles.
+        // The backend stand-in's data, with the watch page's video on English and French audio and
+        // German subtitles, its segments served from 127.0.0.1.
         val dir = Files.createTempDirectory("luna-backend").toFile()
-        LunaBackendStandIn.DEFAULT_DATA.copyTo(File(dir, "luna-backend-data.json"))
-        File(dir, "streams").mkdirs()
-        File(dir, "streams/harbour-lights.mpd").writeText(DashTestMedia.tracksManifest("PT4S"))
+        LunaBackendStandIn.DEFAULT_DATA.parentFile.copyRecursively(dir)
+        File(dir, "streams/harbour-lights.mpd").writeText(
+            DashTestMedia.tracksManifest("PT4S").replace("<Period", "<BaseURL>${media.url("/vod/")}</BaseURL><Period")
+        )
         backend.backend = LunaBackendStandIn(File(dir, "luna-backend-data.json")).start()
         LunaSessionStarter.preferences(app).edit().putString(LunaSessionStarter.PREF_API_URL, backend.backend.url).commit()
         backend.startSession()
