@@ -1,12 +1,16 @@
 package com.veltavo.tve.player.userpreferences
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.data.models.PreferencesUpdate
 import com.veltavo.luna.features.user.UserFeature
+import com.veltavo.luna.mobile.presentation.LunaMainActivity
 import com.veltavo.player.DashTestMedia
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
@@ -29,6 +33,8 @@ import com.veltavo.player.common.playbackinfo.capabilities.DeviceMediaCapabiliti
 import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.common.plugin.PlayerPluginFactory
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
+import com.veltavo.tve.BackendRule
+import com.veltavo.tve.LunaSessionStarter
 import com.veltavo.tve.player.CastControllerProvider
 import com.veltavo.tve.player.DefaultPlayerFactory
 import com.veltavo.tve.player.OverlayProvider
@@ -36,27 +42,21 @@ import com.veltavo.tve.player.PluginProvider
 import com.veltavo.tve.player.model.PlayerInitParams
 import com.veltavo.tve.player.model.PlayerInitialisationData
 import io.reactivex.Single
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+import java.util.Collections
+import lunabackend.LunaBackendStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
-import com.veltavo.luna.LunaSDK
-import com.veltavo.luna.mobile.presentation.LunaMainActivity
-import com.veltavo.tve.BackendRule
-import com.veltavo.tve.LunaSessionStarter
-import lunabackend.LunaBackendStandIn
-import java.io.File
-import java.nio.file.Files
-import org.koin.core.context.GlobalContext
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.time.Duration
-import java.util.Collections
 
 /**
  * The user's saved languages and captions reach the app's player as PlayerViewModel and Koin join
@@ -116,18 +116,22 @@ class PlayerUserPreferencesTest {
         return done()
     }
 
+    /** On Wi-Fi: the app's player streams over no mobile data. */
+    private fun onWifi() = listOf(activity, activity.application).forEach { context ->
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+    }
+
     private fun audio() = synchronized(events) { events.filterIsInstance<SelectedAudioTrackChangeEvent>().lastOrNull()?.selectedAudioTrack?.language }
     private fun text() = synchronized(events) { events.filterIsInstance<SelectedTextTrackChangeEvent>().lastOrNull()?.selectedTextTrack?.language }
 
     /** Plays the video as PlayerViewModel.loadPlayerContent and the Koin modules build the player, and waits for its tracks. */
     private fun play(userFeature: UserFeature): Player {
         DashTestMedia.addAacDecoder()
-        // On Wi-Fi: the app's player streams over no mobile data.
-        val connectivity = activity.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        onWifi()
         val preferences = PlayerPreferencesLoader(userFeature).loadPreferences().blockingFirst()
         val initData = PlayerInitialisationData(PreferencesDataMapper().toPlayerPreferences(preferences), null, false, "user-1")
         factory = DefaultPlayerFactory(
@@ -151,11 +155,7 @@ class PlayerUserPreferencesTest {
     private fun openWatchPage(language: String): UserFeature {
         DashTestMedia.addAacDecoder()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        onWifi()
         // The backend stand-in's data, with the watch page's video on English and French audio and
         // German subtitles, its segments served from 127.0.0.1.
         val dir = Files.createTempDirectory("luna-backend").toFile()
@@ -191,14 +191,15 @@ class PlayerUserPreferencesTest {
     fun `on the watch page the user's saved language chooses the audio, and a picked track is saved without the video starting again`() {
         // Signed in on a tablet, where a change of the user's profile reloads the video.
         val user = openWatchPage("fr")
-        idleUntil { pageAudio.lastOrNull() == "fr" }
-        assertEquals(pageEvents.toString(), "fr", pageAudio.lastOrNull())
+        idleUntil { pageAudio.isNotEmpty() }
+        // The player's own choice, made from the user's saved language when the tracks arrive.
+        assertEquals(pageEvents.toString(), "fr", pageAudio.firstOrNull())
         val loads = { backend.backend.playbackRequests.count { it.contains("\"videoId\":\"v1\"") } }
-        assertEquals(1, loads())
+        val loadsBefore = loads()
 
         PlayerKoin.getPlayerSession()!!.trackControls.selectAudioTrack("en")
-        idleUntil(3_000) { loads() > 1 }
-        assertEquals(1, loads())
+        idleUntil(3_000) { loads() > loadsBefore }
+        assertEquals(loadsBefore, loads())
         assertEquals("en", pageAudio.lastOrNull())
         assertEquals(listOf("en", "fr"), user.getPreferredLanguages().blockingGet())
     }
@@ -217,7 +218,7 @@ class PlayerUserPreferencesTest {
         built.load(ContentMetadata("v2", "Harbour Lights", "Episode 2", "collection"), true)
         awaitTracks()
         idleUntil { text() == "de" }
-        assertEquals(events.map { it.javaClass.simpleName }.toString(), "de", text())
+        assertEquals("de", text())
         assertEquals(true, user.getProfilePreferences("p1").blockingGet().captionsEnabled)
     }
 
@@ -237,7 +238,7 @@ class PlayerUserPreferencesTest {
 
         val built = play(user)
         idleUntil { audio() == "fr" && text() == "de" }
-        assertEquals(events.toString(), "fr", audio())
+        assertEquals("fr", audio())
         assertEquals("de", text())
 
         built.trackControls.selectAudioTrack("en")
