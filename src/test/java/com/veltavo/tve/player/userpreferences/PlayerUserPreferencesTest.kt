@@ -55,6 +55,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -100,6 +101,7 @@ class PlayerUserPreferencesTest {
     @After
     fun tearDown() {
         PlayerKoin.getPlayerSession()?.destroy()
+        page?.let { runCatching { it.pause().stop().destroy() } }
         player?.let { runCatching { it.destroy() } }
         factory?.destroy()
         if (!PlayerKoin.isStopped()) PlayerKoin.stopKoin()
@@ -150,6 +152,7 @@ class PlayerUserPreferencesTest {
     }
 
     private val backend = BackendRule()
+    private var page: ActivityController<LunaMainActivity>? = null
 
     /** Opens the watch page on Wi-Fi, as the main screen opens it, signed in and with [language] saved as the user's language. */
     private fun openWatchPage(language: String): UserFeature {
@@ -169,7 +172,7 @@ class PlayerUserPreferencesTest {
         val luna = GlobalContext.get().get<LunaSDK>()
         luna.getAuthFeature().apply { pendingCode = "code-1" }.completeWebLogin()
         luna.userFeature().setPreferredLanguage(language).blockingAwait()
-        Robolectric.buildActivity(LunaMainActivity::class.java, Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")).setup()
+        page = Robolectric.buildActivity(LunaMainActivity::class.java, Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")).setup()
         // Task by task until the page's player exists, so its first track choice is not missed.
         val looper = shadowOf(Looper.getMainLooper())
         val deadline = System.currentTimeMillis() + 20_000
