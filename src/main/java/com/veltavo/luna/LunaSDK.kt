@@ -41,7 +41,7 @@ class LunaSDK(private val api: LunaApi = LunaApi()) {
     private val templateEngine = TemplateEngine(api)
     private val loginFeature = com.veltavo.luna.features.login.LoginFeature()
     private val authFeature = AuthFeature(api, loginFeature)
-    private val userFeature = com.veltavo.luna.features.user.UserFeature()
+    private val userFeature = com.veltavo.luna.features.user.UserFeature(loginStates = loginFeature.observeLoginState())
     private val playbackProgressReportUseCase = PlaybackProgressReportUseCase(api)
     val contentFeature = com.veltavo.luna.features.content.ContentFeature(api)
 

@@ -7,6 +7,9 @@ import com.veltavo.luna.mobile.presentation.LunaPageLoaderFragment
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.tve.BackendRule
 import org.junit.After
+import org.koin.core.context.GlobalContext
+import org.robolectric.annotation.Config
+import com.veltavo.luna.LunaSDK
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -94,6 +97,16 @@ class PlayerPageTest {
         BackendRule.idleUntil {
             tracked.any { it is VideoPlayerPayload && it.fields()["videoId"] == "v2" && (it.fields()["header"] as Header).action == "stream_initiate" }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h720dp-land")
+    fun signingInWhileTheVideoPlaysReloadsItOnATablet() {
+        openPlayerPage()
+        BackendRule.idleUntil { backend.backend.playbackRequests.isNotEmpty() }
+        GlobalContext.get().get<LunaSDK>().getAuthFeature().apply { pendingCode = "code-1" }.completeWebLogin()
+        // The user changed: the player asks for the video again, now for the signed-in user.
+        BackendRule.idleUntil { backend.backend.playbackRequests.count { it.contains("\"videoId\":\"v1\"") } == 2 }
     }
 
     @Test

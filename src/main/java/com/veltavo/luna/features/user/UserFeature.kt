@@ -5,26 +5,26 @@ import com.veltavo.luna.data.models.UserPreferencesData
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
-import io.reactivex.subjects.PublishSubject
 import java.util.Locale
 
 /**
  * Facts of the app's user that services ask for, and the user's settings for this session: the
  * preferred languages of the account and, when profiles are on ([profileConfig]), the preferences
  * of the current profile. Saving a setting is no change of profile: [profileChangesObservable] tells
- * only of another profile, and this session's profile ([profileId]) is fixed.
+ * only of another user, as the user signs in or out ([loginStates]); this session's profile
+ * ([profileId]) is fixed.
  */
 class UserFeature(
     private val locale: () -> Locale = { Locale.getDefault() },
     val profileConfig: ProfileConfig = ProfileConfig(isEnabled = false),
-    val profileId: String = ""
+    val profileId: String = "",
+    private val loginStates: Observable<*> = Observable.never<Any>()
 ) {
 
     data class ProfileConfig(val isEnabled: Boolean)
 
     private val preferredLanguages = mutableListOf<String>()
     private val profilePreferences = mutableMapOf<String, UserPreferencesData>()
-    private val changes = PublishSubject.create<String>()
 
     /** The user's region: the country of the device's locale (ISO code). */
     fun userRegion(): String = locale().country
@@ -59,6 +59,6 @@ class UserFeature(
         }
     }
 
-    /** The id of the user's profile each time the user changes to another one. */
-    fun profileChangesObservable(): Observable<String> = changes.hide()
+    /** The id of the user's profile each time the user changes to another one: a sign-in or sign-out after the current state. */
+    fun profileChangesObservable(): Observable<String> = loginStates.skip(1).map { profileId }
 }
