@@ -103,10 +103,19 @@ class PlayerPageTest {
     @Config(qualifiers = "sw720dp-w1280dp-h720dp-land")
     fun signingInWhileTheVideoPlaysReloadsItOnATablet() {
         openPlayerPage()
-        BackendRule.idleUntil { backend.backend.playbackRequests.isNotEmpty() }
+        val loads = { backend.backend.playbackRequests.count { it.contains("\"videoId\":\"v1\"") } }
+        // The page's first loads of the video settle: their count stays the same for a second.
+        var seen = 0
+        var stillFor = 0
+        BackendRule.idleUntil {
+            val now = loads()
+            stillFor = if (now == seen) stillFor + 1 else 0
+            seen = now
+            seen > 0 && stillFor >= 20
+        }
         GlobalContext.get().get<LunaSDK>().getAuthFeature().apply { pendingCode = "code-1" }.completeWebLogin()
         // The user changed: the player asks for the video again, now for the signed-in user.
-        BackendRule.idleUntil { backend.backend.playbackRequests.count { it.contains("\"videoId\":\"v1\"") } == 2 }
+        BackendRule.idleUntil { loads() > seen }
     }
 
     @Test
