@@ -44,7 +44,8 @@ class BuiltPlayer(
     val container = FrameLayout(activity).also(activity::setContentView)
     private var player: Player? = null
 
-    private val resolver = object : PlaybackInfoResolver {
+    /** Resolves every content to [stream], as the player asks it. */
+    val resolver = object : PlaybackInfoResolver {
         override fun resolve(
             contentMetadata: ContentMetadata,
             capabilities: Capabilities,
@@ -59,7 +60,8 @@ class BuiltPlayer(
         }
     }
 
-    private val recorder = object : PlayerPluginFactory {
+    /** Records into [events] what a plugin gets. */
+    val recorder = object : PlayerPluginFactory {
         override fun createPlugin(playerEvents: PlayerEventObservables, overlayEvents: OverlayEventsProvider): PlayerPlugin {
             playerEvents.allEventsObservable.subscribe { events += it }
             return object : PlayerPlugin {
@@ -86,8 +88,8 @@ class BuiltPlayer(
 
     inline fun <reified T> eventsOf(): List<T> = synchronized(events) { events.filterIsInstance<T>() }
 
-    fun idleUntil(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 20_000
+    fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < deadline) {
             if (done()) return true
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -34,6 +34,16 @@ class BackendRule : ExternalResource() {
             else -> emptyList()
         }
 
+        /** Puts [contexts] on Wi-Fi: the app's player streams over no mobile data. */
+        fun onWifi(vararg contexts: android.content.Context) = contexts.forEach { context ->
+            val connectivity = context.getSystemService(android.net.ConnectivityManager::class.java)!!
+            val wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        }
+
         /** Runs the main looper until [done] holds (answers come on other threads), at most 10 s. */
         fun idleUntil(done: () -> Boolean) {
             repeat(200) {

@@ -17,15 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
 import com.veltavo.luna.mobile.presentation.viewmodel.PipViewModel
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.android.events.payloads.Header
 import com.veltavo.android.events.payloads.VideoPlayerPayload
 import com.veltavo.tve.data.model.events.DiscoveryEventTracker
-import org.koin.java.KoinJavaComponent
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.timeline.AdBreak
 import org.junit.Assert.assertEquals
@@ -49,12 +46,7 @@ class PlayerPageTest {
     /** Opens the page with the player template on Wi-Fi (the page's player streams over no mobile data). */
     private fun openPlayerPage(route: String = "/watch/harbour-lights"): LunaMainActivity {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        BackendRule.onWifi(app)
         backend.startSession()
         val intent = Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, route)
         return Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
@@ -85,7 +77,7 @@ class PlayerPageTest {
     @Test
     fun anItemWithAdsPlaysWithItsAdBreaksAndTheAppsAdSdkReportsItsStream() {
         val tracked = mutableListOf<Any>()
-        KoinJavaComponent.get<DiscoveryEventTracker>(DiscoveryEventTracker::class.java).events.subscribe { tracked += it }
+        GlobalContext.get().get<DiscoveryEventTracker>().events.subscribe { tracked += it }
         openPlayerPage("/watch/salt-and-smoke")
         BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
         val timelines = mutableListOf<TimelineUpdatedEvent>()

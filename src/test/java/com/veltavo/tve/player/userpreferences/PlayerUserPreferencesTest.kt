@@ -1,38 +1,24 @@
 package com.veltavo.tve.player.userpreferences
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
-import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.data.models.PreferencesUpdate
 import com.veltavo.luna.features.user.UserFeature
 import com.veltavo.luna.mobile.presentation.LunaMainActivity
+import com.veltavo.player.BuiltPlayer
 import com.veltavo.player.DashTestMedia
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.AvailableAudioTracksChangeEvent
 import com.veltavo.player.common.events.AvailableTextTracksChangeEvent
-import com.veltavo.player.common.events.OverlayEventsProvider
-import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.SelectedAudioTrackChangeEvent
 import com.veltavo.player.common.events.SelectedTextTrackChangeEvent
-import com.veltavo.player.common.events.SessionAware
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.MediaRepresentationType
-import com.veltavo.player.common.models.Playable
-import com.veltavo.player.common.models.PlaybackInfoResolver
-import com.veltavo.player.common.models.ResolverResult
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
-import com.veltavo.player.common.playbackinfo.capabilities.Capabilities
-import com.veltavo.player.common.playbackinfo.capabilities.DeviceMediaCapabilities
-import com.veltavo.player.common.plugin.PlayerPlugin
-import com.veltavo.player.common.plugin.PlayerPluginFactory
-import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
 import com.veltavo.tve.BackendRule
 import com.veltavo.tve.LunaSessionStarter
 import com.veltavo.tve.player.CastControllerProvider
@@ -41,7 +27,6 @@ import com.veltavo.tve.player.OverlayProvider
 import com.veltavo.tve.player.PluginProvider
 import com.veltavo.tve.player.model.PlayerInitParams
 import com.veltavo.tve.player.model.PlayerInitialisationData
-import io.reactivex.Single
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
@@ -57,7 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The user's saved languages and captions reach the app's player as PlayerViewModel and Koin join
@@ -68,35 +52,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class PlayerUserPreferencesTest {
 
     private val media = DashTestMedia.serve(DashTestMedia.tracksManifest("PT4S"))
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val events: MutableList<SessionAware> = Collections.synchronizedList(mutableListOf())
+    private val builtPlayer = BuiltPlayer { StreamInfo(media.url("/vod/tracks.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH) }
+    private val activity = builtPlayer.activity
+    private val events = builtPlayer.events
     private var factory: DefaultPlayerFactory? = null
     private var player: Player? = null
-
-    private val resolver = object : PlaybackInfoResolver {
-        override fun resolve(
-            contentMetadata: ContentMetadata,
-            capabilities: Capabilities,
-            deviceMediaCapabilities: DeviceMediaCapabilities,
-            playbackSessionId: String,
-            isOfflinePlayback: Boolean,
-            videoQuality: String?,
-            playerUserPreferencesData: PlayerUserPreferencesData?
-        ): Single<ResolverResult> = Single.just(
-            ResolverResult.Success(
-                Playable(contentMetadata.id, listOf(StreamInfo(media.url("/vod/tracks.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH)))
-            )
-        )
-    }
-
-    private val recorder = object : PlayerPluginFactory {
-        override fun createPlugin(playerEvents: PlayerEventObservables, overlayEvents: OverlayEventsProvider): PlayerPlugin {
-            playerEvents.allEventsObservable.subscribe { events += it }
-            return object : PlayerPlugin {
-                override val pluginName = "recorder"
-            }
-        }
-    }
 
     @After
     fun tearDown() {
@@ -109,23 +69,7 @@ class PlayerUserPreferencesTest {
         runCatching { backend.backend.close() }
     }
 
-    private fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < deadline && !done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-        return done()
-    }
-
-    /** On Wi-Fi: the app's player streams over no mobile data. */
-    private fun onWifi() = listOf(activity, activity.application).forEach { context ->
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
-    }
+    private fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) = builtPlayer.idleUntil(timeoutMs, done)
 
     private fun audio() = synchronized(events) { events.filterIsInstance<SelectedAudioTrackChangeEvent>().lastOrNull()?.selectedAudioTrack?.language }
     private fun text() = synchronized(events) { events.filterIsInstance<SelectedTextTrackChangeEvent>().lastOrNull()?.selectedTextTrack?.language }
@@ -133,22 +77,21 @@ class PlayerUserPreferencesTest {
     /** Plays the video as PlayerViewModel.loadPlayerContent and the Koin modules build the player, and waits for its tracks. */
     private fun play(userFeature: UserFeature): Player {
         DashTestMedia.addAacDecoder()
-        onWifi()
+        BackendRule.onWifi(activity, activity.application)
         val preferences = PlayerPreferencesLoader(userFeature).loadPreferences().blockingFirst()
         val initData = PlayerInitialisationData(PreferencesDataMapper().toPlayerPreferences(preferences), null, false, "user-1")
         factory = DefaultPlayerFactory(
-            playbackInfoResolver = resolver,
+            playbackInfoResolver = builtPlayer.resolver,
             playerOverlayProvider = object : OverlayProvider { override fun createOverlays(params: PlayerInitParams) = emptyList<com.veltavo.player.ui.common.overlay.OverlayFactory>() },
-            playerPluginProvider = object : PluginProvider { override fun createPlugins(params: PlayerInitParams) = listOf(recorder) },
+            playerPluginProvider = object : PluginProvider { override fun createPlugins(params: PlayerInitParams) = listOf(builtPlayer.recorder) },
             playerCastControllerProvider = object : CastControllerProvider { override fun createCastController(params: PlayerInitParams) = null },
             playerUserAttributesUpdater = PlayerUserAttributesUpdater(userFeature)
         )
-        val container = FrameLayout(activity).also(activity::setContentView)
-        val built = factory!!.createPlayer(PlayerInitParams(initData, activity, container, null, false, {}, { _, _ -> }, {}, {}, null))
-        player = built
-        built.load(ContentMetadata("v1", "Harbour Lights", "Episode 1", "collection"), true)
+        val created = factory!!.createPlayer(PlayerInitParams(initData, activity, builtPlayer.container, null, false, {}, { _, _ -> }, {}, {}, null))
+        player = created
+        created.load(ContentMetadata("v1", "Harbour Lights", "Episode 1", "collection"), true)
         awaitTracks()
-        return built
+        return created
     }
 
     private val backend = BackendRule()
@@ -158,7 +101,7 @@ class PlayerUserPreferencesTest {
     private fun openWatchPage(language: String): UserFeature {
         DashTestMedia.addAacDecoder()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        onWifi()
+        BackendRule.onWifi(activity, activity.application)
         // The backend stand-in's data, with the watch page's video on English and French audio and
         // German subtitles, its segments served from 127.0.0.1.
         val dir = Files.createTempDirectory("luna-backend").toFile()
