@@ -63,6 +63,7 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         if (path.firstOrNull() == "session") return openSession(exchange, query)
         if (path.firstOrNull() == "auth" && path.getOrNull(1) == "redirect") return redirect(exchange, query)
         if (path.firstOrNull() == "streams") return stream(exchange, path.getOrNull(1).orEmpty())
+        if (path.firstOrNull() in BEACON_PATHS) return send(exchange, 200, buildJsonObject { put("received", path.joinToString("/")) })
         val user = exchange.requestHeaders.getFirst(TOKEN_HEADER)?.let { tokens[it] }
             ?: return send(exchange, 401, error("no session"))
         if (exchange.requestMethod == "POST" && path.firstOrNull() == "logs") return receiveLog(exchange)
@@ -110,8 +111,9 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
     /**
      * Playback info of a video (videoPlaybackInfo, by "videoId") or a channel (channelPlaybackInfo,
      * by "channelId"): its stream from the data file's "playback" section, served by this stand-in
-     * under streams/, with the SSAI info (ad breaks) and stream provider the entry gives; content with
-     * no stream there is not found.
+     * under streams/, with the SSAI info (ad breaks, their beacons sent to this stand-in), skip markers
+     * and stream provider the entry gives; an entry's "status" refuses it with that HTTP status (content
+     * the user is not entitled to); content with no stream there is not found.
      */
     private fun playbackInfo(exchange: HttpExchange, endpoint: String?) {
         val body = exchange.requestBody.readBytes().decodeToString()
@@ -124,10 +126,12 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
         }
         val id = request[idField]?.jsonPrimitive?.content ?: return send(exchange, 400, error("$idField is required"))
         val entry = section("playback")[id]?.jsonObject ?: return send(exchange, 404, error("no stream for $id"))
+        entry["status"]?.let { return send(exchange, it.jsonPrimitive.content.toInt(), error("not entitled to $id")) }
         val stream = entry.getValue("stream").jsonPrimitive.content
         send(exchange, 200, buildJsonObject {
             put("id", id)
-            entry["ssaiInfo"]?.let { put("ssaiInfo", it) }
+            entry["ssaiInfo"]?.let { put("ssaiInfo", Json.parseToJsonElement(it.toString().replace(BEACON_HOST, url))) }
+            entry["skipMarkers"]?.let { put("skipMarkers", it) }
             put("streams", JsonArray(listOf(buildJsonObject {
                 put("url", url + "streams/" + encode(stream))
                 put("type", entry["type"]?.jsonPrimitive?.content ?: "dash")
@@ -266,6 +270,9 @@ class LunaBackendStandIn(dataFile: File = DEFAULT_DATA) : AutoCloseable {
     companion object {
         const val TOKEN_HEADER = "X-Luna-Token"
         private const val MY_LIST = "my-list"
+        /** The ad beacons' host in the data file, and the paths of this stand-in that take them. */
+        private const val BEACON_HOST = "http://127.0.0.1/"
+        private val BEACON_PATHS = setOf("break", "ad")
         private const val SEARCH_RESULTS = "search-results"
         val DEFAULT_DATA = File("stubs/lunabackend/luna-backend-data.json")
     }

@@ -34,6 +34,10 @@ class BackendRule : ExternalResource() {
             else -> emptyList()
         }
 
+        /** [view] and every view under it. */
+        fun views(view: android.view.View): List<android.view.View> =
+            listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
         /** Puts [contexts] on Wi-Fi: the app's player streams over no mobile data. */
         fun onWifi(vararg contexts: android.content.Context) = contexts.forEach { context ->
             val connectivity = context.getSystemService(android.net.ConnectivityManager::class.java)!!

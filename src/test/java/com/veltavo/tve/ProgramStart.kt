@@ -28,16 +28,20 @@ import lunabackend.LunaBackendStandIn
  * The program's start under Robolectric (README: `mvn -B test -Dtest=ProgramStart`): creates the
  * Application from the manifest, starts the launcher activity, follows each activity that it starts,
  * prints each screen's class and visible text and writes a PNG of it to target/screens/.
- * `-Ddeep_link_url=...` starts it with that link, as a notification would.
+ * `-Ddeep_link_url=...` starts it with that link, as a notification would. The device is on Wi-Fi,
+ * with the decoders, Widevine CDM and display surfaces of [PlayingDevice]; while a player plays, its
+ * position is printed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = [WidevineDrm::class])
 class ProgramStart {
 
     @Test
     fun start() = LunaBackendStandIn().start().use { backend ->
         println("Backend stand-in: ${backend.url}")
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        PlayingDevice.setUp(app)
         LunaSessionStarter.preferences(app).edit().putString(LunaSessionStarter.PREF_API_URL, backend.url).commit()
         val screens = File("target/screens").apply { mkdirs() }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -66,6 +70,7 @@ class ProgramStart {
             val activity = reused?.newIntent(intent)?.get()
                 ?: Robolectric.buildActivity(type, intent).setup().also { open[type.name] = it }.get()
             settle(activity)
+            watchPlayer(activity, backend)
             shoot(activity, step++, screens)
             val forResult = shadowOf(activity).nextStartedActivityForResult
             if (forResult != null && forResult.requestCode >= 0) caller = activity to forResult.intent
@@ -122,6 +127,7 @@ class ProgramStart {
         var still = 0
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
+            PlayingDevice.showSurfaces(activity.window.decorView)
             if (shadowOf(activity).peekNextStartedActivity() != null) return
             val texts = visibleTexts(activity.window.decorView)
             still = if (texts == last) still + 1 else 0
@@ -129,6 +135,36 @@ class ProgramStart {
             last = texts
             Thread.sleep(50)
         }
+    }
+
+    /**
+     * While the screen's player plays, prints its position each second for `-Dwatch_seconds` (6), then
+     * clicks each control named in `-Dplayer_clicks` (labels, comma-separated) and watches again; at
+     * the end, the ad beacons that reached the backend stand-in.
+     */
+    private fun watchPlayer(activity: Activity, backend: LunaBackendStandIn) {
+        var playhead: com.veltavo.player.common.models.PlayheadData? = null
+        var progress: io.reactivex.disposables.Disposable? = null
+        fun watch(seconds: Int) = repeat(seconds) {
+            repeat(50) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+                PlayingDevice.showSurfaces(activity.window.decorView)
+                if (progress == null) progress = com.veltavo.player.common.di.PlayerKoin.getPlayerSession()
+                    ?.events?.playbackProgressObservable?.subscribe { playhead = it.playheadData }
+                Thread.sleep(2)
+            }
+            playhead?.let { println("  player: stream position ${it.streamPlayheadMs} ms, content position ${it.contentPlayheadMs} ms") }
+        }
+        watch(Integer.getInteger("watch_seconds", 6))
+        if (progress == null) return
+        System.getProperty("player_clicks")?.split(',')?.forEach { label ->
+            val control = BackendRule.views(activity.window.decorView).firstOrNull { it.isShown && it is TextView && it.text.toString() == label }
+            println("  click: $label" + if (control == null) " (not on screen)" else "")
+            control?.performClick()
+            watch(3)
+        }
+        progress?.dispose()
+        backend.requests.filter { it.contains("/break/") || it.contains("/ad/") }.forEach { println("  beacon: $it") }
     }
 
     private fun visibleTexts(view: View): List<String> = when {

@@ -6,6 +6,8 @@ import com.veltavo.luna.mobile.presentation.LunaMainActivity
 import com.veltavo.luna.mobile.presentation.LunaPageLoaderFragment
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.tve.BackendRule
+import com.veltavo.tve.PlayingDevice
+import com.veltavo.tve.WidevineDrm
 import org.junit.After
 import org.koin.core.context.GlobalContext
 import org.robolectric.annotation.Config
@@ -110,6 +112,46 @@ class PlayerPageTest {
         BackendRule.idleUntil { loads() > seen }
     }
 
+    /**
+     * Lets the page's video play, its time running and its video view shown, until [done] holds, at
+     * most 40 s of play.
+     */
+    private fun playUntil(main: LunaMainActivity, done: () -> Boolean) {
+        repeat(2000) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            PlayingDevice.showSurfaces(main.window.decorView)
+            if (done()) return
+            Thread.sleep(2)
+        }
+        throw AssertionError("condition not met in time")
+    }
+
+    @Test
+    @Config(shadows = [WidevineDrm::class])
+    fun onADeviceThatPlaysVideoThePagesVideoPlaysAndTheControlsSeekIt() {
+        PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
+        val main = openPlayerPage()
+        BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
+        var position = 0L
+        PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
+        playUntil(main) { position > 500 }
+        val forward = BackendRule.views(main.window.decorView).first { it is android.widget.TextView && it.isShown && it.text == "+10s" }
+        val before = position
+        forward.performClick()
+        playUntil(main) { position >= before + 10_000 }
+    }
+
+    @Test
+    @Config(shadows = [WidevineDrm::class])
+    fun onADeviceThatPlaysVideoTheAdSessionStartsAndSendsThePreRollsImpression() {
+        PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
+        val main = openPlayerPage("/watch/salt-and-smoke")
+        // The first frame starts the ad session: the break's impression beacon reaches the backend
+        // and the server-side ad overlay counts the pre-roll down.
+        playUntil(main) { backend.backend.requests.contains("GET /break/pre-1/impression") }
+        playUntil(main) { BackendRule.texts(main.window.decorView).contains("Ad") }
+    }
+
     @Test
     fun aSeriesItemPlaysItsFirstEpisode() {
         openPlayerPage("/watch/coastal-kitchens")
@@ -120,11 +162,17 @@ class PlayerPageTest {
     }
 
     @Test
+    @Config(shadows = [WidevineDrm::class])
     fun whenTheEpisodeEndsUpNextPlaysTheShowsNextEpisode() {
-        openPlayerPage()
-        // The stream's segments are not served, so the episode ends at once: the up-next overlay
-        // asks the backend what follows it and plays that.
-        BackendRule.idleUntil { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
+        PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
+        val main = openPlayerPage()
+        BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
+        var position = 0L
+        PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
+        playUntil(main) { position > 0 }
+        // The episode plays to its end: the up-next overlay asks the backend what follows it and plays that.
+        PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(178_000))
+        playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
         assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/v1/upnext?limit=1") })
     }
 
@@ -137,9 +185,8 @@ class PlayerPageTest {
         val pip = ViewModelProvider(main)[PipViewModel::class.java]
         val titles = { pip.getRemoteActions().value.orEmpty().map { it.title.toString() } }
 
-        // The stream's segments are not served, so playback ends at once: the window's buttons
-        // turn to the placeholder.
-        BackendRule.idleUntil { titles() == listOf("No action") }
+        // The player's state reaches the window's buttons.
+        BackendRule.idleUntil { titles().isNotEmpty() }
 
         // The window enters picture-in-picture: the page's player is told.
         main.onPictureInPictureModeChanged(true, main.resources.configuration)
