@@ -8,7 +8,7 @@ import com.veltavo.luna.templateengine.TemplateEngine
 
 /**
  * A screen with a Luna toolbar (id "toolbar") that shows pages: each loaded page is bound to the
- * toolbar; a link item opens its page on the same screen.
+ * toolbar; an item opens its page (its route) on the same screen.
  */
 abstract class ToolbarHostActivity : base.BaseActivity(), LunaPageLoaderFragment.Host {
 
@@ -18,8 +18,8 @@ abstract class ToolbarHostActivity : base.BaseActivity(), LunaPageLoaderFragment
     }
 
     override fun onItemClicked(item: CollectionItem) {
-        val link = item.link ?: return
+        val route = item.route ?: return
         val loader = supportFragmentManager.fragments.filterIsInstance<LunaPageLoaderFragment>().firstOrNull() ?: return
-        loader.loadPage(com.veltavo.luna.templateengine.PageLoadRequest(link.route), forceWholePageRefresh = false)
+        loader.loadPage(com.veltavo.luna.templateengine.PageLoadRequest(route), forceWholePageRefresh = false)
     }
 }

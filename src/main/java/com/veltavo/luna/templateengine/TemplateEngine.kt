@@ -109,7 +109,7 @@ class TemplateEngine(private val api: LunaApi) {
         if (next > 1 && state?.canPaginate != true) return null
         val parameters = component.collectionParameters.toMutableMap()
         parameters["page"] = next.toString()
-        paginationConfig?.let { parameters["pageSize"] = it.viewCount.toString() }
+        paginationConfig?.takeIf { component.renderers.any { it.isPaginated } }?.let { parameters["pageSize"] = it.viewCount.toString() }
         val answer = api.getObject("collections/$collectionId", parameters)
         return CollectionPage(answer, next)
     }

@@ -3,9 +3,7 @@ package com.veltavo.tve.utils
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import com.veltavo.luna.data.models.CollectionItem
-import com.veltavo.luna.data.models.ItemType
 import com.veltavo.tve.eventtracker.EventTracker
-import com.veltavo.tve.eventtracker.click.model.ClickEvent
 import logging.Logger
 
 /** The app's list analytics: a list shown, an item of it clicked. */
@@ -15,7 +13,10 @@ object Analytics {
         Logger.debug("list loaded on %s", owner.javaClass.simpleName)
     }
 
-    /** Reports the click, then runs [then] (the navigation the click leads to). */
+    /**
+     * Runs [then], the navigation the click leads to. The click reaches the trackers once, from the
+     * page the list stands on (its page loader reports every item click).
+     */
     fun trackItemClick(
         context: Context,
         item: CollectionItem,
@@ -23,14 +24,7 @@ object Analytics {
         eventTracker: EventTracker,
         then: () -> Unit
     ) {
-        eventTracker.trackClickEvent(
-            ClickEvent(
-                clickName = item.title,
-                destinationId = item.link?.route ?: item.id,
-                showLabel = item.video2?.showName.orEmpty(),
-                isNavigationClick = item.type == ItemType.Link
-            )
-        )
+        Logger.debug("item %s clicked on %s", item.id, owner.javaClass.simpleName)
         then()
     }
 }

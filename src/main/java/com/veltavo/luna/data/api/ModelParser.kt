@@ -39,7 +39,7 @@ object ModelParser {
             }
             else -> {
                 val video = video(json)
-                CollectionItem(id, type, video.name, video2 = video)
+                CollectionItem(id, type, video.name, video2 = video, route = json.string("route"))
             }
         }
     }

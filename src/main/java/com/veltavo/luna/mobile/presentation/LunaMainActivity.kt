@@ -20,7 +20,6 @@ import base.BaseActivity
 import com.veltavo.dlfgo.R
 import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.data.models.CollectionItem
-import com.veltavo.luna.data.models.ItemType
 import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.tve.deeplink.DeeplinkRoute
 import com.veltavo.tve.presentation.activities.AuthLauncherActivity
@@ -167,7 +166,7 @@ class LunaMainActivity : BaseActivity(), LunaPageLoaderFragment.Host {
     }
 
     override fun onItemClicked(item: CollectionItem) {
-        if (item.type == ItemType.Link) item.link?.let { openLink(it) }
+        item.route?.let { openRoute(it) }
     }
 
     companion object {

@@ -23,6 +23,7 @@ import com.veltavo.luna.templateengine.PageRequestListener
 import com.veltavo.luna.templateengine.TemplateEngine
 import com.veltavo.luna.templateengine.adapter.PageComponentAdapter
 import com.veltavo.luna.templateengine.pagination.Paginator
+import com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEventTriggers
 import io.reactivex.disposables.CompositeDisposable
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -34,7 +35,8 @@ import timber.log.Timber
 /**
  * Loads the page at its route through the template engine and lists the page's components, one
  * row a renderer. Reaching the list's end (less the pagination offset) asks paginated components
- * for their next page. Item clicks go to the host activity when it is a [Host].
+ * for their next page. Item clicks are reported to the click trackers, then go to the host activity
+ * when it is a [Host].
  */
 class LunaPageLoaderFragment : Fragment(), KoinComponent {
 
@@ -45,6 +47,7 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
     }
 
     private val lunaSdk: LunaSDK by inject()
+    private val eventTriggers: ComponentEventTriggers by inject()
     private val disposables = CompositeDisposable()
     private val pageEdges = MutableLiveData<PageEdgeEvent>()
     private val pageScrolls = MutableLiveData<PageScrollEvent>()
@@ -90,7 +93,10 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
         adapter = PageComponentAdapter(
             context = requireContext(),
             lifecycleOwner = viewLifecycleOwner,
-            clickListener = ComponentRenderer.ClickListener { _, item, _ -> (activity as? Host)?.onItemClicked(item) },
+            clickListener = ComponentRenderer.ClickListener { _, item, _ ->
+                eventTriggers.triggerCollectionItemEvent(item)
+                (activity as? Host)?.onItemClicked(item)
+            },
             titleClickListener = ComponentRenderer.TitleClickListener { },
             focusListener = ComponentRenderer.FocusListener { _, _ -> },
             pageEdgeReachedObservable = pageEdges,

@@ -80,7 +80,7 @@ class ComponentEventTriggers : KoinComponent {
     fun triggerCollectionItemEvent(item: CollectionItem) = eventTracker.trackClickEvent(
         ClickEvent(
             clickName = item.title,
-            destinationId = item.link?.route ?: item.id,
+            destinationId = item.route ?: item.id,
             isNavigationClick = item.type == ItemType.Link,
             itemId = item.id,
             title = item.title,

@@ -32,7 +32,8 @@ class AppScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val deviceId = GlobalContext.get().get<LunaSDK>().session!!.deviceId
         assertEquals(deviceId, activity.findViewById<TextView>(R.id.device_id_text).text.toString())
-        assertEquals("1.0.0", activity.findViewById<TextView>(R.id.app_version_text).text.toString())
+        // the manifest's version is the one the code carries (forced-update check, cast data)
+        assertEquals(com.veltavo.tve.data.model.BuildInformation.VERSION_NAME, activity.findViewById<TextView>(R.id.app_version_text).text.toString())
         assertEquals("1", activity.findViewById<TextView>(R.id.build_number_text).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.device_model_text).text.isNotBlank())
 

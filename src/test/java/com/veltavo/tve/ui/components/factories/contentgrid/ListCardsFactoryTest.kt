@@ -43,9 +43,9 @@ class ListCardsFactoryTest {
         BackendRule.idleUntil { "Oyster Beds" in texts(main.window.decorView) }
         val views = all(main.window.decorView)
 
-        // The schedule cards: one a loaded item, with the backend's label, badge and lock.
+        // The schedule cards: one an item of the whole collection, with the backend's label, badge and lock.
         val cards = views.filterIsInstance<DetailScheduleCardView>().associateBy { it.text(R.id.schedule_card_title) }
-        assertEquals(listOf("Harbour Lights", "Salt and Smoke", "The Long Climb", "Whiteout"), cards.keys.toList())
+        assertEquals(listOf("Harbour Lights", "Salt and Smoke", "The Long Climb", "Whiteout", "Garden Minutes: Winter Beds", "Old Engines"), cards.keys.toList())
         assertEquals("S2 E1 · 25 min", cards.getValue("Harbour Lights").text(R.id.schedule_card_label))
         assertEquals("Christmas special · 25 min", cards.getValue("Salt and Smoke").text(R.id.schedule_card_label))
         assertEquals("Award winner", cards.getValue("The Long Climb").text(R.id.schedule_card_tile_badge))

@@ -30,7 +30,9 @@ class TabbedContentDetailFactoryTest {
         val main = Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
         BackendRule.idleUntil { "Oyster Beds" in texts(main.window.decorView) }
         val shown = texts(main.window.decorView)
-        assertTrue(shown.containsAll(listOf("Season 1", "Season 2", "S1 E1", "Market Day")))
+        // the seasons are not paginated: their whole collection, past the config's page size of 4
+        assertTrue(shown.containsAll(listOf("Season 1", "Season 2", "Season 3", "S1 E1", "Market Day")))
+        assertTrue(backend.backend.requests.contains("GET /collections/coastal-kitchens?page=1"))
         assertFalse("Harbour Lights" in shown)
 
         val seasons = main.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.season_selector)
