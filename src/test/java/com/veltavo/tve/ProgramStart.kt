@@ -28,7 +28,8 @@ import lunabackend.LunaBackendStandIn
  * The program's start under Robolectric (README: `mvn -B test -Dtest=ProgramStart`): creates the
  * Application from the manifest, starts the launcher activity, follows each activity that it starts,
  * prints each screen's class and visible text and writes a PNG of it to target/screens/.
- * `-Ddeep_link_url=...` starts it with that link, as a notification would.
+ * `-Ddeep_link_url=...` starts it with that link, as a notification would; `-Dclick=A|B` then clicks
+ * the views showing those texts on the last screen, one after the other, as a user would.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +89,21 @@ class ProgramStart {
                 }
             }
         }
+        System.getProperty("click")?.split('|')?.forEach { text ->
+            val activity = open.values.last { !it.get().isFinishing }.get()
+            val view = findText(activity.window.decorView, text) ?: return@use println("No \"$text\" to click")
+            println("Click: $text")
+            generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            settle(activity)
+            shoot(activity, step++, screens)
+        }
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun shoot(activity: Activity, step: Int, screens: File) {

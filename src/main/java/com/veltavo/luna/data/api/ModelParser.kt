@@ -1,5 +1,6 @@
 package com.veltavo.luna.data.api
 
+import com.veltavo.luna.data.models.Channel
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.ItemType
 import com.veltavo.luna.data.models.Video2
@@ -38,7 +39,10 @@ object ModelParser {
                 CollectionItem(id, type, link.title, link = link)
             }
             else -> {
-                val video = video(json)
+                // A channel is played as the channel: its video carries it, with the route of its page.
+                val video = video(json).let {
+                    if (type == ItemType.Channel) it.copy(channel = Channel(id, it.name, it.description, json.string("route"))) else it
+                }
                 CollectionItem(id, type, video.name, video2 = video, route = json.string("route"))
             }
         }

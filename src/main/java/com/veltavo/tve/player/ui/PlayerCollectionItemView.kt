@@ -74,7 +74,7 @@ class PlayerCollectionItemView @JvmOverloads constructor(
     /**
      * The repository is given the item before any loading, even when the type is unsupported or
      * its payload is missing. Only videos are tracked for analytics; a series plays its episode
-     * untracked; an item without a video loads nothing.
+     * untracked; a channel plays live, as the channel; an item without a video loads nothing.
      */
     fun updatePlayer() {
         metaDataRepository.setCollectionItem(model)
@@ -95,6 +95,9 @@ class PlayerCollectionItemView @JvmOverloads constructor(
                         onCastStateChange
                     )
                 }
+            }
+            ItemType.Channel -> {
+                model.video2?.channel?.let { binding.playerContainerView.loadChannel(it, onCastStateChange) }
             }
             else -> Timber.e("Cannot load player CollectionItem of type: ${model.type}")
         }

@@ -14,11 +14,11 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
- * The player template: a page component that plays the first video of its collection in place,
+ * The player template: a page component that plays the first video (or channel) of its collection in place,
  * through the app's player (PlayerCollectionItemView). The component's id is its internal name.
  */
 class PlayerComponentFactory(templateId: String) :
-    ComponentTemplate(templateId, listOf(ItemType.Video, ItemType.Episode, ItemType.Show)), KoinComponent {
+    ComponentTemplate(templateId, listOf(ItemType.Video, ItemType.Episode, ItemType.Show, ItemType.Channel)), KoinComponent {
 
     private val metaDataRepository: MetaDataRepository by inject()
 

@@ -23,6 +23,13 @@ class DetailScheduleFactoryTest {
     @get:Rule
     val backend = BackendRule()
 
+    /** The channel's page plays the channel: its player session ends with the test. */
+    @org.junit.After
+    fun tearDown() {
+        com.veltavo.player.common.di.PlayerKoin.getPlayerSession()?.destroy()
+        if (!com.veltavo.player.common.di.PlayerKoin.isStopped()) com.veltavo.player.common.di.PlayerKoin.stopKoin()
+    }
+
     @Test
     fun channelPageShowsTheNextSlotLargeAndTheLaterSlotsInAirOrder() {
         backend.startSession()
