@@ -28,9 +28,10 @@ import lunabackend.LunaBackendStandIn
  * The program's start under Robolectric (README: `mvn -B test -Dtest=ProgramStart`): creates the
  * Application from the manifest, starts the launcher activity, follows each activity that it starts,
  * prints each screen's class and visible text and writes a PNG of it to target/screens/.
- * `-Ddeep_link_url=...` starts it with that link, as a notification would. The device is on Wi-Fi,
- * with the decoders, Widevine CDM and display surfaces of [PlayingDevice]; while a player plays, its
- * position is printed.
+ * `-Ddeep_link_url=...` starts it with that link, as a notification would; `-Dclick=A|B` then clicks
+ * the views showing those texts on the last screen, one after the other, as a user would. The device
+ * is on Wi-Fi, with the decoders, Widevine CDM and display surfaces of [PlayingDevice]; while a
+ * player plays, its position is printed.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +71,7 @@ class ProgramStart {
             val activity = reused?.newIntent(intent)?.get()
                 ?: Robolectric.buildActivity(type, intent).setup().also { open[type.name] = it }.get()
             settle(activity)
-            watchPlayer(activity, backend)
+            watchPlayer(activity, backend, Integer.getInteger("watch_seconds", 6))
             shoot(activity, step++, screens)
             val forResult = shadowOf(activity).nextStartedActivityForResult
             if (forResult != null && forResult.requestCode >= 0) caller = activity to forResult.intent
@@ -93,6 +94,22 @@ class ProgramStart {
                 }
             }
         }
+        System.getProperty("click")?.split('|')?.forEach { text ->
+            val activity = open.values.last { !it.get().isFinishing }.get()
+            val view = findText(activity.window.decorView, text) ?: return@use println("No \"$text\" to click")
+            println("Click: $text")
+            generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            settle(activity)
+            watchPlayer(activity, backend, 3)
+            shoot(activity, step++, screens)
+        }
+    }
+
+    private fun findText(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text?.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun shoot(activity: Activity, step: Int, screens: File) {
@@ -138,34 +155,28 @@ class ProgramStart {
     }
 
     /**
-     * While the screen's player plays, prints its position each second for `-Dwatch_seconds` (6), then
-     * clicks each control named in `-Dplayer_clicks` (labels, comma-separated) and watches again; at
-     * the end, the ad beacons that reached the backend stand-in.
+     * While a player plays, prints its position each second for [seconds] (`-Dwatch_seconds`, 6 after
+     * a screen opens), then the ad beacons that reached the backend stand-in since the last watch.
      */
-    private fun watchPlayer(activity: Activity, backend: LunaBackendStandIn) {
+    private fun watchPlayer(activity: Activity, backend: LunaBackendStandIn, seconds: Int) {
+        val player = com.veltavo.player.common.di.PlayerKoin.getPlayerSession() ?: return
         var playhead: com.veltavo.player.common.models.PlayheadData? = null
-        var progress: io.reactivex.disposables.Disposable? = null
-        fun watch(seconds: Int) = repeat(seconds) {
+        val progress = player.events.playbackProgressObservable.subscribe { playhead = it.playheadData }
+        repeat(seconds) {
             repeat(50) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
                 PlayingDevice.showSurfaces(activity.window.decorView)
-                if (progress == null) progress = com.veltavo.player.common.di.PlayerKoin.getPlayerSession()
-                    ?.events?.playbackProgressObservable?.subscribe { playhead = it.playheadData }
                 Thread.sleep(2)
             }
             playhead?.let { println("  player: stream position ${it.streamPlayheadMs} ms, content position ${it.contentPlayheadMs} ms") }
         }
-        watch(Integer.getInteger("watch_seconds", 6))
-        if (progress == null) return
-        System.getProperty("player_clicks")?.split(',')?.forEach { label ->
-            val control = BackendRule.views(activity.window.decorView).firstOrNull { it.isShown && it is TextView && it.text.toString() == label }
-            println("  click: $label" + if (control == null) " (not on screen)" else "")
-            control?.performClick()
-            watch(3)
-        }
-        progress?.dispose()
-        backend.requests.filter { it.contains("/break/") || it.contains("/ad/") }.forEach { println("  beacon: $it") }
+        progress.dispose()
+        val beacons = backend.requests.filter { it.contains("/break/") || it.contains("/ad/") }
+        beacons.drop(beaconsShown).forEach { println("  beacon: $it") }
+        beaconsShown = beacons.size
     }
+
+    private var beaconsShown = 0
 
     private fun visibleTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
