@@ -1,6 +1,7 @@
 // Stand-in for Blueshift's Android SDK (not served): the activity that opens Blueshift's tracked
 // e-mail/push links. In plain form: the link's "redir" parameter is the deep link it stands for
-// (a link without one stands for itself); each processed link is recorded.
+// (a link without one can't be resolved: the listener gets the error); each processed link is
+// recorded.
 package com.blueshift
 
 import android.app.Activity
@@ -21,7 +22,8 @@ abstract class BlueshiftLinksActivity : Activity() {
             return
         }
         try {
-            val deepLink = link.getQueryParameter(REDIRECT_PARAMETER)?.let(Uri::parse) ?: link
+            val deepLink = link.getQueryParameter(REDIRECT_PARAMETER)?.let(Uri::parse)
+                ?: throw IllegalArgumentException("No deep link in $link")
             processedLinks += link.toString()
             listener.onLinkProcessingComplete(deepLink)
         } catch (e: Exception) {

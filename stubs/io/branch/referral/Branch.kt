@@ -2,8 +2,9 @@
 // session's referring parameters come from the link the activity was opened with: a link of a
 // Branch link domain (a host ending in "app.link") counts as a clicked Branch link (its query
 // parameters are copied, "~referring_link" is the link); any other link, or none, gives
-// "+clicked_branch_link": false. A second init without reInit answers the
-// SDK's "already initialised" error (-118).
+// "+clicked_branch_link": false. A link is read once: the session marks the activity's intent
+// ("branch_used"), and a later session on that intent is no click. A second init without reInit
+// answers the SDK's "already initialised" error (-118).
 package io.branch.referral
 
 import android.app.Activity
@@ -46,7 +47,8 @@ class Branch private constructor(val context: Context) {
             return
         }
         val params = JSONObject()
-        if (link != null && link.host.orEmpty().endsWith(BRANCH_LINK_DOMAIN)) {
+        if (link != null && link.host.orEmpty().endsWith(BRANCH_LINK_DOMAIN) && activity.intent?.getBooleanExtra(LINK_USED, false) != true) {
+            activity.intent?.putExtra(LINK_USED, true)
             params.put("+clicked_branch_link", true)
             params.put("~referring_link", link.toString())
             link.queryParameterNames.forEach { name -> params.put(name, link.getQueryParameter(name)) }
@@ -62,6 +64,7 @@ class Branch private constructor(val context: Context) {
     companion object {
         const val ERR_BRANCH_ALREADY_INITIALIZED = -118
         private const val BRANCH_LINK_DOMAIN = "app.link"
+        private const val LINK_USED = "branch_used"
 
         @Volatile
         private var instance: Branch? = null

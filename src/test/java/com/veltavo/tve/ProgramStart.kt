@@ -28,7 +28,8 @@ import lunabackend.LunaBackendStandIn
  * The program's start under Robolectric (README: `mvn -B test -Dtest=ProgramStart`): creates the
  * Application from the manifest, starts the launcher activity, follows each activity that it starts,
  * prints each screen's class and visible text and writes a PNG of it to target/screens/.
- * `-Ddeep_link_url=...` starts it with that link, as a notification would.
+ * `-Ddeep_link_url=...` starts it with that link, as a notification would; a web link (https) as a
+ * tapped link would, with a VIEW intent of it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,14 +42,19 @@ class ProgramStart {
         LunaSessionStarter.preferences(app).edit().putString(LunaSessionStarter.PREF_API_URL, backend.url).commit()
         val screens = File("target/screens").apply { mkdirs() }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        System.getProperty("deep_link_url")?.let { intent!!.putExtra("deep_link_url", it) }
+        // A web link starts the program as a tapped link does: a VIEW intent of it, for the screen
+        // that declares its host.
+        System.getProperty("deep_link_url")?.let {
+            val link = Uri.parse(it)
+            if (link.scheme in setOf("http", "https")) intent = Intent(Intent.ACTION_VIEW, link) else intent!!.putExtra("deep_link_url", it)
+        }
         var step = 1
         // Screens still open, by class: a singleTask screen gets later intents through onNewIntent.
         val open = mutableMapOf<String, ActivityController<out Activity>>()
         // The screen that started the current one for a result, with its request.
         var caller: Pair<Activity, Intent>? = null
         while (intent != null && step <= MAX_SCREENS) {
-            if (intent.data?.scheme in setOf("http", "https")) {
+            if (intent.data?.scheme in setOf("http", "https") && app.packageManager.resolveActivity(intent, 0) == null) {
                 intent = browse(intent.dataString!!) ?: return@use
                 continue
             }
@@ -98,8 +104,8 @@ class ProgramStart {
     }
 
     /**
-     * Plays the browser for a web page the app opens: a page of the local backend stand-in is
-     * fetched and its redirect followed; no other address is called.
+     * Plays the browser for a web page the app opens (a link no screen of the app takes): a page of
+     * the local backend stand-in is fetched and its redirect followed; no other address is called.
      */
     private fun browse(url: String): Intent? {
         if (!url.startsWith("http://127.0.0.1:")) {

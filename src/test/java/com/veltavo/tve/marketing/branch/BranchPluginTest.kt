@@ -6,8 +6,10 @@ import androidx.test.core.app.ApplicationProvider
 import com.veltavo.tve.plugins.infrastructure.PluginRegistry
 import com.veltavo.tve.presentation.activities.DeepLinkActivity
 import com.veltavo.tve.presentation.activities.LaunchActivity
+import com.veltavo.tve.presentation.activities.SplashPortraitActivity
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
+import io.branch.referral.validators.IntegrationValidator
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,10 +44,27 @@ class BranchPluginTest {
     }
 
     @Test
+    fun aTappedBranchLinkOpensItsPageOnceAndALinkWithoutParametersGoesHome() {
+        fun tap(link: String): List<Intent> {
+            val view = Intent(Intent.ACTION_VIEW, Uri.parse(link))
+            assertEquals(LaunchActivity::class.java.name, app.packageManager.resolveActivity(view, 0)!!.activityInfo.name)
+            val launch = Robolectric.buildActivity(LaunchActivity::class.java, view).setup().get()
+            return generateSequence { shadowOf(launch).nextStartedActivity }.toList()
+        }
+        val page = tap("https://tve.app.link/spring?%24deeplink_path=tve%3A%2F%2Fapp%2Fpage%2Fshows")
+        assertEquals(listOf("tve://app/page/shows"), page.filter { it.component?.className == DeepLinkActivity::class.java.name }.map { it.dataString })
+        assertTrue(IntegrationValidator.validations.contains(LaunchActivity::class.java.name to true))
+        // No deep link: the referring link is no link of the app, so the app opens at its start.
+        val home = tap("https://tve.app.link/plain")
+        assertEquals(listOf(LaunchActivity::class.java.name, SplashPortraitActivity::class.java.name), home.mapNotNull { it.component?.className }.sorted())
+        assertTrue(home.all { it.data == null })
+    }
+
+    @Test
     fun anAlreadyStartedSessionOpensTheLatestLinkAndANonLinkOpenLeavesTheScreen() {
         val activity = Robolectric.buildActivity(
             LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://tve.app.link/spring?%24deeplink_path=tve%3A%2F%2Fapp%2Fsearch"))
-        ).setup().get()
+        ).create().start().get()
         shadowOf(activity).clearNextStartedActivities()
         BranchSdk().initSession(activity, plugin.sessionListener)
         shadowOf(activity).clearNextStartedActivities()

@@ -7,6 +7,7 @@ import com.veltavo.tve.BackendRule
 import com.veltavo.tve.BackendRule.Companion.texts
 import analytics.ErrorEventPublisher
 import deeplink.DeepLinker
+import logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -65,11 +66,16 @@ class DeepLinkActivityTest {
     }
 
     @Test
-    fun blueshiftLinkOpensTheLinkItStandsFor() {
+    fun blueshiftLinkOpensTheLinkItStandsForAndOneWithoutIsLogged() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.tve.example/track?redir=tve%3A%2F%2Fapp%2Fmy-list"))
         val activity = Robolectric.buildActivity(DiscoveryBlueshiftLinksActivity::class.java, intent).setup().get()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("tve://app/my-list", started.dataString)
         assertTrue(activity.isFinishing)
+        // A link without its deep link is one the SDK can't resolve: logged, nothing opened.
+        val bare = Intent(Intent.ACTION_VIEW, Uri.parse("https://links.tve.example/track?uid=7"))
+        val plain = Robolectric.buildActivity(DiscoveryBlueshiftLinksActivity::class.java, bare).setup().get()
+        assertNull(shadowOf(plain).nextStartedActivity)
+        assertTrue(Logger.recentLines().last().contains("onLinkProcessingError with deeplink: https://links.tve.example/track?uid=7"))
     }
 }
