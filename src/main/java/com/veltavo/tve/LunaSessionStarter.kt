@@ -22,9 +22,8 @@ import io.reactivex.schedulers.Schedulers
 import java.util.UUID
 
 /**
- * Starts the Luna session from the splash screen, in the steps of LunaSdkSessionLoader.loadSession
- * (parked until its feature initializer's ad-tech publisher, analytics trackers and event-stream
- * cast plugin come in): registers the page templates, opens the session at the backend URL
+ * Starts the Luna session from the splash screen, in the steps of LunaSdkSessionLoader.loadSession:
+ * registers the page templates, opens the session at the backend URL
  * setting, loads the config and keeps it, applies its pagination and async collections and
  * preloads the navigation links.
  */

@@ -30,7 +30,7 @@ open class TveApplication : Application() {
         koin.get<PrismInitializer>().start(this, koin.get())
         koin.get<ConsentsController>().refreshConsents()
         // The ad state's publishers start when the Luna session is ready (its config loaded), as
-        // LunaSdkFeatureInitializer.observeSdkReady does once it is in.
+        // LunaSdkFeatureInitializer.observeSdkReady starts them.
         koin.get<GetConfigUseCase>().observeConfigLoaded().firstElement().subscribe(
             { koin.get<PublisherCollector>().startPublishers() },
             { Logger.error(it, "Ad-tech publishers not started") }

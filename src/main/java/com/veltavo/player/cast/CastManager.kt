@@ -1,7 +1,7 @@
 package com.veltavo.player.cast
 
 /**
- * The player session's cast manager (see CastManagerImpl). The session core asks nothing of it
- * yet; the cast feature adds its members.
+ * The player session's cast manager (see CastManagerImpl), scoped in the player's container. It
+ * declares no members: the session core calls none.
  */
 interface CastManager

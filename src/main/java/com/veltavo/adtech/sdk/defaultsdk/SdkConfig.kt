@@ -78,13 +78,13 @@ interface SdkConfig : BoltConfig {
         val pauseAdsConfig: PauseAdsConfig
         val reportingConfig: ReportingConfig?
 
-        /** Set by no app build yet: while null, the ticket stub overlay is left out. */
+        /** No config of the app gives one: while null, the ticket stub overlay is left out. */
         val ticketStubConfig: TicketStubOverlayConfig?
             get() = null
 
         /**
-         * Gemius, Innovid, viewability and the ad UI have no settings the SDK reads yet: the SDK
-         * builds none of them, with or without a value here.
+         * Gemius, Innovid, viewability and the ad UI have no settings the SDK reads:
+         * DefaultAdTechSdk builds none of them, with or without a value here.
          */
         val gemiusConfig: Any?
             get() = null

@@ -65,12 +65,10 @@ import com.veltavo.tve.adtech.callbacks.TrackerEventCallback
 import com.veltavo.tve.adtech.callbacks.TrackerStreamCallback
 
 /**
- * The app shell's definitions that compile today: the Luna SDK, the session start and what the
- * page templates inject. AppModuleDefinition (parked) holds the LunaSDK and FeatureManager
- * definitions too: when it comes in, those two leave this module. The ad-tech state, consent,
- * Prism, version check, Branch and event-stream visitor definitions below are AppModuleDefinition's and
- * BranchPluginModules' (both parked: they also build classes of areas not in yet); they leave
- * this module with them.
+ * The app shell's definitions: the Luna SDK, the session start and what the page templates
+ * inject. The LunaSDK and FeatureManager definitions, and the ad-tech state, consent, Prism,
+ * version check, Branch and event-stream visitor definitions below, follow AppModuleDefinition's
+ * and BranchPluginModules'.
  */
 val LunaShellModule = module {
     single<LunaSDK> { LunaSDK() }
@@ -140,7 +138,7 @@ val LunaShellModule = module {
         PluginRegistry(get<InfrastructurePlugin>(qualifier = StringQualifier("branchPluginQualifier")))
     }
     single<EventVisitor> { EventVisitor.wrapCallbacks(TrackerEventCallback(get()), TrackerStreamCallback(get()))!! }
-    // The player's and screens' click trackers (issue 15): a player tracker per player.
+    // The player's and screens' click trackers: a player tracker per player.
     factory { com.veltavo.tve.eventmanager.PlayerEventTracker() }
     single { com.veltavo.tve.eventmanager.BaseEventTracker(get()) }
     single<com.veltavo.tve.data.reporting.ReportingService> { com.veltavo.tve.data.reporting.ReportingServiceImpl(applicationContext = androidContext()) }

@@ -80,7 +80,7 @@ object PlaybackModule {
      * What a page's player (PlayerCollectionItemView, PlayerContainerView, PlayerViewModel) takes
      * besides the player factory and its plugins (KoinModules' `module`): the item's metadata, the
      * overlay provider, the cast and picture-in-picture helpers, the session's use cases. The
-     * overlay provider, cast and picture-in-picture lines are the parked BranchPluginModules'.
+     * overlay provider, cast and picture-in-picture lines follow BranchPluginModules'.
      */
     private val playerChainModule: Module = module {
         single { MetaDataRepository() }
