@@ -9,6 +9,7 @@ import com.veltavo.adtech.core.coordinator.midrollTimeline
 import com.veltavo.adtech.core.models.ConsentSettings
 import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.services.SessionStore
+import com.veltavo.adtech.nielsen.dcr.domain.ChannelMap
 import com.veltavo.adtech.sdk.AdConfig
 import com.veltavo.adtech.sdk.createSdkServices
 import com.veltavo.adtech.sdk.defaultsdk.SdkConfig
@@ -51,7 +52,7 @@ class NielsenDcrModuleTest {
     @After
     fun tearDown() = server.shutdown()
 
-    private fun feed(performanceConsent: Boolean, region: String = "dk"): CoordinatorFeed {
+    private fun feed(performanceConsent: Boolean, region: String = "dk", channelMap: ChannelMap? = null): CoordinatorFeed {
         val services = createSdkServices(object : AdConfig {
             override val adUnitId = "ua"
             override val adMetadata: Platform = Platform.AndroidPlatform(FormFactor.MOBILE_PHONE)
@@ -63,7 +64,7 @@ class NielsenDcrModuleTest {
             override val prodEndpoint = server.url("/dcr").toString()
             override val emmPingEndpoint = server.url("/emm").toString() + "?sid={sessionId}"
         }
-        val config = createPlugin(features.toNielsenCompatConfig("tve", "1.2.3"))!!
+        val config = createPlugin(features.toNielsenCompatConfig("tve", "1.2.3").copy(channelMapping = channelMap))!!
         val module = NielsenModuleFactory.createNielsenModule(
             config, services.networkClient, services.networkSession, SessionStore(context), true
         )
@@ -137,5 +138,21 @@ class NielsenDcrModuleTest {
         // a custom endpoint replaces the default one; a missing app version reads "0.0.1"
         val custom = createPlugin(config.copy(region = "se", endpointType = NielsenDcrPluginConfig.NielsenDcrEndpointType.CustomEndpoint("http://127.0.0.1/custom")))!!
         assertEquals("http://127.0.0.1/custom" to "0.0.1", custom.apiEndpoint to custom.appVersion)
+    }
+
+    @Test
+    fun `a configured channel map reaches the Swedish, Danish and Polish payloads`() {
+        // Swedish payloads look the video up by its id; the feed's video names no channel, so a
+        // Danish VOD takes the map's VOD default and a Polish one its plain default
+        val map = ChannelMap(listOf(ChannelMap.ChannelMapping("video-1", "sub-se", null, "pass-se")), "sub", "station", defaultSubbrandForVod = "sub-vod")
+        val seen = listOf("se", "dk", "pl").map { region ->
+            val feed = feed(performanceConsent = true, region = region, channelMap = map)
+            feed.load(midrollTimeline())
+            feed.play(0, 5)
+            val content = payloads { it.text("type") == "content" }.second.first { it.text("type") == "content" }
+            val metadata = content["metadata"]!!.jsonObject["content"]!!.jsonObject
+            region to listOf("subbrand", "stationId", "clientpassparam").mapNotNull { metadata[it]?.jsonPrimitive?.content }
+        }
+        assertEquals(listOf("se" to listOf("sub-se", "pass-se"), "dk" to listOf("sub-vod", "station"), "pl" to listOf("sub", "station")), seen)
     }
 }

@@ -43,9 +43,6 @@ fun createPlugin(nielsenDcrPluginConfig: NielsenDcrPluginConfig) : NielsenConfig
         return null
     }
 
-    // read but not used; the channel map below stays null
-    nielsenDcrPluginConfig.channelMapping
-
     return object : NielsenConfig {
         /**
          * Defaults to "0.0.1" when no app version is supplied.
@@ -57,6 +54,6 @@ fun createPlugin(nielsenDcrPluginConfig: NielsenDcrPluginConfig) : NielsenConfig
         override val apiEndpoint: String = apiEndpoint
         override val sdkVersion: String = nielsenDcrPluginConfig.sdkVersion
         override val clientId: String = clientId
-        override val channelMap: ChannelMap? = null
+        override val channelMap: ChannelMap? = nielsenDcrPluginConfig.channelMapping
     }
 }
