@@ -125,6 +125,22 @@ class KantarModuleTest {
     }
 
     @Test
+    fun `the stream type picks the rules in any market - a UK VOD counts its ads, a Danish live stream only its chapter`() {
+        val vod = feed(performanceConsent = true, market = "uk")
+        vod.load(midrollTimeline())
+        vod.playTo(0, 65)
+        assertEquals(listOf("Show", "NULL"), c.streams.map { it.attributes["pl"] })
+        assertEquals(15, c.streams[1].adapter!!.getDuration())
+
+        c.streams.clear()
+        val live = feed(performanceConsent = true, market = "dk")
+        live.load(midrollTimeline(), StreamType.SIMULCAST)
+        live.playTo(0, 70)
+        assertEquals(listOf("live/stream"), c.streams.map { it.attributes["stream"] })
+        assertEquals(0, c.streams.single().adapter!!.getDuration())
+    }
+
+    @Test
     fun `without performance consent nothing is counted, and an unknown market builds no module`() {
         val feed = feed(performanceConsent = false)
         feed.load(midrollTimeline())

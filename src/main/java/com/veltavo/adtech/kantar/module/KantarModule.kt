@@ -2,6 +2,7 @@ package com.veltavo.adtech.kantar.module
 
 import android.content.Context
 import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.modules.ShouldTrackStream
@@ -69,9 +70,9 @@ internal class KantarModule(
                     KantarMarket.FINLAND -> FinlandTracker(trackerConfig)
                 }
 
-                // Only the United Kingdom market uses the live module, so every other market,
-                // including Denmark, Norway and Finland, goes through the VOD module.
-                if (config.attributeBuilder == KantarMarket.UNITED_KINGDOM) {
+                // A live stream (simulcast or start-over) goes through the live module, a VOD
+                // through the VOD module, in every market.
+                if (loadedMetadata.streamType != StreamType.VOD) {
                     LiveKantarModule(coordinatorApi.observeEvents(), loadedMetadata, adapter, config, tracker).stateUpdates()
                 } else {
                     VodKantarModule(coordinatorApi.observeEvents(), loadedMetadata, adapter, config, tracker).stateUpdates()
