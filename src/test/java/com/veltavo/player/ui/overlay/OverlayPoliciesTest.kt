@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import com.veltavo.adtech.sdk.brightline.createConfig as createBrightLineConfig
 import com.veltavo.player.common.core.Player
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.PlayerEventObservables
@@ -93,6 +94,7 @@ class OverlayPoliciesTest {
         val controls = PlayerControlsOverlayConfig(backButtonClickListener = {})
         val skip = SkipSectionOverlayConfig()
         val tracks = getDefaultConfig()
+        val brightLine = createBrightLineConfig()
         player = PlayerBuilder(activity)
             .setPlaybackInfoResolver(EmptyPlaybackInfoResolver())
             .setOverlayCreators(listOf(
@@ -100,7 +102,8 @@ class OverlayPoliciesTest {
                 creator(skip.id, skip.policy),
                 creator(tracks.id, tracks.policy),
                 creator("player_next", UpNextOverlayPolicy()),
-                creator("server_side_ad_overlay", ServerSideOverlayPolicy())
+                creator("server_side_ad_overlay", ServerSideOverlayPolicy()),
+                creator(brightLine.id, brightLine.policy)
             ))
             .createPlayer(container)
 
@@ -119,5 +122,10 @@ class OverlayPoliciesTest {
         assertEquals(setOf(SKIP, SEEK, STOP, METADATA), prohibited.last())
         assertEquals(false to listOf(c, tracks.id), show("server_side_ad_overlay", visible = false))
         assertEquals(emptySet<PlaybackApi>(), prohibited.last())
+        // Over the server-side ad overlay, a BrightLine overlay withholds its commands on top of the ad's.
+        show(tracks.id, visible = false)
+        show("server_side_ad_overlay")
+        assertEquals(true to listOf(c, "server_side_ad_overlay", brightLine.id), show(brightLine.id))
+        assertEquals(PlaybackApi.values().toSet() - setOf(PLAY, PAUSE), prohibited.last())
     }
 }

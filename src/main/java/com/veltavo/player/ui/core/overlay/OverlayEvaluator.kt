@@ -83,25 +83,16 @@ class OverlayEvaluator {
     }
 
     /**
-     * Example: current {SEEK}, checked {PLAY} gives an empty set; current {}, checked {PLAY} gives
-     * {PLAY}; checked empty or equal to current gives current.
+     * The union of both sets: current {SEEK}, checked {PLAY} gives {SEEK, PLAY}; current {},
+     * checked {PLAY} gives {PLAY}; checked empty or equal to current gives current.
      */
     fun mergeProhibitedApis(
         currentProhibitedPlaybackApis: Set<PlaybackApi>,
         prohibitedPlaybackApisToBeChecked: Set<PlaybackApi>
     ): Set<PlaybackApi> {
         val mergedProhibitedApis = mutableSetOf<PlaybackApi>()
-        if (prohibitedPlaybackApisToBeChecked.isNotEmpty() &&
-            currentProhibitedPlaybackApis != prohibitedPlaybackApisToBeChecked
-        ) {
-            // A differing set of prohibited apis is only taken over
-            // when the visible overlays prohibit none.
-            if (currentProhibitedPlaybackApis.isEmpty()) {
-                mergedProhibitedApis.addAll(prohibitedPlaybackApisToBeChecked)
-            }
-        } else {
-            mergedProhibitedApis.addAll(currentProhibitedPlaybackApis)
-        }
+        mergedProhibitedApis.addAll(currentProhibitedPlaybackApis)
+        mergedProhibitedApis.addAll(prohibitedPlaybackApisToBeChecked)
         return mergedProhibitedApis
     }
 }
