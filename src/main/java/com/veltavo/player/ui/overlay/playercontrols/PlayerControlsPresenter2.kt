@@ -217,11 +217,8 @@ internal class PlayerControlsPresenter2(
     }
   }
 
-  /**
-   * Checks PLAY, so pause is allowed exactly when play is.
-   */
   fun isPauseAllowed(prohibitedPlaybackApis: Set<PlaybackApi>) =
-    !prohibitedPlaybackApis.contains(PlaybackApi.PLAY)
+    !prohibitedPlaybackApis.contains(PlaybackApi.PAUSE)
 
   fun isPlayAllowed(prohibitedPlaybackApis: Set<PlaybackApi>) =
     !prohibitedPlaybackApis.contains(PlaybackApi.PLAY)

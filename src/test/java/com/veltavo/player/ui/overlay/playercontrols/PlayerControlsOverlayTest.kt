@@ -4,9 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.veltavo.player.BuiltPlayer
 import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.ScrubActionEvent
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.MediaRepresentationType
@@ -17,6 +19,14 @@ import com.veltavo.player.config.PlaybackConfig
 import com.veltavo.player.config.PlayerConfig
 import com.veltavo.player.featureconfig.FeatureConfig
 import com.veltavo.player.featureconfig.FeatureConfigKeys
+import com.veltavo.player.ui.common.PlaybackApi
+import com.veltavo.player.ui.common.container.ContainerControlCallbacks
+import com.veltavo.player.ui.common.overlay.Overlay
+import com.veltavo.player.ui.common.overlay.OverlayFactory
+import com.veltavo.player.ui.common.overlay.OverlayPolicy
+import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
+import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
+import com.veltavo.player.ui.common.overlay.messaging.OverlayMessageListener
 import com.veltavo.player.ui.common.ui.AdAwareTimeBar
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -65,13 +75,13 @@ class PlayerControlsOverlayTest {
         server.shutdown()
     }
 
-    private fun buildAndPlay(): PlayerControlsView {
+    private fun buildAndPlay(others: List<OverlayFactory> = emptyList()): PlayerControlsView {
         // As with the ad-tech timeline: the manifest's own (break-less) timeline of a VOD is not
         // published over the timeline manager's.
         PlayerConfig.FeatureFlags.skipVodTimeline = withAds
         player.build(
             PlaybackConfig.Builder(featureConfigs = listOf(FeatureConfig(FeatureConfigKeys.MULTIPLATFORM_TIMELINE_MANAGER, "true"))).build(),
-            overlays = listOf(PlayerControlsOverlayFactory(player.container, config))
+            overlays = listOf(PlayerControlsOverlayFactory(player.container, config)) + others
         )
         player.load()
         player.idleUntil {
@@ -169,5 +179,39 @@ class PlayerControlsOverlayTest {
 
         controls.findViewById<View>(R.id.button_player_controls_dismiss).performClick()
         assertEquals(1, dismissed)
+    }
+
+    @Test
+    fun `an overlay withholding play leaves the pause button, one withholding pause takes it away`() {
+        withAds = false
+        lateinit var callbacks: PlaybackCallbacks
+        fun withholding(overlayId: String, api: PlaybackApi, rank: Int) = object : OverlayFactory {
+            override fun createOverlay(
+                playerEvents: PlayerEventObservables,
+                overlayDispatcher: OverlayEventMapper,
+                playerCallbacks: PlaybackCallbacks,
+                containerControlCallbacks: ContainerControlCallbacks,
+                messageDispatcher: OverlayMessageListener
+            ) = object : Overlay {
+                override val view: ViewGroup = FrameLayout(player.activity)
+                override val id = overlayId
+                override val priority = rank
+                override val playbackState = object : OverlayPolicy {
+                    override val canBeVisibleWith = setOf(config.id)
+                    override val prohibitedPlaybackApis = setOf(api)
+                    override val priority = rank
+                }
+                override fun release() = Unit
+            }.also { callbacks = playerCallbacks }
+        }
+        val controls = buildAndPlay(listOf(withholding("no-play", PlaybackApi.PLAY, 1), withholding("no-pause", PlaybackApi.PAUSE, 2)))
+        assertTrue(player.idleUntil { controls.shown(R.id.button_player_controls_pause) })
+
+        callbacks.requestOverlayVisibility("no-play", true)
+        player.idleUntil(1_000) { !controls.shown(R.id.button_player_controls_pause) }
+        assertTrue(controls.shown(R.id.button_player_controls_pause))
+        callbacks.requestOverlayVisibility("no-play", false)
+        callbacks.requestOverlayVisibility("no-pause", true)
+        assertTrue(player.idleUntil { !controls.shown(R.id.button_player_controls_pause) })
     }
 }
