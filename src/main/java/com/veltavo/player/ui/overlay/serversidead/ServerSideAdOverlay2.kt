@@ -120,14 +120,13 @@ internal class ServerSideAdOverlay2(
             .addTo(disposables)
     }
 
-    // Uses the ad start time while the playhead is outside the ad's range,
-    // so the remaining time shown never goes negative
+    // Keeps the playhead within the ad's range, so the remaining time shown is never more than
+    // the break's length and never negative
     @Suppress("SameParameterValue")
     private fun clampPlayhead(rangeEndTimeMs: Long, rangeStartTimeMs: Long) = when {
         playheadMs < rangeStartTimeMs -> rangeStartTimeMs
-        // Past the end also falls back to the start, so the countdown shows the full break length
-        // rather than a negative or zero value.
-        rangeEndTimeMs < playheadMs -> rangeStartTimeMs
+        // Past the end the countdown shows zero.
+        rangeEndTimeMs < playheadMs -> rangeEndTimeMs
         else -> playheadMs
     }
 

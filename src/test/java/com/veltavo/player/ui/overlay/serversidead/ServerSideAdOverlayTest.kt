@@ -10,11 +10,13 @@ import com.veltavo.player.BuiltPlayer
 import com.veltavo.player.R
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
 import com.veltavo.player.common.events.OverlayEventsProvider
+import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.SenderOverlayInfo
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.MediaRepresentationType
+import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.models.timeline.AdBreak
@@ -145,5 +147,14 @@ class ServerSideAdOverlayTest {
 
         enter(Chapter("content", 30_000L, 140_000L, null))
         assertTrue(player.idleUntil { overlay.visibility == View.GONE && visibility().lastOrNull() == false })
+    }
+
+    @Test
+    fun `with the playhead past the break's end the countdown shows no time left`() {
+        val overlay = start()
+        hub!!.publishEvent(PlaybackProgressEvent(PlayheadData(45_000L, 15_000L, 0L)))
+        enter(preroll.children[1])
+        assertTrue(player.idleUntil { overlay.visibility == View.VISIBLE && overlay.text(R.id.ssai_ad_countdown).text.isNotEmpty() })
+        assertEquals("00:00", overlay.text(R.id.ssai_ad_countdown).text.toString())
     }
 }
