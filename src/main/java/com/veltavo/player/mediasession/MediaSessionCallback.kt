@@ -209,10 +209,10 @@ internal class MediaSessionCallback(
              * to it, otherwise the underlying player seeks directly.
              */
             override fun seekTo(positionMs: Long) {
-                // Each timebase gets the current position converted separately, and the raw offset
-                // is then added to both.
+                // The player's position is stream time; its content time is converted from it, and
+                // the raw offset is then added to both.
                 val oldContentTime = playerTimeConversionUtil.toContentTime(player.currentPosition)
-                val oldStreamTime = playerTimeConversionUtil.toStreamTime(player.currentPosition)
+                val oldStreamTime = player.currentPosition
 
                 // The offset is measured against the raw player position, so a client asking for
                 // 90000 while the player is at 60000 moves content and stream time each forward by
