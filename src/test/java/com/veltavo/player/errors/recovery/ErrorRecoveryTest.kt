@@ -1,13 +1,18 @@
 package com.veltavo.player.errors.recovery
 
+import androidx.media3.datasource.HttpDataSource
 import com.veltavo.player.BuiltPlayer
+import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.ContentDurationUpdatedEvent
 import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.models.ErrorRetryType
 import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.utils.ErrorType
 import com.veltavo.player.config.PlaybackConfig
+import com.veltavo.player.events.EventBus
+import com.veltavo.player.events.PlayerEventListener
 import com.veltavo.player.featureconfig.FeatureConfig
 import com.veltavo.player.featureconfig.FeatureConfigKeys
 import okhttp3.mockwebserver.Dispatcher
@@ -19,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.qualifier.TypeQualifier
 import org.robolectric.RobolectricTestRunner
 import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicInteger
@@ -35,6 +41,8 @@ class ErrorRecoveryTest {
     private val manifestRequests = AtomicInteger()
     private var failedManifests = 0
     private var malformed = false
+    private var primaryPath = "/vod/clear.mpd"
+    private var fallback: StreamInfo? = null
     private val server = MockWebServer().apply {
         dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when {
@@ -46,8 +54,8 @@ class ErrorRecoveryTest {
         }
         start(InetAddress.getByName("127.0.0.1"), 0)
     }
-    private val player = BuiltPlayer {
-        StreamInfo(server.url("/vod/clear.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH)
+    private val player = BuiltPlayer(playable = { it.copy(streamInfos = it.streamInfos + listOfNotNull(fallback)) }) {
+        StreamInfo(server.url(primaryPath).toString(), StreamMode.Vod, MediaRepresentationType.DASH)
     }
 
     @After
@@ -101,7 +109,25 @@ class ErrorRecoveryTest {
         assertEquals(List(3) { MALFORMED to true } + (MALFORMED to false), errors())
     }
 
+    @Test
+    fun `a primary stream that fails to start falls back, and the report carries the primary's error`() {
+        primaryPath = "/vod/missing.mpd"
+        fallback = StreamInfo(server.url("/vod/clear.mpd").toString(), StreamMode.Vod, MediaRepresentationType.DASH, type = StreamInfo.Type.FALLBACK)
+        player.build()
+        player.load()
+        player.idleUntil { player.eventsOf<ContentDurationUpdatedEvent>().isNotEmpty() }
+        // The fallback's first frame, which the player's event handler announces with its stream
+        // info (no video decoder renders one here)
+        PlayerKoin.koin!!.getScope("playerSession").get<PlayerEventListener>(TypeQualifier(EventBus::class)).onEvent(PlayerEvent.StreamInfoEvent(fallback!!))
+        player.idleUntil { player.eventsOf<PlayerEvent.ErrorEvent>().any { it.retryInfo?.retryType == ErrorRetryType.FALLBACK } }
+
+        val report = player.eventsOf<PlayerEvent.ErrorEvent>().single { it.retryInfo?.retryType == ErrorRetryType.FALLBACK }
+        assertEquals(HTTP_404 to 404, report.errorCode to (report.exception.cause as? HttpDataSource.InvalidResponseCodeException)?.responseCode)
+        assertTrue(report.isHandled)
+    }
+
     companion object {
+        private val HTTP_404 = ErrorType.NetworkError.HttpResponse(31404).errorCode
         private val HTTP_503 = ErrorType.NetworkError.HttpResponse(31503).errorCode
         private val MALFORMED = ErrorType.GeneralError.Error3002.errorCode
     }

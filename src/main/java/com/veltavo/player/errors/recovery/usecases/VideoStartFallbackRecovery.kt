@@ -104,15 +104,15 @@ internal class VideoStartFallbackRecovery(
     }
 
     /**
-     * Resets per-stream state; fallbackActive survives when the new stream is the fallback so the
-     * StreamInfoEvent that follows can still publish the recovery event.
+     * Resets per-stream state; fallbackActive and the primary's cause and error survive when the new
+     * stream is the fallback so the StreamInfoEvent that follows can still publish the recovery event.
      */
     override fun initWithNewStream(playForward: StreamInfo?) {
-        lastCause = null
-        lastErrorState = null
         streamReady = false
         streamInfo = playForward
         if (playForward == null || playForward.type == StreamInfo.Type.PRIMARY) {
+            lastCause = null
+            lastErrorState = null
             fallbackActive = false
         }
     }
