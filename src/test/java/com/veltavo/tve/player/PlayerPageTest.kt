@@ -114,14 +114,15 @@ class PlayerPageTest {
 
     /**
      * Lets the page's video play, its time running and its video view shown, until [done] holds, at
-     * most 40 s of play.
+     * most a minute (the player's thread and the stand-in's answers keep up in real time).
      */
     private fun playUntil(main: LunaMainActivity, done: () -> Boolean) {
-        repeat(2000) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
             PlayingDevice.showSurfaces(main.window.decorView)
             if (done()) return
-            Thread.sleep(2)
+            Thread.sleep(5)
         }
         throw AssertionError("condition not met in time")
     }
