@@ -1,6 +1,11 @@
 package com.veltavo.player.errors.recovery
 
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.PlaybackException
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer.DecoderInitializationException
 import com.veltavo.player.BuiltPlayer
+import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.ContentDurationUpdatedEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.models.MediaRepresentationType
@@ -10,6 +15,8 @@ import com.veltavo.player.common.utils.ErrorType
 import com.veltavo.player.config.PlaybackConfig
 import com.veltavo.player.featureconfig.FeatureConfig
 import com.veltavo.player.featureconfig.FeatureConfigKeys
+import com.veltavo.player.exoplayer.ExoPlayerEventHandler
+import com.veltavo.player.tracks.TrackSelectionController
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -19,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
 import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicInteger
@@ -99,6 +107,26 @@ class ErrorRecoveryTest {
         player.idleUntil { player.eventsOf<PlayerEvent.ErrorEvent>().any { !it.isHandled } }
         assertEquals(4, manifestRequests.get())
         assertEquals(List(3) { MALFORMED to true } + (MALFORMED to false), errors())
+    }
+
+    @Test
+    fun `an audio decoder that fails narrows the audio codecs step by step and stops once AAC fails too`() {
+        player.build(PlaybackConfig.Builder(featureConfigs = listOf(FeatureConfig(FeatureConfigKeys.AUDIO_TRACK_FALLBACK, "true"))).build())
+        player.load()
+        player.idleUntil { player.eventsOf<ContentDurationUpdatedEvent>().isNotEmpty() }
+        val scope = PlayerKoin.koin!!.getScope("playerSession")
+        val handler = scope.get<ExoPlayerEventHandler>(named<ExoPlayerEventHandler>())
+        val tracks = scope.get<TrackSelectionController>()
+
+        val allowed = listOf(MimeTypes.AUDIO_E_AC3_JOC, MimeTypes.AUDIO_E_AC3, MimeTypes.AUDIO_AAC).map { mime ->
+            val cause = DecoderInitializationException(Format.Builder().setSampleMimeType(mime).build(), null, false, 0)
+            handler.onPlayerError(PlaybackException("decoder", cause, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED))
+            tracks.getSupportedMimeTypes().toList()
+        }
+
+        val aac = listOf(MimeTypes.AUDIO_AAC)
+        assertEquals(listOf(listOf(MimeTypes.AUDIO_E_AC3) + aac, aac, aac), allowed)
+        assertEquals(listOf(true, true, false), player.eventsOf<PlayerEvent.ErrorEvent>().map { it.isHandled })
     }
 
     companion object {

@@ -63,12 +63,12 @@ internal class AudioCodecFallbackRecovery(
             is CodecCauseException -> cause.codecInfo?.mimeType
             else -> null
         }
-        // When AAC is the only extra type left, a further fallback cannot narrow anything, so the
-        // error is marked handled and unreported instead of retried.
+        // When AAC is the only supported audio type left, a further fallback cannot narrow
+        // anything, so the error is left unhandled and reported instead of retried.
         return if (hasNonAacTracks()) {
             super.evaluateRecovery(cause, errorState)
         } else {
-            ErrorRecoveryResult(shouldBeReported = false, isHandled = true)
+            ErrorRecoveryResult(shouldBeReported = true, isHandled = false)
         }
     }
 
@@ -90,7 +90,7 @@ internal class AudioCodecFallbackRecovery(
      * False only for a list holding exactly AAC; an empty list or one with AAC plus others counts
      * as having non-AAC tracks.
      */
-    private fun hasNonAacTracks(): Boolean = exoPlayerTrackSelectorWrapper.getExtraMimeTypes().let {
+    private fun hasNonAacTracks(): Boolean = exoPlayerTrackSelectorWrapper.getSupportedMimeTypes().let {
         !(it.size == 1 && it.contains(MimeTypes.AUDIO_AAC))
     }
 }
