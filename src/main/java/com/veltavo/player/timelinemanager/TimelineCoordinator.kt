@@ -15,7 +15,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Bridges the player's playback-state events and the timeline manager: stream metadata goes in on
- * each resolved playable, and each emitted timeline is published and then resets playback.
+ * each resolved playable, and each emitted timeline is published; the first after a fallback load
+ * reloads playback with the fallback manifest.
  */
 internal class TimelineCoordinator(
     private val timelineManager: TimelineManager,
@@ -95,12 +96,10 @@ internal class TimelineCoordinator(
 
     private fun resetPlayback() {
         // Only a timeline after a fallback load triggers the fallback reload; the flag is cleared
-        // first so later timelines stop playback instead.
+        // first so later timelines leave playback as it is.
         if (fallbackActive) {
             fallbackActive = false
             exoPlayerWrapper.reloadWithFallbackManifest()
-        } else {
-            exoPlayerWrapper.stopPlayback()
         }
     }
 

@@ -1,8 +1,10 @@
 package com.veltavo.player.timelinemanager
 
 import com.veltavo.player.BuiltPlayer
+import com.veltavo.player.common.events.PlaybackProgressEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.TimelineUpdatedEvent
+import com.veltavo.player.common.events.timelinemanager.TimelineManagerTimelineUpdatedEvent
 import com.veltavo.player.common.models.ContentMetadata
 import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.models.PlaybackPosition
@@ -18,6 +20,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -60,6 +63,16 @@ class TimelineManagerTest {
             listOf("AdBreak" to 0L..20_000L, "Chapter" to 20_000L..80_000L, "AdBreak" to 80_000L..110_000L, "Chapter" to 110_000L..170_000L),
             ranges.map { it.javaClass.simpleName to it.startTime..it.endTime }
         )
+    }
+
+    @Test
+    fun `the stream keeps playing once its timeline has come`() {
+        player.build(PlaybackConfig.Builder(featureConfigs = listOf(FeatureConfig(FeatureConfigKeys.MULTIPLATFORM_TIMELINE_MANAGER, "true"))).build())
+        player.load()
+        player.idleUntil { player.eventsOf<TimelineManagerTimelineUpdatedEvent>().isNotEmpty() }
+        val progress = player.eventsOf<PlaybackProgressEvent>().size
+
+        assertTrue(player.idleUntil(5_000) { player.eventsOf<PlaybackProgressEvent>().size > progress + 2 })
     }
 
     @Test
