@@ -13,9 +13,9 @@ internal object TrackSelectorFactory {
 
     internal fun createTrackSelector(context: Context): DefaultTrackSelector {
         val point = DisplayUtils.getDisplaySize(context)
-        // Orientation may change on any device that is not a phone, so the viewport limit is
-        // applied in both orientations there.
-        val landscapeMode = context.isPhone().not()
+        // Orientation may change on a phone, so the viewport limit is applied in both
+        // orientations there.
+        val landscapeMode = context.isPhone()
         val builder = DefaultTrackSelector.Parameters.Builder(context)
             .setViewportSize(point.x, point.y, /* orientationMayChange */ landscapeMode)
         PlayerLogger.debug("4K- Track selector viewport size ${point.x}, ${point.y}")

@@ -32,7 +32,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
+import android.content.pm.ActivityInfo
 import android.net.ConnectivityManager
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import android.net.NetworkCapabilities
 import com.veltavo.player.common.errors.PlayerException
 import com.veltavo.player.common.models.PlaybackPosition
@@ -169,6 +171,16 @@ class PlayerBuilderTest {
         second.load(ContentMetadata("content-2", "Title", "Subtitle", "collection"), false)
         idleUntil { resolved.size == 2 }
         assertEquals(listOf("content-1", "content-2"), resolved)
+    }
+
+    @Test
+    fun `on a phone in portrait the video is sized for both orientations, and leaving the page gives back the activity's own orientation`() {
+        val player = buildPlayer()
+        val selector = PlayerKoin.koin!!.getScope("playerSession").get<DefaultTrackSelector>()
+        assertTrue(selector.parameters.viewportOrientationMayChange)
+
+        player.destroy()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
     }
 
     @Test

@@ -39,7 +39,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
      */
     private var lastConfiguration: Configuration
 
-    // Orientation the context reported at construction; restored on detach so a landscape request
+    // Orientation the activity requested at construction; restored on detach so a landscape request
     // made for fullscreen does not outlive this view.
     private val originalOrientation: Int
 
@@ -78,7 +78,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
         // Both values are read after the delegate is built, so neither delegate sees them during
         // construction.
         lastConfiguration = context.resources.configuration
-        originalOrientation = context.resources.configuration.orientation
+        originalOrientation = context.findActivity()?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         id = R.id.parent_player_container_view
     }
 
