@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class LunaMainActivityTest {
@@ -29,7 +30,8 @@ class LunaMainActivityTest {
     @Test
     fun mainScreenShowsHomePageComponentsAndNavLinkOpensAnotherPage() {
         startSession()
-        val activity = Robolectric.buildActivity(LunaMainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(LunaMainActivity::class.java).setup()
+        val activity = controller.get()
         BackendRule.idleUntil { "Latest episodes" in texts(activity.window.decorView) }
         val home = texts(activity.window.decorView)
         assertTrue(home.containsAll(listOf("The Long Climb", "Latest episodes", "S2 E1 · Harbour Lights", "Coastal Kitchens")))
@@ -42,6 +44,13 @@ class LunaMainActivityTest {
         com.veltavo.tve.ui.components.views.hero.PageAdvancer(pager).run()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("Old Engines", (pager.parent.parent as View).contentDescription)
+        // turning the phone and back keeps the hero in view
+        listOf("+land", "+port").forEach {
+            RuntimeEnvironment.setQualifiers(it)
+            controller.configurationChange(activity.resources.configuration)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals("Old Engines", (pager.parent.parent as View).contentDescription)
+        }
 
         buttons(activity.window.decorView).first { it.text == "Shows" }.performClick()
         BackendRule.idleUntil { "All shows" in texts(activity.window.decorView) }

@@ -57,8 +57,8 @@ class HeroCarouselWidget @JvmOverloads constructor(
         val adapter = viewPager.adapter ?: return
         // Save the current virtual position
         val virtualPosition = viewPager.currentItem
-        // Moves the pager one item forward after a configuration change.
-        viewPager.setCurrentItem(virtualPosition + 1)
+        // Puts the pager back on the saved position after a configuration change.
+        viewPager.setCurrentItem(virtualPosition)
 
         val itemIndex = (virtualPosition % adapter.itemCount)
     }
