@@ -55,8 +55,8 @@ class ContentGridFactory(templateId: String) : ComponentTemplate(templateId, lis
                 presenter.selectedDateData.observe(arguments.lifecycleOwner) { date ->
                     if (selectedDate == date) return@observe
 
-                    // Without a picked date, fall back to the air date of the second item
-                    selectedDate = date ?: items[1].video2?.airDate
+                    // Without a picked date, fall back to the air date of the first item, if any
+                    selectedDate = date ?: items.firstOrNull()?.video2?.airDate
 
                     // The date is dispatched only when a page request listener is present;
                     // otherwise only the stored date changes.
