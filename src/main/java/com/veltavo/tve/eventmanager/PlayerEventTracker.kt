@@ -7,7 +7,7 @@ import com.veltavo.luna.data.models.Video2
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
 import com.veltavo.player.common.events.PlaybackCommand
 import com.veltavo.player.common.events.PlaybackCommand.PauseCommand
-import com.veltavo.player.common.events.PlaybackCommand.StopCommand
+import com.veltavo.player.common.events.PlaybackCommand.PlayCommand
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.SenderOverlayInfo
 import com.veltavo.player.common.models.timeline.AdBreak
@@ -93,8 +93,7 @@ class PlayerEventTracker : KoinComponent {
         // Media-session commands are ignored unless a media session has been marked active.
         if (!isMediaSessionActive) return
         when (mediaSessionEvent) {
-            // A stop command is reported as a PLAY click.
-            StopCommand -> sendComponentEvent(ClickType.PLAY)
+            PlayCommand -> sendComponentEvent(ClickType.PLAY)
             PauseCommand -> sendComponentEvent(ClickType.PAUSE)
             else -> {
                 // No event should be tracked

@@ -18,6 +18,7 @@ import com.veltavo.luna.data.models.ItemType
 import com.veltavo.luna.data.models.Video2
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
+import com.veltavo.player.common.events.PlaybackCommand
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.models.timeline.AdBreak
 import com.veltavo.player.common.models.timeline.LinearAd
@@ -172,6 +173,16 @@ class PlayerEventTrackerTest {
         tracker.onOverlayEvent(controls(PlayerControlsEvent.ADBREAK_EVENT_PARENT_ENGAGE_PAUSE))
         val click = clicks.values().last()
         assertEquals(listOf("pause", "item-1", "ad", "http://127.0.0.1/ad", "player-component"), listOf(click.clickName, click.itemId, click.title, click.destinationId, click.showLabel))
+    }
+
+    @Test
+    fun `a media session's play and pause are sent as clicks while the session is active, a stop is not`() {
+        val clicks = GlobalContext.get().get<EventTracker>().clickEvents.test()
+        val tracker = tracker()
+        tracker.onMediaSessionEvent(PlaybackCommand.PlayCommand)
+        tracker.isMediaSessionActive = true
+        listOf(PlaybackCommand.PlayCommand, PlaybackCommand.PauseCommand, PlaybackCommand.StopCommand).forEach(tracker::onMediaSessionEvent)
+        assertEquals(listOf("play", "pause"), clicks.values().map { it.clickName })
     }
 
     @Test
