@@ -53,8 +53,9 @@ object PlayingDevice {
     /** Gives each video view under [root] that the player listens to a 1280x720 surface; true when one was given. */
     fun showSurfaces(root: View): Boolean = surfaceViews(root).map { view ->
         val callbacks = shadowOf(view).fakeSurfaceHolder.callbacks.filter { shown.add(it) }
-        val holder = Display(view)
-        callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, 0, WIDTH, HEIGHT) }
+        if (callbacks.isNotEmpty()) Display(view).let { holder ->
+            callbacks.forEach { it.surfaceCreated(holder); it.surfaceChanged(holder, 0, WIDTH, HEIGHT) }
+        }
         callbacks.isNotEmpty()
     }.any { it }
 

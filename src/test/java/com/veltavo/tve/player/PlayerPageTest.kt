@@ -127,19 +127,25 @@ class PlayerPageTest {
         throw AssertionError("condition not met in time")
     }
 
-    @Test
-    @Config(shadows = [WidevineDrm::class])
-    fun onADeviceThatPlaysVideoThePagesVideoPlaysAndTheControlsSeekIt() {
+    /** Opens the page on a device that plays video and plays its video for half a second; gives its content position. */
+    private fun playPlayerPage(): Pair<LunaMainActivity, () -> Long> {
         PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
         val main = openPlayerPage()
         BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
         var position = 0L
         PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
         playUntil(main) { position > 500 }
+        return main to { position }
+    }
+
+    @Test
+    @Config(shadows = [WidevineDrm::class])
+    fun onADeviceThatPlaysVideoThePagesVideoPlaysAndTheControlsSeekIt() {
+        val (main, position) = playPlayerPage()
         val forward = BackendRule.views(main.window.decorView).first { it is android.widget.TextView && it.isShown && it.text == "+10s" }
-        val before = position
+        val before = position()
         forward.performClick()
-        playUntil(main) { position >= before + 10_000 }
+        playUntil(main) { position() >= before + 10_000 }
     }
 
     @Test
@@ -165,12 +171,7 @@ class PlayerPageTest {
     @Test
     @Config(shadows = [WidevineDrm::class])
     fun whenTheEpisodeEndsUpNextPlaysTheShowsNextEpisode() {
-        PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
-        val main = openPlayerPage()
-        BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
-        var position = 0L
-        PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
-        playUntil(main) { position > 0 }
+        val (main) = playPlayerPage()
         // The episode plays to its end: the up-next overlay asks the backend what follows it and plays that.
         PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(178_000))
         playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
