@@ -169,7 +169,9 @@ class PlayerOverlayFactory(
         return PlayerControlsOverlayFactory(
             parentView = playerContainer,
             config = PlayerControlsOverlayConfig(
-                policy = OverlayVisibilityRules(),
+                // The video's metadata and the partner logo show along with the controls, as their
+                // policies say: showing the controls does not hide them.
+                policy = OverlayVisibilityRules(canBeVisibleWith = OverlayVisibilityRules().canBeVisibleWith + setOf("player_metadata", "partner_logo")),
                 backButtonClickListener = backButtonClickListener
             )
         )

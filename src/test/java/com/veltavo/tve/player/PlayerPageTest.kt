@@ -177,7 +177,9 @@ class PlayerPageTest {
     }
 
     @Test
+    @Config(shadows = [WidevineDrm::class])
     fun pictureInPictureButtonsFollowThePlayersStateAndTheWindowsModeReachesThePlayer() {
+        PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
         val main = openPlayerPage()
         BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
         val pipStates = mutableListOf<Boolean>()
@@ -185,11 +187,66 @@ class PlayerPageTest {
         val pip = ViewModelProvider(main)[PipViewModel::class.java]
         val titles = { pip.getRemoteActions().value.orEmpty().map { it.title.toString() } }
 
-        // The player's state reaches the window's buttons.
-        BackendRule.idleUntil { titles().isNotEmpty() }
+        var position = 0L
+        PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
+        // While the video plays, the window offers back 10 s, pause and forward 10 s; its pause
+        // button pauses the video, and the window then offers play, whose button plays it again.
+        val playing = listOf("Back 10 seconds", "Pause", "Forward 10 seconds")
+        playUntil(main) { position > 1000 }
+        assertEquals(playing, titles())
+        pip.getRemoteActions().value!![1].actionIntent.send()
+        playUntil(main) { titles() == listOf("Back 10 seconds", "Play", "Forward 10 seconds") }
+        val paused = position
+        pip.getRemoteActions().value!![1].actionIntent.send()
+        playUntil(main) { position > paused + 500 }
+        assertEquals(playing, titles())
 
         // The window enters picture-in-picture: the page's player is told.
         main.onPictureInPictureModeChanged(true, main.resources.configuration)
         BackendRule.idleUntil { pipStates == listOf(true) }
+    }
+
+    @Test
+    @Config(shadows = [WidevineDrm::class])
+    fun theSignedInUsersTvProviderStaysOnThePlayerWithTheControlsAndTheMetadata() {
+        PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
+        backend.startSession()
+        GlobalContext.get().get<LunaSDK>().getAuthFeature().apply { pendingCode = "code-1" }.completeWebLogin()
+        val main = openPlayerPage()
+        BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
+        var position = 0L
+        PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
+        val shown = { type: Class<*> -> BackendRule.views(main.window.decorView).filter { type.isInstance(it) && it.isShown }.flatMap { BackendRule.texts(it) } }
+        // The video plays with its controls shown; the metadata and the user's TV provider stay with them.
+        playUntil(main) { position > 500 && "Pause" in BackendRule.texts(main.window.decorView) }
+        assertEquals(listOf("Riverside Cable"), shown(com.veltavo.tve.player.overlay.view.PartnerOverlayView::class.java))
+        assertEquals(listOf("Harbour Lights", "Coastal Kitchens"), shown(com.veltavo.tve.player.overlay.view.PlayerMetaDataOverlayView::class.java))
+    }
+
+    /** The button of the app's error overlay once it shows [text]. */
+    private fun errorButton(main: LunaMainActivity, text: String): android.view.View {
+        BackendRule.idleUntil { text in BackendRule.texts(main.window.decorView) }
+        return BackendRule.views(main.window.decorView).first { it is android.widget.TextView && it.isShown && it.text == text }
+    }
+
+    @Test
+    fun aVideoOutsideTheUsersPackageAsksThemToLinkTheirTvProvider() {
+        backend.startSession()
+        GlobalContext.get().get<LunaSDK>().getAuthFeature().apply { pendingCode = "code-1" }.completeWebLogin()
+        val main = openPlayerPage("/watch/river-news")
+        // The backend refuses the video (403): the overlay names the refusal and offers the sign-in.
+        errorButton(main, "Link TV provider").performClick()
+        assertTrue(BackendRule.texts(main.window.decorView).containsAll(listOf("Video unavailable", "Your TV provider package does not include this video.")))
+        assertEquals("tve://app/account/sign-in", shadowOf(main).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun aVideoTheBackendFailsToAnswerOffersARetryThatLoadsItAgain() {
+        val main = openPlayerPage("/watch/boiler-day")
+        val loads = { backend.backend.playbackRequests.count { it.contains("\"videoId\":\"v13\"") } }
+        // The backend fails (503): the generic error offers a retry (the config enables it).
+        errorButton(main, "Retry").performClick()
+        val before = loads()
+        BackendRule.idleUntil { loads() > before }
     }
 }

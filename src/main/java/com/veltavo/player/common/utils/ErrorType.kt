@@ -7,7 +7,10 @@ import com.veltavo.player.common.models.HTTPErrorContext
  * [com.veltavo.player.common.events.PlayerEvent.ErrorEvent]. A kind named ErrorNNNN carries NNNN
  * (general and network codes follow PlaybackException's, DRM codes the platform DRM status
  * without its sign); the other kinds take the code the error mapper's tables give them, or the
- * next free code of their range: HTTP 30200-31999, API 32000, service 33000, DRM 40000-43999.
+ * next free code of their range: HTTP 30200-31999, service 33000, DRM 40000-43999. A refused
+ * playback-info request carries the code the app's error overlay reads for its kind: 10000 not
+ * entitled, 10001 geo-blocked, 10002 not found, 10003 outside the playable window, 10004
+ * concurrent stream limit, 39999 any other failure (generic, retryable).
  */
 sealed class ErrorType(val errorCode: Int, val httpContext: HTTPErrorContext? = null) {
 
@@ -112,12 +115,12 @@ sealed class ErrorType(val errorCode: Int, val httpContext: HTTPErrorContext? = 
     }
 
     sealed class ApiError(errorCode: Int, httpContext: HTTPErrorContext?) : ErrorType(errorCode, httpContext) {
-        class GenericApiError(httpContext: HTTPErrorContext? = null) : ApiError(32000, httpContext)
-        class PlayerErrorCode(httpContext: HTTPErrorContext? = null) : ApiError(32001, httpContext)
-        class DrmApiError(httpContext: HTTPErrorContext? = null) : ApiError(32002, httpContext)
-        class AuthApiError(httpContext: HTTPErrorContext? = null) : ApiError(32003, httpContext)
-        class ConfigApiError(httpContext: HTTPErrorContext? = null) : ApiError(32004, httpContext)
-        class PlaybackApiError(httpContext: HTTPErrorContext? = null) : ApiError(32005, httpContext)
+        class GenericApiError(httpContext: HTTPErrorContext? = null) : ApiError(39999, httpContext)
+        class PlayerErrorCode(httpContext: HTTPErrorContext? = null) : ApiError(10000, httpContext)
+        class DrmApiError(httpContext: HTTPErrorContext? = null) : ApiError(10001, httpContext)
+        class AuthApiError(httpContext: HTTPErrorContext? = null) : ApiError(10002, httpContext)
+        class ConfigApiError(httpContext: HTTPErrorContext? = null) : ApiError(10003, httpContext)
+        class PlaybackApiError(httpContext: HTTPErrorContext? = null) : ApiError(10004, httpContext)
     }
 
     sealed class ServiceHolder(errorCode: Int) : ErrorType(errorCode) {
