@@ -177,12 +177,21 @@ class ProgramStart {
             playhead?.let { println("  player: stream position ${it.streamPlayheadMs} ms, content position ${it.contentPlayheadMs} ms") }
         }
         progress.dispose()
+        // The buttons the window's picture-in-picture offers (the page's player gives them).
+        (activity as? com.veltavo.luna.mobile.presentation.LunaMainActivity)?.let { main ->
+            androidx.lifecycle.ViewModelProvider(main)[com.veltavo.luna.mobile.presentation.viewmodel.PipViewModel::class.java]
+                .getRemoteActions().value?.takeIf { it.isNotEmpty() }?.let { println("  picture-in-picture: ${it.joinToString(" | ") { action -> action.title }}") }
+        }
         val beacons = backend.requests.filter { it.contains("/break/") || it.contains("/ad/") }
         beacons.drop(beaconsShown).forEach { println("  beacon: $it") }
         beaconsShown = beacons.size
+        // Each playback-info request the player made (a reload asks again), by the content it names.
+        backend.playbackRequests.drop(requestsShown).forEach { println("  playback info asked: ${Regex("\"(videoId|channelId)\":\"[^\"]*\"").find(it)?.value}") }
+        requestsShown = backend.playbackRequests.size
     }
 
     private var beaconsShown = 0
+    private var requestsShown = 0
 
     private fun visibleTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()
