@@ -265,11 +265,11 @@ internal class DefaultPlayer(
         } else {
             checkNotDestroyed()
             cancelScrub()
-            // Loading over an existing item stops it first. stop() also clears currentMetadata,
-            // which was set just above.
+            // Loading over an existing item releases it first; the metadata set above is kept, so a
+            // cast session start or end can hand this content over.
             if (currentMediaItem != null) {
                 currentMediaItem = null
-                stop()
+                releasePlayer()
             }
             mediaItemResolver
                 .resolveMediaItem(contentMetadata, playerUserPreferencesData)

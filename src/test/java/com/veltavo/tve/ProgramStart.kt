@@ -102,18 +102,43 @@ class ProgramStart {
         }
         System.getProperty("click")?.split('|')?.forEach { text ->
             val activity = open.values.last { !it.get().isFinishing }.get()
-            val view = findText(activity.window.decorView, text) ?: return@use println("No \"$text\" to click")
-            println("Click: $text")
-            generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            val view = findText(activity.window.decorView, text)?.let { found -> generateSequence(found) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }
+            val notification = notifications(app).firstOrNull { text in listOf(android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT).map { key -> it.extras.getCharSequence(key)?.toString() } }
+            when {
+                view != null -> {
+                    println("Click: $text")
+                    view.performClick()
+                }
+                notification?.contentIntent != null -> {
+                    println("Tap notification: $text")
+                    notification.contentIntent.send()
+                }
+                else -> return@use println("No \"$text\" to click")
+            }
             settle(activity)
             watchPlayer(activity, backend, 3)
             shoot(activity, step++, screens)
+            // A screen of the app that the click opened comes to the front, as the loop above opens it.
+            val started = shadowOf(app).nextStartedActivity ?: return@forEach
+            val component = started.component?.takeIf { it.packageName == app.packageName } ?: return@forEach
+            @Suppress("UNCHECKED_CAST")
+            val controller = Robolectric.buildActivity(Class.forName(component.className) as Class<out Activity>, started).setup()
+            open.remove(component.className)
+            open[component.className] = controller
+            settle(controller.get())
+            watchPlayer(controller.get(), backend, 3)
+            shoot(controller.get(), step++, screens)
         }
     }
+
+    /** The notifications the app shows; a click text may name one by its title or text, to tap it. */
+    private fun notifications(app: android.app.Application) =
+        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications
 
     private fun findText(view: View, text: String): View? = when {
         !view.isShown -> null
         view is TextView && view.text?.toString() == text -> view
+        view !is TextView && view.contentDescription?.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
         else -> null
     }
@@ -122,6 +147,10 @@ class ProgramStart {
         val root = activity.window.decorView
         println("Screen $step: ${activity.javaClass.name}")
         visibleTexts(root).forEach { println("  text: $it") }
+        describedButtons(root).forEach { println("  button: $it") }
+        notifications(activity.application).forEach {
+            println("  notification: ${it.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)} (${it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)})")
+        }
         writePng(root, File(screens, "%02d-%s.png".format(step, activity.javaClass.simpleName)))
     }
 
@@ -183,6 +212,14 @@ class ProgramStart {
     }
 
     private var beaconsShown = 0
+
+    /** The descriptions of the shown buttons that have no text (a click text may name one). */
+    private fun describedButtons(view: View): List<String> = when {
+        !view.isShown || view is TextView -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { describedButtons(view.getChildAt(it)) }
+        view.hasOnClickListeners() -> listOfNotNull(view.contentDescription?.toString())
+        else -> emptyList()
+    }
 
     private fun visibleTexts(view: View): List<String> = when {
         !view.isShown -> emptyList()

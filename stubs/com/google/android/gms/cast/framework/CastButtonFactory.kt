@@ -1,7 +1,8 @@
 // Stand-in for the Cast framework's CastButtonFactory (play-services-cast-framework is not served).
 // Until the cast code has created the CastContext the button stays hidden. After that it shows
-// while a receiver is in reach, and a click stands in for the route dialog: it connects to the
-// stand-in's receiver, or ends the session when one is connected.
+// while a receiver is in reach, described by the connection's state as the route button is, and a
+// click stands in for the route dialog: it connects to the stand-in's receiver, or ends the session
+// when one is connected.
 package com.google.android.gms.cast.framework
 
 import android.content.Context
@@ -20,6 +21,7 @@ object CastButtonFactory {
         }
         val update = CastStateListener { state ->
             mediaRouteButton.visibility = if (state == CastState.NO_DEVICES_AVAILABLE) View.GONE else View.VISIBLE
+            mediaRouteButton.contentDescription = if (state == CastState.CONNECTED) "Cast button. Connected" else "Cast button. Disconnected"
         }
         update.onCastStateChanged(castContext.castState)
         castContext.addCastStateListener(update)

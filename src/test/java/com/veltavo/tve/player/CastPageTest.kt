@@ -1,0 +1,120 @@
+package com.veltavo.tve.player
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.gms.cast.framework.CastContext
+import com.veltavo.luna.mobile.presentation.LunaMainActivity
+import com.veltavo.player.common.di.PlayerKoin
+import com.veltavo.tve.BackendRule
+import com.veltavo.tve.PlayingDevice
+import com.veltavo.tve.WidevineDrm
+import com.veltavo.player.common.models.PlaybackPosition
+import com.veltavo.tve.presentation.activities.CastExpandedControllerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Casting the watch page's video with the controls' media-route button, as a user would: the
+ * receiver of the Cast stand-in plays it, the page's controls act on it, and the video goes on
+ * locally when the session ends.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [WidevineDrm::class])
+class CastPageTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    @After
+    fun tearDown() {
+        CastContext.getSharedInstance(ApplicationProvider.getApplicationContext()).sessionManager.endCurrentSession(true)
+        PlayerKoin.getPlayerSession()?.destroy()
+        if (!PlayerKoin.isStopped()) PlayerKoin.stopKoin()
+    }
+
+    /** Opens the watch page on a device that plays video and lets its video play until [done]. */
+    private fun openWatchPage(done: (position: Long) -> Boolean): LunaMainActivity {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        PlayingDevice.setUp(app)
+        backend.startSession()
+        val intent = Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")
+        val main = Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
+        BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
+        PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
+        playUntil(main) { done(position) }
+        return main
+    }
+
+    private var position = 0L
+
+    private fun click(root: View, text: String) =
+        BackendRule.views(root).first { it.isShown && ((it as? TextView)?.text == text || it.contentDescription == text) }.performClick()
+
+    private val client get() = CastContext.getSharedInstance(ApplicationProvider.getApplicationContext()).sessionManager.currentCastSession!!.remoteMediaClient
+
+    private fun playUntil(main: LunaMainActivity, done: () -> Boolean) {
+        repeat(2000) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            PlayingDevice.showSurfaces(main.window.decorView)
+            if (done()) return
+            Thread.sleep(2)
+        }
+        throw AssertionError("condition not met in time")
+    }
+
+    @Test
+    fun theVideoOnScreenIsCastTheControlsActOnTheReceiverAndItGoesOnLocallyAfterwards() {
+        // Up next loads the show's next episode into the page's player: a load over a loaded item.
+        val main = openWatchPage { it > 0 }
+        PlayerKoin.getPlayerSession()!!.seek(PlaybackPosition.StreamPlaybackPosition(178_000))
+        playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
+        playUntil(main) { position in 1000..100_000 }
+        val root = main.window.decorView
+
+        click(root, "Cast button. Disconnected")
+        playUntil(main) { client.loadRequests.isNotEmpty() }
+        val load = client.loadRequests.single()
+        assertEquals("v2", load.mediaInfo!!.contentId)
+        assertTrue("${load.currentTime} vs $position", load.currentTime in 1000..position)
+
+        click(root, "Pause")
+        playUntil(main) { client.isPaused }
+        click(root, "Play")
+        playUntil(main) { client.isPlaying }
+        click(root, "+10s")
+        playUntil(main) { client.approximateStreamPosition == load.currentTime + 10_000 }
+
+        // The session ends: the page's player goes on from the receiver's position.
+        val remote = client.approximateStreamPosition
+        click(root, "Cast button. Connected")
+        playUntil(main) { position > remote }
+    }
+
+    @Test
+    fun theCastNotificationOpensTheExpandedControlsWhoseButtonsSeekTheReceiver() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val main = openWatchPage { it > 1000 }
+        click(main.window.decorView, "Cast button. Disconnected")
+        playUntil(main) { client.loadRequests.isNotEmpty() }
+
+        // The framework's media notification opens the expanded controls the cast options name.
+        val notification = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.single()
+        notification.contentIntent.send()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(CastExpandedControllerActivity::class.java.name, opened.component!!.className)
+        val expanded = Robolectric.buildActivity(CastExpandedControllerActivity::class.java, opened).setup().get()
+        val start = client.approximateStreamPosition
+        click(expanded.window.decorView, "Forward 10 seconds")
+        assertEquals(start + 10_000, client.approximateStreamPosition)
+    }
+}
