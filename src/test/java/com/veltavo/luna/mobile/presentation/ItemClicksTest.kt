@@ -75,9 +75,8 @@ class ItemClicksTest {
         // a channel's page: its player plays the channel live, its schedule slots open their pages
         BackendRule.onWifi(main.application)
         main.openRoute("/channel/riverside")
-        BackendRule.idleUntil { backend.backend.requests.any { it.startsWith("POST /playback/v3/channelPlaybackInfo") } }
+        BackendRule.idleUntil { backend.backend.playbackRequests.any { it.contains("\"channelId\":\"riverside\"") } }
         BackendRule.idleUntil { "Boiler Day" in texts(main.window.decorView) }
-        assertTrue(backend.backend.playbackRequests.last().contains("\"channelId\":\"riverside\""))
         click(main.window.decorView, "Morning Tide")
         main.opens("Morning Tide")
 

@@ -4,7 +4,6 @@ import com.veltavo.luna.mobile.presentation.LunaMainActivity
 import com.veltavo.tve.BackendRule
 import com.veltavo.tve.BackendRule.Companion.texts
 import com.veltavo.tve.ui.components.presenters.VideoMetaDataStateObserver
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,9 +32,10 @@ class ContentGridFactoryTest {
         // "latest" has nothing that day, so it asks undated; "picks" holds one item, City Birds of
         // 2026-11-20, and asks for that day.
         dates.selectDate(null)
-        BackendRule.idleUntil { backend.backend.requests.size >= picked + 6 }
-        assertTrue(backend.backend.requests.drop(picked).containsAll(listOf(
-            "GET /collections/latest?page=1&pageSize=4", "GET /collections/picks?date=2026-11-20&page=1&pageSize=4"
-        )))
+        BackendRule.idleUntil {
+            backend.backend.requests.drop(picked).containsAll(listOf(
+                "GET /collections/latest?page=1&pageSize=4", "GET /collections/picks?date=2026-11-20&page=1&pageSize=4"
+            ))
+        }
     }
 }
