@@ -143,6 +143,22 @@ class PlayerPageTest {
 
     @Test
     @Config(shadows = [WidevineDrm::class])
+    fun skipIntroShowsWhenThePlayheadEntersTheIntroAndSeeksPastIt() {
+        PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
+        val main = openPlayerPage()
+        BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
+        var position = 0L
+        PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
+        val skip = { BackendRule.views(main.window.decorView).firstOrNull { it is android.widget.TextView && it.isShown && it.text == "Skip intro" } }
+        // Harbour Lights' intro runs from 2 s to 15 s: the button shows as the playhead enters it, with no pause.
+        playUntil(main) { skip() != null }
+        assertTrue("$position", position in 2_000 until 15_000)
+        (skip()!!.parent as android.view.View).performClick()
+        playUntil(main) { position >= 15_000 && skip() == null }
+    }
+
+    @Test
+    @Config(shadows = [WidevineDrm::class])
     fun onADeviceThatPlaysVideoTheAdSessionStartsAndSendsThePreRollsImpression() {
         PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
         val main = openPlayerPage("/watch/salt-and-smoke")

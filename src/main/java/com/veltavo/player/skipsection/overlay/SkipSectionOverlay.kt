@@ -61,6 +61,8 @@ public class SkipSectionOverlay(
                     isLiveContent = p.getStreamMode(StreamInfo.Type.PRIMARY).isLiveContent
                     introMarker = p.introMarkers
                     recapMarker = p.recapMarkers
+                    // Watches the playhead for the new playable's sections from its start.
+                    if (!isLiveContent) refresh()
                 }
             }.addTo(subscriptions)
 
