@@ -181,15 +181,18 @@ class PlayerPageTest {
     @Config(shadows = [WidevineDrm::class])
     fun whenTheEpisodeEndsUpNextPlaysTheShowsNextEpisode() {
         PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
-        val main = openPlayerPage()
+        // A series page: it plays the show's first episode, v9.
+        val main = openPlayerPage("/watch/coastal-kitchens")
         BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
         var position = 0L
         PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
-        playUntil(main) { position > 0 }
+        playUntil(main) { position > 1000 }
         // The episode plays to its end: the up-next overlay asks the backend what follows it and plays that.
         PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(178_000))
-        playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
-        assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/v1/upnext?limit=1") })
+        playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v8\"") } }
+        assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/v9/upnext?limit=1") })
+        // The end card stops the episode that ended: it is not loaded again before the next one.
+        assertEquals(listOf("v9", "v8"), backend.backend.playbackRequests.map { Regex("\"videoId\":\"(\\w+)\"").find(it)!!.groupValues[1] })
     }
 
     @Test

@@ -408,7 +408,7 @@ internal class OverlayCoordinator(
             return
         }
 
-        playbackUIMediator.reload()
+        playbackUIMediator.stop()
     }
 
     override fun requestTextTrackChange(overlayId: String, id: String?) {

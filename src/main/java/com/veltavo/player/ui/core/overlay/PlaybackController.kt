@@ -37,6 +37,12 @@ class PlaybackController(
         }
     }
 
+    fun stop() {
+        if (!prohibitedPlaybackApis.contains(PlaybackApi.STOP)) {
+            player.stop()
+        }
+    }
+
     /**
      * Reload is gated by LOAD, as there is no separate reload entry.
      */
