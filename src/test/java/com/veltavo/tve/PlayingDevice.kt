@@ -114,3 +114,14 @@ class WidevineDrm {
         val sessions = AtomicInteger()
     }
 }
+
+/** The device's Google Play services: its advertising ID, with ad tracking not limited by the user. */
+@Implements(className = "com.google.android.gms.ads.identifier.AdvertisingIdClient", isInAndroidSdk = false)
+class PlayServicesAdvertisingId {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getAdvertisingIdInfo(context: Context): com.google.android.gms.ads.identifier.AdvertisingIdClient.Info =
+            com.google.android.gms.ads.identifier.AdvertisingIdClient.Info("38400000-8cf0-11bd-b23e-10b96e40000d", false)
+    }
+}

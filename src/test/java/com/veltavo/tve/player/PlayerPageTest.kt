@@ -28,6 +28,10 @@ import com.veltavo.tve.data.model.events.DiscoveryEventTracker
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.timeline.AdBreak
 import org.junit.Assert.assertEquals
+import com.iab.omid.library.discovery2.adsession.AdSession
+import com.lansano.otpublishers.headless.Public.OTConsentInteractionType
+import com.lansano.otpublishers.headless.Public.createdConsentSdks
+import com.veltavo.tve.PlayServicesAdvertisingId
 
 /**
  * A page with the player template, opened as the main screen opens any page: its player asks the
@@ -166,6 +170,24 @@ class PlayerPageTest {
         // and the server-side ad overlay counts the pre-roll down.
         playUntil(main) { backend.backend.requests.contains("GET /break/pre-1/impression") }
         playUntil(main) { BackendRule.texts(main.window.decorView).contains("Ad") }
+    }
+
+    @Test
+    @Config(shadows = [WidevineDrm::class, PlayServicesAdvertisingId::class], instrumentedPackages = ["com.google.android.gms.ads.identifier"])
+    fun onADeviceThatPlaysVideoAnAdsOmVerificationGetsItsSessionAndItsBrightLineCompanionItsCreative() {
+        PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
+        AdSession.sessions.clear()
+        com.brightline.blsdk.BLCore.a.q().definitions.clear()
+        // The user gives the performance consent in the consent SDK's preference centre (the OM check stays in force).
+        backend.startSession()
+        createdConsentSdks().last().apply { updatePurposeConsent("C0002", true) }.saveConsent(OTConsentInteractionType.PC_CONFIRM)
+        val main = openPlayerPage("/watch/salt-and-smoke")
+        // The pre-roll's ad-2 (5-20 s) carries an OM verification.
+        playUntil(main) { AdSession.sessions.any { "start" in it.calls } }
+        assertTrue(AdSession.sessions.first().context.verificationScriptResources.single().resourceUrl.toString().endsWith("/omid.js"))
+        // A seek over the unwatched mid-roll lands on its start: its ad-3 carries a BrightLine companion.
+        PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(85_000))
+        playUntil(main) { com.brightline.blsdk.BLCore.a.q().definitions.any { "creative-3" in it } }
     }
 
     @Test

@@ -4,15 +4,18 @@ import com.veltavo.adtech.core.models.PlaybackTimeline
 import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.timeline.Timeline2
+import com.veltavo.adtech.sdk.brightline.observables.BrightLineApiFramework
 import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
+import com.veltavo.player.common.models.timeline.vastdata.CompanionData
 import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.TimelineData
 
 /**
  * The player's data for the ranges built from a coordinator timeline, from what the ad models
- * hold: ids, titles, types and the non-linear ads of a parsed playback response. (The VAST beacons
- * and creatives are mapped by VastDataMapper once the models carry them.)
+ * hold: ids, titles, types, OM verifications, BrightLine companions and the non-linear ads of a
+ * parsed playback response. (The VAST beacons are mapped by VastDataMapper once the models carry
+ * them.)
  */
 internal fun Timeline2.toTimelineData(): TimelineData {
     val playbackTimeline = this as? PlaybackTimeline
@@ -70,4 +73,8 @@ internal fun Ad2.toLinearAdData(): LinearAdData = LinearAdData(
     videoId = videoId,
     adSkipAfterSeconds = skipOffset,
     verifications = verifications?.map { LinearAdData.Verification(it.vendor, it.resourceUrl, it.parameters) },
+    // A BrightLine interactive source is the ad's one companion, for the framework that renders it.
+    companions = (interactiveSource as? Ad2.InteractiveAdSource.BrightlineInteractive)?.let {
+        listOf(CompanionData(BrightLineApiFramework.BRIGHTLINE.apiFramework, listOf(CompanionData.CompanionCreative(it.url, it.hotspotInteractionMode))))
+    },
 )
