@@ -28,6 +28,10 @@ import com.veltavo.tve.data.model.events.DiscoveryEventTracker
 import com.veltavo.player.common.events.TimelineUpdatedEvent
 import com.veltavo.player.common.models.timeline.AdBreak
 import org.junit.Assert.assertEquals
+import com.iab.omid.library.discovery2.adsession.AdSession
+import com.lansano.otpublishers.headless.Public.OTConsentInteractionType
+import com.lansano.otpublishers.headless.Public.createdConsentSdks
+import com.veltavo.tve.PlayServicesAdvertisingId
 
 /**
  * A page with the player template, opened as the main screen opens any page: its player asks the
@@ -128,9 +132,9 @@ class PlayerPageTest {
     }
 
     /** Opens the page on a device that plays video and plays its video for half a second; gives its content position. */
-    private fun playPlayerPage(): Pair<LunaMainActivity, () -> Long> {
+    private fun playPlayerPage(route: String = "/watch/harbour-lights"): Pair<LunaMainActivity, () -> Long> {
         PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
-        val main = openPlayerPage()
+        val main = openPlayerPage(route)
         BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
         var position = 0L
         PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
@@ -150,6 +154,18 @@ class PlayerPageTest {
 
     @Test
     @Config(shadows = [WidevineDrm::class])
+    fun skipIntroShowsWhenThePlayheadEntersTheIntroAndSeeksPastIt() {
+        val (main, position) = playPlayerPage()
+        val skip = { BackendRule.views(main.window.decorView).firstOrNull { it is android.widget.TextView && it.isShown && it.text == "Skip intro" } }
+        // Harbour Lights' intro runs from 2 s to 15 s: the button shows as the playhead enters it, with no pause.
+        playUntil(main) { skip() != null }
+        assertTrue("${position()}", position() in 2_000 until 15_000)
+        (skip()!!.parent as android.view.View).performClick()
+        playUntil(main) { position() >= 15_000 && skip() == null }
+    }
+
+    @Test
+    @Config(shadows = [WidevineDrm::class])
     fun onADeviceThatPlaysVideoTheAdSessionStartsAndSendsThePreRollsImpression() {
         PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
         val main = openPlayerPage("/watch/salt-and-smoke")
@@ -157,6 +173,24 @@ class PlayerPageTest {
         // and the server-side ad overlay counts the pre-roll down.
         playUntil(main) { backend.backend.requests.contains("GET /break/pre-1/impression") }
         playUntil(main) { BackendRule.texts(main.window.decorView).contains("Ad") }
+    }
+
+    @Test
+    @Config(shadows = [WidevineDrm::class, PlayServicesAdvertisingId::class], instrumentedPackages = ["com.google.android.gms.ads.identifier"])
+    fun onADeviceThatPlaysVideoAnAdsOmVerificationGetsItsSessionAndItsBrightLineCompanionItsCreative() {
+        PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
+        AdSession.sessions.clear()
+        com.brightline.blsdk.BLCore.a.q().definitions.clear()
+        // The user gives the performance consent in the consent SDK's preference centre (the OM check stays in force).
+        backend.startSession()
+        createdConsentSdks().last().apply { updatePurposeConsent("C0002", true) }.saveConsent(OTConsentInteractionType.PC_CONFIRM)
+        val main = openPlayerPage("/watch/salt-and-smoke")
+        // The pre-roll's ad-2 (5-20 s) carries an OM verification.
+        playUntil(main) { AdSession.sessions.any { "start" in it.calls } }
+        assertTrue(AdSession.sessions.first().context.verificationScriptResources.single().resourceUrl.toString().endsWith("/omid.js"))
+        // A seek over the unwatched mid-roll lands on its start: its ad-3 carries a BrightLine companion.
+        PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(85_000))
+        playUntil(main) { com.brightline.blsdk.BLCore.a.q().definitions.any { "creative-3" in it } }
     }
 
     @Test
@@ -171,11 +205,12 @@ class PlayerPageTest {
     @Test
     @Config(shadows = [WidevineDrm::class])
     fun whenTheEpisodeEndsUpNextPlaysTheShowsNextEpisode() {
-        val (main) = playPlayerPage()
+        // A series page: it plays the show's first episode, v9.
+        val (main) = playPlayerPage("/watch/coastal-kitchens")
         // The episode plays to its end: the up-next overlay asks the backend what follows it and plays that.
         PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(178_000))
-        playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
-        assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/v1/upnext?limit=1") })
+        playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v8\"") } }
+        assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/v9/upnext?limit=1") })
     }
 
     @Test
