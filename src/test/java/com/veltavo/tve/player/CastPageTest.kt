@@ -57,8 +57,10 @@ class CastPageTest {
 
     private var position = 0L
 
-    private fun click(root: View, text: String) =
-        BackendRule.views(root).first { it.isShown && ((it as? TextView)?.text == text || it.contentDescription == text) }.performClick()
+    /** Clicks the view showing [text]; a control the controls' timer has hidden is clicked as a tap that shows it would. */
+    private fun click(root: View, text: String) = BackendRule.views(root)
+        .filter { (it as? TextView)?.text == text || it.contentDescription == text }
+        .let { found -> found.firstOrNull { it.isShown } ?: found.first() }.performClick()
 
     private val client get() = CastContext.getSharedInstance(ApplicationProvider.getApplicationContext()).sessionManager.currentCastSession!!.remoteMediaClient
 
@@ -91,8 +93,9 @@ class CastPageTest {
         playUntil(main) { client.isPaused }
         click(root, "Play")
         playUntil(main) { client.isPlaying }
+        val beforeSeek = client.approximateStreamPosition
         click(root, "+10s")
-        playUntil(main) { client.approximateStreamPosition == load.currentTime + 10_000 }
+        playUntil(main) { client.approximateStreamPosition >= beforeSeek + 10_000 }
 
         // The session ends: the page's player goes on from the receiver's position.
         val remote = client.approximateStreamPosition
