@@ -59,6 +59,21 @@ object PlayingDevice {
         callbacks.isNotEmpty()
     }.any { it }
 
+    /**
+     * Lets the screen's video play, its time running and its video view shown, until [done] holds, at
+     * most a minute (the player's thread and the stand-ins' answers keep up in real time).
+     */
+    fun playUntil(activity: android.app.Activity, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            showSurfaces(activity.window.decorView)
+            if (done()) return
+            Thread.sleep(2)
+        }
+        throw AssertionError("condition not met in time")
+    }
+
     /** The listeners that have their surface. */
     private val shown = java.util.Collections.newSetFromMap(java.util.WeakHashMap<SurfaceHolder.Callback, Boolean>())
 

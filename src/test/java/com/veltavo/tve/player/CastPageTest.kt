@@ -51,7 +51,7 @@ class CastPageTest {
         val main = Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
         BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
         PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
-        playUntil(main) { done(position) }
+        PlayingDevice.playUntil(main) { done(position) }
         return main
     }
 
@@ -64,43 +64,33 @@ class CastPageTest {
 
     private val client get() = CastContext.getSharedInstance(ApplicationProvider.getApplicationContext()).sessionManager.currentCastSession!!.remoteMediaClient
 
-    private fun playUntil(main: LunaMainActivity, done: () -> Boolean) {
-        repeat(2000) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            PlayingDevice.showSurfaces(main.window.decorView)
-            if (done()) return
-            Thread.sleep(2)
-        }
-        throw AssertionError("condition not met in time")
-    }
-
     @Test
     fun theVideoOnScreenIsCastTheControlsActOnTheReceiverAndItGoesOnLocallyAfterwards() {
         // Up next loads the show's next episode into the page's player: a load over a loaded item.
         val main = openWatchPage { it > 0 }
         PlayerKoin.getPlayerSession()!!.seek(PlaybackPosition.StreamPlaybackPosition(178_000))
-        playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
-        playUntil(main) { position in 1000..100_000 }
+        PlayingDevice.playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
+        PlayingDevice.playUntil(main) { position in 1000..100_000 }
         val root = main.window.decorView
 
         click(root, "Cast button. Disconnected")
-        playUntil(main) { client.loadRequests.isNotEmpty() }
+        PlayingDevice.playUntil(main) { client.loadRequests.isNotEmpty() }
         val load = client.loadRequests.single()
         assertEquals("v2", load.mediaInfo!!.contentId)
         assertTrue("${load.currentTime} vs $position", load.currentTime in 1000..position)
 
         click(root, "Pause")
-        playUntil(main) { client.isPaused }
+        PlayingDevice.playUntil(main) { client.isPaused }
         click(root, "Play")
-        playUntil(main) { client.isPlaying }
+        PlayingDevice.playUntil(main) { client.isPlaying }
         val beforeSeek = client.approximateStreamPosition
         click(root, "+10s")
-        playUntil(main) { client.approximateStreamPosition >= beforeSeek + 10_000 }
+        PlayingDevice.playUntil(main) { client.approximateStreamPosition >= beforeSeek + 10_000 }
 
         // The session ends: the page's player goes on from the receiver's position.
         val remote = client.approximateStreamPosition
         click(root, "Cast button. Connected")
-        playUntil(main) { position > remote }
+        PlayingDevice.playUntil(main) { position > remote }
     }
 
     @Test
@@ -108,7 +98,7 @@ class CastPageTest {
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val main = openWatchPage { it > 1000 }
         click(main.window.decorView, "Cast button. Disconnected")
-        playUntil(main) { client.loadRequests.isNotEmpty() }
+        PlayingDevice.playUntil(main) { client.loadRequests.isNotEmpty() }
 
         // The framework's media notification opens the expanded controls the cast options name.
         val notification = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.single()

@@ -116,21 +116,6 @@ class PlayerPageTest {
         BackendRule.idleUntil { loads() > seen }
     }
 
-    /**
-     * Lets the page's video play, its time running and its video view shown, until [done] holds, at
-     * most a minute (the player's thread and the stand-in's answers keep up in real time).
-     */
-    private fun playUntil(main: LunaMainActivity, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            PlayingDevice.showSurfaces(main.window.decorView)
-            if (done()) return
-            Thread.sleep(5)
-        }
-        throw AssertionError("condition not met in time")
-    }
-
     /** Opens the page on a device that plays video and plays its video for half a second; gives its content position. */
     private fun playPlayerPage(route: String = "/watch/harbour-lights"): Pair<LunaMainActivity, () -> Long> {
         PlayingDevice.setUp(ApplicationProvider.getApplicationContext())
@@ -138,7 +123,7 @@ class PlayerPageTest {
         BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
         var position = 0L
         PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
-        playUntil(main) { position > 500 }
+        PlayingDevice.playUntil(main) { position > 500 }
         return main to { position }
     }
 
@@ -149,7 +134,7 @@ class PlayerPageTest {
         val forward = BackendRule.views(main.window.decorView).first { it is android.widget.TextView && it.isShown && it.text == "+10s" }
         val before = position()
         forward.performClick()
-        playUntil(main) { position() >= before + 10_000 }
+        PlayingDevice.playUntil(main) { position() >= before + 10_000 }
     }
 
     @Test
@@ -158,10 +143,10 @@ class PlayerPageTest {
         val (main, position) = playPlayerPage()
         val skip = { BackendRule.views(main.window.decorView).firstOrNull { it is android.widget.TextView && it.isShown && it.text == "Skip intro" } }
         // Harbour Lights' intro runs from 2 s to 15 s: the button shows as the playhead enters it, with no pause.
-        playUntil(main) { skip() != null }
+        PlayingDevice.playUntil(main) { skip() != null }
         assertTrue("${position()}", position() in 2_000 until 15_000)
         (skip()!!.parent as android.view.View).performClick()
-        playUntil(main) { position() >= 15_000 && skip() == null }
+        PlayingDevice.playUntil(main) { position() >= 15_000 && skip() == null }
     }
 
     @Test
@@ -171,8 +156,8 @@ class PlayerPageTest {
         val main = openPlayerPage("/watch/salt-and-smoke")
         // The first frame starts the ad session: the break's impression beacon reaches the backend
         // and the server-side ad overlay counts the pre-roll down.
-        playUntil(main) { backend.backend.requests.contains("GET /break/pre-1/impression") }
-        playUntil(main) { BackendRule.texts(main.window.decorView).contains("Ad") }
+        PlayingDevice.playUntil(main) { backend.backend.requests.contains("GET /break/pre-1/impression") }
+        PlayingDevice.playUntil(main) { BackendRule.texts(main.window.decorView).contains("Ad") }
     }
 
     @Test
@@ -186,11 +171,11 @@ class PlayerPageTest {
         createdConsentSdks().last().apply { updatePurposeConsent("C0002", true) }.saveConsent(OTConsentInteractionType.PC_CONFIRM)
         val main = openPlayerPage("/watch/salt-and-smoke")
         // The pre-roll's ad-2 (5-20 s) carries an OM verification.
-        playUntil(main) { AdSession.sessions.any { "start" in it.calls } }
+        PlayingDevice.playUntil(main) { AdSession.sessions.any { "start" in it.calls } }
         assertTrue(AdSession.sessions.first().context.verificationScriptResources.single().resourceUrl.toString().endsWith("/omid.js"))
         // A seek over the unwatched mid-roll lands on its start: its ad-3 carries a BrightLine companion.
         PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(85_000))
-        playUntil(main) { com.brightline.blsdk.BLCore.a.q().definitions.any { "creative-3" in it } }
+        PlayingDevice.playUntil(main) { com.brightline.blsdk.BLCore.a.q().definitions.any { "creative-3" in it } }
     }
 
     @Test
@@ -209,7 +194,7 @@ class PlayerPageTest {
         val (main) = playPlayerPage("/watch/coastal-kitchens")
         // The episode plays to its end: the up-next overlay asks the backend what follows it and plays that.
         PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(178_000))
-        playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v8\"") } }
+        PlayingDevice.playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v8\"") } }
         assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/v9/upnext?limit=1") })
     }
 
@@ -229,13 +214,13 @@ class PlayerPageTest {
         // While the video plays, the window offers back 10 s, pause and forward 10 s; its pause
         // button pauses the video, and the window then offers play, whose button plays it again.
         val playing = listOf("Back 10 seconds", "Pause", "Forward 10 seconds")
-        playUntil(main) { position > 1000 }
+        PlayingDevice.playUntil(main) { position > 1000 }
         assertEquals(playing, titles())
         pip.getRemoteActions().value!![1].actionIntent.send()
-        playUntil(main) { titles() == listOf("Back 10 seconds", "Play", "Forward 10 seconds") }
+        PlayingDevice.playUntil(main) { titles() == listOf("Back 10 seconds", "Play", "Forward 10 seconds") }
         val paused = position
         pip.getRemoteActions().value!![1].actionIntent.send()
-        playUntil(main) { position > paused + 500 }
+        PlayingDevice.playUntil(main) { position > paused + 500 }
         assertEquals(playing, titles())
 
         // The window enters picture-in-picture: the page's player is told.
@@ -255,7 +240,7 @@ class PlayerPageTest {
         PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
         val shown = { type: Class<*> -> BackendRule.views(main.window.decorView).filter { type.isInstance(it) && it.isShown }.flatMap { BackendRule.texts(it) } }
         // The video plays with its controls shown; the metadata and the user's TV provider stay with them.
-        playUntil(main) { position > 500 && "Pause" in BackendRule.texts(main.window.decorView) }
+        PlayingDevice.playUntil(main) { position > 500 && "Pause" in BackendRule.texts(main.window.decorView) }
         assertEquals(listOf("Riverside Cable"), shown(com.veltavo.tve.player.overlay.view.PartnerOverlayView::class.java))
         assertEquals(listOf("Harbour Lights", "Coastal Kitchens"), shown(com.veltavo.tve.player.overlay.view.PlayerMetaDataOverlayView::class.java))
     }
