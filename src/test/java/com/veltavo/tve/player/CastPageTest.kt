@@ -79,13 +79,13 @@ class CastPageTest {
         assertEquals("v2", load.mediaInfo!!.contentId)
         assertTrue("${load.currentTime} vs $position", load.currentTime in 1000..position)
 
+        val beforeSeek = client.approximateStreamPosition
+        click(root, "+10s")
+        PlayingDevice.playUntil(main) { client.approximateStreamPosition >= beforeSeek + 10_000 }
         click(root, "Pause")
         PlayingDevice.playUntil(main) { client.isPaused }
         click(root, "Play")
         PlayingDevice.playUntil(main) { client.isPlaying }
-        val beforeSeek = client.approximateStreamPosition
-        click(root, "+10s")
-        PlayingDevice.playUntil(main) { client.approximateStreamPosition >= beforeSeek + 10_000 }
 
         // The session ends: the page's player goes on from the receiver's position.
         val remote = client.approximateStreamPosition
