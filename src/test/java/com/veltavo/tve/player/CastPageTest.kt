@@ -57,7 +57,7 @@ class CastPageTest {
 
     private var position = 0L
 
-    /** Clicks the view showing [text]; a control the controls' timer has hidden is clicked as a tap that shows it would. */
+    /** Clicks the view showing [text], a shown one where there is one (the media-route button acts while the controls are hidden). */
     private fun click(root: View, text: String) = BackendRule.views(root)
         .filter { (it as? TextView)?.text == text || it.contentDescription == text }
         .let { found -> found.firstOrNull { it.isShown } ?: found.first() }.performClick()
@@ -71,7 +71,12 @@ class CastPageTest {
         PlayerKoin.getPlayerSession()!!.seek(PlaybackPosition.StreamPlaybackPosition(178_000))
         PlayingDevice.playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
         PlayingDevice.playUntil(main) { position in 1000..100_000 }
+        // A pause (as from the headset) brings the controls up: while the video plays they hide after 5 s of
+        // real time, and no tap shows them again. It plays on, and the controls are pressed while they are up.
+        PlayerKoin.getPlayerSession()!!.pause()
         val root = main.window.decorView
+        PlayingDevice.playUntil(main) { BackendRule.views(root).any { it.isShown && (it as? TextView)?.text == "+10s" } }
+        PlayerKoin.getPlayerSession()!!.play()
 
         click(root, "Cast button. Disconnected")
         PlayingDevice.playUntil(main) { client.loadRequests.isNotEmpty() }
