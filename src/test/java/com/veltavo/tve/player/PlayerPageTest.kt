@@ -267,8 +267,9 @@ class PlayerPageTest {
         val main = openPlayerPage("/watch/boiler-day")
         val loads = { backend.backend.playbackRequests.count { it.contains("\"videoId\":\"v13\"") } }
         // The backend fails (503): the generic error offers a retry (the config enables it).
-        errorButton(main, "Retry").performClick()
+        val retry = errorButton(main, "Retry")
         val before = loads()
+        retry.performClick()
         BackendRule.idleUntil { loads() > before }
     }
 }
