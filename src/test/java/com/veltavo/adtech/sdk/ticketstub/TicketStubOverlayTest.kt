@@ -39,6 +39,7 @@ import io.reactivex.subjects.PublishSubject
 import java.io.File
 import java.lang.reflect.Proxy
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.Dispatcher
@@ -85,8 +86,10 @@ class TicketStubOverlayTest {
     }
 
     private val subjects = ConcurrentHashMap<String, PublishSubject<Any>>()
+    private val subscriptions = ConcurrentHashMap<String, AtomicInteger>()
     private val playerEvents = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlayerEventObservables::class.java)) { _, method, _ ->
-        if (method.returnType == Observable::class.java) subjects.getOrPut(method.name) { PublishSubject.create() } else null
+        if (method.returnType == Observable::class.java) subjects.getOrPut(method.name) { PublishSubject.create() }
+            .doOnSubscribe { subscriptions.getOrPut(method.name) { AtomicInteger() }.incrementAndGet() } else null
     } as PlayerEventObservables
 
     private val visibilityRequests = CopyOnWriteArrayList<Boolean>()
@@ -168,7 +171,8 @@ class TicketStubOverlayTest {
         val overlay = factory.createOverlay(playerEvents, unused(), playerCallbacks, unused(), unused())
         container = FrameLayout(activity).also(activity::setContentView)
         container.addView(overlay.view, FrameLayout.LayoutParams(640, 360))
-        assertTrue(framesUntil { listening("getPlaybackStateEventsObservable", "getActiveRangeChangeObservable", "getPlaybackProgressObservable") })
+        // The player's states are listened to twice: for the player's state, and (once the view collects) for each stream's stub.
+        assertTrue(framesUntil { listening("getActiveRangeChangeObservable", "getPlaybackProgressObservable") && subscriptions["getPlaybackStateEventsObservable"]?.get() == 2 })
         return overlay
     }
 
