@@ -75,7 +75,7 @@ class CastPageTest {
         // real time, and no tap shows them again. It plays on, and the controls are pressed while they are up.
         PlayerKoin.getPlayerSession()!!.pause()
         val root = main.window.decorView
-        PlayingDevice.playUntil(main) { BackendRule.views(root).any { it.isShown && (it as? TextView)?.text == "+10s" } }
+        PlayingDevice.playUntil(main) { BackendRule.views(root).any { it.isShown && (it as? TextView)?.text == "Play" } }
         PlayerKoin.getPlayerSession()!!.play()
 
         click(root, "Cast button. Disconnected")
