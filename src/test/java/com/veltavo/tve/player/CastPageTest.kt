@@ -70,12 +70,14 @@ class CastPageTest {
         val main = openWatchPage { it > 0 }
         PlayerKoin.getPlayerSession()!!.seek(PlaybackPosition.StreamPlaybackPosition(178_000))
         PlayingDevice.playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
-        PlayingDevice.playUntil(main) { position in 1000..100_000 }
+        // It plays in its content: in an ad (its pre-roll, where one plays) the controls' seek is withheld.
+        val root = main.window.decorView
+        val shown = { text: String -> BackendRule.views(root).any { it.isShown && (it as? TextView)?.text == text } }
+        PlayingDevice.playUntil(main) { position in 1000..100_000 && !shown("Ad") }
         // A pause (as from the headset) brings the controls up: while the video plays they hide after 5 s of
         // real time, and no tap shows them again. It plays on, and the controls are pressed while they are up.
         PlayerKoin.getPlayerSession()!!.pause()
-        val root = main.window.decorView
-        PlayingDevice.playUntil(main) { BackendRule.views(root).any { it.isShown && (it as? TextView)?.text == "Play" } }
+        PlayingDevice.playUntil(main) { shown("Play") }
         PlayerKoin.getPlayerSession()!!.play()
 
         click(root, "Cast button. Disconnected")
