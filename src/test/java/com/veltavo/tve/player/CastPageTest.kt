@@ -70,10 +70,12 @@ class CastPageTest {
         val main = openWatchPage { it > 0 }
         PlayerKoin.getPlayerSession()!!.seek(PlaybackPosition.StreamPlaybackPosition(178_000))
         PlayingDevice.playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v2\"") } }
-        // It plays in its content: in an ad (its pre-roll, where one plays) the controls' seek is withheld.
+        PlayingDevice.playUntil(main) { position in 1000..100_000 }
+        // It is cast clear of the episode's ad breaks (to 20 s, and from 80 s): the receiver then plays no ad while the test seeks.
+        PlayerKoin.getPlayerSession()!!.seek(PlaybackPosition.ContentPlaybackPosition(30_000))
+        PlayingDevice.playUntil(main) { position in 31_000..60_000 }
         val root = main.window.decorView
         val shown = { text: String -> BackendRule.views(root).any { it.isShown && (it as? TextView)?.text == text } }
-        PlayingDevice.playUntil(main) { position in 1000..100_000 && !shown("Ad") }
         // A pause (as from the headset) brings the controls up: while the video plays they hide after 5 s of
         // real time, and no tap shows them again. It plays on, and the controls are pressed while they are up.
         PlayerKoin.getPlayerSession()!!.pause()
