@@ -104,7 +104,7 @@ class TemplateEngine(private val api: LunaApi) {
     /** The next page of the component's collection, or null when there is none to fetch. */
     private fun fetchNextPage(component: ComponentTemplate, first: Boolean = false): CollectionPage? {
         val collectionId = component.collectionId ?: return null
-        val state = component.renderers.firstOrNull()?.paginationState
+        val state = (component.renderers.firstOrNull { it.isPaginated } ?: component.renderers.firstOrNull())?.paginationState
         val next = if (first) 1 else (state?.pageNumber ?: 0) + 1
         if (next > 1 && state?.canPaginate != true) return null
         val parameters = component.collectionParameters.toMutableMap()

@@ -34,9 +34,9 @@ import timber.log.Timber
 
 /**
  * Loads the page at its route through the template engine and lists the page's components, one
- * row a renderer. Reaching the list's end (less the pagination offset) asks paginated components
- * for their next page. Item clicks are reported to the click trackers, then go to the host activity
- * when it is a [Host].
+ * row a renderer. Reaching the list's end (less the pagination offset), by a scroll or in a list
+ * too short to scroll, asks paginated components for their next page. Item clicks are reported to
+ * the click trackers, then go to the host activity when it is a [Host].
  */
 class LunaPageLoaderFragment : Fragment(), KoinComponent {
 
@@ -133,7 +133,7 @@ class LunaPageLoaderFragment : Fragment(), KoinComponent {
             val last = layoutManager.findLastVisibleItemPosition()
             pageScrolls.value = PageScrollEvent(dy, first, last)
             val offset = templateEngine.paginationConfig?.paginationOffsetFromBottom ?: 0
-            if (dy > 0 && last >= adapter.itemCount - 1 - offset) {
+            if ((dy > 0 || !recyclerView.canScrollVertically(1)) && last >= adapter.itemCount - 1 - offset) {
                 pageEdges.value = PageEdgeEvent(PageEdge.End)
             } else if (first == 0) {
                 pageEdges.value = PageEdgeEvent(PageEdge.Start)

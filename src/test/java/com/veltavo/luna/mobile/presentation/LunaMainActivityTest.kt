@@ -57,13 +57,17 @@ class LunaMainActivityTest {
         assertEquals("Shows", activity.findViewById<TextView>(com.veltavo.dlfgo.R.id.page_title).text)
         assertTrue(texts(activity.window.decorView).containsAll(listOf("Mountain Rescue", "Restoration Yard")))
 
+        // the page fills the screen: the detail list's next page is asked once the list is scrolled to its end
+        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(com.veltavo.dlfgo.R.id.pageRecycler)
+        assertFalse(backend.backend.requests.any { it.startsWith("GET /collections/latest?page=2") })
+        BackendRule.idleUntil { list.scrollBy(0, list.height); "Old Engines" in texts(activity.window.decorView) }
+
         // the detail list below the shows: header with its count, rows whose click is reported
         val selections = org.koin.core.context.GlobalContext.get()
             .get<com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEventTriggers>().itemSelections.test()
-        val list = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(com.veltavo.dlfgo.R.id.pageRecycler)
         (list.layoutManager as androidx.recyclerview.widget.LinearLayoutManager).scrollToPositionWithOffset(1, 0)
         BackendRule.idleUntil { "Recently added" in texts(activity.window.decorView) }
-        assertTrue(texts(activity.window.decorView).containsAll(listOf("4 items", "Coastal Kitchens · 25 min")))
+        assertTrue(texts(activity.window.decorView).containsAll(listOf("6 items", "Coastal Kitchens · 25 min")))
         val row = activity.findViewById<View>(com.veltavo.dlfgo.R.id.detail_row_title).parent as View
         row.performClick()
         assertEquals("shows-recent", selections.values().single().componentId)

@@ -51,8 +51,10 @@ class AppScreensTest {
         MyListActivity.start(context, PageLoadRequest("/my-list"))
         val intent = shadowOf(context).nextStartedActivity
         val activity = Robolectric.buildActivity(MyListActivity::class.java, intent).setup().get()
-        BackendRule.idleUntil { "City Birds" in texts(activity.window.decorView) }
-        assertTrue(texts(activity.window.decorView).containsAll(listOf("Saved for later", "S1 E4 · The Long Climb", "Restoration Yard")))
+        // all ten entries, four a page: the first pages fill no screen, so the next ones are asked unscrolled
+        BackendRule.idleUntil { "S2 E1 · Ridge Patrol" in texts(activity.window.decorView) }
+        assertTrue(texts(activity.window.decorView).containsAll(listOf("Saved for later", "S1 E4 · The Long Climb", "City Birds", "Restoration Yard")))
+        assertTrue(backend.backend.requests.any { it.startsWith("GET /collections/my-list?page=3") })
         assertFalse("Harbour Lights" in texts(activity.window.decorView).joinToString())
         assertTrue(backend.backend.requests.any { it.startsWith("GET /collections/my-list") })
     }
