@@ -4,15 +4,13 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import com.veltavo.tve.presentation.activities.DeepLinkActivity
-import com.veltavo.tve.presentation.activities.LaunchActivity
 import deeplink.DeepLinker
 
 /**
- * Opens a link the app was handed from outside (a marketing link's target): a link of the app's
- * own (its scheme or web host) goes to the deep-link screen, which routes it; any other link opens
- * the app at its start. Without a link there is nothing to open: the screen goes on with the
- * intent it was opened with.
+ * Opens a link the app was handed from outside (a marketing link's target) on the screen that took
+ * it: a link of the app's own (its scheme or web host) becomes that screen's deep-link extra, which
+ * the launch activity, going on from its start, opens through the deep-link screen. Any other link,
+ * or none, leaves the screen to open the app at its start.
  */
 class ActivityUtils(
     private val context: Context,
@@ -21,13 +19,7 @@ class ActivityUtils(
 
     fun handleDeepLink(deepLinkUrl: String?, activity: Activity) {
         val link = deepLinkUrl?.takeIf { it.isNotBlank() }?.let(Uri::parse) ?: return
-        val view = Intent(Intent.ACTION_VIEW, link)
-        deepLinker.collectDeepLinks(view)
-        val target = if (deepLinker.dynamicDeepLink == link) {
-            Intent(view).setClass(context, DeepLinkActivity::class.java)
-        } else {
-            LaunchActivity.createIntent(context)
-        }
-        activity.startActivity(target)
+        deepLinker.collectDeepLinks(Intent(Intent.ACTION_VIEW, link))
+        if (deepLinker.dynamicDeepLink == link) activity.intent.putExtra("deep_link_url", deepLinkUrl)
     }
 }

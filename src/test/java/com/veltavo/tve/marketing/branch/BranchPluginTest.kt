@@ -31,16 +31,13 @@ class BranchPluginTest {
     @Test
     fun branchIsSetUpWithTheApplicationAndAClickedLinkOpensItsTargetInTheApp() {
         assertSame(app, Branch.getInstance()!!.context)
-        // The plugin follows the activities: a link's session answer opens its canonical URL.
+        // The plugin follows the activities: a link's session answer hands its canonical URL to the launch screen.
         val activity = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        shadowOf(activity).clearNextStartedActivities()
         plugin.sessionListener.onInitFinished(
             JSONObject().put("+clicked_branch_link", true).put("\$canonical_url", "tve://app/page/shows"),
             null
         )
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(DeepLinkActivity::class.java.name, opened.component!!.className)
-        assertEquals(Uri.parse("tve://app/page/shows"), opened.data)
+        assertEquals("tve://app/page/shows", activity.intent.getStringExtra("deep_link_url"))
     }
 
     @Test
@@ -51,13 +48,13 @@ class BranchPluginTest {
             val launch = Robolectric.buildActivity(LaunchActivity::class.java, view).setup().get()
             return generateSequence { shadowOf(launch).nextStartedActivity }.toList()
         }
-        val page = tap("https://tve.app.link/spring?%24deeplink_path=tve%3A%2F%2Fapp%2Fpage%2Fshows")
-        assertEquals(listOf("tve://app/page/shows"), page.filter { it.component?.className == DeepLinkActivity::class.java.name }.map { it.dataString })
+        // One screen opens: the link's page through the deep-link screen, or the app's start.
+        val page = tap("https://tve.app.link/spring?%24deeplink_path=tve%3A%2F%2Fapp%2Fpage%2Fshows").single()
+        assertEquals(DeepLinkActivity::class.java.name, app.packageManager.resolveActivity(page, 0)!!.activityInfo.name)
+        assertEquals("tve://app/page/shows", page.dataString)
         assertTrue(IntegrationValidator.validations.contains(LaunchActivity::class.java.name to true))
         // No deep link: the referring link is no link of the app, so the app opens at its start.
-        val home = tap("https://tve.app.link/plain")
-        assertEquals(listOf(LaunchActivity::class.java.name, SplashPortraitActivity::class.java.name), home.mapNotNull { it.component?.className }.sorted())
-        assertTrue(home.all { it.data == null })
+        assertEquals(SplashPortraitActivity::class.java.name, tap("https://tve.app.link/plain").single().component!!.className)
     }
 
     @Test
@@ -70,7 +67,7 @@ class BranchPluginTest {
         shadowOf(activity).clearNextStartedActivities()
         // A second start answers "already initialised": the latest referring link is opened.
         plugin.sessionListener.onInitFinished(null, BranchError("already initialised", -118))
-        assertEquals(Uri.parse("tve://app/search"), shadowOf(activity).nextStartedActivity.data)
+        assertEquals("tve://app/search", activity.intent.getStringExtra("deep_link_url"))
         // An open that was no Branch link closes the launch screen when it is not the task's first.
         shadowOf(activity).setIsTaskRoot(false)
         plugin.sessionListener.onInitFinished(JSONObject().put("+clicked_branch_link", false), null)
