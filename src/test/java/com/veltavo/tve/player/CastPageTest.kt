@@ -48,7 +48,7 @@ class CastPageTest {
         PlayingDevice.setUp(app)
         backend.startSession()
         val intent = Intent(app, LunaMainActivity::class.java).putExtra(LunaMainActivity.EXTRA_ROUTE, "/watch/harbour-lights")
-        val main = Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().get()
+        val main = Robolectric.buildActivity(LunaMainActivity::class.java, intent).setup().also { page = it }.get()
         BackendRule.idleUntil { PlayerKoin.getPlayerSession() != null }
         PlayerKoin.getPlayerSession()!!.events.playbackProgressObservable.subscribe { position = it.playheadData.contentPlayheadMs }
         PlayingDevice.playUntil(main) { done(position) }
@@ -56,6 +56,7 @@ class CastPageTest {
     }
 
     private var position = 0L
+    private lateinit var page: org.robolectric.android.controller.ActivityController<LunaMainActivity>
 
     /** Clicks the view showing [text], a shown one where there is one (the media-route button acts while the controls are hidden). */
     private fun click(root: View, text: String) = BackendRule.views(root)
@@ -100,6 +101,26 @@ class CastPageTest {
         val remote = client.approximateStreamPosition
         click(root, "Cast button. Connected")
         PlayingDevice.playUntil(main) { position > remote }
+    }
+
+    @Test
+    fun leavingThePagePausesItsVideoButLeavesTheReceiverPlaying() {
+        val main = openWatchPage { it > 1000 }
+        val root = main.window.decorView
+        page.pause()
+        PlayingDevice.playUntil(main) { BackendRule.views(root).any { it.isShown && (it as? TextView)?.text == "Play" } }
+        page.resume()
+        click(root, "Play")
+        click(root, "Cast button. Disconnected")
+        PlayingDevice.playUntil(main) { client.loadRequests.isNotEmpty() && client.isPlaying }
+        // The app goes to the background, then Back leaves the page: the receiver plays on.
+        page.pause().stop()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(client.isPlaying)
+        page.start().resume()
+        main.onBackPressed()
+        PlayingDevice.playUntil(main) { PlayerKoin.getPlayerSession() == null }
+        assertTrue(client.isPlaying)
     }
 
     @Test

@@ -538,9 +538,9 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         return loadingFlow
     }
 
-    /** The host paused (left the screen): the player pauses with it. */
+    /** The host paused (left the screen): the player pauses with it; a cast receiver plays on. */
     fun pausePlayback() {
-        if (::player.isInitialized && !isPlayerDestroyed) player.pause()
+        if (::player.isInitialized && !isPlayerDestroyed && castController?.isCasting() != true) player.pause()
     }
 
     /** The error overlay's TV provider button: opens the app's sign-in screen. */
