@@ -101,7 +101,23 @@ class ProgramStart {
             }
         }
         System.getProperty("click")?.split('|')?.forEach { text ->
-            val activity = open.values.last { !it.get().isFinishing }.get()
+            val front = open.values.last { !it.get().isFinishing }
+            val activity = front.get()
+            // A few words stand for what the user does beside a click.
+            val gesture: (() -> Unit)? = when (text) {
+                SCROLL_TO_END -> { { scrollToEnd(activity) } }
+                DEVICE_BACK -> { { activity.onBackPressed() } }
+                BACKGROUND -> { { front.pause().stop(); watchPlayer(activity, backend, 3); front.start().resume() } }
+                else -> null
+            }
+            if (gesture != null) {
+                println("Gesture: $text")
+                gesture()
+                settle(activity)
+                watchPlayer(activity, backend, 3)
+                shoot(activity, step++, screens)
+                return@forEach
+            }
             val view = findText(activity.window.decorView, text)?.let { found -> generateSequence(found) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }
             val notification = notifications(app).firstOrNull { text in listOf(android.app.Notification.EXTRA_TITLE, android.app.Notification.EXTRA_TEXT).map { key -> it.extras.getCharSequence(key)?.toString() } }
             when {
@@ -128,6 +144,19 @@ class ProgramStart {
             settle(controller.get())
             watchPlayer(controller.get(), backend, 3)
             shoot(controller.get(), step++, screens)
+        }
+    }
+
+    /**
+     * Swipes the screen's page list up, a screen at a time, until it can scroll no further (pages
+     * that the end asks for are waited for).
+     */
+    private fun scrollToEnd(activity: Activity) {
+        val list = BackendRule.views(activity.window.decorView).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().firstOrNull { it.isShown } ?: return
+        repeat(MAX_SCREENS) {
+            if (!list.canScrollVertically(1)) return
+            list.scrollBy(0, list.height)
+            settle(activity)
         }
     }
 
@@ -172,9 +201,11 @@ class ProgramStart {
 
     /**
      * Runs the main looper until the activity starts another or its texts stay the same for half a
-     * second (the backend's answers come on other threads), at most ten seconds.
+     * second (the backend's answers come on other threads), at most ten seconds. The splash waits
+     * for the session's start: it ends with the next screen, or shows the status that stops it.
      */
     private fun settle(activity: Activity) {
+        val splashStatus = (activity as? com.veltavo.tve.presentation.activities.SplashActivity)?.findViewById<TextView>(com.veltavo.dlfgo.R.id.splash_status)
         var last: List<String>? = null
         var still = 0
         repeat(200) {
@@ -183,7 +214,8 @@ class ProgramStart {
             if (shadowOf(activity).peekNextStartedActivity() != null) return
             val texts = visibleTexts(activity.window.decorView)
             still = if (texts == last) still + 1 else 0
-            if (still >= 10) return
+            val startingSession = splashStatus != null && splashStatus.text.isEmpty()
+            if (still >= 10 && !startingSession) return
             last = texts
             Thread.sleep(50)
         }
@@ -194,7 +226,11 @@ class ProgramStart {
      * a screen opens), then the ad beacons that reached the backend stand-in since the last watch.
      */
     private fun watchPlayer(activity: Activity, backend: LunaBackendStandIn, seconds: Int) {
-        val player = com.veltavo.player.common.di.PlayerKoin.getPlayerSession() ?: return
+        // Each page of a collection that the screen asked for.
+        val requests = synchronized(backend.requests) { backend.requests.toList() }
+        requests.drop(collectionsShown).filter { it.startsWith("GET /collections/") }.forEach { println("  collection asked: ${it.removePrefix("GET ")}") }
+        collectionsShown = requests.size
+        val player = com.veltavo.player.common.di.PlayerKoin.getPlayerSession() ?: return printReceiver()
         var playhead: com.veltavo.player.common.models.PlayheadData? = null
         val progress = player.events.playbackProgressObservable.subscribe { playhead = it.playheadData }
         repeat(seconds) {
@@ -204,6 +240,7 @@ class ProgramStart {
                 Thread.sleep(2)
             }
             playhead?.let { println("  player: stream position ${it.streamPlayheadMs} ms, content position ${it.contentPlayheadMs} ms") }
+            printReceiver()
         }
         progress.dispose()
         // The buttons the window's picture-in-picture offers (the page's player gives them).
@@ -219,7 +256,14 @@ class ProgramStart {
         requestsShown = backend.playbackRequests.size
     }
 
+    /** While a Cast session is on, what its receiver does. */
+    private fun printReceiver() {
+        com.google.android.gms.cast.framework.CastContext.sharedInstanceOrNull?.sessionManager?.currentCastSession?.remoteMediaClient
+            ?.let { println("  cast receiver: ${if (it.isPlaying) "playing" else if (it.isPaused) "paused" else "idle"} at ${it.approximateStreamPosition} ms") }
+    }
+
     private var beaconsShown = 0
+    private var collectionsShown = 0
     private var requestsShown = 0
 
     /** The descriptions of the shown buttons that have no text (a click text may name one). */
@@ -247,5 +291,9 @@ class ProgramStart {
 
     private companion object {
         const val MAX_SCREENS = 14
+        const val SCROLL_TO_END = "scroll to end"
+        const val DEVICE_BACK = "device back"
+        /** The app goes to the background for 3 s (its position is printed), then comes back. */
+        const val BACKGROUND = "background"
     }
 }
