@@ -145,6 +145,9 @@ class PlayerPageTest {
         // Harbour Lights' intro runs from 2 s to 15 s: the button shows as the playhead enters it, with no pause.
         PlayingDevice.playUntil(main) { skip() != null }
         assertTrue("${position()}", position() in 2_000 until 15_000)
+        // The button is laid out with its text, so it is drawn (not a 0x0 view only a click reaches).
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        assertTrue(skip()!!.width > 0)
         (skip()!!.parent as android.view.View).performClick()
         PlayingDevice.playUntil(main) { position() >= 15_000 && skip() == null }
     }
