@@ -129,9 +129,14 @@ class PlayerPageTest {
 
     @Test
     @Config(shadows = [WidevineDrm::class])
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun onADeviceThatPlaysVideoThePagesVideoPlaysAndTheControlsSeekIt() {
         val (main, position) = playPlayerPage()
         val forward = BackendRule.views(main.window.decorView).first { it is android.widget.TextView && it.isShown && it.text == "+10s" }
+        // The controls' top bar stays one row at the top, above the centre bar's buttons.
+        val top = { view: android.view.View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val topBar = main.findViewById<android.view.View>(com.veltavo.dlfgo.R.id.player_controls_top_bar)
+        assertTrue("${top(topBar)} + ${topBar.height} > ${top(forward)}", top(topBar) + topBar.height <= top(forward))
         val before = position()
         forward.performClick()
         PlayingDevice.playUntil(main) { position() >= before + 10_000 }
