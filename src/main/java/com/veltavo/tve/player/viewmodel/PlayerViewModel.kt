@@ -139,8 +139,9 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
     fun setCurrentVideo(isSkip: Boolean, video: Video2?) {
         currentVideo = video
         eventManager.setCurrentVideo(video)
+        updateCollectionItem(video, collectionPresenter.collectionItem)
         // The video is pushed to collectors only when it comes from a skip. Otherwise it is just
-        // recorded here and in the event manager.
+        // recorded here, in the event manager and in the metadata the title overlay shows.
         if (isSkip && video != null) {
             viewModelScope.launch(Dispatchers.Main) {
                 video.let {
