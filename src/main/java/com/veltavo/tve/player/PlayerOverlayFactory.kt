@@ -171,7 +171,17 @@ class PlayerOverlayFactory(
             config = PlayerControlsOverlayConfig(
                 // The video's metadata and the partner logo show along with the controls, as their
                 // policies say: showing the controls does not hide them.
-                policy = OverlayVisibilityRules(canBeVisibleWith = OverlayVisibilityRules().canBeVisibleWith + setOf("player_metadata", "partner_logo")),
+                policy = OverlayVisibilityRules(
+                    canBeVisibleWith = setOf(
+                        "player_skip_section",
+                        "player_cast_view",
+                        "player_next",
+                        "server_side_ad_overlay",
+                        "age_rating_overlay",
+                        "player_metadata",
+                        "partner_logo"
+                    )
+                ),
                 backButtonClickListener = backButtonClickListener
             )
         )
