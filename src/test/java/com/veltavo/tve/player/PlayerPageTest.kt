@@ -129,9 +129,14 @@ class PlayerPageTest {
 
     @Test
     @Config(shadows = [WidevineDrm::class])
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun onADeviceThatPlaysVideoThePagesVideoPlaysAndTheControlsSeekIt() {
         val (main, position) = playPlayerPage()
         val forward = BackendRule.views(main.window.decorView).first { it is android.widget.TextView && it.isShown && it.text == "+10s" }
+        // The controls' top bar stays one row at the top, above the centre bar's buttons.
+        val top = { view: android.view.View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val topBar = main.findViewById<android.view.View>(com.veltavo.dlfgo.R.id.player_controls_top_bar)
+        assertTrue("${top(topBar)} + ${topBar.height} > ${top(forward)}", top(topBar) + topBar.height <= top(forward))
         val before = position()
         forward.performClick()
         PlayingDevice.playUntil(main) { position() >= before + 10_000 }
@@ -145,6 +150,9 @@ class PlayerPageTest {
         // Harbour Lights' intro runs from 2 s to 15 s: the button shows as the playhead enters it, with no pause.
         PlayingDevice.playUntil(main) { skip() != null }
         assertTrue("${position()}", position() in 2_000 until 15_000)
+        // The button is laid out with its text, so it is drawn (not a 0x0 view only a click reaches).
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        assertTrue(skip()!!.width > 0)
         (skip()!!.parent as android.view.View).performClick()
         PlayingDevice.playUntil(main) { position() >= 15_000 && skip() == null }
     }
@@ -196,6 +204,10 @@ class PlayerPageTest {
         PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(178_000))
         PlayingDevice.playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v8\"") } }
         assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/v9/upnext?limit=1") })
+        // Once the controls name the next episode, the title overlay names it too.
+        val text = { id: Int -> main.findViewById<android.widget.TextView>(id).text.toString() }
+        PlayingDevice.playUntil(main) { text(com.veltavo.dlfgo.R.id.textview_player_controls_title) == "Market Day" }
+        assertEquals("Market Day", text(com.veltavo.dlfgo.R.id.textview_player_meta_data_video_name))
     }
 
     @Test
