@@ -153,6 +153,10 @@ class PlayerPageTest {
         // The button is laid out with its text, so it is drawn (not a 0x0 view only a click reaches).
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         assertTrue(skip()!!.width > 0)
+        // It stays below the controls' centre bar, which shows with it.
+        val top = { view: android.view.View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
+        val forward = main.findViewById<android.view.View>(com.veltavo.dlfgo.R.id.button_player_controls_skip_forward)
+        assertTrue("${top(forward)} + ${forward.height}", top(skip()!!.parent as android.view.View) >= top(forward) + forward.height)
         (skip()!!.parent as android.view.View).performClick()
         PlayingDevice.playUntil(main) { position() >= 15_000 && skip() == null }
     }
