@@ -127,6 +127,9 @@ class PlayerPageTest {
         return main to { position }
     }
 
+    /** The view's top in its window. */
+    private fun top(view: android.view.View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+
     @Test
     @Config(shadows = [WidevineDrm::class])
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -134,7 +137,6 @@ class PlayerPageTest {
         val (main, position) = playPlayerPage()
         val forward = BackendRule.views(main.window.decorView).first { it is android.widget.TextView && it.isShown && it.text == "+10s" }
         // The controls' top bar stays one row at the top, above the centre bar's buttons.
-        val top = { view: android.view.View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
         val topBar = main.findViewById<android.view.View>(com.veltavo.dlfgo.R.id.player_controls_top_bar)
         assertTrue("${top(topBar)} + ${topBar.height} > ${top(forward)}", top(topBar) + topBar.height <= top(forward))
         val before = position()
@@ -154,7 +156,6 @@ class PlayerPageTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         assertTrue(skip()!!.width > 0)
         // It stays below the controls' centre bar, which shows with it.
-        val top = { view: android.view.View -> IntArray(2).also { view.getLocationInWindow(it) }[1] }
         val forward = main.findViewById<android.view.View>(com.veltavo.dlfgo.R.id.button_player_controls_skip_forward)
         assertTrue("${top(forward)} + ${forward.height}", top(skip()!!.parent as android.view.View) >= top(forward) + forward.height)
         (skip()!!.parent as android.view.View).performClick()
