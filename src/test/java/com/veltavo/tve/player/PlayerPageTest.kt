@@ -209,10 +209,9 @@ class PlayerPageTest {
         PlayerKoin.getPlayerSession()!!.seek(com.veltavo.player.common.models.PlaybackPosition.StreamPlaybackPosition(178_000))
         PlayingDevice.playUntil(main) { backend.backend.playbackRequests.any { it.contains("\"videoId\":\"v8\"") } }
         assertTrue(backend.backend.requests.any { it.startsWith("GET /videos/v9/upnext?limit=1") })
-        // Once the controls name the next episode, the title overlay names it too.
-        val text = { id: Int -> main.findViewById<android.widget.TextView>(id).text.toString() }
-        PlayingDevice.playUntil(main) { text(com.veltavo.dlfgo.R.id.textview_player_controls_title) == "Market Day" }
-        assertEquals("Market Day", text(com.veltavo.dlfgo.R.id.textview_player_meta_data_video_name))
+        // The title overlay names the next episode (the controls' own title follows only while they are up).
+        val title = main.findViewById<android.widget.TextView>(com.veltavo.dlfgo.R.id.textview_player_meta_data_video_name)
+        PlayingDevice.playUntil(main) { title.text.toString() == "Market Day" }
     }
 
     @Test
