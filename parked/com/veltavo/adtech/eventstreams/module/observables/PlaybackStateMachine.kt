@@ -39,14 +39,14 @@ fun buildEventStream(
     val initialState: Pair<SeekState, Observable<out Event>> = SeekState.Buffering to Observable.empty<Event>()
     val stateAndEffectStream = inputEvents.scan(initialState) { (mode, _), event ->
         reduceStep(mode, event, mapper)
-    }
-    // Shares the scanned pairs; each subscriber to states, the progress stream and the main stream
-    // re-runs the scan.
+    }.replay(1).refCount()
+    // Shares the scanned pairs; states, the progress stream and the main stream see one scan, and
+    // a late subscriber receives the latest pair first.
     val states = stateAndEffectStream.map { PairStateSelector(it) }
     val progressStream = buildProgressStream(inputEvents, states, progressHeartbeatStep, mapper, schedulerProvider)
         .takeUntil(stateAndEffectStream.filter { IsStoppedStateFilter(it) })
     return stateAndEffectStream
-        .takeUntil(Predicate { IsIdleStateFilter(it) })
+        .takeUntil(Predicate { IsStoppedStateFilter(it) })
         .concatMap { PairEffectsSelector(it) }
         .mergeWith(progressStream)
 }
