@@ -218,11 +218,11 @@ private fun <T> MetaState.handleContentBreakStart(
     // Playback must be strictly past the chapter start; otherwise state is unchanged and nothing
     // is emitted.
     return if (chapter != null && chapter.chapter.startPosition < event.playbackPosition.streamPosition) {
-        val newState = copy(lastSegmentStarted = chapter.getStreamSegment())
+        val newState = copy(contentStarted = true, lastSegmentStarted = chapter.getStreamSegment())
         newState to listOfNotNull(
             lastSegmentStarted?.let { segmentEndEvent(event, mapper, it) },
             mapper.mapPlaybackEvent(
-                if (newState.contentStarted) PlaybackEventType.RESUME else PlaybackEventType.START,
+                if (contentStarted) PlaybackEventType.RESUME else PlaybackEventType.START,
                 event,
                 event.playbackPosition,
                 false
