@@ -40,6 +40,8 @@ internal fun buildProgressStream(
     schedulerProvider: SchedulerProvider
 ): Observable<EventStreamsModule.Event> = inputEvents.scan(initialState) { (mode, _), event -> step(mode, event, mapper) }
     .takeUntil(CompletedModeMatcher)
+    .replay(1)
+    .refCount()
     .let { states ->
         val modes = states.map(PairFirstSelector)
         // Heartbeats subscribe to inputEvents separately from the scan, so the source is
