@@ -39,7 +39,7 @@ val coreModule = module {
     scope<PlayerSession> {
         // The Handler is a creation parameter and may be null, so callers decide which thread
         // EventBus delivers on when the scope first resolves it.
-        scoped<EventBusFacade> { (main: Handler?) -> EventBus(main) }
+        scoped { (main: Handler?) -> EventBus(main) } bind EventBusFacade::class
         // Resolves to the same scoped EventBus instance, so listeners and the facade share one bus
         // per session.
         scoped<PlayerEventListener> { get<EventBus>() }
