@@ -196,7 +196,7 @@ open class ModalActivityToolbar @JvmOverloads constructor(
                     }
                 else ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        window.setDecorFitsSystemWindows(true)
+                        window.setDecorFitsSystemWindows(false)
                     } else {
                         @Suppress("DEPRECATION")
                         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
