@@ -110,7 +110,7 @@ internal class PlayheadPositionBoundaryDetector internal constructor(
         // Nothing is scheduled while paused. Resuming reschedules from lastPlayheadMs.
         if (!isPlaying) return
 
-        val next = findLeafRangeAtHeartbeat(playheadMs) ?: return
+        val next = findLeafRangeAtHeartbeat(playheadMs) ?: return cancelScheduled()
         scheduleBoundary(playheadMs, next)
     }
 
