@@ -56,7 +56,7 @@ fun ContentTime.toStreamTime(timeline: ManifestPeriod): StreamTime {
         remainder = ContentTime(totalDuration)
     }
 
-    var timelineTime = remainder
+    var timelineTime = ContentTime(remainder.timeMs + timeline.startTimeMs.timeMs)
 
     // Every non-content child that starts before the running stream time adds its length, moving
     // the time past it.
