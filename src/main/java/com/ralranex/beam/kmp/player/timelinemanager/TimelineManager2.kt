@@ -147,9 +147,7 @@ internal class TimelineManager2(
     }
 
     override fun setPlaybackState(playbackState: PlaybackState) {
-        scope.launch {
-            playbackStateFlow.emit(playbackState)
-        }
+        playbackStateFlow.value = playbackState
     }
 
     override fun clearSeekState() {
