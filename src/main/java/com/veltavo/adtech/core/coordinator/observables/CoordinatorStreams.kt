@@ -335,7 +335,7 @@ private fun collectTimelineItems(
         .timeline
         .entries
         .subList(
-            state.timelineIndex,
+            state.timelineIndex.coerceAtMost(timelineState.timeline.entries.size),
             timelineState.timeline.entries.size
         )
         .dropWhile { it.position < streamPosition }
