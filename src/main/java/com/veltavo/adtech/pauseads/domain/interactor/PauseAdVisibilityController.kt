@@ -23,8 +23,8 @@ internal class PauseAdVisibilityController(
             .take(1)
             .collect()
 
-        // Polls until the ad is showing, so hiding is not issued before a pending render finishes.
-        while (!playerUIAdapter.isPauseAdShowing()) {
+        // Waits one retry delay if the ad is not yet showing, so a pending render can finish before hiding.
+        if (!playerUIAdapter.isPauseAdShowing()) {
             delay(hidePauseAdRetryDelay.millis)
         }
 
