@@ -69,8 +69,10 @@ internal class PauseAdsInteractor2(
                         }
                     }
                     onPauseAd.invoke(pauseAd)
-                    // showPauseAd runs whether or not an ad was found.
-                    playerUIAdapter.showPauseAd()
+                    // showPauseAd runs only when an ad was found.
+                    if (pauseAd != null) {
+                        playerUIAdapter.showPauseAd()
+                    }
                     pausedState
                 }
             )
