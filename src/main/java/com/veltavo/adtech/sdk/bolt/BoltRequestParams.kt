@@ -18,5 +18,5 @@ class BoltRequestParams(
     val config: PirConfig,
     val sessionMetadataObservable: Observable<SessionMetadata>,
     val palNonceProvider: PalNonceProvider? = null,
-    permutiveSegmentsProvider: PermutiveSegmentsProvider? = null
+    val permutiveSegmentsProvider: PermutiveSegmentsProvider? = null
 )
