@@ -33,7 +33,7 @@ class BrightLineView @JvmOverloads constructor(
     fun hideAdOverlay() {
         findViewById<View?>(IdResources.adOverlay)?.visibility = View.GONE
         findViewById<View?>(IdResources.txtAdCountdownTimer)?.let {
-            visibility = View.GONE
+            it.visibility = View.GONE
         }
     }
 
@@ -59,6 +59,7 @@ class BrightLineView @JvmOverloads constructor(
             view.visibility = View.VISIBLE
             // The overlay becomes visible, but its message text stays hidden.
             view.findViewById<TextView?>(IdResources.adOverlayMessage)?.visibility = View.GONE
+            view.findViewById<View?>(IdResources.txtAdCountdownTimer)?.visibility = View.VISIBLE
         }
     }
 
