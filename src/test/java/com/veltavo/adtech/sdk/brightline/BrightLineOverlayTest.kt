@@ -169,13 +169,13 @@ class BrightLineOverlayTest {
         assertEquals(creative, hosting.getChildAt(0))
         screenshot(overlay.view)
 
-        // the viewer opens the creative: the player is asked to play, Back now closes the creative
+        // the viewer opens the creative: the player is asked to pause, Back now closes the creative
         sdk.open()
-        assertTrue(requests.contains("requestPlay bright_line"))
+        assertEquals("requestPause bright_line", requests.last())
         assertFalse("other keys pass", creative.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)))
         assertTrue("Back consumed", creative.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals(1, sdk.dismissals.size)
-        assertEquals("requestPause bright_line", requests.last())
+        assertEquals("requestPlay bright_line", requests.last())
         assertEquals(0, hosting.childCount)
         assertFalse("closed: Back goes to the app", creative.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         overlay.release()

@@ -211,8 +211,8 @@ internal class BrightLineViewModel(
                 hideBrightLineView()
             }
             is AdapterEvent.Ready -> endAd() // this removes the bright line overlay
-            is AdapterEvent.Opened -> showOverlay()
-            is AdapterEvent.Closed -> hideOverlay()
+            is AdapterEvent.Opened -> hideOverlay()
+            is AdapterEvent.Closed -> showOverlay()
             is AdapterEvent.Click -> sendConversion(event.conversion)
             is AdapterEvent.Error -> sendError(event.message)
         }
