@@ -33,6 +33,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.ofType
 import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.UnicastSubject
 import timber.log.Timber
 
 internal class CoordinatorEventsAdapter(
@@ -123,7 +124,7 @@ internal class CoordinatorEventsAdapter(
                 adClickWindows
             ) { perStreamEvents, playbackInfo, perStreamSeekRequests, perStreamAdClicks ->
                 perStreamEvents.publish { sharedPerStreamEvents ->
-                    val handled = PublishSubject.create<PlaybackEvent>()
+                    val handled = UnicastSubject.create<PlaybackEvent>()
                     // Only the first PlaybackInfoResolutionEndEvent in a stream chooses the
                     // transformer. Any later one in the same window is ignored.
                     sharedPerStreamEvents.ofType<PlayerEvent.PlaybackInfoResolutionEndEvent>()
