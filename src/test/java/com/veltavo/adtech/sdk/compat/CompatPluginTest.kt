@@ -14,6 +14,11 @@ import com.veltavo.adtech.core.modules.events.LoadedMetadata
 import com.veltavo.player.common.events.OverlayEventsProvider
 import com.veltavo.player.common.events.PlayerEvent.MediaLoadedEvent
 import com.veltavo.player.common.events.PlayerEvent.PlayerStoppedEvent
+import com.veltavo.player.common.events.PlayerEvent.PlayerPausedEvent
+import com.veltavo.player.common.events.PlayerEvent.PlayerBufferingEvent
+import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
+import com.veltavo.adtech.sdk.compat.adapter.helpers.getEmptyPlayhead
+import com.veltavo.adtech.sdk.compat.adapter.usecases.PlayerEventMapper
 import com.veltavo.player.common.events.PlayerEvent.StreamInfoEvent
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.common.events.SelectedAudioTrackChangeEvent
@@ -133,5 +138,13 @@ class CompatPluginTest {
         assertEquals(listOf("pre-1", "mid-1", "mid[140.0s]"), loaded.playbackResponse!!.adBreaks.map { it.id })
         // The playhead at the stream's start is in the preroll: the coordinator starts its first ad.
         assertTrue(player.idleUntil { synchronized(moduleEvents) { moduleEvents.any { it is AdEvent.AdStarted } } })
+    }
+
+    @Test
+    fun `a player pause reaches the coordinator as a pause and a rebuffer as buffering`() {
+        with(PlayerEventMapper()) {
+            assertTrue(PlayerPausedEvent().mapVideoEvent(getEmptyPlayhead()) is PlaybackEvent.PauseEvent)
+            assertTrue(PlayerBufferingEvent().mapVideoEvent(getEmptyPlayhead()) is PlaybackEvent.BufferingEvent)
+        }
     }
 }

@@ -68,11 +68,11 @@ internal class PlayerEventMapper : AdEventMapper {
                 position = playhead.streamPosition,
                 pdt = playhead.pdt
             )
-            is PlayerEvent.PlayerBufferingEvent -> PlaybackEvent.PauseEvent(
+            is PlayerEvent.PlayerBufferingEvent -> PlaybackEvent.BufferingEvent(
                 position = playhead.streamPosition,
                 pdt = playhead.pdt
             )
-            is PlayerEvent.PlayerPausedEvent -> PlaybackEvent.BufferingEvent(
+            is PlayerEvent.PlayerPausedEvent -> PlaybackEvent.PauseEvent(
                 position = playhead.streamPosition,
                 pdt = playhead.pdt
             )
