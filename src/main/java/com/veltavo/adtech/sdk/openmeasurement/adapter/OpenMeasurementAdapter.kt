@@ -39,8 +39,8 @@ import java.net.URL
 
 /**
  * Bridges player ad events to an Open Measurement ad session. Each ad start builds a new session,
- * and ending, pausing or muting tears it down. All later media calls go through nullable
- * references, so events that arrive with no session do nothing.
+ * finishing any earlier one, and ending, pausing or muting tears it down. All later media calls go
+ * through nullable references, so events that arrive with no session do nothing.
  */
 class OpenMeasurementAdapter
 /**
@@ -256,7 +256,9 @@ internal constructor(
         // Session creation can throw IllegalArgumentException. In that case the previous adSession
         // value, if any, is left in place.
         try {
-            adSession = createAdSession2(js, verifications)
+            val newSession = createAdSession2(js, verifications)
+            endAdSession()
+            adSession = newSession
         } catch (exception: IllegalArgumentException) {
             Timber.e("Failed to start OM ad session: ${exception.message}")
             return
