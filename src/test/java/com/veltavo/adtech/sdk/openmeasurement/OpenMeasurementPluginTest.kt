@@ -206,4 +206,24 @@ class OpenMeasurementPluginTest {
         )
         assertEquals(listOf("vendor-3"), session.context.verificationScriptResources.map { it.vendorKey })
     }
+
+    @Test
+    fun `each item played is measured once, in its own OM session`() {
+        startPlugin(BehaviorSubject.createDefault(SessionMetadata(userOptOut = false, limitAdTracking = false, consentSettings = consent(true))))
+        playAdItem("4")
+        assertTrue("the first ad session ends: ${AdSession.sessions.map { it.calls }}", idleUntil { AdSession.sessions.singleOrNull()?.isFinished == true })
+
+        playAdItem("5")
+        assertTrue("the second ad session ends: ${AdSession.sessions.map { it.calls }}", idleUntil { AdSession.sessions.size >= 2 && AdSession.sessions.all { it.isFinished } })
+        val start = System.currentTimeMillis()
+        idleUntil { System.currentTimeMillis() - start > 500 }
+        assertEquals(2, AdSession.sessions.size)
+        assertEquals(
+            listOf(
+                "start", "loaded PREROLL autoPlay=true", "start duration=30.0 volume=1.0", "impressionOccurred",
+                "firstQuartile", "midpoint", "thirdQuartile", "complete", "removeAllFriendlyObstructions", "finish",
+            ),
+            AdSession.sessions.last().calls,
+        )
+    }
 }

@@ -69,7 +69,7 @@ class OpenMeasurementPlugin(
         // withLatestPair pairs each resolution event with the most recent session.
         adResolutionEndObservable
             .withLatestPair(sessionObservable)
-            .flatMap { (infoResolutionEndEvent, session) ->
+            .switchMap { (infoResolutionEndEvent, session) ->
                 if (userTrackingUseCase.isCapabilityAllowed(
                         session,
                         AdCapability.IAB_OM,
