@@ -37,7 +37,7 @@ class EUPortabilityLauncher : BaseActivity(), InjectionComponent, TraceFieldInte
         }
         // Request code 101 must match the check in onActivityResult; a result under any other code
         // is passed to super without dispatching an event.
-        startActivityForResult(targetIntent, 101)
+        if (savedInstanceState == null) startActivityForResult(targetIntent, 101)
 
         // Observing with this activity as lifecycle owner stops delivery once it is destroyed.
         viewModel.events.observe(this, EUPortabilityLauncherEventListener(this))
