@@ -14,6 +14,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import timber.log.Timber
 import java.util.Collections
+import java.util.WeakHashMap
 
 /**
  * Builds pages from the backend's page answers: each component of a page is made by the template
@@ -37,6 +38,9 @@ class TemplateEngine(private val api: LunaApi) {
         private set
 
     private val pending = Collections.synchronizedSet(mutableSetOf<LunaComponent>())
+
+    /** How often each component's collection was reloaded; later pages asked for before a reload are dropped. */
+    private val reloads = Collections.synchronizedMap(WeakHashMap<LunaComponent, Int>())
 
     fun setAsyncCollections(collections: List<String>) {
         asyncCollections = collections.toSet()
@@ -99,7 +103,7 @@ class TemplateEngine(private val api: LunaApi) {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .map { loaded -> loaded.map { (component, page) -> component.also { load(it, page) } } }
+            .map { loaded -> loaded.map { (component, page) -> component.also { reloads[it] = (reloads[it] ?: 0) + 1; load(it, page) } } }
 
     /** The next page of the component's collection, or null when there is none to fetch. */
     private fun fetchNextPage(component: ComponentTemplate, first: Boolean = false): CollectionPage? {
@@ -131,12 +135,13 @@ class TemplateEngine(private val api: LunaApi) {
         override fun requestPage(lunaComponent: LunaComponent, requestType: Paginator.RequestType) {
             val component = lunaComponent as? ComponentTemplate ?: return
             if (!pending.add(component)) return
+            val reload = reloads[component]
             Single.fromCallable { listOfNotNull(fetchNextPage(component)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { pending.remove(component) }
                 .subscribe(
-                    { pages -> pages.forEach { load(component, it) } },
+                    { pages -> if (reloads[component] == reload) pages.forEach { load(component, it) } },
                     { Timber.e(it, "Page of %s failed", component.collectionId) }
                 )
         }
