@@ -28,7 +28,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 object NetworkModule : Function1<Module, Unit> {
     override fun invoke(module: Module) {
         with(module) {
-            registerFactory(HeaderInterceptor::class, InterceptorFactory)
+            registerSingle(HeaderInterceptor::class, InterceptorFactory)
             registerSingle(HttpLoggingInterceptor.Logger::class, LogSinkFactory)
             // Single, so one logging interceptor, and its shared logger, serves every client
             // built.
