@@ -26,20 +26,21 @@ public class MuxPlugin internal constructor(
     override val pluginName: String = "MuxPlugin"
     private val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
     private var tracker: PlayerEventListener? = null
+    private val sizeDisposable: io.reactivex.disposables.SerialDisposable = io.reactivex.disposables.SerialDisposable()
 
     init {
         MuxLogger.configure(config.logLevel)
 
         // All subscriptions share one container, so release on destroy stops every stream at once.
         disposables.addAll(
+            sizeDisposable,
             eventConsumer.playbackStateEventsObservable.subscribe { event ->
                 if (event is PlaybackStateEvent.ContentMetadataEvent) {
                     destroyTracker()
                     val newTracker = createTracker(context, config)
-                    // The size subscription goes into the shared container and is never removed
-                    // when the tracker is replaced, so older subscriptions keep calling trackers
-                    // that have been destroyed.
-                    disposables.add(
+                    // The size subscription is held in a serial container and replaced along with
+                    // the tracker, so only the current tracker receives size changes.
+                    sizeDisposable.set(
                         eventConsumer.playerVideoViewSizeChangedEventObservable.subscribe {
                             newTracker.onSurfaceSizeChanged(it.width, it.height)
                         }
@@ -121,6 +122,7 @@ public class MuxPlugin internal constructor(
     }
 
     private fun destroyTracker() {
+        sizeDisposable.set(null)
         tracker?.onDestroy()
         tracker = null
     }
