@@ -219,7 +219,7 @@ internal class DefaultPlayer(
         }
 
         callback(contentMetadata)
-            .subscribe { it ->
+            .subscribe({ it ->
                 if (it == PlaybackSource.CONTINUE_LOADING) {
                     getSessionInstrumentation()?.completeFlow("LoadInterruptInvocation")
                     loadWithUserPreferences(contentMetadata, autoPlay)
@@ -231,6 +231,10 @@ internal class DefaultPlayer(
                     getSessionInstrumentation()?.cancelFlow("LoadInterruptInvocation", it.name, false)
                     eventPublisher.onEvent(PlaybackStateEvent.ReasonEvent(StopReason.LOAD_INTERRUPTED))
                 }
+            }) { error ->
+                PlayerLogger.errorWithTagAndThrowable(TAG, error, "Load interrupt callback failed.")
+                getSessionInstrumentation()?.cancelFlow("LoadInterruptInvocation", "error", false)
+                eventPublisher.onEvent(PlaybackStateEvent.ReasonEvent(StopReason.LOAD_INTERRUPTED))
             }.addTo(compositeDisposable)
 
     }

@@ -22,6 +22,9 @@ import com.veltavo.player.common.plugin.PlayerPlugin
 import com.veltavo.player.common.plugin.PlayerPluginFactory
 import com.veltavo.player.common.userpreferences.PlayerUserPreferencesData
 import com.veltavo.player.config.PlaybackConfig
+import com.veltavo.player.PlayerBuilderOldImpl
+import com.veltavo.player.cast.CastSenderControllerStub
+import com.veltavo.player.common.events.StopReason
 import io.reactivex.Single
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -197,5 +200,26 @@ class PlayerBuilderTest {
         val error = pluginEvents.filterIsInstance<PlayerEvent.ErrorEvent>().first()
         assertEquals(ErrorType.ServiceError.PlayerMobileStreamingError.errorCode, error.errorCode)
         assertTrue(resolved.isEmpty())
+    }
+
+    @Test
+    fun `a failing load interrupt callback stops the load with a reason instead of crashing`() {
+        val player = PlayerBuilderOldImpl(activity).build(
+            context = activity,
+            playerView = container,
+            playerConfig = PlaybackConfig.Builder().build(),
+            playbackInfoResolver = resolver,
+            pluginCreators = listOf(pluginFactory),
+            remotePlayer = CastSenderControllerStub(),
+            castSenderView = null,
+            lifecycleObserversNotifier = null,
+            playerDataSourceFactory = { Single.error(IllegalStateException("entitlement lookup failed")) }
+        ).also(players::add)
+
+        player.load(ContentMetadata("content-1", "Title", "Subtitle", "collection"), true)
+        idleUntil { pluginEvents.any { it is PlayerEvent.ReasonEvent && it.reason == StopReason.LOAD_INTERRUPTED } }
+
+        assertTrue(pluginEvents.filterIsInstance<PlayerEvent.ReasonEvent>().any { it.reason == StopReason.LOAD_INTERRUPTED })
+        assertTrue("nothing is resolved after the interrupt", resolved.isEmpty())
     }
 }
