@@ -26,7 +26,7 @@ fun CastRemotePlayerEvent.toPlaybackStateEvent(): SessionAware {
             toCastPlaybackCompleted()
         }
         is CastRemotePlayerEvent.CastRemotePlayerIdle -> {
-            CastEvent.CastSessionResumedEvent
+            CastEvent.CastSessionIdleEvent
         }
         is CastRemotePlayerEvent.CastRemotePlayerError -> {
             CastEvent.CastSessionIdleEvent
