@@ -59,7 +59,7 @@ class RemotePlayerStatusHandler(
      * example, with a duration of 60000 the threshold is 58000. A progress of 0 never counts, so a
      * zero or unknown duration does not mark completion at the start.
      */
-    private fun contentCompleted(progressMs: Long, durationMs: Long) = progressMs > 0 && progressMs >= durationMs - 2000
+    private fun contentCompleted(progressMs: Long, durationMs: Long) = progressMs > 0 && durationMs > 0 && progressMs >= durationMs - 2000
 
     private fun isLiveStream() = sessionManager.currentCastSession?.remoteMediaClient?.isLiveStream ?: false
     private fun mergePositionDuration() = BiFunction<Long, Long, Pair<Long, Long>> { position: Long, duration: Long -> Pair(position, duration) }
@@ -100,6 +100,7 @@ class RemotePlayerStatusHandler(
                     PLAYER_STATE_IDLE -> {
                         when (remoteMediaClient.idleReason) {
                             IDLE_REASON_FINISHED -> {
+                                contentCompleted = false
                                 remotePlayerEventSubject.onNext(PlaybackCompleted)
                                 // PlaybackCompleted is sent before Finished. Because observe()
                                 // only drops consecutive duplicates, a PlaybackCompleted already
