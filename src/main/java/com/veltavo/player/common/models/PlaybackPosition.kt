@@ -30,7 +30,7 @@ sealed class PlaybackPosition {
     /**
      * Represents a request for the start position of the content.
      */
-    class ContentStartPosition protected constructor() : PlaybackPosition()
+    class ContentStartPosition : PlaybackPosition()
 
     /**
      * Like LiveEdgePosition, this is a single shared instance that carries no offset.
