@@ -88,14 +88,14 @@ fun createPlayerModule(
     single { remotePlayer }
     // Optional arguments are registered only when non-null; a get() for a missing one fails at
     // resolution instead of returning null.
-    cache?.let {
-        single { it }
+    cache?.let { cacheValue ->
+        single { cacheValue }
     }
-    lifecycleNotifier?.let {
-        single { it }
+    lifecycleNotifier?.let { notifierValue ->
+        single { notifierValue }
     }
-    contentSource?.let {
-        single { it }
+    contentSource?.let { sourceValue ->
+        single { sourceValue }
     }
     factory<CapabilitiesProvider> { CapabilitiesProviderFactory.instance(this, it) }
 }
