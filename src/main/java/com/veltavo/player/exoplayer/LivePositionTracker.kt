@@ -37,10 +37,9 @@ internal class LivePositionTracker(
     private var dvrEnabled: Boolean = false
     private var streamMode: StreamMode = StreamMode.Vod
     /**
-     * Lazy means this reads streamMode only on first access; a later setStreamMode call does not
-     * change it.
+     * Reads streamMode on every access, so a later setStreamMode call is reflected.
      */
-    private val isChannel by lazy { streamMode == StreamMode.Channel }
+    private val isChannel get() = streamMode == StreamMode.Channel
 
     override val compositeDisposable = CompositeDisposable()
 
