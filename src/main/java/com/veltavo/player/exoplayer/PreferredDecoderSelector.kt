@@ -22,10 +22,10 @@ internal class PreferredDecoderSelector(
     ): List<MediaCodecInfo> {
         val decoders = defaultMediaCodecSelector.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder)
         return when {
-            // Only video is filtered, and audio keeps the full list. If no software decoder
-            // exists, the list is empty, and the default selector's ordering is preserved either
-            // way.
-            preferSoftwareDecoders && MimeTypes.isVideo(mimeType) -> decoders.filter { it.softwareOnly }.toMutableList()
+            // Only video is reordered, and audio keeps the default order. Software decoders move
+            // ahead of hardware ones, and the default selector's ordering is preserved within each
+            // group.
+            preferSoftwareDecoders && MimeTypes.isVideo(mimeType) -> decoders.sortedByDescending { it.softwareOnly }.toMutableList()
             else -> decoders
         }
     }

@@ -5,6 +5,9 @@ import androidx.media3.common.Format
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer.DecoderInitializationException
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
+import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
+import com.veltavo.player.exoplayer.PreferredDecoderSelector
 import com.veltavo.player.BuiltPlayer
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.ContentDurationUpdatedEvent
@@ -157,5 +160,18 @@ class ErrorRecoveryTest {
         private val HTTP_404 = ErrorType.NetworkError.HttpResponse(31404).errorCode
         private val HTTP_503 = ErrorType.NetworkError.HttpResponse(31503).errorCode
         private val MALFORMED = ErrorType.GeneralError.Error3002.errorCode
+    }
+
+    @Test
+    fun `after the software decoder fallback, hardware video decoders stay usable behind the software ones`() {
+        fun codec(name: String, software: Boolean) =
+            MediaCodecInfo.newInstance(name, MimeTypes.VIDEO_H264, MimeTypes.VIDEO_H264, null, !software, software, false, false, false)
+        val hardware = codec("c2.vendor.avc.decoder", software = false)
+        val software = codec("c2.android.avc.decoder", software = true)
+        fun selector(vararg decoders: MediaCodecInfo) =
+            PreferredDecoderSelector(MediaCodecSelector { _, _, _ -> decoders.toList() }).apply { preferSoftwareDecoders = true }
+
+        assertEquals(listOf(hardware), selector(hardware).getDecoderInfos(MimeTypes.VIDEO_H264, false, false))
+        assertEquals(listOf(software, hardware), selector(hardware, software).getDecoderInfos(MimeTypes.VIDEO_H264, false, false))
     }
 }
