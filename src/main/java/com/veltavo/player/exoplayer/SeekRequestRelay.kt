@@ -10,7 +10,7 @@ import io.reactivex.Observable
  */
 internal class SeekRequestRelay {
 
-    private val seekRequestSubject = io.reactivex.subjects.BehaviorSubject.create<SeekRequest>()
+    private val seekRequestSubject = io.reactivex.subjects.PublishSubject.create<SeekRequest>()
     val seekRequestStream: Observable<SeekRequest> = seekRequestSubject.hide()
 
     fun postSeekRequest(seekRequest: SeekRequest) {
