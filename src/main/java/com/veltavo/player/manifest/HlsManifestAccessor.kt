@@ -12,14 +12,14 @@ internal class HlsManifestAccessor(private val hlsManifest: HlsManifest) {
     fun getStartTimeUs(): Long {
         // Gives the same value as getStartPositionUs. Both read the same field through the same
         // conversion.
-        return Util.usToMs(hlsManifest.mediaPlaylist.startTimeUs)
+        return hlsManifest.mediaPlaylist.startTimeUs
     }
 
     fun getTargetDurationUs(): Long {
-        return Util.usToMs(hlsManifest.mediaPlaylist.targetDurationUs)
+        return hlsManifest.mediaPlaylist.targetDurationUs
     }
 
-    fun getStartPositionUs() = Util.usToMs(hlsManifest.mediaPlaylist.startTimeUs)
+    fun getStartPositionUs() = hlsManifest.mediaPlaylist.startTimeUs
 
     /**
      * A stream counts as live whenever this playlist flag is false. Nothing else is checked.
