@@ -13,9 +13,10 @@ internal object SparxTagParser {
     fun extractSparxInfo(dateRangeTag: String): String? {
         // Skip the attribute name and the following `="`
         val start = dateRangeTag.indexOf(HLS_DATERANGE_ID) + HLS_DATERANGE_ID.length + 2
-        // Precondition: the id is followed by `="` and a closing quote. Callers check for the id
-        // with isSparxInfoTag first.
+        // The id is expected to be followed by `="` and a closing quote; otherwise null is returned.
+        // Callers check for the id with isSparxInfoTag first.
         val end = dateRangeTag.indexOf("\"", start)
+        if (end < 0) return null
         val rawSparxInfo = dateRangeTag.substring(start, end)
         return Base64Decoder.decodeBase64(rawSparxInfo)
     }
