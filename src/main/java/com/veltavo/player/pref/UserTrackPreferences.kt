@@ -33,7 +33,7 @@ internal class UserTrackPreferences constructor(
     private var tracksAvailable = false
 
     override val currentUserPreference: PlayerUserPreferencesData
-        get() = currentPreferences
+        get() = buildPreferencesData()
 
     override val playerUserPreferencesData: Single<PlayerUserPreferencesData>
         get() = Single.just(buildPreferencesData())
