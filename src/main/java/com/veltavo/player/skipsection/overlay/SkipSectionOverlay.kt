@@ -61,6 +61,9 @@ public class SkipSectionOverlay(
                     isLiveContent = p.getStreamMode(StreamInfo.Type.PRIMARY).isLiveContent
                     introMarker = p.introMarkers
                     recapMarker = p.recapMarkers
+                    introTimerStarted = false
+                    recapTimerStarted = false
+                    timeoutExpired = false
                     // Watches the playhead for the new playable's sections from its start.
                     if (!isLiveContent) refresh()
                 }
@@ -111,14 +114,14 @@ public class SkipSectionOverlay(
     }
 
     /**
-     * Closed-interval test: markers that only touch, such as one ending at 60000 and another
-     * starting at 60000, count as overlapping.
+     * Half-open interval test: markers that only touch, such as one ending at 60000 and another
+     * starting at 60000, do not count as overlapping.
      */
     fun TimedVideoMarker.markersOverlap(skipSection: TimedVideoMarker): Boolean {
         return this.isValidMarker() &&
             skipSection.isValidMarker() &&
-            endTimestamp >= skipSection.startTimestamp &&
-            startTimestamp <= skipSection.endTimestamp
+            endTimestamp > skipSection.startTimestamp &&
+            startTimestamp < skipSection.endTimestamp
     }
 
     fun scheduleTimeout() {
