@@ -49,11 +49,11 @@ internal class TimelineTimeConverter(eventConsumer: PlayerEventObservables): Pla
         val mapToLiveFlag: (event: PlayerEvent) -> Boolean? = { event ->
             when(event) {
                 is PlayerEvent.PlaybackInfoResolutionEndEvent -> {
-                    // Null when there is no playable or no primary stream mode; a null live flag
+                    // False when there is no playable or no primary stream mode, so the content
                     // is treated as not live.
                     event.playable
                         ?.getStreamMode(StreamInfo.Type.PRIMARY)
-                        ?.isLiveContent
+                        ?.isLiveContent ?: false
                 }
                 else -> {
                     (event as PlayerEvent.StreamInfoEvent).streamInfo.let { streamInfo ->
