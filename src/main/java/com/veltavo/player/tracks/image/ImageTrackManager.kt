@@ -37,8 +37,8 @@ internal class ImageTrackManager(
      */
     private var trackDataByKey: HashMap<String, ImageTrackData> = HashMap()
     /**
-     * Supplies adaptation set ids when the manifest gives none; reset only by reset, so keys keep
-     * increasing across manifest updates.
+     * Supplies adaptation set ids when the manifest gives none; restarted at 0 for each manifest
+     * update, so keys stay stable across identical manifests.
      */
     private var syntheticStartCounter = 0L
 
@@ -84,6 +84,7 @@ internal class ImageTrackManager(
     private fun updateTracks(manifest: DashManifestAccessor): Boolean {
         // Built fresh each pass, then compared with the current map to detect any change.
         val newKeysToTrackData = HashMap<String, ImageTrackData>()
+        syntheticStartCounter = 0L
 
         repeat(manifest.periodCount) { periodIndex ->
             val period = manifest.getPeriod(periodIndex)
@@ -212,8 +213,8 @@ internal class ImageTrackManager(
      * @return The unique key representing this image track.
      */
     private fun buildTrackKey(period: Period, adaptationSet: AdaptationSet): String {
-        // An id of -1 gets a counter value, so the same manifest parsed twice may yield different
-        // keys and report a change each time.
+        // An id of -1 gets a counter value, restarted for each manifest pass, so the same manifest
+        // parsed twice yields the same keys.
         val adaptationSetVal = if (adaptationSet.id == -1L) syntheticStartCounter++ else adaptationSet.id
         // Key format is period id, underscore, adaptation set value, for example "p0_3".
         return "${period.id}_$adaptationSetVal"
