@@ -68,7 +68,7 @@ internal class TextTrack(
             val captionForcedRole = forcedTrack?.getRoleEnum()
 
             (captionCurrentRole == Track.CaptionRole.FORCED
-                && captionForcedRole == Track.CaptionRole.FORCED) &&
+                && (forcedTrack == null || captionForcedRole == Track.CaptionRole.FORCED)) &&
                 selectedTrackSubject.value?.track != forcedTrack
         } else {
             false
