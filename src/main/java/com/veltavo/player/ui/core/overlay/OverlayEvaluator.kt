@@ -51,9 +51,9 @@ class OverlayEvaluator {
                 }
             }
             // Reaching here means every blocker was outranked; prohibitions are recomputed without
-            // the overlays that will be hidden. Overlays allowing "*" are not counted here.
+            // the overlays that will be hidden. Overlays allowing "*" still count here.
             if (overlaysToHide.isNotEmpty()) {
-                val remainingVisibleOverlays = visibleRestrictiveOverlays.filterNot {
+                val remainingVisibleOverlays = visibleOverlays.filterNot {
                     overlaysToHide.contains(it.id)
                 }
                 prohibitedPlaybackApis = mergeProhibitedApis(
