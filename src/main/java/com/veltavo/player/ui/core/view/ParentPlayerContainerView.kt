@@ -77,7 +77,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
 
         // Both values are read after the delegate is built, so neither delegate sees them during
         // construction.
-        lastConfiguration = context.resources.configuration
+        lastConfiguration = Configuration(context.resources.configuration)
         originalOrientation = context.findActivity()?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         id = R.id.parent_player_container_view
     }
@@ -215,7 +215,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
         // The previous configuration is passed before being replaced so the player view can
         // compare old and new values.
         defaultPlayerView.applyConfigChange(lastConfiguration, newConfig, description)
-        lastConfiguration = newConfig
+        lastConfiguration = Configuration(newConfig)
     }
 
     protected override fun onDetachedFromWindow() {
