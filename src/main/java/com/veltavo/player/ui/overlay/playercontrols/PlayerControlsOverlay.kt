@@ -303,10 +303,9 @@ internal class PlayerControlsOverlay(
     }
 
     override fun onPlayingStateChanged(isPlaying: Boolean) {
-        // Records true whatever value is passed, so trackSelection follows only prohibited APIs
-        // once this has fired.
-        this.isPlaying = true
-        trackSelectionLiveData.value = isTrackSelectionAllowed(prohibitedApis)
+        // Records the passed value; track selection needs both playing state and permission.
+        this.isPlaying = isPlaying
+        trackSelectionLiveData.value = isPlaying && isTrackSelectionAllowed(prohibitedApis)
     }
 
     override fun onProhibitedApisChanged(prohibitedPlaybackApis: Set<PlaybackApi>) {
