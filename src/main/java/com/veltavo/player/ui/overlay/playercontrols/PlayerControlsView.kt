@@ -59,6 +59,7 @@ internal class PlayerControlsView @JvmOverloads constructor(
     var controlsContainerActions: PlayerControlsViewModel2? = null
     var controlsContainerDataBindings: PlayerControlsDataBindings3? = null
     private var currentSectionId: String? = null
+    private val observedDataBindings = mutableListOf<Any>()
 
     private val timeBarPadding: Int
         get() {
@@ -139,7 +140,14 @@ internal class PlayerControlsView @JvmOverloads constructor(
         return if (this == 0) "" else "x$this"
     }
 
+    private fun markObserved(dataBindings: Any): Boolean {
+        if (observedDataBindings.any { it === dataBindings }) return false
+        observedDataBindings.add(dataBindings)
+        return true
+    }
+
     private fun observeCoreControls(dataBindings: PlayerControlsLiveData) {
+        if (!markObserved(dataBindings)) return
         dataBindings.playbackState.observe(
             viewLifecycleOwner,
             Observer {
@@ -198,6 +206,7 @@ internal class PlayerControlsView @JvmOverloads constructor(
     }
 
     private fun observeNonPlaybackControls(nonPlaybackControlsDataBinding: PlayerControlsDataBindings) {
+        if (!markObserved(nonPlaybackControlsDataBinding)) return
         nonPlaybackControlsDataBinding.getTrackSelectionEnabled().observe(
             viewLifecycleOwner,
             Observer {
@@ -353,6 +362,7 @@ internal class PlayerControlsView @JvmOverloads constructor(
     }
 
     private fun observeMetadata(dataBindings: ControlsDataBindings) {
+        if (!markObserved(dataBindings)) return
         binding.textviewPlayerControlsTitle?.text = dataBindings.title.value
         binding.textviewPlayerControlsSubtitle?.text = dataBindings.subtitle.value
         binding.textviewPlayerControlsTitle?.contentDescription = dataBindings.title.value
@@ -452,6 +462,7 @@ internal class PlayerControlsView @JvmOverloads constructor(
     }
 
     private fun observeMobileTimeBar(dataBindings: PlayerControlsDataBindings2) {
+        if (!markObserved(dataBindings)) return
         dataBindings.visibilityState.observe(
             viewLifecycleOwner,
             Observer { uiState ->
