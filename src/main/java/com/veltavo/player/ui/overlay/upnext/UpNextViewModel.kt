@@ -176,6 +176,7 @@ internal class UpNextViewModel(private val overlayId: String,
         // After the end card's timeout the next item plays, then the card closes.
         val next = nextContent ?: return
         disposables.add(Observable.timer(endCardTimeoutMs, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .takeUntil(dispatch(OverlayEventType.UP_NEXT_VIEW_CLOSED))
                 .subscribe({
                     playerCallbacks.requestContentChange(overlayId, next, true)
                     overlayEvents.onNext(OverlayEventType.UP_NEXT_VIEW_CLOSED_BY_TIMEOUT)
