@@ -31,12 +31,13 @@ internal class AppContextHolder(context: Context) : AudioManager.OnAudioFocusCha
 
     internal fun abandonAudioFocus() {
         val result = AudioManagerCompat.abandonAudioFocusRequest(audioManager, focusRequest)
+        focusState = 0
         PlayerLogger.debug("Abandon audio focus request result: $result")
     }
 
     internal fun requestAudioFocus() {
-        // focusState changes only through onAudioFocusChange, so it starts at 0 and the first call
-        // always sends a request.
+        // focusState changes through onAudioFocusChange and is reset to 0 on abandon, so the first
+        // call after construction or abandon always sends a request.
         if (focusState == AudioManager.AUDIOFOCUS_GAIN) return
 
         val result = AudioManagerCompat.requestAudioFocus(audioManager, focusRequest)
