@@ -30,8 +30,9 @@ class ProgressReportingPlugin(
                             reporter?.emitPlaybackStarted()
                         }
                         is LifecycleEvent.OnDestroyEvent -> {
-                            // Only the plugin's own subscriptions are cleared; the current
-                            // reporter's subscriptions are not.
+                            // The current reporter's subscriptions and the plugin's own
+                            // subscriptions are both cleared.
+                            reporter?.clearSubscriptions()
                             clearDisposables()
                         }
                         else -> {}
