@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -42,8 +43,8 @@ class AdTechPublisher(
         get() = stateFlow
 
     /**
-     * Each emit runs in its own coroutine, so this call order does not fix the order in which
-     * collectors see the updates.
+     * Emits are delivered through a single queue, so collectors see the updates in the order
+     * they are emitted.
      */
     override fun start() {
         subscribeAdvertisingId()
@@ -142,12 +143,17 @@ class AdTechPublisher(
     }
 
     /**
-     * Emits without blocking the Rx callback thread. Each call creates a new scope that is never
-     * cancelled, and disposing the subscriptions does not stop pending emits.
+     * Emits without blocking the Rx callback thread. Updates are queued and emitted one at a time
+     * by a single coroutine that is never cancelled, and disposing the subscriptions does not stop
+     * pending emits.
      */
-    private fun emitState(state: SessionAction) {
+    private val pendingStates = Channel<SessionAction>(Channel.UNLIMITED).also { channel ->
         CoroutineScope(Dispatchers.Default).launch {
-            stateFlow.emit(state)
+            for (pending in channel) stateFlow.emit(pending)
         }
+    }
+
+    private fun emitState(state: SessionAction) {
+        pendingStates.trySend(state)
     }
 }
