@@ -113,11 +113,17 @@ class ErrorOverlayView @JvmOverloads constructor(
     }
 
     /**
-     * No matching stop on detach here, and each attach adds another observer.
+     * Each attach starts the owner and observes; detach stops the owner and removes the observer.
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         lifecycleOwner.start()
         observeErrorModel()
+    }
+
+    override fun onDetachedFromWindow() {
+        viewModel.errorState.removeObservers(lifecycleOwner)
+        lifecycleOwner.stop()
+        super.onDetachedFromWindow()
     }
 }
