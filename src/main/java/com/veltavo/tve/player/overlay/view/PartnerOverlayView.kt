@@ -68,10 +68,13 @@ class PartnerOverlayView @JvmOverloads constructor(
     }
 
     /**
-     * Must run after bindViewModel; called on every attach, so repeated attaches register further
-     * observers.
+     * Must run after bindViewModel; called on every attach, replacing observers from earlier
+     * attaches.
      */
     fun observePartnerViewModel() = viewModel.run {
+        logoVisibility().removeObservers(lifecycleOwner)
+        titleVisibility().removeObservers(lifecycleOwner)
+        metadataVisibility().removeObservers(lifecycleOwner)
         logoVisibility().observe(lifecycleOwner) {
             setPartnerLogo(it)
             updateDividerVisibility()
@@ -119,6 +122,11 @@ class PartnerOverlayView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        viewModel.run {
+            logoVisibility().removeObservers(lifecycleOwner)
+            titleVisibility().removeObservers(lifecycleOwner)
+            metadataVisibility().removeObservers(lifecycleOwner)
+        }
         lifecycleOwner.stop()
     }
 }
