@@ -116,6 +116,9 @@ class PlayerMetaDataOverlayView @JvmOverloads constructor(
 
         override fun onDetachedFromWindow() {
             super.onDetachedFromWindow()
+            viewModel.title.removeObservers(lifecycleOwner)
+            viewModel.subtitle.removeObservers(lifecycleOwner)
+            viewModel.visible.removeObservers(lifecycleOwner)
             lifecycleOwner.stop()
         }
 
