@@ -98,11 +98,20 @@ class PlayerContainerView @JvmOverloads constructor(
     private var onCastStateChange: (isFullscreen: Boolean) -> Unit = { _ -> }
 
     /**
+     * Owner whose lifecycle the flows and observers are already bound to. They stay bound until
+     * that lifecycle ends, so a later attach with the same owner does not bind them again.
+     */
+    private var observedOwner: LifecycleOwner? = null
+
+    /**
      * Lifecycle observation
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        observeFlows()
+        if (observedOwner !== lifecycleOwner) {
+            observedOwner = lifecycleOwner
+            observeFlows()
+        }
         // Registration is paired with the unregister in onDetachedFromWindow. If no activity is
         // found, neither call happens.
         getActivity()?.let { pipActionReceiver.register(it) }
@@ -392,7 +401,7 @@ class PlayerContainerView @JvmOverloads constructor(
 
     private fun exitFullscreen() {
         context?.apply {
-            (this as Activity).requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            (findAppCompatActivity() ?: this as? Activity)?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         // Reports the current flag value, so callers see true when leaving after a cast-state
         // change.
