@@ -286,6 +286,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
             // Takes the current reducer state once. A Playing state pauses, and every other state
             // plays.
             val currentReducerState = getReducerStateFlow().first()
+            if (!::player.isInitialized || isPlayerDestroyed) return@launch
             if (currentReducerState == PipControlType.Pause) {
                 player.pause()
             } else {
