@@ -33,7 +33,7 @@ class DiscoveryBlueshiftLinksActivity : BlueshiftLinksActivity() {
                     DiscoveryBlueshiftLinksActivity::class.java.simpleName,
                     deepLinkUri.toString()
                 )
-                val deepLinkUrl = deepLinkUri.toString()
+                val deepLinkUrl = deepLinkUri?.toString() ?: ""
                 Logger.info(
                     "%s deeplink URL: %s",
                     DiscoveryBlueshiftLinksActivity::class.java.simpleName,

@@ -77,5 +77,8 @@ class DeepLinkActivityTest {
         val plain = Robolectric.buildActivity(DiscoveryBlueshiftLinksActivity::class.java, bare).setup().get()
         assertNull(shadowOf(plain).nextStartedActivity)
         assertTrue(Logger.recentLines().last().contains("onLinkProcessingError with deeplink: https://links.tve.example/track?uid=7"))
+        // Opened with no link at all: the app starts as usual.
+        val none = Robolectric.buildActivity(DiscoveryBlueshiftLinksActivity::class.java, Intent(Intent.ACTION_VIEW)).setup().get()
+        assertEquals(LaunchActivity::class.java.name, shadowOf(none).nextStartedActivity.component?.className)
     }
 }
