@@ -50,6 +50,8 @@ class SearchFragment : TrackedFragment() {
 
     private var resultsLoaded = false
 
+    private var pageObserversAttached = false
+
     private var initialLoad = false
 
     /**
@@ -74,8 +76,16 @@ class SearchFragment : TrackedFragment() {
         return requireBinding().root
     }
 
+    override fun onDestroyView() {
+        // The view is already out of the window here; the listener sits on the window's observer.
+        KeyboardUtils.removeKeyboardListener(activity?.window?.decorView, keyboardListener)
+        keyboardListener = null
+        pageObserversAttached = false
+        super.onDestroyView()
+        binding = null
+    }
+
     override fun onDestroy() {
-        KeyboardUtils.removeKeyboardListener(view, keyboardListener)
         super.onDestroy()
         binding = null
     }
@@ -134,6 +144,7 @@ class SearchFragment : TrackedFragment() {
     }
 
     private fun observePageLoadState() {
+        pageObserversAttached = true
         findPageLoaderFragment()?.pageState()?.observe(viewLifecycleOwner) { state ->
             setBottomMarginValue(0)
             searchViewModel.updatePageLoadState(state)
@@ -311,7 +322,7 @@ class SearchFragment : TrackedFragment() {
             // under the tag.
             if (childFragmentManager.findFragmentByTag(LUNA_FRAGMENT_TAG) == null) {
                 addLunaPageLoader()
-            } else {
+            } else if (!pageObserversAttached) {
                 observePageLoadState()
             }
         }

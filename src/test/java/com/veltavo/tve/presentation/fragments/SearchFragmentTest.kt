@@ -42,4 +42,22 @@ class SearchFragmentTest {
         BackendRule.idleUntil { backend.backend.requests.any { it.endsWith("collections/search-results?query=&page=1&pageSize=4") } }
         assertEquals(View.GONE, results.visibility)
     }
+
+    @Test
+    fun leavingSearchTakesItsKeyboardListenerOffTheWindow() {
+        backend.startSession()
+        val main = Robolectric.buildActivity(LunaMainActivity::class.java).setup().get()
+        main.openSearch(null)
+        BackendRule.idleUntil { main.findViewById<View>(R.id.search_text) != null }
+        val searchRoot = main.supportFragmentManager.findFragmentById(R.id.page_container)!!.requireView()
+        main.supportFragmentManager.popBackStackImmediate()
+        // The keyboard opens, then closes, on the screen left behind: the window lays out again
+        // while the old search view is first mostly hidden, then fully shown.
+        val observer = main.window.decorView.viewTreeObserver
+        searchRoot.bottom = searchRoot.top + 100_000
+        observer.dispatchOnGlobalLayout()
+        searchRoot.bottom = searchRoot.top + 1
+        observer.dispatchOnGlobalLayout()
+        assertFalse(main.supportFragmentManager.findFragmentById(R.id.page_container) is SearchFragment)
+    }
 }
