@@ -145,8 +145,9 @@ class CustomToast(
           toastImage.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY)
           // Zero means keep the layout's own icon size.
           if (iconSize != 0) {
-            toastImage.layoutParams.width = iconSize
-            toastImage.layoutParams.height = iconSize
+            val iconSizePx = (iconSize * context.resources.displayMetrics.density + 0.5f).toInt()
+            toastImage.layoutParams.width = iconSizePx
+            toastImage.layoutParams.height = iconSizePx
           }
         } else {
           startMessage.setTextAndColor(message, textColor, textSize)
