@@ -5,6 +5,7 @@ import android.content.res.Configuration
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
@@ -51,6 +52,21 @@ class HeroCarouselWidget @JvmOverloads constructor(
 
     private var pageChangeListener: ViewPager2.OnPageChangeCallback? = null
 
+    private var savedLayoutParams: ViewGroup.LayoutParams? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (pageChangeListener != null) {
+            lifecycleOwner?.lifecycle?.addObserver(this@HeroCarouselWidget)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        lifecycleOwner?.lifecycle?.removeObserver(this@HeroCarouselWidget)
+        if (::rotationTimer.isInitialized) rotationTimer.cancel()
+        super.onDetachedFromWindow()
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         val viewPager = binding.heroViewPager
@@ -84,10 +100,13 @@ class HeroCarouselWidget @JvmOverloads constructor(
         // An empty list collapses the widget to 0x0 and leaves the adapter, listener and indicator
         // untouched.
         if (model.isEmpty()) {
-            // Layout params are replaced outright, so any earlier size is lost.
+            // The earlier layout params are kept so a later non-empty list can restore them.
+            if (savedLayoutParams == null) savedLayoutParams = rootView.layoutParams
             rootView.layoutParams = FrameLayout.LayoutParams(0, 0)
             return
         }
+        savedLayoutParams?.let { rootView.layoutParams = it }
+        savedLayoutParams = null
 
         model.let {
             // Only the first call fires onPageSelected(0) by hand; later calls replace the
@@ -137,9 +156,9 @@ class HeroCarouselWidget @JvmOverloads constructor(
         // Starts past the first page by the adapter's list size plus its positionOffset; with 4
         // models and an offset of 0 the pager opens at item 4.
         viewPager.setCurrentItem(heroAdapter.currentList.size + heroAdapter.positionOffset, false)
-        // Lets the adapter cancel auto-rotation. Invoking this before the first onResume would hit
-        // an uninitialised rotationTimer.
-        heroAdapter.stopRotation = { rotationTimer.cancel() }
+        // Lets the adapter cancel auto-rotation. Before the first onResume there is no timer to
+        // cancel.
+        heroAdapter.stopRotation = { if (::rotationTimer.isInitialized) rotationTimer.cancel() }
     }
 
     private fun setHeroPagerIndicator(model: List<HeroModel>) {
