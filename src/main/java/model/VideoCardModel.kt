@@ -32,7 +32,7 @@ data class VideoCardModel(
         /** The item's slot starts at its air time and lasts its duration; [now] tells what is live. */
         fun from(item: CollectionItem, now: Date): VideoCardModel {
             val start = item.video2?.airDate
-            val end = start?.let { s -> item.video2.durationSeconds?.let { Date(s.time + it * 1000) } }
+            val end = start?.let { s -> item.video2?.durationSeconds?.let { Date(s.time + it * 1000) } }
             val live = start != null && end != null && now >= start && now < end
             val progress = if (start != null && end != null && end.after(start)) {
                 (((now.time - start.time).coerceIn(0, end.time - start.time)) * 100 / (end.time - start.time)).toInt()
