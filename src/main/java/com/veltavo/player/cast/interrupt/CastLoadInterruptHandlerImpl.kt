@@ -77,13 +77,13 @@ internal class CastLoadInterruptHandlerImpl(
             // send event about intercepting of current content
             loadCallback.invoke(castData)
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe { result ->
+                ?.subscribe({ result ->
                     if (result == CastLoadInterruptResult.CONTINUE_LOADING) {
                         // Only CONTINUE_LOADING triggers a reply, and any other result sends
                         // nothing back.
                         sendContinueLoadingMessage()
                     }
-                }
+                }) { CLogger.d("CastLoadInterruptHandlerImpl load interrupt callback failed = $it") }
         }
     }
 
