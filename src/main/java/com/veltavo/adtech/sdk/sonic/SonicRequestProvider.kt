@@ -35,7 +35,7 @@ class SonicRequestProvider(
     private val sessionMetadataObservable: Observable<SessionMetadata>,
     private val userSessionIdStorageProvider: UserSessionIdStorage,
     private val palNonceProvider: PalNonceProvider?,
-    permutiveSegmentsProvider: PermutiveSegmentsProvider?,
+    private val permutiveSegmentsProvider: PermutiveSegmentsProvider?,
 ) : StreamUrlSource {
     /**
      * Emits a single JSON playback request built from the first session metadata available at call
@@ -91,7 +91,7 @@ class SonicRequestProvider(
                         storedUserSessionId = previouslyUsedSessionId,
                         isLiveStream = streamMode.isLiveContent,
                         playbackId = playbackId,
-                        permutiveSegments = null,
+                        permutiveSegments = permutiveSegmentsProvider?.segments(),
                         palNonce = AdResults.unwrap(googlePalNonce)?.googleNonce
                     )
 
