@@ -60,6 +60,9 @@ internal class SkipSectionOverlayView2 @JvmOverloads constructor(
         // The timeout is cancelled before the lifecycle owner stops, so no pending timeout
         // outlives the detached view.
         viewModel.cancelTimeout()
+        viewModel.getSkipSectionState().removeObservers(viewLifecycleOwner)
+        viewModel.getProgressValue().removeObservers(viewLifecycleOwner)
+        viewModel.getControlsState().removeObservers(viewLifecycleOwner)
         viewLifecycleOwner.stop()
     }
 

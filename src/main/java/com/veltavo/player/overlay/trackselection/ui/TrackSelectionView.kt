@@ -81,6 +81,12 @@ internal class TrackSelectionView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        viewModel?.apply {
+            selectedTextTrack.removeObservers(viewLifecycleOwner)
+            selectedAudioTrack.removeObservers(viewLifecycleOwner)
+            textTracks.removeObservers(viewLifecycleOwner)
+            audioTracks.removeObservers(viewLifecycleOwner)
+        }
         viewLifecycleOwner.stop()
         with(popupWindow) {
             // The listener is cleared first so that dismissing on detach does not report the text
