@@ -2,6 +2,7 @@ package com.veltavo.tve.player.overlay
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -31,6 +32,9 @@ import com.veltavo.player.ui.common.events.ProhibitedPlaybackApisChangeEvent
 import com.veltavo.player.ui.common.overlay.OverlayVisibilityResult
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
+import com.veltavo.player.ui.common.container.ContainerControlCallbacks
+import com.veltavo.player.ui.common.overlay.OverlayFactory
+import com.veltavo.player.ui.common.overlay.messaging.OverlayMessageListener
 import com.veltavo.tve.BackendRule
 import com.veltavo.tve.domain.usecases.DeviceInfoUseCase
 import com.veltavo.tve.eventmanager.componenteventtriggers.ComponentEventTriggers
@@ -127,6 +131,32 @@ class AppPlayerOverlaysTest {
         player.load()
         assertTrue(player.idleUntil { view.visibility == View.VISIBLE && texts(view) == listOf("Harbour Lights", "Coastal Kitchens") })
         screenshot("player-metadata")
+    }
+
+    @Test
+    fun `after the player goes full screen the metadata overlay's rebuilt view shows in the old one's place`() {
+        val metadata = PlayerMetaDataOverlayFactory(player.activity, metaData())
+        var container: ContainerControlCallbacks? = null
+        player.build(overlays = listOf(object : OverlayFactory {
+            override fun createOverlay(
+                playerEvents: PlayerEventObservables,
+                overlayDispatcher: OverlayEventMapper,
+                playerCallbacks: PlaybackCallbacks,
+                containerControlCallbacks: ContainerControlCallbacks,
+                messageDispatcher: OverlayMessageListener
+            ) = metadata.createOverlay(playerEvents, overlayDispatcher, playerCallbacks, containerControlCallbacks.also { container = it }, messageDispatcher)
+        }))
+        player.load()
+        val before = find<PlayerMetaDataOverlayView>(player.container)!!
+        assertTrue(player.idleUntil { before.visibility == View.VISIBLE })
+
+        // Full screen moves the player into its own host; the overlays stay in the player's view.
+        val playerView = before.parent as ViewGroup
+        container!!.requestScreenOrientationModeChange(Configuration.ORIENTATION_LANDSCAPE, false)
+        assertTrue(player.idleUntil {
+            val shown = find<PlayerMetaDataOverlayView>(playerView)
+            shown !== before && shown?.visibility == View.VISIBLE && texts(shown) == listOf("Harbour Lights", "Coastal Kitchens")
+        })
     }
 
     @Test

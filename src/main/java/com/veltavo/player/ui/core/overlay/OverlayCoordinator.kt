@@ -388,6 +388,8 @@ internal class OverlayCoordinator(
     }
 
     override fun requestPlay(overlayId: String) {
+        // An overlay that rebuilt its view asks for play right after; the new view takes the old one's place.
+        if (overlayRegistry.getEntry(overlayId)?.overlay?.view?.parent == null) refreshOverlayView(overlayId)
         if (!isOverlayVisible(overlayId)) {
             PlayerLogger.warnWithTag(
                 TAG,
