@@ -108,10 +108,12 @@ class PauseAdsOverlayTest {
     }
 
     private val visibilityRequests = CopyOnWriteArrayList<Boolean>()
+    /** Whether the player refuses to show the overlay, as it does while another overlay outranks it. */
+    private var showRefused = false
     private val playerCallbacks = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PlaybackCallbacks::class.java)) { _, method, args ->
         if (method.name == "requestOverlayVisibility") {
             visibilityRequests += args[1] as Boolean
-            OverlayVisibilityResult.OverlayVisibilityResultWithReason(visible = true)
+            OverlayVisibilityResult.OverlayVisibilityResultWithReason(visible = !(showRefused && args[1] as Boolean))
         } else null
     } as PlaybackCallbacks
 
@@ -207,6 +209,45 @@ class PauseAdsOverlayTest {
             listOf("COMPLETE ACKNOWLEDGED complete", "COMPLETE SENT complete", "IMPRESSION ACKNOWLEDGED imp", "IMPRESSION SENT imp"),
             reported.sorted()
         )
+        overlay.release()
+    }
+
+    @Test
+    fun `a pause ad the player refused to show is still dismissed on resume`() {
+        showRefused = true
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val overlay = PauseAdsOverlayProvider(
+            createOverlay(PlayerOverlayConfig(overlayPriority = 110, overlayZOrder = 110u)),
+            activity, NetworkClient(server.url("/").toString(), null), null, 200L, 100L, Mode.STATIC, eventStreams,
+            Observable.never(), MutableStateFlow(SessionMetadata(advertisingId = "ad-id", sessionId = "session-1")),
+            Platform.AndroidPlatform(FormFactor.MOBILE_PHONE),
+        ).createOverlay(playerEvents, unused(), playerCallbacks, unused(), unused())
+        FrameLayout(activity).also(activity::setContentView).addView(overlay.view, FrameLayout.LayoutParams(640, 360))
+        Thread.sleep(300)
+
+        val pauseAd = NonLinearAdData(
+            type = "pause", adId = "pause-1", creativeId = "creative-1", title = "Pause",
+            beacons = PauseAdData.BeaconEvents(listOf(server.url("/pa/imp").toString()), listOf(server.url("/pa/complete").toString())),
+            images = listOf(NonLinearAdData.Image(server.url("/pause.png").toString(), "image/png")),
+        )
+        val timeline = Timeline("d-1", 0L, 600_000L, getData = {
+            object : TimelineData {
+                override val nonLinearAdData = listOf(pauseAd)
+                override val streamProviderSessionId: String? = "sps-1"
+            }
+        }, createChildren = {})
+        val stream = StreamInfo("http://127.0.0.1/v.mpd", StreamMode.Vod, MediaRepresentationType.DASH)
+        emit("getPlaybackStateEventsObservable", PlayerEvent.ContentMetadataEvent(ContentMetadata("video-1", "Title", "Subtitle", "collection")))
+        emit("getPlaybackStateEventsObservable", PlayerEvent.PlaybackInfoResolutionEndEvent(Playable("video-1", listOf(stream))))
+        emit("getPlaybackStateEventsObservable", PlayerEvent.StreamInfoEvent(stream))
+        emit("getTimelineUpdateObservable", TimelineUpdatedEvent(timeline, 600_000L))
+        emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 0L, 600_000L, timeline), true))
+        emit("getPlaybackStateEventsObservable", PlayerEvent.PlayerPausedEvent())
+        assertTrue("show asked for and refused: $visibilityRequests", idleUntil { visibilityRequests == listOf(true) && "/pa/imp" in received })
+
+        emit("getPlaybackStateEventsObservable", PlayerEvent.PlayerStoppedEvent())
+        assertTrue("resuming still hides it and completes: $visibilityRequests $received",
+            idleUntil { visibilityRequests == listOf(true, false) && "/pa/complete" in received })
         overlay.release()
     }
 
