@@ -128,4 +128,27 @@ class OverlayPoliciesTest {
         assertEquals(true to listOf(c, "server_side_ad_overlay", brightLine.id), show(brightLine.id))
         assertEquals(PlaybackApi.values().toSet() - setOf(PLAY, PAUSE), prohibited.last())
     }
+
+    @Test
+    fun `an overlay shown with any other keeps its withheld commands when a higher one hides a third`() {
+        fun policy(allowed: Set<String>, withheld: Set<PlaybackApi>, rank: Int) = object : OverlayPolicy {
+            override val canBeVisibleWith = allowed
+            override val prohibitedPlaybackApis = withheld
+            override val priority = rank
+        }
+        player = PlayerBuilder(activity)
+            .setPlaybackInfoResolver(EmptyPlaybackInfoResolver())
+            .setOverlayCreators(listOf(
+                creator("any", policy(setOf("*"), setOf(SEEK), 10)),
+                creator("low", policy(emptySet(), setOf(STOP), 1)),
+                creator("new", policy(setOf("any"), setOf(PAUSE), 5))
+            ))
+            .createPlayer(container)
+
+        show("low")
+        show("any")
+        // "new" outranks "low", which goes; "any" stays, and so does the seek it withholds.
+        assertEquals(true to listOf("any", "new"), show("new"))
+        assertEquals(setOf(SEEK, PAUSE), prohibited.last())
+    }
 }
