@@ -3,6 +3,10 @@ package com.veltavo.player.legacy.adtech
 import com.veltavo.player.cast.CastSenderControllerStub
 import com.veltavo.player.cast.interactor.CastInteractorStub
 import com.veltavo.player.common.di.PlayerKoin
+import com.veltavo.player.common.events.PlayerEvent
+import com.veltavo.player.common.models.MediaRepresentationType
+import com.veltavo.player.common.models.StreamInfo
+import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.models.timeline.RangeBuilder
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.common.models.timeline.vastdata.TimelineData
@@ -52,5 +56,17 @@ class AdTechManagerTest {
             listOf("manifest-1 100000", "ads 70000", "manifest-3 100000", "ads 70000", "manifest-4 100000"),
             published.values().map { "${it.timeline.discontinuityId} ${it.contentDurationMs}" },
         )
+    }
+
+    @Test
+    fun `a resolution without a playable does not stop a later live stream from being left in stream time`() {
+        PlayerConfig.featureFlags.setAdTechEnabled(true)
+        val converter = TimelineTimeConverter(hub)
+
+        hub.publishEvent(PlayerEvent.PlaybackInfoResolutionEndEvent(null))
+        hub.publishEvent(PlayerEvent.StreamInfoEvent(StreamInfo("http://127.0.0.1/live.mpd", StreamMode.Channel, MediaRepresentationType.DASH)))
+
+        // Live: no ad offset is taken off (50000 - 30000 would be the VOD answer).
+        assertEquals(50_000L, converter.toContentTime(50_000, timeline("ads", true)))
     }
 }
