@@ -1,6 +1,6 @@
 package com.ralranex.gmss
 
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models.AdSparxAdBreak
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models.AdSparxAdBreak
 import com.ralranex.gmss.models.AdPod
 import com.ralranex.gmss.models.GpsResponse
 import com.ralranex.gmss.models.GpsSsaiInfo

@@ -1,6 +1,6 @@
 package com.ralranex.gmss.models
 
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models.AdSparxAdBreak
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models.AdSparxAdBreak
 import kotlinx.serialization.Serializable
 
 /**

@@ -10,7 +10,7 @@ import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.models.timeline.buildTimeline
 import com.veltavo.adtech.gps.services.ChapterEntryMapper
 import com.veltavo.adtech.gps.services.buildChaptersFromDeserializedEntries
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models.AdSparxAdBreak
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models.AdSparxAdBreak
 import com.ralranex.gmss.models.AdSparxLinearAd
 import com.ralranex.gmss.models.GpsTimelineEntry
 

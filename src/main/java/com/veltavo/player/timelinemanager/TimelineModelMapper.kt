@@ -5,8 +5,8 @@ import com.veltavo.player.common.models.StreamInfo
 import com.veltavo.player.common.models.TimedVideoMarker
 import com.ralranex.beam.kmp.player.common.core.ContentTime
 import com.ralranex.beam.kmp.player.common.core.Duration
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoAnnotation
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoPeriod
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoAnnotation
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoPeriod
 
 /**
  * Null periods give an empty list, and periods of unknown type are dropped instead of failing.

@@ -1,6 +1,6 @@
 package com.veltavo.player.timelinemanager
 
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoPeriod.VideoPeriodType
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoPeriod.VideoPeriodType
 import com.veltavo.player.common.models.AnnotationType
 import com.veltavo.player.common.models.MediaRepresentationType
 import com.veltavo.player.common.models.StreamInfo

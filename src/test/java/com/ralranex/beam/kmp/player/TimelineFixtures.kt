@@ -11,8 +11,8 @@ import com.ralranex.beam.kmp.player.common.models.timeline.TimelineItem
 import com.ralranex.beam.kmp.player.common.models.timeline.UnknownRange
 import com.ralranex.beam.kmp.player.common.models.timeline.UpNext
 import com.ralranex.beam.kmp.player.timelinemanager.models.StreamManifestType
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.SsaiInfoParser
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.timelinegenerator.SsaiInfoTimelineBuilder
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.SsaiInfoParser
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.timelinegenerator.SsaiInfoTimelineBuilder
 
 /**
  * Test data: the SSAI info of a 170 s stream (preroll 0-20 s with a bumper and an ad, chapter

@@ -5,10 +5,10 @@ import com.ralranex.beam.kmp.player.timelinemanager.models.StreamMetadata
 import com.ralranex.beam.kmp.player.timelinemanager.models.isDynamic
 import com.ralranex.beam.kmp.player.timelineprovider.TimelineProviderFactory
 import com.ralranex.beam.kmp.player.timelineprovider.TimelineStateSource
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.GmsSsaiTimelineProvider
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.timelinegenerator.GmsTimelineProvider
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.GmsSsaiTimelineProvider
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.timelinegenerator.GmsTimelineProvider
 import com.ralranex.beam.kmp.player.timelineprovider.streammanifesttimelineprovider.StreamManifestTimelineProvider
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.timelinegenerator.VideoContentTimelineGenerator
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.timelinegenerator.VideoContentTimelineGenerator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharedFlow
 

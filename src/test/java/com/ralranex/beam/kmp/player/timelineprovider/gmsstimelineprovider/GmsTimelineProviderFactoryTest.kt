@@ -12,8 +12,8 @@ import com.ralranex.beam.kmp.player.timelinemanager.models.Period
 import com.ralranex.beam.kmp.player.timelinemanager.models.StreamManifest
 import com.ralranex.beam.kmp.player.timelinemanager.models.StreamManifestType
 import com.ralranex.beam.kmp.player.timelinemanager.models.StreamMetadata
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoAnnotation
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoPeriod
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoAnnotation
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoPeriod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -1,4 +1,4 @@
-package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_
+package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static
 
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 import com.ralranex.beam.kmp.player.timelinemanager.models.StreamManifest

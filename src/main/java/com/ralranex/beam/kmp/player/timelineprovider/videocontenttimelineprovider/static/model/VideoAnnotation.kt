@@ -1,4 +1,4 @@
-package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model
+package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model
 
 import com.ralranex.beam.kmp.player.common.core.ContentTime
 

@@ -1,10 +1,10 @@
-package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.timelinegenerator
+package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.timelinegenerator
 
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 import com.ralranex.beam.kmp.player.timelinemanager.models.StreamManifest
 import com.ralranex.beam.kmp.player.timelinemanager.models.StreamMetadata
 import com.ralranex.beam.kmp.player.timelineprovider.TimelineProvider
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoPeriod
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoPeriod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -1,4 +1,4 @@
-package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models
+package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models
 
 import com.ralranex.gmss.models.AdSparxLinearAd
 import kotlinx.serialization.Serializable

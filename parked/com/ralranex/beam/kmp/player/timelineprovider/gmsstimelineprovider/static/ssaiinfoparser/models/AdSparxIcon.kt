@@ -1,4 +1,4 @@
-package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models
+package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -6,8 +6,7 @@ import kotlinx.serialization.Serializable
 /**
  * Parsed with kotlinx.serialization: width, height and duration have no default, so input missing
  * any of them fails to decode, while every nullable field defaults to null when absent. The
- * SerialName uses "static" while the package is "static_", so this name, not the package, is what
- * polymorphic type discriminators must match.
+ * SerialName, not the package, is what polymorphic type discriminators must match.
  */
 @Serializable
 @SerialName("com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models.AdSparxIcon")

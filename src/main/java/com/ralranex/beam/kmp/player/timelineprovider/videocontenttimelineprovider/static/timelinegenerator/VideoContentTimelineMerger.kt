@@ -1,4 +1,4 @@
-package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.timelinegenerator
+package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.timelinegenerator
 
 import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.extensions.toStreamTime
@@ -9,13 +9,13 @@ import com.ralranex.beam.kmp.player.common.models.timeline.Skip
 import com.ralranex.beam.kmp.player.common.models.timeline.TimelineRanges
 import com.ralranex.beam.kmp.player.common.models.timeline.UnknownRange
 import com.ralranex.beam.kmp.player.common.models.timeline.UpNext
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoAnnotation
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoAnnotation.AnnotationType2
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoPeriod
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoPeriod.VideoPeriodType
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.extensions.durationMs
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.extensions.isBetween
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.extensions.overlaps
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoAnnotation
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoAnnotation.AnnotationType2
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoPeriod
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoPeriod.VideoPeriodType
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.extensions.durationMs
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.extensions.isBetween
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.extensions.overlaps
 
 class VideoContentTimelineMerger(private val rangeBuilder: TimelineRanges = TimelineRanges()) {
 

@@ -1,4 +1,4 @@
-package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.timelinegenerator
+package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.timelinegenerator
 
 import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.common.core.StreamTime
@@ -19,9 +19,9 @@ import com.ralranex.beam.kmp.player.timelinemanager.models.StreamManifest
 import com.ralranex.beam.kmp.player.timelinemanager.models.StreamManifestType
 import com.ralranex.beam.kmp.player.timelinemanager.models.isDynamic
 import com.ralranex.beam.kmp.player.timelineprovider.TimelineProvider
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.SsaiInfoParser
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models.AdSparxAdBreak
-import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models.SsaiInfo
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.SsaiInfoParser
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models.AdSparxAdBreak
+import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models.SsaiInfo
 import com.ralranex.beam.kmp.player.timelineprovider.streammanifesttimelineprovider.StreamManifestTimelineBuilder
 import com.ralranex.gmss.models.AdMetadata
 import com.ralranex.gmss.models.AdSparxAdCompanion

@@ -1,4 +1,4 @@
-package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.extensions
+package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.extensions
 
 import com.ralranex.beam.kmp.player.common.core.ContentTime
 import com.ralranex.beam.kmp.player.common.core.Duration
@@ -7,8 +7,8 @@ import com.ralranex.beam.kmp.player.common.extensions.getRootTimeline
 import com.ralranex.beam.kmp.player.common.extensions.toContentTime
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 import com.ralranex.beam.kmp.player.common.models.timeline.TimelineItem
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoAnnotation
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static_.model.VideoPeriod
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoAnnotation
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoPeriod
 
 fun VideoAnnotation.durationMs(): Duration {
     return endTimeMs - startTimeMs

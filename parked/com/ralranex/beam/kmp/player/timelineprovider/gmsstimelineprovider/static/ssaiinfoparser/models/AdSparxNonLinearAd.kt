@@ -1,4 +1,4 @@
-package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser.models
+package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -6,8 +6,7 @@ import kotlinx.serialization.Serializable
 /**
  * Every property is nullable with a default, so a payload that omits any key still decodes; only
  * events is non-null, falling back to an Events with all lists null. The class-level SerialName
- * spells the package with "static", not "static_", which is the name this type carries wherever
- * that name is written into the output.
+ * is the name this type carries wherever that name is written into the output.
  */
 @Serializable
 @SerialName("com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser.models.AdSparxNonLinearAd")

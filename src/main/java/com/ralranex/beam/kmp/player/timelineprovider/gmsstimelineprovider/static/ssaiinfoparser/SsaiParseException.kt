@@ -1,4 +1,4 @@
-package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static_.ssaiinfoparser
+package com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.static.ssaiinfoparser
 
 import kotlinx.serialization.SerializationException
 
