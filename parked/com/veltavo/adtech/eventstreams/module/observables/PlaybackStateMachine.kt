@@ -5,7 +5,7 @@ package com.veltavo.adtech.eventstreams.module.observables
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.OffsetCalculator
 import com.veltavo.adtech.common.PositionSnapshot
-import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.createInterval
 import com.veltavo.adtech.common.extensions.just2
 import com.veltavo.adtech.common.extensions.withLatestValue

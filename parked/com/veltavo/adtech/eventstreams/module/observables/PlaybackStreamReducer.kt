@@ -6,7 +6,7 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.PdtAnchor
 import com.veltavo.adtech.common.Result
-import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.just
 import com.veltavo.adtech.common.toPdt
 import com.veltavo.adtech.common.wrap

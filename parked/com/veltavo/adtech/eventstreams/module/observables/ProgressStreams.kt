@@ -2,7 +2,7 @@ package com.veltavo.adtech.eventstreams.module.observables
 
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.FlaggedItem
-import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.createInterval
 import com.veltavo.adtech.common.extensions.toObservable
 import com.veltavo.adtech.common.extensions.withLatestValue

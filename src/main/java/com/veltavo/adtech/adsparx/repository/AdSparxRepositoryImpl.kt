@@ -3,7 +3,7 @@ package com.veltavo.adtech.adsparx.repository
 import com.veltavo.adtech.adsparx.AdSparxOutOfBandApi
 import com.veltavo.adtech.adsparx.models.AdSparxLiveOutOfBandResponse
 import com.veltavo.adtech.common.BeaconUrl
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.network.NetworkClient
 import io.reactivex.Single
 import retrofit2.http.GET
@@ -15,7 +15,7 @@ import timber.log.Timber
  */
 internal class AdSparxRepositoryImpl constructor(
     apiFactory: NetworkClient,
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create()
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.create()
 ): AdSparxOutOfBandApi {
 
     /**

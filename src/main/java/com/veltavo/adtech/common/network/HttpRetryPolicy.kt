@@ -2,7 +2,7 @@ package com.veltavo.adtech.common.network
 
 import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.RetryPolicy
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.createFlowableTimer
 import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
@@ -13,7 +13,7 @@ import timber.log.Timber
 private const val MAX_RETRIES = 4
 
 internal class HttpRetryPolicy(
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.default()
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.default()
 ) : RetryPolicy {
 
     override val attemptCount = MAX_RETRIES

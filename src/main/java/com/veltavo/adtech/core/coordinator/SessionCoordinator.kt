@@ -2,7 +2,7 @@ package com.veltavo.adtech.core.coordinator
 
 import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.coordinator.helpers.EventRouter
 import com.veltavo.adtech.core.coordinator.observables.createContentPositionStream
@@ -32,7 +32,7 @@ class SessionCoordinator(
     private val videoMetadataUpdates: Observable<VideoMetadata>,
     windowDuration: BehaviorSubject<Duration2>,
     moduleFactories: List<ModuleFactory>,
-    schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create()
+    schedulerProvider: SchedulerProvider = SchedulerProvider.create()
 ) : CoordinatorOutputs, CoordinatorApi {
 
     override val eventSubject: BehaviorSubject<Duration2> = windowDuration

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.kantar.module
 
 import android.content.Context
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
@@ -22,7 +22,7 @@ internal class KantarModule(
     private val config: KantarModuleConfig,
     private val adapter: KantarAdapter,
     private val shouldTrackStream: ShouldTrackStream,
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create()
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.create()
 ) : ModuleSource<KantarEvent> {
 
     class KantarModuleFactory(

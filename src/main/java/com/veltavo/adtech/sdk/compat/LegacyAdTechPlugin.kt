@@ -3,7 +3,7 @@ package com.veltavo.adtech.sdk.compat
 import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.orNull
 import com.veltavo.adtech.common.toFlaggedItem
 import com.veltavo.adtech.core.coordinator.CoordinatorFactory
@@ -65,7 +65,7 @@ internal class LegacyAdTechPlugin(
     private val createTimeline: (StreamInfo) -> PlaybackTimeline? = TimelineDeserializer(telemetryLogger),
     private val createEmptyTimeline: (Duration2) -> Timeline = EmptyTimelineFactory,
     private val findRange: (Timeline, RangeSignal) -> Range? = RangeFinder,
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.defaultProvider()
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.defaultProvider()
 ) : PlayerPlugin, AdTechLegacyPluginCompatibility {
 
     // Overrides

@@ -2,7 +2,7 @@ package com.veltavo.adtech.sdk.gemius
 
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.core.services.ScreenSizeProvider
 import com.veltavo.adtech.gemius.ActiveMaterial
 import com.veltavo.adtech.gemius.GemiusSessionTracker

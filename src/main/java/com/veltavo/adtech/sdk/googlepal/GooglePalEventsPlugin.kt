@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.googlepal
 
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.core.models.AdCapability
 import com.veltavo.adtech.googlepal.measurement.services.GooglePalEventsProvider
 import com.veltavo.adtech.googlepal.measurement.services.GooglePalSessionEvent
@@ -25,7 +25,7 @@ internal class GooglePalEventsPlugin(
     playerEvents: PlayerEventObservables,
     overlayEvents: OverlayEventsProvider,
     pluginScope: CoroutineScope,
-    schedulerProvider: SchedulerProvider2 = SchedulerProvider2.defaultProvider()
+    schedulerProvider: SchedulerProvider = SchedulerProvider.defaultProvider()
 ) : GooglePalEventsProvider {
     override val sessionState: SharedFlow<GooglePalSessionEvent>
     override val adEvents: SharedFlow<AdUiEvent>

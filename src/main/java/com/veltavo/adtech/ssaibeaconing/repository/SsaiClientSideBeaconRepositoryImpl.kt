@@ -1,7 +1,7 @@
 package com.veltavo.adtech.ssaibeaconing.repository
 
 import com.veltavo.adtech.common.network.NetworkClient
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.ssaibeaconing.domain.Beacon
 import com.veltavo.adtech.ssaibeaconing.module.BeaconRepository
 import com.veltavo.adtech.ssaibeaconing.module.BeaconRepository.BeaconResult
@@ -19,7 +19,7 @@ import retrofit2.http.Url
 class SsaiClientSideBeaconRepositoryImpl(
     apiFactory: NetworkClient,
 
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.default()
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.default()
 ) : BeaconRepository {
 
     /**

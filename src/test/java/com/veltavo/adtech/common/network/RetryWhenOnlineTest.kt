@@ -1,6 +1,6 @@
 package com.veltavo.adtech.common.network
 
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import io.reactivex.Single
 import io.reactivex.schedulers.TestScheduler
 import io.reactivex.subjects.PublishSubject
@@ -19,7 +19,7 @@ class RetryWhenOnlineTest {
 
     private val scheduler = TestScheduler()
     private val network = PublishSubject.create<NetworkConnectionState>()
-    private val queue = retryWhenOnline<String>(network, HttpRetryPolicy(object : SchedulerProvider2 {
+    private val queue = retryWhenOnline<String>(network, HttpRetryPolicy(object : SchedulerProvider {
         override fun scheduler() = scheduler
     }))
     private val output = queue.output.test()

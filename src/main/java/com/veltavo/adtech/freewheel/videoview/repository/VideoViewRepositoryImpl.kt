@@ -1,6 +1,6 @@
 package com.veltavo.adtech.freewheel.videoview.repository
 
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.freewheel.videoview.domain.Beacon
 import com.veltavo.adtech.freewheel.videoview.module.VideoViewRepository
@@ -15,7 +15,7 @@ import retrofit2.http.Url
  */
 class VideoViewRepositoryImpl(
     apiFactory: NetworkClient,
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create()
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.create()
 ) : VideoViewRepository {
 
     /**

@@ -3,7 +3,7 @@ package com.veltavo.adtech.nielsen.dcr.repository
 import com.damnhandy.uri.template.UriTemplate
 import com.damnhandy.uri.template.VariableExpansionException
 import com.veltavo.adtech.common.JobQueue
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.addTo
 import com.veltavo.adtech.common.network.HttpRetryPolicy
 import com.veltavo.adtech.common.network.NetworkClient
@@ -29,7 +29,7 @@ internal class NielsenRepositoryImpl(
     networkConnectionStateProvider: NetworkConnectionStateProvider,
     private val nielsenLogger: NielsenLogger = NielsenLogger(),
     apiEndpoint: String,
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create(),
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.create(),
 ) : NielsenPingClient {
     /**
      * Appending the slash lets the app id be joined onto the base with plain string concatenation.

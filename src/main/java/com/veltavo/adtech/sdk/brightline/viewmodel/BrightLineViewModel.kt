@@ -1,7 +1,7 @@
 package com.veltavo.adtech.sdk.brightline.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.addTo as addToComposite
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.sdk.brightline.BrightLineCapabilityCheck

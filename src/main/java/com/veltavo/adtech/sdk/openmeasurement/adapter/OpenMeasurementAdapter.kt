@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import com.veltavo.adtech.common.Duration
-import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.addTo
 import com.veltavo.adtech.sdk.openmeasurement.models.AdEvent
 import com.veltavo.adtech.sdk.openmeasurement.repository.OpenMeasurementRepository

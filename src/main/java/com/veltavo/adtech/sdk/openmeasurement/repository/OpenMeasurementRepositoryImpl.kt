@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.openmeasurement.repository
 
-import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.network.NetworkClient
 import io.reactivex.Single
 import okhttp3.ResponseBody

@@ -2,7 +2,7 @@ package com.veltavo.adtech.sdk.pauseads.playerservices
 
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.FlaggedItem
-import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.toFlaggedItem
 import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.core.models.SessionMetadata

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.sdk.ticketstub.viewmodel
 
 import android.graphics.Bitmap
-import com.veltavo.adtech.common.SchedulerProvider2 as SchedulerProvider
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.ticketstub.domain.interactor.GroupNode
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.viewability.repository
 
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.sdk.viewability.ImpressionRequester
 import io.reactivex.Single
@@ -13,7 +13,7 @@ import timber.log.Timber
 
 class ViewabilityPluginRepositoryImpl(
     apiFactory: NetworkClient,
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create(),
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.create(),
 ) : ImpressionRequester {
 
     /**

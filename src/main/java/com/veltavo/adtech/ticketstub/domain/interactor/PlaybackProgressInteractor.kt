@@ -1,7 +1,7 @@
 package com.veltavo.adtech.ticketstub.domain.interactor
 
 import com.veltavo.adtech.common.Duration2
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.filterNotNull
@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.take
 internal class PlaybackProgressInteractor(
     private val playerUIAdapter: GroupNode,
     private val defaultOverlayDuration: Duration2,
-    private val schedulerProvider: SchedulerProvider2,
+    private val schedulerProvider: SchedulerProvider,
 ) : suspend (Duration2?, AnnotationNode) -> PlayerState.ProgressState {
     override suspend fun invoke(
         overlayDuration: Duration2?,

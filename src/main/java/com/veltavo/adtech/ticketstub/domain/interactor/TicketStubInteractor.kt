@@ -2,7 +2,7 @@ package com.veltavo.adtech.ticketstub.domain.interactor
 
 import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.core.models.ads.TicketStubAd
 import com.veltavo.adtech.ticketstub.domain.TicketStubBeacon
 import kotlinx.coroutines.CancellationException
@@ -24,7 +24,7 @@ class TicketStubInteractor internal constructor(
     eventReporter: TicketStubAdListener,
     imageRepository: ImageRepository,
     beaconSubmitter: BeaconSubmitter,
-    schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create(),
+    schedulerProvider: SchedulerProvider = SchedulerProvider.create(),
 ) {
     private val showTicketStub = TicketStubAdsInteractor(playerUiAdapter, imageRepository, logObserver)
     private val fireBeacon = AdBreakNode(beaconSubmitter, eventReporter, logObserver)

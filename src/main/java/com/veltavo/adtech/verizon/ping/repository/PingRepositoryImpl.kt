@@ -1,7 +1,7 @@
 package com.veltavo.adtech.verizon.ping.repository
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.common.SchedulerProvider2
+import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.core.models.timeline.buildTimeline
 import com.veltavo.adtech.gps.toAdBreak
@@ -18,7 +18,7 @@ import retrofit2.http.Url
  */
 class PingRepositoryImpl(
     apiFactory: NetworkClient,
-    private val schedulerProvider: SchedulerProvider2 = SchedulerProvider2.create(),
+    private val schedulerProvider: SchedulerProvider = SchedulerProvider.create(),
 ) : PingSender {
 
     private val api: PingApi = apiFactory.retrofit.create(PingApi::class.java)

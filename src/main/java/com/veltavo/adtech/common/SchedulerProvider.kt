@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers
  * Provider of RxJava Schedulers
  *
  */
-interface SchedulerProvider2 {
+interface SchedulerProvider {
 
     /**
      * @return [Scheduler] used for computational work
@@ -39,21 +39,21 @@ interface SchedulerProvider2 {
     companion object {
         // Shared instance that uses only the default schedulers. Other implementations can
         // override any of the three methods.
-        val defaultProvider: SchedulerProvider2 = DefaultSchedulerProvider()
+        val defaultProvider: SchedulerProvider = DefaultSchedulerProvider()
 
-        fun defaultProvider(): SchedulerProvider2 = defaultProvider
+        fun defaultProvider(): SchedulerProvider = defaultProvider
 
-        fun create(): SchedulerProvider2 = defaultProvider
+        fun create(): SchedulerProvider = defaultProvider
 
         /** The shared default instance, under the name older callers use. */
-        val default: SchedulerProvider2
+        val default: SchedulerProvider
             get() = defaultProvider
 
-        fun default(): SchedulerProvider2 = defaultProvider
+        fun default(): SchedulerProvider = defaultProvider
     }
 
     /**
      * Overrides nothing, so every scheduler comes from the interface defaults.
      */
-    class DefaultSchedulerProvider : SchedulerProvider2
+    class DefaultSchedulerProvider : SchedulerProvider
 }
