@@ -8,7 +8,7 @@ internal class CodecCapabilityReader {
     /**
      * Throws if the codec does not handle supportType.
      */
-    fun getMimeType2(mediaCodecInfo: MediaCodecInfo, supportType: String): String =
+    fun getMimeType(mediaCodecInfo: MediaCodecInfo, supportType: String): String =
         mediaCodecInfo.getCapabilitiesForType(supportType).mimeType
 
     fun getProfileLevels(mediaCodecInfo: MediaCodecInfo, supportType: String? = null): List<CodecLevel> {

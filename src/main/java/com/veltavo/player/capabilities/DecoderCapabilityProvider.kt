@@ -210,7 +210,7 @@ public class DecoderCapabilityProvider internal constructor(
      */
     private fun buildEac3Decoder(mediaCodecInfo: MediaCodecInfo): AudioDecoder {
         return mediaCodecInfo.supportedTypes
-            .map { mediaCodecInfoWrapper.getMimeType2(mediaCodecInfo, it) }
+            .map { mediaCodecInfoWrapper.getMimeType(mediaCodecInfo, it) }
             .map { codecProfileAndLevelMapper.mapProfile(it) }
             .filter { it.isValidProfile() }
             .let { AudioDecoder("eac3", it) }

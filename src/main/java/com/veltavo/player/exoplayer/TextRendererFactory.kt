@@ -34,16 +34,16 @@ internal object TextRendererFactory {
     fun shouldSuppressTextExceptions(contentMetadata: ContentMetadata): Boolean {
         // Suppression applies if the content's stream type ("LIVE" or "VOD") is listed, or its id
         // is listed; either is enough.
-        val playbackFeatureConfig2 = FeatureConfigProvider.getTextRendererExceptionConfig()
+        val playbackFeatureConfig = FeatureConfigProvider.getTextRendererExceptionConfig()
 
         val isLiveContentAndMatchingFilter =
             if (contentMetadata.initialStreamMode.isLiveContent) {
-                playbackFeatureConfig2.suppressForStreamTypes.contains("LIVE")
+                playbackFeatureConfig.suppressForStreamTypes.contains("LIVE")
             } else {
-                playbackFeatureConfig2.suppressForStreamTypes.contains("VOD")
+                playbackFeatureConfig.suppressForStreamTypes.contains("VOD")
             }
 
-        val isContentPackageInList = playbackFeatureConfig2.suppressForContentIds.contains(contentMetadata.id)
+        val isContentPackageInList = playbackFeatureConfig.suppressForContentIds.contains(contentMetadata.id)
         return isLiveContentAndMatchingFilter || isContentPackageInList
     }
 }

@@ -37,8 +37,8 @@ private fun mapPeriodType(period: StreamInfo.Period) = when (period.type) {
  * Marker types other than SKIP and END_CREDITS are dropped, and END_CREDITS maps to UP_NEXT.
  */
 private fun mapAnnotationType(timedVideoMarker: TimedVideoMarker) = when (timedVideoMarker.type) {
-    AnnotationType.SKIP -> VideoAnnotation.AnnotationType2.SKIP
-    AnnotationType.END_CREDITS -> VideoAnnotation.AnnotationType2.UP_NEXT
+    AnnotationType.SKIP -> VideoAnnotation.AnnotationType.SKIP
+    AnnotationType.END_CREDITS -> VideoAnnotation.AnnotationType.UP_NEXT
     else -> null
 }
 

@@ -9,7 +9,7 @@ internal class ResourcesWrapper(private val context: Context) {
     /**
      * Converts the dimension to whole pixels for the current density.
      */
-    fun getDimensionPixelSize2(@DimenRes dimenRes: Int): Int {
+    fun getDimensionPixelSize(@DimenRes dimenRes: Int): Int {
         return context.resources.getDimensionPixelSize(dimenRes)
     }
 

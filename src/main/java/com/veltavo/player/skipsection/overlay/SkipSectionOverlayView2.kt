@@ -126,12 +126,12 @@ internal class SkipSectionOverlayView2 @JvmOverloads constructor(
         // Any value other than portrait, including null, gets the landscape margins.
         when (orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
-                buttonParams.bottomMargin = resourcesWrapper.getDimensionPixelSize2(MarginValues.PORTRAIT_BOTTOM)
-                buttonParams.rightMargin = resourcesWrapper.getDimensionPixelSize2(MarginValues.PORTRAIT_RIGHT)
+                buttonParams.bottomMargin = resourcesWrapper.getDimensionPixelSize(MarginValues.PORTRAIT_BOTTOM)
+                buttonParams.rightMargin = resourcesWrapper.getDimensionPixelSize(MarginValues.PORTRAIT_RIGHT)
             }
             else -> {
-                buttonParams.bottomMargin = resourcesWrapper.getDimensionPixelSize2(MarginValues.LANDSCAPE_BOTTOM)
-                buttonParams.rightMargin = resourcesWrapper.getDimensionPixelSize2(MarginValues.LANDSCAPE_RIGHT)
+                buttonParams.bottomMargin = resourcesWrapper.getDimensionPixelSize(MarginValues.LANDSCAPE_BOTTOM)
+                buttonParams.rightMargin = resourcesWrapper.getDimensionPixelSize(MarginValues.LANDSCAPE_RIGHT)
             }
         }
         // Reassigning the params makes the view apply the new margins.

@@ -128,7 +128,7 @@ internal constructor(
 
     // Builds a native video session with viewable impressions, using the loaded OMID script as the
     // service script.
-    private fun createAdSession2(scriptInfo: String, verifications: List<LinearAdData.Verification>): AdSession {
+    private fun createAdSession(scriptInfo: String, verifications: List<LinearAdData.Verification>): AdSession {
         val adSessionConfig = AdSessionConfiguration.createAdSessionConfiguration(
             CreativeType.VIDEO,
             ImpressionType.VIEWABLE,
@@ -256,7 +256,7 @@ internal constructor(
         // Session creation can throw IllegalArgumentException. In that case the previous adSession
         // value, if any, is left in place.
         try {
-            val newSession = createAdSession2(js, verifications)
+            val newSession = createAdSession(js, verifications)
             endAdSession()
             adSession = newSession
         } catch (exception: IllegalArgumentException) {

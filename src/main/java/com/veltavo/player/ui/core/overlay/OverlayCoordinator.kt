@@ -423,7 +423,7 @@ internal class OverlayCoordinator(
             return
         }
 
-        playbackUIMediator.selectTextTrack2(id)
+        playbackUIMediator.selectTextTrack(id)
     }
 
     override fun requestAudioTrackChange(overlayId: String, id: String) {
@@ -436,7 +436,7 @@ internal class OverlayCoordinator(
             return
         }
 
-        playbackUIMediator.selectAudioTrack2(id)
+        playbackUIMediator.selectAudioTrack(id)
     }
 
     override fun requestContentChange(

@@ -62,13 +62,13 @@ class PlaybackController(
     /**
      * Audio and text selection share the TRACK_SELECTION gate.
      */
-    fun selectAudioTrack2(trackId: String) {
+    fun selectAudioTrack(trackId: String) {
         if (!prohibitedPlaybackApis.contains(PlaybackApi.TRACK_SELECTION)) {
             player.trackControls.selectAudioTrack(trackId)
         }
     }
 
-    fun selectTextTrack2(trackId: String?) {
+    fun selectTextTrack(trackId: String?) {
         if (!prohibitedPlaybackApis.contains(PlaybackApi.TRACK_SELECTION)) {
             player.trackControls.selectTextTrack(trackId)
         }

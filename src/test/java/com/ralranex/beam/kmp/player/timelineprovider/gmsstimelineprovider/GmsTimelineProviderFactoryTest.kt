@@ -52,12 +52,12 @@ class GmsTimelineProviderFactoryTest {
         val videoPeriods = listOf(
             VideoPeriod(
                 VideoPeriod.VideoPeriodType.MAIN, ContentTime(0), Duration(50_000),
-                listOf(VideoAnnotation(VideoAnnotation.AnnotationType2.SKIP, ContentTime(5_000), ContentTime(15_000), "intro", "")),
+                listOf(VideoAnnotation(VideoAnnotation.AnnotationType.SKIP, ContentTime(5_000), ContentTime(15_000), "intro", "")),
             ),
             VideoPeriod(VideoPeriod.VideoPeriodType.PROMO, ContentTime(50_000), Duration(10_000), emptyList()),
             VideoPeriod(
                 VideoPeriod.VideoPeriodType.MAIN, ContentTime(60_000), Duration(60_000),
-                listOf(VideoAnnotation(VideoAnnotation.AnnotationType2.UP_NEXT, ContentTime(110_000), ContentTime(120_000), "credits", "")),
+                listOf(VideoAnnotation(VideoAnnotation.AnnotationType.UP_NEXT, ContentTime(110_000), ContentTime(120_000), "credits", "")),
             ),
         )
         val timeline = timelineOf(

@@ -7,13 +7,13 @@ import com.ralranex.beam.kmp.player.common.core.ContentTime
  * point.
  */
 data class VideoAnnotation(
-    val type: AnnotationType2,
+    val type: AnnotationType,
     val startTimeMs: ContentTime,
     val endTimeMs: ContentTime,
     val primaryType: String,
     val secondaryType: String,
 ) {
-    enum class AnnotationType2 {
+    enum class AnnotationType {
         SKIP,
         UP_NEXT,
     }

@@ -10,7 +10,7 @@ import com.ralranex.beam.kmp.player.common.models.timeline.TimelineRanges
 import com.ralranex.beam.kmp.player.common.models.timeline.UnknownRange
 import com.ralranex.beam.kmp.player.common.models.timeline.UpNext
 import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoAnnotation
-import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoAnnotation.AnnotationType2
+import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoAnnotation.AnnotationType
 import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoPeriod
 import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.VideoPeriod.VideoPeriodType
 import com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovider.static.model.extensions.durationMs
@@ -164,14 +164,14 @@ class VideoContentTimelineMerger(private val rangeBuilder: TimelineRanges = Time
             }
 
             when (it.type) {
-                AnnotationType2.SKIP -> Skip(
+                AnnotationType.SKIP -> Skip(
 
                     startTimeMs = streamTime,
                     durationMs = it.durationMs(),
                     label = it.primaryType,
                     secondaryType = it.secondaryType
                 )
-                AnnotationType2.UP_NEXT -> UpNext(
+                AnnotationType.UP_NEXT -> UpNext(
                     startTimeMs = streamTime,
                     durationMs = it.durationMs(),
                     label = it.primaryType,
