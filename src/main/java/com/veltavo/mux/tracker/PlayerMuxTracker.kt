@@ -207,7 +207,7 @@ internal class PlayerMuxTracker(
             onAdBreakRange(event.range, event.playhead)
         }
         if (event.range is Chapter) {
-            onChapterStart(event.range as Chapter, event.playhead)
+            onChapterStart(event.range, event.playhead)
         }
         onPlaybackResumed()
         // From here on, currentRange holds this event's range, and the next range change compares

@@ -82,7 +82,7 @@ class PlayerEventTracker : KoinComponent {
         // Only the start of a linear ad fetches its URL and tracks ad start; any range end clears
         // the URL, so later clicks don't carry a stale ad link.
         if (rangeChangeEvent.range is LinearAd && rangeChangeEvent.atRangeStart) {
-            fetchClickThroughUrl(rangeChangeEvent.range as LinearAd)
+            fetchClickThroughUrl(rangeChangeEvent.range)
             collectionItem?.let { baseEventTracker.track(TrackingEvents.adStart(it)) }
         } else if (!rangeChangeEvent.atRangeStart) {
             clickThroughUrl = String.empty()
@@ -113,7 +113,7 @@ class PlayerEventTracker : KoinComponent {
             is SkipSectionEvent -> sendComponentEvent(mapSkipSectionAction(overlayEvents))
             is TrackSelectionEvent -> sendComponentEvent(mapTrackSelectionAction(overlayEvents))
             is ServerSideAdEvent -> sendComponentEvent(ClickType.LEARNMORE)
-            is OverlayActionEvent if overlayEvents.action is ErrorAction -> handleErrorAction(overlayEvents.action as ErrorAction)
+            is OverlayActionEvent if overlayEvents.action is ErrorAction -> handleErrorAction(overlayEvents.action)
         }
     }
 

@@ -6,7 +6,7 @@ package com.veltavo.adtech.common.extensions
 fun Any?.toBooleanOrNull(): Boolean? {
     return when {
         // A null receiver matches this branch and returns null.
-        this is Boolean? -> this as Boolean?
+        this is Boolean? -> this
         this is String? -> when (this) {
             "true" -> true
             "false" -> false

@@ -197,9 +197,9 @@ class ErrorRecoveryEvaluator(
      */
     private fun Throwable?.isCodecErrorCode(): Boolean {
         return this is MediaCodec.CodecException && if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            (this as MediaCodec.CodecException).errorCode == 1100
+            errorCode == 1100
         } else {
-            (this as MediaCodec.CodecException).message == "Error 0xfffffff4"
+            message == "Error 0xfffffff4"
         }
     }
 
