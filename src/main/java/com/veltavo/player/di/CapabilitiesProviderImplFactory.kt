@@ -9,7 +9,6 @@ import org.koin.core.parameter.ParametersHolder
  */
 internal object CapabilitiesProviderImplFactory : Function2<org.koin.core.scope.Scope, ParametersHolder, CapabilitiesProviderImpl> {
     override fun invoke(scope: org.koin.core.scope.Scope, params: ParametersHolder): CapabilitiesProviderImpl {
-        val capabilitiesProviderImpl = CapabilitiesProviderImpl()
-        return capabilitiesProviderImpl
+        return CapabilitiesProviderImpl()
     }
 }

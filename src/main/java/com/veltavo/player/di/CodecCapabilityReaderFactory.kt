@@ -9,7 +9,6 @@ import org.koin.core.parameter.ParametersHolder
  */
 internal object CodecCapabilityReaderFactory : Function2<org.koin.core.scope.Scope, ParametersHolder, CodecCapabilityReader> {
     override fun invoke(scope: org.koin.core.scope.Scope, params: ParametersHolder): CodecCapabilityReader {
-        val codecCapabilityReader = CodecCapabilityReader()
-        return codecCapabilityReader
+        return CodecCapabilityReader()
     }
 }

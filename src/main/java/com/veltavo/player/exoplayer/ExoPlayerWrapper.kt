@@ -455,8 +455,7 @@ internal class ExoPlayerWrapper(
     }
 
     private fun isChannelStream(): Boolean {
-        val isChannelMode = streamInfo?.streamMode == StreamMode.Channel
-        return isChannelMode
+        return streamInfo?.streamMode == StreamMode.Channel
     }
 
     private fun updateCastSeekPosition(seekPosition: Long) {

@@ -24,8 +24,7 @@ class NetworkStatus(
 
     private fun ConnectivityManager.getNonEthernetCapabilities(): MutableList<NetworkCapabilities> {
 
-        val networks = this.allNetworks
-        return networks
+        return this.allNetworks
             .filter { this.getNetworkCapabilities(it)?.isEthernet() == false }
             .mapNotNull { this.getNetworkCapabilities(it) }
             .toMutableList()

@@ -72,8 +72,7 @@ class AdTechConfigMapper(
     private fun resolveUserAgent(): String {
         return try {
             // Attempt to retrieve the actual user agent from WebView
-            val userAgent = WebSettings.getDefaultUserAgent(context)!!
-            return userAgent
+            return WebSettings.getDefaultUserAgent(context)!!
         } catch (e: Exception) {
             // Fall back to generating a user agent if WebView approach fails
             getFallbackUserAgent()

@@ -18,8 +18,7 @@ import kotlinx.coroutines.rx2.asFlowable
  * object.
  */
 internal fun SessionState.Session.toModel(): SessionMetadata {
-    val consentMetadata = this.consentManagementMetadata
-    val consentManagementMetadata = consentMetadata?.let {
+    val consentManagementMetadata = this.consentManagementMetadata?.let {
         ConsentSettings(
             it.performance,
             it.performanceFunctional,
@@ -29,8 +28,7 @@ internal fun SessionState.Session.toModel(): SessionMetadata {
             it.iabUSPrivacy
         )
     }
-    val user1 = this.user
-    val user = user1?.let {
+    val user = this.user?.let {
         UserInfo(
             it.isSubscriber,
             it.ageRestriction,
