@@ -1,5 +1,6 @@
 package com.ralranex.adtech.ad.ui
 
+import androidx.media3.common.C
 import java.util.Formatter
 import kotlin.math.abs
 
@@ -19,7 +20,7 @@ class TimeFormatter(private val stringBuilder: StringBuilder, private val format
     ): String {
         var timeMillis = time
         // Unset time sentinel is shown as zero
-        if (timeMillis == -9223372036854775807L) {
+        if (timeMillis == C.TIME_UNSET) {
             timeMillis = 0
         }
         val prefix = if (timeMillis < 0) "-" else ""

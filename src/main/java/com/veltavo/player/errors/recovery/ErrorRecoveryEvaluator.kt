@@ -197,14 +197,14 @@ class ErrorRecoveryEvaluator(
      */
     private fun Throwable?.isCodecErrorCode(): Boolean {
         return this is MediaCodec.CodecException && if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            errorCode == 1100
+            errorCode == MediaCodec.CodecException.ERROR_INSUFFICIENT_RESOURCE
         } else {
             message == "Error 0xfffffff4"
         }
     }
 
     private fun MediaCodec.CryptoException.isCryptoErrorCode(): Boolean {
-        return this.errorCode == 1
+        return this.errorCode == MediaCodec.CryptoException.ERROR_NO_KEY
     }
 
     /**
@@ -284,7 +284,7 @@ class ErrorRecoveryEvaluator(
      */
     private fun isCryptoError(errorState: PlayerEvent.ErrorEvent): Boolean {
         return errorState.errorCode == 40011 ||
-            (errorState.exception as? PlaybackException)?.errorCode == 6006 &&
+            (errorState.exception as? PlaybackException)?.errorCode == PlaybackException.ERROR_CODE_DRM_SYSTEM_ERROR &&
             errorState.exception.cause is MediaCodec.CryptoException
     }
 
