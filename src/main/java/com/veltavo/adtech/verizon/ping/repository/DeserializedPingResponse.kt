@@ -2,7 +2,7 @@ package com.veltavo.adtech.verizon.ping.repository
 
 import androidx.annotation.Keep
 import com.veltavo.adtech.verizon.ping.repository.vendormodels.DeserializedAdBreak
-import kotlinx.serialization.SerialName as JsonName
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -12,16 +12,16 @@ import kotlinx.serialization.Serializable
 @Keep
 @Serializable
 data class DeserializedPingResponse(
-        @JsonName("next_time") val nextTime: Double,
-        @JsonName("ads") val ads: Ads? = null,
-        @JsonName("currentBreakEnd") val currentBreakEnd: Double? = null,
-        @JsonName("error") val error: String? = null
+        @SerialName("next_time") val nextTime: Double,
+        @SerialName("ads") val ads: Ads? = null,
+        @SerialName("currentBreakEnd") val currentBreakEnd: Double? = null,
+        @SerialName("error") val error: String? = null
 ) {
     /**
-     * Keep stops shrinking from renaming or removing this nested class, which the JsonName mapping
+     * Keep stops shrinking from renaming or removing this nested class, which the SerialName mapping
      * relies on at runtime.
      */
     @Keep
     @Serializable
-    data class Ads(@JsonName("breaks") val breaks: List<DeserializedAdBreak>)
+    data class Ads(@SerialName("breaks") val breaks: List<DeserializedAdBreak>)
 }
