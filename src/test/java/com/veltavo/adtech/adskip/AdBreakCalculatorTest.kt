@@ -19,7 +19,7 @@ import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdBreakEventData
 import com.veltavo.adtech.core.modules.events.CoordinatorEventData
-import com.veltavo.adtech.core.modules.events.PlaybackPosition2
+import com.veltavo.adtech.core.modules.events.PlaybackPosition
 import com.veltavo.adtech.core.modules.events.StreamEventData
 import com.veltavo.adtech.core.modules.events.StreamInfo
 import org.junit.Assert.assertEquals
@@ -130,7 +130,7 @@ class AdBreakCalculatorTest {
         val coordinatorData = CoordinatorEventData(PlaybackStartType.AUTO, null, "p-1", StreamType.VOD, "v-1", null, null)
         fun willStart(b: AdBreak2) = AdBreakEvent.AdBreakWillStart(
             AdBreakEventData(coordinatorData, b, b.ads.size, breaks.indexOf(b), b.duration),
-            StreamEventData(b.startPosition, StreamInfo(PlaybackPosition2.EMPTY, d(1200))),
+            StreamEventData(b.startPosition, StreamInfo(PlaybackPosition.EMPTY, d(1200))),
         )
         assertTrue(willStart(midA).hasAdWithDuration())
         assertFalse(willStart(empty).hasAdWithDuration())

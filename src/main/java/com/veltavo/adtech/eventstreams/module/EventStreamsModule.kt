@@ -16,7 +16,7 @@ import com.veltavo.adtech.core.modules.events.ChapterEvents
 import com.veltavo.adtech.core.modules.events.CoordinatorEventData
 import com.veltavo.adtech.core.modules.events.LifecycleEvents
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
-import com.veltavo.adtech.core.modules.events.PlaybackPosition2
+import com.veltavo.adtech.core.modules.events.PlaybackPosition
 import com.veltavo.adtech.core.modules.events.PlaybackSnapshot
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.core.modules.events.PlayerState
@@ -262,7 +262,7 @@ class EventStreamsModule(
         private var adBreak: IndexedValue<AdBreak2>? = null
         private var ad: IndexedValue<Ad2>? = null
         private var lastHeartbeat: MediaPosition? = null
-        private var playhead: PlaybackPosition2 = PlaybackPosition2.EMPTY
+        private var playhead: PlaybackPosition = PlaybackPosition.EMPTY
         private var location: AdPlaybackPosition = AdPlaybackPosition.NoPosition
         private val inAd: Boolean
             get() = location is AdPlaybackPosition.InAd
@@ -327,7 +327,7 @@ class EventStreamsModule(
             adBreak = null
             ad = null
             lastHeartbeat = null
-            playhead = PlaybackPosition2.EMPTY
+            playhead = PlaybackPosition.EMPTY
             location = AdPlaybackPosition.NoPosition
         }
 
@@ -485,5 +485,5 @@ class EventStreamsModule(
  * The stream and playhead attributes of one event: the session of the stream and where the
  * playhead stood, with its wall clock.
  */
-internal class EventAttributes(session: CoordinatorEventData, playhead: PlaybackPosition2) :
+internal class EventAttributes(session: CoordinatorEventData, playhead: PlaybackPosition) :
     EventSchema, PlaybackAttributes by PlaybackStreamModel(session, StreamTime.of(playhead))

@@ -5,7 +5,7 @@ import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.timeline.contentDuration
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
-import com.veltavo.adtech.core.modules.events.PlaybackPosition2
+import com.veltavo.adtech.core.modules.events.PlaybackPosition
 
 internal fun createInitialState(loadedMetadata: LoadedMetadata): PlaybackState {
     return PlaybackState(
@@ -29,7 +29,7 @@ internal fun durationFor(loadedMetadata: LoadedMetadata): Duration =
 /**
  * VOD reports content position; live streams report wall-clock time, matching the initial state.
  */
-internal fun PlaybackPosition2.contentPositionFor(streamType: StreamType): MediaPosition =
+internal fun PlaybackPosition.contentPositionFor(streamType: StreamType): MediaPosition =
     when (streamType) {
         StreamType.VOD -> contentPosition
         else -> MediaPosition(timestamp.millis)

@@ -18,7 +18,7 @@ data class CoordinatorPlaybackEvent(
     val adTime: Duration2,
     val contentTime: Duration2,
     val lastTimestampMillis: Long
-) : PlaybackPosition2 {
+) : PlaybackPosition {
     override val streamPosition: MediaPosition
         get() = position
     override val contentPosition: MediaPosition

@@ -10,7 +10,7 @@ interface EventPayload {
     val timestamp: MediaPosition
     val streamInfo: StreamInfo
 
-    val playbackPosition: PlaybackPosition2
+    val playbackPosition: PlaybackPosition
         get() = streamInfo.playbackPosition
 
     val totalTime: Duration2

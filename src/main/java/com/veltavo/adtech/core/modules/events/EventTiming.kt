@@ -8,7 +8,7 @@ import com.veltavo.adtech.common.MediaPosition
  */
 data class EventTiming(
     val timestamp: MediaPosition,
-    val playbackPosition: PlaybackPosition2,
+    val playbackPosition: PlaybackPosition,
 )
 
 /**

@@ -6,17 +6,17 @@ package com.veltavo.adtech.core.modules.events
  */
 sealed class LifecycleEvents(
     override val state: PlayerState,
-    override val progress: PlaybackPosition2
+    override val progress: PlaybackPosition
 ) : PlayerEvent(), PlaybackSnapshot {
-    class Loading(state: PlayerState, progress: PlaybackPosition2) : LifecycleEvents(state, progress) {
+    class Loading(state: PlayerState, progress: PlaybackPosition) : LifecycleEvents(state, progress) {
         override val name = "playback-loading"
     }
 
-    class Started(state: PlayerState, progress: PlaybackPosition2) : LifecycleEvents(state, progress) {
+    class Started(state: PlayerState, progress: PlaybackPosition) : LifecycleEvents(state, progress) {
         override val name = "playback-started"
     }
 
-    class Stopped(state: PlayerState, progress: PlaybackPosition2) : LifecycleEvents(state, progress) {
+    class Stopped(state: PlayerState, progress: PlaybackPosition) : LifecycleEvents(state, progress) {
         override val name = "playback-stopped"
     }
 

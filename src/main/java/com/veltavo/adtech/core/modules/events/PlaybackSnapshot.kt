@@ -5,5 +5,5 @@ package com.veltavo.adtech.core.modules.events
  */
 interface PlaybackSnapshot {
     val state: PlayerState
-    val progress: PlaybackPosition2
+    val progress: PlaybackPosition
 }

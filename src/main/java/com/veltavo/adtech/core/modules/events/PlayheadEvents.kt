@@ -14,13 +14,13 @@ interface PlayheadEvents {
      */
     abstract class PlayheadSnapshot(
         override val state: PlayerState,
-        override val progress: PlaybackPosition2
+        override val progress: PlaybackPosition
     ) : PlayerEvent(), PlayheadEvents, PlaybackSnapshot, PositionedEvent, StreamTimeEvent {
-        val playhead: PlaybackPosition2
+        val playhead: PlaybackPosition
             get() = progress
         override val streamTime: StreamTime
             get() = StreamTime.of(progress)
-        override val playbackPosition: PlaybackPosition2
+        override val playbackPosition: PlaybackPosition
             get() = progress
         override val adPosition: AdPlaybackPosition
             get() = state.location
@@ -29,26 +29,26 @@ interface PlayheadEvents {
     }
 
     /** The playhead moved on by one regular step. */
-    class PlayheadTick(state: PlayerState, progress: PlaybackPosition2) : PlayheadSnapshot(state, progress) {
+    class PlayheadTick(state: PlayerState, progress: PlaybackPosition) : PlayheadSnapshot(state, progress) {
         override val name = "playhead-tick"
     }
 
     /** The playhead was reported at a position not reached by a regular step (first report, a jump). */
-    class PlayheadProgress(state: PlayerState, progress: PlaybackPosition2) : PlayheadSnapshot(state, progress) {
+    class PlayheadProgress(state: PlayerState, progress: PlaybackPosition) : PlayheadSnapshot(state, progress) {
         override val name = "playhead-progress"
     }
 
-    class PlayheadPaused(state: PlayerState, progress: PlaybackPosition2) : PlayheadSnapshot(state, progress) {
+    class PlayheadPaused(state: PlayerState, progress: PlaybackPosition) : PlayheadSnapshot(state, progress) {
         override val name = "playhead-paused"
     }
 
     /** A seek began: the playhead is leaving its position. */
-    class PlayheadReset(state: PlayerState, progress: PlaybackPosition2) : PlayheadSnapshot(state, progress) {
+    class PlayheadReset(state: PlayerState, progress: PlaybackPosition) : PlayheadSnapshot(state, progress) {
         override val name = "playhead-reset"
     }
 
     /** A seek ended at [playbackPosition]. */
-    class PlayheadSeeked(state: PlayerState, progress: PlaybackPosition2) : PlayheadSnapshot(state, progress) {
+    class PlayheadSeeked(state: PlayerState, progress: PlaybackPosition) : PlayheadSnapshot(state, progress) {
         override val name = "playhead-seeked"
     }
 }

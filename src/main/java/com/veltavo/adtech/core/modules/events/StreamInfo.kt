@@ -7,6 +7,6 @@ import com.veltavo.adtech.common.Duration2
  * time then.
  */
 data class StreamInfo(
-    val playbackPosition: PlaybackPosition2,
+    val playbackPosition: PlaybackPosition,
     val totalTime: Duration2,
 )

@@ -7,7 +7,7 @@ import com.veltavo.adtech.common.Pdt
  * Where playback stood at an event: its stream and content positions, the wall clock (program
  * date time) there and the stream time watched in the session.
  */
-interface StreamTime : PlaybackPosition2 {
+interface StreamTime : PlaybackPosition {
     val wallClockTime: Duration2
         get() = timestamp
 
@@ -19,9 +19,9 @@ interface StreamTime : PlaybackPosition2 {
 
     companion object {
         /** Every position and time at zero. */
-        val EMPTY: StreamTime = of(PlaybackPosition2.EMPTY)
+        val EMPTY: StreamTime = of(PlaybackPosition.EMPTY)
 
-        fun of(position: PlaybackPosition2): StreamTime = object : StreamTime, PlaybackPosition2 by position {
+        fun of(position: PlaybackPosition): StreamTime = object : StreamTime, PlaybackPosition by position {
             override fun toString(): String = "StreamTime($streamPosition, content $contentPosition)"
         }
     }

@@ -3,7 +3,7 @@ package com.veltavo.adtech.eventstreams.module.helpers
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdEvent
 import com.veltavo.adtech.core.modules.events.CoordinatorEventData
-import com.veltavo.adtech.core.modules.events.PlaybackPosition2
+import com.veltavo.adtech.core.modules.events.PlaybackPosition
 import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.eventstreams.module.EventAttributes
 import com.veltavo.adtech.eventstreams.module.EventStreamsModule
@@ -44,7 +44,7 @@ internal class BeaconMapper(
             EventStreamsModule.Event.VideoViewBeaconEvent(deliveryStatus, playbackBeacon.url.value, attributes)
         }
 
-    private fun attributes(playhead: PlaybackPosition2) =
+    private fun attributes(playhead: PlaybackPosition) =
         stream()?.let { EventAttributes(it, playhead) }
 
     private fun AdBeacon.toBeaconType() = when (this) {

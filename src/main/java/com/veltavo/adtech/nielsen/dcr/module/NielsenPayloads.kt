@@ -10,7 +10,7 @@ import com.veltavo.adtech.core.modules.events.AdPlaybackPosition
 import com.veltavo.adtech.core.modules.events.ChapterEvents
 import com.veltavo.adtech.core.modules.events.LifecycleEvents
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
-import com.veltavo.adtech.core.modules.events.PlaybackPosition2
+import com.veltavo.adtech.core.modules.events.PlaybackPosition
 import com.veltavo.adtech.core.modules.events.PlayerEvent
 import com.veltavo.adtech.core.modules.events.PlayerState
 import com.veltavo.adtech.core.modules.events.PlayheadEvents
@@ -115,7 +115,7 @@ private class NielsenSectionCounter(
     private fun ping(position: MediaPosition, event: NielsenEvent): RegionalNielsenPayload? =
         payloads?.createPayload(position, event, program)?.also { lastPing = position }
 
-    private fun positionOf(playhead: PlaybackPosition2): MediaPosition =
+    private fun positionOf(playhead: PlaybackPosition): MediaPosition =
         when (val current = section) {
             is NielsenSection.Ad -> playhead.streamPosition - Duration2(current.adState.ad.startPosition.millis)
             else -> if (loadedMetadata.streamType == StreamType.VOD) {

@@ -4,13 +4,13 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.MediaPosition
 
-interface PlaybackPosition2 {
+interface PlaybackPosition {
 
     companion object {
         /**
          * Shared instance with every position, duration and timestamp set to zero.
          */
-        val EMPTY = object : PlaybackPosition2 {
+        val EMPTY = object : PlaybackPosition {
             override val streamPosition: MediaPosition = MediaPosition(0L)
             override val contentPosition: MediaPosition = MediaPosition(0L)
             override val streamDuration: Duration2 = Duration2(0L)
