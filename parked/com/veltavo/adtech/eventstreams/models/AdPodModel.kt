@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.models
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.eventstreams.attributes.AdAttributes
@@ -23,6 +23,6 @@ class AdPodModel(
     /**
      * Pod timer is the individual ad's timer, not the whole break's.
      */
-    override val podTimer: Duration2 = ad.timer
+    override val podTimer: Duration = ad.timer
     override val adIndex: Int = adIndexInBreak
 }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.adskip
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.ads.hasNonZeroDuration
@@ -42,7 +42,7 @@ object AdBreakCalculator {
         return chapterEntries
             .filter { it.type == action }
             .map { it.position }
-            .firstOrNull { chapterPosition -> closestPosition.durationSince(chapterPosition).abs() < Duration2(1000L) }
+            .firstOrNull { chapterPosition -> closestPosition.durationSince(chapterPosition).abs() < Duration(1000L) }
             ?: closestPosition
     }
 
@@ -83,7 +83,7 @@ object AdBreakCalculator {
     fun PlayerEvent.hasAdWithDuration(): Boolean {
         return when (this) {
             is AdBreakEvent -> adBreak.ads.any { ad ->
-                ad.duration > Duration2(0L)
+                ad.duration > Duration(0L)
             }
 
             else -> false

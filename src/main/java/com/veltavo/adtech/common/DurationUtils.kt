@@ -24,7 +24,7 @@ object DurationUtils {
     /**
      * The stream position [this] many milliseconds after the stream position of [position].
      */
-    fun Long.positionAt(position: PlaybackPosition): MediaPosition = position.streamPosition + Duration2(this)
+    fun Long.positionAt(position: PlaybackPosition): MediaPosition = position.streamPosition + Duration(this)
 
     /**
      * How [this] PDT stands to [other]: positive when it is later, negative when earlier, zero

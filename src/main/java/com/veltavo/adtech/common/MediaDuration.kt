@@ -1,4 +1,4 @@
 package com.veltavo.adtech.common
 
 /** A length of media time (an offset between two [MediaPosition]s). */
-typealias MediaDuration = Duration2
+typealias MediaDuration = Duration

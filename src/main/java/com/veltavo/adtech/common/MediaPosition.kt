@@ -58,20 +58,20 @@ class MediaPosition(
     /**
      * Difference between 2 media position instances
      *
-     * @return a [difference][Duration2]
+     * @return a [difference][Duration]
      */
-    fun durationSince(that: MediaPosition): Duration2 =
-        Duration2(time minus that.time)
+    fun durationSince(that: MediaPosition): Duration =
+        Duration(time minus that.time)
 
     /** The span from [that] to this position. */
-    operator fun minus(that: MediaPosition): Duration2 = durationSince(that)
+    operator fun minus(that: MediaPosition): Duration = durationSince(that)
 
     /**
      * Substracts this position by a span of time returning a new media position instance
      *
      * @return a [media position][MediaPosition]
      */
-    operator fun minus(duration: Duration2): MediaPosition =
+    operator fun minus(duration: Duration): MediaPosition =
         MediaPosition(time minus duration.time)
 
     /**
@@ -84,7 +84,7 @@ class MediaPosition(
      *
      * @return a [media position][MediaPosition]
      */
-    operator fun plus(duration: Duration2): MediaPosition =
+    operator fun plus(duration: Duration): MediaPosition =
         MediaPosition(time plus duration.time)
 
     /**

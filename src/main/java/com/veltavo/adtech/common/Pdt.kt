@@ -9,10 +9,10 @@ public value class Pdt( // Wraps [milliseconds] in a new class for type-safety
 ) : Comparable<Pdt> {
 
     /**
-     * Computes a [Duration][Duration2] since a given [other] [Pdt]
+     * Computes a [Duration] since a given [other] [Pdt]
      */
-    public fun differenceFrom(other: Pdt): Duration2 =
-        Duration2(milliseconds - other.milliseconds)
+    public fun differenceFrom(other: Pdt): Duration =
+        Duration(milliseconds - other.milliseconds)
 
     /**
      * Converts this [Pdt] into a [MediaPosition].
@@ -23,9 +23,9 @@ public value class Pdt( // Wraps [milliseconds] in a new class for type-safety
         anchor.streamPosition.plus(differenceFrom(anchor.pdt))
 
     /**
-     * Duration2.millis truncates finer units, so a 1500 microsecond duration adds 1 ms.
+     * Duration.millis truncates finer units, so a 1500 microsecond duration adds 1 ms.
      */
-    public operator fun plus(that: Duration2): Pdt = Pdt(milliseconds + that.millis)
+    public operator fun plus(that: Duration): Pdt = Pdt(milliseconds + that.millis)
 
     /**
      * A raw Long operand is taken as milliseconds.

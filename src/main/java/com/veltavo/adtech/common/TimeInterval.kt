@@ -9,6 +9,6 @@ data class TimeInterval(val millis: Long) : Comparable<TimeInterval> {
     override fun compareTo(other: TimeInterval): Int = millis.compareTo(other.millis)
 }
 
-fun Duration2.timeInterval(): TimeInterval = TimeInterval(millis)
+fun Duration.timeInterval(): TimeInterval = TimeInterval(millis)
 
 fun MediaPosition.timeInterval(): TimeInterval = TimeInterval(millis)

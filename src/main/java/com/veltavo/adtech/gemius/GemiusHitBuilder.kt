@@ -1,6 +1,6 @@
 package com.veltavo.adtech.gemius
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import java.util.Date
 import kotlin.math.ceil
@@ -60,7 +60,7 @@ internal class GemiusHitBuilder(
     /**
      * Rounds to nearest, unlike the stream offset: 12.5 becomes 13 and 12.4 becomes 12.
      */
-    fun setElapsedDuration(value: Duration2) {
+    fun setElapsedDuration(value: Duration) {
         extras["_SED"] = value.seconds.roundToLong()
     }
 
@@ -87,7 +87,7 @@ internal class GemiusHitBuilder(
         extras["_SPV"] = value
     }
 
-    fun setStreamDuration(duration: Duration2) {
+    fun setStreamDuration(duration: Duration) {
         extras["_SCD"] = duration.seconds.roundToLong()
     }
 
@@ -95,7 +95,7 @@ internal class GemiusHitBuilder(
      * Inner class, so its setters write into the enclosing hit's extras.
      */
     inner class AdBuilder {
-        fun setAdDuration(duration: Duration2) {
+        fun setAdDuration(duration: Duration) {
             extras["_SAD"] = duration.seconds.roundToLong()
         }
 

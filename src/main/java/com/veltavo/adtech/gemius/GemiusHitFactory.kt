@@ -1,6 +1,6 @@
 package com.veltavo.adtech.gemius
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import java.util.Date
 import timber.log.Timber
 
@@ -15,7 +15,7 @@ class GemiusHitFactory(
         hitCategory: HitCategory,
         stream: PlaybackSession,
         streamStartTimeStamp: Date,
-        elapsed: Duration2,
+        elapsed: Duration,
         activeMaterial: ActiveMaterial.Ad?
     ): GemiusHit {
         Timber.d("Create $hitCategory ad = $activeMaterial")

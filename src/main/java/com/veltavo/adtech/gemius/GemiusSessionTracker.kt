@@ -1,6 +1,6 @@
 package com.veltavo.adtech.gemius
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.network.NetworkClient
 import java.util.Date
@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 class GemiusSessionTracker(
     private val hitFactory: HitFactory,
     private val apiAdapter: GemiusApiAdapter,
-    private val continueInterval: Duration2 = Duration2(240000L),
+    private val continueInterval: Duration = Duration(240000L),
     ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     constructor(config: GemiusIdentifiers, apiFactory: NetworkClient) :
@@ -89,7 +89,7 @@ class GemiusSessionTracker(
         session: SessionState,
         hitType: HitCategory,
         ad: ActiveMaterial.Ad?
-    ): Duration2 = when (hitType) {
+    ): Duration = when (hitType) {
         is PositionedEvent -> (if (hitType is Seek) hitType.origin else hitType.offset)
             .let { pos ->
                 when {
@@ -100,7 +100,7 @@ class GemiusSessionTracker(
                     else -> pos - (session.lastContentPosition ?: pos)
                 }
             }
-        else -> Duration2(0L)
+        else -> Duration(0L)
     }
 
     private fun sendHit(session: SessionState, hitType: HitCategory, ad: ActiveMaterial.Ad? = null) {

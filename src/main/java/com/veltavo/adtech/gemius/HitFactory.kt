@@ -1,6 +1,6 @@
 package com.veltavo.adtech.gemius
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import java.util.Date
 
 /**
@@ -11,7 +11,7 @@ interface HitFactory {
         hitCategory: HitCategory,
         stream: PlaybackSession,
         streamStartTimeStamp: Date,
-        elapsed: Duration2,
+        elapsed: Duration,
         ad: ActiveMaterial.Ad?
     ): GemiusHit
 }

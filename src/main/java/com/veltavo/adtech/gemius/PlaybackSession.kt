@@ -1,7 +1,7 @@
 package com.veltavo.adtech.gemius
 
 import com.veltavo.adtech.common.Dimensions
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -24,7 +24,7 @@ class PlaybackSession(
     val autoPlayed: Boolean,
     val playerViewDims: Dimensions,
     val contentId: String?,
-    val contentDuration: Duration2?,
+    val contentDuration: Duration?,
     val channelName: String?
 ) {
     /**

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.gps
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.AdCapability
 import com.veltavo.adtech.core.models.PlaybackTimeline
@@ -54,13 +54,13 @@ internal fun AdSparxAdBreak.toAdBreak(index: Int): AdBreak2 {
     val start = MediaPosition(timeOffset)
     var adStart = start
     val ads = ads.map { ad ->
-        Ad2(Duration2(ad.duration), adStart, ad.id, ad.title, toAdType(ad.type), ad.events?.toTargeting() ?: Ad2.AdTargetingData())
+        Ad2(Duration(ad.duration), adStart, ad.id, ad.title, toAdType(ad.type), ad.events?.toTargeting() ?: Ad2.AdTargetingData())
             .also { adStart = adStart + it.duration }
     }
     return AdBreak2(
         id = breakId ?: id ?: index.toString(),
         ads = ads,
-        duration = Duration2(duration),
+        duration = Duration(duration),
         startPosition = start,
         type = when (position) {
             "pre" -> AdBreak2.AdBreakType.PREROLL

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.ticketstub
 
 import android.content.Context
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.ticketstub.beacons.TicketStubBeaconEmitterImpl
@@ -22,8 +22,8 @@ internal object TicketStubInteractorFactory {
         appContext: Context,
         apiFactory: NetworkClient,
         eventStreamsCallbacks: EventVisitor?,
-        defaultOverlayDuration: Duration2,
-        defaultTimeOffset: Duration2
+        defaultOverlayDuration: Duration,
+        defaultTimeOffset: Duration
     ): TicketStubInteractor {
         // Each call builds fresh collaborators, so two interactors share nothing but the given
         // context and network client.
@@ -32,7 +32,7 @@ internal object TicketStubInteractorFactory {
         // The callbacks may be null and are handed to the reporter unchanged.
         val eventReporter = TicketStubEventStreamsReporter(eventStreamsCallbacks)
         val logObserver = TicketStubLogObserver()
-        // Named arguments keep the two Duration2 values from being swapped, since they share a
+        // Named arguments keep the two Duration values from being swapped, since they share a
         // type.
         return TicketStubInteractor(
             defaultOverlayDuration = defaultOverlayDuration,

@@ -8,7 +8,7 @@ import com.veltavo.adtech.adskip.AdBreakCalculator.findAdBreakStartingAt
 import com.veltavo.adtech.adskip.AdBreakCalculator.findChapterStartAfterAdBreak
 import com.veltavo.adtech.adskip.AdBreakCalculator.hasAdWithDuration
 import com.veltavo.adtech.adskip.AdBreakCalculator.isPositionInAdBreak
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
@@ -37,7 +37,7 @@ import org.junit.Test
 class AdBreakCalculatorTest {
 
     private fun s(seconds: Long) = MediaPosition(seconds * 1000L)
-    private fun d(seconds: Long) = Duration2(seconds * 1000L)
+    private fun d(seconds: Long) = Duration(seconds * 1000L)
 
     private fun adBreak(id: String, start: Long, length: Long, type: AdBreak2.AdBreakType = AdBreak2.AdBreakType.MIDROLL) =
         AdBreak2(id, if (length > 0) listOf(Ad2(d(length), s(start))) else emptyList(), d(length), s(start), type)

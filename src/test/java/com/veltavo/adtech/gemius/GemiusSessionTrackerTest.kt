@@ -1,7 +1,7 @@
 package com.veltavo.adtech.gemius
 
 import com.veltavo.adtech.common.Dimensions
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.network.NetworkClient
 import java.util.concurrent.TimeUnit
@@ -55,7 +55,7 @@ class GemiusSessionTrackerTest {
         val ended = CompletableDeferred<StreamStatus>()
         val session = PlaybackSession(
             ended, flowOf(ActiveMaterial.Content), state, MutableStateFlow(playhead(0)), MutableStateFlow(100),
-            playhead(0), StreamForm.VOD, "playback-1", false, Dimensions(1280, 720), "video-1", Duration2(600_000L), null
+            playhead(0), StreamForm.VOD, "playback-1", false, Dimensions(1280, 720), "video-1", Duration(600_000L), null
         )
         withTimeout(10_000) {
             val tracking = launch { tracker.mergeStreams(flowOf(session)) }

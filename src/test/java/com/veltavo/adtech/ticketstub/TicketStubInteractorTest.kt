@@ -3,7 +3,7 @@ package com.veltavo.adtech.ticketstub
 import android.graphics.Bitmap
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.core.models.PlaybackStartType
@@ -99,13 +99,13 @@ class TicketStubInteractorTest {
     @Test
     fun `the stub shows at its offset while playing, fires its impression and hides after its duration`() {
         val ad = TicketStubAd(
-            null, "ticket-stub", Duration2(10_000L), Duration2(300L), null, null, null, "creative-7", emptyList(),
+            null, "ticket-stub", Duration(10_000L), Duration(300L), null, null, null, "creative-7", emptyList(),
             server.url("/stub.png").toString(), "image/png",
             TicketStubAd.TicketStubTargeting(listOf(server.url("/ts/imp").toString()), emptyList()), "ad-3", "Tonight"
         )
         val interactor = TicketStubInteractorFactory.createInteractor(
             playerUi, ApplicationProvider.getApplicationContext(), NetworkClient(server.url("/").toString(), null), null,
-            Duration2(5_000L), Duration2(3_000L)
+            Duration(5_000L), Duration(3_000L)
         )
         scope.launch { interactor.start(player) }
         // no stream yet: no stub

@@ -2,7 +2,6 @@ package com.veltavo.adtech.adsparx.models
 
 import com.veltavo.adtech.common.BeaconUrl
 import com.veltavo.adtech.common.Duration
-import com.veltavo.adtech.common.Duration2
 
 /**
  * A break announcement of a live stream's manifest, as the AdSparx event stream orders them.
@@ -18,7 +17,7 @@ data class AdBreakNode(
     val id: String,
     val time: Duration,
     val position: EventPosition,
-    val duration: Duration2,
+    val duration: Duration,
     val beaconUrl: BeaconUrl,
     val trackingUrls: List<BeaconUrl>,
 ) {

@@ -4,7 +4,7 @@ import com.veltavo.adtech.adsparx.models.AdBreakNode
 import com.veltavo.adtech.adsparx.models.AdBreakNode.EventPosition.END
 import com.veltavo.adtech.adsparx.models.AdBreakNode.EventPosition.START
 import com.veltavo.adtech.common.BeaconUrl
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.DurationUtils
 import com.veltavo.adtech.common.DurationUtils.far
 import io.reactivex.Observable
@@ -18,7 +18,7 @@ private val EMPTY_EVENT = AdSparxEvent.Event(node = AdBreakNode(
     id = "empty-event",
     time = DurationUtils.fromMillis(0),
     position = AdBreakNode.EventPosition.START,
-    duration = Duration2(0),
+    duration = Duration(0),
     beaconUrl = BeaconUrl(""),
     trackingUrls = emptyList()
 ))

@@ -4,7 +4,6 @@ import com.veltavo.adtech.adsparx.models.ManifestEventKindHolder.ManifestEventKi
 import com.veltavo.adtech.adsparx.models.AdBreakNode
 import com.veltavo.adtech.common.BeaconUrl
 import com.veltavo.adtech.common.Duration
-import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.DurationUtils
 import com.veltavo.adtech.common.parseIso8601Millis
 import java.text.ParseException
@@ -36,7 +35,7 @@ sealed class ManifestEvent {
         /** The program date time of the announcement (milliseconds since the epoch). */
         val pdt: Duration = Duration(0L),
         /** How long the break runs, as announced. */
-        val duration: Duration2 = Duration2(0L),
+        val duration: Duration = Duration(0L),
     )
 }
 
@@ -95,7 +94,7 @@ private fun TimedMetadata.toManifestEvent(): ManifestEvent =
                 offset = (message.timeOffset * 1000).toLong(),
                 url = BeaconUrl(message.dataUrl),
                 pdt = DurationUtils.fromMillis(parseIso8601Millis(message.pdt)),
-                duration = Duration2(message.breakDuration),
+                duration = Duration(message.breakDuration),
             )
         )
     } catch (e: SerializationException) {

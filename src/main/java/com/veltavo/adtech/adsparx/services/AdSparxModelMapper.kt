@@ -1,6 +1,6 @@
 package com.veltavo.adtech.adsparx.services
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.extensions.nullIfBlank
 import com.veltavo.adtech.core.models.ads.Ad
@@ -50,7 +50,7 @@ internal object AdSparxModelMapper {
             buildList(capacity = adsList.size + 1) {
                 add(runningOffset)
                 for (ad in adsList) {
-                    runningOffset += Duration2(ad.duration)
+                    runningOffset += Duration(ad.duration)
                     add(runningOffset)
                 }
             }
@@ -70,14 +70,14 @@ internal object AdSparxModelMapper {
 
         // Duration is the sum of mapped ad durations, not the pod's own field, so it always
         // matches the ads list.
-        var adpodDuration = Duration2(0L)
+        var adpodDuration = Duration(0L)
         mappedAds.forEach { ad -> adpodDuration += ad.duration }
 
         // Only breaks with a positive offset get the filler. It starts where the last ad ends,
         // e.g. 30s + 25s = 55s, and its 172,800,000ms are added to the break duration.
         if (insertDanglingFiller && adOffset > MediaPosition(0L)) {
             // Append a 48-hour placeholder ad after the mapped ads.
-            val placeHolderDuration = Duration2(value = 1000L * 60 * 60 * 48)
+            val placeHolderDuration = Duration(value = 1000L * 60 * 60 * 48)
             mappedAds.add(
                 Ad2(
                     duration = placeHolderDuration,
@@ -108,7 +108,7 @@ internal object AdSparxModelMapper {
         Ad2(
             id = id,
             title = title,
-            duration = Duration2(duration),
+            duration = Duration(duration),
             startPosition = timeOffset,
             skipOffset = skipOffset,
             type = toAdType(type),
@@ -236,8 +236,8 @@ internal object AdSparxModelMapper {
         return TicketStubAd(
             scalable = scalable,
             adType = "ticket-stub",
-            timeOffset = offset?.let { Duration2(it) },
-            overlayDuration = overlayDuration?.let { Duration2(it) },
+            timeOffset = offset?.let { Duration(it) },
+            overlayDuration = overlayDuration?.let { Duration(it) },
             width = width,
             height = height,
             adSourceMetadata = adMetadata?.toCreativeMetadata(),
@@ -264,8 +264,8 @@ internal object AdSparxModelMapper {
         return BrandedContentAd(
             scalable = scalable,
             adType = "branded-content",
-            timeOffset = offset?.let { Duration2(it) },
-            overlayDuration = overlayDuration?.let { Duration2(it) },
+            timeOffset = offset?.let { Duration(it) },
+            overlayDuration = overlayDuration?.let { Duration(it) },
             width = width,
             height = height,
             adSourceMetadata = adMetadata?.toCreativeMetadata(),

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.common.network
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.RetryPolicy
 import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.common.extensions.createFlowableTimer
@@ -21,7 +21,7 @@ internal class HttpRetryPolicy(
     override fun createRestartSignal(retryAttempt: Int): Flowable<*> {
         // Base delay is 1 s, doubled per attempt and capped at 5 s: attempts 0, 1, 2, 3 wait 1, 2,
         // 4, 5 s.
-        val retryDelay = retryDelay(retryAttempt, delay = Duration2(1000L))
+        val retryDelay = retryDelay(retryAttempt, delay = Duration(1000L))
         return retryDelay.createFlowableTimer(schedulerProvider.scheduler())
             .doOnNext(RetryLogger(retryAttempt))
     }

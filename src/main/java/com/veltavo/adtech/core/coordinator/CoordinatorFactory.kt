@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.coordinator
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.models.VideoMetadata
@@ -30,7 +30,7 @@ class CoordinatorFactory(
         playerAdapterEvents: Observable<PlaybackEvent>,
         timedMetadata: Observable<List<TimedMetadata>>,
         videoMetadataUpdates: Observable<VideoMetadata>,
-        windowDuration: BehaviorSubject<Duration2>
+        windowDuration: BehaviorSubject<Duration>
     ): CoordinatorOutputs {
         // A new coordinator is built on every call, while the config and module factories are
         // shared across all of them.

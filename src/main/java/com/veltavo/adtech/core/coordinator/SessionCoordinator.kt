@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.coordinator
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
@@ -30,12 +30,12 @@ class SessionCoordinator(
     playerAdapterEvents: Observable<PlaybackEvent>,
     private val timedMetadata: Observable<List<TimedMetadata>>,
     private val videoMetadataUpdates: Observable<VideoMetadata>,
-    windowDuration: BehaviorSubject<Duration2>,
+    windowDuration: BehaviorSubject<Duration>,
     moduleFactories: List<ModuleFactory>,
     schedulerProvider: SchedulerProvider = SchedulerProvider.create()
 ) : CoordinatorOutputs, CoordinatorApi {
 
-    override val eventSubject: BehaviorSubject<Duration2> = windowDuration
+    override val eventSubject: BehaviorSubject<Duration> = windowDuration
 
     override val config = config.heartbeatStep
 

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.models
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.AdBreak2
 
@@ -20,7 +20,7 @@ data class PositionBounds(
  * (inside a break, the content position stays at the break's start).
  */
 fun positionBoundsOf(streamPosition: MediaPosition, adBreaks: List<AdBreak2>): PositionBounds {
-    var adTime = Duration2(0L)
+    var adTime = Duration(0L)
     var current: AdBreak2? = null
     adBreaks.forEach { adBreak ->
         val end = adBreak.startPosition + adBreak.duration

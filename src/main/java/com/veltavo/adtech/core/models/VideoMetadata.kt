@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.models
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import java.util.Date
 
@@ -15,7 +15,7 @@ data class VideoMetadata(
     val channelCode: String?,
     val channelId: String?,
     val channelName: String?,
-    val contentDuration: Duration2,
+    val contentDuration: Duration,
     val episodeNumber: Int?,
     val episodeTitle: String?,
     val genre: List<String>,

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.modules
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.TimedMetadata
 import com.veltavo.adtech.core.models.VideoMetadata
 import com.veltavo.adtech.core.models.timeline.Timeline2
@@ -15,10 +15,10 @@ import io.reactivex.Observable
 interface CoordinatorApi {
     val adapterEvents: Observable<Any>
     /**
-     * Only a Duration2 is exposed here as config, not a wider configuration object.
+     * Only a Duration is exposed here as config, not a wider configuration object.
      */
-    val config: Duration2
-    val eventSubject: BehaviorSubject<Duration2>
+    val config: Duration
+    val eventSubject: BehaviorSubject<Duration>
 
     fun observeEvents(): Observable<PlayerEvent>
     fun observeModels(): Observable<List<TimedMetadata>>

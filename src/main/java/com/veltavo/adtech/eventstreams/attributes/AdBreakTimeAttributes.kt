@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.attributes
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * Break timing attributes; breakPosition is the index of the ad break.
@@ -9,7 +9,7 @@ interface AdBreakTimeAttributes {
     /**
      * Duration of the current Break.
      */
-    val breakTimer: Duration2
+    val breakTimer: Duration
 
     /**
      * Index of the ad break

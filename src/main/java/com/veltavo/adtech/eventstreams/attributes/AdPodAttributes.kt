@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.attributes
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * Combined definition of AdBreak and Ad attributes used to describe the context of an Ad running
@@ -10,7 +10,7 @@ interface AdPodAttributes : AdAttributes, BreakAttributes {
     /**
      * Duration of the current Pod.
      */
-    val podTimer: Duration2
+    val podTimer: Duration
 
     /**
      * Index of the calling ad in the current Pod.

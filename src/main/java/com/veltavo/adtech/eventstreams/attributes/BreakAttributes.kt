@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.attributes
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * Definition of Break-related attributes used to describe
@@ -15,7 +15,7 @@ interface BreakAttributes {
     /**
      * Duration of the current Break.
      */
-    val breakTimer: Duration2
+    val breakTimer: Duration
 
     /**
      * Comma-separated creative names of the ads in the current Break.

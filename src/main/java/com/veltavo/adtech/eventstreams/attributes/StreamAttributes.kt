@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.attributes
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * Definition of Stream-related attributes used to describe a generic stream.
@@ -9,7 +9,7 @@ interface StreamAttributes : StreamSessionAttributes {
     /**
      * Duration of the stream session.
      */
-    val streamTimer: Duration2
+    val streamTimer: Duration
 
     /**
      * Stream session identifier from the stream provider.

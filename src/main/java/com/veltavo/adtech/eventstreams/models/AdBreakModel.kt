@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.models
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.eventstreams.attributes.BreakAttributes
 
@@ -19,5 +19,5 @@ class AdBreakModel(
     override val breakAdIds: String = adBreak.ads.map { it.title }.joinToString()
     override val breakIndex: Int = adBreakIndex
     override val breakType: String = adBreak.type.name
-    override val breakTimer: Duration2 = adBreak.duration
+    override val breakTimer: Duration = adBreak.duration
 }

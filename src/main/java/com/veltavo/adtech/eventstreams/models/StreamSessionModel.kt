@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.models
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.modules.events.CoordinatorEventData
@@ -10,7 +10,7 @@ class StreamSessionModel(
     streamProviderSessionId: String?,
     private val playbackId: String,
     playbackStartType: PlaybackStartType,
-    override val streamTimer: Duration2,
+    override val streamTimer: Duration,
     override val videoId: String,
     streamType: StreamType,
     private val selectedClientStreamType: String?,
@@ -30,7 +30,7 @@ class StreamSessionModel(
      */
     constructor(
         context: CoordinatorEventData,
-        totalStreamWatched: Duration2,
+        totalStreamWatched: Duration,
     ) : this(
         context.streamProviderSessionId,
         context.playbackId,

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.module
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.core.models.StreamType
@@ -71,8 +71,8 @@ class EventStreamsModule(
     private val adapter: EventVisitor,
     private val coordinatorApi: CoordinatorApi,
     private val clock: () -> Long = SystemClockProvider,
-    private val contentHeartbeat: Duration2 = Duration2(10_000L),
-    private val adHeartbeat: Duration2 = Duration2(3_000L),
+    private val contentHeartbeat: Duration = Duration(10_000L),
+    private val adHeartbeat: Duration = Duration(3_000L),
 ) : ModuleSource<Any> {
 
     override fun create(): Observable<Any> = Observable.defer {
@@ -128,7 +128,7 @@ class EventStreamsModule(
         ) : Event(), StreamEndEvent, EventSchema by attributes {
             override fun adType(): String = CONTENT
             override fun chapterIndex(): Int = chapterIndex
-            override fun chapterDuration(): Duration2 = chapter.duration
+            override fun chapterDuration(): Duration = chapter.duration
             override fun accept(visitor: EventVisitor) = visitor.onStreamEnd(this)
             override fun toString(): String = "chapter $chapterIndex $type at $streamPosition"
         }
@@ -155,7 +155,7 @@ class EventStreamsModule(
             adBreakIndex: Int,
         ) : Event(), SessionEvent, EventSchema by attributes, BreakAttributes by AdBreakModel(adBreak, adBreakIndex),
             AdAttributes by AdDetails(ad) {
-            override val podTimer: Duration2 = ad.duration
+            override val podTimer: Duration = ad.duration
             override fun adType(): String = ad.type.name
             override fun adTitle(): String? = ad.title
             override fun adFlags(): Int = if (adIndex == adBreak.ads.lastIndex) 1 else 0
@@ -189,7 +189,7 @@ class EventStreamsModule(
             private val adBreak: AdBreak2,
         ) : Event(), AdBreakStartEvent, EventSchema by attributes {
             override val breakType: String = adBreak.type.name
-            override fun breakDuration(): Duration2 = adBreak.duration
+            override fun breakDuration(): Duration = adBreak.duration
             override fun accept(visitor: EventVisitor) = visitor.onAdBreakStart(this)
             override fun toString(): String = "ad break beacon $beaconType $deliveryStatus $beaconUrl"
         }

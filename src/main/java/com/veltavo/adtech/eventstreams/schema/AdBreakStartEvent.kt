@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.schema
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * A beacon of an ad break.
@@ -8,5 +8,5 @@ import com.veltavo.adtech.common.Duration2
 interface AdBreakStartEvent : BeaconSchema {
     val breakType: String
 
-    fun breakDuration(): Duration2
+    fun breakDuration(): Duration
 }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.schema
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.eventstreams.attributes.BreakAttributes
 
 /**
@@ -12,7 +12,7 @@ interface AdClickEvent : EventSchema, BreakAttributes {
     fun adPodIndex(): Int = breakIndex
     fun adPodCount(): Int = adCount
     fun breakTitle(): String?
-    fun breakDuration(): Duration2 = breakTimer
+    fun breakDuration(): Duration = breakTimer
 
     enum class BreakEventType {
         START,

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.schema
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.eventstreams.attributes.AdPodAttributes
 
 /**
@@ -17,7 +17,7 @@ interface SessionEvent : EventSchema, AdPodAttributes {
     /** 1 when the ad is the last of its break, else 0. */
     fun adFlags(): Int
     fun adPodCount(): Int = adCount
-    fun adDuration(): Duration2 = podTimer
+    fun adDuration(): Duration = podTimer
 
     enum class AdEventType {
         START,

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.schema
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * A chapter of the content started, completed or was skipped.
@@ -10,7 +10,7 @@ interface StreamEndEvent : EventSchema {
 
     fun adType(): String
     fun chapterIndex(): Int
-    fun chapterDuration(): Duration2
+    fun chapterDuration(): Duration
 
     enum class ChapterEventType {
         START,

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.gps.services
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.Chapter2
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.ContentItem.ContentItemType
@@ -24,9 +24,9 @@ internal fun buildChaptersFromDeserializedEntries(
             val durationMilliseconds = it.metadata.duration
             val chapterDuration =
                 if (chapterId == 0 && durationMilliseconds == 0.0)
-                    Duration2(172_800_000L) // 2 days
+                    Duration(172_800_000L) // 2 days
                 else
-                    Duration2(durationMilliseconds!!)
+                    Duration(durationMilliseconds!!)
             Chapter2(
                 MediaPosition(it.time.trigger),
                 chapterDuration
@@ -42,6 +42,6 @@ internal fun buildDummyChapterForEmptyTimeline(
 ): Chapter2 {
     return Chapter2(
         timeOffset,
-        Duration2(172_800_000L), // 2 days
+        Duration(172_800_000L), // 2 days
     )
 }

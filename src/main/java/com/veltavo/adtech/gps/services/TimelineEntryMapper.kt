@@ -1,6 +1,6 @@
 package com.veltavo.adtech.gps.services
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.ads.AdBreak2.AdBreakType
@@ -32,7 +32,7 @@ internal object TimelineEntryMapper {
         return AdBreak2(
             id = "unknown-$breakIndex",
             ads = emptyList(),
-            duration = Duration2(0),
+            duration = Duration(0),
             startPosition = MediaPosition(rawEntry.time.trigger),
             type = AdBreakType.UNKNOWN,
             targeting = AdBreakTargeting(emptyList(), emptyList()),

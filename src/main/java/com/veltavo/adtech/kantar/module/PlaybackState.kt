@@ -1,6 +1,6 @@
 package com.veltavo.adtech.kantar.module
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 
 /**
@@ -9,7 +9,7 @@ import com.veltavo.adtech.common.MediaPosition
  */
 data class PlaybackState(
     var position: MediaPosition = MediaPosition(0),
-    var duration: Duration2 = Duration2(0),
+    var duration: Duration = Duration(0),
     var isInAd: Boolean? = null,
     var isStarted: Boolean = false
 )

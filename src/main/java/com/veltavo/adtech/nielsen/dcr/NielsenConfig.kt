@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.nielsen.dcr.domain.ChannelMap
 import java.util.concurrent.TimeUnit
 
@@ -19,13 +19,13 @@ interface NielsenConfig {
   /**
    * 25 * 3 * 20 * 1000 ms = 1,500,000 ms, which is 25 minutes.
    */
-  val sessionTimeout: Duration2
-    get() = Duration2(25 * 3 * 20 * 1000L, TimeUnit.MILLISECONDS)
+  val sessionTimeout: Duration
+    get() = Duration(25 * 3 * 20 * 1000L, TimeUnit.MILLISECONDS)
   /**
    * 10 * 1000 ms = 10 seconds.
    */
-  val requestTimeout: Duration2
-    get() = Duration2(10 * 1000L, TimeUnit.MILLISECONDS)
+  val requestTimeout: Duration
+    get() = Duration(10 * 1000L, TimeUnit.MILLISECONDS)
   val settings: NielsenCountry
   val appVersion: String
 }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.pauseads.eventstreams
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.eventstreams.attributes.AdAttributes
@@ -117,8 +117,8 @@ internal class PauseAdEventReporter(
         /**
          * Pause ads report zero for load, loadTime and processing durations.
          */
-        val loadDuration = Duration2(0L)
-        override val streamTimer = Duration2(0L)
+        val loadDuration = Duration(0L)
+        override val streamTimer = Duration(0L)
         override val videoId = stream.videoId
         /**
          * The content title is filled from the stream's playbackId.
@@ -132,7 +132,7 @@ internal class PauseAdEventReporter(
          */
         override val wallClockTime: Long = pausedAt.wallClock
 
-        val loadTime = Duration2(0L)
+        val loadTime = Duration(0L)
         val schemaVersion = 1
         override val breakType = "pause"
         /**
@@ -140,7 +140,7 @@ internal class PauseAdEventReporter(
          */
         val noIndex = -1
         override fun breakPosition(): Int = noIndex
-        val processingTime = Duration2(0L)
+        val processingTime = Duration(0L)
 
         /**
          * Equality compares only constructor values. Derived attributes and attemptCount are

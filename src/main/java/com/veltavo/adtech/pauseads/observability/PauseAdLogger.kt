@@ -1,6 +1,6 @@
 package com.veltavo.adtech.pauseads.observability
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.pauseads.domain.PauseAdBeacon
 import com.veltavo.adtech.pauseads.domain.interactor.PauseAdTelemetry
@@ -27,7 +27,7 @@ class PauseAdLogger(
         log("Error loading PauseAd creative for ${pauseAd.creativeUrl}: ${exception.message}")
     }
 
-    override fun onAdLoaded(pauseAd: PauseAd, loadTime: Duration2) {
+    override fun onAdLoaded(pauseAd: PauseAd, loadTime: Duration) {
         // The load time is printed in seconds.
         log("PauseAd loaded slowly, taking ${loadTime.seconds}s")
     }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.compat
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.SchedulerProvider
@@ -63,7 +63,7 @@ internal class LegacyAdTechPlugin(
     private val telemetryLogger: EventLogger?,
     private val toPlayerTimeline: (Timeline2, Boolean) -> Timeline = PlaybackTimelineFactory,
     private val createTimeline: (StreamInfo) -> PlaybackTimeline? = TimelineDeserializer(telemetryLogger),
-    private val createEmptyTimeline: (Duration2) -> Timeline = EmptyTimelineFactory,
+    private val createEmptyTimeline: (Duration) -> Timeline = EmptyTimelineFactory,
     private val findRange: (Timeline, RangeSignal) -> Range? = RangeFinder,
     private val schedulerProvider: SchedulerProvider = SchedulerProvider.defaultProvider()
 ) : PlayerPlugin, AdTechLegacyPluginCompatibility {
@@ -84,7 +84,7 @@ internal class LegacyAdTechPlugin(
      */
     private val sharedPlayerEvents: Observable<SessionAware> = playerEvents.allEventsObservable.share()
 
-    private val durationSubject = BehaviorSubject.create<Duration2>()
+    private val durationSubject = BehaviorSubject.create<Duration>()
 
     /**
      * Each playback info resolution yields exactly one PlaybackInfoTimelines, and only after both
@@ -209,7 +209,7 @@ internal class LegacyAdTechPlugin(
             .contentDurationUpdatedObservable
             .filter(IsPositiveDuration)
             .takeUntil(playerTimelines)
-            .map { event: ContentDurationUpdatedEvent -> createEmptyTimeline.invoke(Duration2(event.duration)) }
+            .map { event: ContentDurationUpdatedEvent -> createEmptyTimeline.invoke(Duration(event.duration)) }
             .take(1L)
 
         // This is shared so the timeline callback and the range matching see the same emissions.
@@ -278,20 +278,20 @@ internal class LegacyAdTechPlugin(
         override fun invoke(p0: Timeline2, p1: Boolean): Timeline { return p0.toTimeline(p1) }
     }
 
-    private object EmptyTimelineFactory : (Duration2) -> Timeline {
-        override fun invoke(p0: Duration2): Timeline { return createEmptyTimeline(p0) }
+    private object EmptyTimelineFactory : (Duration) -> Timeline {
+        override fun invoke(p0: Duration): Timeline { return createEmptyTimeline(p0) }
     }
 
     private object RangeFinder : (Timeline, RangeSignal) -> Range? {
         override fun invoke(p0: Timeline, p1: RangeSignal): Range? { return findRange(p0, p1) }
     }
 
-    private object DurationFromTimelineUpdate : (TimelineUpdatedEvent) -> Duration2 {
+    private object DurationFromTimelineUpdate : (TimelineUpdatedEvent) -> Duration {
         /**
          * A missing window start counts as 0. For example, a window start of 60000 ms and a
          * content duration of 1800000 ms give a duration of 1860000 ms.
          */
-        override  fun invoke(it: TimelineUpdatedEvent): Duration2 { return Duration2((it.timeline.windowStartTimeMs ?: 0L) + it.contentDurationMs) }
+        override  fun invoke(it: TimelineUpdatedEvent): Duration { return Duration((it.timeline.windowStartTimeMs ?: 0L) + it.contentDurationMs) }
     }
 
     private object IsDefaultTimeline : (Timeline2) -> Boolean {

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.gemius
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.extensions.toNonBlankString
 import com.veltavo.adtech.core.models.AdCapability
@@ -27,14 +27,14 @@ import com.veltavo.player.common.models.timeline.Timeline
 internal fun MediaPosition.playheadExcludingAds(timeline: Timeline): MediaPosition {
     // Example: ad breaks at 10s (30s long) and 100s (20s long) with position 50s give 30s of ads
     // and return 20s.
-    var totalAdDuration = Duration2(0L)
+    var totalAdDuration = Duration(0L)
     for (adBreak in timeline.adBreaks) {
         val adBreakStart = MediaPosition(adBreak.startTime)
         // Stops at the first break starting at or after the position, which relies on adBreaks
         // being ordered by start time.
         if (this <= adBreakStart) break
 
-        var adDuration = Duration2(adBreak.duration)
+        var adDuration = Duration(adBreak.duration)
         // Inside a break, only the part already played counts; at 25s in a break starting at 10s
         // that is 15s.
         if (this <= adBreakStart + adDuration) {
@@ -49,8 +49,8 @@ internal fun MediaPosition.playheadExcludingAds(timeline: Timeline): MediaPositi
  * Calculates the total duration of all chapters in the timeline. Flattens the range tree and sums
  * only [Chapter] durations, so ads and other range types are excluded.
  */
-internal val Timeline.totalContentDuration: Duration2
-    get() = Duration2(
+internal val Timeline.totalContentDuration: Duration
+    get() = Duration(
         flattenRanges()
             .filterIsInstance<Chapter>()
             .sumOf { it.duration }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.gemius
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.gemius.ActiveMaterial
 import com.veltavo.adtech.gemius.Playhead
@@ -89,7 +89,7 @@ fun RangeFlow(playheads: Flow<PlayheadData>, toPlayhead: (PlayheadData) -> Playh
  */
 object SessionStateTransform : (Range) -> ActiveMaterial? {
     override fun invoke(range: Range): ActiveMaterial? = when (range) {
-        is LinearAd -> ActiveMaterial.Ad(MediaPosition(range.startTime), Duration2(range.duration))
+        is LinearAd -> ActiveMaterial.Ad(MediaPosition(range.startTime), Duration(range.duration))
         is Chapter -> ActiveMaterial.Content
         else -> null
     }

@@ -2,7 +2,7 @@ package com.veltavo.adtech.sdk.ticketstub
 
 import android.content.Context
 import android.view.ViewGroup
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.sdk.ticketstub.playerservices.TicketStubPlayerInteractor
@@ -42,8 +42,8 @@ internal class TicketStubOverlay(
         context,
         apiFactory,
         eventStreamsCallbacks,
-        Duration2(overlayConfig.defaultOverlayDuration),
-        Duration2(overlayConfig.defaultTimeOffset)
+        Duration(overlayConfig.defaultOverlayDuration),
+        Duration(overlayConfig.defaultTimeOffset)
     ),
     defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : Overlay {

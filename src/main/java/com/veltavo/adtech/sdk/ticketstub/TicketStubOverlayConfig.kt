@@ -4,7 +4,7 @@ import com.veltavo.adtech.sdk.pauseads.OverlayVisibilityPolicy
 import com.veltavo.player.ui.common.overlay.OverlayPolicy
 
 /**
- * Durations and offsets are plain Doubles wrapped in Duration2 by the overlay. The overlay uses
+ * Durations and offsets are plain Doubles wrapped in Duration by the overlay. The overlay uses
  * zOrderIndex as its priority.
  */
 data class TicketStubOverlayConfig(

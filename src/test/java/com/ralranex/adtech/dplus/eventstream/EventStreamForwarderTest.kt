@@ -10,7 +10,7 @@ import com.veltavo.adtech.eventstreams.module.EventStreamsModule
 import com.veltavo.android.events.EventsPublisher
 import com.veltavo.android.events.callbacks.PlayerCallback
 import com.veltavo.android.events.payloads.AdPayload
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.coordinator.sec
 import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
@@ -143,8 +143,8 @@ class EventStreamForwarderTest {
             fired += args[0]
         } as PlayerCallback
         val forwarder = EventStreamForwarder(playerCallback, null)
-        val ad = Ad2(Duration2(15_000L), sec(60), "ad-1", "First")
-        val adBreak = AdBreak2("midroll", listOf(ad), Duration2(15_000L), sec(60), AdBreak2.AdBreakType.MIDROLL)
+        val ad = Ad2(Duration(15_000L), sec(60), "ad-1", "First")
+        val adBreak = AdBreak2("midroll", listOf(ad), Duration(15_000L), sec(60), AdBreak2.AdBreakType.MIDROLL)
         fun adEvent(index: Int) = EventStreamsModule.Event.AdEvent(SessionEvent.AdEventType.START, attributes, ad, adBreak, index, 0)
 
         adEvent(-1).accept(forwarder)
@@ -158,7 +158,7 @@ class EventStreamForwarderTest {
         override val clientStreamType = "playback-1"
         override val streamType = StreamKind.VOD
         override val videoId = "video-1"
-        override val streamTimer = Duration2(60_000L)
+        override val streamTimer = Duration(60_000L)
         override val streamProviderSessionId = "session-1"
         override val contentPosition = sec(60)
         override val streamPosition = sec(60)

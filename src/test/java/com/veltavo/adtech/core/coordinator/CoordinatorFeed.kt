@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.coordinator
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.models.PlaybackStartType
@@ -33,10 +33,10 @@ fun sec(seconds: Int) = MediaPosition(seconds * 1000L)
  * [breakSeconds] is 0), chapter 90-200 (60-200 without the break).
  */
 fun midrollTimeline(breakSeconds: Int = 30): PlaybackTimeline {
-    val ads = if (breakSeconds > 0) listOf(Ad2(Duration2(15_000L), sec(60)), Ad2(Duration2(15_000L), sec(75))) else emptyList()
-    val midroll = AdBreak2("midroll", ads, Duration2(breakSeconds * 1000L), sec(60), AdBreak2.AdBreakType.MIDROLL)
+    val ads = if (breakSeconds > 0) listOf(Ad2(Duration(15_000L), sec(60)), Ad2(Duration(15_000L), sec(75))) else emptyList()
+    val midroll = AdBreak2("midroll", ads, Duration(breakSeconds * 1000L), sec(60), AdBreak2.AdBreakType.MIDROLL)
     val end = 60 + breakSeconds
-    val chapters = listOf(Chapter2(sec(0), Duration2(60_000L)), Chapter2(sec(end), Duration2((200 - end) * 1000L)))
+    val chapters = listOf(Chapter2(sec(0), Duration(60_000L)), Chapter2(sec(end), Duration((200 - end) * 1000L)))
     fun chapter(type: ContentItemType, index: Int, at: Int) = TimelineEntry.ContentItem(type, index, chapters[index], sec(at), sec(at), sec(at))
     fun pod(type: AdBreakEntryType, at: Int) = TimelineEntry.AdBreakEntry(type, 0, 0, midroll, sec(at), sec(at), sec(at))
     val entries = listOf(
@@ -56,13 +56,13 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
     /** The stream's timed metadata messages (ID3/EMSG), as the player reports them. */
     val timedMetadata = PublishSubject.create<List<TimedMetadata>>()
     val coordinator = CoordinatorFactory(
-        CoordinatorConfig(Duration2(250L), Duration2(0L), Duration2(4000L)),
+        CoordinatorConfig(Duration(250L), Duration(0L), Duration(4000L)),
         moduleFactories
     ).create(input, timedMetadata, Observable.never(), BehaviorSubject.create())
     val events = Recorder((coordinator as CoordinatorApi).observeEvents())
     val outputs = Recorder(coordinator.adapterEvents)
 
-    private fun pdt(seconds: Int) = Duration2(1_700_000_000_000L + seconds * 1000L)
+    private fun pdt(seconds: Int) = Duration(1_700_000_000_000L + seconds * 1000L)
 
     fun load(timeline: PlaybackTimeline, streamType: StreamType = StreamType.VOD, ssaiProvider: SsaiProvider? = null) {
         input.onNext(PlaybackEvent.StreamRequestedEvent(streamType != StreamType.VOD, "video-1", "playback-1", PlaybackStartType.USER_INITIATED, streamType))
@@ -77,7 +77,7 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
     /** Plays from [from] to [to] seconds, one progress report a second. */
     fun play(from: Int, to: Int) {
         input.onNext(PlaybackEvent.PlayEvent(sec(from), pdt(from)))
-        for (second in from + 1..to) input.onNext(PlaybackEvent.ProgressEvent(sec(second), pdt(second), Duration2(200_000L)))
+        for (second in from + 1..to) input.onNext(PlaybackEvent.ProgressEvent(sec(second), pdt(second), Duration(200_000L)))
     }
 
     fun requestSeek(from: Int, to: Int) =
@@ -117,7 +117,7 @@ class CoordinatorFeed(moduleFactories: List<ModuleSource.ModuleFactory> = emptyL
     }
 
     private fun videoMetadata() = VideoMetadata(
-        null, null, null, null, null, null, null, Duration2(170_000L), null, null, emptyList(), null, null, null,
+        null, null, null, null, null, null, null, Duration(170_000L), null, null, emptyList(), null, null, null,
         null, "Show", sec(0), emptyList(), VideoMetadata.VideoType.EPISODE, false, emptyList(), null, null
     )
 }

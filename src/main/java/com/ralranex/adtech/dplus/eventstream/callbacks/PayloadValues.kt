@@ -1,10 +1,10 @@
 package com.ralranex.adtech.dplus.eventstream.callbacks
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 
 /** A position as payloads carry it: milliseconds. */
 fun MediaPosition.positionValue(): Long = millis
 
 /** A duration as payloads carry it: milliseconds. */
-fun Duration2.durationValue(): Long = millis
+fun Duration.durationValue(): Long = millis

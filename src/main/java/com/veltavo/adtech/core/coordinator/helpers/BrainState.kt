@@ -1,7 +1,7 @@
 package com.veltavo.adtech.core.coordinator.helpers
 
 import com.veltavo.adtech.common.Dimensions
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.coordinator.events.PositionedEvent
 import com.veltavo.adtech.core.models.ClosedCaptionSettings
@@ -87,10 +87,10 @@ data class BrainState(
     val audioLanguage: String?
         get() = playerStateData.audioLanguage
 
-    val accumulatedAdTime: Duration2
+    val accumulatedAdTime: Duration
         get() = playerStateData.playbackEvent.adTime
 
-    val accumulatedStreamTime: Duration2
+    val accumulatedStreamTime: Duration
         get() = playerStateData.playbackEvent.contentTime
 
     /** Where playback stands and the stream time played. */
@@ -106,7 +106,7 @@ fun createInitialBrainState(): BrainState {
     return BrainState(
         playbackEvent = null,
         playerStateData = PlayerStateData(
-            playbackEvent = createPlaybackEvent(start, positionBoundsOf(start, emptyList()), Duration2(0L), Duration2(0L), 0L),
+            playbackEvent = createPlaybackEvent(start, positionBoundsOf(start, emptyList()), Duration(0L), Duration(0L), 0L),
             playerState = PlayerState.IdleState(AdPlaybackPosition.NoPosition),
             adBreakNode = null,
             isFullScreen = false,

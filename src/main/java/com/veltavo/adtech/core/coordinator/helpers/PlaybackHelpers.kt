@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.coordinator.helpers
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.coordinator.events.PositionedEvent
@@ -15,15 +15,15 @@ import com.veltavo.adtech.core.modules.events.PlayerState
 fun createPlaybackEvent(
     position: MediaPosition,
     positionBounds: PositionBounds,
-    adTime: Duration2,
-    contentTime: Duration2,
+    adTime: Duration,
+    contentTime: Duration,
     lastTimestampMillis: Long
 ): CoordinatorPlaybackEvent = CoordinatorPlaybackEvent(position, positionBounds, adTime, contentTime, lastTimestampMillis)
 
 /**
  * The ad break [position] is in, or the one starting within [lookAhead] after it.
  */
-fun resolveAdBreakNode(position: MediaPosition, lookAhead: Duration2, adBreaks: List<AdBreak2>): AdBreakNode? =
+fun resolveAdBreakNode(position: MediaPosition, lookAhead: Duration, adBreaks: List<AdBreak2>): AdBreakNode? =
     adBreaks.withIndex()
         .firstOrNull { (_, adBreak) ->
             position >= adBreak.startPosition - lookAhead && position < adBreak.startPosition + adBreak.duration
@@ -33,8 +33,8 @@ fun resolveAdBreakNode(position: MediaPosition, lookAhead: Duration2, adBreaks: 
 /**
  * The ad time between this position and [end]: the parts of [adBreaks] the span overlaps.
  */
-fun MediaPosition.windowDuration(end: MediaPosition, adBreaks: List<AdBreak2>): Duration2 =
-    adBreaks.fold(Duration2(0L)) { total, adBreak ->
+fun MediaPosition.windowDuration(end: MediaPosition, adBreaks: List<AdBreak2>): Duration =
+    adBreaks.fold(Duration(0L)) { total, adBreak ->
         val from = maxOf(this, adBreak.startPosition)
         val to = minOf(end, adBreak.startPosition + adBreak.duration)
         if (to > from) total + to.durationSince(from) else total

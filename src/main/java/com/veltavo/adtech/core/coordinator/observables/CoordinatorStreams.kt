@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.coordinator.observables
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.extensions.withLatestPair
 import com.veltavo.adtech.core.coordinator.CoordinatorConfig
@@ -169,13 +169,13 @@ internal fun Observable<PlaybackEvent>.createCoordinatorStream(
  * backward movement is never within the window.
  */
 private fun isWithinWindow(
-    heartbeatStep: Duration2,
+    heartbeatStep: Duration,
     heartbeatFudgeFactor: Double,
     start: MediaPosition,
     end: MediaPosition
 ): Boolean {
     val windowDuration = end - start
-    return windowDuration > Duration2(0) && windowDuration < heartbeatStep * heartbeatFudgeFactor
+    return windowDuration > Duration(0) && windowDuration < heartbeatStep * heartbeatFudgeFactor
 }
 
 private fun buildPlaybackEvent(
@@ -233,8 +233,8 @@ private fun shouldRefresh(state: BrainState, event: PositionedEvent): Boolean =
  * and new positions is kept.
  */
 private fun computeStreamPosition(
-    heartbeatStep: Duration2,
-    timelineLeeway: Duration2,
+    heartbeatStep: Duration,
+    timelineLeeway: Duration,
     state: BrainState,
     event: PositionedEvent,
     shouldRefresh: Boolean,
@@ -255,7 +255,7 @@ private fun computeStreamPosition(
 }
 
 private fun resolveTimelineSegments(
-    heartbeatStep: Duration2,
+    heartbeatStep: Duration,
     heartbeatFudgeFactor: Double,
     existingState: BrainState,
     timelineState: TimelineState,

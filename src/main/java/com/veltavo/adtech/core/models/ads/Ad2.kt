@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.models.ads
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 
 /**
@@ -11,7 +11,7 @@ import com.veltavo.adtech.common.MediaPosition
  * @property type what the ad is (an ad, a filler, a kids bumper, a sponsor spot)
  */
 data class Ad2(
-    val duration: Duration2,
+    val duration: Duration,
     val startPosition: MediaPosition,
     val id: String? = null,
     val title: String? = null,

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.models.ads
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 
 /**
@@ -13,7 +13,7 @@ import com.veltavo.adtech.common.MediaPosition
 data class AdBreak2(
     val id: String,
     val ads: List<Ad2>,
-    val duration: Duration2,
+    val duration: Duration,
     val startPosition: MediaPosition,
     val type: AdBreakType,
     val typeId: String? = null,
@@ -50,7 +50,7 @@ data class AdBreak2(
 /**
  * True when the break takes stream time; an empty break (no ads served) has zero duration.
  */
-fun hasNonZeroDuration(adBreak: AdBreak2): Boolean = adBreak.duration > Duration2(0L)
+fun hasNonZeroDuration(adBreak: AdBreak2): Boolean = adBreak.duration > Duration(0L)
 
 /** True for a break played before the content. */
 fun AdBreak2.isPreroll(): Boolean = type == AdBreak2.AdBreakType.PREROLL

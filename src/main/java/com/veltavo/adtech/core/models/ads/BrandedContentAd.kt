@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.models.ads
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * A sponsor's overlay shown over content at a time offset for an overlay duration.
@@ -8,8 +8,8 @@ import com.veltavo.adtech.common.Duration2
 data class BrandedContentAd(
     val scalable: Boolean?,
     val adType: String,
-    val timeOffset: Duration2?,
-    val overlayDuration: Duration2?,
+    val timeOffset: Duration?,
+    val overlayDuration: Duration?,
     val width: Double?,
     val height: Double?,
     override val adSourceMetadata: Ad.AdSourceMetadata?,

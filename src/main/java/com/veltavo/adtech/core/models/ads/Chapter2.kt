@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.models.ads
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 
 /**
@@ -8,5 +8,5 @@ import com.veltavo.adtech.common.MediaPosition
  */
 data class Chapter2(
     val position: MediaPosition,
-    val duration: Duration2,
+    val duration: Duration,
 )

@@ -1,9 +1,9 @@
 package com.veltavo.adtech.core.models.timeline
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.PlaybackTimeline
 
 /**
  * The length of the stream's content: its chapters together, ads left out.
  */
-fun PlaybackTimeline.contentDuration(): Duration2 = Duration2(chapters.sumOf { it.duration.millis })
+fun PlaybackTimeline.contentDuration(): Duration = Duration(chapters.sumOf { it.duration.millis })

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.ads.AdBreak2
@@ -14,7 +14,7 @@ data class AdBreakEventData internal constructor(
     override val adBreak: AdBreak2,
     val adsTotalInBreak: Int,
     override val adBreakIndex: Int,
-    val duration: Duration2,
+    val duration: Duration,
 ) : AdEventKind.AdBreakKind, AdEventKind {
     /**
      * The getters read through on each call, so two events built on the same coordinatorEventData

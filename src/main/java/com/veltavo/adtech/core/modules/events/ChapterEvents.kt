@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.Chapter2
 
@@ -16,7 +16,7 @@ sealed class ChapterEvents : PlayerEvent(), CoordinatorEvent.ChapterEvent, Event
         val streamEventData: StreamEventData
     ) : ChapterEvents(), CoordinatorEvent by data {
         override val name = "chapter-started"
-        override val duration: Duration2
+        override val duration: Duration
             get() = chapter.duration
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * An event at a content chapter: which chapter and how long it runs.
@@ -8,5 +8,5 @@ import com.veltavo.adtech.common.Duration2
 interface ChapterTimedEvent {
     val name: String
     val chapterIndex: Int
-    val duration: Duration2
+    val duration: Duration
 }

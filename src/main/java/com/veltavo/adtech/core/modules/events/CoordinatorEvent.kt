@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.Command
 import com.veltavo.adtech.core.models.EventMarker
 import com.veltavo.adtech.core.models.ads.Ad2
@@ -17,7 +17,7 @@ interface CoordinatorEvent : Command, EventMarker {
     }
 
     interface ChapterEvent : ContentEvent, ChapterPositioned {
-        val duration: Duration2
+        val duration: Duration
     }
 
     /**

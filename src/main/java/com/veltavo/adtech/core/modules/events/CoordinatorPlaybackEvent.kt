@@ -1,7 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
 import com.veltavo.adtech.common.Duration
-import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.PositionBounds
 
@@ -15,18 +14,18 @@ import com.veltavo.adtech.core.models.PositionBounds
 data class CoordinatorPlaybackEvent(
     val position: MediaPosition,
     val positionBounds: PositionBounds,
-    val adTime: Duration2,
-    val contentTime: Duration2,
+    val adTime: Duration,
+    val contentTime: Duration,
     val lastTimestampMillis: Long
 ) : PlaybackPosition {
     override val streamPosition: MediaPosition
         get() = position
     override val contentPosition: MediaPosition
         get() = positionBounds.contentPosition
-    override val streamDuration: Duration2
+    override val streamDuration: Duration
         get() = contentTime
-    override val contentDuration: Duration2
+    override val contentDuration: Duration
         get() = contentTime - adTime
     override val timestamp: Duration
-        get() = Duration2(lastTimestampMillis)
+        get() = Duration(lastTimestampMillis)
 }

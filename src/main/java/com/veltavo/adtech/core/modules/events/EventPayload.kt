@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 
 /**
@@ -13,7 +13,7 @@ interface EventPayload {
     val playbackPosition: PlaybackPosition
         get() = streamInfo.playbackPosition
 
-    val totalTime: Duration2
+    val totalTime: Duration
         get() = streamInfo.totalTime
 
     /** When the event happened: its stream time and where playback stood. */

@@ -1,7 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
 import com.veltavo.adtech.common.Duration
-import com.veltavo.adtech.common.Duration2
 import com.veltavo.adtech.common.MediaPosition
 
 interface PlaybackPosition {
@@ -13,8 +12,8 @@ interface PlaybackPosition {
         val EMPTY = object : PlaybackPosition {
             override val streamPosition: MediaPosition = MediaPosition(0L)
             override val contentPosition: MediaPosition = MediaPosition(0L)
-            override val streamDuration: Duration2 = Duration2(0L)
-            override val contentDuration: Duration2 = Duration2(0L)
+            override val streamDuration: Duration = Duration(0L)
+            override val contentDuration: Duration = Duration(0L)
             override val timestamp: Duration = Duration(0L)
         }
     }
@@ -23,9 +22,9 @@ interface PlaybackPosition {
 
     val contentPosition: MediaPosition
 
-    val streamDuration: Duration2
+    val streamDuration: Duration
 
-    val contentDuration: Duration2
+    val contentDuration: Duration
 
     val timestamp: Duration
 }

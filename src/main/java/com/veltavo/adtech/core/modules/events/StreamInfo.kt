@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * The state of the stream when an event happened: where playback stood and the stream's total
@@ -8,5 +8,5 @@ import com.veltavo.adtech.common.Duration2
  */
 data class StreamInfo(
     val playbackPosition: PlaybackPosition,
-    val totalTime: Duration2,
+    val totalTime: Duration,
 )

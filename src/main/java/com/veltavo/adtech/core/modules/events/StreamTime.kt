@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.Pdt
 
 /**
@@ -8,10 +8,10 @@ import com.veltavo.adtech.common.Pdt
  * date time) there and the stream time watched in the session.
  */
 interface StreamTime : PlaybackPosition {
-    val wallClockTime: Duration2
+    val wallClockTime: Duration
         get() = timestamp
 
-    val totalStreamWatched: Duration2
+    val totalStreamWatched: Duration
         get() = streamDuration
 
     /** The program date time of the stream at this moment (its wall clock). */

@@ -6,7 +6,7 @@ import com.veltavo.adtech.common.TimeInterval
 import com.veltavo.adtech.common.flaggedItemOf
 import com.veltavo.adtech.common.timeInterval
 import com.veltavo.adtech.core.models.PollingIntervals
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.modules.events.LifecycleEvents
 import com.veltavo.adtech.core.modules.events.PlayheadEvents
 import com.veltavo.adtech.core.modules.events.PlayerEvent
@@ -121,4 +121,4 @@ private fun hasPendingTimelineEntry(
 }
 
 /** The content watched at a playhead event: its content position. */
-private fun PlayheadEvents.PlayheadSnapshot.contentWatched(): Duration2 = Duration2(playbackPosition.contentPosition.millis)
+private fun PlayheadEvents.PlayheadSnapshot.contentWatched(): Duration = Duration(playbackPosition.contentPosition.millis)

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr.domain
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.PrimitiveKind
@@ -27,10 +27,10 @@ object UtcTimestampSerializer : KSerializer<Long> {
 }
 
 /** A length as whole seconds. */
-object LengthSerializer : KSerializer<Duration2> {
+object LengthSerializer : KSerializer<Duration> {
     override val descriptor: SerialDescriptor = stringDescriptor("NielsenLength")
-    override fun serialize(encoder: Encoder, value: Duration2) = encoder.encodeString((value.millis / 1000).toString())
-    override fun deserialize(decoder: Decoder): Duration2 = Duration2(decoder.decodeString().toLong() * 1000)
+    override fun serialize(encoder: Encoder, value: Duration) = encoder.encodeString((value.millis / 1000).toString())
+    override fun deserialize(decoder: Decoder): Duration = Duration(decoder.decodeString().toLong() * 1000)
 }
 
 /** A number written as its decimal string. */

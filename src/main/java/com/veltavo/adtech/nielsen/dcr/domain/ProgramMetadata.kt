@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr.domain
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 
 /**
  * The program being counted: its [title] (Nielsen's "program"), [subtitle] (Nielsen's "title")
@@ -9,5 +9,5 @@ import com.veltavo.adtech.common.Duration2
 data class ProgramMetadata(
     val title: String,
     val subtitle: String,
-    val duration: Duration2,
+    val duration: Duration,
 )

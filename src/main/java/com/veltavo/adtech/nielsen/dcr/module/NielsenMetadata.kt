@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr.module
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.VideoMetadata
 import com.veltavo.adtech.core.models.timeline.contentDuration
@@ -45,10 +45,10 @@ internal fun LoadedMetadata.nielsenFullEpisodeFlag(): YesNoAbbreviation =
  * Calculates the duration of the content: the specified time interval for a vod, otherwise the length
  * of the live timeline, or zero if there is none.
  */
-internal fun LoadedMetadata.nielsenProgramDuration(programDuration: Duration2): Duration2 =
+internal fun LoadedMetadata.nielsenProgramDuration(programDuration: Duration): Duration =
     if (streamType == StreamType.VOD) {
         programDuration
     } else {
         // Live streams without a timeline report a zero duration instead of failing.
-        playbackResponse?.contentDuration() ?: Duration2(0L)
+        playbackResponse?.contentDuration() ?: Duration(0L)
     }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr.module
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.VideoMetadata
@@ -31,7 +31,7 @@ import java.util.Date
 internal fun Observable<PlayerEvent>.buildNielsenPayloads(
     loadedMetadata: LoadedMetadata,
     videoMetadataUpdates: Observable<VideoMetadata>,
-    pingInterval: Duration2,
+    pingInterval: Duration,
     sectionFactory: NielsenSectionFactory,
     getCurrentTimestampMs: () -> Long = { Date().time },
 ): Observable<RegionalNielsenPayload> = Observable.defer {
@@ -51,7 +51,7 @@ internal fun Observable<PlayerEvent>.buildNielsenPayloads(
  */
 private class NielsenSectionCounter(
     private val loadedMetadata: LoadedMetadata,
-    private val pingInterval: Duration2,
+    private val pingInterval: Duration,
     private val sectionFactory: NielsenSectionFactory,
     private val getCurrentTimestampMs: () -> Long,
 ) {
@@ -117,7 +117,7 @@ private class NielsenSectionCounter(
 
     private fun positionOf(playhead: PlaybackPosition): MediaPosition =
         when (val current = section) {
-            is NielsenSection.Ad -> playhead.streamPosition - Duration2(current.adState.ad.startPosition.millis)
+            is NielsenSection.Ad -> playhead.streamPosition - Duration(current.adState.ad.startPosition.millis)
             else -> if (loadedMetadata.streamType == StreamType.VOD) {
                 playhead.contentPosition
             } else {

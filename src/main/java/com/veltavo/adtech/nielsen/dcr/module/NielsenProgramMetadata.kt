@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr.module
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.VideoMetadata
 import com.veltavo.adtech.nielsen.dcr.domain.ProgramMetadata
 import java.util.concurrent.TimeUnit
@@ -13,5 +13,5 @@ internal fun VideoMetadata.toNielsenProgramMetadata() =
         subtitle = episodeTitle ?: "",
         title = showTitle ?: "",
         duration = programStartTime?.let { start -> programEndTime?.durationSince(start) } ?:
-        Duration2(24, TimeUnit.HOURS)
+        Duration(24, TimeUnit.HOURS)
     )

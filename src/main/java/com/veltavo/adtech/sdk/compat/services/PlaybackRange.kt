@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.compat.services
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.AdBreak2
 import com.veltavo.adtech.core.models.ads.Chapter2
@@ -10,14 +10,14 @@ import com.veltavo.adtech.core.models.ads.Chapter2
  */
 sealed class PlaybackRange {
 
-    abstract val duration: Duration2
+    abstract val duration: Duration
     abstract val window: MediaPosition
 
     /**
      * Duration and window are read once from the ad break when the range is built.
      */
     data class AdBreakRange(val adBreak: AdBreak2) : PlaybackRange() {
-        override val duration: Duration2 = adBreak.duration
+        override val duration: Duration = adBreak.duration
         override val window: MediaPosition = adBreak.startPosition
     }
 
@@ -25,7 +25,7 @@ sealed class PlaybackRange {
      * Chapter ranges take duration and window from the chapter at construction.
      */
     data class ChapterRange(val chapter: Chapter2) : PlaybackRange() {
-        override val duration: Duration2 = chapter.duration
+        override val duration: Duration = chapter.duration
         override val window: MediaPosition = chapter.position
     }
 }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.compat.services
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.ads.Ad2
 import com.veltavo.adtech.core.models.ads.AdBreak2
@@ -40,8 +40,8 @@ private fun Timeline2.buildSegments(): List<Chapter2> = mutableListOf<Chapter2>(
     }
 
     // 48 hours
-    segments.add(Chapter2(lastPosition, Duration2(172_800_000)))
-}.filter { it.duration != Duration2(0) }
+    segments.add(Chapter2(lastPosition, Duration(172_800_000)))
+}.filter { it.duration != Duration(0) }
     .toList()
 
 fun Timeline2.toTimeline(usePrerollStart: Boolean): Timeline = buildTimeline {

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.openmeasurement.observables
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.flaggedItemOf
 import com.veltavo.adtech.common.RxMapFunction
@@ -195,7 +195,7 @@ private object LinearAdEventsMapper : Function1<Pair<Observable<PlaybackProgress
         Function2<LinearAdData, AdBreakData, AdEvent.AdStarted> {
         override fun invoke(linearAdData: LinearAdData, adBreakData: AdBreakData): AdEvent.AdStarted {
             return AdEvent.AdStarted(
-                Duration2(ad.duration),
+                Duration(ad.duration),
                 adBreakData.type,
                 linearAdData.verifications
             )

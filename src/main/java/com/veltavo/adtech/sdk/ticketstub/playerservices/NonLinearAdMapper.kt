@@ -1,6 +1,6 @@
 package com.veltavo.adtech.sdk.ticketstub.playerservices
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.ads.Ad
 import com.veltavo.adtech.core.models.ads.TicketStubAd
 import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
@@ -37,15 +37,15 @@ fun NonLinearAdData.toAdModel(): TicketStubAd {
             completions = beacons.completes,
         ),
         timeOffset = timeOffset?.let {
-            // The timeline gives whole seconds, so an offset of 12 becomes a 12 second Duration2.
-            Duration2(
+            // The timeline gives whole seconds, so an offset of 12 becomes a 12 second Duration.
+            Duration(
                 value = it.toLong(),
                 unit = TimeUnit.SECONDS,
             )
         },
         overlayDuration = overlayDuration?.let {
-            // Also in seconds: an overlay duration of 5 yields Duration2(5, SECONDS).
-            Duration2(
+            // Also in seconds: an overlay duration of 5 yields Duration(5, SECONDS).
+            Duration(
                 value = it.toLong(),
                 unit = TimeUnit.SECONDS,
             )

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.ticketstub.domain.interactor
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.SchedulerProvider
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -11,11 +11,11 @@ import kotlinx.coroutines.flow.take
 
 internal class PlaybackProgressInteractor(
     private val playerUIAdapter: GroupNode,
-    private val defaultOverlayDuration: Duration2,
+    private val defaultOverlayDuration: Duration,
     private val schedulerProvider: SchedulerProvider,
-) : suspend (Duration2?, AnnotationNode) -> PlayerState.ProgressState {
+) : suspend (Duration?, AnnotationNode) -> PlayerState.ProgressState {
     override suspend fun invoke(
-        overlayDuration: Duration2?,
+        overlayDuration: Duration?,
         playerEvents: AnnotationNode,
     ): PlayerState.ProgressState {
         // mapLatest cancels work for an older event when a newer one arrives; only the first
@@ -33,7 +33,7 @@ internal class PlaybackProgressInteractor(
                 playerUIAdapter.dismissOverlay()
                 // Example: a 5000 ms overlay advances stream and content positions by 5000 ms and
                 // the wall clock by 5000.
-                val overlayDuration = Duration2(overlayMillis)
+                val overlayDuration = Duration(overlayMillis)
                 return@map PlayerState.ProgressState(
                     it.streamPosition.plus(overlayDuration),
                     it.contentPosition.plus(overlayDuration),

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.ticketstub.domain.interactor
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.SchedulerProvider
 import com.veltavo.adtech.core.models.ads.TicketStubAd
@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.first
  * previous one.
  */
 class TicketStubInteractor internal constructor(
-    defaultOverlayDuration: Duration2,
-    private val defaultTimeOffset: Duration2,
+    defaultOverlayDuration: Duration,
+    private val defaultTimeOffset: Duration,
     private val playerUiAdapter: GroupNode,
     private val logObserver: TelemetryLogger,
     eventReporter: TicketStubAdListener,

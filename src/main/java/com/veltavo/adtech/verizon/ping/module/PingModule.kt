@@ -1,6 +1,6 @@
 package com.veltavo.adtech.verizon.ping.module
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.UrlTemplate
 import com.veltavo.adtech.core.models.Command
@@ -119,7 +119,7 @@ class PingModule(
         val NO_TIME = MediaPosition(-1L)
 
         /** The next ping after a forecast with no time of its own. */
-        val DEFAULT_PING_INTERVAL = Duration2(30_000L)
+        val DEFAULT_PING_INTERVAL = Duration(30_000L)
     }
 }
 

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr.domain.denmark
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.nielsen.dcr.domain.LengthSerializer
 import com.veltavo.adtech.nielsen.dcr.domain.LongValueSerializer
 import com.veltavo.adtech.nielsen.dcr.domain.RegionalNielsenPayload.Metadata.Content.AdLoadType
@@ -18,7 +18,7 @@ data class NielsenContentMetadataDK(
     val program: String,
     val title: String,
     @Serializable(LengthSerializer::class)
-    val length: Duration2,
+    val length: Duration,
     val airdate: String,
     val isfullepisode: YesNoAbbreviation,
     val adloadtype: AdLoadType,

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr.domain.poland
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.nielsen.dcr.domain.LengthSerializer
 import com.veltavo.adtech.nielsen.dcr.domain.LongValueSerializer
 import com.veltavo.adtech.nielsen.dcr.domain.RegionalNielsenPayload.Metadata.Content.AdLoadType
@@ -18,7 +18,7 @@ data class NielsenContentMetadataPL(
     val program: String,
     val title: String,
     @Serializable(with = LengthSerializer::class)
-    val length: Duration2,
+    val length: Duration,
     val airdate: String,
     val isfullepisode: YesNoAbbreviation,
     val adloadtype: AdLoadType,

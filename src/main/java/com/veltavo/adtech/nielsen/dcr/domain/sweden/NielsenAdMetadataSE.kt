@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr.domain.sweden
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.nielsen.dcr.domain.LengthSerializer
 import com.veltavo.adtech.nielsen.dcr.domain.RegionalNielsenPayload.Metadata.Ad.AdType
 import com.veltavo.adtech.nielsen.dcr.domain.YesNo
@@ -14,7 +14,7 @@ internal data class NielsenAdMetadataSE(
     val type: AdType,
     val assetid: String,
     @Serializable(LengthSerializer::class)
-    val duration: Duration2,
+    val duration: Duration,
     val skippable: YesNo,
     val hasadcreativeid: YesNo,
     val adsystem: String,

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.nielsen.dcr.domain.sweden
 
-import com.veltavo.adtech.common.Duration2
+import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.nielsen.dcr.domain.LengthSerializer
 import com.veltavo.adtech.nielsen.dcr.domain.YesNo
 import kotlinx.serialization.SerialName
@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 /**
  * Serialized field names are the lowercase keys given in SerialName, and type uses its property
  * name, so renaming a Kotlin property leaves the output unchanged. The length field is written
- * through the serializer named on it rather than through the default for Duration2.
+ * through the serializer named on it rather than through the default for Duration.
  */
 @Serializable
 data class NielsenContentMetadataSE(
@@ -17,7 +17,7 @@ data class NielsenContentMetadataSE(
     @SerialName("assetid") val assetid: String,
     @SerialName("program") val program: String,
     @SerialName("title") val title: String,
-    @SerialName("length") @Serializable(LengthSerializer::class) val length: Duration2,
+    @SerialName("length") @Serializable(LengthSerializer::class) val length: Duration,
     @SerialName("userid") val userid: String,
     @SerialName("clientpassparam") val clientpassparam: String,
     @SerialName("ispremiumcontent") val ispremiumcontent: YesNo,
