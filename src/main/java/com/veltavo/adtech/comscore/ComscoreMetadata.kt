@@ -1,6 +1,6 @@
 package com.veltavo.adtech.comscore
 
-import com.veltavo.adtech.common.models.Platform2
+import com.veltavo.adtech.common.models.PlatformType
 import com.veltavo.adtech.common.models.SiteId
 
 data class ComscoreMetadata(
@@ -16,7 +16,7 @@ data class ComscoreMetadata(
          */
         val enableValidationMode: Boolean,
 
-        val platform: Platform2,
+        val platform: PlatformType,
 
         val playerName: String,
 

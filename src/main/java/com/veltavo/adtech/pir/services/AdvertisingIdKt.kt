@@ -2,7 +2,7 @@ package com.veltavo.adtech.pir.services
 
 import com.veltavo.adtech.common.extensions.nullIfBlank
 import com.veltavo.adtech.common.models.Platform
-import com.veltavo.adtech.common.models.Platform2
+import com.veltavo.adtech.common.models.PlatformType
 
 /**
  * Builds and returns a Freewheel ID.
@@ -32,7 +32,7 @@ fun freewheelIdForDeviceType(
  */
 fun freewheelIdForPlatform(
     advertisingId: String?,
-    platform: Platform2,
+    platform: PlatformType,
     limitAdTracking: Boolean,
 ): String? = buildFreewheelId(advertisingId, platform.devicePrefixForPlatform(), limitAdTracking)
 
@@ -73,10 +73,10 @@ fun Platform.devicePrefixForDeviceType(): String =
  * Mirrors the device-type mapping for the platform enum, so a new Amazon platform must be listed
  * here too or it gets the Google prefix.
  */
-fun Platform2.devicePrefixForPlatform(): String =
+fun PlatformType.devicePrefixForPlatform(): String =
     when (this) {
-        Platform2.FIRETV,
-        Platform2.FIREOS,
+        PlatformType.FIRETV,
+        PlatformType.FIREOS,
         -> "amazon_advertising_id"
 
         else -> "google_advertising_id"

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.pir.sonic
 
 import com.veltavo.adtech.common.models.Platform
-import com.veltavo.adtech.common.models.Platform2
+import com.veltavo.adtech.common.models.PlatformType
 import com.veltavo.adtech.common.models.SiteId
 import com.veltavo.adtech.core.models.FlaggedItem
 import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
@@ -11,7 +11,7 @@ import com.veltavo.adtech.ssaibeaconing.SsaiBeaconingConfig
  * mutable and read on every build.
  */
 data class SonicPlaybackRequestConfig(
-    val platform: Platform2,
+    val platform: PlatformType,
     val siteId: SiteId,
     val productCode: String,
     val appBundle: String,
@@ -25,7 +25,7 @@ data class SonicPlaybackRequestConfig(
     var adDebug: AdDebug? = null,
 ) {
     /**
-     * type uses the device-type enum, separate from the Platform2 value used for the player type
+     * type uses the device-type enum, separate from the PlatformType value used for the player type
      * and the Freewheel prefix.
      */
     data class Device(
