@@ -12,7 +12,7 @@ import com.ralranex.beam.kmp.player.boundarydetector.models.BoundaryDetectionStr
 import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.seekmediator.seekmediatormanager.DefaultSeekCoordinatorFactory
 import com.ralranex.beam.kmp.player.timelinemanager.TimelineManager
-import com.ralranex.beam.kmp.player.timelinemanager.TimelineManager2
+import com.ralranex.beam.kmp.player.timelinemanager.TimelineManagerImpl
 import com.ralranex.beam.kmp.player.timelinemanager.TimelineManagerConfig
 import com.ralranex.beam.kmp.player.timelineprovider.gmsstimelineprovider.GmsTimelineProviderFactory
 import io.reactivex.disposables.CompositeDisposable
@@ -67,7 +67,7 @@ internal class TimelineManagerController(
     private fun initialize() {
         PlayerLogger.debug("Initialize TimelineManager")
         // Buffer sizes are in milliseconds: 160 ahead and 90 behind the playhead.
-        val beamTimelineManager = TimelineManager2(
+        val beamTimelineManager = TimelineManagerImpl(
             TimelineManagerConfig(
                 boundaryDetectionStrategy = BoundaryDetectionStrategy.PLAYHEAD_BASED,
                 maximumProgressIntervalMs = Duration(160),

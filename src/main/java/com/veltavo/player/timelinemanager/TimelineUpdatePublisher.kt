@@ -8,7 +8,7 @@ import com.veltavo.player.utils.log.PlayerLogger
 import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.extensions.toContentTime
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 
 class TimelineUpdatePublisher(
@@ -34,7 +34,7 @@ class TimelineUpdatePublisher(
                 append(", no of ad breaks: ")
                 // Logs the list of ad breaks itself, not a count; a null children list logs as
                 // empty.
-                append(timelineManagerTimeline.children?.filterIsInstance<AdBreak2>().orEmpty())
+                append(timelineManagerTimeline.children?.filterIsInstance<AdBreak>().orEmpty())
             }
         )
 

@@ -10,7 +10,7 @@ import com.veltavo.player.common.models.timeline.vastdata.LinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.NonLinearAdData
 import com.veltavo.player.common.models.timeline.vastdata.PauseAdData
 import com.veltavo.player.common.models.timeline.vastdata.TimelineData
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 import com.ralranex.beam.kmp.player.common.models.timeline.AdBreakType
 import com.ralranex.beam.kmp.player.common.models.timeline.ContainerRange
 import com.ralranex.beam.kmp.player.common.models.timeline.LinearAdRange
@@ -106,7 +106,7 @@ fun ManifestPeriod.toTimeline(rangeBuilder: RangeBuilder = RangeBuilder()): Time
             this@toTimeline.children.forEach {
                 // Only ad breaks and container ranges produce child ranges; any other child kind
                 // is skipped.
-                if (it is AdBreak2) {
+                if (it is AdBreak) {
                     adBreak(
                         manifestId = "unknown",
                         startTimeMs = it.startTimeMs.timeMs,

@@ -1,6 +1,6 @@
 package com.ralranex.beam.kmp.player
 
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 import com.ralranex.beam.kmp.player.common.models.timeline.AnnotatedRange
 import com.ralranex.beam.kmp.player.common.models.timeline.ContainerRange
 import com.ralranex.beam.kmp.player.common.models.timeline.LinearAdRange
@@ -29,7 +29,7 @@ object TimelineFixtures {
     fun describe(item: TimelineItem): String {
         val kind = when (item) {
             is ManifestPeriod -> "Period"
-            is AdBreak2 -> "AdBreak ${item.type} #${item.adBreakIndex}"
+            is AdBreak -> "AdBreak ${item.type} #${item.adBreakIndex}"
             is ContainerRange -> "Container"
             is LinearAdRange -> "LinearAd #${item.linearAdIndex}"
             is AnnotatedRange -> "Chapter"

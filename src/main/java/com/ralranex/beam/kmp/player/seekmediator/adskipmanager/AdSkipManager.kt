@@ -1,7 +1,7 @@
 package com.ralranex.beam.kmp.player.seekmediator.adskipmanager
 
 import com.ralranex.beam.kmp.player.common.core.StreamTime
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 import com.ralranex.beam.kmp.player.seekmediator.models.SeekMediationResponse
 import com.ralranex.beam.kmp.player.seekmediator.models.SeekRequest
@@ -25,7 +25,7 @@ interface AdSkipManager {
      * POSTROLL → end of the ad break; otherwise → the start of the first content
      * part following the break. Computed from the current timeline; not stored.
      */
-    fun getAdBreakSeekPosition(adBreak: AdBreak2): StreamTime
+    fun getAdBreakSeekPosition(adBreak: AdBreak): StreamTime
 
     fun markAdBreakWatched(adBreakIndex: Int)
 

@@ -1,7 +1,7 @@
 package com.ralranex.beam.kmp.player.seekmediator.models
 
 import com.ralranex.beam.kmp.player.common.core.StreamTime
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 
 /**
  * Outcome of mediating a seek; NoChange carries no destination, the other cases each carry one.
@@ -15,7 +15,7 @@ sealed class SeekMediationResponse {
      */
     data class RedirectToAdBreak(
         val destinationMs: StreamTime,
-        val adBreak: AdBreak2,
+        val adBreak: AdBreak,
         val snapbackDestinationMs: StreamTime,
     ) : SeekMediationResponse()
 

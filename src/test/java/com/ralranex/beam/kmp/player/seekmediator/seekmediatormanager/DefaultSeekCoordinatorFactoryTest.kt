@@ -3,7 +3,7 @@ package com.ralranex.beam.kmp.player.seekmediator.seekmediatormanager
 import com.ralranex.beam.kmp.player.TimelineFixtures
 import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.extensions.findLeafRange
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 import com.ralranex.beam.kmp.player.seekmediator.models.ProgrammaticSeekReason
 import com.ralranex.beam.kmp.player.seekmediator.models.ProgrammaticSeekResponse
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DefaultSeekCoordinatorFactoryTest {
     private val timeline = TimelineFixtures.ssaiTimeline()
-    private val midroll = timeline.children[2] as AdBreak2
+    private val midroll = timeline.children[2] as AdBreak
 
     // Unconfined: the resolver takes the timeline before createResolver returns.
     private val streamScope = CoroutineScope(Dispatchers.Unconfined + Job())

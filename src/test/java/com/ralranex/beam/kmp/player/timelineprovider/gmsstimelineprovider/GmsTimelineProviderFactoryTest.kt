@@ -4,7 +4,7 @@ import com.ralranex.beam.kmp.player.TimelineFixtures
 import com.ralranex.beam.kmp.player.common.core.ContentTime
 import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.common.core.StreamTime
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 import com.ralranex.beam.kmp.player.common.models.timeline.LinearAdRange
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.Ad
@@ -82,7 +82,7 @@ class GmsTimelineProviderFactoryTest {
             assertEquals(listOf("pause-1", "stub-1"), vastData.nonLinearAdData.map { it.creativeId })
             assertEquals(listOf(StreamTime(140_000) to "mid[140.0]"), vastData.emptyAdBreaks.map { it.timeMs to it.adBreakData.id })
 
-            val preroll = timeline.children[0] as AdBreak2
+            val preroll = timeline.children[0] as AdBreak
             assertEquals("pre-1", preroll.getData().id)
             val ad = (preroll.children[1] as LinearAdRange).getData()
             assertEquals(Ad.AdType.AD, ad.adType)

@@ -5,7 +5,7 @@ import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.Ad
 
 class LinearAdRange(
-    override val parent: AdBreak2,
+    override val parent: AdBreak,
     override val startTimeMs: StreamTime,
     override val durationMs: Duration,
     val linearAdIndex: Int,

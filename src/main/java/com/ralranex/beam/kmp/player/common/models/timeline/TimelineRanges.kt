@@ -37,7 +37,7 @@ class TimelineRanges {
      * their parent.
      */
     class AdBreakChildList(
-        val parent: AdBreak2,
+        val parent: AdBreak,
         internal val children: MutableList<TimelineItem> = mutableListOf()
     ) : List<TimelineItem> by children {
 
@@ -102,7 +102,7 @@ class TimelineRanges {
             createChildren: AdBreakChildList.() -> Unit
         ) {
             addChild(
-                AdBreak2(
+                AdBreak(
                     parent,
                     startTimeMs,
                     durationMs,
@@ -123,9 +123,9 @@ class TimelineRanges {
         }
 
         // Adds a copy of the given ad break, re-parented under this period
-        fun addAdBreakCopy(adBreak: AdBreak2) {
+        fun addAdBreakCopy(adBreak: AdBreak) {
             addChild(
-                AdBreak2(
+                AdBreak(
                     parent,
                     adBreak.startTimeMs,
                     adBreak.durationMs,

@@ -3,7 +3,7 @@ package com.ralranex.beam.kmp.player.seekmediator.gmssseekmediator.adskip
 import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.extensions.findLeafRange
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 import com.ralranex.beam.kmp.player.common.models.timeline.AdBreakType
 import com.ralranex.beam.kmp.player.common.models.timeline.ContainerRange
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
@@ -24,7 +24,7 @@ class GmssAdSkipManager() : AdSkipManager {
         state.contentList =
             timeline?.children?.filterIsInstance<ContainerRange>() ?: emptyList()
         state.adBreakList =
-            timeline?.children?.filterIsInstance<AdBreak2>() ?: emptyList()
+            timeline?.children?.filterIsInstance<AdBreak>() ?: emptyList()
     }
 
     override fun resolveSeek(seekRequest: SeekRequest): SeekMediationResponse {
@@ -54,7 +54,7 @@ class GmssAdSkipManager() : AdSkipManager {
     fun isSeekingIntoAdBreak(startMs: StreamTime, endMs: StreamTime): Boolean {
         val startParent = timeline?.let { it.findLeafRange(startMs) }?.parent
         val endParent = timeline?.let { it.findLeafRange(endMs) }?.parent
-        return startParent is ContainerRange && endParent is AdBreak2
+        return startParent is ContainerRange && endParent is AdBreak
     }
 
     /**
@@ -74,7 +74,7 @@ class GmssAdSkipManager() : AdSkipManager {
         }?.parent
 
         // Without a timeline or without a break at the destination, the seek is left as NoChange.
-        val entryAdBreak = (seekDestinationParent as? AdBreak2) ?: return SeekMediationResponse.NoChange
+        val entryAdBreak = (seekDestinationParent as? AdBreak) ?: return SeekMediationResponse.NoChange
         // The watched lookup uses the break's own index, the one markAdBreakWatched records.
         val destinationAdBreakWatched = state.isAdBreakWatched(entryAdBreak.adBreakIndex)
 
@@ -108,11 +108,11 @@ class GmssAdSkipManager() : AdSkipManager {
     fun isInAdBreak(startMs: StreamTime): Boolean {
         val startParent =
             timeline?.let { it.findLeafRange(startMs) }?.parent
-        return startParent is AdBreak2
+        return startParent is AdBreak
     }
 
     // Computed from the current timeline; not stored.
-    override fun getAdBreakSeekPosition(adBreak: AdBreak2): StreamTime =
+    override fun getAdBreakSeekPosition(adBreak: AdBreak): StreamTime =
         if (adBreak.type == AdBreakType.POSTROLL) {
             adBreak.endTimeMs
         } else {
@@ -151,7 +151,7 @@ class GmssAdSkipManager() : AdSkipManager {
      */
     fun findFirstUnwatchedAdBreak(
         state: TimelineState,
-    ): AdBreak2? {
+    ): AdBreak? {
         return findFirstUnwatchedMidroll(
             state.adBreakList,
             state.watchedAdBreakIndices
@@ -167,7 +167,7 @@ class GmssAdSkipManager() : AdSkipManager {
      */
     fun areAllAdBreaksWatched(
         watchedAdBreakIds: Set<Int>,
-        allAdBreaks: List<AdBreak2>
+        allAdBreaks: List<AdBreak>
     ): Boolean {
         // Compares only sizes, so it holds when the watched set has as many entries as the list
         // has breaks.
@@ -182,9 +182,9 @@ class GmssAdSkipManager() : AdSkipManager {
      * @return First un-watched MIDROLL ad break, or null if none found
      */
     fun findFirstUnwatchedMidroll(
-        allAdBreaks: List<AdBreak2>,
+        allAdBreaks: List<AdBreak>,
         watchedAdBreakIndices: Set<Int>
-    ): AdBreak2? {
+    ): AdBreak? {
         if (areAllAdBreaksWatched(
                 watchedAdBreakIndices,
                 allAdBreaks
@@ -200,8 +200,8 @@ class GmssAdSkipManager() : AdSkipManager {
     }
 
     fun resolveAdBreakSeek(
-        unwatchedAdBreaks: List<AdBreak2>,
-        firstUnwatchedAdBreak: AdBreak2?,
+        unwatchedAdBreaks: List<AdBreak>,
+        firstUnwatchedAdBreak: AdBreak?,
         seekRequest: SeekRequest
     ): SeekMediationResponse {
         return when {
@@ -220,7 +220,7 @@ class GmssAdSkipManager() : AdSkipManager {
             unwatchedAdBreaks.isNotEmpty() -> {
                 // The first unwatched midroll in the whole timeline is preferred, even when it
                 // lies outside the seek range; without one, the first break in range is used.
-                val targetBreak: AdBreak2 = firstUnwatchedAdBreak ?: unwatchedAdBreaks.first()
+                val targetBreak: AdBreak = firstUnwatchedAdBreak ?: unwatchedAdBreaks.first()
                 // Direct unwatched ad break
                 SeekMediationResponse.RedirectToAdBreak(
                     targetBreak.startTimeMs,

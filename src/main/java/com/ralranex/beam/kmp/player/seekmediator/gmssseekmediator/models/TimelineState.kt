@@ -1,6 +1,6 @@
 package com.ralranex.beam.kmp.player.seekmediator.gmssseekmediator.models
 
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 import com.ralranex.beam.kmp.player.common.models.timeline.ContainerRange
 
 /**
@@ -9,6 +9,6 @@ import com.ralranex.beam.kmp.player.common.models.timeline.ContainerRange
  */
 data class TimelineState(
     val watchedAdBreakIndices: MutableSet<Int> = mutableSetOf(),
-    var adBreakList: List<AdBreak2> = emptyList(),
+    var adBreakList: List<AdBreak> = emptyList(),
     var contentList: List<ContainerRange> = emptyList(),
 )

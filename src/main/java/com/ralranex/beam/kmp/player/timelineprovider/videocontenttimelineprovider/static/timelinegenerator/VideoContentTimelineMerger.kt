@@ -2,7 +2,7 @@ package com.ralranex.beam.kmp.player.timelineprovider.videocontenttimelineprovid
 
 import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.extensions.toStreamTime
-import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak2
+import com.ralranex.beam.kmp.player.common.models.timeline.AdBreak
 import com.ralranex.beam.kmp.player.common.models.timeline.ContainerRange
 import com.ralranex.beam.kmp.player.common.models.timeline.ManifestPeriod
 import com.ralranex.beam.kmp.player.common.models.timeline.Skip
@@ -203,7 +203,7 @@ class VideoContentTimelineMerger(private val rangeBuilder: TimelineRanges = Time
                 // copied as they are.
                 it.children.forEach { child ->
                     when (child) {
-                        is AdBreak2 -> addAdBreakCopy(child)
+                        is AdBreak -> addAdBreakCopy(child)
                         is ContainerRange -> buildContent(it, child, videoPeriods)
                         is UnknownRange -> addUnknownRangeCopy(child)
                         else -> {}

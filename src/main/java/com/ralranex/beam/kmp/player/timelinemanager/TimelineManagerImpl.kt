@@ -31,7 +31,7 @@ import kotlin.coroutines.CoroutineContext
 /**
  * Manages a Stream by coordinating configured [TimelineProvider], [SeekResolver], and [BoundaryDetector] implementations.
  */
-internal class TimelineManager2(
+internal class TimelineManagerImpl(
     private val config: TimelineManagerConfig,
     private val timelineProviderFactory: TimelineProviderFactory,
     private val seekMediatorManagerFactory: SeekResolverFactory,

@@ -4,7 +4,7 @@ import com.ralranex.beam.kmp.player.common.core.Duration
 import com.ralranex.beam.kmp.player.common.core.StreamTime
 import com.ralranex.beam.kmp.player.common.models.timeline.vastdata.AdBreakData
 
-class AdBreak2(
+class AdBreak(
     override val parent: ManifestPeriod,
     override val startTimeMs: StreamTime,
     override val durationMs: Duration,
@@ -21,7 +21,7 @@ class AdBreak2(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is AdBreak2) return false
+        if (other !is AdBreak) return false
         if (!super.equals(other)) return false
 
         // Equality ignores getData and createChildren; two breaks match by timing, children, index
