@@ -1,8 +1,8 @@
 package com.veltavo.adtech.eventstreams.models
 
 import com.veltavo.adtech.common.Duration
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.eventstreams.attributes.AdAttributes
 import com.veltavo.adtech.eventstreams.attributes.AdPodAttributes
 import com.veltavo.adtech.eventstreams.attributes.BreakAttributes
@@ -12,8 +12,8 @@ import com.veltavo.adtech.eventstreams.attributes.BreakAttributes
  * passed in separately and are not checked against the break contents.
  */
 class AdPodModel(
-    ad: Ad2,
-    adBreak: AdBreak2,
+    ad: LinearAd,
+    adBreak: AdBreak,
     adIndexInBreak: Int,
     adBreakIndex: Int,
 ) : AdPodAttributes,

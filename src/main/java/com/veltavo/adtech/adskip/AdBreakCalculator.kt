@@ -2,7 +2,7 @@ package com.veltavo.adtech.adskip
 
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.ads.hasNonZeroDuration
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
@@ -15,16 +15,16 @@ object AdBreakCalculator {
     fun isEveryAdBreakWatched(state: AdBreakState): Boolean =
         allAdBreaksWatched(state.watchedAdBreakIds, state.allAdBreaks)
 
-    fun allAdBreaksWatched(watchedAdBreakIds: Set<String>, allAdBreaks: List<AdBreak2>): Boolean =
+    fun allAdBreaksWatched(watchedAdBreakIds: Set<String>, allAdBreaks: List<AdBreak>): Boolean =
         watchedAdBreakIds.size == allAdBreaks.size
 
-    fun List<AdBreak2>.findAdBreakAt(position: MediaPosition): AdBreak2? =
+    fun List<AdBreak>.findAdBreakAt(position: MediaPosition): AdBreak? =
         firstOrNull { adBreak ->
             val endPosition = adBreak.startPosition.plus(adBreak.duration)
             position >= adBreak.startPosition && position < endPosition
         }
 
-    fun AdBreak2.findAdBreakCompleteTime(state: AdBreakState): MediaPosition {
+    fun AdBreak.findAdBreakCompleteTime(state: AdBreakState): MediaPosition {
         val index = state.allAdBreaks.indexOf(this)
 
         val completeEventAt = state.adBreakTimelineEntries
@@ -46,24 +46,24 @@ object AdBreakCalculator {
             ?: closestPosition
     }
 
-    fun findNextAdBreak(state: AdBreakState): AdBreak2? = findNextUnwatchedAdBreak(
+    fun findNextAdBreak(state: AdBreakState): AdBreak? = findNextUnwatchedAdBreak(
         allAdBreaks = state.allAdBreaks, watchedAdBreakIds = state.watchedAdBreakIds
     )
 
     fun findNextUnwatchedAdBreak(
-        allAdBreaks: List<AdBreak2>, watchedAdBreakIds: Set<String>
-    ): AdBreak2? {
+        allAdBreaks: List<AdBreak>, watchedAdBreakIds: Set<String>
+    ): AdBreak? {
         if (allAdBreaksWatched(watchedAdBreakIds, allAdBreaks)) return null
 
         return allAdBreaks
             .filter { !watchedAdBreakIds.contains(it.id) }
-            .filter { it.type == AdBreak2.AdBreakType.MIDROLL }
+            .filter { it.type == AdBreak.AdBreakType.MIDROLL }
             .partition { hasNonZeroDuration(it) }.let { (nonEmpty, empty) ->
                 nonEmpty.firstOrNull() ?: empty.firstOrNull()
             }
     }
 
-    fun AdBreak2.findAdBreakStartTime(state: AdBreakState): MediaPosition {
+    fun AdBreak.findAdBreakStartTime(state: AdBreakState): MediaPosition {
         val index = state.allAdBreaks.indexOf(this)
 
         val startEventAt = state.adBreakTimelineEntries
@@ -73,7 +73,7 @@ object AdBreakCalculator {
         return startEventAt
     }
 
-    fun MediaPosition.isPositionInAdBreak(allAdBreaks: List<AdBreak2>): Boolean {
+    fun MediaPosition.isPositionInAdBreak(allAdBreaks: List<AdBreak>): Boolean {
         return allAdBreaks.any { adBreak ->
             val endPosition = adBreak.startPosition.plus(adBreak.duration)
             this >= adBreak.startPosition && this < endPosition
@@ -91,15 +91,15 @@ object AdBreakCalculator {
     }
 
     // Find operations
-    fun MediaPosition.findAdBreakStartingAt(allAdBreaks: List<AdBreak2>): AdBreak2? = allAdBreaks
+    fun MediaPosition.findAdBreakStartingAt(allAdBreaks: List<AdBreak>): AdBreak? = allAdBreaks
         .filter { this == it.startPosition }
         .firstOrNull()
 
     // Factory methods
-    fun AdBreak2.createEmptyAdBreakAction(state: AdBreakState) =
+    fun AdBreak.createEmptyAdBreakAction(state: AdBreakState) =
         AdSkipAction.EmptyAdBreakCouldHavePlayed(adBreakIndex = state.allAdBreaks.indexOf(this))
 
-    fun AdBreak2.createWatchDifferentAction(
+    fun AdBreak.createWatchDifferentAction(
         triggerTimeCap: MediaPosition, state: AdBreakState
     ) = AdSkipAction.WillSkipAroundStream(
         positionToSeekTo = findAdBreakStartTime(state),
@@ -108,7 +108,7 @@ object AdBreakCalculator {
         seekReason = SeekReason.WATCH_DIFFERENT
     )
 
-    fun AdBreak2.createSkipAction(
+    fun AdBreak.createSkipAction(
         nextChapterStart: MediaPosition, state: AdBreakState
     ) = AdSkipAction.WillSkipAroundStream(
         positionToSeekTo = nextChapterStart,
@@ -117,14 +117,14 @@ object AdBreakCalculator {
         seekReason = SeekReason.SKIP
     )
 
-    fun AdBreak2.findChapterStartAfterAdBreak(state: AdBreakState): MediaPosition =
+    fun AdBreak.findChapterStartAfterAdBreak(state: AdBreakState): MediaPosition =
         findClosestChapterPosition(
             TimelineEntry.ContentItem.ContentItemType.START,
             startPosition.plus(duration),
             state.chapterTimelineEntries
         )
 
-    fun AdBreak2.findChapterEndAtAdBreak(state: AdBreakState): MediaPosition =
+    fun AdBreak.findChapterEndAtAdBreak(state: AdBreakState): MediaPosition =
         findClosestChapterPosition(
             TimelineEntry.ContentItem.ContentItemType.COMPLETE,
             startPosition,

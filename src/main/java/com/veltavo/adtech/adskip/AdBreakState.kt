@@ -2,7 +2,7 @@ package com.veltavo.adtech.adskip
 
 import com.veltavo.adtech.core.models.StreamPosition
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 
 /**
@@ -13,7 +13,7 @@ import com.veltavo.adtech.core.models.timeline.TimelineEntry
  */
 data class AdBreakState(
     var streamType: StreamType = StreamType.VOD,
-    var allAdBreaks: List<AdBreak2> = emptyList(),
+    var allAdBreaks: List<AdBreak> = emptyList(),
     var watchedAdBreakIds: MutableSet<String> = mutableSetOf(),
     var adBreakTimelineEntries: List<TimelineEntry.AdBreakEntry> = emptyList(),
     var chapterTimelineEntries: List<TimelineEntry.ContentItem> = emptyList(),

@@ -5,7 +5,7 @@ import com.veltavo.adtech.adskip.AdBreakCalculator.findAdBreakAt
 import com.veltavo.adtech.adskip.AdBreakCalculator.findChapterStartAfterAdBreak
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.ads.hasNonZeroDuration
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.modules.CoordinatorApi
@@ -81,7 +81,7 @@ class AdSkipController(
         }
 
         /** A break was played through; a seek held back for it goes on now. */
-        private fun watched(adBreak: AdBreak2, adBreakIndex: Int): List<Any> {
+        private fun watched(adBreak: AdBreak, adBreakIndex: Int): List<Any> {
             state.watchedAdBreakIds.add(adBreak.id)
             state.watchedSlots.add(adBreakIndex)
             state.slotBeingWatched = null
@@ -122,7 +122,7 @@ class AdSkipController(
         }
 
         /** Over a watched break: entries up to the chapter end before it may trigger while seeking. */
-        private fun skip(adBreak: AdBreak2): List<Any> {
+        private fun skip(adBreak: AdBreak): List<Any> {
             val nextChapterStart = adBreak.findChapterStartAfterAdBreak(state)
             val skipAction = adBreak.createSkipAction(nextChapterStart, state)
             capAfterSeek = AdSkipAction.TriggerTimeCapAfterSeeked(skipAction.triggerTimeCapAfterSeeking)

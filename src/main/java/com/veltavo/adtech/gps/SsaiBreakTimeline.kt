@@ -4,8 +4,8 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.AdCapability
 import com.veltavo.adtech.core.models.PlaybackTimeline
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.models.timeline.buildTimeline
 import com.veltavo.adtech.gps.services.ChapterEntryMapper
@@ -50,30 +50,30 @@ internal fun buildPlaybackTimeline(
  * A break of the SSAI info as the SDK's ad break ([index] names it when the response does not):
  * its ads play back to back from its start.
  */
-internal fun AdSparxAdBreak.toAdBreak(index: Int): AdBreak2 {
+internal fun AdSparxAdBreak.toAdBreak(index: Int): AdBreak {
     val start = MediaPosition(timeOffset)
     var adStart = start
     val ads = ads.map { ad ->
-        Ad2(Duration(ad.duration), adStart, ad.id, ad.title, toAdType(ad.type), ad.events?.toTargeting() ?: Ad2.AdTargetingData())
+        LinearAd(Duration(ad.duration), adStart, ad.id, ad.title, toAdType(ad.type), ad.events?.toTargeting() ?: LinearAd.AdTargetingData())
             .also { adStart = adStart + it.duration }
     }
-    return AdBreak2(
+    return AdBreak(
         id = breakId ?: id ?: index.toString(),
         ads = ads,
         duration = Duration(duration),
         startPosition = start,
         type = when (position) {
-            "pre" -> AdBreak2.AdBreakType.PREROLL
-            "mid" -> AdBreak2.AdBreakType.MIDROLL
-            "post" -> AdBreak2.AdBreakType.POSTROLL
-            else -> AdBreak2.AdBreakType.UNKNOWN
+            "pre" -> AdBreak.AdBreakType.PREROLL
+            "mid" -> AdBreak.AdBreakType.MIDROLL
+            "post" -> AdBreak.AdBreakType.POSTROLL
+            else -> AdBreak.AdBreakType.UNKNOWN
         },
-        beaconUrls = AdBreak2.BeaconUrls(events.impressions.orEmpty(), events.complete.orEmpty()),
+        beaconUrls = AdBreak.BeaconUrls(events.impressions.orEmpty(), events.complete.orEmpty()),
     )
 }
 
 /** The ad's tracking URLs; a milestone absent from the response has none. */
-internal fun AdSparxLinearAd.Events.toTargeting() = Ad2.AdTargetingData(
+internal fun AdSparxLinearAd.Events.toTargeting() = LinearAd.AdTargetingData(
     impressions = impressions.orEmpty(),
     firstQuartiles = firstQuartiles.orEmpty(),
     midpoints = midpoints.orEmpty(),
@@ -82,5 +82,5 @@ internal fun AdSparxLinearAd.Events.toTargeting() = Ad2.AdTargetingData(
     clickTracking = clickTrackings,
 )
 
-internal fun toAdType(type: String?): Ad2.AdType =
-    Ad2.AdType.entries.firstOrNull { it.name.equals(type, ignoreCase = true) } ?: Ad2.AdType.AD
+internal fun toAdType(type: String?): LinearAd.AdType =
+    LinearAd.AdType.entries.firstOrNull { it.name.equals(type, ignoreCase = true) } ?: LinearAd.AdType.AD

@@ -12,9 +12,9 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdBreakEventData
@@ -39,10 +39,10 @@ class AdBreakCalculatorTest {
     private fun s(seconds: Long) = MediaPosition(seconds * 1000L)
     private fun d(seconds: Long) = Duration(seconds * 1000L)
 
-    private fun adBreak(id: String, start: Long, length: Long, type: AdBreak2.AdBreakType = AdBreak2.AdBreakType.MIDROLL) =
-        AdBreak2(id, if (length > 0) listOf(Ad2(d(length), s(start))) else emptyList(), d(length), s(start), type)
+    private fun adBreak(id: String, start: Long, length: Long, type: AdBreak.AdBreakType = AdBreak.AdBreakType.MIDROLL) =
+        AdBreak(id, if (length > 0) listOf(LinearAd(d(length), s(start))) else emptyList(), d(length), s(start), type)
 
-    private val preroll = adBreak("pre", 0, 30, AdBreak2.AdBreakType.PREROLL)
+    private val preroll = adBreak("pre", 0, 30, AdBreak.AdBreakType.PREROLL)
     private val midA = adBreak("A", 330, 30)
     private val empty = adBreak("E", 660, 0)
     private val midB = adBreak("B", 960, 30)
@@ -52,7 +52,7 @@ class AdBreakCalculatorTest {
         TimelineEntry.AdBreakEntry(type, index, 0, breaks[index], at, at, at)
 
     private fun chapterEntry(index: Int, type: TimelineEntry.ContentItem.ContentItemType, at: MediaPosition) =
-        TimelineEntry.ContentItem(type, index, Chapter2(at, d(300)), at, at, at)
+        TimelineEntry.ContentItem(type, index, Chapter(at, d(300)), at, at, at)
 
     private fun state(watched: Set<String> = emptySet()) = AdBreakState(
         streamType = StreamType.VOD,
@@ -128,7 +128,7 @@ class AdBreakCalculatorTest {
     @Test
     fun onlyABreakEventWithAnAdOfSomeLengthHasAdWithDuration() {
         val coordinatorData = CoordinatorEventData(PlaybackStartType.AUTO, null, "p-1", StreamType.VOD, "v-1", null, null)
-        fun willStart(b: AdBreak2) = AdBreakEvent.AdBreakWillStart(
+        fun willStart(b: AdBreak) = AdBreakEvent.AdBreakWillStart(
             AdBreakEventData(coordinatorData, b, b.ads.size, breaks.indexOf(b), b.duration),
             StreamEventData(b.startPosition, StreamInfo(PlaybackPosition.EMPTY, d(1200))),
         )

@@ -1,12 +1,12 @@
 package com.veltavo.adtech.adsparx.module
 
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.ads.isPreroll
 import com.veltavo.adtech.core.models.timeline.buildTimeline
 import com.veltavo.adtech.core.models.timeline.Timeline2
 import timber.log.Timber
 
-internal fun createTimeline(nextAdBreaks: List<AdBreak2>): Timeline2 {
+internal fun createTimeline(nextAdBreaks: List<AdBreak>): Timeline2 {
     val forecast = buildTimeline(nextAdBreaks)
 
     return object : Timeline2 {
@@ -18,7 +18,7 @@ internal fun createTimeline(nextAdBreaks: List<AdBreak2>): Timeline2 {
 /**
  * @return updated timeline or null if no changes are required
  */
-internal fun updateTimeline(newBreaks: List<AdBreak2>, previousTimeline: Timeline2): Timeline2? {
+internal fun updateTimeline(newBreaks: List<AdBreak>, previousTimeline: Timeline2): Timeline2? {
     // True when no preroll from the previous timeline reappears among the new breaks, including
     // when there are no prerolls at all.
     val staticPrerollOnly = previousTimeline.adBreaks

@@ -7,7 +7,7 @@ import com.veltavo.adtech.adsparx.services.AdSparxModelMapper
 import com.veltavo.adtech.common.Result
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.SsaiProvider
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.ads.splitAtFirstBreak
 import com.veltavo.adtech.core.models.timeline.Timeline2
 import com.veltavo.adtech.core.modules.CoordinatorApi
@@ -122,7 +122,7 @@ internal class AdSparxLiveModule(
                 val endPosition = event.payload.offset.toPositionAt(streamTime)
                 timelineSource.flatMap { timeline ->
                     Timber.d("AdSparxManifestEvent END $endPosition / $event")
-                    val truncatedBreaks: List<AdBreak2> = timeline
+                    val truncatedBreaks: List<AdBreak> = timeline
                         .adBreaks
                         .splitAtFirstBreak(endPosition)
                         ?: return@flatMap Maybe.empty<StreamEvent.LiveTimelineUpdate>()

@@ -2,7 +2,7 @@ package com.veltavo.adtech.adsparx.module
 
 import com.veltavo.adtech.core.models.Command
 import com.veltavo.adtech.core.models.CoordinatorContext
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.modules.events.EventInfo
 import com.veltavo.adtech.core.modules.events.StreamTime
@@ -15,7 +15,7 @@ internal sealed class StreamEvent : Command {
      */
     internal data class LiveTimelineUpdate(
         override val forecastTimeline: List<TimelineEntry> = emptyList(),
-        override val adBreaks: List<AdBreak2> = emptyList()
+        override val adBreaks: List<AdBreak> = emptyList()
     ) : StreamEvent(), TimelineEvent
 
     /**

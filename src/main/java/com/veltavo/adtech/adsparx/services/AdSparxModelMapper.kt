@@ -4,8 +4,8 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.extensions.nullIfBlank
 import com.veltavo.adtech.core.models.ads.Ad
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.ads.BrandedContentAd
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.core.models.ads.TicketStubAd
@@ -24,16 +24,16 @@ import kotlin.math.abs
 internal object AdSparxModelMapper {
 
     /**
-     * Converts [AdPod] to [AdBreak2].
+     * Converts [AdPod] to [AdBreak].
      *
      * @param timeOffsetOverride Offset used instead of the pod's own offset, when given.
      * @param insertDanglingFiller Appends a placeholder ad after the mapped ads when the offset is positive.
-     * @return An [AdBreak2] object.
+     * @return An [AdBreak] object.
      */
     fun AdPod.toAdBreak(
         timeOffsetOverride: MediaPosition? = null,
         insertDanglingFiller: Boolean = false
-    ): AdBreak2 {
+    ): AdBreak {
         // Offsets within 100ms of zero are treated as zero.
         val adPodOffset = timeOffsetOverride ?: MediaPosition(offset)
         // A pod offset of 50ms or -80ms becomes 0, so the break counts as starting at zero and
@@ -79,7 +79,7 @@ internal object AdSparxModelMapper {
             // Append a 48-hour placeholder ad after the mapped ads.
             val placeHolderDuration = Duration(value = 1000L * 60 * 60 * 48)
             mappedAds.add(
-                Ad2(
+                LinearAd(
                     duration = placeHolderDuration,
                     startPosition = adOffset + adpodDuration,
                 )
@@ -87,7 +87,7 @@ internal object AdSparxModelMapper {
             adpodDuration += placeHolderDuration
         }
 
-        return AdBreak2(
+        return AdBreak(
             id = logId,
             ads = mappedAds.toList(),
             duration = adpodDuration,
@@ -95,17 +95,17 @@ internal object AdSparxModelMapper {
             type = toBreakPosition(type),
             typeId = type,
             targeting = mapTargeting(targeting),
-            beaconUrls = AdBreak2.BeaconUrls(events.impressions.orEmpty(), events.complete.orEmpty())
+            beaconUrls = AdBreak.BeaconUrls(events.impressions.orEmpty(), events.complete.orEmpty())
         )
     }
 
-    private fun mapTargeting(targeting: AdPod.AdPodTargeting): AdBreak2.AdBreakTargeting = AdBreak2.AdBreakTargeting(
+    private fun mapTargeting(targeting: AdPod.AdPodTargeting): AdBreak.AdBreakTargeting = AdBreak.AdBreakTargeting(
         exposures = targeting.exposures.orEmpty(),
         placementConditions = targeting.placementConditions.orEmpty()
     )
 
-    fun AdSparxLinearAd.toAd(timeOffset: MediaPosition): Ad2 =
-        Ad2(
+    fun AdSparxLinearAd.toAd(timeOffset: MediaPosition): LinearAd =
+        LinearAd(
             id = id,
             title = title,
             duration = Duration(duration),
@@ -122,7 +122,7 @@ internal object AdSparxModelMapper {
             viewableImpressions = viewableImpression,
             interactiveSource = companions?.firstOrNull()?.toInteractiveSource(),
             vastCreative = icons.firstOrNull()?.toVastCreative(),
-            targeting = events?.toCreativeTargeting() ?: Ad2.AdTargetingData()
+            targeting = events?.toCreativeTargeting() ?: LinearAd.AdTargetingData()
         )
 
     private fun AdMetadata.toCreativeMetadata(): Ad.AdSourceMetadata {
@@ -138,8 +138,8 @@ internal object AdSparxModelMapper {
         )
     }
 
-    private fun AdSparxLinearAd.Events.toCreativeTargeting(): Ad2.AdTargetingData {
-        return Ad2.AdTargetingData(
+    private fun AdSparxLinearAd.Events.toCreativeTargeting(): LinearAd.AdTargetingData {
+        return LinearAd.AdTargetingData(
             impressions = this.impressions.orEmpty(),
             firstQuartiles = this.firstQuartiles.orEmpty(),
             midpoints = this.midpoints.orEmpty(),
@@ -149,7 +149,7 @@ internal object AdSparxModelMapper {
         )
     }
 
-    fun AdSparxAdVerification.toVerificationInfo(): Ad2.AdVerificationInfo? {
+    fun AdSparxAdVerification.toVerificationInfo(): LinearAd.AdVerificationInfo? {
         // Only an enabled "omid" resource with a URL counts. Without it, or without vendor or
         // parameters, the verification is dropped by mapNotNull in toAd.
         val resourceUrl = javaScriptResource?.find { it.apiFramework == "omid" && it.value != null && it.browserOptional == true }?.value
@@ -158,7 +158,7 @@ internal object AdSparxModelMapper {
         return if (resourceUrl == null || vendor == null || parameters == null) {
             null
         } else {
-            Ad2.AdVerificationInfo(
+            LinearAd.AdVerificationInfo(
                 vendor = vendor,
                 resourceUrl = resourceUrl,
                 parameters = parameters
@@ -169,23 +169,23 @@ internal object AdSparxModelMapper {
     /**
      * From response entity, check which interactive source is specified and map if accordingly
      */
-    private fun AdSparxAdCompanion.toInteractiveSource(): Ad2.InteractiveAdSource? {
+    private fun AdSparxAdCompanion.toInteractiveSource(): LinearAd.InteractiveAdSource? {
         // A missing rendering mode, a missing URL for the chosen mode, or an unknown mode all give
         // null.
         val mode = renderingMode ?: return null
         return when (mode) {
-            "brightline", "brightline_selector" -> Ad2.InteractiveAdSource.BrightlineInteractive(
+            "brightline", "brightline_selector" -> LinearAd.InteractiveAdSource.BrightlineInteractive(
                 url = clickThrough ?: return null,
                 hotspotInteractionMode = mode
             )
-            "innovid" -> Ad2.InteractiveAdSource.InnovidInteractive(
+            "innovid" -> LinearAd.InteractiveAdSource.InnovidInteractive(
                 url = htmlResources?.firstOrNull() ?: return null
             )
             else -> null
         }
     }
 
-    private fun AdSparxIcon.toVastCreative(): Ad2.VastAdCreative? {
+    private fun AdSparxIcon.toVastCreative(): LinearAd.VastAdCreative? {
         // Only icons with a program and API Framework "VAST" are supported
         val program = program ?: return null
         val apiFramework = apiFramework
@@ -196,7 +196,7 @@ internal object AdSparxModelMapper {
         // Only the first PNG static resource is used. Without one the icon is not mapped.
         val resourceUrl = staticResources?.firstOrNull { it.creativeType == "image/png" }?.url ?: return null
         // A width or height of exactly 0.0 is read as unset and replaced with 206.0 or 64.0.
-        return Ad2.VastAdCreative(
+        return LinearAd.VastAdCreative(
             program = program,
             resourceUrl = resourceUrl,
             apiFramework = apiFramework,
@@ -212,12 +212,12 @@ internal object AdSparxModelMapper {
     /**
      * Gives null when there are no fallback images, and the caller turns that into an empty list.
      */
-    private fun AdSparxIcon.IconClick.toVastTrackers(): List<Ad2.VastAdCreative.VastTracker>? {
+    private fun AdSparxIcon.IconClick.toVastTrackers(): List<LinearAd.VastAdCreative.VastTracker>? {
         return iconClickFallbackImages?.map {
-            Ad2.VastAdCreative.VastTracker(
+            LinearAd.VastAdCreative.VastTracker(
                 width = it.width,
                 altText = it.altText,
-                resources = Ad2.VastAdCreative.VastTracker.TrackerResource(
+                resources = LinearAd.VastAdCreative.VastTracker.TrackerResource(
                     url = it.staticResource?.url,
                     type = it.staticResource?.creativeType
                 ),
@@ -305,19 +305,19 @@ internal object AdSparxModelMapper {
      * Any type other than "pre", "pre0" or "post", including an unknown one, is treated as a
      * midroll.
      */
-    private fun toBreakPosition(position: String): AdBreak2.AdBreakType = when (position) {
-        "pre", "pre0" -> AdBreak2.AdBreakType.PREROLL
-        "post" -> AdBreak2.AdBreakType.POSTROLL
-        else -> AdBreak2.AdBreakType.MIDROLL
+    private fun toBreakPosition(position: String): AdBreak.AdBreakType = when (position) {
+        "pre", "pre0" -> AdBreak.AdBreakType.PREROLL
+        "post" -> AdBreak.AdBreakType.POSTROLL
+        else -> AdBreak.AdBreakType.MIDROLL
     }
 
     /**
      * Maps the GMSS ad type to the core SDK ad type.
      */
-    private fun toAdType(type: String?): Ad2.AdType = when (type) {
-        "SPONSOR" -> Ad2.AdType.SPONSOR
-        "KIDS_BUMPER" -> Ad2.AdType.KIDS_BUMPER
-        "FILLER" -> Ad2.AdType.FILLER
-        else -> Ad2.AdType.AD
+    private fun toAdType(type: String?): LinearAd.AdType = when (type) {
+        "SPONSOR" -> LinearAd.AdType.SPONSOR
+        "KIDS_BUMPER" -> LinearAd.AdType.KIDS_BUMPER
+        "FILLER" -> LinearAd.AdType.FILLER
+        else -> LinearAd.AdType.AD
     }
 }

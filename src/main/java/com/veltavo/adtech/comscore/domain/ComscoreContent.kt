@@ -9,7 +9,7 @@ import com.veltavo.adtech.comscore.domain.models.OnDemandContent
 import com.veltavo.adtech.comscore.domain.services.AdMetadataFactory
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.VideoMetadata
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.modules.events.LoadedMetadata
 import java.util.Calendar
 import java.util.TimeZone
@@ -107,10 +107,10 @@ internal fun adMetadataFactory(config: ComscoreMetadata, streamType: StreamType)
             AdMetadata.AdPosition.LIVE
         } else {
             when (adBreak.type) {
-                AdBreak2.AdBreakType.PREROLL -> AdMetadata.AdPosition.ON_DEMAND_PRE_ROLL
-                AdBreak2.AdBreakType.MIDROLL -> AdMetadata.AdPosition.ON_DEMAND_MID_ROLL
-                AdBreak2.AdBreakType.POSTROLL -> AdMetadata.AdPosition.ON_DEMAND_POST_ROLL
-                AdBreak2.AdBreakType.UNKNOWN -> AdMetadata.AdPosition.OTHER
+                AdBreak.AdBreakType.PREROLL -> AdMetadata.AdPosition.ON_DEMAND_PRE_ROLL
+                AdBreak.AdBreakType.MIDROLL -> AdMetadata.AdPosition.ON_DEMAND_MID_ROLL
+                AdBreak.AdBreakType.POSTROLL -> AdMetadata.AdPosition.ON_DEMAND_POST_ROLL
+                AdBreak.AdBreakType.UNKNOWN -> AdMetadata.AdPosition.OTHER
             }
         },
         owner = AdMetadata.AdOwner.MULTIPLE,

@@ -1,8 +1,8 @@
 package com.veltavo.adtech.core.models
 
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.ads.BrandedContentAd
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.models.ads.PauseAd
 import com.veltavo.adtech.core.models.ads.TicketStubAd
 import com.veltavo.adtech.core.models.timeline.SegmentedTimeline
@@ -22,8 +22,8 @@ import com.veltavo.adtech.core.models.timeline.TimelineEntry
 data class PlaybackTimeline(
     val timeline: List<TimelineEntry>,
     val sessionId: String?,
-    override val adBreaks: List<AdBreak2>,
-    val chapters: List<Chapter2>,
+    override val adBreaks: List<AdBreak>,
+    val chapters: List<Chapter>,
     val surrogatePauseAd: PauseAd? = null,
     val ticketStub: TicketStubAd? = null,
     val brandedContent: BrandedContentAd? = null,
@@ -40,5 +40,5 @@ data class PlaybackTimeline(
         get() = timeline
 
     /** The parsed response names its content chapters, so they are the segments. */
-    override fun segments(): List<Chapter2> = chapters
+    override fun segments(): List<Chapter> = chapters
 }

@@ -2,7 +2,7 @@ package com.veltavo.adtech.core.models
 
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * A stream position and the content position it stands for.
@@ -12,16 +12,16 @@ import com.veltavo.adtech.core.models.ads.AdBreak2
 data class PositionBounds(
     val streamPosition: MediaPosition,
     val contentPosition: MediaPosition,
-    val adBreak: AdBreak2?
+    val adBreak: AdBreak?
 )
 
 /**
  * The content position of [streamPosition]: the stream position less the ad time played before it
  * (inside a break, the content position stays at the break's start).
  */
-fun positionBoundsOf(streamPosition: MediaPosition, adBreaks: List<AdBreak2>): PositionBounds {
+fun positionBoundsOf(streamPosition: MediaPosition, adBreaks: List<AdBreak>): PositionBounds {
     var adTime = Duration(0L)
-    var current: AdBreak2? = null
+    var current: AdBreak? = null
     adBreaks.forEach { adBreak ->
         val end = adBreak.startPosition + adBreak.duration
         when {

@@ -1,11 +1,11 @@
 package com.veltavo.adtech.eventstreams.models
 
 import com.veltavo.adtech.common.Duration
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.eventstreams.attributes.BreakAttributes
 
 class AdBreakModel(
-    adBreak: AdBreak2,
+    adBreak: AdBreak,
     adBreakIndex: Int,
 ) : BreakAttributes {
     /**

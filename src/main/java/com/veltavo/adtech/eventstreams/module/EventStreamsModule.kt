@@ -4,9 +4,9 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.models.Platform
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.modules.CoordinatorApi
 import com.veltavo.adtech.core.modules.ModuleSource
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
@@ -124,7 +124,7 @@ class EventStreamsModule(
             override val type: StreamEndEvent.ChapterEventType,
             private val attributes: EventSchema,
             private val chapterIndex: Int,
-            private val chapter: Chapter2,
+            private val chapter: Chapter,
         ) : Event(), StreamEndEvent, EventSchema by attributes {
             override fun adType(): String = CONTENT
             override fun chapterIndex(): Int = chapterIndex
@@ -137,7 +137,7 @@ class EventStreamsModule(
         class AdBreakEvent(
             override val type: AdClickEvent.BreakEventType,
             private val attributes: EventSchema,
-            private val adBreak: AdBreak2,
+            private val adBreak: AdBreak,
             adBreakIndex: Int,
         ) : Event(), AdClickEvent, EventSchema by attributes, BreakAttributes by AdBreakModel(adBreak, adBreakIndex) {
             override fun breakTitle(): String? = adBreak.id
@@ -149,8 +149,8 @@ class EventStreamsModule(
         class AdEvent(
             override val type: SessionEvent.AdEventType,
             private val attributes: EventSchema,
-            private val ad: Ad2,
-            private val adBreak: AdBreak2,
+            private val ad: LinearAd,
+            private val adBreak: AdBreak,
             override val adIndex: Int,
             adBreakIndex: Int,
         ) : Event(), SessionEvent, EventSchema by attributes, BreakAttributes by AdBreakModel(adBreak, adBreakIndex),
@@ -170,8 +170,8 @@ class EventStreamsModule(
             override val beaconUrl: String,
             val beaconIndex: Int,
             private val attributes: EventSchema,
-            ad: Ad2,
-            adBreak: AdBreak2,
+            ad: LinearAd,
+            adBreak: AdBreak,
             private val adBreakIndex: Int,
         ) : Event(), AdEndEvent, EventSchema by attributes, AdAttributes by AdDetails(ad) {
             override val breakType: String = adBreak.type.name
@@ -186,7 +186,7 @@ class EventStreamsModule(
             override val deliveryStatus: BeaconSchema.DeliveryStatus,
             override val beaconUrl: String,
             private val attributes: EventSchema,
-            private val adBreak: AdBreak2,
+            private val adBreak: AdBreak,
         ) : Event(), AdBreakStartEvent, EventSchema by attributes {
             override val breakType: String = adBreak.type.name
             override fun breakDuration(): Duration = adBreak.duration
@@ -235,7 +235,7 @@ class EventStreamsModule(
     }
 
     /** What stream events report of an ad; the ad model has its id and title. */
-    private class AdDetails(ad: Ad2) : AdAttributes {
+    private class AdDetails(ad: LinearAd) : AdAttributes {
         override val assetId: String = ad.id.orEmpty()
         override val adId: String? = ad.id
         override val adDescription: String = ad.title.orEmpty()
@@ -258,9 +258,9 @@ class EventStreamsModule(
         private var seeking = false
         private var buffering = false
         private var ended = false
-        private var chapter: IndexedValue<Chapter2>? = null
-        private var adBreak: IndexedValue<AdBreak2>? = null
-        private var ad: IndexedValue<Ad2>? = null
+        private var chapter: IndexedValue<Chapter>? = null
+        private var adBreak: IndexedValue<AdBreak>? = null
+        private var ad: IndexedValue<LinearAd>? = null
         private var lastHeartbeat: MediaPosition? = null
         private var playhead: PlaybackPosition = PlaybackPosition.EMPTY
         private var location: AdPlaybackPosition = AdPlaybackPosition.NoPosition

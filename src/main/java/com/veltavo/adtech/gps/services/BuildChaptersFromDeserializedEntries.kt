@@ -2,7 +2,7 @@ package com.veltavo.adtech.gps.services
 
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.ContentItem.ContentItemType
 import com.ralranex.gmss.models.GpsTimelineEntry
 import com.ralranex.gmss.models.GpsTimelineEntry.GpsEntryType
@@ -12,7 +12,7 @@ import com.ralranex.gmss.models.GpsTimelineEntry.GpsEntryType
  */
 internal fun buildChaptersFromDeserializedEntries(
     raw : List<GpsTimelineEntry>,
-): List<Chapter2> {
+): List<Chapter> {
     return raw
         .filter {
             it.metadata.type == GpsEntryType.CHAPTER &&
@@ -27,7 +27,7 @@ internal fun buildChaptersFromDeserializedEntries(
                     Duration(172_800_000L) // 2 days
                 else
                     Duration(durationMilliseconds!!)
-            Chapter2(
+            Chapter(
                 MediaPosition(it.time.trigger),
                 chapterDuration
             )
@@ -39,8 +39,8 @@ internal fun buildChaptersFromDeserializedEntries(
  */
 internal fun buildDummyChapterForEmptyTimeline(
     timeOffset: MediaPosition
-): Chapter2 {
-    return Chapter2(
+): Chapter {
+    return Chapter(
         timeOffset,
         Duration(172_800_000L), // 2 days
     )

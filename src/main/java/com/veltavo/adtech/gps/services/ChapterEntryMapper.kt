@@ -1,13 +1,13 @@
 package com.veltavo.adtech.gps.services
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.ContentItem
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.ContentItem.ContentItemType
 import com.ralranex.gmss.models.GpsTimelineEntry
 
 internal object ChapterEntryMapper {
-    internal fun toChapterEntry(raw: GpsTimelineEntry, chapters: List<Chapter2>) : ContentItem {
+    internal fun toChapterEntry(raw: GpsTimelineEntry, chapters: List<Chapter>) : ContentItem {
         // Throws if the chapter index is missing, outside the chapters list, or the event matches
         // no ContentItemType.
         val index = raw.metadata.chapterIndex!!
@@ -26,7 +26,7 @@ internal object ChapterEntryMapper {
      * chapters. The trigger time comes from the chapter position, while fire time comes from the
      * given time.
      */
-    internal fun buildDummyChapterEntry(dummyChapter: Chapter2, dummyTriggerTime: MediaPosition) : ContentItem {
+    internal fun buildDummyChapterEntry(dummyChapter: Chapter, dummyTriggerTime: MediaPosition) : ContentItem {
         return ContentItem(
             type = ContentItemType.START,
             chapterIndex = 0,

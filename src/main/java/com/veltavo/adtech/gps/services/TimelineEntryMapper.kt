@@ -2,14 +2,14 @@ package com.veltavo.adtech.gps.services
 
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.AdBreak2.AdBreakType
-import com.veltavo.adtech.core.models.ads.AdBreak2.AdBreakTargeting
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.AdBreak.AdBreakType
+import com.veltavo.adtech.core.models.ads.AdBreak.AdBreakTargeting
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.AdBreakEntry
 import com.ralranex.gmss.models.GpsTimelineEntry
 
 internal object TimelineEntryMapper {
-    internal fun toTimelineEntry(rawEntry: GpsTimelineEntry, adBreaks: List<AdBreak2>) : AdBreakEntry {
+    internal fun toTimelineEntry(rawEntry: GpsTimelineEntry, adBreaks: List<AdBreak>) : AdBreakEntry {
         // Throws if the entry has no ad break index or sequence number, or if its event matches no
         // AdBreakEntryType.
         val index = rawEntry.metadata.adBreakIndex!!
@@ -28,8 +28,8 @@ internal object TimelineEntryMapper {
      * Placeholder break for an index missing from the ad break list: no ads, zero duration, placed
      * at the entry's trigger time, with ids derived from the index, e.g. "unknown-3".
      */
-    internal fun buildUnknownAdBreak(rawEntry: GpsTimelineEntry, breakIndex: Int) : AdBreak2 {
-        return AdBreak2(
+    internal fun buildUnknownAdBreak(rawEntry: GpsTimelineEntry, breakIndex: Int) : AdBreak {
+        return AdBreak(
             id = "unknown-$breakIndex",
             ads = emptyList(),
             duration = Duration(0),

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.gps.services
 
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.ralranex.gmss.models.GpsTimelineEntry
 
@@ -13,8 +13,8 @@ import com.ralranex.gmss.models.GpsTimelineEntry
  */
 fun createTimeline(
     raw: GpsTimelineEntry,
-    adBreaks: List<AdBreak2>,
-    chapters: List<Chapter2>,
+    adBreaks: List<AdBreak>,
+    chapters: List<Chapter>,
 ): TimelineEntry? = when (raw.metadata.type) {
     // Beacon and ad entries share the same ad break list, so both resolve against the breaks
     // mapped from the same ad session.

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.kantar.module
 
-import com.veltavo.adtech.core.models.ads.Ad2
+import com.veltavo.adtech.core.models.ads.LinearAd
 import com.veltavo.adtech.kantar.domain.toAttributeValue
 
 /**
@@ -9,7 +9,7 @@ import com.veltavo.adtech.kantar.domain.toAttributeValue
 internal interface KantarTrackerStrategy {
     fun chapterAttributes(): Map<String, Any>
 
-    fun adAttributes(ad: Ad2): Map<String, Any>
+    fun adAttributes(ad: LinearAd): Map<String, Any>
 }
 
 /**
@@ -24,7 +24,7 @@ internal open class KantarTracker(private val config: KantarAttributeConfig) : K
         "pl" to config.videoMetadata.showTitle.toAttributeValue(),
     )
 
-    override fun adAttributes(ad: Ad2): Map<String, Any> = config.attributes + mapOf(
+    override fun adAttributes(ad: LinearAd): Map<String, Any> = config.attributes + mapOf(
         "stream" to config.endpoint,
         "cq" to ad.id.toAttributeValue(),
         "pl" to ad.title.toAttributeValue(),

@@ -1,8 +1,8 @@
 package com.veltavo.adtech.ssaibeaconing.module
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.modules.events.AdBreakEvent
 import com.veltavo.adtech.core.modules.events.AdEvent
 import com.veltavo.adtech.core.modules.events.EventTiming
@@ -40,9 +40,9 @@ sealed class BeaconAcknowledgement : SsaiModuleBase() {
          * Copied once at construction from the ad event, so it joins equals and hashCode only
          * through adEvent.
          */
-        val ad: Ad2 = adEvent.ad
+        val ad: LinearAd = adEvent.ad
 
-        val adBreak: AdBreak2 = adEvent.adBreak
+        val adBreak: AdBreak = adEvent.adBreak
     }
 
     /**

@@ -12,8 +12,8 @@ import com.veltavo.android.events.callbacks.PlayerCallback
 import com.veltavo.android.events.payloads.AdPayload
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.coordinator.sec
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.eventstreams.models.StartType
 import com.veltavo.adtech.eventstreams.models.StreamKind
 import com.veltavo.adtech.eventstreams.schema.EventSchema
@@ -104,8 +104,8 @@ class EventStreamForwarderTest {
         val base = midrollTimeline()
         val adBreak = base.adBreaks.single().let { midroll ->
             midroll.copy(
-                ads = midroll.ads.mapIndexed { i, ad -> ad.copy(targeting = Ad2.AdTargetingData(impressions = listOf(server.url("/ad$i/imp").toString()))) },
-                beaconUrls = AdBreak2.BeaconUrls(started = listOf(server.url("/pod/start").toString()))
+                ads = midroll.ads.mapIndexed { i, ad -> ad.copy(targeting = LinearAd.AdTargetingData(impressions = listOf(server.url("/ad$i/imp").toString()))) },
+                beaconUrls = AdBreak.BeaconUrls(started = listOf(server.url("/pod/start").toString()))
             )
         }
         val network = NetworkModule(object : ApiConfig {
@@ -143,8 +143,8 @@ class EventStreamForwarderTest {
             fired += args[0]
         } as PlayerCallback
         val forwarder = EventStreamForwarder(playerCallback, null)
-        val ad = Ad2(Duration(15_000L), sec(60), "ad-1", "First")
-        val adBreak = AdBreak2("midroll", listOf(ad), Duration(15_000L), sec(60), AdBreak2.AdBreakType.MIDROLL)
+        val ad = LinearAd(Duration(15_000L), sec(60), "ad-1", "First")
+        val adBreak = AdBreak("midroll", listOf(ad), Duration(15_000L), sec(60), AdBreak.AdBreakType.MIDROLL)
         fun adEvent(index: Int) = EventStreamsModule.Event.AdEvent(SessionEvent.AdEventType.START, attributes, ad, adBreak, index, 0)
 
         adEvent(-1).accept(forwarder)

@@ -9,9 +9,9 @@ import com.veltavo.adtech.core.models.SeekInitiator
 import com.veltavo.adtech.core.models.SessionMetadata
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.VideoMetadata
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.AdBreakEntry.AdBreakEntryType
 import com.veltavo.adtech.core.models.timeline.TimelineEntry.ContentItem.ContentItemType
@@ -33,10 +33,10 @@ fun sec(seconds: Int) = MediaPosition(seconds * 1000L)
  * [breakSeconds] is 0), chapter 90-200 (60-200 without the break).
  */
 fun midrollTimeline(breakSeconds: Int = 30): PlaybackTimeline {
-    val ads = if (breakSeconds > 0) listOf(Ad2(Duration(15_000L), sec(60)), Ad2(Duration(15_000L), sec(75))) else emptyList()
-    val midroll = AdBreak2("midroll", ads, Duration(breakSeconds * 1000L), sec(60), AdBreak2.AdBreakType.MIDROLL)
+    val ads = if (breakSeconds > 0) listOf(LinearAd(Duration(15_000L), sec(60)), LinearAd(Duration(15_000L), sec(75))) else emptyList()
+    val midroll = AdBreak("midroll", ads, Duration(breakSeconds * 1000L), sec(60), AdBreak.AdBreakType.MIDROLL)
     val end = 60 + breakSeconds
-    val chapters = listOf(Chapter2(sec(0), Duration(60_000L)), Chapter2(sec(end), Duration((200 - end) * 1000L)))
+    val chapters = listOf(Chapter(sec(0), Duration(60_000L)), Chapter(sec(end), Duration((200 - end) * 1000L)))
     fun chapter(type: ContentItemType, index: Int, at: Int) = TimelineEntry.ContentItem(type, index, chapters[index], sec(at), sec(at), sec(at))
     fun pod(type: AdBreakEntryType, at: Int) = TimelineEntry.AdBreakEntry(type, 0, 0, midroll, sec(at), sec(at), sec(at))
     val entries = listOf(

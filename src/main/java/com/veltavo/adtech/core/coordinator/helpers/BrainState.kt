@@ -5,7 +5,7 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.coordinator.events.PositionedEvent
 import com.veltavo.adtech.core.models.ClosedCaptionSettings
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.positionBoundsOf
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.modules.events.AdPlaybackPosition
@@ -16,7 +16,7 @@ import com.veltavo.adtech.core.modules.events.StreamInfo
 /**
  * An ad break of the timeline and its index there.
  */
-data class AdBreakNode(val adBreakIndex: Int, val adBreak: AdBreak2)
+data class AdBreakNode(val adBreakIndex: Int, val adBreak: AdBreak)
 
 /**
  * The player's state after an event: where playback stands, what the player does, the ad break

@@ -5,7 +5,7 @@ import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.coordinator.events.PlaybackEvent
 import com.veltavo.adtech.core.coordinator.events.PositionedEvent
 import com.veltavo.adtech.core.models.PositionBounds
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.timeline.Timeline2
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.modules.events.AdPlaybackPosition
@@ -23,7 +23,7 @@ fun createPlaybackEvent(
 /**
  * The ad break [position] is in, or the one starting within [lookAhead] after it.
  */
-fun resolveAdBreakNode(position: MediaPosition, lookAhead: Duration, adBreaks: List<AdBreak2>): AdBreakNode? =
+fun resolveAdBreakNode(position: MediaPosition, lookAhead: Duration, adBreaks: List<AdBreak>): AdBreakNode? =
     adBreaks.withIndex()
         .firstOrNull { (_, adBreak) ->
             position >= adBreak.startPosition - lookAhead && position < adBreak.startPosition + adBreak.duration
@@ -33,7 +33,7 @@ fun resolveAdBreakNode(position: MediaPosition, lookAhead: Duration, adBreaks: L
 /**
  * The ad time between this position and [end]: the parts of [adBreaks] the span overlaps.
  */
-fun MediaPosition.windowDuration(end: MediaPosition, adBreaks: List<AdBreak2>): Duration =
+fun MediaPosition.windowDuration(end: MediaPosition, adBreaks: List<AdBreak>): Duration =
     adBreaks.fold(Duration(0L)) { total, adBreak ->
         val from = maxOf(this, adBreak.startPosition)
         val to = minOf(end, adBreak.startPosition + adBreak.duration)

@@ -1,12 +1,12 @@
 package com.veltavo.adtech.core.models.timeline
 
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * The coordinator's timeline of a stream: its ad breaks and the timeline entries forecast for it.
  */
 interface Timeline2 {
-    val adBreaks: List<AdBreak2>
+    val adBreaks: List<AdBreak>
     val forecastTimeline: List<TimelineEntry>
 
     /** The timeline's entries, in stream order. */
@@ -15,7 +15,7 @@ interface Timeline2 {
 
     companion object {
         private val EMPTY: Timeline2 = object : Timeline2 {
-            override val adBreaks: List<AdBreak2> = emptyList()
+            override val adBreaks: List<AdBreak> = emptyList()
             override val forecastTimeline: List<TimelineEntry> = emptyList()
 
             override fun toString(): String = "Timeline2.empty"

@@ -1,12 +1,12 @@
 package com.veltavo.adtech.core.models.timeline
 
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * The timeline entries of [adBreaks], in stream order: a start entry at each break's start and a
  * complete entry at its end, numbered in sequence.
  */
-fun buildTimeline(adBreaks: List<AdBreak2>): List<TimelineEntry> =
+fun buildTimeline(adBreaks: List<AdBreak>): List<TimelineEntry> =
     adBreaks.sortedBy { it.startPosition }.flatMapIndexed { index, adBreak ->
         val end = adBreak.startPosition + adBreak.duration
         listOf(

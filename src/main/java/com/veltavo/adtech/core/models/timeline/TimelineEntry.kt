@@ -1,8 +1,8 @@
 package com.veltavo.adtech.core.models.timeline
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 
 /**
  * An entry of the stream timeline from the playback service: something that happens at a stream
@@ -33,7 +33,7 @@ sealed interface TimelineEntry {
         val adBreakEntryType: AdBreakEntryType,
         val adBreakIndex: Int,
         val sequenceNumber: Int,
-        val adBreak: AdBreak2,
+        val adBreak: AdBreak,
         override val triggerTime: MediaPosition,
         override val intentTime: MediaPosition,
         override val fireTime: MediaPosition,
@@ -53,7 +53,7 @@ sealed interface TimelineEntry {
     data class ContentItem(
         val type: ContentItemType,
         val chapterIndex: Int,
-        val chapter: Chapter2,
+        val chapter: Chapter,
         override val triggerTime: MediaPosition,
         override val intentTime: MediaPosition,
         override val fireTime: MediaPosition,
@@ -71,8 +71,8 @@ sealed interface TimelineEntry {
         val actionType: ActionType,
         val adBreakIndex: Int,
         val sequenceNumber: Int,
-        val ad: com.veltavo.adtech.core.models.ads.Ad2,
-        val adBreak: AdBreak2,
+        val ad: com.veltavo.adtech.core.models.ads.LinearAd,
+        val adBreak: AdBreak,
         override val triggerTime: MediaPosition,
         override val intentTime: MediaPosition,
         override val fireTime: MediaPosition,

@@ -3,7 +3,7 @@ package com.veltavo.adtech.core.modules.events
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * Break-level events. Each subclass reads break fields from data and the timestamp and stream info
@@ -17,7 +17,7 @@ sealed class AdBreakEvent : PlayerEvent(), AdEventKind.AdBreakKind, EventPayload
     data class AdBreakWillStart internal constructor(val data: AdBreakEventData, val streamEventData: StreamEventData) : AdBreakEvent() {
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
             get() = data.adBreak
         /**
          * The name is a fixed string sent as the event's identifier; renaming it changes what
@@ -63,7 +63,7 @@ sealed class AdBreakEvent : PlayerEvent(), AdEventKind.AdBreakKind, EventPayload
     data class AdPodStarted internal constructor(val data: AdBreakEventData, val streamEventData: StreamEventData) : AdBreakEvent() {
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
             get() = data.adBreak
         /**
          * The prefix here is "ads-", while the will-start event uses "ad-break-"; consumers match
@@ -106,7 +106,7 @@ sealed class AdBreakEvent : PlayerEvent(), AdEventKind.AdBreakKind, EventPayload
     data class AdPodEnded internal constructor(val data: AdBreakEventData, val streamEventData: StreamEventData) : AdBreakEvent() {
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
             get() = data.adBreak
         override val name = "ads-pod-ended"
         override fun toString() = EventFormatter.breakToString(this)

@@ -3,7 +3,7 @@ package com.veltavo.adtech.core.modules.events
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * Break-wide data shared by the break events; the identity fields come from coordinatorEventData
@@ -11,7 +11,7 @@ import com.veltavo.adtech.core.models.ads.AdBreak2
  */
 data class AdBreakEventData internal constructor(
     internal val coordinatorEventData: CoordinatorEventData,
-    override val adBreak: AdBreak2,
+    override val adBreak: AdBreak,
     val adsTotalInBreak: Int,
     override val adBreakIndex: Int,
     val duration: Duration,

@@ -3,8 +3,8 @@ package com.veltavo.adtech.core.modules.events
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * Per-ad events. Each subclass combines AdEventData for the ad, its break and its indices with
@@ -18,9 +18,9 @@ sealed class AdEvent : PlayerEvent(), AdEventKind.AdKind, EventPayload {
     data class AdStarted internal constructor(val data: AdEventData, val streamEventData: StreamEventData) : AdEvent() {
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
             get() = data.adBreak
-        override val ad: Ad2
+        override val ad: LinearAd
             get() = data.ad
         /**
          * Event names are fixed strings that consumers match on exactly; changing one changes what
@@ -75,9 +75,9 @@ sealed class AdEvent : PlayerEvent(), AdEventKind.AdKind, EventPayload {
     data class AdClick internal constructor(val data: AdEventData, val streamEventData: StreamEventData) : AdEvent() {
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
             get() = data.adBreak
-        override val ad: Ad2
+        override val ad: LinearAd
             get() = data.ad
         /**
          * Named "ads-click", with no "ad-" part, unlike "ads-ad-started" and "ads-ad-ended".
@@ -122,9 +122,9 @@ sealed class AdEvent : PlayerEvent(), AdEventKind.AdKind, EventPayload {
     data class AdEnded internal constructor(val data: AdEventData, val streamEventData: StreamEventData) : AdEvent() {
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
             get() = data.adBreak
-        override val ad: Ad2
+        override val ad: LinearAd
             get() = data.ad
         override val name = "ads-ad-ended"
         override fun toString() = EventFormatter.adToString(this)
@@ -166,9 +166,9 @@ sealed class AdEvent : PlayerEvent(), AdEventKind.AdKind, EventPayload {
     data class Midpoint internal constructor(val data: AdEventData, val streamEventData: StreamEventData) : AdEvent() {
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
             get() = data.adBreak
-        override val ad: Ad2
+        override val ad: LinearAd
             get() = data.ad
         /**
          * The quartile and midpoint names have no hyphen inside the marker, as in
@@ -215,9 +215,9 @@ sealed class AdEvent : PlayerEvent(), AdEventKind.AdKind, EventPayload {
     data class ThirdQuartile internal constructor(val data: AdEventData, val streamEventData: StreamEventData) : AdEvent() {
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
             get() = data.adBreak
-        override val ad: Ad2
+        override val ad: LinearAd
             get() = data.ad
         override val name = "ads-thirdquartile"
         override fun toString() = EventFormatter.adToString(this)
@@ -260,9 +260,9 @@ sealed class AdEvent : PlayerEvent(), AdEventKind.AdKind, EventPayload {
     data class FirstQuartile internal constructor(val data: AdEventData, val streamEventData: StreamEventData) : AdEvent() {
         override val timestamp: MediaPosition
             get() = streamEventData.timestamp
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
             get() = data.adBreak
-        override val ad: Ad2
+        override val ad: LinearAd
             get() = data.ad
         override val name = "ads-firstquartile"
         override fun toString() = EventFormatter.adToString(this)

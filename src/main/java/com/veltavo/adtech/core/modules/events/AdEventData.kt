@@ -2,8 +2,8 @@ package com.veltavo.adtech.core.modules.events
 
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * Per-ad data shared by the ad events; like [AdBreakEventData], the identity fields read through
@@ -11,9 +11,9 @@ import com.veltavo.adtech.core.models.ads.AdBreak2
  */
 data class AdEventData internal constructor(
     internal val coordinatorEventData: CoordinatorEventData,
-    override val adBreak: AdBreak2,
+    override val adBreak: AdBreak,
     override val adBreakIndex: Int,
-    override val ad: Ad2,
+    override val ad: LinearAd,
     override val adIndex: Int,
 ) : AdEventKind.AdKind {
     override val eventId: String

@@ -2,8 +2,8 @@ package com.veltavo.adtech.core.modules.events
 
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * The identifiers every ad event carries: the playback, video and stream it happened in.
@@ -19,13 +19,13 @@ interface AdEventKind {
 
     /** An event about a whole ad break. */
     interface AdBreakKind : AdEventKind {
-        val adBreak: AdBreak2
+        val adBreak: AdBreak
         val adBreakIndex: Int
     }
 
     /** An event about one ad within its break. */
     interface AdKind : AdBreakKind {
-        val ad: Ad2
+        val ad: LinearAd
         val adIndex: Int
     }
 }

@@ -1,8 +1,8 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 
 /**
  * Where playback stands: in no ad or chapter, in an ad, or in a chapter. It is sealed, so a `when`
@@ -18,8 +18,8 @@ sealed class AdPlaybackPosition {
     data class InAd(
         override val adIndexInBreak: Int,
         override val adBreakIndex: Int,
-        override val ad: Ad2,
-        override val adBreak: AdBreak2
+        override val ad: LinearAd,
+        override val adBreak: AdBreak
     ) : AdPlaybackPosition(), AdState {
         override fun toString(): String =
             "InAd(adIndexInBreak=$adIndexInBreak, adBreakIndex=$adBreakIndex, ad=$ad, adBreak=$adBreak)"
@@ -27,7 +27,7 @@ sealed class AdPlaybackPosition {
 
     data class InChapter(
         override val chapterIndex: Int,
-        override val chapter: Chapter2
+        override val chapter: Chapter
     ) : AdPlaybackPosition(), ChapterPositioned {
         override fun toString(): String =
             "InChapter(chapterIndex=$chapterIndex, chapter=$chapter)"

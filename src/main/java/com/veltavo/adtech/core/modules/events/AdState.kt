@@ -1,7 +1,7 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * Playback is in an ad: which ad of which break.
@@ -9,6 +9,6 @@ import com.veltavo.adtech.core.models.ads.AdBreak2
 interface AdState {
     val adIndexInBreak: Int
     val adBreakIndex: Int
-    val ad: Ad2
-    val adBreak: AdBreak2
+    val ad: LinearAd
+    val adBreak: AdBreak
 }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 /**
  * A place in an ad break: the break and its index in the timeline (the ad-break segments of the
@@ -8,5 +8,5 @@ import com.veltavo.adtech.core.models.ads.AdBreak2
  */
 interface CapabilityFilter {
     val adBreakIndex: Int
-    val adBreak: AdBreak2
+    val adBreak: AdBreak
 }

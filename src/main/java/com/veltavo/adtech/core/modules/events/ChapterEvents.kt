@@ -2,7 +2,7 @@ package com.veltavo.adtech.core.modules.events
 
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.Chapter
 
 /**
  * Chapter events: the playhead reached a content chapter's start.
@@ -12,7 +12,7 @@ sealed class ChapterEvents : PlayerEvent(), CoordinatorEvent.ChapterEvent, Event
     data class ChapterStarted internal constructor(
         val data: CoordinatorEventData,
         override val chapterIndex: Int,
-        override val chapter: Chapter2,
+        override val chapter: Chapter,
         val streamEventData: StreamEventData
     ) : ChapterEvents(), CoordinatorEvent by data {
         override val name = "chapter-started"

@@ -1,11 +1,11 @@
 package com.veltavo.adtech.core.modules.events
 
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.Chapter
 
 /**
  * Playback is in a content chapter.
  */
 interface ChapterPositioned {
     val chapterIndex: Int
-    val chapter: Chapter2
+    val chapter: Chapter
 }

@@ -3,8 +3,8 @@ package com.veltavo.adtech.core.modules.events
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.core.models.Command
 import com.veltavo.adtech.core.models.EventMarker
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 
 interface CoordinatorEvent : Command, EventMarker {
 
@@ -13,7 +13,7 @@ interface CoordinatorEvent : Command, EventMarker {
      */
     interface AdBreakIndexedEvent : CoordinatorEvent {
         val adBreakIndex: Int
-        val adBreak: AdBreak2
+        val adBreak: AdBreak
     }
 
     interface ChapterEvent : ContentEvent, ChapterPositioned {
@@ -26,8 +26,8 @@ interface CoordinatorEvent : Command, EventMarker {
      */
     interface AdEventPosition : CoordinatorEvent, AdState {
         override val adBreakIndex: Int
-        override val ad: Ad2
-        override val adBreak: AdBreak2
+        override val ad: LinearAd
+        override val adBreak: AdBreak
         override val adIndexInBreak: Int
     }
 }

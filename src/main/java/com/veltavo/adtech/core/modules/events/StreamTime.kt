@@ -38,5 +38,5 @@ interface StreamTimeEvent {
  * An event that brings ad breaks (a forecast of the breaks to come).
  */
 interface AdBreaksEvent {
-    val adBreaks: List<com.veltavo.adtech.core.models.ads.AdBreak2>
+    val adBreaks: List<com.veltavo.adtech.core.models.ads.AdBreak>
 }

@@ -1,6 +1,6 @@
 package com.veltavo.adtech.eventstreams.module.observables
 
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.common.MediaPosition
 
 /**
@@ -8,7 +8,7 @@ import com.veltavo.adtech.common.MediaPosition
  * playing, and paused.
  */
 data class MetaState(
-    val adBreaks: List<AdBreak2>,
+    val adBreaks: List<AdBreak>,
     val streamStarted: Boolean = false,
     val contentStarted: Boolean = false,
     val lastSegmentStarted: Segment? = null,

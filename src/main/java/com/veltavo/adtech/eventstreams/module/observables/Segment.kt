@@ -1,8 +1,8 @@
 package com.veltavo.adtech.eventstreams.module.observables
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.modules.events.CapabilityFilter
 import com.veltavo.adtech.core.modules.events.ChapterPositioned
 
@@ -14,7 +14,7 @@ sealed class Segment {
 
     data class AdBreakSegment(
         override val adBreakIndex: Int,
-        override val adBreak: AdBreak2
+        override val adBreak: AdBreak
     ) : Segment(), CapabilityFilter {
         /**
          * Taken from the ad break when the segment is built, so it follows that break's range at
@@ -35,7 +35,7 @@ sealed class Segment {
 
     data class ChapterSegment(
         override val chapterIndex: Int,
-        override val chapter: Chapter2
+        override val chapter: Chapter
     ) : Segment(), ChapterPositioned {
         override val range: MediaPosition = chapter.position
 

@@ -1,13 +1,13 @@
 package com.veltavo.adtech.nielsen.dcr.module
 
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2.AdBreakType
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak.AdBreakType
 import com.veltavo.adtech.nielsen.dcr.domain.RegionalNielsenPayload
 
 /**
  * The ad's id, or an empty string when it has none.
  */
-internal fun Ad2.nielsenAssetId(): String = id ?: ""
+internal fun LinearAd.nielsenAssetId(): String = id ?: ""
 
 /**
  * Only preroll and postroll map directly; every other break type, including any added later, is

@@ -4,8 +4,8 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.FlaggedItem
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.common.toFlaggedItem
-import com.veltavo.adtech.core.models.ads.Ad2 as Ad
-import com.veltavo.adtech.core.models.ads.Chapter2 as Chapter
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.modules.events.AdPlaybackPosition.InAd as AdLocation
 import com.veltavo.adtech.core.modules.events.AdPlaybackPosition.InChapter as ChapterLocation
 import com.veltavo.adtech.core.modules.events.AdEvent.AdStarted
@@ -39,7 +39,7 @@ private fun isPositionInAd(
 }
 
 private fun isPositionInAdBreak(
-    adBreak: Ad,
+    adBreak: LinearAd,
     position: MediaPosition
 ): Boolean {
     return (adBreak.startPosition to adBreak.duration).isPositionInRange(position)

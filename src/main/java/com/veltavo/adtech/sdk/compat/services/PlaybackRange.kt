@@ -2,8 +2,8 @@ package com.veltavo.adtech.sdk.compat.services
 
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 
 /**
  * Sealed so a when over ranges must handle both ad breaks and chapters.
@@ -16,7 +16,7 @@ sealed class PlaybackRange {
     /**
      * Duration and window are read once from the ad break when the range is built.
      */
-    data class AdBreakRange(val adBreak: AdBreak2) : PlaybackRange() {
+    data class AdBreakRange(val adBreak: AdBreak) : PlaybackRange() {
         override val duration: Duration = adBreak.duration
         override val window: MediaPosition = adBreak.startPosition
     }
@@ -24,7 +24,7 @@ sealed class PlaybackRange {
     /**
      * Chapter ranges take duration and window from the chapter at construction.
      */
-    data class ChapterRange(val chapter: Chapter2) : PlaybackRange() {
+    data class ChapterRange(val chapter: Chapter) : PlaybackRange() {
         override val duration: Duration = chapter.duration
         override val window: MediaPosition = chapter.position
     }

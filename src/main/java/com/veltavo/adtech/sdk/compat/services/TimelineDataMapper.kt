@@ -1,8 +1,8 @@
 package com.veltavo.adtech.sdk.compat.services
 
 import com.veltavo.adtech.core.models.PlaybackTimeline
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.timeline.Timeline2
 import com.veltavo.adtech.sdk.brightline.observables.BrightLineApiFramework
 import com.veltavo.player.common.models.timeline.vastdata.AdBreakData
@@ -48,24 +48,24 @@ private fun nonLinearAd(
     images = creativeUrl?.let { listOf(NonLinearAdData.Image(it, creativeType ?: "unknown")) }.orEmpty(),
 )
 
-internal fun AdBreak2.toAdBreakData(): AdBreakData {
+internal fun AdBreak.toAdBreakData(): AdBreakData {
     val type = when (type) {
-        AdBreak2.AdBreakType.PREROLL -> AdBreakData.AdBreakType.PREROLL
-        AdBreak2.AdBreakType.MIDROLL -> AdBreakData.AdBreakType.MIDROLL
-        AdBreak2.AdBreakType.POSTROLL -> AdBreakData.AdBreakType.POSTROLL
-        AdBreak2.AdBreakType.UNKNOWN -> AdBreakData.AdBreakType.UNKNOWN
+        AdBreak.AdBreakType.PREROLL -> AdBreakData.AdBreakType.PREROLL
+        AdBreak.AdBreakType.MIDROLL -> AdBreakData.AdBreakType.MIDROLL
+        AdBreak.AdBreakType.POSTROLL -> AdBreakData.AdBreakType.POSTROLL
+        AdBreak.AdBreakType.UNKNOWN -> AdBreakData.AdBreakType.UNKNOWN
     }
     return AdBreakData(id, type, type.position, AdBreakData.BeaconEvents(emptyList(), emptyList()))
 }
 
-internal fun Ad2.toLinearAdData(): LinearAdData = LinearAdData(
+internal fun LinearAd.toLinearAdData(): LinearAdData = LinearAdData(
     adId = id,
     title = title,
     type = when (type) {
-        Ad2.AdType.AD -> LinearAdData.Type.AD
-        Ad2.AdType.FILLER -> LinearAdData.Type.FILLER
-        Ad2.AdType.KIDS_BUMPER -> LinearAdData.Type.KIDS_BUMPER
-        Ad2.AdType.SPONSOR -> LinearAdData.Type.SPONSOR
+        LinearAd.AdType.AD -> LinearAdData.Type.AD
+        LinearAd.AdType.FILLER -> LinearAdData.Type.FILLER
+        LinearAd.AdType.KIDS_BUMPER -> LinearAdData.Type.KIDS_BUMPER
+        LinearAd.AdType.SPONSOR -> LinearAdData.Type.SPONSOR
     },
     creativeId = creativeId,
     error = error,
@@ -74,7 +74,7 @@ internal fun Ad2.toLinearAdData(): LinearAdData = LinearAdData(
     adSkipAfterSeconds = skipOffset,
     verifications = verifications?.map { LinearAdData.Verification(it.vendor, it.resourceUrl, it.parameters) },
     // A BrightLine interactive source is the ad's one companion, for the framework that renders it.
-    companions = (interactiveSource as? Ad2.InteractiveAdSource.BrightlineInteractive)?.let {
+    companions = (interactiveSource as? LinearAd.InteractiveAdSource.BrightlineInteractive)?.let {
         listOf(CompanionData(BrightLineApiFramework.BRIGHTLINE.apiFramework, listOf(CompanionData.CompanionCreative(it.url, it.hotspotInteractionMode))))
     },
 )

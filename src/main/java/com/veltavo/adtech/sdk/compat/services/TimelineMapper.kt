@@ -2,9 +2,9 @@ package com.veltavo.adtech.sdk.compat.services
 
 import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.Ad2
-import com.veltavo.adtech.core.models.ads.AdBreak2
-import com.veltavo.adtech.core.models.ads.Chapter2
+import com.veltavo.adtech.core.models.ads.LinearAd
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.models.ads.isPreroll
 import com.veltavo.adtech.core.models.timeline.SegmentedTimeline
 import com.veltavo.adtech.core.models.timeline.Timeline2
@@ -23,7 +23,7 @@ fun buildTimeline(build: RangeBuilder.() -> Timeline): Timeline {
  * example, breaks at 0 (30 s) and 600000 ms (60 s) give a chapter at 30000 ms lasting 570000 ms,
  * then an open-ended chapter from 660000 ms.
  */
-private fun Timeline2.buildSegments(): List<Chapter2> = mutableListOf<Chapter2>().also { segments ->
+private fun Timeline2.buildSegments(): List<Chapter> = mutableListOf<Chapter>().also { segments ->
     var lastPosition = MediaPosition(0)
 
     adBreaks.forEach { adBreak ->
@@ -33,14 +33,14 @@ private fun Timeline2.buildSegments(): List<Chapter2> = mutableListOf<Chapter2>(
         // preroll.
         if (adBreak.startPosition > MediaPosition(0)) {
             val duration = adBreak.startPosition.durationSince(lastPosition)
-            segments.add(Chapter2(lastPosition, duration))
+            segments.add(Chapter(lastPosition, duration))
         }
 
         lastPosition = position
     }
 
     // 48 hours
-    segments.add(Chapter2(lastPosition, Duration(172_800_000)))
+    segments.add(Chapter(lastPosition, Duration(172_800_000)))
 }.filter { it.duration != Duration(0) }
     .toList()
 
@@ -52,7 +52,7 @@ fun Timeline2.toTimeline(usePrerollStart: Boolean): Timeline = buildTimeline {
     // A stream-start position is set only when the flag is on and a preroll exists; otherwise
     // startAt stays null.
     val startAt = if (usePrerollStart) {
-        if (adBreaks.any(AdBreak2::isPreroll))
+        if (adBreaks.any(AdBreak::isPreroll))
             PlaybackPosition.StreamStartPosition
         else null
     } else {
@@ -95,7 +95,7 @@ fun Timeline2.toTimeline(usePrerollStart: Boolean): Timeline = buildTimeline {
                         },
                     ) {
                         range.adBreak.ads.forEach { ad ->
-                            if (ad.type == Ad2.AdType.KIDS_BUMPER) {
+                            if (ad.type == LinearAd.AdType.KIDS_BUMPER) {
                                 linearAd(
                                     idPrefix,
                                     ad.window.millis,

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.verizon.ping.domain
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.models.timeline.Timeline2
 import com.veltavo.adtech.core.modules.events.AdBreaksEvent
@@ -36,7 +36,7 @@ sealed class PingUpdate {
     class PingForecast(
         val nextTime: MediaPosition,
         override val forecastTimeline: List<TimelineEntry>,
-        override val adBreaks: List<AdBreak2>
+        override val adBreaks: List<AdBreak>
     ) : PingUpdate(), AdBreaksEvent, Timeline2 {
 
         /**

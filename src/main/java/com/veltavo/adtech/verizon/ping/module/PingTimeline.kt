@@ -1,6 +1,6 @@
 package com.veltavo.adtech.verizon.ping.module
 
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.models.timeline.Timeline2
 
@@ -10,5 +10,5 @@ import com.veltavo.adtech.core.models.timeline.Timeline2
  */
 internal class PingTimeline(
         override val forecastTimeline: List<TimelineEntry>,
-        override val adBreaks: List<AdBreak2>
+        override val adBreaks: List<AdBreak>
 ) : Timeline2

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.sdk.compat.services
 
 import com.veltavo.adtech.common.MediaPosition
-import com.veltavo.adtech.core.models.ads.AdBreak2
+import com.veltavo.adtech.core.models.ads.AdBreak
 import com.veltavo.adtech.core.models.timeline.TimelineEntry
 import com.veltavo.adtech.core.observability.EventLogger
 import com.veltavo.adtech.core.observability.events.Event
@@ -55,7 +55,7 @@ class GpsTimelineDeserializerTest {
 
         val adBreak = timeline.adBreaks.single()
         assertEquals(listOf("pre-1", "PREROLL", "15000"), listOf(adBreak.id, adBreak.type.name, adBreak.duration.millis.toString()))
-        assertEquals(AdBreak2.BeaconUrls(listOf("http://127.0.0.1/pod/start"), listOf("http://127.0.0.1/pod/end")), adBreak.beaconUrls)
+        assertEquals(AdBreak.BeaconUrls(listOf("http://127.0.0.1/pod/start"), listOf("http://127.0.0.1/pod/end")), adBreak.beaconUrls)
         val ad = adBreak.ads.single()
         assertEquals(ad, (timeline.timeline[2] as TimelineEntry.ActionEntry).ad)
         assertEquals(listOf("http://127.0.0.1/ad1/imp"), ad.targeting.impressions)

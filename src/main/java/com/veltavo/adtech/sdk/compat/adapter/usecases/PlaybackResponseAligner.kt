@@ -3,8 +3,8 @@ package com.veltavo.adtech.sdk.compat.adapter.usecases
 import com.veltavo.adtech.common.MediaDuration
 import com.veltavo.adtech.common.MediaPosition
 import com.veltavo.adtech.core.models.PlaybackTimeline
-import com.veltavo.adtech.core.models.ads.AdBreak2 as AdBreak
-import com.veltavo.adtech.core.models.ads.Chapter2 as Chapter
+import com.veltavo.adtech.core.models.ads.AdBreak
+import com.veltavo.adtech.core.models.ads.Chapter
 import com.veltavo.adtech.core.models.timeline.buildTimeline
 import com.veltavo.adtech.sdk.compat.adapter.PlaybackResponseAdapter
 import com.veltavo.player.common.events.PlayerEvent

@@ -6,7 +6,7 @@ import com.veltavo.adtech.common.MediaPosition
 /**
  * A stretch of content between ad breaks.
  */
-data class Chapter2(
+data class Chapter(
     val position: MediaPosition,
     val duration: Duration,
 )

@@ -4,13 +4,13 @@ import com.veltavo.adtech.common.Duration
 import com.veltavo.adtech.common.MediaPosition
 
 /**
- * One linear ad within an [AdBreak2].
+ * One linear ad within an [AdBreak].
  *
  * @property duration how long the ad plays
  * @property startPosition where the ad starts in the stream
  * @property type what the ad is (an ad, a filler, a kids bumper, a sponsor spot)
  */
-data class Ad2(
+data class LinearAd(
     val duration: Duration,
     val startPosition: MediaPosition,
     val id: String? = null,

@@ -10,9 +10,9 @@ import com.veltavo.adtech.common.MediaPosition
  * @property id the break's id, used to remember which breaks were watched
  * @property typeId the ad server's id of the break type, when it has one
  */
-data class AdBreak2(
+data class AdBreak(
     val id: String,
-    val ads: List<Ad2>,
+    val ads: List<LinearAd>,
     val duration: Duration,
     val startPosition: MediaPosition,
     val type: AdBreakType,
@@ -50,16 +50,16 @@ data class AdBreak2(
 /**
  * True when the break takes stream time; an empty break (no ads served) has zero duration.
  */
-fun hasNonZeroDuration(adBreak: AdBreak2): Boolean = adBreak.duration > Duration(0L)
+fun hasNonZeroDuration(adBreak: AdBreak): Boolean = adBreak.duration > Duration(0L)
 
 /** True for a break played before the content. */
-fun AdBreak2.isPreroll(): Boolean = type == AdBreak2.AdBreakType.PREROLL
+fun AdBreak.isPreroll(): Boolean = type == AdBreak.AdBreakType.PREROLL
 
 /**
  * The breaks up to [position], the break playing there cut to end at it (a live break ended early);
  * null when no break plays at [position].
  */
-fun List<AdBreak2>.splitAtFirstBreak(position: com.veltavo.adtech.common.MediaPosition): List<AdBreak2>? {
+fun List<AdBreak>.splitAtFirstBreak(position: com.veltavo.adtech.common.MediaPosition): List<AdBreak>? {
     val index = indexOfFirst { position >= it.startPosition && position < it.startPosition + it.duration }
     if (index < 0) return null
     val cut = this[index]
