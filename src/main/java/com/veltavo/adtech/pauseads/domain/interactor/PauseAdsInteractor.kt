@@ -30,7 +30,7 @@ internal class PauseAdsInteractor(
         pauseAdMetaData: Stream.PauseAdMetadata,
         playerStateSource: PlayerStateSource,
         onAdFetched: (PauseAd?) -> Unit,
-    ) -> PlayerState.PausedState = PauseAdsInteractor2(
+    ) -> PlayerState.PausedState = ShowDynamicPauseAdAfterPlayerPausedAndIdle(
         pauseAdIdleDelay = pauseAdIdleDelay,
         debounceDelay = debounceDelay,
         playerUIAdapter = playerUIAdapter,
@@ -41,7 +41,7 @@ internal class PauseAdsInteractor(
     private val showPauseAdAfterPlayerPausedAndIdle: suspend (
         playerStateSource: PlayerStateSource,
         pauseAd: PauseAd,
-    ) -> PlayerState.PausedState? = PauseAdsInteractor3(
+    ) -> PlayerState.PausedState? = ShowPauseAdAfterPlayerPausedAndIdle(
         pauseAdIdleDelay = pauseAdIdleDelay,
         playerUIAdapter = playerUIAdapter,
         imageRepository = imageRepository,

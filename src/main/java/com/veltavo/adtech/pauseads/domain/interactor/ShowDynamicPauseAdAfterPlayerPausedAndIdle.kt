@@ -17,7 +17,7 @@ import timber.log.Timber
  * Runs as a suspend function that waits on player state streams and returns a Paused state once a
  * pause has been handled.
  */
-internal class PauseAdsInteractor2(
+internal class ShowDynamicPauseAdAfterPlayerPausedAndIdle(
     val pauseAdIdleDelay: Duration,
     private val debounceDelay: Long,
     private val playerUIAdapter: PauseAdUiAdapter,
@@ -35,7 +35,7 @@ internal class PauseAdsInteractor2(
      */
     class PausedStateFlow(
         private val flow: Flow<PlayerState.PausedState?>,
-        private val interactor: PauseAdsInteractor2
+        private val interactor: ShowDynamicPauseAdAfterPlayerPausedAndIdle
     ) : Flow<PlayerState.PausedState> {
 
         override suspend fun collect(collector: FlowCollector<PlayerState.PausedState>) {
@@ -53,7 +53,7 @@ internal class PauseAdsInteractor2(
             }
         .distinctUntilChanged()
         .let { pausedStates ->
-            PausedStateFlow(pausedStates, this@PauseAdsInteractor2).distinctUntilChanged()
+            PausedStateFlow(pausedStates, this@ShowDynamicPauseAdAfterPlayerPausedAndIdle).distinctUntilChanged()
         }
         .let { pausedStates -> pausedStates.debounce(debounceDelay) }
         .let { pausedStates ->
@@ -89,7 +89,7 @@ internal class PauseAdsInteractor2(
  */
 private class PausedStateCollector(
     private val downstream: FlowCollector<PlayerState.PausedState>,
-    private val interactor: PauseAdsInteractor2,
+    private val interactor: ShowDynamicPauseAdAfterPlayerPausedAndIdle,
 ) : FlowCollector<PlayerState.PausedState?> {
     override suspend fun emit(value: PlayerState.PausedState?) {
         if (value == null) {

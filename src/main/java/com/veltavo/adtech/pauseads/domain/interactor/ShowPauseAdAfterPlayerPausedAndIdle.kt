@@ -14,7 +14,7 @@ import timber.log.Timber
  * Callable as a suspend function. It suspends until a pause ad has been shown for a paused state,
  * then returns that state. It returns null only if the sources complete first.
  */
-internal class PauseAdsInteractor3(
+internal class ShowPauseAdAfterPlayerPausedAndIdle(
     val pauseAdIdleDelay: Duration,
     private val playerUIAdapter: PauseAdUiAdapter,
     private val imageRepository: CreativeImageLoader,
