@@ -6,7 +6,7 @@ import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.eventstreams.EventVisitor
 import com.veltavo.adtech.ticketstub.beacons.TicketStubBeaconEmitterImpl
 import com.veltavo.adtech.ticketstub.creatives.GlideBitmapCreativeLoader
-import com.veltavo.adtech.ticketstub.domain.interactor.GroupNode
+import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubUiAdapter
 import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubInteractor
 import com.veltavo.adtech.ticketstub.eventstreams.TicketStubEventStreamsReporter
 import com.veltavo.adtech.ticketstub.observability.TicketStubLogObserver
@@ -18,7 +18,7 @@ internal object TicketStubInteractorFactory {
 
     @JvmStatic
     fun createInteractor(
-        playerUIAdapter: GroupNode,
+        playerUIAdapter: TicketStubUiAdapter,
         appContext: Context,
         apiFactory: NetworkClient,
         eventStreamsCallbacks: EventVisitor?,

@@ -19,7 +19,7 @@ import com.veltavo.adtech.eventstreams.schema.StreamEndEvent
 import com.veltavo.adtech.eventstreams.schema.StreamStartEvent
 import com.veltavo.adtech.ticketstub.beacons.TicketStubBeaconEmitterImpl
 import com.veltavo.adtech.ticketstub.domain.TicketStubBeacon
-import com.veltavo.adtech.ticketstub.domain.interactor.AdBreakNode
+import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubBeaconSender
 import com.veltavo.adtech.ticketstub.domain.interactor.PlayerState
 import com.veltavo.adtech.ticketstub.domain.interactor.Stream
 import com.veltavo.adtech.ticketstub.eventstreams.TicketStubEventStreamsReporter
@@ -73,7 +73,7 @@ class TicketStubBeaconsTest {
         override fun onBreakEnd(data: BreakEndEvent) = Unit
     }
     private val logs = CopyOnWriteArrayList<String>()
-    private val fire = AdBreakNode(
+    private val fire = TicketStubBeaconSender(
         TicketStubBeaconEmitterImpl(NetworkClient(server.url("/").toString(), null)),
         TicketStubEventStreamsReporter(visitor),
         TicketStubLogObserver { logs += it }

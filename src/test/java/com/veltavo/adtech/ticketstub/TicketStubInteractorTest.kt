@@ -9,8 +9,8 @@ import com.veltavo.adtech.common.network.NetworkClient
 import com.veltavo.adtech.core.models.PlaybackStartType
 import com.veltavo.adtech.core.models.StreamType
 import com.veltavo.adtech.core.models.ads.TicketStubAd
-import com.veltavo.adtech.ticketstub.domain.interactor.AnnotationNode
-import com.veltavo.adtech.ticketstub.domain.interactor.GroupNode
+import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubPlayerStateSource
+import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubUiAdapter
 import com.veltavo.adtech.ticketstub.domain.interactor.PlayerState
 import com.veltavo.adtech.ticketstub.domain.interactor.Stream
 import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubEvent
@@ -64,7 +64,7 @@ class TicketStubInteractorTest {
     }
 
     private val ui = CopyOnWriteArrayList<String>()
-    private val playerUi = object : GroupNode {
+    private val playerUi = object : TicketStubUiAdapter {
         override fun showOverlay(ticketStubAdImage: Bitmap, clickThrough: String?): Boolean {
             ui += "show ${ticketStubAdImage.width}x${ticketStubAdImage.height}"
             return true
@@ -79,7 +79,7 @@ class TicketStubInteractorTest {
     private val streams = MutableStateFlow<TicketStubEvent>(TicketStubEvent.Unloaded)
     private val inContent = MutableStateFlow(true)
     private val playhead = MutableStateFlow<PlayerState>(PlayerState.ExitingState)
-    private val player = object : AnnotationNode {
+    private val player = object : TicketStubPlayerStateSource {
         override val playbackState = streams
         override val overlayVisible = inContent
         override val ticketStubEvents = playhead

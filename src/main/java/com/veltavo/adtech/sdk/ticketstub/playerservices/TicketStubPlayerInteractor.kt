@@ -14,7 +14,7 @@ import com.veltavo.adtech.sdk.playerservices.wallClock
 import com.veltavo.adtech.ticketstub.domain.interactor.PlayerState
 import com.veltavo.adtech.ticketstub.domain.interactor.Stream
 import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubEvent
-import com.veltavo.adtech.ticketstub.domain.interactor.AnnotationNode
+import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubPlayerStateSource
 import com.veltavo.player.common.events.LifecycleEvent
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.events.PlayerEventObservables
@@ -38,7 +38,7 @@ internal class TicketStubPlayerInteractor(
     playerEvents: PlayerEventObservables,
     overlayScope: CoroutineScope,
     schedulerProvider: SchedulerProvider = SchedulerProvider.create(),
-) : AnnotationNode {
+) : TicketStubPlayerStateSource {
 
     /**
      * Each content session first emits Unloaded, so subscribers clear the previous stub before

@@ -1,7 +1,7 @@
 package com.veltavo.adtech.sdk.ticketstub.viewmodel
 
 import android.graphics.Bitmap
-import com.veltavo.adtech.ticketstub.domain.interactor.GroupNode
+import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubUiAdapter
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
  */
 internal interface TicketStubOverlayViewModel {
     val overlayFlow: StateFlow<Pair<Bitmap, String?>?>
-    val interactor: GroupNode
+    val interactor: TicketStubUiAdapter
 
     fun hide()
 }

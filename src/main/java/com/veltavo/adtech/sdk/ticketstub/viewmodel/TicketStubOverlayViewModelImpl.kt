@@ -2,7 +2,7 @@ package com.veltavo.adtech.sdk.ticketstub.viewmodel
 
 import android.graphics.Bitmap
 import com.veltavo.adtech.common.SchedulerProvider
-import com.veltavo.adtech.ticketstub.domain.interactor.GroupNode
+import com.veltavo.adtech.ticketstub.domain.interactor.TicketStubUiAdapter
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -26,8 +26,8 @@ internal class TicketStubOverlayViewModelImpl(
     override val overlayFlow: StateFlow<Pair<Bitmap, String?>?> =
         mutableOverlayFlow.asStateFlow()
 
-    override val interactor: GroupNode =
-        object : GroupNode {
+    override val interactor: TicketStubUiAdapter =
+        object : TicketStubUiAdapter {
             override fun showOverlay(ticketStubAdImage: Bitmap, clickThrough: String?): Boolean {
                 // The ad is published only if the player grants this overlay id visibility;
                 // otherwise the flow keeps its previous value.

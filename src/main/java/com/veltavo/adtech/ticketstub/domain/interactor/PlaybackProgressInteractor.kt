@@ -10,13 +10,13 @@ import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.take
 
 internal class PlaybackProgressInteractor(
-    private val playerUIAdapter: GroupNode,
+    private val playerUIAdapter: TicketStubUiAdapter,
     private val defaultOverlayDuration: Duration,
     private val schedulerProvider: SchedulerProvider,
-) : suspend (Duration?, AnnotationNode) -> PlayerState.ProgressState {
+) : suspend (Duration?, TicketStubPlayerStateSource) -> PlayerState.ProgressState {
     override suspend fun invoke(
         overlayDuration: Duration?,
-        playerEvents: AnnotationNode,
+        playerEvents: TicketStubPlayerStateSource,
     ): PlayerState.ProgressState {
         // mapLatest cancels work for an older event when a newer one arrives; only the first
         // progress state is taken.

@@ -19,15 +19,15 @@ private const val LOG_TAG = "TicketStubAdsInteractor"
  * shown.
  */
 internal class TicketStubAdsInteractor(
-        private val playerUIAdapter: GroupNode,
+        private val playerUIAdapter: TicketStubUiAdapter,
         private val imageRepository: ImageRepository,
         private val telemetryLogger: TelemetryLogger,
         val slowLoadingThreshold: Duration = Duration(500L)
-) : suspend (AnnotationNode, TicketStubAd) -> PlayerState.PlayingState {
+) : suspend (TicketStubPlayerStateSource, TicketStubAd) -> PlayerState.PlayingState {
 
     // Waits until the player reports progress while playing, shows the ticket stub
     // and returns the state at which it was shown.
-    override suspend fun invoke(playerEvents: AnnotationNode, ticketStubAd: TicketStubAd): PlayerState.PlayingState {
+    override suspend fun invoke(playerEvents: TicketStubPlayerStateSource, ticketStubAd: TicketStubAd): PlayerState.PlayingState {
         // Emits the progress state only while playing; any other state, or a paused player, maps
         // to null.
         val isPlaying = playerEvents.ticketStubEvents

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.first
 class TicketStubInteractor internal constructor(
     defaultOverlayDuration: Duration,
     private val defaultTimeOffset: Duration,
-    private val playerUiAdapter: GroupNode,
+    private val playerUiAdapter: TicketStubUiAdapter,
     private val logObserver: TelemetryLogger,
     eventReporter: TicketStubAdListener,
     imageRepository: ImageRepository,
@@ -27,10 +27,10 @@ class TicketStubInteractor internal constructor(
     schedulerProvider: SchedulerProvider = SchedulerProvider.create(),
 ) {
     private val showTicketStub = TicketStubAdsInteractor(playerUiAdapter, imageRepository, logObserver)
-    private val fireBeacon = AdBreakNode(beaconSubmitter, eventReporter, logObserver)
+    private val fireBeacon = TicketStubBeaconSender(beaconSubmitter, eventReporter, logObserver)
     private val hideAfterOverlay = PlaybackProgressInteractor(playerUiAdapter, defaultOverlayDuration, schedulerProvider)
 
-    internal suspend fun start(playerServices: AnnotationNode) {
+    internal suspend fun start(playerServices: TicketStubPlayerStateSource) {
         playerServices.playbackState.collectLatest { event ->
             when (event) {
                 is TicketStubEvent.Unloaded -> playerUiAdapter.dismissOverlay()
@@ -39,7 +39,7 @@ class TicketStubInteractor internal constructor(
         }
     }
 
-    private suspend fun run(ticketStubAd: TicketStubAd, stream: Stream, playerServices: AnnotationNode) {
+    private suspend fun run(ticketStubAd: TicketStubAd, stream: Stream, playerServices: TicketStubPlayerStateSource) {
         if (ticketStubAd.creativeUrl == null) {
             logObserver.onCreativeMissing(ticketStubAd)
             return

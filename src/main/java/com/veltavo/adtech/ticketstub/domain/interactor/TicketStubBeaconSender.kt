@@ -3,7 +3,7 @@ package com.veltavo.adtech.ticketstub.domain.interactor
 import com.veltavo.adtech.core.models.ads.TicketStubAd
 import com.veltavo.adtech.ticketstub.domain.TicketStubBeacon
 
-internal class AdBreakNode(
+internal class TicketStubBeaconSender(
     private val beaconEmitter: BeaconSubmitter,
     private val eventStreamsAdapter: TicketStubAdListener,
     private val telemetryLogger: TelemetryLogger,

@@ -2,7 +2,7 @@ package com.veltavo.adtech.ticketstub.domain.interactor
 
 import android.graphics.Bitmap
 
-internal interface GroupNode {
+internal interface TicketStubUiAdapter {
 
     /**
      * Returns a Boolean; a null click-through is accepted.
