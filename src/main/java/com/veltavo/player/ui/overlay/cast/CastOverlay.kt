@@ -18,7 +18,7 @@ class CastOverlay(
      * negatives.
      */
     override val priority: Int = overlayConfig.zOrderIndex.toInt()
-    override val playbackState: GroupNode = overlayConfig.policy
+    override val playbackState: CastOverlayPolicy = overlayConfig.policy
     override val view: ViewGroup = CastOverlayView(context).apply {
         bindViewModel(viewModel)
     }

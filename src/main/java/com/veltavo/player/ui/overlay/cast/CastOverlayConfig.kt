@@ -6,5 +6,5 @@ package com.veltavo.player.ui.overlay.cast
 data class CastOverlayConfig(
         val id: String,
         val zOrderIndex: UInt,
-        val policy: GroupNode
+        val policy: CastOverlayPolicy
 )

@@ -25,9 +25,9 @@ class CastOverlayFactory(
             messageDispatcher: OverlayMessageListener,
 
     ): Overlay {
-        // With no config supplied, the default from AnnotationNode is used, so an overlay is
+        // With no config supplied, the default from CastOverlayDefaults is used, so an overlay is
         // always created.
-        val config = castOverlayConfig ?: AnnotationNode.defaultConfig()
+        val config = castOverlayConfig ?: CastOverlayDefaults.defaultConfig()
         // The view model receives the same id as the overlay, so visibility requests and
         // dispatched actions refer to this overlay.
         val overlayViewModel = CastOverlayViewModel(

@@ -25,7 +25,7 @@ internal class CastOverlayView @JvmOverloads constructor(
     /**
      * Bind [viewModel] to this view
      */
-    fun bindViewModel(viewModel: FlaggedNode) {
+    fun bindViewModel(viewModel: CastOverlayViewModelApi) {
         // Updates are delivered only while the view is attached, because the lifecycle owner
         // starts on attach and stops on detach.
         viewModel.castStatus.observe(viewLifecycleOwner,

@@ -5,8 +5,8 @@ import com.veltavo.player.common.events.CastRemotePlayerEvent2
 import com.veltavo.player.common.events.PlayerEventObservables
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
-import com.veltavo.player.ui.overlay.cast.events.AdBreakNode
-import com.veltavo.player.ui.overlay.cast.events.PlaybackProgressInteractor
+import com.veltavo.player.ui.overlay.cast.events.CastOverlayAction
+import com.veltavo.player.ui.overlay.cast.events.CastOverlayEvent
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -18,7 +18,7 @@ class CastOverlayViewModel(
         playerEvents: PlayerEventObservables,
         playerCallbacks: PlaybackCallbacks,
         private val overlayDispatcher: OverlayEventMapper
-) : FlaggedNode {
+) : CastOverlayViewModelApi {
     private val disposables = CompositeDisposable()
 
     private val onDismiss: () -> Unit = {}
@@ -36,7 +36,7 @@ class CastOverlayViewModel(
                     // device name.
                     castStatus.value = castPlayerEvent.deviceName
                     playerCallbacks.requestOverlayVisibility(id, true)
-                    sendAction(AdBreakNode.CONNECTED, castPlayerEvent.deviceName)
+                    sendAction(CastOverlayAction.CONNECTED, castPlayerEvent.deviceName)
                 }
                 is CastRemotePlayerEvent2.CastSessionStartedEvent -> {
                     // A session start shows the overlay with the device name but dispatches no
@@ -48,7 +48,7 @@ class CastOverlayViewModel(
                     // The device name is read before the status is cleared, so DISCONNECTED
                     // carries the last known name, or an empty string if none was set.
                     val deviceName = castStatus.value ?: ""
-                    sendAction(AdBreakNode.DISCONNECTED, deviceName)
+                    sendAction(CastOverlayAction.DISCONNECTED, deviceName)
                     playerCallbacks.requestOverlayVisibility(id, false)
                     // Clearing the status after hiding keeps a stale device name from showing when
                     // the overlay next appears.
@@ -63,8 +63,8 @@ class CastOverlayViewModel(
         })
     }
 
-    private fun sendAction(action: AdBreakNode, value: String) {
-        overlayDispatcher.mapEvent(PlaybackProgressInteractor(id, action, value))
+    private fun sendAction(action: CastOverlayAction, value: String) {
+        overlayDispatcher.mapEvent(CastOverlayEvent(id, action, value))
     }
 
     /**

@@ -6,8 +6,8 @@ import com.veltavo.player.ui.common.events.OverlayActionEvent
  * A cast overlay action with the device name as its value, reported through the overlay event
  * dispatcher.
  */
-class PlaybackProgressInteractor(
+class CastOverlayEvent(
     senderOverlayId: String,
-    action: AdBreakNode,
+    action: CastOverlayAction,
     value: String
 ) : OverlayActionEvent(senderOverlayId = senderOverlayId, action = action, value = value)

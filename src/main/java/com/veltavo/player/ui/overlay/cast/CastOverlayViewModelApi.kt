@@ -6,6 +6,6 @@ import androidx.lifecycle.LiveData
  * What the cast overlay view shows: the name of the device the content is cast to, empty when
  * nothing is cast.
  */
-interface FlaggedNode {
+interface CastOverlayViewModelApi {
     val castStatus: LiveData<String>
 }

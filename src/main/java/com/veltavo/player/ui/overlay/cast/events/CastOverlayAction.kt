@@ -5,7 +5,7 @@ import com.veltavo.player.ui.common.events.OverlayAction
 /**
  * What the cast overlay reports: the player connected to a cast device, or left it.
  */
-enum class AdBreakNode : OverlayAction {
+enum class CastOverlayAction : OverlayAction {
     CONNECTED,
     DISCONNECTED
 }

@@ -3,13 +3,13 @@ package com.veltavo.player.ui.overlay.cast
 /**
  * Defaults of the cast overlay.
  */
-object AnnotationNode {
+object CastOverlayDefaults {
     const val DEFAULT_ID = "cast_overlay"
 
     fun defaultConfig(): CastOverlayConfig = CastOverlayConfig(
         id = DEFAULT_ID,
         // Just above the player controls (0), below every other overlay.
         zOrderIndex = 1u,
-        policy = GroupNode()
+        policy = CastOverlayPolicy()
     )
 }
