@@ -19,7 +19,7 @@ import androidx.media3.exoplayer.drm.MediaDrmCallbackException
 import androidx.media3.exoplayer.drm.UnsupportedDrmException
 import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer
 import androidx.media3.exoplayer.video.MediaCodecVideoDecoderException
-import com.veltavo.player.common.errors.AnnotationNode
+import com.veltavo.player.common.errors.PlaybackServiceException
 import com.veltavo.player.common.errors.PlayerError
 import com.veltavo.player.common.events.PlayerEvent
 import com.veltavo.player.common.models.HTTPErrorContext
@@ -42,12 +42,12 @@ import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLProtocolException
 
 /**
- * The AnnotationNode check runs before apiErrorCode, so such an error is never mapped by its API
+ * The PlaybackServiceException check runs before apiErrorCode, so such an error is never mapped by its API
  * code; unmatched codes get GenericApiError with the same HTTP context.
  */
 val resolverErrorMapper: (ResolverResult.Error) -> ErrorType = { resolverError: ResolverResult.Error ->
     when {
-        resolverError.error is AnnotationNode -> ErrorType.ServiceHolder.ServiceInstance
+        resolverError.error is PlaybackServiceException -> ErrorType.ServiceHolder.ServiceInstance
         resolverError.apiErrorCode is PlayerError.ContentError -> ErrorType.ApiError.PlayerErrorCode(
             resolverError.httpErrorContext
         )

@@ -9,23 +9,23 @@ import io.reactivex.rxkotlin.ofType
 /**
  * A helper class that
  *  - maps [LoadedMetadata] events emitted by the [CoordinatorApi] into ready signals
- *  - exposes an observable stream of [AdBreakNode]
+ *  - exposes an observable stream of [ReadySignal]
  **/
-internal class ReadySignalingProvider(coordinator: CoordinatorApi) : ModuleSource<AdBreakNode> {
+internal class ReadySignalingProvider(coordinator: CoordinatorApi) : ModuleSource<ReadySignal> {
 
     /**
-     * Every LoadedMetadata event becomes the same AdBreakNode value, so subscribers learn only
+     * Every LoadedMetadata event becomes the same ReadySignal value, so subscribers learn only
      * that metadata loaded, not which; other event types are dropped.
      */
-    private val signals: Observable<out AdBreakNode> = coordinator
+    private val signals: Observable<out ReadySignal> = coordinator
         .observeEvents()
         .ofType<LoadedMetadata>()
-        .map { AdBreakNode }
+        .map { ReadySignal }
 
-    override fun create(): Observable<out AdBreakNode> = signals
+    override fun create(): Observable<out ReadySignal> = signals
 }
 
 /**
  * The ready signal: the stream's metadata has loaded, so its ad breaks are known.
  */
-internal object AdBreakNode
+internal object ReadySignal

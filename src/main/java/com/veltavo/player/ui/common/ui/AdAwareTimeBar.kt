@@ -58,13 +58,13 @@ internal open class AdAwareTimeBar @JvmOverloads constructor(
     override val adMarkerRectsInTimeBar: Array<AdMarkerRect>?
         get() = adMarkerRects
 
-    open val scrubberPointInWindow: GroupNode
+    open val scrubberPointInWindow: WindowPoint
         /**
          * Returns a point in the timebar representing the middle of the current scrubber thumb. The
          * returned values are locations in the window, and take into account any margins that may be
          * applied to the timebar and its subviews.
          */
-        get() = GroupNode(scrubberBar.right + locationInWindow[0], locationInWindow[1])
+        get() = WindowPoint(scrubberBar.right + locationInWindow[0], locationInWindow[1])
 
     open val scrubberRectInWindow: AdMarkerRect
         /**

@@ -18,4 +18,4 @@ internal data class AdMarkerRect(var top: Int = 0, var left: Int = 0, var bottom
 /**
  * A point in window coordinates.
  */
-internal data class GroupNode(val x: Int, val y: Int)
+internal data class WindowPoint(val x: Int, val y: Int)

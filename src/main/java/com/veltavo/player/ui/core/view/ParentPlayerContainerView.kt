@@ -46,7 +46,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
     val defaultPlayerView = PlayerViewHolder(context)
     private var accessibilityManager: AccessibilityManager? = null
 
-    private val fullscreenDelegate: AnnotationNode
+    private val fullscreenDelegate: FullscreenDelegate
 
     init {
         isClickable = true
@@ -54,7 +54,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
         descendantFocusability = FOCUS_AFTER_DESCENDANTS
 
         // The window-based delegate needs the hosting activity's window, so it is chosen only when
-        // an activity can be found; otherwise the AdBreakNode delegate is used even with the flag
+        // an activity can be found; otherwise the DialogFullscreenDelegate is used even with the flag
         // on.
         if (FeatureConfigProvider.isSingleWindowFullscreenDialogEnabled() &&
             context.findActivity()?.window != null
@@ -66,7 +66,7 @@ class ParentPlayerContainerView @JvmOverloads constructor(
                 window = context.findActivity()?.window,
             )
         } else {
-            fullscreenDelegate = AdBreakNode(
+            fullscreenDelegate = DialogFullscreenDelegate(
                 context = context,
                 lifecycleOwner = lifecycleOwner,
                 registryOwner = savedStateRegistryOwner,

@@ -14,7 +14,7 @@ internal class WindowFullscreenDialog(
     context: Context,
     backPressedCallback: () -> Unit,
     window: Window?,
-) : AnnotationNode(
+) : FullscreenDelegate(
     context = context,
     backPressedCallback = backPressedCallback,
 ) {

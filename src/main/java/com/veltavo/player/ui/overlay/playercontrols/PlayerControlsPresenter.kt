@@ -10,7 +10,7 @@ import com.veltavo.player.common.models.Playable
 import com.veltavo.player.common.models.PlayheadData
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.ui.common.PlaybackApi
-import com.veltavo.player.ui.common.events.EventStreamsAdapter
+import com.veltavo.player.ui.common.events.InteractionSource
 import com.veltavo.player.ui.common.events.OverlayActionEvent
 import com.veltavo.player.ui.common.events.OverlaySourceEvent
 import com.veltavo.player.ui.common.events.ProhibitedPlaybackApisChangeEvent
@@ -55,7 +55,7 @@ abstract class PlayerControlsPresenter(
         playerEvents.uiEventObservable
             .ofType(OverlaySourceEvent::class.java)
             .map { it.source }
-            .ofType(EventStreamsAdapter::class.java)
+            .ofType(InteractionSource::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(::onInteractionSource)
             .addTo(disposables)
@@ -181,7 +181,7 @@ abstract class PlayerControlsPresenter(
     open fun onScrubStarted() = Unit
     open fun onScrubbed(scrubbedPosition: Long) = Unit
     open fun onScrubEnded() = Unit
-    open fun onInteractionSource(source: EventStreamsAdapter) = Unit
+    open fun onInteractionSource(source: InteractionSource) = Unit
     open fun onCastConnecting() = Unit
     open fun onCastStarted() = Unit
     open fun onCastSuspended() = Unit

@@ -13,7 +13,7 @@ import com.veltavo.player.common.models.StreamMode
 import com.veltavo.player.common.models.getStreamMode
 import com.veltavo.player.common.models.timeline.Timeline
 import com.veltavo.player.ui.common.PlaybackApi
-import com.veltavo.player.ui.common.events.EventStreamsAdapter
+import com.veltavo.player.ui.common.events.InteractionSource
 import com.veltavo.player.ui.common.overlay.PlaybackCallbacks
 import com.veltavo.player.ui.common.overlay.events.OverlayEventMapper
 import com.veltavo.player.ui.common.util.TimeFormatter
@@ -83,8 +83,8 @@ internal class PlayerControlsPresenter2(
     updateVisibilityState()
   }
 
-  override fun onInteractionSource(source: EventStreamsAdapter) {
-    if (source is EventStreamsAdapter.AdBreakChildBuilder) {
+  override fun onInteractionSource(source: InteractionSource) {
+    if (source is InteractionSource.KeyEventSource) {
       // Only key-up is handled, so one press gives one action.
       if (source.keyEvent().action != KeyEvent.ACTION_UP) return
       handler.post { handleKeyEvent(source, this) }
@@ -190,7 +190,7 @@ internal class PlayerControlsPresenter2(
   }
 
   @Suppress("CyclomaticComplexMethod")
-  private fun handleKeyEvent(source: EventStreamsAdapter.AdBreakChildBuilder, delegate: PlayerControlsPresenter2) {
+  private fun handleKeyEvent(source: InteractionSource.KeyEventSource, delegate: PlayerControlsPresenter2) {
     val keyCode = source.keyEvent().keyCode
     @Suppress("MagicNumber")
     when (keyCode) {

@@ -4,7 +4,7 @@ import com.veltavo.adtech.core.coordinator.CoordinatorFeed
 import com.veltavo.adtech.core.coordinator.midrollTimeline
 import com.veltavo.adtech.core.coordinator.sec
 import com.veltavo.adtech.core.modules.ModuleSource
-import com.veltavo.adtech.sdk.compat.readysignaling.AdBreakNode
+import com.veltavo.adtech.sdk.compat.readysignaling.ReadySignal
 import com.veltavo.adtech.sdk.compat.readysignaling.ReadySignalingProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,7 +27,7 @@ class RangeSignalingTest {
     @Test
     fun `ready on loaded metadata, then a signal for each ad and chapter entered`() {
         feed.load(midrollTimeline())
-        feed.await(feed.outputs, "ready signal") { it == AdBreakNode }
+        feed.await(feed.outputs, "ready signal") { it == ReadySignal }
         feed.play(0, 100)
         feed.await(feed.outputs, "second chapter") { it is RangeSignal.Chapter && it.chapterIndex == 1 }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
  * Fullscreen host of the player container: [attach] moves the container out of its parent into
  * [contentView], shown over the whole window; [exit] puts it back where it was.
  */
-internal abstract class AnnotationNode(
+internal abstract class FullscreenDelegate(
     context: Context,
     private val backPressedCallback: () -> Unit,
 ) {

@@ -6,11 +6,11 @@ import android.view.KeyEvent
  * Interaction sources an overlay can dispatch to the container (published as
  * [OverlaySourceEvent]s to the other overlays).
  */
-sealed interface EventStreamsAdapter : OverlaySource {
+sealed interface InteractionSource : OverlaySource {
     /**
      * A key event the user gave on an overlay.
      */
-    class AdBreakChildBuilder(private val event: KeyEvent) : EventStreamsAdapter {
+    class KeyEventSource(private val event: KeyEvent) : InteractionSource {
         fun keyEvent(): KeyEvent = event
     }
 }

@@ -5,4 +5,4 @@ package com.veltavo.player.common.errors
  * error mapper reports it as [com.veltavo.player.common.utils.ErrorType.ServiceHolder.ServiceInstance]
  * whatever API code comes with it.
  */
-class AnnotationNode(message: String? = null, cause: Throwable? = null) : Exception(message, cause)
+class PlaybackServiceException(message: String? = null, cause: Throwable? = null) : Exception(message, cause)

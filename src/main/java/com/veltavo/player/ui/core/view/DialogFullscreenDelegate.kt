@@ -14,13 +14,13 @@ import androidx.savedstate.setViewTreeSavedStateRegistryOwner
  * Fullscreen host that shows the player container in a fullscreen [Dialog] over the activity.
  * Key events in the dialog go to the player view first, back presses to [backPressedCallback].
  */
-internal class AdBreakNode(
+internal class DialogFullscreenDelegate(
     context: Context,
     lifecycleOwner: LifecycleOwner?,
     registryOwner: SavedStateRegistryOwner?,
     backPressedCallback: () -> Unit,
     private val playerViewDispatchKeyEvent: (KeyEvent) -> Boolean,
-) : AnnotationNode(
+) : FullscreenDelegate(
     context = context,
     backPressedCallback = backPressedCallback,
 ) {
