@@ -11,7 +11,7 @@ object OverlineFormatter {
         val slot = model.scheduleStart?.let { start ->
             listOfNotNull(start, model.scheduleEnd).joinToString(" – ") { TimeFormatter.formatTime(it) }
         }
-        val episode = model.item.video2?.let { video ->
+        val episode = model.item.video?.let { video ->
             video.seasonNumber?.let { s -> video.episodeNumber?.let { e -> context.getString(R.string.season_episode_label, s, e) } }
         }
         return listOfNotNull(slot, episode).joinToString(" · ")

@@ -23,23 +23,23 @@ data class VideoCardModel(
     data class ImageSource(val images: List<ImageItemSelector.Image>)
 
     override fun getId(): String = item.id
-    override fun title(): String? = item.video2?.showName ?: item.title
-    override fun headline(): String = item.video2?.name ?: item.title
-    override fun getDescription(): String = item.video2?.description.orEmpty()
+    override fun title(): String? = item.video?.showName ?: item.title
+    override fun headline(): String = item.video?.name ?: item.title
+    override fun getDescription(): String = item.video?.description.orEmpty()
     override fun imageUrl(): String? = ImageItemSelector.first(imageSource?.images)?.url
 
     companion object {
         /** The item's slot starts at its air time and lasts its duration; [now] tells what is live. */
         fun from(item: CollectionItem, now: Date): VideoCardModel {
-            val start = item.video2?.airDate
-            val end = start?.let { s -> item.video2?.durationSeconds?.let { Date(s.time + it * 1000) } }
+            val start = item.video?.airDate
+            val end = start?.let { s -> item.video?.durationSeconds?.let { Date(s.time + it * 1000) } }
             val live = start != null && end != null && now >= start && now < end
             val progress = if (start != null && end != null && end.after(start)) {
                 (((now.time - start.time).coerceIn(0, end.time - start.time)) * 100 / (end.time - start.time)).toInt()
             } else null
             return VideoCardModel(
                 item = item,
-                imageSource = ImageSource(listOfNotNull(item.video2?.imageUrl?.let { ImageItemSelector.Image(it) })),
+                imageSource = ImageSource(listOfNotNull(item.video?.imageUrl?.let { ImageItemSelector.Image(it) })),
                 scheduleStart = start,
                 scheduleEnd = end,
                 isLive = live,

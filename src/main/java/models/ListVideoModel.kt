@@ -24,7 +24,7 @@ data class ListVideoModel(
     data class Badge(val tagLabelAndValue: String?)
 
     val videoTitle: String
-        get() = item.video2?.name ?: item.title
+        get() = item.video?.name ?: item.title
 
     val hasCustomLabel: Boolean
         get() = !customLabel.isNullOrBlank()
@@ -35,8 +35,8 @@ data class ListVideoModel(
 
     override fun getId(): String = item.id
     override fun getTitle(): String? = item.title
-    override fun getSubtitle(): String? = item.video2?.showName
-    override fun getImageUrl(): String? = item.video2?.imageUrl
+    override fun getSubtitle(): String? = item.video?.showName
+    override fun getImageUrl(): String? = item.video?.imageUrl
 
     companion object {
         /** Aired at most this long ago, a video counts as new. */
@@ -44,7 +44,7 @@ data class ListVideoModel(
 
         /** The item's slot runs from its air date for its duration; [now] tells what is live or new. */
         fun from(item: CollectionItem, now: Date): ListVideoModel {
-            val video = item.video2
+            val video = item.video
             val start = video?.airDate
             val end = start?.let { s -> video.durationSeconds?.let { Date(s.time + it * 1000) } }
             val live = start != null && end != null && now >= start && now < end

@@ -23,7 +23,7 @@ fun TextView.setTextAndColor(text: String, color: Int, size: Float) {
 
 /** "S2 E1 · 25 min" for a video; either part alone when the other is unknown. */
 fun models.ListVideoModel.getDefaultLabel(context: android.content.Context): String {
-    val video = item.video2
+    val video = item.video
     val episode = video?.seasonNumber?.let { season ->
         video.episodeNumber?.let { context.getString(com.veltavo.dlfgo.R.string.season_episode_label, season, it) }
     }

@@ -2,7 +2,7 @@ package models
 
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.ItemType
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,7 +15,7 @@ class ListVideoModelTest {
     private val day = 24 * hour
 
     private fun item(airDate: Date?, duration: Long? = 3600) =
-        CollectionItem("v", ItemType.Episode, "Title", Video2("v", "Title", durationSeconds = duration, airDate = airDate))
+        CollectionItem("v", ItemType.Episode, "Title", Video("v", "Title", durationSeconds = duration, airDate = airDate))
 
     @Test
     fun aSlotOnNowIsLiveWithItsProgressAndNotNew() {

@@ -1,14 +1,14 @@
 package com.veltavo.tve.eventmanager
 
 import com.veltavo.luna.data.models.CollectionItem
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 
 /**
  * What the app's analytics events are about right now: the video playing, the page component
  * (internal name) and collection items a player belongs to, and the collection last selected.
  */
 class EventManager {
-    var currentVideo: Video2? = null
+    var currentVideo: Video? = null
         private set
     var internalName: String? = null
         private set
@@ -21,7 +21,7 @@ class EventManager {
     val collectionItems: List<CollectionItem>
         get() = synchronized(items) { items.toList() }
 
-    fun setCurrentVideo(video: Video2?) {
+    fun setCurrentVideo(video: Video?) {
         currentVideo = video
     }
 

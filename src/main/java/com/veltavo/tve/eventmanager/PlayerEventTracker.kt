@@ -3,7 +3,7 @@ package com.veltavo.tve.eventmanager
 import com.veltavo.android.events.payloads.enums.CastType
 import com.veltavo.android.events.utils.ScreenLoadTimer
 import com.veltavo.luna.data.models.CollectionItem
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
 import com.veltavo.player.common.events.PlaybackCommand
 import com.veltavo.player.common.events.PlaybackCommand.PauseCommand
@@ -55,7 +55,7 @@ class PlayerEventTracker : KoinComponent {
     private val eventTracker: EventTracker by inject()
     var currentRange: Range? = null
     var collectionItem: CollectionItem? = null
-    var video: Video2? = null
+    var video: Video? = null
     /**
      * sendComponentEvent reads this, so it must be assigned before any component event or the call
      * throws.

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.player.tracks.Track
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import java.util.Date
 
 /** A video is live while it airs: from its air date for its duration. */
-fun Video2.isLiveContent(now: Date = Date()): Boolean {
+fun Video.isLiveContent(now: Date = Date()): Boolean {
     val start = airDate ?: return false
     val seconds = durationSeconds ?: return false
     return !now.before(start) && now.time < start.time + seconds * 1000
@@ -20,7 +20,7 @@ fun Video2.isLiveContent(now: Date = Date()): Boolean {
 
 object ChannelContentCheck {
     /** A video airing now on a channel is played as the channel's live stream. */
-    fun isChannelContent(video: Video2): Boolean = video.channel != null && video.isLiveContent()
+    fun isChannelContent(video: Video): Boolean = video.channel != null && video.isLiveContent()
 }
 
 /** Runs [block] while the owner is at least started, again each time it starts. */

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
 import com.veltavo.adtech.sdk.defaultsdk.AdSdk
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.player.common.core.PlaybackType
 import com.veltavo.player.overlay.trackselection.TrackSelectionOverlayConfig
 import com.veltavo.player.overlay.trackselection.TrackSelectionOverlayFactory
@@ -60,7 +60,7 @@ class PlayerOverlayFactory(
 
     private fun skipWithCancel(
         autoPlayCancelled: (Boolean) -> Unit,
-        skipToNextCallback: (Boolean, Video2) -> Unit
+        skipToNextCallback: (Boolean, Video) -> Unit
     ) {
         // Marks autoplay as cancelled before moving on, and passes false because this move is not
         // an autoplay.
@@ -70,7 +70,7 @@ class PlayerOverlayFactory(
 
     private fun autoPlayNextContent(
         nextContentId: String,
-        skipToNextCallback: (Boolean, Video2) -> Unit,
+        skipToNextCallback: (Boolean, Video) -> Unit,
         autoPlayCancelled: (Boolean) -> Unit
     ) {
         // An empty id does nothing, so neither callback runs.
@@ -85,7 +85,7 @@ class PlayerOverlayFactory(
      */
     private fun skipWithoutCancel(
         autoPlayCancelled: (Boolean) -> Unit,
-        skipToNextCallback: (Boolean, Video2) -> Unit
+        skipToNextCallback: (Boolean, Video) -> Unit
     ) {
         autoPlayCancelled.invoke(false)
         skipToNextCallback.invoke(false, upNextContentMetaDataProvider.nextContent)
@@ -94,7 +94,7 @@ class PlayerOverlayFactory(
     @Suppress("LongMethod")
     fun createUpNextOverlay(
         context: Context,
-        skipToNextCallback: (Boolean, Video2) -> Unit,
+        skipToNextCallback: (Boolean, Video) -> Unit,
         autoPlayCancelled: (Boolean) -> Unit
     ): UpNextOverlayFactory {
         // The id and view order are positional here; 9 places this overlay relative to the other
@@ -126,7 +126,7 @@ class PlayerOverlayFactory(
         )
     }
 
-    fun createServerSideAdOverlay(context: Context, video: Video2?, isChannel: Boolean): OverlayFactory {
+    fun createServerSideAdOverlay(context: Context, video: Video?, isChannel: Boolean): OverlayFactory {
         // A config exists only for channel playback, either from the video's own content check or
         // from the isChannel flag. For on-demand video the factory gets null.
         val config = if ((video != null && ChannelContentCheck.isChannelContent(video)) || isChannel) {

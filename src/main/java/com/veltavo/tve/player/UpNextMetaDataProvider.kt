@@ -1,6 +1,6 @@
 package com.veltavo.tve.player
 
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.player.playnext.NextContentProvider
 
 /**
@@ -8,5 +8,5 @@ import com.veltavo.player.playnext.NextContentProvider
  */
 interface UpNextMetaDataProvider : NextContentProvider {
 
-    val nextContent: Video2
+    val nextContent: Video
 }

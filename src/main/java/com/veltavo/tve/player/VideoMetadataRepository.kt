@@ -1,7 +1,7 @@
 package com.veltavo.tve.player
 
 import com.veltavo.luna.LunaSDK
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.tve.player.mapper.PlayerVideoMapper
 import com.veltavo.player.common.models.ContentMetadata
 import io.reactivex.Single
@@ -12,9 +12,9 @@ class VideoMetadataRepository(
     private val playerVideoMapper: PlayerVideoMapper
 ) : UpNextMetaDataProvider {
 
-    private var currentVideo: Video2? = null
+    private var currentVideo: Video? = null
 
-    override val nextContent: Video2
+    override val nextContent: Video
         get() = currentVideo!!
 
     /**

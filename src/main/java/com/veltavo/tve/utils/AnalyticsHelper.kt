@@ -1,6 +1,6 @@
 package com.veltavo.tve.utils
 
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.luna.templateengine.PageRequestListener
 import logging.Logger
 
@@ -11,7 +11,7 @@ class AnalyticsHelper(private val pageRequestListener: PageRequestListener) {
     val trackedVideoIds: Set<String>
         get() = tracked
 
-    fun trackVideo(video: Video2) {
+    fun trackVideo(video: Video) {
         if (tracked.add(video.id)) Logger.debug("player video %s shown on %s", video.id, pageRequestListener.javaClass.simpleName)
     }
 }

@@ -15,7 +15,7 @@ import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.mobile.presentation.LunaMainActivity
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.ItemType
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.ActiveRangeChangeEvent
 import com.veltavo.player.common.events.PlaybackCommand
@@ -153,8 +153,8 @@ class PlayerEventTrackerTest {
 
     private fun tracker() = GlobalContext.get().get<PlayerEventTracker>().apply {
         internalName = "player-component"
-        collectionItem = CollectionItem("item-1", ItemType.Episode, "Harbour Lights", Video2("v1", "Harbour Lights"))
-        video = collectionItem!!.video2
+        collectionItem = CollectionItem("item-1", ItemType.Episode, "Harbour Lights", Video("v1", "Harbour Lights"))
+        video = collectionItem!!.video
     }
 
     private fun controls(action: PlayerControlsEvent) = OverlayActionEvent("player_controls", action = action, value = "")

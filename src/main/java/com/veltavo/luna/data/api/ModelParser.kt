@@ -3,7 +3,7 @@ package com.veltavo.luna.data.api
 import com.veltavo.luna.data.models.Channel
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.ItemType
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -43,15 +43,15 @@ object ModelParser {
                 val video = video(json).let {
                     if (type == ItemType.Channel) it.copy(channel = Channel(id, it.name, it.description, json.string("route"))) else it
                 }
-                CollectionItem(id, type, video.name, video2 = video, route = json.string("route"))
+                CollectionItem(id, type, video.name, video = video, route = json.string("route"))
             }
         }
     }
 
-    fun videos(array: JsonElement?): List<Video2> =
+    fun videos(array: JsonElement?): List<Video> =
         (array as? JsonArray)?.map { video(it.jsonObject) }.orEmpty()
 
-    fun video(json: JsonObject): Video2 = Video2(
+    fun video(json: JsonObject): Video = Video(
         id = json.string("id").orEmpty(),
         name = json.string("name") ?: json.string("title").orEmpty(),
         description = json.string("description"),

@@ -1,7 +1,7 @@
 package com.veltavo.luna.data.models
 
 /**
- * One item of a collection: a video, a show, a channel or a link to another page. [video2] is set
+ * One item of a collection: a video, a show, a channel or a link to another page. [video] is set
  * for video-like items, [link] for links; [route] is the page the item opens, as the backend gives it
  * (a link's page, a show's page, a video's watch page, a channel's page).
  */
@@ -9,7 +9,7 @@ data class CollectionItem(
     val id: String,
     val type: ItemType,
     val title: String,
-    val video2: Video2? = null,
+    val video: Video? = null,
     val link: Link? = null,
     val route: String? = link?.route
 ) {

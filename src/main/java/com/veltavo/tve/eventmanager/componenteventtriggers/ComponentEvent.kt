@@ -1,6 +1,6 @@
 package com.veltavo.tve.eventmanager.componenteventtriggers
 
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.tve.ui.components.utils.ClickType
 
 /**
@@ -10,7 +10,7 @@ import com.veltavo.tve.ui.components.utils.ClickType
 data class ComponentEvent(
     val itemId: String?,
     val element: ClickType,
-    val contentType: Video2?,
+    val contentType: Video?,
     val itemUrn: String?,
     val clickThroughUrl: String,
     val internalName: String,

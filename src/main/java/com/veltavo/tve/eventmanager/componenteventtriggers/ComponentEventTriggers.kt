@@ -85,7 +85,7 @@ class ComponentEventTriggers : KoinComponent {
             itemId = item.id,
             title = item.title,
             contentType = item.type.wireName,
-            contentId = item.video2?.id,
+            contentId = item.video?.id,
             isInteractive = false,
         )
     )

@@ -22,6 +22,6 @@ object TrackingEvents {
         name = name,
         itemId = item.id,
         contentURN = item.type.wireName,
-        contentId = item.video2?.id,
+        contentId = item.video?.id,
     )
 }

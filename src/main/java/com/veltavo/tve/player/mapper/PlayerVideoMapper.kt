@@ -2,7 +2,7 @@ package com.veltavo.tve.player.mapper
 
 import com.veltavo.luna.data.models.BroadcastType
 import com.veltavo.luna.data.models.Rating
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.luna.utils.VideoUtils
 import com.veltavo.player.common.core.PlaybackType
 import com.veltavo.player.common.models.ContentMetadata
@@ -17,7 +17,7 @@ class PlayerVideoMapper {
      * Missing values are replaced with empty strings, 0L, an empty list or Date(0), so every key
      * is always present and non-null.
      */
-    private fun buildAnalyticsMap(video: Video2): Map<String, Any> {
+    private fun buildAnalyticsMap(video: Video): Map<String, Any> {
         return mapOf(
             "ANALYTICS_ID" to (video.analyticsId ?: ""),
             "FREEWHEEL_ASSET_ID" to (video.freewheelAssetId ?: ""),
@@ -78,7 +78,7 @@ class PlayerVideoMapper {
         else -> StreamMode.Vod
     }
 
-    fun toContentMetadata(param: Video2): ContentMetadata {
+    fun toContentMetadata(param: Video): ContentMetadata {
         // Reads and clears the shared playback type, so only the first mapping after it is set
         // sees the value.
         val playerType = lastPlayerState

@@ -1,13 +1,11 @@
 package com.veltavo.tve.player.model
 
-import com.veltavo.luna.data.models.Video2
-
 /** What a player component is asked to play: a video or a live channel. */
 sealed class PlayerContent {
-    open val video: Video2? = null
+    open val video: com.veltavo.luna.data.models.Video? = null
     open val channel: com.veltavo.luna.data.models.Channel? = null
 
-    data class Video(override val video: Video2) : PlayerContent()
+    data class Video(override val video: com.veltavo.luna.data.models.Video) : PlayerContent()
     data class Channel(override val channel: com.veltavo.luna.data.models.Channel) : PlayerContent()
 }
 

@@ -3,7 +3,7 @@ package com.veltavo.tve.player.model
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.mediarouter.app.MediaRouteButton
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 
 /**
  * Bundles player setup; castAppID and mediaRouteButton may be null, and the lambdas are callbacks
@@ -16,7 +16,7 @@ data class PlayerInitParams(
     val castAppID: String?,
     val isChannel: Boolean,
     val backButtonClickListener: () -> Unit,
-    val skipToNextCallback: (Boolean, Video2) -> Unit,
+    val skipToNextCallback: (Boolean, Video) -> Unit,
     val autoPlayCancelled: (Boolean) -> Unit,
     val mvpdAuthCallback: () -> Unit,
     val mediaRouteButton: MediaRouteButton?

@@ -80,7 +80,7 @@ class PlayerCollectionItemView @JvmOverloads constructor(
         metaDataRepository.setCollectionItem(model)
         when (model.type) {
             ItemType.Video, ItemType.Episode -> {
-                model.video2?.let {
+                model.video?.let {
                     binding.playerContainerView.loadVideo(
                         it,
                         onCastStateChange
@@ -89,7 +89,7 @@ class PlayerCollectionItemView @JvmOverloads constructor(
                 }
             }
             ItemType.Show -> {
-                model.video2?.let {
+                model.video?.let {
                     binding.playerContainerView.loadSeries(
                         it,
                         onCastStateChange
@@ -97,7 +97,7 @@ class PlayerCollectionItemView @JvmOverloads constructor(
                 }
             }
             ItemType.Channel -> {
-                model.video2?.channel?.let { binding.playerContainerView.loadChannel(it, onCastStateChange) }
+                model.video?.channel?.let { binding.playerContainerView.loadChannel(it, onCastStateChange) }
             }
             else -> Timber.e("Cannot load player CollectionItem of type: ${model.type}")
         }

@@ -29,7 +29,7 @@ import com.veltavo.luna.data.models.mediaContent
 import com.veltavo.luna.data.models.Channel
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.MediaContent
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.luna.domain.models.LunaEvent
 import com.veltavo.luna.templateengine.TemplateRequest
 import com.veltavo.luna.templateengine.PageRequestListener
@@ -167,7 +167,7 @@ class PlayerContainerView @JvmOverloads constructor(
     }
 
     fun loadVideo(
-        video: Video2,
+        video: Video,
         onCastStateChange: (isFullscreen: Boolean) -> Unit,
     ) {
         this.onCastStateChange = onCastStateChange
@@ -178,7 +178,7 @@ class PlayerContainerView @JvmOverloads constructor(
 
     /** A series plays its episode: the first one the backend gives for it; none, nothing plays. */
     fun loadSeries(
-        series: Video2,
+        series: Video,
         onCastStateChange: (isFullscreen: Boolean) -> Unit,
     ) {
         lifecycleOwner.lifecycleScope.launch {
@@ -330,7 +330,7 @@ class PlayerContainerView @JvmOverloads constructor(
         playerContent.channel?.let { viewModel.playChannel(it) }
     }
 
-    private fun handleVideo(video: Video2) {
+    private fun handleVideo(video: Video) {
         currentMedia = video.mediaContent
         // Keeps currentMedia in step with the video the view model emits, so a later login reload
         // uses it, and plays that video.

@@ -9,7 +9,7 @@ import androidx.mediarouter.app.MediaRouteButton
 import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.data.models.Channel
 import com.veltavo.luna.data.models.CollectionItem
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.luna.domain.models.LunaEvent
 import com.veltavo.luna.features.navigation.NavigationFeature
 import com.veltavo.player.castsender.CastSenderController
@@ -91,15 +91,15 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
      * collector takes the value, and a value emitted with no collector is dropped.
      */
     private val playerContentFlow: MutableSharedFlow<PlayerContentRequest> = MutableSharedFlow()
-    private val videoFlow = MutableSharedFlow<Video2>()
+    private val videoFlow = MutableSharedFlow<Video>()
     private val loadingFlow = MutableSharedFlow<Boolean>()
     private val subscriptionFlow = MutableSharedFlow<Boolean>()
     private val readyFlow = MutableSharedFlow<Boolean>()
     private lateinit var player: Player
     private var isClosed = false
     private var isPlayerDestroyed = false
-    private var currentVideo: Video2? = null
-    private var pendingVideo : Video2? = null
+    private var currentVideo: Video? = null
+    private var pendingVideo : Video? = null
 
     private val mutableMetadata: MutableLiveData<LunaEvent> = MutableLiveData()
     val metadata: LiveData<LunaEvent> = mutableMetadata
@@ -136,7 +136,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         }
     }
 
-    fun setCurrentVideo(isSkip: Boolean, video: Video2?) {
+    fun setCurrentVideo(isSkip: Boolean, video: Video?) {
         currentVideo = video
         eventManager.setCurrentVideo(video)
         updateCollectionItem(video, collectionPresenter.collectionItem)
@@ -154,7 +154,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         }
     }
 
-    private fun updatePendingVideo(video: Video2?) {
+    private fun updatePendingVideo(video: Video?) {
         pendingVideo = video
         // A closed player gets a subscription signal instead of the video. The pending video is
         // stored in both cases.
@@ -229,7 +229,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
     }
 
     /** The episode a series plays: the first the backend gives for it, null when it gives none. */
-    suspend fun getSeriesEpisode(series: Video2): Video2? =
+    suspend fun getSeriesEpisode(series: Video): Video? =
         runCatching { sessionManager.contentFeature.getUpNextVideos(series.id, 1).await() }.getOrNull()?.firstOrNull()
 
     fun exitPlayer(completelyWatchedSeriesId: String? = null, playingVideoId: String? = null) {
@@ -251,7 +251,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
         eventManager.setInternalName(internalName)
     }
 
-    fun updateCollectionItem(video: Video2?, collectionItem: CollectionItem?) {
+    fun updateCollectionItem(video: Video?, collectionItem: CollectionItem?) {
         val updatedItem = videoToCollectionItemMapper(video, collectionItem)
         collectionPresenter.update(updatedItem)
     }
@@ -296,7 +296,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
     }
 
 
-    fun playVideo(video: Video2) {
+    fun playVideo(video: Video) {
         pendingVideo = video
         // Live content always starts at the live edge. Other content starts at 0: the backend's
         // videos carry no saved progress.
@@ -524,7 +524,7 @@ class PlayerViewModel : ViewModel(), KoinComponent  {
             return playerContentFlow
     }
 
-    fun getVideoFlow(): MutableSharedFlow<Video2> {
+    fun getVideoFlow(): MutableSharedFlow<Video> {
         return videoFlow
     }
 

@@ -14,7 +14,7 @@ import com.veltavo.dlfgo.R
 import com.veltavo.luna.LunaSDK
 import com.veltavo.luna.data.models.CollectionItem
 import com.veltavo.luna.data.models.ItemType
-import com.veltavo.luna.data.models.Video2
+import com.veltavo.luna.data.models.Video
 import com.veltavo.player.BuiltPlayer
 import com.veltavo.player.common.di.PlayerKoin
 import com.veltavo.player.common.events.PlayerEvent
@@ -119,7 +119,7 @@ class AppPlayerOverlaysTest {
 
     /** The item the page's player component shows, as PlayerCollectionItemView hands it to the repository (PlaybackModule's single). */
     private fun metaData() = MetaDataRepository().apply {
-        setCollectionItem(CollectionItem("item-1", ItemType.Episode, "Harbour Lights", Video2("v1", "Harbour Lights", showName = "Coastal Kitchens")))
+        setCollectionItem(CollectionItem("item-1", ItemType.Episode, "Harbour Lights", Video("v1", "Harbour Lights", showName = "Coastal Kitchens")))
     }
 
     @Test

@@ -24,7 +24,7 @@ object GridItemMapper {
         val known = if (renderer.paginationState.pageNumber > 1) loadedItems.map { it.id }.toSet() else emptySet()
         return collectionItems
             .filter { it.id !in known }
-            .filter { item -> selectedDate == null || item.video2?.airDate?.let { sameDay(it, selectedDate) } ?: true }
+            .filter { item -> selectedDate == null || item.video?.airDate?.let { sameDay(it, selectedDate) } ?: true }
             .map(mapper::map)
     }
 

@@ -7,7 +7,7 @@ import com.veltavo.luna.data.models.ItemType
 class ItemMapper {
 
     fun map(item: CollectionItem): CollectionItem {
-        val video = item.video2 ?: return item
+        val video = item.video ?: return item
         if (item.type != ItemType.Episode) return item
         val label = listOfNotNull(
             video.seasonNumber?.let { "S$it" },

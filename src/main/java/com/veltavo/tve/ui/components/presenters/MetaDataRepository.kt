@@ -21,14 +21,14 @@ class MetaDataRepository {
 
     fun update(item: CollectionItem?) {
         collectionItem = item
-        val video = item?.video2
+        val video = item?.video
         mutableTitle.postValue(video?.name ?: item?.title)
         mutableSubtitle.postValue(video?.let { subtitleOf(it) })
     }
 
     fun clear() = update(null)
 
-    private fun subtitleOf(video: com.veltavo.luna.data.models.Video2): String? =
+    private fun subtitleOf(video: com.veltavo.luna.data.models.Video): String? =
         video.showName ?: listOfNotNull(video.seasonNumber?.let { "S$it" }, video.episodeNumber?.let { "E$it" })
             .takeIf { it.isNotEmpty() }?.joinToString(" ")
 }

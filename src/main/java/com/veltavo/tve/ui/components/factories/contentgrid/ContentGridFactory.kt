@@ -56,7 +56,7 @@ class ContentGridFactory(templateId: String) : ComponentTemplate(templateId, lis
                     if (selectedDate == date) return@observe
 
                     // Without a picked date, fall back to the air date of the first item, if any
-                    selectedDate = date ?: items.firstOrNull()?.video2?.airDate
+                    selectedDate = date ?: items.firstOrNull()?.video?.airDate
 
                     // The date is dispatched only when a page request listener is present;
                     // otherwise only the stored date changes.

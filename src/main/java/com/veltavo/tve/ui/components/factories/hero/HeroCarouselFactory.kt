@@ -26,7 +26,7 @@ class HeroCarouselFactory(templateId: String) :
                         get() = widget
 
                     override fun bind(renderer: ComponentRenderer, items: List<CollectionItem>, clickListener: ComponentRenderer.ClickListener?) {
-                        widget.setModels(items.map { HeroModel(it.title, it.video2?.showName ?: it.video2?.description, it) })
+                        widget.setModels(items.map { HeroModel(it.title, it.video?.showName ?: it.video?.description, it) })
                         (widget.findViewById<ViewPager2>(R.id.heroViewPager).adapter as? HeroCarouselAdapter)
                             ?.onHeroClick = { model -> arguments.host.run(renderer, model.item) }
                     }

@@ -26,7 +26,7 @@ class DetailScheduleFactory(templateId: String, private val clock: () -> Date = 
     /** The slots in air order, split at the one on now (or next): that one, and those after it. */
     private fun split(items: List<CollectionItem>): Pair<CollectionItem?, List<CollectionItem>> {
         val now = clock()
-        val slots = items.sortedBy { it.video2?.airDate }
+        val slots = items.sortedBy { it.video?.airDate }
         val current = slots.indexOfFirst { VideoCardModel.from(it, now).scheduleEnd?.after(now) == true }
             .takeIf { it >= 0 } ?: 0
         return slots.getOrNull(current) to slots.drop(current + 1)

@@ -46,6 +46,6 @@ class HighlightFactory(templateId: String, private val clock: () -> Date = { Dat
     /** The slot with the earliest start still to come. */
     private fun nextUp(items: List<CollectionItem>): CollectionItem? {
         val now = clock()
-        return items.filter { it.video2?.airDate?.after(now) == true }.minByOrNull { it.video2!!.airDate!! }
+        return items.filter { it.video?.airDate?.after(now) == true }.minByOrNull { it.video!!.airDate!! }
     }
 }

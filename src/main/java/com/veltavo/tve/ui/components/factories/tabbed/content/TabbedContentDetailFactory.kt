@@ -45,7 +45,7 @@ class TabbedContentDetailFactory(templateId: String) :
 
                 fun showSeason(season: Int?) {
                     rows.removeAllViews()
-                    items.withIndex().filter { it.value.video2?.seasonNumber == season }.forEach { (index, item) ->
+                    items.withIndex().filter { it.value.video?.seasonNumber == season }.forEach { (index, item) ->
                         val widget = TabbedContentDetailWidget(
                             arguments.context,
                             lifecycleOwner = arguments.lifecycleOwner,
@@ -68,8 +68,8 @@ class TabbedContentDetailFactory(templateId: String) :
 
                     override fun bind(renderer: ComponentRenderer, loaded: List<CollectionItem>, clickListener: ComponentRenderer.ClickListener?) {
                         root.findViewById<TextView>(R.id.tabbed_component_title).text = component.title
-                        items = loaded.sortedWith(compareBy({ it.video2?.seasonNumber }, { it.video2?.episodeNumber }))
-                        val numbers = items.mapNotNull { it.video2?.seasonNumber }.distinct()
+                        items = loaded.sortedWith(compareBy({ it.video?.seasonNumber }, { it.video?.episodeNumber }))
+                        val numbers = items.mapNotNull { it.video?.seasonNumber }.distinct()
                         // The chosen season stays chosen while the collection still has it.
                         val selected = seasons.labels.firstOrNull { it.isSelected }?.season?.takeIf { it in numbers }
                             ?: numbers.firstOrNull()
@@ -87,7 +87,7 @@ class TabbedContentDetailFactory(templateId: String) :
         private const val NEW_DAYS = 7L
 
         fun contentModel(item: CollectionItem, index: Int, now: Date = Date()): ContentModel {
-            val video = item.video2
+            val video = item.video
             return ContentModel(
                 collectionItem = item,
                 title = video?.name ?: item.title,

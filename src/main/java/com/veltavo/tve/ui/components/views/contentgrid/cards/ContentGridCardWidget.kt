@@ -57,7 +57,7 @@ open class ContentGridCardWidget @JvmOverloads constructor(
         override fun onBindViewHolder(holder: CardHolder, position: Int) {
             val item = items[position]
             holder.title.text = item.title
-            val subtitle = item.video2?.showName
+            val subtitle = item.video?.showName
             holder.subtitle.text = subtitle
             holder.subtitle.visibility = if (subtitle.isNullOrBlank()) View.GONE else View.VISIBLE
             holder.itemView.setOnClickListener { onItemClick(item, holder.bindingAdapterPosition) }

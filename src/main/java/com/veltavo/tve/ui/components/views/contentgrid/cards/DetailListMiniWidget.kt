@@ -34,7 +34,7 @@ class DetailListMiniWidget(
             row.findViewById<TextView>(R.id.detail_row_title).text = item.title
             row.findViewById<TextView>(R.id.detail_row_meta).text = meta(item)
             row.findViewById<TextView>(R.id.detail_row_description).apply {
-                text = item.video2?.description
+                text = item.video?.description
                 visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
             }
             row.setOnClickListener { onItemClicked.onItemSelected(item.id) }
@@ -44,7 +44,7 @@ class DetailListMiniWidget(
 
     /** "Show · 25 min"; either part alone when the other is unknown. */
     private fun meta(item: CollectionItem): String = listOfNotNull(
-        item.video2?.showName,
-        item.video2?.durationSeconds?.let { context.getString(R.string.duration_minutes, (it + 59) / 60) }
+        item.video?.showName,
+        item.video?.durationSeconds?.let { context.getString(R.string.duration_minutes, (it + 59) / 60) }
     ).joinToString(" · ")
 }

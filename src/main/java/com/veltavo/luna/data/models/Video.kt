@@ -3,7 +3,7 @@ package com.veltavo.luna.data.models
 import java.util.Date
 
 /** A video as the backend describes it: episodes, clips and shows' first episodes alike. */
-data class Video2(
+data class Video(
     val id: String,
     val name: String,
     val description: String? = null,
