@@ -6,6 +6,6 @@ package com.veltavo.player.ui.overlay.playercontrols
 internal interface PlayerControlsBindable {
     fun bindTimebar(
         actionDelegate: SeekCallbacks,
-        dataBindings: PlayerControlsDataBindings2
+        dataBindings: TimebarDataBindings
     )
 }

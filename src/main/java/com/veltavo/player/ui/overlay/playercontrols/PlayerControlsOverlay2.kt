@@ -30,7 +30,7 @@ internal class PlayerControlsOverlay2<V>(
                   V : ControlsDataBinder,
                   V : PlayerControlsBinder,
                   V : PlayerControlsBindable,
-                  V : PlayerControlsBinder2 {
+                  V : ControlsContainerBinder {
     /**
      * Replaced whenever the orientation mode changes, so callers must not hold on to an earlier
      * view.

@@ -40,7 +40,7 @@ internal class PlayerControlsView @JvmOverloads constructor(
     private val viewLifecycleOwner: StartStopLifecycleOwner = StartStopLifecycleOwner()
 ) :
     ConstraintLayout(context, attrs, defStyleAttr, defStyleRes), ControlsBinder,
-    PlayerControlsBinder, PlayerControlsBindable, ControlsDataBinder, PlayerControlsBinder2 {
+    PlayerControlsBinder, PlayerControlsBindable, ControlsDataBinder, ControlsContainerBinder {
 
     private val binding: PlayerControlsBinding
     private var placeholderAdMarkerViews: List<View>? = null
@@ -52,12 +52,12 @@ internal class PlayerControlsView @JvmOverloads constructor(
     var nonPlaybackControlsDataBinding: PlayerControlsDataBindings? = null
 
     var timebarActionDelegate: SeekCallbacks? = null
-    var timebarDataBindings: PlayerControlsDataBindings2? = null
+    var timebarDataBindings: TimebarDataBindings? = null
 
     var metadataDataBinding: ControlsDataBindings? = null
 
-    var controlsContainerActions: PlayerControlsViewModel2? = null
-    var controlsContainerDataBindings: PlayerControlsDataBindings3? = null
+    var controlsContainerActions: ControlsContainerActions? = null
+    var controlsContainerDataBindings: ControlsContainerDataBindings? = null
     private var currentSectionId: String? = null
     private val observedDataBindings = mutableListOf<Any>()
 
@@ -461,7 +461,7 @@ internal class PlayerControlsView @JvmOverloads constructor(
         nonPlaybackControlsDataBinding = dataBindings
     }
 
-    private fun observeMobileTimeBar(dataBindings: PlayerControlsDataBindings2) {
+    private fun observeMobileTimeBar(dataBindings: TimebarDataBindings) {
         if (!markObserved(dataBindings)) return
         dataBindings.visibilityState.observe(
             viewLifecycleOwner,
@@ -576,7 +576,7 @@ internal class PlayerControlsView @JvmOverloads constructor(
      *
      * WARNING: if [StartStopLifecycleOwner.start] is not called your live data observers will never fire!
      */
-    override fun bindTimebar(actionDelegate: SeekCallbacks, dataBindings: PlayerControlsDataBindings2) {
+    override fun bindTimebar(actionDelegate: SeekCallbacks, dataBindings: TimebarDataBindings) {
         observeMobileTimeBar(dataBindings)
         timebarDataBindings = dataBindings
         bindMobileTimeBarActions(actionDelegate)
@@ -585,8 +585,8 @@ internal class PlayerControlsView @JvmOverloads constructor(
     }
 
     override fun bindControlsContainer(
-        controlsContainerActions: PlayerControlsViewModel2,
-        controlsContainerDataBindings: PlayerControlsDataBindings3
+        controlsContainerActions: ControlsContainerActions,
+        controlsContainerDataBindings: ControlsContainerDataBindings
     ) {
         this.controlsContainerActions = controlsContainerActions
         this.controlsContainerDataBindings = controlsContainerDataBindings

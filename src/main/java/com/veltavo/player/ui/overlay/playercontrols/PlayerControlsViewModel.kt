@@ -31,7 +31,7 @@ internal class PlayerControlsViewModel(
     private val config: PlayerControlsOverlayConfig,
     private val skipButtonManager: ScrubberState,
 ) : PlayerControlsPresenter(playerId, eventConsumer, overlayEventDispatcher),
-    PlayerControlsDataBindings2, SeekCallbacks {
+    TimebarDataBindings, SeekCallbacks {
 
     /**
      * While true, playhead updates are ignored so the scrub preview in title is not overwritten

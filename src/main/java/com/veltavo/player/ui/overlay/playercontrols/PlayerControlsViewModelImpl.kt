@@ -22,7 +22,7 @@ internal class PlayerControlsViewModelImpl(
     playerEvents: PlayerEventObservables,
     private val playerCallbacks: PlaybackCallbacks,
     autoHideDelayMs: Long
-) : PlayerControlsViewModel2, PlayerControlsDataBindings3 {
+) : ControlsContainerActions, ControlsContainerDataBindings {
 
     private val disposables = CompositeDisposable()
     private val autoHideTimer = AutoHideTimer(autoHideDelayMs).apply {

@@ -3,7 +3,7 @@ package com.veltavo.player.ui.overlay.playercontrols
 import androidx.lifecycle.LiveData
 import com.veltavo.player.common.models.timeline.AdBreak
 
-internal interface PlayerControlsDataBindings2 {
+internal interface TimebarDataBindings {
     /**
      * Each value is observed by the view after bindTimebar, so all of these are read-only streams
      * from the view's side.
