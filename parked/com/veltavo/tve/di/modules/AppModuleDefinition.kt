@@ -27,7 +27,7 @@ import com.veltavo.tve.onetrust.OneTrustAnalytics
 import com.veltavo.tve.onetrust.OneTrustConfigBuilder
 import com.veltavo.tve.onetrust.OneTrustConsentNotifier
 import com.veltavo.tve.onetrust.OneTrustManager
-import com.veltavo.tve.onetrust.OneTrustManager2
+import com.veltavo.tve.onetrust.OneTrustWrapper
 import com.veltavo.tve.onetrust.consents.ConsentsController
 import com.veltavo.tve.presentation.TabbedPresenter
 import com.veltavo.tve.presentation.factories.tabbed.TabbedPageFactory
@@ -94,12 +94,12 @@ val AppModuleDefinition = module {
     // instance, and is read once when first requested.
     single<FeatureManager> { get<LunaSDK>().getFeatureManager() }
 
-    // OneTrustManager gets its own OneTrustManager2 built inline rather than resolved through
+    // OneTrustManager gets its own OneTrustWrapper built inline rather than resolved through
     // get(), so it does not share an instance with the factory binding below.
     single<ConsentsController> {
         OneTrustManager(
             get(),
-            OneTrustManager2(OTPublishersHeadlessSDK(androidContext())),
+            OneTrustWrapper(OTPublishersHeadlessSDK(androidContext())),
             OneTrustConfigBuilder(),
             OneTrustAnalytics(get(), get()),
             OneTrustConsentNotifier(),
@@ -109,7 +109,7 @@ val AppModuleDefinition = module {
 
     // A new wrapper and OTPublishersHeadlessSDK are built on every injection; this wrapper is not
     // the one held inside the single ConsentsController above.
-    factory<OneTrustManager2> { OneTrustManager2(OTPublishersHeadlessSDK(androidContext())) }
+    factory<OneTrustWrapper> { OneTrustWrapper(OTPublishersHeadlessSDK(androidContext())) }
 
     // A factory, so each injection wraps the default SharedPreferences again; data is shared
     // through that preferences file, not through one object instance.

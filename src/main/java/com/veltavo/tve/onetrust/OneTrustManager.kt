@@ -14,7 +14,7 @@ import timber.log.Timber
 
 class OneTrustManager(
     private val lunaSdk: LunaSDK,
-    private val oneTrustWrapper: OneTrustManager2,
+    private val oneTrustWrapper: OneTrustWrapper,
     private val configBuilder: OneTrustConfigBuilder,
     private val eventTracker: OneTrustAnalytics,
     private val eventListener: OneTrustConsentNotifier,

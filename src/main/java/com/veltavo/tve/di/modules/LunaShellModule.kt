@@ -48,7 +48,7 @@ import com.veltavo.tve.onetrust.OneTrustAnalytics
 import com.veltavo.tve.onetrust.OneTrustConfigBuilder
 import com.veltavo.tve.onetrust.OneTrustConsentNotifier
 import com.veltavo.tve.onetrust.OneTrustManager
-import com.veltavo.tve.onetrust.OneTrustManager2
+import com.veltavo.tve.onetrust.OneTrustWrapper
 import com.veltavo.tve.onetrust.consents.ConsentsController
 import com.veltavo.tve.plugins.infrastructure.InfrastructurePlugin
 import com.veltavo.tve.plugins.infrastructure.PluginRegistry
@@ -109,7 +109,7 @@ val LunaShellModule = module {
     single<ConsentsController> {
         OneTrustManager(
             get(),
-            OneTrustManager2(OTPublishersHeadlessSDK(androidContext())),
+            OneTrustWrapper(OTPublishersHeadlessSDK(androidContext())),
             OneTrustConfigBuilder(),
             OneTrustAnalytics(get(), get()),
             OneTrustConsentNotifier(),

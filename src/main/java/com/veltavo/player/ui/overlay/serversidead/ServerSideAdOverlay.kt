@@ -16,7 +16,7 @@ import com.veltavo.player.ui.common.util.StartStopLifecycleOwner
 internal class ServerSideAdOverlay<V>(
     overlayConfig: ServerSideAdOverlayConfig,
     private val playerCallbacks: PlaybackCallbacks,
-    private val viewModel: ServerSideAdOverlay2,
+    private val viewModel: ServerSideAdOverlayViewModelImpl,
     private val viewFactory: () -> V
 ) : Overlay where V : ViewGroup, V : ServerSideAdBinder {
 

@@ -51,7 +51,7 @@ internal class ServerSideAdFactory(
             formatter = formatter
         )
         // The same config goes to the view model and the overlay, so both use one id.
-        val viewModel = ServerSideAdOverlay2(
+        val viewModel = ServerSideAdOverlayViewModelImpl(
             id = config.id,
             playerEvents = events,
             playerCallbacks = playerCallbacks,

@@ -16,7 +16,7 @@ import timber.log.Timber
 /**
  * Wraps the headless OneTrust SDK, so callers never touch startSDK or group ids directly.
  */
-class OneTrustManager2(private val oneTrustSdk: OTPublishersHeadlessSDK) {
+class OneTrustWrapper(private val oneTrustSdk: OTPublishersHeadlessSDK) {
 
     companion object
 

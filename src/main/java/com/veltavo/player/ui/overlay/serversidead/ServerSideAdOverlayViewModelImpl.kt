@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * View model for the server-side ad overlay; it shows itself when the active range's parent is an
  * ad break and tears its state down when playback leaves one.
  */
-internal class ServerSideAdOverlay2(
+internal class ServerSideAdOverlayViewModelImpl(
     private val id: String,
     playerEvents: PlayerEventObservables,
     private val playerCallbacks: PlaybackCallbacks,
