@@ -339,9 +339,9 @@ private fun mapCodecError(error: MediaCodec.CodecException): ErrorType = error.s
 }
 
 private fun mapDecoderInitError(cause: MediaCodecRenderer.DecoderInitializationException): ErrorType = when {
-    MimeTypes.isAudio(cause.mimeType) -> ErrorType.GeneralError.Failure1
-    MimeTypes.isVideo(cause.mimeType) -> ErrorType.GeneralError.Failure2
-    else -> ErrorType.GeneralError.Failure3
+    MimeTypes.isAudio(cause.mimeType) -> ErrorType.GeneralError.Error4021
+    MimeTypes.isVideo(cause.mimeType) -> ErrorType.GeneralError.Error4022
+    else -> ErrorType.GeneralError.Error4023
 }
 
 /**
@@ -443,8 +443,8 @@ private fun Throwable?.mapPlaybackException(dataType: NetworkRequestDataType?): 
     is SSLHandshakeException -> ErrorType.NetworkError.Error2001
     is ErrnoException -> ErrorType.GeneralError.ErrnoError
     is MediaCodec.CodecException -> mapCodecError(this)
-    is MediaCodecVideoDecoderException -> ErrorType.GeneralError.Failure4
-    is CodecCauseException -> ErrorType.GeneralError.Failure5
+    is MediaCodecVideoDecoderException -> ErrorType.GeneralError.Error4024
+    is CodecCauseException -> ErrorType.GeneralError.Error4025
     is MediaCodecRenderer.DecoderInitializationException -> mapDecoderInitError(this)
     is IllegalStateException -> ErrorType.GeneralError.IllegalStateError
     is IllegalArgumentException -> ErrorType.GeneralError.IllegalArgumentError

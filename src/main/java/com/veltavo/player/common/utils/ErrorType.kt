@@ -30,15 +30,15 @@ sealed class ErrorType(val errorCode: Int, val httpContext: HTTPErrorContext? = 
         object Error4001 : GeneralError(4001)
         object Error4004 : GeneralError(4004)
         /** Audio decoder could not be initialised. */
-        object Failure1 : GeneralError(4021)
+        object Error4021 : GeneralError(4021)
         /** Video decoder could not be initialised. */
-        object Failure2 : GeneralError(4022)
+        object Error4022 : GeneralError(4022)
         /** Decoder of another track type could not be initialised. */
-        object Failure3 : GeneralError(4023)
+        object Error4023 : GeneralError(4023)
         /** Video decoding failed. */
-        object Failure4 : GeneralError(4024)
+        object Error4024 : GeneralError(4024)
         /** Decoding failed with a codec cause. */
-        object Failure5 : GeneralError(4025)
+        object Error4025 : GeneralError(4025)
         object CodecUnknown : GeneralError(4000)
         /** A codec failure recognised by its [ErrorPattern]; [code] is the pattern's code. */
         class CodeError(code: Int) : GeneralError(code)
