@@ -68,13 +68,9 @@ class PartnerOverlayView @JvmOverloads constructor(
     }
 
     /**
-     * Must run after bindViewModel; called on every attach, replacing observers from earlier
-     * attaches.
+     * Must run after bindViewModel; called on every attach, and detach removes the observers again.
      */
     fun observePartnerViewModel() = viewModel.run {
-        logoVisibility().removeObservers(lifecycleOwner)
-        titleVisibility().removeObservers(lifecycleOwner)
-        metadataVisibility().removeObservers(lifecycleOwner)
         logoVisibility().observe(lifecycleOwner) {
             setPartnerLogo(it)
             updateDividerVisibility()

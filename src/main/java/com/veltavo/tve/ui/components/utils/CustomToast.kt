@@ -23,6 +23,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.veltavo.dlfgo.R
+import com.veltavo.tve.presentation.utils.DeviceUtils
 import common.ToastAnimatorListener
 import common.ViewState
 import extensions.findActivity
@@ -145,7 +146,7 @@ class CustomToast(
           toastImage.setColorFilter(iconTint, PorterDuff.Mode.MULTIPLY)
           // Zero means keep the layout's own icon size.
           if (iconSize != 0) {
-            val iconSizePx = (iconSize * context.resources.displayMetrics.density + 0.5f).toInt()
+            val iconSizePx = DeviceUtils.dpToPx(iconSize.toFloat(), context).toInt()
             toastImage.layoutParams.width = iconSizePx
             toastImage.layoutParams.height = iconSizePx
           }
