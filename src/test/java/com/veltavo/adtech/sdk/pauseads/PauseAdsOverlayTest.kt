@@ -145,16 +145,18 @@ class PauseAdsOverlayTest {
         return done()
     }
 
-    /** Starts a VOD item whose timeline carries one static pause ad; gives that timeline. */
-    private fun playContentWithPauseAd(): Timeline {
-        val pauseAd = NonLinearAdData(
-            type = "pause", adId = "pause-1", creativeId = "creative-1", title = "Pause",
-            beacons = PauseAdData.BeaconEvents(listOf(server.url("/pa/imp").toString()), listOf(server.url("/pa/complete").toString())),
-            images = listOf(NonLinearAdData.Image(server.url("/pause.png").toString(), "image/png")),
-        )
+    /** The item's static pause ad, with its image and beacons on the local server. */
+    private fun staticPauseAd() = NonLinearAdData(
+        type = "pause", adId = "pause-1", creativeId = "creative-1", title = "Pause",
+        beacons = PauseAdData.BeaconEvents(listOf(server.url("/pa/imp").toString()), listOf(server.url("/pa/complete").toString())),
+        images = listOf(NonLinearAdData.Image(server.url("/pause.png").toString(), "image/png")),
+    )
+
+    /** Starts a VOD item whose timeline carries [pauseAds]; gives that timeline. */
+    private fun playContent(pauseAds: List<NonLinearAdData>): Timeline {
         val timeline = Timeline("d-1", 0L, 600_000L, getData = {
             object : TimelineData {
-                override val nonLinearAdData = listOf(pauseAd)
+                override val nonLinearAdData = pauseAds
                 override val streamProviderSessionId: String? = "sps-1"
             }
         }, createChildren = {})
@@ -188,7 +190,7 @@ class PauseAdsOverlayTest {
         val image = overlay.view.findViewById<ImageView>(R.id.pause_ads_image_view)
         Thread.sleep(300)
 
-        val timeline = playContentWithPauseAd()
+        val timeline = playContent(listOf(staticPauseAd()))
         // a pause inside an ad break shows nothing until playback is back in content
         emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(LinearAd("ad-1", 0L, 30_000L, timeline, 0) { null }, true))
         emit("getPlaybackStateEventsObservable", PlayerEvent.PlayerPausedEvent())
@@ -231,7 +233,7 @@ class PauseAdsOverlayTest {
         FrameLayout(activity).also(activity::setContentView).addView(overlay.view, FrameLayout.LayoutParams(640, 360))
         Thread.sleep(300)
 
-        val timeline = playContentWithPauseAd()
+        val timeline = playContent(listOf(staticPauseAd()))
         emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 0L, 600_000L, timeline), true))
         emit("getPlaybackStateEventsObservable", PlayerEvent.PlayerPausedEvent())
         assertTrue("show asked for and refused: $visibilityRequests", idleUntil { visibilityRequests == listOf(true) && "/pa/imp" in received })
@@ -276,17 +278,7 @@ class PauseAdsOverlayTest {
         Thread.sleep(300)
 
         // the stream's timeline has no pause ad of its own
-        val timeline = Timeline("d-1", 0L, 600_000L, getData = {
-            object : TimelineData {
-                override val nonLinearAdData = emptyList<NonLinearAdData>()
-                override val streamProviderSessionId: String? = "sps-1"
-            }
-        }, createChildren = {})
-        val stream = StreamInfo("http://127.0.0.1/v.mpd", StreamMode.Vod, MediaRepresentationType.DASH)
-        emit("getPlaybackStateEventsObservable", PlayerEvent.ContentMetadataEvent(ContentMetadata("video-1", "Title", "Subtitle", "collection")))
-        emit("getPlaybackStateEventsObservable", PlayerEvent.PlaybackInfoResolutionEndEvent(Playable("video-1", listOf(stream))))
-        emit("getPlaybackStateEventsObservable", PlayerEvent.StreamInfoEvent(stream))
-        emit("getTimelineUpdateObservable", TimelineUpdatedEvent(timeline, 600_000L))
+        val timeline = playContent(emptyList())
         emit("getActiveRangeChangeObservable", ActiveRangeChangeEvent(Chapter("chapter-1", 0L, 600_000L, timeline), true))
         emit("getPlaybackStateEventsObservable", PlayerEvent.PlayerPausedEvent())
 
