@@ -39,6 +39,8 @@ class LaunchActivity : BaseActivity() {
                 startActivity(Intent(this, SplashPortraitActivity::class.java))
             }
         }
+        // Back from the started screen must leave the app, not start it again.
+        finish()
     }
 
     override fun onStop() {

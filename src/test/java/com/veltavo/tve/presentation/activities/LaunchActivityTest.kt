@@ -24,6 +24,8 @@ class LaunchActivityTest {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val splash = shadowOf(launch).nextStartedActivity
         assertEquals(SplashPortraitActivity::class.java.name, splash.component?.className)
+        // it leaves the task, so Back from the splash or the main screen leaves the app
+        assertTrue(launch.isFinishing)
 
         val splashActivity = Robolectric.buildActivity(SplashPortraitActivity::class.java, splash).setup().get()
         BackendRule.idleUntil { shadowOf(splashActivity).peekNextStartedActivity() != null }
