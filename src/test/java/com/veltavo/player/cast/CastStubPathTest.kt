@@ -2,6 +2,7 @@ package com.veltavo.player.cast
 
 import androidx.test.core.app.ApplicationProvider
 import com.veltavo.player.cast.client.CastClientCaptionHandler
+import com.veltavo.player.cast.client.CastClientInteractor
 import com.veltavo.player.cast.di.Di
 import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.cast.utils.CastSdkAvailability
@@ -57,6 +58,10 @@ class CastStubPathTest {
         val castKoin = Di.koin!!
         assertSame(CastSdkAvailabilityStub, castKoin.get<CastSdkAvailability>())
         castKoin.get<CastClientCaptionHandler>().observeSelectedCaptionTrack.test().assertComplete()
+        // the app's cast API falls back to the stub interactor too
+        val client = castKoin.get<CastClientInteractor>()
+        assertFalse(client.isCasting())
+        client.observeAvailableAudioTracks.test().assertNoValues().assertComplete()
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.veltavo.player.cast.di
 
-import com.veltavo.player.cast.audio.CastAudioHandler
 import com.veltavo.player.cast.client.CastClientAudioHandler
 import com.veltavo.player.cast.client.CastClientAudioHandlerProxy
 import com.veltavo.player.cast.client.CastClientCaptionHandler
@@ -9,7 +8,6 @@ import com.veltavo.player.cast.client.CastClientCommandHandler
 import com.veltavo.player.cast.client.CastClientCommandHandlerProxy
 import com.veltavo.player.cast.client.CastClientInteractor
 import com.veltavo.player.cast.client.CastClientInteractorProxy
-import com.veltavo.player.cast.command.CastCommandHandler
 import com.veltavo.player.cast.interactor.CastInteractor
 import com.veltavo.player.cast.interactor.CastInteractorStub
 import com.veltavo.player.cast.utils.CastSdkAvailability
@@ -27,13 +25,11 @@ val castStubModule = module {
 
 /**
  * Client-facing handlers wrap the internal cast services, so each resolves its dependency from the
- * same container at first use.
+ * same container at first use: the interactor, which the stub module or the real one provides.
  */
 val castClientStubModule = module {
     single<CastClientAudioHandler> {
-        // CastAudioHandler is not declared here, so resolving this needs a module that provides
-        // it.
-        CastClientAudioHandlerProxy(get<CastAudioHandler>())
+        CastClientAudioHandlerProxy(get<CastInteractor>())
     }
 
     single<CastClientCaptionHandler> {
@@ -41,8 +37,7 @@ val castClientStubModule = module {
     }
 
     single<CastClientCommandHandler> {
-        // CastCommandHandler is also not declared here and must come from an added module.
-        CastClientCommandHandlerProxy(get<CastCommandHandler>())
+        CastClientCommandHandlerProxy(get<CastInteractor>())
     }
 
     // Built from the three client handlers above, so the interactor shares their single instances.
