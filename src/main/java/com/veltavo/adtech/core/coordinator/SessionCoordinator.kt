@@ -74,10 +74,6 @@ class SessionCoordinator(
         )
             .subscribe(playerEvents)
 
-        // Start emitting the shared input events once all subscribers are attached
-        inputEvents.connect()
-        // Subscribed after connect(), so this chain receives only events that playerEvents emits
-        // from then on.
         observeEvents().buildOnLoadedMetadata(
             { m: LoadedMetadata ->
                 createContentPositionStream(
@@ -86,6 +82,8 @@ class SessionCoordinator(
                 )
             })
             .subscribe(positionSubject)
+        // Start emitting the shared input events once all subscribers are attached
+        inputEvents.connect()
     }
 
     override fun observeState(): Observable<VideoMetadata> {
