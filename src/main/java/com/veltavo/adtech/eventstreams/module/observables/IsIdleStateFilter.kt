@@ -4,10 +4,10 @@ import com.veltavo.adtech.eventstreams.module.EventStreamsModule.Event
 import io.reactivex.Observable
 
 /**
- * True for the Playing state, which marks the end of the main event stream.
+ * True for the Idle state.
  */
 internal object IsIdleStateFilter : Function1<Pair<SeekState, Observable<out Event>>, Boolean> {
     override fun invoke(pair: Pair<SeekState, Observable<out Event>>): Boolean {
-        return pair.first == SeekState.Playing
+        return pair.first == SeekState.Idle
     }
 }
