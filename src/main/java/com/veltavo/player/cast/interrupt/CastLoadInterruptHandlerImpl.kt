@@ -27,7 +27,7 @@ internal class CastLoadInterruptHandlerImpl(
     /**
      * Stays null until set, and while null every interrupt message is dropped.
      */
-    private var loadInterruptCallback: ((CastContentMetadata) -> Single<CastLoadInterruptResult>?)? = null
+    var loadInterruptCallback: ((CastContentMetadata) -> Single<CastLoadInterruptResult>?)? = null
     private val castChannelOnMessageListener = CastChannelOnMessageListenerImpl(castChannelHandler)
 
     init {
