@@ -1,6 +1,5 @@
 package com.veltavo.debugoverlay
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,23 +25,21 @@ import overlaykoin.playerSessionQualifier
  * When on Android TV, the instruction may also ask the user to hold a button instead of
  * pressing it.
  */
-internal class DebugOverlayConfirmationDialog(
-    context: Context,
-    override val koinInstance: DependencyContainer = DebugOverlayKoin.forContext(context)
-) : AppCompatDialogFragment(), DebugOverlayKoinComponent {
+internal class DebugOverlayConfirmationDialog : AppCompatDialogFragment(), DebugOverlayKoinComponent {
+    // The framework recreates the dialog with no arguments, so the container comes from the
+    // context it is attached to.
+    override val koinInstance: DependencyContainer by lazy { DebugOverlayKoin.forContext(requireContext()) }
+
     /**
-     * All three lookups share the "playerSession" scope, made here if absent; the lazy wrappers
-     * postpone resolving until a button is pressed or the text is set.
+     * All three lookups share the "playerSession" scope, made on first use if absent; the lazy
+     * wrappers postpone resolving until a button is pressed or the text is set.
      */
     private val sessionProvider: Lazy<DebugOverlaySettings> =
-        getKoin().getOrCreateScope("playerSession", playerSessionQualifier)
-            .let { scope -> lazy { scope.get<DebugOverlaySettings>() } }
+        lazy { getKoin().getOrCreateScope("playerSession", playerSessionQualifier).get<DebugOverlaySettings>() }
     private val tvSteps: Lazy<TvDisableInstruction> =
-        getKoin().getOrCreateScope("playerSession", playerSessionQualifier)
-            .let { scope -> lazy { scope.get<TvDisableInstruction>() } }
+        lazy { getKoin().getOrCreateScope("playerSession", playerSessionQualifier).get<TvDisableInstruction>() }
     private val mobileSteps: Lazy<MobileDisableInstruction> =
-        getKoin().getOrCreateScope("playerSession", playerSessionQualifier)
-            .let { scope -> lazy { scope.get<MobileDisableInstruction>() } }
+        lazy { getKoin().getOrCreateScope("playerSession", playerSessionQualifier).get<MobileDisableInstruction>() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The layout goes into container directly through View.inflate instead of the given

@@ -12,7 +12,11 @@ import com.veltavo.videoplayer.R
 class PartnerLogoPresenter : PartnerAttacher {
         private var logoView: ImageView? = null
     private var overlayView: View? = null
-    private var subtitle: String? = null
+    var subtitle: String? = null
+        set(value) {
+            field = value
+            loadLogo()
+        }
 
     private fun loadLogo() {
         // Nothing is loaded until both a subtitle and the logo view are present.

@@ -22,22 +22,22 @@ internal class SonicPlaybackInfoSource(
         i<VideoPlaybackInfoResponse> {
             return sonicClient.getVideoPlaybackInfoV3(
                 toSonicPlaybackInfoMapper.toSonicVideoInfo(videoPlaybackInfoRequestPayload)
-            ).map {
-                // A response without a playback body maps to null, not to an empty response.
-                return@map it.playback?.let { infoResponse ->
-                    toPlaybackV3Mapper.toVideoPlaybackInfo(infoResponse)
-                }
+            ).flatMap {
+                // A response without a playback body completes empty, with no response.
+                it.playback?.let { infoResponse ->
+                    i.just(toPlaybackV3Mapper.toVideoPlaybackInfo(infoResponse))
+                } ?: i.empty()
             }
     }
 
     override fun fetchChannelPlaybackInfo(channelPlaybackInfo: ChannelPlaybackInfoRequest):
         i<ChannelPlaybackInfoResponse> {
             return sonicClient.getChannelPlaybackInfoV3(
-                toSonicPlaybackInfoMapper.toSonicChannelInfo(channelPlaybackInfo)).map {
-                // Same null handling as the video path.
-                return@map it.playback?.let { infoResponse ->
-                    toPlaybackV3Mapper.toChannelPlaybackInfo(infoResponse)
-                }
+                toSonicPlaybackInfoMapper.toSonicChannelInfo(channelPlaybackInfo)).flatMap {
+                // Same empty result as the video path.
+                it.playback?.let { infoResponse ->
+                    i.just(toPlaybackV3Mapper.toChannelPlaybackInfo(infoResponse))
+                } ?: i.empty()
             }
     }
 }
