@@ -39,7 +39,7 @@ class ScreenClickTracker {
     ): TrackingEvent {
         return TrackingEvent(
             itemId = clickEventPayload.itemId,
-            itemPosition = clickEventPayload.title,
+            itemPosition = clickEventPayload.position,
             contentURN = clickEventPayload.contentType,
             contentId = clickEventPayload.contentId,
             shelfType = clickEventPayload.section,

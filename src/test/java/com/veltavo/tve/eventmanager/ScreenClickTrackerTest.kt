@@ -18,7 +18,7 @@ class ScreenClickTrackerTest {
         contentType: String? = "link",
         isInteractive: Boolean? = false,
     ) = tracker.trackClickEvent(
-        ClickEvent(clickName = name, destinationId = destination, itemId = "item-2", title = "3", contentType = contentType, contentId = "v2", section = "rail", isInteractive = isInteractive)
+        ClickEvent(clickName = name, destinationId = destination, itemId = "item-2", title = name, position = "3", contentType = contentType, contentId = "v2", section = "rail", isInteractive = isInteractive)
     )
 
     @Test
