@@ -25,10 +25,10 @@ internal class LivePositionTracker(
     PlayerLifecycleObserver {
 
     /**
-     * Captured once at construction, so a channel position without DVR grows only by how long this
-     * tracker has existed before the first idle event.
+     * The wall clock at each read, so a channel position without DVR grows by the time since the
+     * first idle event.
      */
-    private val startTimeMs: Long = calendar.timeInMillis
+    private val startTimeMs: Long get() = System.currentTimeMillis()
 
     private var player: ExoPlayer? = null
     private var referenceStartMs = 0L
@@ -58,8 +58,7 @@ internal class LivePositionTracker(
 
         // channel stream without DVR: position is derived from the values captured at playback start
         if (isChannel && !dvrEnabled && referenceStartMs > 0) {
-            // Example: player position 5000, start time 1000, reference 1000 gives 5000; both
-            // times come from the same calendar value, so the offset is always zero.
+            // Example: player position 5000 at the first idle event, read 3000 ms later, gives 8000.
             return lastPlayerPositionMs + startTimeMs - referenceStartMs
         }
 

@@ -170,6 +170,18 @@ class ExoPlayerEventHandlerTest {
     }
 
     @Test
+    fun `a channel without DVR moves its position on with the clock from the first idle event`() {
+        val hub = scope.get<EventBus>(bus)
+        val tracker = LivePositionTracker(hub, TimelinePositionResolver(), Calendar.getInstance(), LifecycleObserversManager(null, hub), handler)
+        tracker.setPlayer(ExoPlayer.Builder(context).build().also { player = it })
+        tracker.setStreamMode(StreamMode.Channel)
+        hub.publish(PlayerEvent.PlayerIdleEvent())
+        val atIdle = tracker.getPositionMs()
+        Thread.sleep(300)
+        assertTrue(tracker.getPositionMs() >= atIdle + 300)
+    }
+
+    @Test
     fun `an expired licence under an entitlement ends the session instead of going to recovery`() {
         val all = observeEvents()
         val drm = StreamInfo.DrmInfo(
