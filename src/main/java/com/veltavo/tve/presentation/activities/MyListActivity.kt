@@ -20,6 +20,13 @@ import org.koin.android.ext.android.inject
 class MyListActivity : BaseActivity(), PageLoaderHost {
 
     private val eventTracker: EventTracker by inject()
+
+    /** This screen's own loader: the one its container holds after a recreation, else a new one. */
+    private val lunaPageLoaderFragment: LunaPageLoaderFragment by lazy {
+        supportFragmentManager.findFragmentById(R.id.page_loader_container) as? LunaPageLoaderFragment
+            ?: LunaPageLoaderFragment()
+    }
+
     override fun isHeaderVisible(): Boolean = false
 
     override fun getLayoutId(): Int {
@@ -101,18 +108,14 @@ class MyListActivity : BaseActivity(), PageLoaderHost {
 
     companion object {
         /**
-         * Held in the companion, so one fragment and request are shared across instances; start
-         * replaces both and must run before this activity is created.
+         * Held in the companion, so one request is shared across instances; start replaces it.
          */
-        private lateinit var lunaPageLoaderFragment: LunaPageLoaderFragment
         private var pageLoadRequest: PageLoadRequest? = null
 
         internal fun start(context: Context, pageLoadRequest: PageLoadRequest) {
             context.startActivity(IntentFactory.createIntent(MyListActivity::class.java, context, pageLoadRequest))
-            // Stored after startActivity is called; the activity reads these in
-            // getPageLoaderFragment and refresh.
+            // Stored after startActivity is called; the activity reads it in refresh.
             Companion.pageLoadRequest = pageLoadRequest
-            lunaPageLoaderFragment = LunaPageLoaderFragment()
         }
     }
 }

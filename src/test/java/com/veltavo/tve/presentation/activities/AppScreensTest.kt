@@ -10,6 +10,7 @@ import com.veltavo.tve.BackendRule.Companion.texts
 import logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -50,13 +51,17 @@ class AppScreensTest {
         val context = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         MyListActivity.start(context, PageLoadRequest("/my-list"))
         val intent = shadowOf(context).nextStartedActivity
-        val activity = Robolectric.buildActivity(MyListActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MyListActivity::class.java, intent).setup()
+        val activity = controller.get()
         // all ten entries, four a page: the first pages fill no screen, so the next ones are asked unscrolled
         BackendRule.idleUntil { "S2 E1 · Ridge Patrol" in texts(activity.window.decorView) }
         assertTrue(texts(activity.window.decorView).containsAll(listOf("Saved for later", "S1 E4 · The Long Climb", "City Birds", "Restoration Yard")))
         assertTrue(backend.backend.requests.any { it.startsWith("GET /collections/my-list?page=3") })
         assertFalse("Harbour Lights" in texts(activity.window.decorView).joinToString())
         assertTrue(backend.backend.requests.any { it.startsWith("GET /collections/my-list") })
+        // recreated (turned, or brought back after the process ended), it works with the loader it shows
+        val recreated = controller.recreate().get()
+        assertSame(recreated.supportFragmentManager.findFragmentById(R.id.page_loader_container), recreated.getPageLoaderFragment())
     }
 
     @Test
